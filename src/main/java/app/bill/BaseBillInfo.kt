@@ -1,0 +1,41 @@
+package app.bill
+
+import android.os.Bundle
+
+/**
+ * Each member below answers with the helper rule it calls. For example, isRefund() is true for
+ * types 6 and 5, and isEnabled() follows BillUtils.isAgencyShipType.
+ */
+abstract class BaseBillInfo(bundle: Bundle) : BundleEntity(bundle), OrderInfo {
+    override fun isRefund(): Boolean =  OrderInfo.OrderInfoHelper.isTransferType(this)
+    override fun isGiftOrder(): Boolean = OrderInfo.OrderInfoHelper.isPurchaseType(this)
+    override fun isOutStock(position: Int): Boolean =  OrderInfo.OrderInfoHelper.isRestrictedOrder(this, position)
+    override fun isSpecial(): Boolean=  OrderInfo.OrderInfoHelper.isRefundable(this)
+    /**
+     * Returns getTitle() when isOutStock(process) holds, otherwise getSecondaryName().
+     */
+    override fun getLabelAt(process: Int): String?  =  OrderInfo.OrderInfoHelper.getNameForIndex(this, process)
+    override fun hasPositiveCount(): Boolean     =  OrderInfo.OrderInfoHelper.hasPositiveCount(this)
+
+    override fun isReturnType(): Boolean     =  OrderInfo.OrderInfoHelper.isReturnType(this)
+
+    override fun isExchangeType(): Boolean  = OrderInfo.OrderInfoHelper.isExchangeType(this)
+
+    override fun isReturnable(): Boolean   =  OrderInfo.OrderInfoHelper.isReturnable(this)
+
+    override fun isCashierType(): Boolean = OrderInfo.OrderInfoHelper.isCashierType(this)
+    override fun isNotTransfer(): Boolean = OrderInfo.OrderInfoHelper.isNotTransfer(this)
+    override fun isPrintable(): Boolean = OrderInfo.OrderInfoHelper.isPrintable(this)
+    override fun getLimitFor(position: Int): Int = OrderInfo.OrderInfoHelper.getCountForIndex(this, position)
+    override fun isEnabled(): Boolean = OrderInfo.OrderInfoHelper.isKnownOrderType(this)
+
+    override fun getDisplayOptions(localPrinters: Int): String = OrderInfo.OrderInfoHelper.getDisplayOptions(this, localPrinters)
+    override fun hasFlag(flag: Int): Boolean = OrderInfo.OrderInfoHelper.hasFlag(this, flag)
+    override fun isRestrictedAt(position: Int): Boolean   = OrderInfo.OrderInfoHelper.isRestrictedWithIndex(this, position)
+    /**
+     * Throws when the order type has no entry in the bill-type map.
+     */
+    override fun getOrderTypeName(): String = OrderInfo.OrderInfoHelper.findOrderTypeKey(this)
+
+    override fun getDisplayMode(): Int = OrderInfo.OrderInfoHelper.getPriceMode(this)
+}

@@ -1,0 +1,25 @@
+package app.bill
+
+import unnamed.GoodsListView
+import app.bill.MasterView
+import unnamed.Term
+
+class BillDatePresenter(billData: BillData, masterView: MasterView, goodsList: GoodsListView)
+    : BaseBillPresenter2<Term, MasterView, GoodsListView>(billData, masterView, arrayOf(goodsList)), Term {
+    init {
+        // Both views get this presenter in init, before any callback from them can reach it.
+        masterView.setPresenter(this)
+        goodsList.setPresenter(this)
+    }
+
+    /**
+     * The base handling runs first. Only the "orderdate" key then gets an addAfter hook that calls
+     * refreshOrderNo.
+     */
+    override fun showMessage(key: String) {
+        super.showMessage(key)
+        when (key) {
+            "orderdate" -> binding().addAfter("orderdate") { _, _ -> refreshOrderNo() }
+        }
+    }
+}

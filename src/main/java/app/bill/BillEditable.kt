@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * Declares nothing beyond BaseView.
+ */
+interface BillEditable: BaseView {
+}

@@ -1,0 +1,6 @@
+package app.bill
+
+/**
+ * Marker interface that adds no members to MasterView.
+ */
+interface BillExtraView : MasterView

@@ -1,0 +1,43 @@
+package app.bill
+
+import entry.BillShownItem
+import entry.ClickType
+import entry.ShowType
+import entry.ViewType
+import unnamed.Rule
+import unnamed.RuleMap
+
+/**
+ * The bracketed remark appears only on the date, number and auditor rows.
+ */
+@Suppress("CanBeParameter", "MemberVisibilityCanBePrivate")
+class BillFieldsFragment5 : BaseBillFieldsFragment<Rule>(), RuleMap {
+    /**
+     * The getter builds a new list on every read, so changes to a returned list do not carry over
+     * to the next read.
+     */
+    override val showItems: List<BillShownItem>
+        get() = listOf(
+            BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, remark = "[允许修改单据日期]"),
+            BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, remark = "[允许修改单据编号]"),
+            BillShownItem("branchid", "发货机构", "branch", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),
+            BillShownItem("staffid", "经手人", "staff", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF),
+            BillShownItem("storeid", "入库仓库", "stock", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK),
+            BillShownItem("departid", "部门", "depart", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.DEPART),
+            BillShownItem("alreadypay", "此前应付", "alreadypay", ViewType.Text + ShowType.MONEY),
+            BillShownItem("alreadyprepay", "此前预付", "alreadyprepay", ViewType.Text + ShowType.MONEY),
+            BillShownItem("arrivedate", "到货日期", "arrivedate", ViewType.Text + ShowType.DATA + ClickType.DATE),
+            BillShownItem("accountid", "付款账户", "account", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ACCOUNT),
+            BillShownItem("paymoney", "付款金额", "paymoney", ViewType.InputText + ShowType.MONEY),
+            BillShownItem("auditid", "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, remark = "[操作员可以选择审核人]"),
+            BillShownItem("notes", "摘要", "notes", ViewType.InputText + ShowType.NORMAL_TEXT),
+            BillShownItem("additional", "附加说明", "additional", ViewType.InputText + ShowType.NORMAL_TEXT)
+        )
+
+    /**
+     * This adds nothing to the base teardown.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * No members of its own; it only binds the list contract to GoodsItem and BillFieldsPresenter.
+ */
+interface BillFieldsView: BillListContract<GoodsItem, BillFieldsPresenter> {
+}

@@ -1,0 +1,214 @@
+package app.bill
+
+import android.os.Bundle
+import calc.minus
+import calc.toBigDecimal
+import observable.findObservable
+import unnamed.formatDecimalDefault
+import utils.BillUtils
+import utils.DialogUtils
+import utils.ListParcelable
+import utils.Misc
+import java.math.BigDecimal
+
+abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDataSource<S, G>, DETAIL : ListSource<S, G>>(billData: BillData, master: MASTER, vararg detailList: DETAIL) : BaseBillPresenter<G, P, MASTER, DETAIL>(billData, master, *detailList), BillPageView2<G> {
+    override fun setItemValue(rule: AbstractBillItemRule?, index: Int) {
+        super.setItemValue(rule, index)
+        // An empty detail yields empty totals without consulting draftStore.
+        detailList[index].setTiers(if (items2(index).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(index) ?: emptyMap<String, BigDecimal>())
+        refreshSubmitMessage()
+    }
+
+    fun refreshSubmitMessage() {
+        val result = if (items2(0).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(0) ?: emptyMap<String, BigDecimal>()
+        val item = billData.subItems.firstOrNull { Misc.toInt("ListID") >= 0 }
+        // With the permission off the notes are cleared. With it on but no matching item, a fixed
+        // text is used.
+        if (item == null || !Misc.toTrue(permissions["录入单据时单据自动生成摘要"])) {
+            billData.notes = if (Misc.toTrue(permissions["录入单据时单据自动生成摘要"])) "App提交单据" else ""
+        } else when (billData.orderType) {
+            100 -> {
+                billData.notes = "App提交单据:付款单:【${item["名称"]}】付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+            }
+
+            101 -> {
+                billData.notes = "App提交单据:收款单:【${item["名称"]}】收到:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+            }
+
+            102 -> {
+                billData.notes = "App提交单据:现金费用单:费用:【${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}】元:${billData.code}"// 自动生成描述
+            }
+
+            103 -> {
+                billData.notes = "App提交单据:一般费用单:【${item["名称"]}】等付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+            }
+
+            105 -> {
+                billData.notes = "App提交单据:转款单:从【${billData.name}】转款到:【${item["名称"]}】${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+            }
+        }
+    }
+
+    override fun saveBill() {
+        val qka = billData.paymentList.filter { Misc.toInt(it["PayType"]) == 0 }
+        // The condition requires exactly one PayType 0 row, so last() is always that row.
+        if (isEditDraftAllowed && billData.hasFlag(64) && qka.size == 1) {// 只有一个挂账主表单
+            val qks = detailList.mapIndexed { index, _ ->
+                val result: Map<String, BigDecimal>? = if (items2(index).isEmpty()) emptyMap() else draftStore?.calculateTotals(index)
+                result?.let { it1 -> it1["incTaxmoney"] }?.takeIf { it > BigDecimal.ZERO } ?: BigDecimal.ZERO
+            }.reduce { acc, decimal -> acc - decimal } - billData.quantity - billData.amount - billData.totalAmount
+
+            // A negative remainder becomes zero. A positive one is formatted and parsed back so
+            // the stored amount equals the text written to the payment row.
+            val qkn = if (qks > BigDecimal.ZERO) qks.formatDecimalDefault().toBigDecimal() else BigDecimal.ZERO
+            qka.last()["支付金额"] = qkn.formatDecimalDefault()
+            billData.payMoney = qkn
+        }
+    }
+
+    override fun dismissDialogs() {
+        super.dismissDialogs()
+        (billData.findObservable("partnerid") as ObservableData).addAfter("partnerid") { _, id: Int ->
+            if (id > 0) {
+                loadAccounts(true)
+            }
+        }
+    }
+
+    override fun refreshViews() {
+        super.refreshViews()
+        billData.notes = billData.staffPhone
+    }
+
+    override fun applyDefaults(defaultList: List<Map<String, String>>) {
+        super.applyDefaults(defaultList)
+        // defaultList must hold at least seven entries, since indices 2 and 6 are read.
+        val partnerDefault = defaultList[2]
+        val partnerId = Misc.toInt(partnerDefault["基本信息ID"])
+        if (partnerId > 0 && partnerId != billData.payMode && billData.orderType != 102) {
+            billData.partnerid = partnerId
+            billData.partner = partnerDefault["名称"] ?: ""
+            billData.bundle2.putString("往来单位地址", partnerDefault["add"])
+        }
+
+        val accountDefault = defaultList[6]
+        val accountId = Misc.toInt(accountDefault["基本信息ID"])
+        if (accountId > 0 && accountId !in listOf(56, 57)) {
+            // The default account is only filled in when no payment exists, so existing payments
+            // are never overwritten.
+            if (billData.paymentList.isEmpty() && billData.orderType in listOf(103, 102, 105)) {
+                billData.paymentList = listOf(mapOf("账户ID" to "$accountId", "账户名称" to (accountDefault["名称"] ?: "")))
+                billData.account = accountDefault["名称"] ?: ""
+                billData.accountid = accountId
+                billData.status = 8
+            }
+        }
+    }
+
+    override fun setBillListener(data: OrderInfo) {
+        super.setBillListener(data)
+        if (items2(0).isNotEmpty()) {
+            println(draftStore?.getCachedValue())
+            billData.printBill()
+        }
+        setItemValue(null, 0)
+    }
+
+    override fun showMessage(key: String) {
+        super.showMessage(key)
+        when (key) {
+            "paymoney" -> {
+                billData.addAfter("paymoney") { _, _ ->
+                    refreshSubmitMessage()
+                }
+                billData.setIntercept("paymoney") { _, any ->
+                    val n = Misc.parse(any)
+                    // Input with too many decimals is rounded and kept, while input over the limit
+                    // becomes zero.
+                    var aft = if (n.scale() > BillUtils.scale) {
+                        DialogUtils.showToast(master.context2, "超过金额位数限制")
+                        n.formatDecimalDefault().toBigDecimal()
+                    } else if (Misc.checkNumberLimit(n, master.context2, true)) {
+                        DialogUtils.showToast(master.context2, "超过金额上限")
+                        BigDecimal.ZERO
+                    } else {
+                        n
+                    }
+                    val totals = if (items2(0).isEmpty()) null else draftStore?.calculateTotals(0)
+                    val totals1 = totals ?: emptyMap()
+                    // This compares the raw input n, not the rounded aft. For order type 105 any
+                    // mismatch with the total is replaced by the total, or zero when there are no
+                    // items.
+                    if (billData.orderType == 105 && n.toDouble() != Misc.parse(totals1["totalmoney"]).toDouble()) {
+                        DialogUtils.showToast(master.context2, "付款金额不等于合计金额")
+                        aft = totals1["totalmoney"] ?: BigDecimal.ZERO
+                    }
+                    aft
+                }
+            }
+
+            "accountList" -> {
+                billData.addAfter("accountList") { _, _ ->
+                    refreshSubmitMessage()
+                }
+            }
+
+            "notes" -> {
+                billData.setIntercept("notes") { _, n: String ->
+                    if (!isNewBill) n.replace("(.|\\r|\\n)".toRegex(), "*") else n
+                }
+            }
+        }
+    }
+
+    override fun handleActivityResult(index: Int, requestCode: Int, listId: Int, extraData: Bundle): Boolean {
+        if (requestCode == 75) {
+            val container: ListParcelable? = extraData.getParcelable("accounts")
+            if (!BillUtils.isEmptyValue(container)) {
+                // Negative list ids are passed to super. Request 75 always returns true without
+                // reaching the generic handling below.
+                if (listId < 0) {
+                    super.handleActivityResult(index, requestCode, listId, extraData)
+                } else {
+                    master.context2?.let { context ->
+                        val list = container!!.list.map {
+                            // Account rows are reshaped into goods rows with quantity 1 and
+                            // discount 100. "金额" is moved into 成本价 before it is removed.
+                            it["数量"] = "1"
+                            it["折扣"] = "100"
+                            it["商品ID"] = (it["账户ID"] as String? ?: "0")
+                            it["商品编码"] = (it["账户编码"] as String? ?: "")
+                            it["成本价"] = it["金额"] as String? ?: ""
+                            it["成本金额"] = extraData.getString("金额", "")
+                            it.remove("金额")
+                            it["名称"] = it["账户名称"] as String? ?: ""
+                            GoodsItem(it).apply {
+                                origin = draftStore
+                                setListId(listId)
+                                bindBillFields(context, 10000.0, billData, permissions)
+                                origin?.saveGoods(this, listId.toString())
+                            }
+                        }
+                        billData.subItems.addAll(0, list)
+                        // New rows go to the front, so detail 0's totals and the summary are
+                        // recomputed.
+                        setItemValue(null, 0)
+                    }
+                }
+            }
+            return true
+        }
+
+        super.handleActivityResult(index, requestCode, listId, extraData)
+        when (requestCode) {
+            1 -> {
+                // For type 101 the result is receivable minus payable, and for other types the
+                // sign is flipped. E.g. 200 and 50 give 150 for type 101 and -150 otherwise.
+                val number = if (billData.orderType == 101) BigDecimal.ONE else BigDecimal(-1)
+                billData.alreadypay = (Misc.parse(extraData.getString("此前应收")) * number) - (Misc.parse(extraData.getString("此前应付")) * number)
+                billData.alreadyprepay = Misc.parse(extraData.getString("此前预收"))
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package app.bill
+
+/***
+ *<desc>
+ *     表单视图
+ *</desc>
+ */
+interface BillFormView:BillListContract<BillItem,BillExtraView>

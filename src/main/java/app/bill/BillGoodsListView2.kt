@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * Marker interface for goods list items under BillMasterView3; it adds no members.
+ */
+interface BillGoodsListView2 : BillItemListView<GoodsItem, BillMasterView3> {
+}

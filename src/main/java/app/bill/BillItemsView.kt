@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * G must be a subtype of S; only G reaches the contract.
+ */
+interface BillItemsView<S, G:S>: BillItemsContract<G, BaseBillFragment<G>> {
+}

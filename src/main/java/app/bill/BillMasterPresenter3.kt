@@ -1,0 +1,26 @@
+package app.bill
+
+import app.bill.BillPresenter5
+import unnamed.ColumnList
+import unnamed.ColumnMap
+
+class BillMasterPresenter3(billData: BillArguments, masterView: ColumnMap, goodsList: ColumnList)
+    : BaseBillPresenter2<BillPresenter5,ColumnMap,ColumnList>(billData, masterView, goodsList)
+    ,BillPresenter5
+{
+    override fun onBillLoaded(data: BillData, fromSnapshot: Boolean) {
+        super.onBillLoaded(data, fromSnapshot)
+    }
+
+    override fun dismissDialogs() {
+        super.dismissDialogs()
+        billArgs.getColumn("departid")
+    }
+
+    // This runs after the superclass constructor, so the presenter is fully built before either
+    // view is attached to it.
+    init {
+        masterView.attachPresenter(this)
+        goodsList.attachPresenter(this)
+    }
+}

@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * No members of its own; it only fixes the contract's presenter type to BillFieldsPresenter.
+ */
+interface BillMasterView: BillFragmentContract<BillFieldsPresenter> {
+}

@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * Marker interface tying the detail view contract to BillMasterView3; it adds no members.
+ */
+interface BillMasterView2 : BillDetailView<BillMasterView3> {
+}

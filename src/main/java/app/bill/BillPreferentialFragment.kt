@@ -1,0 +1,18 @@
+package app.bill
+
+import android.view.View
+import android.widget.LinearLayout
+import com.fensatra.goods.R
+
+class BillPreferentialFragment : BillFragment<BillPreferential>(), BillListView {
+    /**
+     * In mode 1 the preferential layout is hidden; super still decides validity.
+     */
+    override fun isValid(): Boolean {
+        if (getMode() == 1) {
+            view?.findViewById<LinearLayout>(R.id.preferentialLayout)?.visibility =
+                View.GONE
+        }
+        return super.isValid()
+    }
+}

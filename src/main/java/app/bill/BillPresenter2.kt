@@ -1,0 +1,295 @@
+package app.bill
+
+import android.content.DialogInterface
+import android.os.Bundle
+
+import com.fensatra.t1fxzyb.activity.BaseApplication
+
+import api.ParamsRequestBody
+import api.bindToLife
+
+import entry.SqlDataResponse
+
+import utils.DialogUtils
+import utils.FrameworkApp
+import utils.Misc
+import utils.PointsOrderSubmitter
+import utils.Session
+
+class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList: OrderImportView) :
+	BillPresenterBase<BillDataSource, BillGoodsSource, OrderImportView>(billData, masterView, arrayOf(goodsList)), BillDataSource
+{
+	init
+	{
+		masterView.presenter = this
+		goodsList.presenter = this
+	}
+
+	override fun onGoodsLoaded(list: List<GoodsItem>, force: Boolean, loaded: Boolean)
+	{
+		super.onGoodsLoaded(list, force, loaded)
+		if (billData.getCount() == 136)
+		{
+			list.filter(GoodsItem::isGroupHead).forEach { item -> item.setUnitPrice(0.0) }
+		}
+	}
+
+	override fun isSaving(): Boolean
+	{
+		val saveSucceed = super.isSaving()
+		if (billData.payMode > 0 && !saveSucceed) resetPricing()
+		if (!saveSucceed) refreshItem(0)
+		// The returned value is the negation of the base result. When the base reports false,
+		// pricing is reset (only for a positive payMode) and item 0 is refreshed before this
+		// returns true.
+		return !saveSucceed
+	}
+
+	override fun printBill()
+	{
+		if (billData.getAttributes().isEmpty()) checkAndPrint(false)
+		else
+		{
+			val submitter = object : PointsOrderSubmitter<GoodsItem>(fragment.getContext2())
+			{
+				override fun onPointsResult(points: Double)
+				{
+					// Printing goes ahead both after a points result and after an error, so a
+					// points failure never blocks the print.
+					billData.bundle2.putString("本单积分", points.toString())
+					checkAndPrint(false)
+				}
+
+				override fun onError(info: String)
+				{
+					DialogUtils.showToast(fragment.getContext2(), info)
+					checkAndPrint(false)
+				}
+			}
+
+			val map = HashMap<String, Any>()
+			map["memcardno"] = billData.memberCardNo
+			map["preferential"] = billData.amount
+			map["pointmoney"] = billData.costPrice
+			map["orderdate"] = billData.barcode
+			map["ordertypeid"] = billData.orderType
+			submitter.setMemberCard(map)
+			submitter.setItems(billData.subItems)
+			submitter.submit()
+		}
+	}
+
+	override fun dismissDialogs()
+	{
+		super.dismissDialogs()
+		(billData.get("pricerate") as BindingHelper).addAfter("pricerate") { _, _ -> updatePrice(0) }
+		billData.addAfter("partnerid", { oldValue, newValue ->
+			if (newValue > 0)
+			{
+				resetPricing()
+				// Source-order fields are removed only when nothing is saved yet and some item has
+				// a positive order.
+				if (!hasSavedItems() && getItems(0).any { x -> x.getOrder() > 0 })
+				{
+					removeFields(0, "List_ID", "Bill_ID", "源单据编号")
+				}
+			}
+		})
+
+		billData.addAfter("dayOfBill", { _, _ -> updateOrderDate() })
+	}
+
+	override fun clearPromotionInfo()
+	{
+		super.clearPromotionInfo()
+		// Promotion data is wiped only for bills without a positive count, with the copy
+		// permission off, and with items present. Lines with a non-blank limit get zero prices and
+		// a discount of 100.
+		if (!billData.hasPositiveCount() && !this.getPermissions()["单据复制时同时复制促销信息"] && billData.subItems.isNotEmpty())
+		{
+			billData.subItems.filter { i -> i.getLimit().trim().isNotEmpty() }.forEach { i ->
+				i.setBarcode("")
+				i.setUnitPrice(0.0)
+				i.setDiscount(100.0)
+				i.setAvailableQty(0.0)
+				i.setAmount(0.0)
+				i.setAccruedCost(0.0)
+			}
+		}
+	}
+
+	override fun searchQRCode(code: String, callback: Int, callback2: Runnable?)
+	{
+		if (getPermissions()["必须使用订单销售"]!!) DialogUtils.showToast(fragment.getContext2(), "系统设置为" + "必须使用订单销售")
+		else super.searchQRCode(code, callback, callback2)
+	}
+
+	override fun onDataChanged(data: OrderInfo, extra: Boolean)
+	{
+		super.onDataChanged(data, extra)
+
+		// Card handling applies only to this bill's own data with a positive card ID. Other data
+		// is handled in the else-if below, and only when it has a card number.
+		if (data === billData && Misc.getInt(billData.bundle2.getString("会员卡ID")) > 0)
+		{
+			if (billData.hasPositiveCount()) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
+			else if ((billData.orderType == 4 || billData.orderType == 1) && billData.bundle2.containsKey("库房1") &&
+			         Misc.isTrue(getPermissions()["单据复制时同时复制会员卡信息"])) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
+			else
+			{
+				clearBillFields("会员卡ID", "memcardno", "会员卡", "持卡人", "送货联系人", "deliveryman", "deliveryadd", "会员名称", "余额",
+				
+				            "可用积分", "本单积分", "储值卡支付", "累计应收", "会员卡名称", "储值余额", "送货地址")
+				billData.memcardno = ""
+				resetPricing()
+			}
+		}
+		else if (data.memberCardNo.length > 0)
+		{
+			applyMemberCard(data.memberCardNo, data)
+		}
+		setItemValue(null, 0)
+	}
+
+	override fun submitBill()
+	{
+		super.submitBill()
+		// isSaving() has side effects, so calling it here can reset pricing and refresh item 0
+		// before updatePrice(-1) runs.
+		if (this.isSaving()) updatePrice(-1)
+	}
+
+	override fun buildGoodsPriceReq(item: GoodsItem, requestCode: Int): h1.a.h<SqlDataResponse>
+	{
+		// The list is positional: inserting, removing or reordering an entry shifts every later
+		// parameter.
+		val params = ArrayList<Any>()
+		val cardNo = billData.memberCardNo
+		val useRetail = Misc.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
+		val storeType = billData.storeType
+		params.add(billData.orderType)
+		params.add(Misc.getInt(item.getGoodsId()))
+		// For orderType 7 this slot carries getIndex() instead of payMode.
+		params.add(if (billData.orderType == 7) billData.getIndex() else billData.payMode)
+		params.add(Misc.getInt(item.getSpec()))
+		params.add(item.resolve(billData, requestCode))
+		params.add(billData.lineCount)
+		params.add(billData.priceRate)
+		params.add(billData.barcode)
+		params.add(BaseApplication.getUserID())
+		params.add(storeType)
+		params.add(billData.memberCardNo)
+		params.add(billData.getStatus())
+		params.add(Session.current())
+		params.add(item.getTotal())
+		params.add(item.getSource())
+		// When a value is absent, -1 goes in its place, so the parameter count stays the same.
+		if (item.getUnitName().length > 0) params.add(item.getUnitName()) else params.add(-1)
+		if (item.getLevel() > 0) params.add(item.getLevel()) else params.add(-1)
+		if (item["批次赠送标识"] != null) params.add(if (Misc.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
+		params.add(item.getLabel())
+		params.add(item.getWeight())
+		params.add(billData.getCount())
+		params.add(item.getOrder())
+
+		// useRetail needs both the item flag and an empty member card number. It selects query 186
+		// instead of 94.
+		return api.postData(sqlId = if (useRetail) 186 else 94, body = ParamsRequestBody(params))
+	}
+
+
+	override fun onGoodsItemChanged(index: Int, g: GoodsItem)
+	{
+		super.onGoodsItemChanged(index, g)
+		refreshTotals()
+	}
+
+	override fun onGoodsListUpdated(list: List<GoodsItem>, force: Boolean, updated: Boolean)
+	{
+		// The incoming updated flag is ignored and replaced by the count check.
+		super.onGoodsListUpdated(list, force, billData.getCount() == 136)
+	}
+
+	override fun onDefaultListLoaded(defaultList: List<Map<String, String>>)
+	{
+		super.onDefaultListLoaded(defaultList)
+		if (billData.payMode > 0)
+		{
+			loadAccounts(true)
+			resetPricing()
+		}
+	}
+
+	override fun onItemChanged(item: GoodsItem, index: Int)
+	{
+		buildGoodsPriceReq(item, index).ʻ(
+			{ result ->
+				val item2 = result.toMapList()[0]
+				val cardNo = billData.memberCardNo
+				val useRetail = Misc.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
+				fillResultItem(item, item2, index)
+				if (useRetail)
+				{
+					// A non-positive quantity is derived from the barcode amount and unit price,
+					// e.g. 12.0 / 4.0 = 3.0. The fallback is 1.0 when the unit price is not
+					// positive, which avoids dividing by zero.
+					if (Misc.parse(item["数量"]).toDouble() <= 0.0)
+					{
+						val quantity = if (Misc.parse(item["单价"]).toDouble() > 0.0) (Misc.parse(item["条码金额"]) / Misc.parse(item["单价"])).toDouble()
+						            else 1.0
+						item.setQuantity(quantity)
+					}
+				}
+				setItemValue(item, index)
+			},
+			{
+				DialogUtils.showToast(fragment.getContext2(), "商品${item.getRemark()}提取价格失败")
+			}).bindToLife(getFragment(0).lifecycle)
+	}
+
+	override fun fillResultItem(item: GoodsItem, resultItem: Map<String,String>, requestCode: Int)
+	{
+		val priceType = Misc.parse(FrameworkApp.getSystemOptions()["将进货单、销售单的价格提取来源存入到" + billData.orderType]).toInt()
+		// The suffix follows the option value, e.g. priceType 2 writes "备注2". A missing 取价类型 is
+		// stored as an empty string.
+		if (priceType > 0) item.put("备注" + priceType, resultItem["取价类型"]?:"")
+		super.fillResultItem(item, resultItem, requestCode)
+	}
+
+	override fun onDataFieldChanged(key: String)
+	{
+		super.onDataFieldChanged(key)
+		when (key)
+		{
+			"orderdate" -> billData.addAfter("orderdate") { oldValue, _ -> updateOrderDate() }
+		}
+	}
+
+	override fun handleActivityResult(from: Int, what: Int, succeed: Int, extraData: Bundle): Boolean
+	{
+		return when (what)
+		{
+			1 ->
+			{
+				val currentId = Misc.getInt(extraData.getString("往来单位ID"))
+				// Only a changed counterpart with items that have a non-negative index and a
+				// positive order asks for confirmation.
+				if (currentId != billData.payMode && billData.subItems.any { it.getIndex() >= 0 && it.getOrder() > 0 })
+				{
+					DialogUtils.showMessageDialog(fragment.getContext2(), "往来单位发生改变，是否清除调单信息并更改?",
+						DialogInterface.OnClickListener { _, _ ->
+							clearFields(0, "List_ID", "Bill_ID", "源单据编号")
+							refreshTotals()
+							super.handleActivityResult(from, what, succeed, extraData)
+						})
+					// Returning true defers the base handling until the dialog is confirmed.
+					// Declining leaves the change unapplied.
+					return true
+				}
+				else
+					super.handleActivityResult(from, what, succeed, extraData)
+			}
+			else -> super.handleActivityResult(from, what, succeed, extraData)
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.bill
+
+/**
+ * Master view with no members of its own, used to type the settings page.
+ */
+interface BillSettingsView : MasterView {
+}

@@ -1,0 +1,37 @@
+package app.bill
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.fensatra.goods.R
+import utils.CommonData
+import utils.Misc
+import java.math.BigDecimal
+
+class BillTotalFragment : BaseBillFragment2<TotalsPresenter>(), TotalsView {
+
+    override fun onDataLoaded(info: Map<String, BigDecimal>) {
+        super.onDataLoaded(info)
+        requireView().findViewById<TextView>(R.id.totalDisMoney).apply {
+            // The total is masked as *** when the user may not view money.
+            text = if (canViewMoney()) CommonData.concatAll("合计金额", ':', Misc.formatMoneyDefault(info["totaldismoney"])) else "合计金额:***"
+        }
+    }
+
+    override fun isValid(): Boolean {
+        // Both views are hidden on every validation, before delegating.
+        requireView().findViewById<LinearLayout>(R.id.preferentialLayout).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.totalmoney).visibility = View.GONE
+        return super.isValid()
+    }
+    
+    override fun isEditable(): Boolean {
+        // Type 6 checks the sales permission and all other types check the purchase one; either
+        // permission or the base rule allows editing.
+        return (if (billData.ordertypeid == 6) permission["销售立账方式"] else permission["进货立账方式"]) || super.isEditable()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

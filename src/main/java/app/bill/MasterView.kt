@@ -1,0 +1,17 @@
+package app.bill
+
+import android.os.Bundle
+
+interface MasterView : BillPresenter<BillItem> {
+    val bundle: Bundle
+    fun setCount(count: Int)
+    fun addItem(ruleClone: BillItem, mode: Int)
+    fun clearInputs()
+    fun setSummaryListener(listener: (total:Double,valid:Boolean)->Unit)
+    fun setFieldValue(name: String, v: BillData)
+    val isSaving: Boolean
+    /**
+     * done defaults to null, so callers with no follow-up step can leave it out.
+     */
+    fun searchQRCode(sn: String, mode: Int, done:Runnable?=null)
+}

@@ -1,0 +1,6 @@
+package app.bill
+
+/**
+ * Detail view for order bills, typed on ValueEditable.
+ */
+interface OrderBillView : BillDetailView<ValueEditable>

@@ -1,0 +1,10 @@
+package app.bill
+
+import android.widget.TextView
+
+object PlainTextSetter: ValueBinder<TextView> {
+    override fun bindText(view: TextView, key: String?, value: Any?) {
+        // A null value is shown as the text "null".
+        view.text = value.toString()
+    }
+}

@@ -1,0 +1,18 @@
+package app.bill
+
+class ReturnBillPresenter(billData: BillData, masterView: RuleMap, goodsList: RuleList) :
+    BaseBillPresenter2<Rule, RuleMap, RuleList>(
+        billData,
+        masterView,
+        arrayOf<RuleList>(goodsList)
+    ),
+    Rule {
+
+    /**
+     * Both views get this presenter before use.
+     */
+    init {
+        masterView.setPresenter(this)
+        goodsList.setPresenter(this)
+    }
+}

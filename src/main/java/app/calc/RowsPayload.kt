@@ -1,0 +1,31 @@
+package app.calc
+
+import android.os.Bundle
+import org.json.JSONArray
+import utils.CommonUtils
+
+class RowsPayload(name: String, dataBundle: Bundle) : JsonTableSection(name, dataBundle) {
+    override fun fillRows() {
+        val array = rows
+        for (group in groups) {
+            // Each group writes one row per summary row map, so the output runs through all items
+            // once per group.
+            for (goodsItem in summary.rowMaps()) {
+                val item = MapAccessor(goodsItem)
+                val row = JSONArray()
+                for (value in group.fields) {
+                    val fieldValue = value.evaluate(item).let {
+                        // Doubles go out as plain decimal strings rather than raw JSON numbers.
+                        if(it is Double){
+                            CommonUtils.parse(it).toPlainString()
+                        }else{
+                            it
+                        }
+                    }
+                    row.put(fieldValue)
+                }
+                array.put(row)
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.orderprint
+
+import android.content.Context
+import android.os.Bundle
+import app.bill.BillData
+import com.renlalix.printer.b0.a.c
+import com.renlalix.printer.g
+import com.renlalix.printer.s
+import org.json.JSONException
+import org.json.JSONObject
+import utils.SpUtil
+
+class JsonReceiptPrinter(private val context: Context, private val address: String) : Printer {
+
+    /**
+     * Settings come from the key "printJson" + orderType + "false", e.g. orderType 5 gives
+     * "printJson5false".
+     */
+    override fun build(bundle: Bundle): s {
+        val billData = BillData(bundle)
+        val json = SpUtil.getPrivateSpValue(context,
+            "printJson" + billData.orderType + false,
+            "")
+        var blankNum = 3
+        var printNum = 1
+        var headerBlankNum = 1
+        var printType = 0
+
+        // An empty or unparsable stored string throws here, so the defaults above stay: 1 copy, 3
+        // trailing blanks, 1 header blank, type 0.
+        try {
+            val obj = JSONObject(json)
+            printNum = obj.getIntOrDefault("printNum", 1)
+            blankNum = obj.getIntOrDefault("blankNum", 3)
+            headerBlankNum = obj.getIntOrDefault("headerBlankNum", 1)
+            // A failure reading printType alone keeps 0 and keeps the counts already read.
+            try {
+                printType = obj.getIntOrZero("printType")
+            } catch (e: JSONException) {
+            }
+        } catch (e: JSONException) {
+        }
+
+        val builder = g(address)
+        // printType must index c.values(); an out-of-range value throws.
+        builder.ʻ(c.values()[printType])
+        builder.ʼ(printNum)
+        builder.ʻ(headerBlankNum)
+        builder.ʻ(billData.povName)
+        builder.ʻ(blankNum)
+        return builder.ʻ()
+    }
+
+    companion object {
+        val tag = JsonReceiptPrinter::class.java.canonicalName
+    }
+}

@@ -1,0 +1,11 @@
+package app.orderprint
+
+import android.os.Bundle
+import com.renlalix.printer.s
+
+/**
+ * Each implementation reads the bill Bundle and returns an s to run; RemotePrinter returns itself.
+ */
+interface Printer {
+    fun build(bundle: Bundle): s
+}

@@ -1,0 +1,116 @@
+package app.orderprint
+
+import android.content.Context
+import android.os.Bundle
+import api.ApiClient
+import api.ParamsRequestBody
+import app.bill.BillData
+import capture.DataLoader
+import com.renlalix.printer.s
+import com.renlalix.printer.t
+import com.fensatra.light.R
+import com.fensatra.t1fxzyb.activity.BaseApplication
+import entry.SqlDataResponse
+import h1.a.h
+import h1.a.s.b
+import h1.a.t.f
+import i1.z
+import java.util.Locale
+import utils.CommonData
+import utils.DataProviderFactory
+import utils.DialogUtils
+import utils.SpUtil
+
+class RemotePrinter(private val context: Context) : Printer, s {
+
+    private val tasks: DataLoader = DataProviderFactory.createDataProvider(context, 3)
+    private var disposable: b? = null
+    private lateinit var billData: BillData
+    /**
+     * Holds the bill for the later ʻ(Context) call and acts as its own job.
+     */
+    override fun build(bundle: Bundle): s {
+        billData = BillData(bundle)
+        return this
+    }
+
+    /**
+     * Unbinds the loader and disposes any running subscription.
+     */
+    override fun close() {
+        tasks.bind(null)
+        disposable?.ʽ()
+    }
+
+    override fun ʻ(value: t) {
+        UnsupportedOperationException("UnsupportedOperation")
+    }
+
+    private fun hasPrintTemplate(context: Context, billData: BillData): Boolean {
+        // An unset template reads as 0, so it counts as missing.
+        val tpl = SpUtil.getPrivateSpValue(context, "remotePrint" + billData.orderType, 0)
+        if (tpl <= 0) {
+            showSetupDialog("尚未设置打印样式，请在平台设置打印模板并选择样式", context, billData)
+            return false
+        }
+        return true
+    }
+
+    private fun showSetupDialog(message: String, context: Context, billData: BillData) {
+        DialogUtils.showConfirmDialogFlag(
+            context,
+            message,
+            OpenBluetoothListener(context, billData),
+            PrintFailListener,
+            false
+        )
+    }
+
+    override fun ʻ(context: Context): h<Boolean> {
+        // checks the template, submits the print job to the print server, then validates its reply
+        return h.ʽ(0)
+            .ʽ(f { hasPrintTemplate(context, billData) })
+            .ʻ(f {
+                // Reads the same template key that hasPrintTemplate just checked, so it is above 0
+                // here.
+                val id = SpUtil.getPrivateSpValue(context,
+                    "remotePrint" + billData.orderType, 0)
+                val dataProvider =
+                    DataProviderFactory.createDataProvider(context, 3)
+                val request =
+                    ParamsRequestBody(billData.orderType, billData.itemCount,
+                        id, BaseApplication.getUserID())
+                val body: h<SqlDataResponse> =
+                    dataProvider.loadData(procId = 9996, params = request)
+                body.ʻ(h1.a.x.a.ʽ())
+                    .ʽ(f { response: SqlDataResponse ->
+                        val ip = SpUtil.getPrivateSpValue(context, "printerAddress", "")
+                        val tps =
+                            SpUtil.getPrivateSpValue(context, "serverAddress", "")
+                        // Takes the first column of the first row; an empty result throws and
+                        // fails the chain.
+                        val printId = (response.toMapList()[0] as Map<*, *>).get(response.keywords.get(0)) as String?
+                        val print = context.getString(R.string.print_format)
+                        // Argument order must match the placeholders in R.string.print_format.
+                        // Locale.CHINA fixes number and date formatting.
+                        val format =
+                            String.format(Locale.CHINA, print, ip, tps,
+                                "1", printId, System.currentTimeMillis().toString(),
+                                BaseApplication.getBookName(),
+                                BaseApplication.getUsername(),
+                                SpUtil.getAppValue(context, "Ztcode", ""),
+                                CommonData.dateFormat.format(BaseApplication.getServerDate())
+                                , "3")
+                        val builder = z.a()
+                        builder.ʼ(format)
+                        val request2 = builder.ʻ()
+                        // Runs the HTTP call synchronously inside the chain; the body text, which
+                        // may be null, goes to ResponseChecker.
+                        val execute = ApiClient.client.ʻ(request2).ʻ()
+                        return@f execute.ʻ()?.ˏ()
+                    })
+            })
+            .ʽ(ResponseChecker)
+            .ʻ(h1.a.r.b.a.ʻ())
+    }
+}

@@ -1,0 +1,12 @@
+package com.fensatra.breath
+
+import android.content.SharedPreferences
+import com.google.gson.Gson
+
+object UserStore {
+	
+	fun getUser(preferences : SharedPreferences) : User = with(preferences.getString("user", "")!!) {
+		Gson().fromJson(this, User::class.java)
+	}
+	
+}

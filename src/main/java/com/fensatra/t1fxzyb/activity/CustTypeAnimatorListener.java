@@ -1,0 +1,44 @@
+package com.fensatra.t1fxzyb.activity;
+
+import android.animation.Animator;
+
+import app.calc.TreeNode;
+
+/**
+ * Completes a chevron tap in the customer-type tree. Selection is reported only for a leaf that
+ * has just become expanded.
+ */
+class CustTypeAnimatorListener implements Animator.AnimatorListener {
+    final CustTypeHolder holder;
+    final TreeNode item;
+
+    CustTypeAnimatorListener(CustTypeHolder holder, TreeNode item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        item.setExpanded(!item.isExpanded());
+        if (item.getChildren() == null && item.isExpanded())
+            holder.owner.onSelected(item);
+    }
+
+    /**
+     * On cancel the flag still flips, but nothing is selected.
+     */
+    @Override
+    public void onAnimationCancel(Animator animator) {
+        item.setExpanded(!item.isExpanded());
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+
+    }
+}

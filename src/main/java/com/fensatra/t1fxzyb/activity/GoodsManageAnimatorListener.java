@@ -1,0 +1,41 @@
+package com.fensatra.t1fxzyb.activity;
+
+import android.animation.Animator;
+
+import app.calc.TreeNode;
+
+/**
+ * Completes a chevron tap in the goods tree. The flag flips and leaves are reported to the
+ * holder's owner; end and cancel behave alike.
+ */
+class GoodsManageAnimatorListener implements Animator.AnimatorListener {
+    final GoodsManage.GoodsManageHolder holder;
+    final TreeNode item;
+
+    GoodsManageAnimatorListener(GoodsManage.GoodsManageHolder holder, TreeNode item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        item.setExpanded(!item.isExpanded());
+        if (item.getChildren() == null) holder.owner.onMenuSelected(item);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator) {
+        item.setExpanded(!item.isExpanded());
+        if (item.getChildren() == null) holder.owner.onMenuSelected(item);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+
+    }
+}

@@ -1,0 +1,56 @@
+package com.fensatra.t1fxzyb.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fensatra.light.R;
+import com.fensatra.goods.AppConfig;
+
+import h1.a.h;
+import h1.a.t.e;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+public class InitLogin extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //取消呼吸服务
+        if (!AppConfig.demoMode) {
+            // The class is loaded by name through reflection, so this file compiles without it.
+            // Any failure is logged and startup carries on.
+            try {
+                Object manager = Class.forName("com.fensatra.breath.BreathManager").newInstance();
+                Method cancelAll = manager.getClass().getDeclaredMethod("cancelAll", Context.class);
+                cancelAll.setAccessible(true);
+                cancelAll.invoke(manager, this);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        final Intent intent = new Intent(this, Login.class);
+        wrapDisposable(h.ʽ(0).ʻ(2L, TimeUnit.SECONDS)
+                .ʻ((e<Integer>) integer -> {
+                    startActivity(intent);
+                    finish();
+                }, (e<Throwable>) throwable -> {
+                    startActivity(intent);
+                    finish();
+                }));
+    }
+
+    @Override
+    protected void initLayout() {
+        setContentView(R.layout.activity_init_login);
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    
+}

@@ -1,0 +1,46 @@
+package com.renlalix.printer
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.renlalix.printer.barcode.AlternateBarcodeWriter
+import com.renlalix.printer.barcode.PrimaryBarcodeWriter
+import com.renlalix.printer.qrcode.QrCodeWriter
+
+object BarcodeBitmaps {
+
+    fun toQrBitmap(value: String, width: Int, height: Int): Bitmap {
+        // The bitmap takes the matrix's own size rather than the request, so any size the writer
+        // returns is used.
+        val matrix: BitMatrix = QrCodeWriter().encode(value, width, height)
+        val pixels = IntArray(matrix.width * matrix.height)
+        for (y in 0 until matrix.height) {
+            val rowOffset = y * matrix.width
+            for (x in 0 until matrix.width) {
+                pixels[rowOffset + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
+            }
+        }
+        return Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888).apply {
+            // The stride equals the matrix width, so rows are packed with no padding.
+            setPixels(pixels, 0, matrix.width, 0, 0, matrix.width, matrix.height)
+        }
+    }
+
+    fun toBarcodeBitmap(value: String, linear: Boolean, width: Int, height: Int): Bitmap {
+        val matrix = if (linear) {
+            PrimaryBarcodeWriter().encode(value, width, height)
+        } else {
+            AlternateBarcodeWriter().encode(value, width, height)
+        }
+        // Uses the requested size, so the loop reads every point of width by height. For example,
+        // 384 by 80 gives 30720 pixels.
+        val pixels = IntArray(width * height)
+        for (y in 0 until height) {
+            for (x in 0 until width) {
+                pixels[y * width + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
+            }
+        }
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
+            setPixels(pixels, 0, width, 0, 0, width, height)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package entry;
+
+import androidx.fragment.app.Fragment;
+
+import h1.a.t.f;
+
+import utils.ConfigLoader;
+
+public final class ItemFragmentMapper implements f {
+    private final Fragment fragment;
+    private final ConfigLoader.PermissionMap target;
+
+    public ItemFragmentMapper(ConfigLoader.PermissionMap permissionMap, Fragment fragment) {
+        this.target = permissionMap;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Merges the incoming map into the captured target with the captured fragment through
+     * ShowItemKeys, then returns the target instead of the incoming map.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        ConfigLoader.PermissionMap permissionMap = this.target;
+        ShowItemKeys.access$1300(permissionMap, this.fragment, (ConfigLoader.PermissionMap) obj);
+        return permissionMap;
+    }
+}

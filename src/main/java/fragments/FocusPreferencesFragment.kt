@@ -1,0 +1,27 @@
+package fragments
+
+import android.os.Bundle
+import androidx.preference.Preference
+import com.google.zxing.client.android.g
+
+class FocusPreferencesFragment: g() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // If the preference or its parent is missing, nothing is called.
+        findPreference<Preference>("preferences_disable_continuous_focus")
+            ?.parent?.ʿ(false)
+    }
+
+    private var viewCache: HashMap<Any, Any>? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached entries must not outlive the destroyed view.
+        clearViewCache()
+    }
+
+    fun clearViewCache() {
+        viewCache?.clear()
+    }
+}

@@ -1,0 +1,14 @@
+package fragments
+
+import h1.a.t.f
+
+/**
+ * Wraps a lambda as an f. apply passes its argument on unchanged, null included, and returns the
+ * lambda's result.
+ */
+internal class FunctionApplierTwo(private val function: (Any?)->Any?) : f<Any, Any> {
+    override fun apply(p0: Any?): Any? {
+        return function.invoke(p0)
+     }
+
+}

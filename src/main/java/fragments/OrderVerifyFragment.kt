@@ -1,0 +1,163 @@
+package fragments
+
+import adapters.DataAdapter
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import android.widget.TextView
+import api.NetApis
+import api.ParamsRequestBody
+import api.bindToLife
+import com.fensatra.goods.R
+import com.fensatra.t1fxzyb.activity.Activity_Verification
+import com.fensatra.t1fxzyb.activity.BaseApplication
+import java.util.Date
+import utils.BillUtils
+import utils.ConfigLoader
+import utils.DialogUtils
+import utils.ListParcelable
+import utils.Misc
+import views.XListView
+
+class OrderVerifyFragment: OrderListFragment() {
+    private var inspectorState=0
+    override fun showTotalCount() {
+        requireView().findViewById<TextView>(R.id.totalcount).visibility=View.GONE
+    }
+    override fun <T:DataAdapter<Map<String, String>>.Holder> bindRowDetails(viewHolder: T, position: Int, showAmount: Boolean) {
+        val item = adapter.getItem(position) as Map<String, Any?>? ?:return
+        viewHolder.apply {
+            (findView(com.fensatra.light.R.id.custNO) as TextView)
+                .text = item["经手人"] as String?
+            (findView(com.fensatra.light.R.id.cust_comp) as TextView)
+                .text = item["往来单位名称"] as String?
+            (findView(com.fensatra.light.R.id.date) as TextView)
+                .text = item["单据日期"] as String?
+            (findView(com.fensatra.light.R.id.no) as TextView).text =
+                BillUtils.concatAll(item["单据编号"], '(', item["单据ID"], ')')
+            (findView(com.fensatra.light.R.id.money) as TextView).text =
+                BillUtils.concatAll("金额", ':', if (showAmount) Misc.formatMoneyDefault(item["金额"]) else "***")
+            (findView(com.fensatra.light.R.id.order_type) as TextView).text = item["单据类型"] as String?
+            (findView(com.fensatra.light.R.id.audit_stat) as TextView).text= ""
+            (findView(com.fensatra.light.R.id.orderstat) as TextView).text=item["验货状态"] as String?
+        }
+    }
+
+    override fun loadArguments(bundle: Bundle) {
+        // Read before super.loadArguments and reload, so the first request already carries this
+        // filter. It is -1 when the argument is absent.
+        inspectorState=bundle.getInt("inspectorState", -1)
+        super.loadArguments(bundle)
+        reload(false)
+    }
+
+    override fun loadData() {
+       NetApis.DataCapture.postData(dataLoader,null,102, ParamsRequestBody(pageSize,pageNo,startDate,endDate,orderTypeId,orderNo,staffId,
+           partnerId, stockId, auditStatus,
+           billState,notes, additional, inspectorState,
+           view?.findViewById<AutoCompleteTextView>(R.id.search_text)?.text?.toString()?:"", BaseApplication.getUserID()))
+           .map(responseMapper?.let { FunctionWrapper(it) })
+           .subscribe({ list ->
+
+                list.forEach {
+                    // Every fetched row's 金额 is added first. When rows go to the top, the rows
+                    // they push out are subtracted below. For example, a total of 100 plus new
+                    // rows worth 30, minus displaced rows worth 20, gives 110.
+                    totalMoney = totalMoney.add(Misc.toBigDecimal(it["金额"]))
+                }
+               if(!adapter.isAddToTop) {
+                   // Only appended pages advance pageNo. Rows added to the top leave the paging
+                   // position unchanged.
+                   pageNo++
+                   adapter.addAll(list)
+               }else{
+                   // rows pushed out of the list no longer count towards the total
+                   adapter.replaceHead(list).forEach {
+                       totalMoney=totalMoney.subtract(Misc.toBigDecimal(it["金额"]))
+                   }
+                   requireView().findViewById<XListView>(R.id.containlist)
+                       .setRefreshTime(Date())
+               }
+               updateTotalLabel(emptyMap<String,String>())
+            }, {
+               // On failure, both the refresh and load-more indicators are stopped, as on
+               // completion, because either one may be running.
+               requireView().findViewById<XListView>(R.id.containlist)
+                   .stopRefresh()
+               requireView().findViewById<XListView>(R.id.containlist)
+                   .stopLoadMore()
+               DialogUtils.showErrorToast(context,it)
+            },{
+               requireView().findViewById<XListView>(R.id.containlist)
+                   .stopRefresh()
+               requireView().findViewById<XListView>(R.id.containlist)
+                   .stopLoadMore()
+            }).bindToLife(lifecycle)
+    }
+
+    private fun onVerifyClick(position:Int) {
+        val item = adapter.getItem(position) as Map<String, Any?>? ?: return
+        // Only bills whose 单据状态 contains 草稿 can be inspected. A missing status counts as empty and
+        // is refused.
+        if(!(item["单据状态"] as String??:"").contains("草稿")){
+            DialogUtils.showToast(context,"已过帐单据不能再验货")
+            return
+        }
+        ConfigLoader(context, "order_type_conf")
+            .apply { setTypeId(orderTypeId) }
+            .load(object : ConfigLoader.PermissionCallback {
+                override fun onLoaded(permissions: ConfigLoader.PermissionMap) {
+                    // Both the order type's 查看 permission and this fragment's dd permission
+                    // (prepay types) or yw permission are required. Otherwise a no-permission
+                    // toast is shown.
+                    if((permissions["查看"] as Boolean) &&
+                        Misc.isTrue(
+                            this@OrderVerifyFragment.permissions[if (BillUtils.isPrepayType(orderTypeId)) "dd" else "yw"]
+                        )
+                      ) NetApis.DataCapture.postData(dataLoader,null,58, ParamsRequestBody(
+                          orderTypeId,0,
+                          Misc.toInt(item["单据ID"]),
+                          BaseApplication.getUserID()
+                      )).map(SqlResponseToOrders)
+                        .subscribe({
+                            val intent = Intent(
+                                context,
+                                Activity_Verification::class.java
+                            )
+                            val bundle = Bundle()
+                            bundle.putString("ordertypename", item["单据类型"] as String?)
+                            bundle.putInt("ordertypeid", orderTypeId)
+                            // Row fields are copied as strings under their own keys. Because they
+                            // are written after ordertypename and ordertypeid, a row field with
+                            // the same name replaces those entries. orders is written last, so it
+                            // always wins.
+                            item.keys.forEach { key -> bundle.putString(key, item[key] as String?) }
+                            bundle.putParcelable("orders", ListParcelable(it))
+                            // Activity_Verification gets this bundle through
+                            // BillUtils.pendingBundle. The intent itself carries no extras.
+                            BillUtils.pendingBundle=bundle
+                            startActivity(intent)
+                        },{
+                            DialogUtils.showErrorToast(context,it)
+                        })
+                    else DialogUtils.showToast(context,"你没有权限执行该行为")
+                }
+            });
+
+    }
+
+    override fun bindRowView(holder: DataAdapter<Map<String, String>>.Holder, position: Int) {
+        (holder.findView(com.fensatra.light.R.id.imageView) as ImageView).apply {
+            setImageResource(com.fensatra.light.R.drawable.ic_checkicon)
+            setOnClickListener {
+                // setOnClickListener replaces the previous listener, so a reused view always opens
+                // the row it was last bound to.
+                this@OrderVerifyFragment.onVerifyClick(position)
+            }
+        }
+    }
+
+
+}

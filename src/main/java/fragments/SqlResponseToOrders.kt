@@ -1,0 +1,22 @@
+package fragments
+
+import app.bill.GoodsItem
+import entry.SqlDataResponse
+import io.reactivex.functions.Function
+import utils.Misc
+
+internal object SqlResponseToOrders: Function<SqlDataResponse, List<GoodsItem>> {
+    override fun apply(response: SqlDataResponse): List<GoodsItem> {
+        val kws=response.keywords
+        return response.toMapList().map {
+            it["已选序列号"]=it["CheckSerialNO"] as String??:""
+            it["名称"]=it[kws[3]] as String??:""
+            it["单位名称"]=it[kws[5]] as String??:""
+            // Columns are read by position in keywords: 金额 is the value at index 10 times the
+            // value at index 9. For example, 2.5 and 4 give 10.
+            val money=Misc.toBigDecimal(it[kws[10]]).multiply( Misc.toBigDecimal(it[kws[9]]))
+            it["金额"]=Misc.formatMoneyDefault(money)
+            GoodsItem(it as MutableMap<String, Any>)
+        }
+    }
+}

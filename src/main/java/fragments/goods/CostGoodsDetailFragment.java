@@ -1,0 +1,179 @@
+package fragments.goods;
+
+import adapters.DataAdapter;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import app.bill.GoodsItem;
+
+import com.fensatra.light.R;
+import com.fensatra.goods.AppConfig;
+import com.fensatra.t1fxzyb.activity.Goods_Edit_Detail;
+
+import fragments.BaseOrderListFragment;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+import utils.BillUtils;
+import utils.CommonUtils;
+import utils.ListParcelable;
+
+/**
+ * 货品明细
+ */
+public class CostGoodsDetailFragment extends BaseOrderListFragment {
+
+    @Override
+    public DataAdapter<GoodsItem> createAdapter() {
+        return new DataAdapter<GoodsItem>(getContext()) {
+
+            @Override
+            public int getLayoutId() {
+                return R.layout.item_goods_detail_list;
+            }
+
+            @Override
+            public void bindHolder(ViewHolder viewHolder, int position) {
+                GoodsItem goodsItem = getItem(position);
+                if (goodsItem == null) return;
+                final TextView noText = (TextView) viewHolder.findView(R.id.no);
+                final TextView billText = (TextView) viewHolder.findView(R.id.pro_bill_no);
+                final TextView nameText = (TextView) viewHolder.findView(R.id.material_name);
+                final TextView specText = (TextView) viewHolder.findView(R.id.spec);
+                final TextView modelText = (TextView) viewHolder.findView(R.id.model);
+                final TextView codeText = (TextView) viewHolder.findView(R.id.material_code);
+                final TextView barcodeText = (TextView) viewHolder.findView(R.id.material_barcode);
+                final TextView costPriceText = (TextView) viewHolder.findView(R.id.cost_price);
+                final TextView costMoneyText = (TextView) viewHolder.findView(R.id.cost_money);
+                final TextView demandNumText = (TextView) viewHolder.findView(R.id.demand_num);
+                final TextView expectedNumText = (TextView) viewHolder.findView(R.id.expected_num);
+                final TextView originText = (TextView) viewHolder.findView(R.id.origin);
+                final TextView outNumText = (TextView) viewHolder.findView(R.id.out_num);
+                final TextView secRateText = (TextView) viewHolder.findView(R.id.sec_rate);
+                final TextView secNumText = (TextView) viewHolder.findView(R.id.sec_num);
+                final TextView availableNumText = (TextView) viewHolder.findView(R.id.available_num);
+                final TextView stockNumText = (TextView) viewHolder.findView(R.id.stock_num);
+                final TextView proCodeText = (TextView) viewHolder.findView(R.id.pro_code);
+                final TextView proNameText = (TextView) viewHolder.findView(R.id.pro_name);
+                final TextView batchText = (TextView) viewHolder.findView(R.id.batchno);
+                final TextView outFactoryText = (TextView) viewHolder.findView(R.id.outfactory);
+                final TextView outDateText = (TextView) viewHolder.findView(R.id.outdate);
+                final TextView shelflifeText = (TextView) viewHolder.findView(R.id.shelflife);
+
+                noText.setText(CommonUtils.concatAll(position + 1));
+
+                billText.setVisibility(View.GONE);
+                if (goodsItem.getUnit().isEmpty() && !goodsItem.isGroupHead()) {
+                    nameText.setText(goodsItem.getString("商品名称", ""));
+                } else {
+                    // For rows with a unit or group heads, the name becomes "name(unit赠送)". The
+                    // span ends one character short, leaving ')' uncoloured. Its start is the
+                    // remark length, which must stay within that end, or setSpan throws.
+                    String name = CommonUtils.concatAll(goodsItem.getString("商品名称", ""),
+                                            '(', goodsItem.getUnit(),
+                                            goodsItem.isGroupHead() ? "赠送" : "",
+                                            ')');
+                    SpannableString text = new SpannableString(name);
+                    text.setSpan(new ForegroundColorSpan(0xFFFF0000),
+                            goodsItem.getRemark().length(), name.length() - 1,
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    nameText.setText(text);
+                }
+                nameText.setTextSize(16);
+                nameText.setTypeface(null, Typeface.BOLD);
+
+                specText.setText(CommonUtils.concatAll("规格", ':', goodsItem.getString("规格", "")));
+                modelText.setText(CommonUtils.concatAll("型号", ':', goodsItem.getString("型号", "")));
+                codeText.setText(CommonUtils.concatAll("编码", ':', goodsItem.getString("商品编码", "")));
+                // The material_barcode view shows the warehouse name here.
+                barcodeText.setText(CommonUtils.concatAll("仓库", ':', goodsItem.getString("仓库名称", "")));
+
+                // Price fields are masked by canViewAmount(), cost fields by canViewCost, and
+                // stock by isShowStock(). Quantity is never masked.
+                costPriceText.setText(CommonUtils.concatAll("单价", ':',
+                        canViewAmount() ? BillUtils.formatMoney(goodsItem.getString("单价", ""), CommonUtils.scale) : "***"));
+                // The cost_money view shows quantity, using CommonUtils.priceScale.
+                costMoneyText.setText(CommonUtils.concatAll("数量", ':', BillUtils.formatMoney(goodsItem.getString("数量", ""), CommonUtils.priceScale),
+                                '(', goodsItem.getUnitName2(), ')'));
+
+                // The demand_num and expected_num views are reused for the discounted unit price
+                // and discounted amount.
+                demandNumText.setText(CommonUtils.concatAll("折后单价", ':',
+                        canViewAmount() ? BillUtils.formatMoney(goodsItem.getString("折后单价", ""), CommonUtils.scale) : "***"));
+                expectedNumText.setText(CommonUtils.concatAll("折后金额", ':',
+                        canViewAmount() ? BillUtils.formatMoneyDefault((Object) goodsItem.getString("折后金额", "")) : "***"));
+
+                // The cost unit price is 成本价 × 换算率 in BigDecimal. For example, 2.50 × 12 = 30.00,
+                // formatted to CommonUtils.scale. It is hidden unless canViewCost.
+                originText.setText(CommonUtils.concatAll("成本单价", ':',
+                        canViewCost ? BillUtils.formatMoney(BillUtils.toBigDecimal(goodsItem.getString("成本价", ""))
+                                .multiply(BillUtils.toBigDecimal(goodsItem.getString("换算率", ""))), CommonUtils.scale) : "***"));
+                // The cost amount is also multiplied by 换算率, e.g. 100 × 12 = 1200. Keep both cost
+                // lines on the same rate if either one changes.
+                outNumText.setText(CommonUtils.concatAll("成本金额", ':',
+                        canViewCost ? BillUtils.formatMoneyDefault(BillUtils.toBigDecimal(goodsItem.getString("成本金额", ""))
+                                .multiply(BillUtils.toBigDecimal(goodsItem.getString("换算率", "")))) : "***"));
+                secNumText.setText(CommonUtils.concatAll("库存数量", ':',
+                        isShowStock() ? BillUtils.formatMoney(goodsItem.getString("库存数量", ""), CommonUtils.priceScale) : "***"));
+
+                // available_num and stock_num show the inbound and outbound locations, read from
+                // "货位名称_2" and "货位名称".
+                availableNumText.setText(CommonUtils.concatAll("货位(入)", ':', goodsItem.getLocationName("货位名称_2")));
+                stockNumText.setText(CommonUtils.concatAll("货位(出)", ':', goodsItem.getLocationName("货位名称")));
+
+                // This list removes no children from infoLayout. Unused rows are hidden one by one
+                // instead.
+                proCodeText.setVisibility(View.GONE);
+                proNameText.setVisibility(View.GONE);
+
+                batchText.setText(goodsItem.getString("批号", ""));
+                outFactoryText.setText(goodsItem.getString("出厂日期", ""));
+                outDateText.setText(goodsItem.getString("保质期截止日期", ""));
+                shelflifeText.setText(CommonUtils.concatAll(goodsItem.getString("保质期", ""), goodsItem.getString("保质期单位", "")));
+
+                secRateText.setVisibility(View.GONE);
+
+                // Both location rows are always filled but are hidden unless AppConfig.demoMode is
+                // set. This branch never makes them visible again.
+                if (!AppConfig.demoMode) {
+                    stockNumText.setVisibility(View.GONE);
+                    availableNumText.setVisibility(View.GONE);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        // The LinkedHashSet drops repeated entries from xsd_detail_items but keeps the array
+        // order. These items come from a fixed resource, not from the bill data.
+        LinkedHashSet<String> showItems = new LinkedHashSet<>(Arrays.asList(
+                requireContext().getResources().getStringArray(R.array.xsd_detail_items)));
+        Intent intent = new Intent(getContext(), Goods_Edit_Detail.class);
+        // The arguments are copied so the keys added below stay out of this fragment's own
+        // arguments.
+        Bundle arguments = new Bundle(getArguments());
+        arguments.putInt("ordertypeid", orderTypeId);
+        arguments.putInt("outorin", billArguments.getOutOrIn());
+        arguments.putStringArray("showItems", showItems.toArray(new String[0]));
+        arguments.putInt("fmPov", 0);
+        arguments.putInt("nowposition", position);
+        arguments.putBoolean("editAble", false);
+        // The detail screen receives the full list plus "nowposition", and "editAble" false opens
+        // it read-only.
+        arguments.putParcelable("goodslist", new ListParcelable<>(getItems()));
+        // The bundle travels through the static CommonUtils.pendingBundle. The intent itself
+        // carries no extras.
+        CommonUtils.pendingBundle = arguments;
+        startActivity(intent);
+    }
+
+}

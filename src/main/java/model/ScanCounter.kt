@@ -1,0 +1,5 @@
+package model
+
+object ScanCounter {
+    var count = 0
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import bill.BillFragmentContract
+
+/**
+ * Binds BillFragmentContract to Clause and declares nothing of its own.
+ */
+interface ClauseList : BillFragmentContract<Clause>

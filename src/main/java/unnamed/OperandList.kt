@@ -1,0 +1,8 @@
+package unnamed
+
+import bill.BillFragmentContract
+
+/**
+ * Binds BillFragmentContract to OperandItem and declares nothing of its own.
+ */
+interface OperandList : BillFragmentContract<OperandItem>

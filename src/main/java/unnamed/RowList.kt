@@ -1,0 +1,8 @@
+package unnamed
+
+import bill.BillFragmentContract
+
+/**
+ * Binds BillFragmentContract to Row and declares nothing of its own.
+ */
+interface RowList : BillFragmentContract<Row>

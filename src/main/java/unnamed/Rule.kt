@@ -1,0 +1,8 @@
+package unnamed
+
+import bill.BaseView
+
+/**
+ * Marker type that adds no members to BaseView, so BaseView's contract applies unchanged.
+ */
+interface Rule : BaseView

@@ -1,0 +1,8 @@
+package unnamed
+
+import bill.BillFragmentContract
+
+/**
+ * Binds BillFragmentContract to Rule and declares nothing of its own.
+ */
+interface RuleList : BillFragmentContract<Rule>

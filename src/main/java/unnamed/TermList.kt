@@ -1,0 +1,8 @@
+package unnamed
+
+import bill.BillFragmentContract
+
+/**
+ * Binds BillFragmentContract to Term and declares nothing of its own.
+ */
+interface TermList : BillFragmentContract<Term>

@@ -1,0 +1,22 @@
+package utils;
+
+import h1.a.t.f;
+
+/**
+ * Each call passes the held map and the input to access$1300 and returns the held map.
+ */
+public final class ConfigMerger implements f {
+  private final ConfigLoader.ConfigMap map;
+
+  public ConfigMerger(ConfigLoader.ConfigMap map) {
+    this.map = map;
+  }
+
+  @Override
+  public final Object apply(Object value) {
+    ConfigLoader.ConfigMap result = this.map;
+    ConfigLoader.ConfigMap configs = (ConfigLoader.ConfigMap) value;
+    BarcodePriceHandler.access$1300(result, configs);
+    return result;
+  }
+}

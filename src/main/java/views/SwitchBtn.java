@@ -1,0 +1,37 @@
+package views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.g;
+
+import com.fensatra.light.R;
+
+import support.ResourceUtils;
+
+public class SwitchBtn extends g {
+	/**
+	 * Runs after each superclass constructor, so this drawable replaces any button drawable given
+	 * in XML.
+	 */
+	private void initButtonDrawable()
+	{
+		setButtonDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.switchbtn_checkbox));
+	}
+
+	public SwitchBtn(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initButtonDrawable();
+	}
+
+	public SwitchBtn(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initButtonDrawable();
+	}
+
+	public SwitchBtn(Context context) {
+		super(context);
+		initButtonDrawable();
+	}
+
+}
