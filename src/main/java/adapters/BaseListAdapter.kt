@@ -25,7 +25,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
                 items.add(to, item)
             else
                 items.add(item)
-            ʻ(from, to)
+            notifyItemMoved(from, to)
             return true
         }
         return false
@@ -37,7 +37,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
         // An out-of-range position returns null and sends no notification.
         val old = if (this.isValidPosition(position)) items.removeAt(position) else null
         if (old != null)
-            ʿ(position)
+            notifyItemRemoved(position)
         return old
     }
 
@@ -66,7 +66,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
     open fun replaceItem(position: Int, item: T): Boolean {
         if (this.isValidPosition(position)) {
             items[position] = item
-            ʽ(position)
+            notifyItemChanged(position)
         }
         // The result is false whether or not the item was replaced.
         return false
@@ -123,9 +123,9 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
         }
         if (notify) {
             if (index >= 0)
-                ʽ(index)
+                notifyItemChanged(index)
             else
-                ʾ(position)
+                notifyItemInserted(position)
         }
         return index
     }
@@ -134,7 +134,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
         // The size is read before clearing so the removed range can be reported.
         val len = items.size
         items.clear()
-        ʾ(0, len)
+        notifyItemRangeRemoved(0, len)
     }
 
     open fun addAllItems(ts: Collection<T>, position: Int = -1, notify: Boolean = true): Boolean {
@@ -146,7 +146,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
         if (notify)
             // When appending, the start passed is the size after the add. For example, 3 items
             // plus 2 gives 5.
-            ʼ(if (position >= 0) position else this.items.size, ts.size)
+            notifyItemRangeInserted(if (position >= 0) position else this.items.size, ts.size)
         return true
     }
 
@@ -158,7 +158,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
         // A click handler is attached only if a listener was set before this row was bound.
         onItemClickListener?.let {
             holder.view.setOnClickListener { view ->
-                val i = holder.ˆ()
+                val i = holder.getAdapterPosition()
                 onItemClickListener!!.onItemClick(view, i)
             }
         }

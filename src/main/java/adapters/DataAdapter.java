@@ -62,7 +62,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
 
         public ViewHolder(View view) {
             this.itemView = view;
-            views = new b1.d.a<>();
+            views = new androidx.collection.ArrayMap<>();
             collectView(view);
         }
 

@@ -157,7 +157,7 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
                 Glide.with(holder.img)
                         .load(image)
                         .diskCacheStrategy(DiskCacheStrategy.ʻ)
-                        .ʻ(R.drawable.noimg)
+                        .error(R.drawable.noimg)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.img)
                 //设置商品图片点击事件
@@ -281,7 +281,7 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
                     Glide.get(activity).clearDiskCache()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.ʽ())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<Any> {
                     Glide.get(activity).clearMemory()
                     Glide.get(activity).ˊ()

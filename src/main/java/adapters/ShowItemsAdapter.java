@@ -76,7 +76,7 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             item.bindCheckBox(headerHolder.checkAll);
             // toggling a header applies its new state to every item of the following group's type
             headerHolder.checkAll.setOnClickListener(v -> {
-                int p = holder.ˆ();
+                int p = holder.getAdapterPosition();
                 ShowItemKeys header = items.get(p);
                 boolean nextChecked = !header.isChoice();
                 header.setChoice(nextChecked);
@@ -112,15 +112,15 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             item.bindCheckBox(contentHolder.checkBox);
             // The checkbox and the whole row both flip the same choice flag.
             contentHolder.checkBox.setOnClickListener(v -> {
-                ShowItemKeys tmp = items.get(holder.ˆ());
+                ShowItemKeys tmp = items.get(holder.getAdapterPosition());
                 boolean choice = tmp.isChoice();
-                items.get(holder.ˆ()).setChoice(!choice);
+                items.get(holder.getAdapterPosition()).setChoice(!choice);
             });
 
             contentHolder.itemView.setOnClickListener(v -> {
-                ShowItemKeys tmp = items.get(holder.ˆ());
+                ShowItemKeys tmp = items.get(holder.getAdapterPosition());
                 boolean choice = tmp.isChoice();
-                items.get(holder.ˆ()).setChoice(!choice);
+                items.get(holder.getAdapterPosition()).setChoice(!choice);
             });
         }
 
@@ -132,16 +132,16 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void ʻ(RecyclerView recyclerView) {
-        super.ʻ(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {//grid layout
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Header rows take gridLayoutManager.ﹳﹳ() spans and content rows take one.
-                    return ShowItemsAdapter.this.getItemViewType(position) == ShowItemsAdapter.ViewType2.ITEM_TYPE_TILE.ordinal() ? gridLayoutManager.ﹳﹳ() : 1;
+                    // Header rows take gridLayoutManager.getSpanCount() spans and content rows take one.
+                    return ShowItemsAdapter.this.getItemViewType(position) == ShowItemsAdapter.ViewType2.ITEM_TYPE_TILE.ordinal() ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

@@ -51,7 +51,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
      */
     public void setItems(List<GoodsItem> items) {
         this.items = items;
-       ʾ();
+       notifyDataSetChanged();
     }
 
     @Override
@@ -117,8 +117,8 @@ public class VerificationAdapter extends RecyclerView.Adapter {
      */
     public void clearEditFocus() {
 
-        for (int i = 0; i <= layoutManager.ˉˉ()-layoutManager.ــ(); i++) {
-            View view = layoutManager.ʽ(i);
+        for (int i = 0; i <= layoutManager.findLastVisibleItemPosition()-layoutManager.findFirstVisibleItemPosition(); i++) {
+            View view = layoutManager.getChildAt(i);
             if (view != null) {
                 View child = view.findFocus();
                 if (child instanceof EditText) {
@@ -190,8 +190,8 @@ public class VerificationAdapter extends RecyclerView.Adapter {
         }
         //将相同商品交换到第一行
         Collections.swap(items,index,0);
-       ʾ();
-        layoutManager.ˊ(0);
+       notifyDataSetChanged();
+        layoutManager.scrollToPosition(0);
         return result;
     }
 
@@ -252,7 +252,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
 
     //弹出指定的列表项的编辑框
     public void focusNumberField(final int position) {
-        View view = layoutManager.ʽ(position);
+        View view = layoutManager.getChildAt(position);
         if (view == null) return;
         final EditText editText = view.findViewById(R.id.number_value);
         if (editText == null) return;
@@ -360,14 +360,14 @@ public class VerificationAdapter extends RecyclerView.Adapter {
         if(BillUtils.hasSerialManaged(entity,1)){
         // The position is read at click time, not bind time, because rows move, for example
         // through the swap in addProduct.
-        View.OnClickListener listener = v -> openSerialChooser(getItem(holder.ˆ()),holder.ˆ());
+        View.OnClickListener listener = v -> openSerialChooser(getItem(holder.getAdapterPosition()),holder.getAdapterPosition());
             holder.serialText.setOnClickListener(listener);
             holder.picked.setOnClickListener(listener);
         }
         if(!canAdd){
             holder.numberValue.setOnClickListener(v -> {
                 clearEditFocus();
-                openSerialChooser(getItem(holder.ˆ()),holder.ˆ());
+                openSerialChooser(getItem(holder.getAdapterPosition()),holder.getAdapterPosition());
             });
         }else{
             // Holders are recycled, so a listener from an earlier strict-serial row must be
@@ -379,7 +379,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
             InputMethodManager manager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (manager != null){manager.restartInput(holder.numberValue);}});
         holder.numberValue.setOnFocusChangeListener((view, hasFocus) -> {
-            int index = holder.ˆ();
+            int index = holder.getAdapterPosition();
             if (!hasFocus) {
                 // The holder can lose its position after a rebind or removal, and the edit is then
                 // dropped.
@@ -417,14 +417,15 @@ public class VerificationAdapter extends RecyclerView.Adapter {
                     ((Activity_Verification)context).updateTotals();
                 }
             } else {
-                // For a focused row at or past ˉˉ(), the next index, capped at ˋ() - 1, is passed
-                // to ˊ. Example: index 3 with ˋ() of 4 passes 3.
-                if(index<items.size()&&index>=layoutManager.ˉˉ()){
+                // For a focused row at or past findLastVisibleItemPosition(), the next index, capped at
+                // getItemCount() - 1, is passed to scrollToPosition. Example: index 3 with
+                // getItemCount() of 4 passes 3.
+                if(index<items.size()&&index>=layoutManager.findLastVisibleItemPosition()){
                     int i = index+1;
-                    if(i<layoutManager.ˋ()) {
-                        layoutManager.ˊ(i);
+                    if(i<layoutManager.getItemCount()) {
+                        layoutManager.scrollToPosition(i);
                     }else{
-                        layoutManager.ˊ(layoutManager.ˋ() - 1);
+                        layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
                     }
                 }
                 // Posted so selection and input restart run after the focus change has finished.

@@ -3,11 +3,11 @@ package api
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.k
+import androidx.lifecycle.LifecycleObserver
 import app.calc.OrderSummary
 import capture.DataCallback
 import capture.DataLoader
-import com.google.gson.l
+import com.google.gson.JsonObject
 import com.google.gson.stream.MalformedJsonException
 import com.umeng.analytics.MobclickAgent
 import com.fensatra.light.R
@@ -17,7 +17,7 @@ import entry.BaseResponse
 import entry.BillImage
 import entry.SqlDataResponse
 import entry.Token
-import i1.c0
+import okhttp3.ResponseBody
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -105,7 +105,7 @@ open class ApiViewModel() : ViewModel(), DataLoader {
     protected fun <T> dispatchThread(source: Observable<T>, observe: Scheduler = AndroidSchedulers.mainThread(),
                                      subscribe: Scheduler = Schedulers.computation()): Observable<T> {
         return Observable.create<T> { emitter ->
-            var lifecycle: k? = null
+            var lifecycle: LifecycleObserver? = null
             source.subscribeOn(subscribe).subscribe(
                     EmitterConsumer(emitter),
                     Consumer<Throwable> { error ->
@@ -146,7 +146,7 @@ open class ApiViewModel() : ViewModel(), DataLoader {
         return dispatchThread(ApiClient.netApis.addMobPhotos(uid, params, file), subscribe = Schedulers.single())
     }
 
-    override fun postBillData(uid: String, params: FormField): Observable<l> {
+    override fun postBillData(uid: String, params: FormField): Observable<JsonObject> {
         return dispatchThread(ApiClient.netApis.postBill(uid, params)).map {
             // Fires once per successful response on the observe thread. Failed posts log nothing.
             MobclickAgent.onEvent(context, "submitBill", OrderSummary.factory.create(params.fields).toString())
@@ -164,7 +164,7 @@ open class ApiViewModel() : ViewModel(), DataLoader {
             dispatchThread(ApiClient.netApis.changePassword(uid, pwd, pcd, id))
 
 
-    override fun downloadFile(uid: String, id: Int, path: String): Observable<c0> =
+    override fun downloadFile(uid: String, id: Int, path: String): Observable<ResponseBody> =
             dispatchThread(ApiClient.netApis.getFileData(uid, id, path))
 
     override fun checkStatus(): Observable<BaseResponse> =

@@ -52,7 +52,7 @@ interface NetApis {
     @POST("Bill2.api")
     @Headers("Content-Type: application/json; charset=gb2312")
     fun postBillData(@Query("UID", encoded = true) uid: String = "${BaseApplication.getUID()}/${BaseApplication.getBookName()}",
-                 @Body body: BundleRequestBody): Observable<com.google.gson.l>
+                 @Body body: BundleRequestBody): Observable<com.google.gson.JsonObject>
 
     /**
      * 上传图片

@@ -2,11 +2,11 @@ package entry;
 
 import androidx.fragment.app.Fragment;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
 import utils.ConfigLoader;
 
-public final class ItemFragmentMapper implements f {
+public final class ItemFragmentMapper implements Function {
     private final Fragment fragment;
     private final ConfigLoader.PermissionMap target;
 

@@ -1,10 +1,10 @@
 package entry;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
 import utils.ConfigLoader;
 
-public final class ItemUpdateMapper implements f {
+public final class ItemUpdateMapper implements Function {
     private final ConfigLoader.PermissionMap target;
 
     public ItemUpdateMapper(ConfigLoader.PermissionMap permissionMap) {

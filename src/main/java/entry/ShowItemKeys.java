@@ -322,10 +322,10 @@ public class ShowItemKeys implements Parcelable, Serializable {
                 ConfigLoader typeLoader = new ConfigLoader(fragment.requireContext(), "order_type_conf");
                 typeLoader.setTypeId(ORDER_TYPE_ID);
                 // 合并单据类型配置与系统配置
-                h1.a.h<ConfigLoader.PermissionMap> request = typeLoader.getPermissions().ʻ(typeMap -> {
+                io.reactivex.Observable<ConfigLoader.PermissionMap> request = typeLoader.getPermissions().flatMap(typeMap -> {
                     ConfigLoader systemLoader = new ConfigLoader(fragment.getActivity(), "systemconfig");
                     systemLoader.setTypeId(ORDER_TYPE_ID);
-                    return systemLoader.getPermissions().ʽ(systemMap -> {
+                    return systemLoader.getPermissions().map(systemMap -> {
                         typeMap.putAll(systemMap);
                         return typeMap;
                     });
@@ -340,8 +340,8 @@ public class ShowItemKeys implements Parcelable, Serializable {
                     // Prepay types and names containing "销售订单" also merge the ordergoods config.
                     // Lacking "订单查询" throws, and the error callback shows it as a toast.
                     if (BillUtils.isPrepayType(ORDER_TYPE_ID) || name.contains("销售订单"))
-                        request = request.ʻ(o_j -> new ConfigLoader(fragment.getContext(), "ordergoods").getPermissions()
-                                .ʽ(goodsMap -> {
+                        request = request.flatMap(o_j -> new ConfigLoader(fragment.getContext(), "ordergoods").getPermissions()
+                                .map(goodsMap -> {
                                     o_j.putAll(goodsMap);
                                     if (!o_j.get("订单查询"))
                                         throw new IllegalAccessException(fragment.getString(R.string.author_forbidden));
@@ -350,7 +350,7 @@ public class ShowItemKeys implements Parcelable, Serializable {
                     // The subscription is bound to the fragment's lifecycle. The route map picks
                     // the activity, falling back to BaseFragmentActivity, and the "className"
                     // extra picks the fragment it hosts.
-                    new DisposableWrap(request.ʻ(singleMap -> {
+                    new DisposableWrap(request.subscribe(singleMap -> {
                         Class<?> clazz = CommonUtils.getActivityRouteMap().get(actionkey);
                         if (clazz == null) clazz = BaseFragmentActivity.class;
                         intent.setClass(fragment.requireContext(), clazz);

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k1.a.a;
-import k1.a.g.c;
+import org.achartengine.ChartFactory;
+import org.achartengine.model.SeriesSelection;
 
 import utils.BillUtils;
 import utils.CommonUtils;
@@ -38,8 +38,8 @@ public class BarGraphFragment extends Fragment {
 
     private LinearLayout chartContainer; // 图表容器
     private DecimalFormat decimalFormat; // 数字格式化
-    private k1.a.h.d dataset; // 图表体系
-    private k1.a.g.d seriesSet; // 图表数据
+    private org.achartengine.renderer.XYMultipleSeriesRenderer dataset; // 图表体系
+    private org.achartengine.model.XYMultipleSeriesDataset seriesSet; // 图表数据
     private DataLoader dataLoader; // 数据加载器
     private BigDecimal maxValue; // 最大值
     private BigDecimal minValue; // 最小值
@@ -99,9 +99,9 @@ public class BarGraphFragment extends Fragment {
         // More than one child means a chart was already added; it is the last child.
         if (chartContainer.getChildCount() > 1) {
             rawData.clear();
-            dataset.ˊˊ();
-            dataset.ˏˏ();
-            dataset.ˋˋ();
+            dataset.clearXTextLabels();
+            dataset.clearYTextLabels();
+            dataset.removeAllRenderers();
             seriesSet.clear();
             chartContainer.removeViewAt(chartContainer.getChildCount() - 1);
         }
@@ -149,8 +149,8 @@ public class BarGraphFragment extends Fragment {
                         }
                         lastClickedId = arg0.getId();
 
-                        dataset.ˊˊ();
-                        dataset.ˋˋ();
+                        dataset.clearXTextLabels();
+                        dataset.removeAllRenderers();
                         seriesSet.clear();
                         rawData.clear();
 
@@ -165,8 +165,8 @@ public class BarGraphFragment extends Fragment {
             }
         }
 
-        dataset = new k1.a.h.d();
-        seriesSet = new k1.a.g.d();
+        dataset = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        seriesSet = new org.achartengine.model.XYMultipleSeriesDataset();
 
         final ConfigLoader cl = new ConfigLoader(getActivity(), "ordergoods");
         cl.load(new ConfigLoader.PermissionCallback() {
@@ -275,50 +275,50 @@ public class BarGraphFragment extends Fragment {
         //应用数据渲染样式
         CommonUtils.applyBarChartStyle(dataset);
 
-        final k1.a.b graphView = a.ʻ(getActivity(), seriesSet, dataset, k1.a.f.b.a.STACKED);
+        final org.achartengine.GraphicalView graphView = ChartFactory.getBarChartView(getActivity(), seriesSet, dataset, org.achartengine.chart.BarChart.Type.STACKED);
         chartContainer.addView(graphView);
-        graphView.ʻ();
+        graphView.repaint();
         graphView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final c seriesSelection = graphView.getCurrentSeriesAndPoint();
+                final SeriesSelection seriesSelection = graphView.getCurrentSeriesAndPoint();
 
                 if (seriesSelection != null) {
                     // Bars are numbered from 1, matching the X positions set in buildSeries. The
                     // tapped bar turns black and the others get their build-time colour back.
-                    for (int seriesIndex = 1; seriesIndex <= dataset.ˏ(); seriesIndex++) {
-                        if ((int) seriesSelection.ʾ() == seriesIndex) {
-                            dataset.ʻ(seriesIndex - 1).ʻ(0xff000000);
+                    for (int seriesIndex = 1; seriesIndex <= dataset.getSeriesRendererCount(); seriesIndex++) {
+                        if ((int) seriesSelection.getXValue() == seriesIndex) {
+                            dataset.getSeriesRendererAt(seriesIndex - 1).setColor(0xff000000);
                             switch (chartType) {
                                 case 6:
                                     // The name column per type matches the title column in
                                     // buildSeries: 0 for types 6 and 7, 1 for 8, 2 for 9.
-                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[0]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.ʻ(seriesIndex - 1).ʿ(0)) : "***"));
+                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[0]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.getSeriesAt(seriesIndex - 1).getY(0)) : "***"));
                                     break;
                                 case 7:
-                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[0]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.ʻ(seriesIndex - 1).ʿ(0)) : "***"));
+                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[0]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.getSeriesAt(seriesIndex - 1).getY(0)) : "***"));
                                     break;
                                 case 8:
-                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[1]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.ʻ(seriesIndex - 1).ʿ(0)) : "***"));
+                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[1]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.getSeriesAt(seriesIndex - 1).getY(0)) : "***"));
                                     break;
                                 case 9:
-                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[2]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.ʻ(seriesIndex - 1).ʿ(0)) : "***"));
+                                    DialogUtils.showToast(getActivity(), rawData.get(seriesIndex - 1).get(columns[2]) + ":" + (canViewAmount ? CommonUtils.formatMoneyDefault(seriesSet.getSeriesAt(seriesIndex - 1).getY(0)) : "***"));
                                     break;
                                 default:
                                     break;
                             }
                         } else {
-                            dataset.ʻ(seriesIndex - 1).ʻ(barColors[seriesIndex % barColors.length]);
+                            dataset.getSeriesRendererAt(seriesIndex - 1).setColor(barColors[seriesIndex % barColors.length]);
                         }
                     }
                 } else {
                     // A tap that hits no bar restores every colour, using index + 1 to match the
                     // 1-based numbering.
-                    for (int index = 0; index < dataset.ˏ(); index++) {
-                        dataset.ʻ(index).ʻ(barColors[(index + 1) % barColors.length]);
+                    for (int index = 0; index < dataset.getSeriesRendererCount(); index++) {
+                        dataset.getSeriesRendererAt(index).setColor(barColors[(index + 1) % barColors.length]);
                     }
                 }
-                graphView.ʻ();
+                graphView.repaint();
             }
         });
     }
@@ -330,8 +330,8 @@ public class BarGraphFragment extends Fragment {
     private void buildSeries(List<Map<String, String>> data, String[] columns) {
         int index = 1;
         for (Map<String, String> dict : data) {
-            final k1.a.g.e e = new k1.a.g.e("");
-            final k1.a.h.e series = new k1.a.h.e();
+            final org.achartengine.model.XYSeries e = new org.achartengine.model.XYSeries("");
+            final org.achartengine.renderer.XYSeriesRenderer series = new org.achartengine.renderer.XYSeriesRenderer();
             String title;
             double value = 0;
             switch (chartType) {
@@ -343,60 +343,60 @@ public class BarGraphFragment extends Fragment {
                     // Values are rounded half-up to BillUtils.decimalPlaces; with 2 places, 12.345
                     // becomes 12.35.
                     value = CommonUtils.toBigDecimal(dict.get(columns[1])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue();
-                    e.ʻ(index, value);
-                    dataset.ʻ(index, title);
+                    e.add(index, value);
+                    dataset.addXTextLabel(index, title);
                     break;
                 case 7:
                     title = dict.get(columns[0]).length() > 4 ? dict.get(columns[0]).substring(0, 4) + "..." : dict.get(columns[0]);
                     maxValue = (maxValue.doubleValue() < CommonUtils.toBigDecimal(dict.get(columns[1])).doubleValue() ? CommonUtils.toBigDecimal(dict.get(columns[1])) : maxValue);
                     minValue = (minValue.doubleValue() > CommonUtils.toBigDecimal(dict.get(columns[1])).doubleValue() ? CommonUtils.toBigDecimal(dict.get(columns[1])) : minValue);
                     value = CommonUtils.toBigDecimal(dict.get(columns[1])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue();
-                    e.ʻ(index, value);
-                    dataset.ʻ(index, title);
+                    e.add(index, value);
+                    dataset.addXTextLabel(index, title);
                     break;
                 case 8:
                     title = dict.get(columns[1]).length() > 4 ? dict.get(columns[1]).substring(0, 4) + "..." : dict.get(columns[1]);
                     maxValue = (maxValue.doubleValue() < CommonUtils.toBigDecimal(dict.get(columns[2])).doubleValue() ? CommonUtils.toBigDecimal(dict.get(columns[2])) : maxValue);
                     minValue = (minValue.doubleValue() > CommonUtils.toBigDecimal(dict.get(columns[2])).doubleValue() ? CommonUtils.toBigDecimal(dict.get(columns[2])) : minValue);
                     value = CommonUtils.toBigDecimal(dict.get(columns[2])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue();
-                    e.ʻ(index, value);
-                    dataset.ʻ(index, title);
+                    e.add(index, value);
+                    dataset.addXTextLabel(index, title);
                     break;
                 case 9:
                     title = dict.get(columns[2]).length() > 4 ? dict.get(columns[2]).substring(0, 4) + "..." : dict.get(columns[2]);
                     maxValue = (maxValue.doubleValue() < CommonUtils.toBigDecimal(dict.get(columns[3])).doubleValue() ? CommonUtils.toBigDecimal(dict.get(columns[3])) : maxValue);
                     minValue = (minValue.doubleValue() > CommonUtils.toBigDecimal(dict.get(columns[3])).doubleValue() ? CommonUtils.toBigDecimal(dict.get(columns[3])) : minValue);
                     value = CommonUtils.toBigDecimal(dict.get(columns[3])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue();
-                    e.ʻ(index, value);
-                    dataset.ʻ(index, title);
+                    e.add(index, value);
+                    dataset.addXTextLabel(index, title);
                     break;
                 default:
                     break;
             }
 
-            series.ʽ(false);
+            series.setShowLegendItem(false);
             // Without the amount permission this call is skipped. The permission callback may
             // arrive after this runs.
             if (canViewAmount) {
-                series.ʾ(e.ʿ(0) != 0);
+                series.setDisplayChartValues(e.getY(0) != 0);
             }
             //曲线上面数值字体大小
-            series.ʼ(15 * getResources().getDisplayMetrics().density);
+            series.setChartValuesTextSize(15 * getResources().getDisplayMetrics().density);
             //曲线上面数字格式
-            series.ʻ(decimalFormat);
+            series.setChartValuesFormat(decimalFormat);
             // Colours start at barColors[1] and wrap; with 5 colours, bar 6 uses barColors[1]. The
             // click handler repeats this formula.
-            series.ʻ(barColors[index % barColors.length]);
-            series.ʿ(true);
-            seriesSet.ʻ(e);
-            dataset.ʻ(series);
+            series.setColor(barColors[index % barColors.length]);
+            series.setFillPoints(true);
+            seriesSet.addSeries(e);
+            dataset.addSeriesRenderer(series);
             index++;
         }
 
         // X 从 0 到条数+1，Y 从最小值到最大值
-        dataset.ʻ(new double[]{
+        dataset.setRange(new double[]{
                 0,
-                seriesSet.ʼ() + 1,
+                seriesSet.getSeriesCount() + 1,
                 minValue.doubleValue(),
                 maxValue.doubleValue()
         });
@@ -404,13 +404,13 @@ public class BarGraphFragment extends Fragment {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Bars share 40% of the screen width using integer division, e.g. 1080 px and 10 bars
         // gives 43 px each.
-        int barWidth = (screenWidth * 4 / 10) / seriesSet.ʼ();
-        dataset.ʿ((float) barWidth);
-        dataset.ʻ(15 * getResources().getDisplayMetrics().density);
-        dataset.ʼ(15 * getResources().getDisplayMetrics().density);
-        dataset.ʻʻ(1);
+        int barWidth = (screenWidth * 4 / 10) / seriesSet.getSeriesCount();
+        dataset.setBarWidth((float) barWidth);
+        dataset.setAxisTitleTextSize(15 * getResources().getDisplayMetrics().density);
+        dataset.setLegendTextSize(15 * getResources().getDisplayMetrics().density);
+        dataset.setYLabels(1);
         dataset.ᐧᐧ(1);
-        dataset.ˉ(24 * getResources().getDisplayMetrics().density);
+        dataset.setLabelsTextSize(24 * getResources().getDisplayMetrics().density);
 
         // The first three margins scale from dp, giving 36, 24 and 72 px at density 3; the last is
         // a fixed 5 px.
@@ -420,6 +420,6 @@ public class BarGraphFragment extends Fragment {
                 (int) (24 * getResources().getDisplayMetrics().density),
                 5
         };
-        dataset.ʻ(margins);
+        dataset.setMargins(margins);
     }
 }

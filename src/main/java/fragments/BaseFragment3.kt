@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.calc.DecimalParser
 import com.fensatra.light.R
-import com.fensatra.goods.R as AppR
+import com.fensatra.light.R as AppR
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import entry.SqlDataResponse
 import java.math.BigDecimal

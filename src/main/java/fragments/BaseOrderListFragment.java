@@ -24,8 +24,8 @@ import fragments.goods.RetailGoodsDetailFragment;
 import fragments.goods.WriteOffDetailFragment;
 import fragments.goods.WriteOffDetailFragment2;
 
-import h1.a.r.b.a;
-import h1.a.s.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ import views.XListView;
  */
 public abstract class BaseOrderListFragment extends BaseFragment {
 
-	private b loadSubscription;
+	private Disposable loadSubscription;
 
 	protected DataAdapter<GoodsItem> adapter;
 
@@ -120,19 +120,19 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 	}
 
 	private void loadData() {
-		h1.a.h<SqlDataResponse> one = dataProvider.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+		io.reactivex.Observable<SqlDataResponse> one = dataProvider.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 				58, new ParamsRequestBody(orderTypeId, billState, billId, BaseApplication.getUserID())
 		);
 		// Custom field values are optional: a failed request yields an empty successful response
-		h1.a.h<SqlDataResponse> two = dataProvider.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+		io.reactivex.Observable<SqlDataResponse> two = dataProvider.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 				4002, new ParamsRequestBody(billId, orderTypeId, 1037, BaseApplication.getUserID())
-		).ʽ(BaseOrderListFragment::checkResponse).ʿ(throwable -> {
+		).map(BaseOrderListFragment::checkResponse).onErrorReturn(throwable -> {
 			SqlDataResponse d = new SqlDataResponse(Collections.emptyList(), Collections.emptyList());
 			d.isSuccess = 1;
 			d.success = 1;
 			return d;
 		});
-		loadSubscription = h1.a.h.ʻ(one, two, (response, customResponse) -> {
+		loadSubscription = io.reactivex.Observable.zip(one, two, (response, customResponse) -> {
 			adapter.setColumns(response.getKeywords());
 			List<Map<String, String>> dataList = response.toMapList();
 			List<GoodsItem> orderItems = new ArrayList<>();
@@ -182,7 +182,7 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 				}
 			}
 			return orderItems;
-		}).ʻ(a.ʻ()).ʻ((h1.a.t.e<List<GoodsItem>>) orderItems -> {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List<GoodsItem>>) orderItems -> {
 			// Rows are added only to an empty adapter, so a repeated load does not duplicate them.
 			if (!orderItems.isEmpty() && adapter.getItems().isEmpty()) {
 				adapter.addAll(orderItems);
@@ -190,7 +190,7 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 			} else if (orderItems.isEmpty()) {
 				DialogUtils.showToast(getActivity(), "没有找到匹配的数据");
 			}
-		}, (h1.a.t.e<Throwable>) e -> DialogUtils.showErrorToast(getContext(), e));
+		}, (io.reactivex.functions.Consumer<Throwable>) e -> DialogUtils.showErrorToast(getContext(), e));
 	}
 
 	static SqlDataResponse checkResponse(SqlDataResponse result) {
@@ -263,8 +263,8 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 			// Data is reloaded only while the list is empty, so permission refreshes after a load
 			// do not refetch.
 			if (adapter.isEmpty()) {
-				if (loadSubscription != null && !loadSubscription.ʾ()) {
-					loadSubscription.ʽ();
+				if (loadSubscription != null && !loadSubscription.isDisposed()) {
+					loadSubscription.dispose();
 				}
 				loadData();
 			}

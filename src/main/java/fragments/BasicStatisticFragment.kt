@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.calc.DecimalParser
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.BillUtils

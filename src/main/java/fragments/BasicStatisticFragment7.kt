@@ -9,7 +9,7 @@ import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
 import app.calc.DecimalParser
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.CommonData

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import com.fensatra.light.R
-import com.fensatra.t1fxzyb.R.id
+import com.fensatra.light.R.id
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.BillUtils
 import utils.CommonUtils

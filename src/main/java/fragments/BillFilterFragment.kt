@@ -13,7 +13,6 @@ import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
-import kotlin.h
 import utils.BillUtils
 import utils.DialogUtils
 
@@ -28,9 +27,9 @@ class BillFilterFragment : BaseBillFragment() {
             // Copying the arguments keeps the date and title additions out of this fragment's own
             // arguments bundle.
             val bundle = Bundle(params)
-            val startDateStr = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+            val startDateStr = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
             bundle.putString("startdate", startDateStr)
-            val endDateStr = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+            val endDateStr = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
             bundle.putString("enddate", endDateStr)
             bundle.putString("ordertypename", bundle.getString("name", ""))
             bundle.putString("title", "往来单位排行榜")
@@ -66,7 +65,7 @@ class BillFilterFragment : BaseBillFragment() {
                     resources.getStringArray(R.array.bill_date_type))
                 spinner.setSelection((delegateItem as ValueStore).readValue(Int::class.java, null, showItem.key) ?: 0)
             }
-            else -> throw h(showItem.showKey)
+            else -> throw NotImplementedError(showItem.showKey)
         }
     }
 

@@ -28,8 +28,8 @@ class BillFilterFragment3 : BaseBillFragment() {
 
                 // Dates are passed as the text shown in the views, so an unset date is sent as
                 // whatever text the view holds.
-                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString())
-                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString())
+                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString())
+                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString())
 
                 bundle.putString("title", "销售对账列表")
                 BasicStatisticFragment3().also {

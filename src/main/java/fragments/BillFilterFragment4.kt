@@ -26,9 +26,9 @@ class BillFilterFragment4 : BaseBillFragment() {
                 // Copies the arguments so the dates added here do not change this fragment's own
                 // bundle.
                 val newBundle = Bundle(arguments!!)
-                val startTime = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime)
+                val startTime = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime)
                 newBundle.putString("startdate", startTime.text.toString())
-                val endTime = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime)
+                val endTime = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime)
                 newBundle.putString("enddate", endTime.text.toString())
                 // The statistics screen's ordertypename comes from the incoming "name" argument,
                 // or is empty if that is absent.

@@ -22,7 +22,7 @@ import billorders.startSerialChoice
 import billorders.startTrayChoice
 import billorders.startUnitChoice
 import billorders.trayStockId
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.Goods_Edit_Detail
 import entry.BillShownItem
 import entry.ClickType

@@ -39,8 +39,8 @@ class BillQueryFragment : BaseBillFragment() {
                 val bundle = Bundle(arguments!!)
                 bundle.let {
                     // Dates are passed on as the displayed text, without parsing.
-                    val startTimeTv = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime)
-                    val endTimeTv = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime)
+                    val startTimeTv = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime)
+                    val endTimeTv = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime)
                     bundle.putString("startdate", startTimeTv.text.toString())
                     bundle.putString("enddate", endTimeTv.text.toString())
                 }

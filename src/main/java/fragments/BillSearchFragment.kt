@@ -27,11 +27,11 @@ class BillSearchFragment : BaseBillFragment() {
                     // Both dates are read as shown text from the current view.
                     bundle.putString(
                         "startdate",
-                        requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+                        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
                     )
                     bundle.putString(
                         "enddate",
-                        requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+                        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
                     )
                     bundle.putString(
                         "ordertypename",

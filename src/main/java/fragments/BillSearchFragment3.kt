@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.fensatra.light.R
-import com.fensatra.t1fxzyb.R.id
+import com.fensatra.light.R.id
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import entry.BillShownItem
 import entry.ClickType

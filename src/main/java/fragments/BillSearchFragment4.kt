@@ -53,11 +53,11 @@ class BillSearchFragment4 : BaseBillFragment() {
                             billState--
                             putString(
                                 "startdate",
-                                requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+                                requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
                             )
                             putString(
                                 "enddate",
-                                requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+                                requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
                             )
                             putInt("billState", billState)
                             putString("ordertypename", arguments?.getString("name"))

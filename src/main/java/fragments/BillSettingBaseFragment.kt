@@ -47,7 +47,7 @@ abstract class BillSettingBaseFragment : BaseRecyclerFragment<MainInputInfo>() {
                adapter.removeAt(position.adapterPosition)
            }
 
-       }).attachToRecyclerView(requireView().findViewById(com.fensatra.goods.R.id.recyclerView))
+       }).attachToRecyclerView(requireView().findViewById(com.fensatra.light.R.id.recyclerView))
 
         // An empty string means nothing has been saved yet, so every master item keeps the open
         // flag getMasterItems gave it.

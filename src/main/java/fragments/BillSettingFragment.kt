@@ -9,7 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.fensatra.light.R
 import com.fensatra.goods.BuildConfig
-import com.fensatra.t1fxzyb.R.id
+import com.fensatra.light.R.id
 import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import extensions.bindSwitch

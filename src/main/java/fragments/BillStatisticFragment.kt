@@ -11,7 +11,7 @@ import api.NetApis
 import api.ParamsRequestBody
 import api.bindToLife
 import app.calc.DecimalParser
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.Orders_Detail

@@ -68,7 +68,7 @@ class BluetoothDeviceFragment : BaseRecyclerFragment<BluetoothDevice>() {
         // Ends the pull-to-refresh indicator when discovery reports it is done, which can be
         // before the 5 s timeout in startScan.
         discover.discoveryFinished.observe(viewLifecycleOwner, Observer{
-            requireView().findViewById<SmartRefreshLayout>(com.fensatra.goods.R.id.refresh).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(com.fensatra.light.R.id.refresh).finishRefresh()
         })
         adapter.setOnItemClickListener(object :BaseListAdapter.OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
@@ -115,9 +115,9 @@ class BluetoothDeviceFragment : BaseRecyclerFragment<BluetoothDevice>() {
             if(this != null && isEnabled) {
                 this.startDiscovery()
                 // discovery keeps running; only the refresh indicator is stopped after 5 s
-                requireView().findViewById<SmartRefreshLayout>(com.fensatra.goods.R.id.refresh).finishRefresh(5000)
+                requireView().findViewById<SmartRefreshLayout>(com.fensatra.light.R.id.refresh).finishRefresh(5000)
             } else{
-                requireView().findViewById<SmartRefreshLayout>(com.fensatra.goods.R.id.refresh).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(com.fensatra.light.R.id.refresh).finishRefresh()
                 startActivityForResult(Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE),6)
             }
         }

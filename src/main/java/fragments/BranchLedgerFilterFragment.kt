@@ -31,10 +31,10 @@ class BranchLedgerFilterFragment : BillReportSearchFragment() {
         val bundle = Bundle(arguments!!)
 
         // Dates are passed exactly as displayed, without parsing.
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString().let {
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString().let {
           bundle.putString("startdate", it)
         }
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString().let {
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString().let {
           bundle.putString("enddate", it)
         }
         bundle.putString("title", "机构往来对账")

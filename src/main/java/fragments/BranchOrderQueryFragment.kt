@@ -66,10 +66,10 @@ class BranchOrderQueryFragment : BaseBillFragment() {
                 // Copies the arguments so the extra keys below leave this fragment's own arguments
                 // unchanged; throws if no arguments were set.
                 val bundle = Bundle(arguments!!)
-                val starttime: TextView = requireView().findViewById(com.fensatra.t1fxzyb.R.id.starttime)
+                val starttime: TextView = requireView().findViewById(com.fensatra.light.R.id.starttime)
                 // The dates are passed exactly as the labels show them, without parsing.
                 bundle.putString("startdate", starttime.text.toString())
-                val endtime: TextView = requireView().findViewById(com.fensatra.t1fxzyb.R.id.endtime)
+                val endtime: TextView = requireView().findViewById(com.fensatra.light.R.id.endtime)
                 bundle.putString("enddate", endtime.text.toString())
                 bundle.putString("title","机构要货确认单查询")
                 val fragment: Fragment = BillStatisticFragment()

@@ -27,10 +27,10 @@ class BranchReceiptStatFragment : BillReportSearchFragment() {
         // unchanged.
         val bundle = Bundle(arguments!!)
 
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString().let {
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString().let {
           bundle.putString("startdate", it)
         }
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString().let {
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString().let {
           bundle.putString("enddate", it)
         }
         bundle.putString("title", "机构收货明细统计")

@@ -163,9 +163,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			}
 			for (XYMultipleSeriesRenderer r : barCharts) {
 				if(r == null) break;
-				r.ˊˊ();
-				r.ˏˏ();
-				r.ˋˋ();
+				r.clearXTextLabels();
+				r.clearYTextLabels();
+				r.removeAllRenderers();
 			}
 			loadSummary();
 		}
@@ -313,24 +313,24 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			barCharts[0] = new XYMultipleSeriesRenderer();
 			CategorySeries dataset = new CategorySeries("");
 			ChartUtils.applyPieChartStyle(barCharts[0]);
-			barCharts[0].ʼ(0);
-			barCharts[0].ﾞﾞ(0);
+			barCharts[0].setXLabels(0);
+			barCharts[0].setMarginsColor(0);
 			SimpleSeriesRenderer r;
 			for (int i = 0; i < 3; i++) {
 				dataset.add(labels[i], ChartUtils.toBigDecimal(data.get(labels[i])).abs().doubleValue());
 				r = new SimpleSeriesRenderer();
 				r.setStroke(BasicStroke.ˉ);
-				r.ʻ(pieColors[i]); // 设置颜色
+				r.setColor(pieColors[i]); // 设置颜色
 				iconObj[i].getBackground().setColorFilter(
 						pieColors[i],
 						PorterDuff.Mode.SRC_OVER);
-				r.ʽ(false);
-				barCharts[0].ʻ(r); // 将渲染器r添加到barCharts[0]中
+				r.setShowLegendItem(false);
+				barCharts[0].addSeriesRenderer(r); // 将渲染器r添加到barCharts[0]中
 			}
 			layout = (RelativeLayout) rootView.findViewById(R.id.graph_layout);
 			mChartView = ChartFactory.getPieChartView(getActivity(), dataset, barCharts[0]);
 			layout.addView(mChartView);
-			mChartView.ʻ(); // 重绘
+			mChartView.repaint(); // 重绘
 
 			// build bar chart
 			layout = (LinearLayout) rootView.findViewById(R.id.today_bar);
@@ -347,66 +347,66 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				// The value is rounded HALF_UP to BillUtils.decimalPlaces before it becomes a
 				// double, so the plotted value matches the money shown in text.
 				s1.add(i + 1, ChartUtils.toBigDecimal(data.get(labels[i + 3])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
-				pieSeries[1].ʻ(s1);
+				pieSeries[1].addSeries(s1);
 
 				XYSeriesRenderer r1 = new XYSeriesRenderer();
-				r1.ʽ(false);
-				r1.ʻ(barColors[i]); // 设置颜色
+				r1.setShowLegendItem(false);
+				r1.setColor(barColors[i]); // 设置颜色
 				if (canViewAmount) {
-					r1.ʾ(true); // 显示点的值
+					r1.setDisplayChartValues(true); // 显示点的值
 				}
-				r1.ʼ(12 * getResources().getDisplayMetrics().density);
-				r1.ʿ(true);
-				r1.ʻ(decimalFormat);
-				barCharts[1].ʻ(r1);
-				barCharts[1].ʻ((double) (i + 1), labels[i + 3]);
+				r1.setChartValuesTextSize(12 * getResources().getDisplayMetrics().density);
+				r1.setFillPoints(true);
+				r1.setChartValuesFormat(decimalFormat);
+				barCharts[1].addSeriesRenderer(r1);
+				barCharts[1].addXTextLabel((double) (i + 1), labels[i + 3]);
 			}
 			// 根据屏幕宽度和系列数计算宽度
 			celiannumber = getActivity().getResources().getDisplayMetrics().widthPixels * 4 / 20 / pieSeries[1].getSeriesCount();
 			ChartUtils.applyBarChartStyle(barCharts[1]);
-			barCharts[1].ʼ(0);
-			barCharts[1].ʿ((float) celiannumber);
+			barCharts[1].setXLabels(0);
+			barCharts[1].setBarWidth((float) celiannumber);
 			barCharts[1].ٴ(true);
-			barCharts[1].ʻ(1.0);
-			barCharts[1].ʻʻ(1);
+			barCharts[1].setBarSpacing(1.0);
+			barCharts[1].setYLabels(1);
 			// The bars sit at x 1 and 2, so the bounds 0 and 3 leave one slot on each side. The y
 			// bounds pad min and max by 200.
-			barCharts[1].ʻ(new double[] { 0, 3, minValue.doubleValue()-200, maxValue.doubleValue()+200 });
-			barCharts[1].ˉ(8 * getResources().getDisplayMetrics().density);
+			barCharts[1].setRange(new double[] { 0, 3, minValue.doubleValue()-200, maxValue.doubleValue()+200 });
+			barCharts[1].setLabelsTextSize(8 * getResources().getDisplayMetrics().density);
 			if (getActivity() != null) {
-				barCharts[1].ʻ(15 * getResources().getDisplayMetrics().density);
-				barCharts[1].ʼ(15 * getResources().getDisplayMetrics().density);
-				barCharts[1].ʻ(new int[] { (int) (12 * getResources().getDisplayMetrics().density),
+				barCharts[1].setAxisTitleTextSize(15 * getResources().getDisplayMetrics().density);
+				barCharts[1].setLegendTextSize(15 * getResources().getDisplayMetrics().density);
+				barCharts[1].setMargins(new int[] { (int) (12 * getResources().getDisplayMetrics().density),
 						(int) (10 * getResources().getDisplayMetrics().density), 5, 5 });
 			}
-			GraphicalView barChartView = ChartFactory.ʻ(getActivity(), (pieSeries[1]), barCharts[1],  BarChart.Type.STACKED);
+			GraphicalView barChartView = ChartFactory.getBarChartView(getActivity(), (pieSeries[1]), barCharts[1],  BarChart.Type.STACKED);
 			layout.addView(barChartView);
-			barChartView.ʻ();
+			barChartView.repaint();
 			// A click on a bar paints it opaque black and restores the other bars to their palette
 			// colours. A click outside any bar restores every colour. The amount in the toast
 			// appears only with the amount permission.
 			barChartView.setOnClickListener((v) -> {
 				SeriesSelection l = barChartView.getCurrentSeriesAndPoint();
 				if (l != null) {
-					for (int i = 1; i <= barCharts[1].ˏ(); i++) {
-						if ((int) l.ʾ() == i) {
-							barCharts[1].ʻ(i - 1).ʻ(0xff000000);
-							DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[1].ʻ(Double.valueOf(i))).append(":")
+					for (int i = 1; i <= barCharts[1].getSeriesRendererCount(); i++) {
+						if ((int) l.getXValue() == i) {
+							barCharts[1].getSeriesRendererAt(i - 1).setColor(0xff000000);
+							DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[1].getXTextLabel(Double.valueOf(i))).append(":")
 									.append(canViewAmount
-											? ChartUtils.formatMoneyDefault(pieSeries[1].ʻ(i - 1).ʿ(0))
+											? ChartUtils.formatMoneyDefault(pieSeries[1].getSeriesAt(i - 1).getY(0))
 											: "***").toString());
 						} else {
 							// The modulo wraps the colour index if there are more bars than
 							// palette entries.
-							barCharts[1].ʻ(i - 1).ʻ(barColors[(i - 1) % barColors.length]);
+							barCharts[1].getSeriesRendererAt(i - 1).setColor(barColors[(i - 1) % barColors.length]);
 						}
 					}
-					barChartView.ʻ();
+					barChartView.repaint();
 				} else {
-					for (int i = 0; i < barCharts[1].ˏ(); i++) {
-						barCharts[1].ʻ(i).ʻ(barColors[i % barColors.length]);
+					for (int i = 0; i < barCharts[1].getSeriesRendererCount(); i++) {
+						barCharts[1].getSeriesRendererAt(i).setColor(barColors[i % barColors.length]);
 					}
-					barChartView.ʻ();
+					barChartView.repaint();
 				}
 			});
 
@@ -424,74 +424,74 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 						? ChartUtils.toBigDecimal(data.get(labels[i + 5])) : minValue;
 				XYSeries s2 = new XYSeries("");
 				s2.add(i + 1, ChartUtils.toBigDecimal(data.get(labels[i + 5])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
-				pieSeries[2].ʻ(s2);
+				pieSeries[2].addSeries(s2);
 
 				XYSeriesRenderer r2 = new XYSeriesRenderer();
-				r2.ʽ(false);
-				r2.ʻ(barColors[i]); // 设置颜色
-				r2.ʿ(true);
+				r2.setShowLegendItem(false);
+				r2.setColor(barColors[i]); // 设置颜色
+				r2.setFillPoints(true);
 				// The second bar here is purchases, which, like the today_purchase text, shows its
 				// value only with both permissions.
 				if (i == 1) {
 					if (canViewAmount && canViewCost) {
-						r2.ʾ(true); // 显示点的值
+						r2.setDisplayChartValues(true); // 显示点的值
 					}
 				} else {
 					if (canViewAmount) {
-						r2.ʾ(true); // 显示点的值
+						r2.setDisplayChartValues(true); // 显示点的值
 					}
 				}
-				r2.ʼ(12 * getResources().getDisplayMetrics().density);
-				r2.ʻ(decimalFormat); // 设置显示点的值的format
-				barCharts[2].ʻ(r2);
-				barCharts[2].ʻ((double) (i + 1), labels[i + 5]);
+				r2.setChartValuesTextSize(12 * getResources().getDisplayMetrics().density);
+				r2.setChartValuesFormat(decimalFormat); // 设置显示点的值的format
+				barCharts[2].addSeriesRenderer(r2);
+				barCharts[2].addXTextLabel((double) (i + 1), labels[i + 5]);
 			}
 			ChartUtils.applyBarChartStyle(barCharts[2]);
-			barCharts[2].ʻʻ(1);
-			barCharts[2].ʼ(0);
-			barCharts[2].ʿ((float) celiannumber);
-			barCharts[2].ʻ(2.0);
+			barCharts[2].setYLabels(1);
+			barCharts[2].setXLabels(0);
+			barCharts[2].setBarWidth((float) celiannumber);
+			barCharts[2].setBarSpacing(2.0);
 
 			// The padding here is 150, where the first bar chart uses 200.
-			barCharts[2].ʻ(new double[] { 0, 3, minValue.doubleValue()-150, maxValue.doubleValue()+150 });
-			barCharts[2].ˉ(8 * getResources().getDisplayMetrics().density);
+			barCharts[2].setRange(new double[] { 0, 3, minValue.doubleValue()-150, maxValue.doubleValue()+150 });
+			barCharts[2].setLabelsTextSize(8 * getResources().getDisplayMetrics().density);
 			if (getActivity() != null) {
-				barCharts[2].ʻ(15 * getResources().getDisplayMetrics().density);
-				barCharts[2].ʼ(15 * getResources().getDisplayMetrics().density);
-				barCharts[2].ʻ(new int[] { (int) (12 * getResources().getDisplayMetrics().density),
+				barCharts[2].setAxisTitleTextSize(15 * getResources().getDisplayMetrics().density);
+				barCharts[2].setLegendTextSize(15 * getResources().getDisplayMetrics().density);
+				barCharts[2].setMargins(new int[] { (int) (12 * getResources().getDisplayMetrics().density),
 						(int) (10 * getResources().getDisplayMetrics().density), 5, 5 });
 			}
-			GraphicalView totalChartView = ChartFactory.ʻ(getActivity(), (pieSeries[2]), barCharts[2],  BarChart.Type.STACKED);
+			GraphicalView totalChartView = ChartFactory.getBarChartView(getActivity(), (pieSeries[2]), barCharts[2],  BarChart.Type.STACKED);
 			layout.addView(totalChartView);
-			totalChartView.ʻ();
+			totalChartView.repaint();
 			totalChartView.setOnClickListener((v) -> {
 				SeriesSelection l = totalChartView.getCurrentSeriesAndPoint();
 				if (l != null) {
-					for (int i = 1; i <= barCharts[2].ˏ(); i++) {
-						if ((int) l.ʾ() == i) {
-							barCharts[2].ʻ(i - 1).ʻ(0xff000000);
+					for (int i = 1; i <= barCharts[2].getSeriesRendererCount(); i++) {
+						if ((int) l.getXValue() == i) {
+							barCharts[2].getSeriesRendererAt(i - 1).setColor(0xff000000);
 							// Bar 2 is purchases, so its toast also needs the cost permission.
 							if (i == 2) {
-								DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[2].ʻ(Double.valueOf(i)))
+								DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[2].getXTextLabel(Double.valueOf(i)))
 										.append(":").append(canViewAmount && canViewCost
-												? ChartUtils.formatMoneyDefault(pieSeries[2].ʻ(i - 1).ʿ(0))
+												? ChartUtils.formatMoneyDefault(pieSeries[2].getSeriesAt(i - 1).getY(0))
 												: "***").toString());
 							} else {
-								DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[2].ʻ(Double.valueOf(i)))
+								DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[2].getXTextLabel(Double.valueOf(i)))
 										.append(":").append(canViewAmount
-												? ChartUtils.formatMoneyDefault(pieSeries[2].ʻ(i - 1).ʿ(0))
+												? ChartUtils.formatMoneyDefault(pieSeries[2].getSeriesAt(i - 1).getY(0))
 												: "***").toString());
 							}
 						} else {
-							barCharts[2].ʻ(i - 1).ʻ(barColors[i - 1 % barColors.length]);
+							barCharts[2].getSeriesRendererAt(i - 1).setColor(barColors[i - 1 % barColors.length]);
 						}
 					}
-					totalChartView.ʻ();
+					totalChartView.repaint();
 				} else {
-					for (int i = 0; i < barCharts[2].ˏ(); i++) {
-						barCharts[2].ʻ(i).ʻ(barColors[i % barColors.length]);
+					for (int i = 0; i < barCharts[2].getSeriesRendererCount(); i++) {
+						barCharts[2].getSeriesRendererAt(i).setColor(barColors[i % barColors.length]);
 					}
-					totalChartView.ʻ();
+					totalChartView.repaint();
 				}
 			});
 		} catch (Exception ex) {

@@ -53,8 +53,8 @@ class DemandListFragment : BaseBillFragment() {
                 // untouched. Throws if arguments were never set.
                 val bundle = Bundle(arguments!!)
                 // Dates go on as the displayed text, with no parsing or range check.
-                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString())
-                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString())
+                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString())
+                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString())
                 bundle.putString("title","机构要货单列表")
                 val fragment = ReceiptOrderStatisticFragment()
                 fragment.arguments=bundle

@@ -75,8 +75,8 @@ class DemandStatusFragment:BaseBillFragment() {
                 // Copied, so the added keys do not alter this fragment's arguments. Throws if
                 // arguments are unset.
                 val bundle = Bundle(arguments!!)
-                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString())
-                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString())
+                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString())
+                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString())
                 bundle.putString("title","机构要货执行情况")
                 val fragment = ProductStatisticFragment()
                 fragment.arguments=bundle

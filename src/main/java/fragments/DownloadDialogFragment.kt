@@ -13,9 +13,9 @@ import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
 import com.fensatra.light.R
 import com.fensatra.goods.activity.BaseActivity
-import h1.a.h
-import h1.a.k
-import h1.a.t.f
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 import api.bindToLife
 import utils.DialogUtils
 import java.io.File
@@ -52,9 +52,9 @@ class DownloadDialogFragment : DialogFragment() {
 
     @SuppressLint("CheckResult")
     private fun startDownload(url: String) {
-        h.ʽ(url).ʼ(f<String, k<Int>> {
-            k<Int> { emitter ->
-                emitter.ʼ(0)
+        Observable.just(url).concatMap(Function<String, ObservableSource<Int>> {
+            ObservableSource<Int> { emitter ->
+                emitter.onNext(0)
                 // Set in onCreate, which runs before onViewCreated starts the download.
                 val file = downloadFile
                 val fos = FileOutputStream(file)
@@ -87,7 +87,7 @@ class DownloadDialogFragment : DialogFragment() {
                         // percentage computed in Long to avoid overflow on large files
                         if ((read.toLong() * 100 / contentLength).toInt() != progress && progress < 100) {
                             progress = (read.toLong() * 100 / contentLength).toInt()
-                            emitter.ʼ(progress)
+                            emitter.onNext(progress)
                         }
                         count = stream.read(buffer)
                     }
@@ -98,24 +98,24 @@ class DownloadDialogFragment : DialogFragment() {
                     // Removes the partial file so a failed download leaves nothing half-written at
                     // the path.
                     file.delete()
-                    emitter.ʻ(it)
+                    emitter.onError(it)
                 }.onSuccess {
-                    emitter.ʻ()
+                    emitter.onComplete()
                 }
             }
         })
-            .ʼ(h1.a.x.a.ʽ())
-            .ʻ(h1.a.r.b.a.ʻ())
-            .ʻ({
-                view?.findViewById<ProgressBar>(com.fensatra.goods.R.id.process)?.progress = it
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
+                view?.findViewById<ProgressBar>(com.fensatra.light.R.id.process)?.progress = it
             }, {
                 errorHandler(it)
-                this@DownloadDialogFragment.ˋ()
+                this@DownloadDialogFragment.dismiss()
             }) {
                 // Without an attached context the finished file is not opened.
                 context?.also {
                     successAction(downloadFile, it)
-                    this@DownloadDialogFragment.ˋ()
+                    this@DownloadDialogFragment.dismiss()
                 }
             }
             .bindToLife(lifecycle)
@@ -143,7 +143,7 @@ class DownloadDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pv = requireView().findViewById<ProgressBar>(com.fensatra.goods.R.id.process)
+        val pv = requireView().findViewById<ProgressBar>(com.fensatra.light.R.id.process)
         // Matches the 0–100 percent values from startDownload.
         pv.max = 100
         arguments?.getString("url", "")?.also { startDownload(it) }
@@ -152,8 +152,8 @@ class DownloadDialogFragment : DialogFragment() {
     /**
      * The title comes from the "title" argument, the same one onStart puts on the window.
      */
-    override fun ˏ(): Dialog? {
-        val dialog = super.ˏ()
+    override fun getDialog(): Dialog? {
+        val dialog = super.getDialog()
 
         dialog?.setTitle(arguments?.getString("title", ""))
         return dialog

@@ -2,15 +2,15 @@ package fragments
 
 import android.os.Bundle
 import androidx.preference.Preference
-import com.google.zxing.client.android.g
+import com.google.zxing.client.android.PreferencesFragment
 
-class FocusPreferencesFragment: g() {
+class FocusPreferencesFragment: PreferencesFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // If the preference or its parent is missing, nothing is called.
         findPreference<Preference>("preferences_disable_continuous_focus")
-            ?.parent?.ʿ(false)
+            ?.parent?.setEnabled(false)
     }
 
     private var viewCache: HashMap<Any, Any>? = null

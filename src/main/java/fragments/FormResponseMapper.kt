@@ -2,7 +2,7 @@ package fragments
 
 import entry.SqlDataResponse
 import extensions.renameKeys
-import h1.a.t.Function
+import io.reactivex.functions.Function
 
 internal object FormResponseMapper : Function<SqlDataResponse, SqlDataResponse> {
     override fun apply(sqlResponse: SqlDataResponse): SqlDataResponse {

@@ -1,12 +1,12 @@
 package fragments
 
-import h1.a.t.f
+import io.reactivex.functions.Function
 
 /**
  * Wraps a lambda as an f. apply passes its argument on unchanged, null included, and returns the
  * lambda's result.
  */
-internal class FunctionApplier(private val function: (Any?)->Any?) : f<Any, Any> {
+internal class FunctionApplier(private val function: (Any?)->Any?) : Function<Any, Any> {
     override fun apply(p0: Any?): Any? {
         return function.invoke(p0)
      }

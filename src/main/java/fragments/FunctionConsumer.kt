@@ -1,12 +1,12 @@
 package fragments
 
-import h1.a.t.f
+import io.reactivex.functions.Function
 
 /**
  * Adapts a Kotlin lambda to the f interface; apply passes its argument and the result through
  * unchanged.
  */
-internal class FunctionConsumer(private val function: (Any?) -> Any?) : f<Any?, Any?> {
+internal class FunctionConsumer(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
     override fun apply(o: Any?): Any? {
         return function.invoke(o)
     }

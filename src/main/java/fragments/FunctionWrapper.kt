@@ -3,7 +3,7 @@ package fragments
 /**
  * Adapts a Kotlin lambda to interface f, forwarding apply unchanged.
  */
-internal class FunctionWrapper(private val function: (Any?) -> Any?) : h1.a.t.f<Any?, Any?> {
+internal class FunctionWrapper(private val function: (Any?) -> Any?) : io.reactivex.functions.Function<Any?, Any?> {
     override fun apply(t: Any?): Any? {
         return function(t)
     }

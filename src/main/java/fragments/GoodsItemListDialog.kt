@@ -89,7 +89,7 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
                     return@map map
                 }
                 onInputFinish.onInputFinish(list)
-                this.`ˋ`()
+                this.`dismiss`()
             }
             R.id.add_batch -> {
                 DialogUtils.showBatchDialog(this.requireContext(),"","","","",item["保质期"],item,object : DialogUtils.OnBatchConfirm{

@@ -45,7 +45,7 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
     override fun showTotalCount() {
         super.showTotalCount()
         isTotalVisible = false
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.totalcount).visibility = View.GONE
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.totalcount).visibility = View.GONE
     }
 
     override fun loadData() {
@@ -96,12 +96,12 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
                 adapter.addAll(data)
                 updateTotalLabel(summary)
             }, {
-                requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopLoadMore()
-                requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopRefresh()
+                requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
+                requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
                 DialogUtils.showErrorToast(context, it)
             }, {
-                requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopLoadMore()
-                requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopRefresh()
+                requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
+                requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
             }).bindToLife(lifecycle)
     }
 

@@ -89,8 +89,8 @@ class GoodsStatQueryFragment : BaseBillFragment() {
                 )
                 // The dates are passed as the displayed text, unparsed. These ids come from
                 // com.fensatra.goods.R, not this module's R.
-                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString())
-                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString())
+                bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString())
+                bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString())
                 bundle.putString("title", "商品机构要货统计")
                 val fragment = OrganizeStatisticFragment().apply {
                     arguments = bundle

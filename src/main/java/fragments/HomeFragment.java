@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import callback.DataCallback;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.h.b;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.fensatra.light.R;
 import com.fensatra.goods.AppConfig;
 import com.fensatra.t1fxzyb.activity.BaseApplication;
@@ -185,14 +185,14 @@ public class HomeFragment extends BaseFragment2 {
                         adapter.applyWarningTitle(map);
                     }
                 }
-                refreshLayout.ʼ();
+                refreshLayout.finishRefresh();
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String message, Exception e) {
                 DialogUtils.showToast(getContext(), message);
-                refreshLayout.ʼ();
+                refreshLayout.finishRefresh();
             }
         }, list);
     }
@@ -274,12 +274,12 @@ public class HomeFragment extends BaseFragment2 {
         dataProvider = DataProviderFactory.createDataProvider(getActivity(), 3);
         recyclerView = view.findViewById(R.id.recyclerView);
         refreshLayout = view.findViewById(R.id.refresh);
-        refreshLayout.ʻ(new b(requireContext()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         recyclerView.addItemDecoration(new SpacingDecoration(new Rect(-1, -1, -1, -1)));
         layoutManager = new GridLayoutManager(getActivity(), 4);//column number
         // Applies the current configuration to the freshly created layout manager right away.
         onConfigurationChanged(getResources().getConfiguration());
-        layoutManager.ʼ(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new WarningGridAdapter();
@@ -288,12 +288,12 @@ public class HomeFragment extends BaseFragment2 {
         ItemTouchHelper helper = new ItemTouchHelper(new SwipeActionCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
             @Override
             public boolean canSwapItems(@NonNull RecyclerView.ViewHolder holder1, @NonNull RecyclerView.ViewHolder holder2) {
-                return adapter.move(holder1.ˆ(), holder2.ˆ());
+                return adapter.move(holder1.getAdapterPosition(), holder2.getAdapterPosition());
             }
 
             @Override
             public void onItemSwiped(@NonNull RecyclerView.ViewHolder viewHolder) {
-                adapter.removeAt(viewHolder.ˆ());
+                adapter.removeAt(viewHolder.getAdapterPosition());
             }
 
             @Override
@@ -312,8 +312,8 @@ public class HomeFragment extends BaseFragment2 {
             ShowItemKeys key = adapter.getItems().get(position);
             key.startActivity(this, permissions);
         });
-        refreshLayout.ʻ(refreshLayout1 -> loadExtraData());
-        refreshLayout.ʾ(false);
+        refreshLayout.setOnRefreshListener(refreshLayout1 -> loadExtraData());
+        refreshLayout.setEnableLoadMore(false);
     }
 
     public void setColumns(String[] titles) {
@@ -341,14 +341,14 @@ public class HomeFragment extends BaseFragment2 {
                         adapter.putCount(m.get(display[1]), m.get(display[2]));
                     }
                 }
-                refreshLayout.ʼ();
+                refreshLayout.finishRefresh();
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String message, Exception e) {
                 DialogUtils.showToast(getContext(), message);
-                refreshLayout.ʼ();
+                refreshLayout.finishRefresh();
             }
         }, params);
     }

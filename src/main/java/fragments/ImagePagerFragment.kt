@@ -10,12 +10,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.bumptech.glide.b
-import com.bumptech.glide.p.h
-import com.github.chrisbanes.photoview.k
-import com.fensatra.goods.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.github.chrisbanes.photoview.PhotoViewAttacher
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.ImageDetail
 
 /**
@@ -59,8 +59,8 @@ internal class ImagePagerFragment : Fragment() {
         val autoSwipe = arguments?.getBoolean("autoSwipe", false) == true
         arguments?.putBoolean("autoSwipe", false)
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter =
-            object : q(childFragmentManager, 1) {
-                override fun ʽ(position: Int): Fragment {
+            object : FragmentStatePagerAdapter(childFragmentManager, 1) {
+                override fun getItem(position: Int): Fragment {
                     val imageItemFragment = ImageItemFragment()
                     // Each page receives the pager's arguments, then its own position, url and
                     // autoSwipe.
@@ -74,7 +74,7 @@ internal class ImagePagerFragment : Fragment() {
                     return imageItemFragment
                 }
 
-                override fun ʻ(): Int {
+                override fun getCount(): Int {
                     return pageCount
                 }
             }
@@ -152,22 +152,22 @@ internal class ImagePagerFragment : Fragment() {
             view.tag = null
             // The imageviewer layout root must be an ImageView, or this cast throws.
             val iv = view as ImageView
-            val mAttacher = k(iv)
+            val mAttacher = PhotoViewAttacher(iv)
             // Only an explicit skipCache=true changes the options. Missing arguments or false use
             // the default options.
-            val options: h = when (arguments?.getBoolean("skipCache", false)) {
-                true -> h().ʼ(true).ʻ(com.bumptech.glide.load.engine.j.ʼ)
-                else -> h()
+            val options: RequestOptions = when (arguments?.getBoolean("skipCache", false)) {
+                true -> RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                else -> RequestOptions()
             }
-            val glide: com.bumptech.glide.i = b.ʻ(this)
-            glide.ʻ(if (url == null) com.fensatra.light.R.drawable.noimg else url as Any)
-                .ʻ(options)
-                .ʻ(com.fensatra.light.R.drawable.noimg)
-                .ʻ(iv)
+            val glide: com.bumptech.glide.RequestManager = Glide.with(this)
+            glide.load(if (url == null) com.fensatra.light.R.drawable.noimg else url as Any)
+                .apply(options)
+                .error(com.fensatra.light.R.drawable.noimg)
+                .into(iv)
             // Tapping a page opens ImageDetail only in auto-swipe mode.
             if (autoSwipe) {
-                mAttacher.ʻ(object : com.github.chrisbanes.photoview.j {
-                    override fun ʻ(imageView: View?, x: Float, y: Float) {
+                mAttacher.setOnViewTapListener(object : com.github.chrisbanes.photoview.OnViewTapListener {
+                    override fun onViewTap(imageView: View?, x: Float, y: Float) {
                         val args = arguments
                         if (args != null) {
                             val intent = Intent(context, ImageDetail::class.java)

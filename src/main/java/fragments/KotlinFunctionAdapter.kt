@@ -1,11 +1,11 @@
 package fragments
 
-import h1.a.t.f
+import io.reactivex.functions.Function
 
 /**
  * Lets a Kotlin lambda be passed where f is required. apply forwards to it.
  */
-class KotlinFunctionAdapter(private val function: (Any?) -> Any?) : f<Any?, Any?> {
+class KotlinFunctionAdapter(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
 
 
     override fun apply(t: Any?): Any? {

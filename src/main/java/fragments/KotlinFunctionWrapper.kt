@@ -1,12 +1,12 @@
 package fragments
 
-import h1.a.t.f
+import io.reactivex.functions.Function
 
 /**
  * Adapts a Kotlin function to the reactive mapping function interface.
  */
 internal class KotlinFunctionWrapper<T : Any?, R : Any>(private val function: (T) -> R) :
-    f<Any?, R> {
+    Function<Any?, R> {
     override fun apply(t: Any?): R {
         // The cast is unchecked; a wrong input type fails inside function.
         return function(t as T)

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k1.a.a;
-import k1.a.f.h;
-import k1.a.g.c;
+import org.achartengine.ChartFactory;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.SeriesSelection;
 
 import utils.BillUtils;
 import utils.CommonUtils;
@@ -56,9 +56,9 @@ public class LineGraphFragment extends Fragment {
             minAmount = BigDecimal.ZERO;
     private List<Map<String, String>> dataList;
     private LinearLayout chartContainer;
-    private k1.a.h.d chartRenderer;
-    private k1.a.g.d dataset;
-    private k1.a.g.e totalSeries;
+    private org.achartengine.renderer.XYMultipleSeriesRenderer chartRenderer;
+    private org.achartengine.model.XYMultipleSeriesDataset dataset;
+    private org.achartengine.model.XYSeries totalSeries;
     private String[] headers;
     /**
      * Defaults to the server date at construction, formatted with BillUtils.dateFormat.
@@ -88,56 +88,56 @@ public class LineGraphFragment extends Fragment {
         // because minAmount never rises above zero.
         double min = minAmount.doubleValue() - 100;
         double max = maxAmount.doubleValue() + 100;
-        chartRenderer.ʻ(new double[]{0, 13, min, max});
+        chartRenderer.setRange(new double[]{0, 13, min, max});
         // Sizes are given in dp and multiplied by the screen density. On a density of 3, 15 dp
         // becomes 45 px.
-        chartRenderer.ʻ(15 * getResources().getDisplayMetrics().density);
-        chartRenderer.ʼ(15 * getResources().getDisplayMetrics().density);
-        chartRenderer.ʻ(new int[]{(int) (12 * getResources().getDisplayMetrics().density),
+        chartRenderer.setAxisTitleTextSize(15 * getResources().getDisplayMetrics().density);
+        chartRenderer.setLegendTextSize(15 * getResources().getDisplayMetrics().density);
+        chartRenderer.setMargins(new int[]{(int) (12 * getResources().getDisplayMetrics().density),
                 (int) (12 * getResources().getDisplayMetrics().density),
                 5, 5});
-        chartRenderer.ˆ(6 * getResources().getDisplayMetrics().density);
-        final k1.a.b chart = a.ʻ(getActivity(), dataset, chartRenderer);
+        chartRenderer.setPointSize(6 * getResources().getDisplayMetrics().density);
+        final org.achartengine.GraphicalView chart = ChartFactory.getLineChartView(getActivity(), dataset, chartRenderer);
         chartContainer.addView(chart);
-        chart.ʻ();
+        chart.repaint();
         // 设置监听器，以便在触碰到某条数据时切换提示信息
         chart.setOnClickListener(view -> {
-            c currentSerieAndPoint = chart.getCurrentSeriesAndPoint();
+            SeriesSelection currentSerieAndPoint = chart.getCurrentSeriesAndPoint();
             // Every index gets red before the touched one gets black, so only one highlight
             // remains. Touching empty space leaves everything red and shows no toast.
-            for (int i = 1; i <= chartRenderer.ˏ(); i++) {
-                chartRenderer.ʻ(i - 1).ʻ(Color.RED);
+            for (int i = 1; i <= chartRenderer.getSeriesRendererCount(); i++) {
+                chartRenderer.getSeriesRendererAt(i - 1).setColor(Color.RED);
             }
             if (currentSerieAndPoint != null) {
-                chartRenderer.ʻ(currentSerieAndPoint.ʼ()).ʻ(Color.BLACK);
+                chartRenderer.getSeriesRendererAt(currentSerieAndPoint.getSeriesIndex()).setColor(Color.BLACK);
                 // Without the amount permission, the value is masked as "***".
                 DialogUtils.showToast(getActivity(),
-                        (int) currentSerieAndPoint.ʾ() + "月:"
+                        (int) currentSerieAndPoint.getXValue() + "月:"
                                 + (canViewAmount?
-                                CommonUtils.formatMoneyDefault(currentSerieAndPoint.ʽ()):
+                                CommonUtils.formatMoneyDefault(currentSerieAndPoint.getValue()):
                                 "***"));
             }
-            chart.ʻ();
+            chart.repaint();
         });
     }
 
     private void setupChart() {
         // 设置图上标点的形状和颜色
-        final k1.a.h.e renderer = new k1.a.h.e();
-        renderer.ʻ(Color.RED);
-        renderer.ʻ(h.CIRCLE);
-        renderer.ʾ(8 * getResources().getDisplayMetrics().density);
-        renderer.ʽ(1.5f * getResources().getDisplayMetrics().density);
-        renderer.ʿ(true);
-        renderer.ʽ(false);
-        renderer.ʿ(true);
+        final org.achartengine.renderer.XYSeriesRenderer renderer = new org.achartengine.renderer.XYSeriesRenderer();
+        renderer.setColor(Color.RED);
+        renderer.setPointStyle(PointStyle.CIRCLE);
+        renderer.setPointStrokeWidth(8 * getResources().getDisplayMetrics().density);
+        renderer.setLineWidth(1.5f * getResources().getDisplayMetrics().density);
+        renderer.setFillPoints(true);
+        renderer.setShowLegendItem(false);
+        renderer.setFillPoints(true);
 
         // 配置行
-        dataset.ʻ(totalSeries);
+        dataset.addSeries(totalSeries);
         CommonUtils.applyLineChartStyle(chartRenderer);
-        chartRenderer.ʻ(renderer);
-        chartRenderer.ʻʻ(1);
-        chartRenderer.ʾ((int) (20 * getResources().getDisplayMetrics().density));
+        chartRenderer.addSeriesRenderer(renderer);
+        chartRenderer.setYLabels(1);
+        chartRenderer.setStartAngle((int) (20 * getResources().getDisplayMetrics().density));
     }
 
     private void loadData() {
@@ -195,8 +195,8 @@ public class LineGraphFragment extends Fragment {
         // The renderer and dataset are cleared only when a chart is on screen. Switching back runs
         // setupChart and drawChart again, and these add the series and renderers anew.
         if (chartContainer.getChildCount() > 0
-                && chartContainer.getChildAt(0) instanceof k1.a.b) {
-            chartRenderer.ˋˋ();
+                && chartContainer.getChildAt(0) instanceof org.achartengine.GraphicalView) {
+            chartRenderer.removeAllRenderers();
             dataset.clear();
         }
         chartContainer.removeAllViews();
@@ -218,9 +218,9 @@ public class LineGraphFragment extends Fragment {
         chartContainer = layout.findViewById(R.id.layout);
         listAdapter = new SimpleListAdapter(getActivity());
 
-        dataset = new k1.a.g.d();
-        totalSeries = new k1.a.g.e("");
-        chartRenderer = new k1.a.h.d();
+        dataset = new org.achartengine.model.XYMultipleSeriesDataset();
+        totalSeries = new org.achartengine.model.XYSeries("");
+        chartRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
         setupChart();
 
         // canViewAmount stays false, so amounts are masked, until this callback runs.
@@ -310,25 +310,25 @@ public class LineGraphFragment extends Fragment {
                 CommonUtils.toBigDecimal(record.get(headers[2])) : maxAmount;
         minAmount = CommonUtils.toBigDecimal(record.get(headers[2])).compareTo(minAmount) < 0 ?
                 CommonUtils.toBigDecimal(record.get(headers[2])) : minAmount;
-        totalSeries.ʻ(key.intValue(),
+        totalSeries.add(key.intValue(),
                 CommonUtils.toBigDecimal(record.get(headers[2])).setScale(BillUtils.decimalPlaces, BigDecimal.ROUND_HALF_UP).doubleValue());
-        final k1.a.g.e series = new k1.a.g.e("");
-        series.ʻ(key.intValue(),
+        final org.achartengine.model.XYSeries series = new org.achartengine.model.XYSeries("");
+        series.add(key.intValue(),
                 CommonUtils.toBigDecimal(record.get(headers[2])).setScale(BillUtils.decimalPlaces, BigDecimal.ROUND_HALF_UP).doubleValue());
-        dataset.ʻ(series);
-        final k1.a.h.e renderer = new k1.a.h.e();
-        renderer.ʻ(Color.RED);
-        renderer.ʻ(h.CIRCLE);
-        renderer.ʽ(false);
-        renderer.ʾ(false);
-        renderer.ʼ(14 * getResources().getDisplayMetrics().density);
-        renderer.ʻ(5 * getResources().getDisplayMetrics().density);
-        renderer.ʾ(800 * getResources().getDisplayMetrics().density);
-        renderer.ʽ(4 * getResources().getDisplayMetrics().density);
-        renderer.ʻ(amountFormat);
-        renderer.ʿ(true);
-        chartRenderer.ʻ(renderer);
-        chartRenderer.ʻ(key.setScale(BillUtils.decimalPlaces, BigDecimal.ROUND_HALF_UP).doubleValue(),
+        dataset.addSeries(series);
+        final org.achartengine.renderer.XYSeriesRenderer renderer = new org.achartengine.renderer.XYSeriesRenderer();
+        renderer.setColor(Color.RED);
+        renderer.setPointStyle(PointStyle.CIRCLE);
+        renderer.setShowLegendItem(false);
+        renderer.setDisplayChartValues(false);
+        renderer.setChartValuesTextSize(14 * getResources().getDisplayMetrics().density);
+        renderer.setChartValuesSpacing(5 * getResources().getDisplayMetrics().density);
+        renderer.setPointStrokeWidth(800 * getResources().getDisplayMetrics().density);
+        renderer.setLineWidth(4 * getResources().getDisplayMetrics().density);
+        renderer.setChartValuesFormat(amountFormat);
+        renderer.setFillPoints(true);
+        chartRenderer.addSeriesRenderer(renderer);
+        chartRenderer.addXTextLabel(key.setScale(BillUtils.decimalPlaces, BigDecimal.ROUND_HALF_UP).doubleValue(),
                 record.get(headers[0]));
     }
 

@@ -36,7 +36,7 @@ import com.fensatra.t1fxzyb.activity.MyService;
 
 import java.util.Deque;
 
-import kotlin.m;
+import kotlin.Triple;
 
 import utils.BillUtils;
 import utils.CommonUtils;
@@ -263,7 +263,7 @@ public class OfflineManageFragment extends Fragment implements View.OnClickListe
 
         tableAdapter = new DataAdapter<String>(getActivity()) {
             @Override
-            public void bindHolder(Holder holder, int position) {
+            public void bindHolder(ViewHolder holder, int position) {
                 TextView infoText = (TextView) holder.findView(R.id.text1);
                 final String info = getItem(position);
                 infoText.setText(info);
@@ -275,14 +275,14 @@ public class OfflineManageFragment extends Fragment implements View.OnClickListe
             }
         };
 
-        Deque<m<Integer, String, String>> tableList = CommonUtils.getTableInfoList();
+        Deque<Triple<Integer, String, String>> tableList = CommonUtils.getTableInfoList();
         // tableNames keeps the deque's iteration order. The progress bar maximum equals the table
         // count, so a progress of n means n tables are finished.
         tableNames = new String[tableList.size()];
         int index = 0;
 
-        for (m<Integer, String, String> tables : tableList) {
-            tableNames[index] = tables.ʽ();
+        for (Triple<Integer, String, String> tables : tableList) {
+            tableNames[index] = tables.getThird();
             ++index;
         }
 

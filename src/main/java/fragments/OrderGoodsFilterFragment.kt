@@ -33,10 +33,10 @@ class OrderGoodsFilterFragment : BillReportSearchFragment() {
             }
 
             val bundle = Bundle(arguments!!)
-            requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString().let {
+            requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString().let {
               bundle.putString("startdate", it)
             }
-            requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString().let {
+            requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString().let {
               bundle.putString("enddate", it)
             }
             // Overwrites the copied billState, so OrderListFragment receives the shifted value.

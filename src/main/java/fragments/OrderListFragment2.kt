@@ -35,7 +35,7 @@ class OrderListFragment2 : OrderListFragment() {
             staffId,
             stockId,
             billState,
-            view?.findViewById<AutoCompleteTextView>(com.fensatra.goods.R.id.search_text)?.text?.toString()
+            view?.findViewById<AutoCompleteTextView>(com.fensatra.light.R.id.search_text)?.text?.toString()
                 ?: "",
             BaseApplication.getUserID(),
             0
@@ -54,7 +54,7 @@ class OrderListFragment2 : OrderListFragment() {
                 adapter.addAll(list)
             } else {
                 adapter.replaceHead(list)
-                view!!.findViewById<XListView>(com.fensatra.goods.R.id.containlist).setRefreshTime(Date())
+                view!!.findViewById<XListView>(com.fensatra.light.R.id.containlist).setRefreshTime(Date())
             }
         }, params)
     }

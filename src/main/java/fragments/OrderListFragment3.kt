@@ -54,11 +54,11 @@ class OrderListFragment3 : BaseBillFragment() {
                 val bundle = Bundle(arguments!!)
                 bundle.putString(
                     "startdate",
-                    requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+                    requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
                 )
                 bundle.putString(
                     "enddate",
-                    requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+                    requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
                 )
                 // With no name argument this stores null. The title then reads "null列表", since
                 // Kotlin string concatenation renders null as "null".

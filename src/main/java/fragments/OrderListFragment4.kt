@@ -71,7 +71,7 @@ class OrderListFragment4 : BaseListFragment2() {
             remarks,
             addInfo,
             BaseApplication.getUserID(),
-            view?.findViewById<AutoCompleteTextView>(com.fensatra.goods.R.id.search_text)?.text?.toString() ?: "",
+            view?.findViewById<AutoCompleteTextView>(com.fensatra.light.R.id.search_text)?.text?.toString() ?: "",
             state
         )
 
@@ -93,20 +93,20 @@ class OrderListFragment4 : BaseListFragment2() {
                         adapter.addAll(it)
                     } else {
                         adapter.replaceHead(it)
-                        view!!.findViewById<XListView>(com.fensatra.goods.R.id.containlist).setRefreshTime(Date())
+                        view!!.findViewById<XListView>(com.fensatra.light.R.id.containlist).setRefreshTime(Date())
                     }
                     this.updateTotalLabel(mapOf())
                 },
                 {
                     // Both indicators are stopped because either a refresh or a load-more may have
                     // started this request.
-                    view!!.findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopRefresh()
-                    view!!.findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopLoadMore()
+                    view!!.findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
+                    view!!.findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
                     DialogUtils.showErrorToast(context, it)
                 },
                 {
-                    view!!.findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopRefresh()
-                    view!!.findViewById<XListView>(com.fensatra.goods.R.id.containlist).stopLoadMore()
+                    view!!.findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
+                    view!!.findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
                 }
             )
         // Binding to the lifecycle keeps the callbacks, which use view!!, tied to this fragment's

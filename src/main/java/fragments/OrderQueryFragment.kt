@@ -40,11 +40,11 @@ class OrderQueryFragment : BaseBillFragment() {
                     // to be set.
                     val mainBundle = Bundle(this@OrderQueryFragment.arguments!!)
                     val starttime = this@OrderQueryFragment.requireView()
-                        .findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+                        .findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
                     // The dates are passed as the text currently shown in the date fields.
                     mainBundle.putString("startdate", starttime)
                     val endttime = this@OrderQueryFragment.requireView()
-                        .findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+                        .findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
                     mainBundle.putString("enddate", endttime)
                     mainBundle.putString(
                         "ordertypename",
@@ -196,9 +196,9 @@ class OrderQueryFragment : BaseBillFragment() {
         // and end is the 10th.
         val calendar = Calendar.getInstance(Locale.CHINA)
         calendar.add(Calendar.DAY_OF_YEAR, -1);
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).setText(BillUtils.DATE_FORMAT.format(calendar.time))
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).setText(BillUtils.DATE_FORMAT.format(calendar.time))
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).setText(BillUtils.DATE_FORMAT.format(calendar.time))
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).setText(BillUtils.DATE_FORMAT.format(calendar.time))
     }
 
     override fun onDestroyView() {

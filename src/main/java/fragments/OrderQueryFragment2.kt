@@ -3,7 +3,7 @@ package fragments
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import entry.BillShownItem
 import entry.ClickType

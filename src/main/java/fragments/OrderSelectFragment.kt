@@ -363,7 +363,7 @@ class OrderSelectFragment : BaseListFragment2() {
                                         event: KeyEvent?
                                     ): Boolean {
                                         if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
-                                            requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).smoothScrollToPositionFromTop(requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).lastVisiblePosition, 0)
+                                            requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).smoothScrollToPositionFromTop(requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).lastVisiblePosition, 0)
                                         }
                                         // Returning false lets the IME's default handling of the
                                         // action still run.
@@ -552,7 +552,7 @@ class OrderSelectFragment : BaseListFragment2() {
     override fun loadArguments(args: Bundle) {
         super.loadArguments(args)
         fragmentTitle = "单据列表"
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.SearchLayout).setVisibility(View.GONE)
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.SearchLayout).setVisibility(View.GONE)
         showActionView = true
         actionResId = R.drawable.editok
         pullRefreshEnabled = false
@@ -560,9 +560,9 @@ class OrderSelectFragment : BaseListFragment2() {
         val tv = datePopup.getContentView().findViewById<TextView>(R.id.change)
         tv.setVisibility(View.GONE)
         tv.setText("显示所有订单")
-        val totalSize = requireView().findViewById<TextView>(com.fensatra.goods.R.id.totalcount)
+        val totalSize = requireView().findViewById<TextView>(com.fensatra.light.R.id.totalcount)
         totalSize.setVisibility(View.GONE)
-        requireView().findViewById<XListView>(com.fensatra.goods.R.id.containlist).setOnScrollListener(object : AbsListView.OnScrollListener {
+        requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import api.NetApis
 import api.ParamsRequestBody
 import api.bindToLife
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.Activity_Verification
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.util.Date

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
-import kotlin.q.l
 import utils.BillUtils
 import utils.CommonUtils
 import utils.DialogUtils
@@ -31,7 +30,7 @@ class ProductDetailFragment : BaseListFragment2() {
         setShowActionView(true)
         setShowVane(false)
         setActionResId(R.drawable.ic_settings_white_48dp)
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.SearchLayout)
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.SearchLayout)
             .visibility = View.GONE
         // A stored value replaces the default of "5".
         dayRange = PreferenceHelper.getUserPreferences(context!!).getString("dayOutTime", "5")!!
@@ -47,7 +46,7 @@ class ProductDetailFragment : BaseListFragment2() {
                 if (adapter.isAddToTop) {
                     adapter.replaceHead(dataList)
                 } else {
-                    adapter.addAll(l.ˊ(dataList))
+                    adapter.addAll(dataList.toList())
                     pageNo++
                 }
             }),

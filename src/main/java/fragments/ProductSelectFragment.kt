@@ -60,7 +60,7 @@ class ProductSelectFragment : OrderListFragment() {
         super.showTotalCount()
         // This screen has no search bar and no total count, so both are hidden after the base
         // class shows them.
-        requireView().findViewById<LinearLayout>(com.fensatra.t1fxzyb.R.id.SearchLayout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.SearchLayout).visibility = View.GONE
         showActionView = true
         actionResId = R.drawable.editok
         fragmentTitle = when (billType) {
@@ -75,8 +75,8 @@ class ProductSelectFragment : OrderListFragment() {
         // Only loading further pages is enabled; pull-to-refresh is turned off.
         isPullRefreshEnabled = false
         isPullLoadEnabled = true
-        requireView().findViewById<TextView>(com.fensatra.t1fxzyb.R.id.totalcount).visibility = View.GONE
-        requireView().findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).setOnScrollListener(object : AbsListView.OnScrollListener {
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.totalcount).visibility = View.GONE
+        requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 // Hiding the keyboard on a touch scroll also drops focus from a number field. That
                 // commits its value before its row view is recycled.
@@ -185,8 +185,8 @@ class ProductSelectFragment : OrderListFragment() {
                     // pageNo advances only on success, so a failed page is requested again with
                     // the same number on the next load.
                     pageNo += 1
-                    requireView().findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).stopRefresh()
-                    requireView().findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).stopLoadMore()
+                    requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
+                    requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
                 }, {
                     DialogUtils.showErrorToast(context, it)
                 })
@@ -455,7 +455,7 @@ class ProductSelectFragment : OrderListFragment() {
                 } else {
                     (view as EditText).setOnEditorActionListener { _, actionId: Int, _ ->
                         if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
-                            requireView().findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).smoothScrollToPositionFromTop(requireView().findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).lastVisiblePosition, 0)
+                            requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).smoothScrollToPositionFromTop(requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).lastVisiblePosition, 0)
                         }
                         false
                     }

@@ -128,7 +128,7 @@ class PurchaseStatisticFragment : StatisticFilterFragment() {
                 staffId,
                 pageNumber,
                 selectedBillNames,
-                view?.findViewById<AutoCompleteTextView>(com.fensatra.goods.R.id.search_text)?.text?.toString()?:"",
+                view?.findViewById<AutoCompleteTextView>(com.fensatra.light.R.id.search_text)?.text?.toString()?:"",
                 BaseApplication.getUserID()))
     }
 

@@ -32,7 +32,7 @@ import utils.DialogUtils
 import utils.SpUtil
 import java.util.Collections
 import java.util.Locale
-import com.fensatra.t1fxzyb.R as AppR
+import com.fensatra.light.R as AppR
 
 class RemotePrinterSetFragment : BaseFragment() {
 

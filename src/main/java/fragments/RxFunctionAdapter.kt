@@ -1,10 +1,10 @@
 package fragments
 
-import h1.a.t.f
+import io.reactivex.functions.Function
 
 /**
  * Lets a Kotlin lambda be passed where f is expected.
  */
-internal class RxFunctionAdapter<T, R>(private val function: (T) -> R) : f<T, R> {
+internal class RxFunctionAdapter<T, R>(private val function: (T) -> R) : Function<T, R> {
     override fun apply(t: T): R = function(t)
 }

@@ -28,9 +28,9 @@ class SalesOrderTraceFragment:BaseFragment() {
                     // Copying the arguments leaves this fragment's own Bundle untouched. Arguments
                     // must have been set, or this throws.
                     val args = Bundle(arguments!!)
-                    val time: TextView = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime)
+                    val time: TextView = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime)
                     args.putString("startdate", time.text.toString())
-                    val time2: TextView = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime)
+                    val time2: TextView = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime)
                     args.putString("enddate", time2.text.toString())
                     args.putString("ordertypename", args.getString("name", ""))
                     args.putString("title", "销售订单全程跟踪表")

@@ -37,9 +37,9 @@ class SalesReceiptSummaryFragment : BaseBillFragment() {
             // Copies the arguments so the original bundle is not modified; throws if no arguments
             // were set.
             val bundle = Bundle(arguments!!)
-            val starttime: TextView = requireView().findViewById(com.fensatra.t1fxzyb.R.id.starttime)
+            val starttime: TextView = requireView().findViewById(com.fensatra.light.R.id.starttime)
             bundle.putString("startdate", starttime.text.toString())
-            val endtime: TextView = requireView().findViewById(com.fensatra.t1fxzyb.R.id.endtime)
+            val endtime: TextView = requireView().findViewById(com.fensatra.light.R.id.endtime)
             bundle.putString("enddate", endtime.text.toString())
             // The list title comes from the incoming "name" argument, or is empty when that
             // argument is missing.

@@ -47,7 +47,7 @@ class SalesReportFragment : BaseBillFragment(){
 			}
 			else -> {
 				// Any other spinner key throws, carrying the item's title.
-				throw kotlin.h(showItem.title)
+				throw NotImplementedError(showItem.title)
 			}
 		}
 	}
@@ -139,9 +139,9 @@ class SalesReportFragment : BaseBillFragment(){
 							// Same argument hand-off as the search screen, targeting the ranking
 							// list.
 							val argu = Bundle(arguments!!)
-							val start = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime)
+							val start = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime)
 							argu.putString("startdate", start.text.toString())
-							val end = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime)
+							val end = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime)
 							argu.putString("enddate", end.text.toString())
 							argu.putString("ordertypename", argu.getString("name",""))
 							argu.putString("title","商品销售排行榜列表")

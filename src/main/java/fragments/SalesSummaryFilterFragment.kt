@@ -37,11 +37,11 @@ class SalesSummaryFilterFragment : BillReportSearchFragment() {
                 // The arguments are copied, so the dates and title added here leave this
                 // fragment's own arguments unchanged. Arguments must already be set.
                 val arguments = Bundle(arguments!!)
-                requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime) .also {
+                requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime) .also {
                     // The dates are passed as the text currently displayed, with no parsing.
                     arguments.putString("startdate", it.text.toString())
                 }
-                requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime) .also {
+                requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime) .also {
                     arguments.putString("enddate", it.text.toString())
                 }
                 arguments.putString("title", "机构终端销售汇总表")

@@ -44,7 +44,7 @@ public class ScanSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ˋ();
+        dismiss();
     }
 
     /**

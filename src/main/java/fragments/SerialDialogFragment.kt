@@ -121,7 +121,7 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
                         serialNumView?.apply {
                             text = result.text.toUpperCase(Locale.CHINA)
                         }
-                        scaner.ˋ()
+                        scaner.dismiss()
                         return false
                     }
                 })

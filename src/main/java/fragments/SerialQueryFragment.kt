@@ -54,9 +54,9 @@ BillShownItem(
 					// this fragment was created without arguments.
 					val argu = Bundle(arguments!!)
 					// Dates are passed on exactly as displayed, with no parsing or checking.
-					val start = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime)
+					val start = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime)
 					argu.putString("startdate", start.text.toString())
-					val end = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime)
+					val end = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime)
 					argu.putString("enddate", end.text.toString())
 					// The next screen reads "ordertypename", so it is filled from "name", or ""
 					// when absent.

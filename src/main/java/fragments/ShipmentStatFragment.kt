@@ -22,11 +22,11 @@ class ShipmentStatFragment : BaseBillFragment() {
                 with(Bundle(arguments!!)) {
                     putString(
                         "startdate",
-                        requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+                        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
                     )
                     putString(
                         "enddate",
-                        requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+                        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
                     )
                     // The title is fixed and ignores any title in the arguments.
                     putString("title", "机构发货明细统计")

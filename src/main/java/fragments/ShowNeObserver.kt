@@ -19,7 +19,7 @@ class ShowNeObserver(val ft: Boolean, initialValue: Boolean, private val fragmen
         val n = newValue
         val tv = fragment.datePopup.getContentView().findViewById<TextView>(R.id.change)
         tv.setVisibility(View.GONE)
-        val totalSize = fragment.requireView().findViewById<TextView>(com.fensatra.goods.R.id.totalcount)
+        val totalSize = fragment.requireView().findViewById<TextView>(com.fensatra.light.R.id.totalcount)
         totalSize.setVisibility(View.GONE)
         tv.setText(if (n) "显示所有订单" else "显示未执行完订单商品")
     }

@@ -35,11 +35,11 @@ class StaffPurchaseFragment : BaseBillFragment() {
                             val bundle = Bundle(arguments!!)
                             bundle.putString(
                                 "startdate",
-                                requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime).text.toString()
+                                requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString()
                             )
                             bundle.putString(
                                 "enddate",
-                                requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime).text.toString()
+                                requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString()
                             )
                             // The bundle is a copy of arguments, so this moves name into
                             // ordertypename. It falls back to empty if name is absent.

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import entry.SqlDataResponse
 import java.math.BigDecimal
@@ -83,8 +83,8 @@ class StatisticDetailFragment : BaseStatisticFragment2() {
             BaseApplication.getUserID()
         )
         dataCapture.postData<SqlDataResponse>(callId = 158, body = param)
-            .ʽ(mapFunction)
-            .ʻ({ response: SqlDataResponse ->
+            .map(mapFunction)
+            .subscribe({ response: SqlDataResponse ->
                 val list = response.toMapList()
                 // The last row of each response is never added to the adapter.
                 adapter.addAll(list.subList(0, list.lastIndex))

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.CommonUtils

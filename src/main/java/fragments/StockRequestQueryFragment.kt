@@ -22,9 +22,9 @@ class StockRequestQueryFragment : BaseFragment() {
                 // Copies the arguments so the list screen gets its own Bundle. Arguments must be
                 // set, or this throws.
                 val args = Bundle(arguments!!)
-                val time: TextView = requireView().findViewById<TextView>(com.fensatra.goods.R.id.starttime)
+                val time: TextView = requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime)
                 args.putString("startdate", time.getText().toString())
-                val time2: TextView = requireView().findViewById<TextView>(com.fensatra.goods.R.id.endtime)
+                val time2: TextView = requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime)
                 args.putString("enddate", time2.getText().toString())
                 // Falls back to an empty type name when no "name" argument was passed.
                 args.putString("ordertypename", args.getString("name", ""))

@@ -144,7 +144,7 @@ public class VendorDetailFragment extends Fragment {
             // A new adapter is built for every view, so refreshView must add the items again.
             adapter = new DataAdapter<Map<String, String>>(getActivity()) {
                 @Override
-                public void bindHolder(Holder holder, int position) {
+                public void bindHolder(ViewHolder holder, int position) {
                     Map<String, String> map = (Map<String, String>) getItem(position);
                     if (map== null) {
                         return;

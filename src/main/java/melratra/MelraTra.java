@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.o.e.c;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.fensatra.light.R;
 import com.fensatra.t1fxzyb.activity.ImageDetail;
 
@@ -103,7 +103,7 @@ public class MelraTra extends LinearLayout {
         super(context, attrs);
         // Attribute index 1 is the edit flag (default false), and index 0 is the grid column count
         // (default 4).
-        TypedArray a = getResources().obtainAttributes(attrs, com.fensatra.t1fxzyb.R.styleable.MelraTra);
+        TypedArray a = getResources().obtainAttributes(attrs, com.fensatra.light.R.styleable.MelraTra);
         setShownEdit(a.getBoolean(1, false));
         int grid_col = a.getInteger(0, 4);
         ScallerGridView pic_gridview = (ScallerGridView) LayoutInflater.from(context).inflate(R.layout.melratra, this, true).findViewById(R.id.pic_gridview);
@@ -129,13 +129,13 @@ public class MelraTra extends LinearLayout {
                 layoutParams.width = thumbSize;
                 layoutParams.height = thumbSize;
                 iv.setLayoutParams(layoutParams);
-                h builder = com.bumptech.glide.b.ʾ(context).ʻ(data.value)
-                        .ʻ(new com.bumptech.glide.p.h().ʼ(R.drawable.ic_add_black_24dp)
-                        .ʻ(R.drawable.ic_add_black_24dp)
-                        .ʻ(j.ʼ)
-                        .ʼ(true));
-                builder.ʻ(c.ˆ());
-                builder.ʻ(iv);
+                RequestBuilder builder = com.bumptech.glide.Glide.with(context).load(data.value)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_add_black_24dp)
+                        .error(R.drawable.ic_add_black_24dp)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true));
+                builder.transition(DrawableTransitionOptions.withCrossFade());
+                builder.into(iv);
                 // Cleared first so a reused cell never keeps the previous item's handler.
                 iv.setOnClickListener(null);
                 delBtn.setVisibility(VISIBLE);

@@ -24,17 +24,17 @@ class BlueToothDiscover(private val context: Context) : LifecycleObserver {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
-                    discoveryFinished.ʼ(true)
+                    discoveryFinished.setValue(true)
                 }
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     adapter?.startDiscovery()
                 }
                 BluetoothDevice.ACTION_FOUND -> {
-                    val devs = devices.ʻ() ?: ArrayList<BluetoothDevice>()
+                    val devs = devices.getValue() ?: ArrayList<BluetoothDevice>()
                     val bd = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                     if (null != bd) {
                         devs.add(bd);
-                        devices.ʼ(devs)
+                        devices.setValue(devs)
                     }
                 }
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
@@ -42,7 +42,7 @@ class BlueToothDiscover(private val context: Context) : LifecycleObserver {
                     if (null != bd) {
                         if (bd.bondState == BluetoothDevice.BOND_BONDED) {
                             DialogUtils.showToast(this@BlueToothDiscover.context, BillUtils.concatAll(bd.name, "配对成功！"))
-                            pairedDevice.ʼ(bd)
+                            pairedDevice.setValue(bd)
                         } else if (bd.bondState == BluetoothDevice.BOND_NONE) {
                             DialogUtils.showToast(this@BlueToothDiscover.context, BillUtils.concatAll(bd.name, "配对失败！"))
                         }
@@ -71,7 +71,7 @@ class BlueToothDiscover(private val context: Context) : LifecycleObserver {
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         context.registerReceiver(receiver, filter)
-        devices.ʼ(adapter?.bondedDevices?.toMutableList())
+        devices.setValue(adapter?.bondedDevices?.toMutableList())
         registered = true
     }
 }

@@ -18,7 +18,7 @@ import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.Login
 import com.fensatra.t1fxzyb.activity.MyService
 import entry.PatchInfo
-import h1.a.h
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -56,7 +56,7 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
                                 if (ScanCounter.count <= 3) {
                                     val dialog = DialogUtils.createAlertDialog(activity, "授权校验失败${ScanCounter.count}次,三次后即将退出登陆，请注意保存单据和设置", null)
                                     // Dismiss the warning automatically after 30 seconds
-                                    h.ʽ(dialog).ʻ(30L, TimeUnit.SECONDS).ʼ {
+                                    Observable.just(dialog).delay(30L, TimeUnit.SECONDS).subscribe {
                                         if (dialog.isShowing) {
                                             dialog.dismiss()
                                         }
@@ -104,7 +104,7 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
                         if (patch == null) {
                             return
                         }
-                        h.ʽ(patch).ʽ(Function<PatchInfo, File> {
+                        Observable.just(patch).map(Function<PatchInfo, File> {
                             // Verify the installed APK before downloading the patch
                             val apk = File(activity.packageManager.getApplicationInfo(activity.packageName, 0).sourceDir)
                             val check = if (it.checkMd5) {
@@ -114,8 +114,8 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
                                 throw IllegalArgumentException("原始文件APK校验失败")
                             }
                             ApiClient.client.newCall(Request.Builder().also { request ->
-                                request.ʼ(it.url)
-                            }.ʻ()).ʻ().ʻ()?.ʻ()?.use { stream ->
+                                request.url(it.url)
+                            }.build()).build().body()?.build()?.use { stream ->
                                 val patchFile = File(activity.externalCacheDir, "sophix-patch.jar")
                                 val fos = FileOutputStream(patchFile)
                                 stream.copyTo(fos)
@@ -127,7 +127,7 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
                                     patchFile
                                 } else null
                             } ?: throw IllegalArgumentException("下载更新补丁文件失败")
-                        }).ʻ(AndroidSchedulers.mainThread()).ʼ(Schedulers.ʽ()).ʻ(Consumer {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(Consumer {
                             sophixManager.a(it.absolutePath, resultCallback)
                         }, Consumer {
                             DialogUtils.showErrorToast(activity, it)
@@ -140,7 +140,7 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
 
 
     init {
-        activity.lifecycle.ʻ(this)
+        activity.lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)

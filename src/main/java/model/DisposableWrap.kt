@@ -3,9 +3,9 @@ package model
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import h1.a.s.b
+import io.reactivex.disposables.Disposable
 
-class DisposableWrap(private val disposable: b, private val lifecycle: Lifecycle) : LifecycleObserver {
+class DisposableWrap(private val disposable: Disposable, private val lifecycle: Lifecycle) : LifecycleObserver {
 
     init {
         lifecycle.addObserver(this)
@@ -13,15 +13,15 @@ class DisposableWrap(private val disposable: b, private val lifecycle: Lifecycle
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
-        if (!disposable.ʾ()) {
-            disposable.ʽ()
+        if (!disposable.isDisposed()) {
+            disposable.dispose()
         }
     }
 
     // Stops observing once the disposable has been disposed
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
     fun removeObserver() {
-        if (disposable.ʾ()) {
+        if (disposable.isDisposed()) {
             lifecycle.removeObserver(this)
         }
     }

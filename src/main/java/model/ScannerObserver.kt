@@ -47,23 +47,23 @@ class ScannerObserver(private val context: Context, private val lifecycle: Lifec
                 if(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     when (intent.action.toStringOrEmpty()) {
                         "com.android.server.scannerservice.broadcast" -> {
-                            scannedData.ʼ(extras.getString("scannerdata", "").trim { it <= ' ' })
+                            scannedData.setValue(extras.getString("scannerdata", "").trim { it <= ' ' })
                         }
                         "urovo.rcv.message" -> {
                             val byteArray = extras.getByteArray("barocode") ?: return
                             val size = extras.getInt("length", 0).coerceIn(0, byteArray.size)
-                            scannedData.ʼ(String(byteArray, 0, size).trim { it <= ' ' })
+                            scannedData.setValue(String(byteArray, 0, size).trim { it <= ' ' })
                         }
                         "com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED" -> {
-                            scannedData.ʼ(extras.getString("data", ""))
+                            scannedData.setValue(extras.getString("data", ""))
                         }
                         "com.rscja.android.DATA_RESULT" -> {
-                            scannedData.ʼ(extras.getString("data", ""))
+                            scannedData.setValue(extras.getString("data", ""))
                         }
                         "scan.rcv.message" -> {
                             val byteArray = extras.getByteArray("barocode") ?: return
                             val size = extras.getInt("length", 0).coerceIn(0, byteArray.size)
-                            scannedData.ʼ(String(byteArray, 0, size).trim { it <= ' ' })
+                            scannedData.setValue(String(byteArray, 0, size).trim { it <= ' ' })
                         }
                         "nlscan.action.SCANNER_RESULT" -> {
                             val barcode1 = intent.getStringExtra("SCAN_BARCODE1")
@@ -72,13 +72,13 @@ class ScannerObserver(private val context: Context, private val lifecycle: Lifec
                             val state = intent.getStringExtra("SCAN_STATE")
                             if ("ok" == state && barcode1 != null) {
                                 (this@ScannerObserver.context as? BaseActivity)?.clearFocusAndHideKeyboard()
-                                scannedData.ʼ(barcode1.trim { it <= ' ' })
+                                scannedData.setValue(barcode1.trim { it <= ' ' })
                             } else {
                                 showToast(this@ScannerObserver.context, state)
                             }
                         }
                         "android.scanservice.action.UPLOAD_BARCODE_DATA" -> {
-                            scannedData.ʼ(extras.getString("barcode", "").trim())
+                            scannedData.setValue(extras.getString("barcode", "").trim())
                         }
                     }
                 }

@@ -17,12 +17,12 @@ import com.fensatra.t1fxzyb.activity.BillActivity;
 
 import entry.SqlDataResponse;
 
-import h1.a.Observable;
-import h1.a.r.b.AndroidSchedulers;
-import h1.a.s.Disposable;
-import h1.a.t.Function;
-import h1.a.t.Predicate;
-import h1.a.x.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -75,17 +75,17 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
         // later source overwrites the same key from an earlier one. extraConfig stays empty until
         // the whole chain emits.
         Disposable disposable = loader.getPermissions()
-                .ʻ(m -> //获取系统单据配置并合并
+                .flatMap(m -> //获取系统单据配置并合并
                         new ConfigLoader(context, "systemconfig", orderTypeId)
                                 .getPermissions()
-                                .ʽ((Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap>) p -> {
+                                .map((Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap>) p -> {
                                     m.putAll(p);
                                     return m;
                                 })
-                ).ʻ(m -> //获取订单商品参数配置并合并
+                ).flatMap(m -> //获取订单商品参数配置并合并
                         new ConfigLoader(context, "ordergoods")
                                 .getPermissions()
-                                .ʽ((Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap>) p -> {
+                                .map((Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap>) p -> {
                                     m.putAll(p);
                                     return m;
                                 })
@@ -179,7 +179,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
     private Observable<Boolean> loadPriceRules() {
         // Reads only the first row of query 185, and two columns by keyword position (0 and 5).
         // Once loaded is set, later calls skip the query.
-        return loaded ? Observable.just(true) : service.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID())).ʽ((Function<SqlDataResponse, Boolean>) result -> {
+        return loaded ? Observable.just(true) : service.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID())).map((Function<SqlDataResponse, Boolean>) result -> {
             List<Map<String, String>> item = result.toMapList();
             String[] keywords = result.getKeywords();
             Map<String, String> rules = item.get(0);
@@ -263,7 +263,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
      * @param isScaned 是否是扫码枪录入数据
      */
     public void queryGoodsByBarcode(List<Object> params, final int wareId, int ss_id, boolean multiIds, boolean isScaned, ItemsCallback callback) {
-        Disposable disposable = loadPriceRules().ʻ(c -> {
+        Disposable disposable = loadPriceRules().flatMap(c -> {
                     String itemData = null, price = null, amount = null;
                     Matcher matcher;
                     Object barItem = params.get(1);
@@ -302,7 +302,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                     // params.get(0) selects the query. The body is a view of the remaining params,
                     // taken after the code replacement above.
                     return service.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), ConvertUtils.toInt(params.get(0)),
-                            new ParamsRequestBody(params.subList(1, params.size()))).ʻ(Schedulers.ʽ()).ʽ((Function<SqlDataResponse, List<Map<String, String>>>) r -> {
+                            new ParamsRequestBody(params.subList(1, params.size()))).observeOn(Schedulers.io()).map((Function<SqlDataResponse, List<Map<String, String>>>) r -> {
                         List<Map<String, String>> data = new ArrayList<>();//存放顶级商品
                         // Non-matching barcodes leave amount null, so their rows pass through
                         // unchanged.
@@ -326,10 +326,10 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                         // Rows flagged IsTop win. If none is flagged, all rows are returned.
                         return data.isEmpty() ? item : data;
                     });
-                }).ʼ(Observable::fromIterable)
-                .ʽ((Predicate<Map<String, String>>) t -> !Arrays.asList(7, 1002, 119).contains(orderTypeId) || !ConvertUtils.isTrue((Object) t.get("\u5546\u54c1\u5c5e\u6027")))
+                }).concatMap(Observable::fromIterable)
+                .filter((Predicate<Map<String, String>>) t -> !Arrays.asList(7, 1002, 119).contains(orderTypeId) || !ConvertUtils.isTrue((Object) t.get("\u5546\u54c1\u5c5e\u6027")))
                 .collectInto(new ArrayList<Map<String, String>>(), List::add)
-                .ʻ(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     if (!data.isEmpty()) {
                         if (data.size() == 1)

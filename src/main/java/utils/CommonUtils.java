@@ -67,9 +67,9 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import k1.a.h.d;
-
 import kotlin.Triple;
+
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * 通用工具
@@ -90,29 +90,29 @@ public class CommonUtils {
      *
      * @param dataSet dataSet
      */
-    public static void applyBarChartStyle(d dataSet) {
-        dataSet.י(false);
-        dataSet.ʼ(-1);
-        dataSet.ʼ(true);
-        dataSet.ﾞﾞ(-1);
-        dataSet.ʻ(true);
-        dataSet.ʽ(true);
+    public static void applyBarChartStyle(XYMultipleSeriesRenderer dataSet) {
+        dataSet.setShowLabels(false);
+        dataSet.setMarginsColor(-1);
+        dataSet.setApplyBackgroundColor(true);
+        dataSet.setMarginsColor(-1);
+        dataSet.setShowGrid(true);
+        dataSet.setShowLegend(true);
 
-        dataSet.ʻ(true, true);
-        dataSet.ʼ(true, true);
-        dataSet.ʼ(Paint.Align.RIGHT);
+        dataSet.setPanEnabled(true, true);
+        dataSet.setZoomEnabled(true, true);
+        dataSet.setYLabelsAlign(Paint.Align.RIGHT);
 
-        dataSet.ˋ(false);
-        dataSet.ˎ(true);
+        dataSet.setZoomButtonsVisible(false);
+        dataSet.setClickEnabled(true);
         dataSet.ᐧᐧ(1);
-        dataSet.ʻʻ(1);
-        dataSet.ʼ(0, Color.BLACK);
-        dataSet.ᴵᴵ(Color.BLACK);
-        dataSet.ʻ(Paint.Align.CENTER);
-        dataSet.ʼ(Paint.Align.RIGHT);
-        dataSet.ˈ(-30.0F);
-        dataSet.ﾞ(Color.BLACK);
-        dataSet.ʻ(0).ʻ(false);
+        dataSet.setYLabels(1);
+        dataSet.setYLabelsColor(0, Color.BLACK);
+        dataSet.setXLabelsColor(Color.BLACK);
+        dataSet.setXLabelsAlign(Paint.Align.CENTER);
+        dataSet.setYLabelsAlign(Paint.Align.RIGHT);
+        dataSet.setXLabelsAngle(-30.0F);
+        dataSet.setLabelsColor(Color.BLACK);
+        dataSet.getSeriesRendererAt(0).setShowLegendItem(false);
     }
 
 
@@ -121,32 +121,32 @@ public class CommonUtils {
      *
      * @param dataSet dataSet
      */
-    public static void applyLineChartStyle(d dataSet) {
-        dataSet.ˏ(true);
-        dataSet.י(false);
-        dataSet.ʼ(-1);
-        dataSet.ʼ(true);
-        dataSet.ﾞﾞ(-1);
-        dataSet.ʻ(true);
-        dataSet.ʽ(false);
+    public static void applyLineChartStyle(XYMultipleSeriesRenderer dataSet) {
+        dataSet.setShowLegend(true);
+        dataSet.setShowLabels(false);
+        dataSet.setMarginsColor(-1);
+        dataSet.setApplyBackgroundColor(true);
+        dataSet.setMarginsColor(-1);
+        dataSet.setShowGrid(true);
+        dataSet.setShowLegend(false);
 
         dataSet.ـ(false);
-        dataSet.ʼ(false, false);
+        dataSet.setZoomEnabled(false, false);
 
 
-        dataSet.ˋ(true);
-        dataSet.ˎ(true);
+        dataSet.setZoomButtonsVisible(true);
+        dataSet.setClickEnabled(true);
         dataSet.ᐧᐧ(0);
-        dataSet.ʻʻ(8);
-        dataSet.ʼ(Paint.Align.RIGHT);
+        dataSet.setYLabels(8);
+        dataSet.setYLabelsAlign(Paint.Align.RIGHT);
 
-        dataSet.ʼ(0, Color.BLACK);
-        dataSet.ᴵᴵ(Color.BLACK);
-        dataSet.ﾞ(Color.BLACK);
+        dataSet.setYLabelsColor(0, Color.BLACK);
+        dataSet.setXLabelsColor(Color.BLACK);
+        dataSet.setLabelsColor(Color.BLACK);
 
 
-        dataSet.ʾ(true);
-        dataSet.ˏ(true);
+        dataSet.setInScroll(true);
+        dataSet.setShowLegend(true);
     }
 
     /**
@@ -154,19 +154,19 @@ public class CommonUtils {
      *
      * @param dataSet dataSet
      */
-    public static void applyPieChartStyle(d dataSet) {
-        dataSet.ˏ(false);
-        dataSet.י(false);
-        dataSet.ʼ(-1);
-        dataSet.ʼ(true);
-        dataSet.ﾞﾞ(-1);
-        dataSet.ʻ(true);
-        dataSet.ʽ(false);
+    public static void applyPieChartStyle(XYMultipleSeriesRenderer dataSet) {
+        dataSet.setShowLegend(false);
+        dataSet.setShowLabels(false);
+        dataSet.setMarginsColor(-1);
+        dataSet.setApplyBackgroundColor(true);
+        dataSet.setMarginsColor(-1);
+        dataSet.setShowGrid(true);
+        dataSet.setShowLegend(false);
 
-        dataSet.ʻ(true, true);
-        dataSet.ʼ(true, true);
-        dataSet.ʾ(20);
-        dataSet.ʾ((float) 180);
+        dataSet.setPanEnabled(true, true);
+        dataSet.setZoomEnabled(true, true);
+        dataSet.setLegendHeight(20);
+        dataSet.setStartAngle((float) 180);
         dataSet.ˊ(false);
         dataSet.ˑ(false);
         dataSet.ʿ(false);

@@ -1,8 +1,8 @@
 package utils;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
-public final class CompositeFunction implements f {
+public final class CompositeFunction implements Function {
     private final ConfigLoader.PermissionMap target;
 
     public CompositeFunction(ConfigLoader.PermissionMap target) {

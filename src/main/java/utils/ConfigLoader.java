@@ -14,9 +14,9 @@ import data.DataLoader;
 
 import entry.SqlDataResponse;
 
-import h1.a.k;
-import h1.a.t.e;
-import h1.a.t.f;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,14 +57,14 @@ public class ConfigLoader {
      * systemconfig only need to be contained in the key, because typeId may be appended to it. Any
      * other key throws IllegalArgumentException.
      */
-    private h1.a.h<ConfigMap> loadPermissions() {
+    private io.reactivex.Observable<ConfigMap> loadPermissions() {
         if (cache.get(key) != null) {
-            return h1.a.h.ʽ(new ConfigMap(cache.get(key)));
+            return io.reactivex.Observable.just(new ConfigMap(cache.get(key)));
         }
         if ("model".equals(key)) {
             return client.load(BaseApplication.getUID() +  "/" +
                     BaseApplication.getBookName(), 85, new ParamsRequestBody(BaseApplication.getUserID()))
-                    .ʽ(new f<SqlDataResponse, ConfigMap>() {
+                    .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
                         public ConfigMap apply(SqlDataResponse sqlData) throws Exception {
                             ConfigMap permissions = new ConfigMap();
@@ -82,7 +82,7 @@ public class ConfigLoader {
         } else if ("ordergoods".equals(key)) {
             return client.load(BaseApplication.getUID() + "/" +
                     BaseApplication.getBookName(), 81, new ParamsRequestBody(BaseApplication.getUserID()))
-                    .ʽ(new f<SqlDataResponse, ConfigMap>() {
+                    .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
                         public ConfigMap apply(SqlDataResponse sqlData) throws Exception {
                             ConfigMap permissions = new ConfigMap();
@@ -98,18 +98,18 @@ public class ConfigLoader {
         } else if ("price_tracked".equals(key)) {
             // Both requests use the same request number and differ only in the code argument.
             // Their rows are joined into one response before the flags are read.
-            h1.a.h<SqlDataResponse> observable1 = client.load(BaseApplication.getUID()
+            io.reactivex.Observable<SqlDataResponse> observable1 = client.load(BaseApplication.getUID()
                             + "/" + BaseApplication.getBookName(), 140,
                     new ParamsRequestBody(20, 0, "", "00010",
                             BaseApplication.getUserID()));
 
-            h1.a.h<SqlDataResponse> observable2 = client.load(BaseApplication.getUID()
+            io.reactivex.Observable<SqlDataResponse> observable2 = client.load(BaseApplication.getUID()
                             + "/" + BaseApplication.getBookName(), 140,
                     new ParamsRequestBody(20, 0, "", "00017",
                             BaseApplication.getUserID()));
             // ResponseMerger appends the second response's rows to the first.
-            return h1.a.h.ʻ(observable1, observable2, ResponseMerger.INSTANCE)
-                    .ʽ(new f<SqlDataResponse, ConfigMap>() {
+            return io.reactivex.Observable.zip(observable1, observable2, ResponseMerger.INSTANCE)
+                    .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
                         public ConfigMap apply(SqlDataResponse sqlData) throws Exception {
                             ConfigMap permissions = new ConfigMap();
@@ -128,7 +128,7 @@ public class ConfigLoader {
             return client.load(BaseApplication.getUID() +  "/" +
                             BaseApplication.getBookName(), 95,
                     new ParamsRequestBody(typeId, BaseApplication.getUserID()))
-                    .ʽ(new f<SqlDataResponse, ConfigMap>() {
+                    .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
                         public ConfigMap apply(SqlDataResponse sqlData) throws Exception {
                             ConfigMap permissions = new ConfigMap();
@@ -149,7 +149,7 @@ public class ConfigLoader {
             return client.load(BaseApplication.getUID() +  "/" +
                             BaseApplication.getBookName(), 97,
                     new ParamsRequestBody(BaseApplication.getUserID(), typeId))
-                    .ʽ(new f<SqlDataResponse, ConfigMap>() {
+                    .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
                         public ConfigMap apply(SqlDataResponse sqlData) throws Exception {
                             ConfigMap permissions = new ConfigMap();
@@ -169,7 +169,7 @@ public class ConfigLoader {
             return client.load(BaseApplication.getUID() +  "/" +
                             BaseApplication.getBookName(), 78,
                     new ParamsRequestBody(BaseApplication.getUserID()))
-                    .ʽ(new f<SqlDataResponse, ConfigMap>() {
+                    .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
                         public ConfigMap apply(SqlDataResponse sqlData) throws Exception {
                             List<Map<String, String>> data = sqlData.toMapList();
@@ -214,17 +214,17 @@ public class ConfigLoader {
      * error toast.
      */
     public static void launchBill(Context context, int typeId, String typeName, Bundle params) {
-        h1.a.s.b disposable = new ConfigLoader(context, "System_Demail")
+        io.reactivex.disposables.Disposable disposable = new ConfigLoader(context, "System_Demail")
                 .getPermissions()
-                .ʻ((f) ((f<ConfigMap, k>) permissions -> {
+                .flatMap((Function) ((Function<ConfigMap, ObservableSource>) permissions -> {
                     // 获取是否有该单的权限
                     ConfigLoader conf = new ConfigLoader(context, "order_type_conf");
                     // Appends typeId to the key, giving for example "order_type_conf12", which the
                     // contains check still matches.
                     conf.setTypeId(typeId);
-                    return conf.getPermissions().ʽ(new CompositeFunction(permissions));
+                    return conf.getPermissions().map(new CompositeFunction(permissions));
                 }))
-                .ʻ((f) ((f<ConfigMap, k>) permissions -> {
+                .flatMap((Function) ((Function<ConfigMap, ObservableSource>) permissions -> {
                     // 和默认设置
                     Boolean hasPermission = permissions.get("录入");
                     if (!hasPermission) {
@@ -235,8 +235,8 @@ public class ConfigLoader {
                     // read again below.
                     String defaultSetStr = PreferenceHelper.getUserValue(context, "defultset", "");
                     if (!defaultSetStr.isEmpty()) {
-                        return h1.a.h.ʽ(defaultSetStr)
-                                .ʻ((f) ((f<String, k>) defaultSet -> {
+                        return io.reactivex.Observable.just(defaultSetStr)
+                                .flatMap((Function) ((Function<String, ObservableSource>) defaultSet -> {
                                     JSONObject jsonObject = new JSONObject(defaultSet);
                                     List<Integer> args = new ArrayList<>();
                                     // The order of this array is the argument order for request
@@ -260,15 +260,15 @@ public class ConfigLoader {
                                     return loader.load(BaseApplication.getUID() +  "/" +
                                                     BaseApplication.getBookName(), 99,
                                             new ParamsRequestBody(args))
-                                            .ʽ((f<SqlDataResponse, List>) SqlDataResponse::toMapList);
+                                            .map((Function<SqlDataResponse, List>) SqlDataResponse::toMapList);
                                 }));
                     } else {
                         // With no saved defaults the list is empty, so the "defultset" extra is
                         // not added.
-                        return h1.a.h.ʽ(Collections.emptyList());
+                        return io.reactivex.Observable.just(Collections.emptyList());
                     }
                 }))
-                .ʻ((e<List>) list -> {
+                .subscribe((Consumer<List>) list -> {
                     Intent intent = new Intent(context, BillActivity.class);
                     intent.putExtra("ordertypeid", typeId);
                     intent.putExtra("ordertypename", typeName);
@@ -305,7 +305,7 @@ public class ConfigLoader {
                     // Kept in a static field, set before the activity is started.
                     BillUtils.pendingBundle = intent.getExtras();
                     context.startActivity(intent);
-                }, (e<Throwable>) throwable -> DialogUtils.showErrorToast(context, throwable));
+                }, (Consumer<Throwable>) throwable -> DialogUtils.showErrorToast(context, throwable));
         // Only a BaseActivity is given the disposable; for any other context it is not held.
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).wrapDisposable(disposable);
@@ -371,8 +371,8 @@ public class ConfigLoader {
      * weakly held context may already be gone, and get() then returns null.
      */
     public void load(PermissionCallback callback) {
-        h1.a.s.b disposable = loadPermissions()
-                .ʻ((e<ConfigMap>) callback::onLoaded, (e<Throwable>) throwable -> {
+        io.reactivex.disposables.Disposable disposable = loadPermissions()
+                .subscribe((Consumer<ConfigMap>) callback::onLoaded, (Consumer<Throwable>) throwable -> {
                     // Read once into a local, so the null check and the call see the same
                     // callback.
                     ErrorCallback currentCallback = errorCallback;
@@ -391,7 +391,7 @@ public class ConfigLoader {
     /**
      * Each call builds a new request unless the key is already cached.
      */
-    public h1.a.h<ConfigMap> getPermissions() {
+    public io.reactivex.Observable<ConfigMap> getPermissions() {
         return loadPermissions();
     }
 

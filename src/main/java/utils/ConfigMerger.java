@@ -1,11 +1,11 @@
 package utils;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
 /**
  * Each call passes the held map and the input to access$1300 and returns the held map.
  */
-public final class ConfigMerger implements f {
+public final class ConfigMerger implements Function {
   private final ConfigLoader.ConfigMap map;
 
   public ConfigMerger(ConfigLoader.ConfigMap map) {

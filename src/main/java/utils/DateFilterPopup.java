@@ -15,8 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.p;
-import kotlin.u.c.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Popup of date-range shortcuts. It is built with create(), and it needs inflateLayout or
@@ -58,7 +58,7 @@ public class DateFilterPopup {
      * The listener keeps the last chosen range in its own fields. today is fixed when the listener
      * is created, so "today" and every end date refer to that moment.
      */
-    public View.OnClickListener createDateClickListener(final q<String, String, Integer, p> callback) {
+    public View.OnClickListener createDateClickListener(final Function3<String, String, Integer, Unit> callback) {
         return new View.OnClickListener() {
             Date today = new Date();
             String startDate = BillUtils.dateFormat.format(today);
@@ -71,7 +71,7 @@ public class DateFilterPopup {
                     case R.id.today:
                         startDate = BillUtils.dateFormat.format(today);
                         endDate = BillUtils.dateFormat.format(today);
-                        callback.ʻ(startDate, endDate, id);
+                        callback.invoke(startDate, endDate, id);
                         break;
                     case R.id.week:
                         Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -89,7 +89,7 @@ public class DateFilterPopup {
                         }
                         startDate = BillUtils.dateFormat.format(calendar.getTime());
                         endDate = BillUtils.dateFormat.format(today);
-                        callback.ʻ(startDate, endDate, id);
+                        callback.invoke(startDate, endDate, id);
                         break;
 
                     case R.id.month:
@@ -97,7 +97,7 @@ public class DateFilterPopup {
                         calendar1.set(Calendar.DAY_OF_MONTH, 1);
                         startDate = BillUtils.dateFormat.format(calendar1.getTime());
                         endDate = BillUtils.dateFormat.format(today);
-                        callback.ʻ(startDate, endDate, id);
+                        callback.invoke(startDate, endDate, id);
                         break;
                     case R.id.custom:
                         // The callback fires only when the dialog returns a range. The dialog
@@ -106,7 +106,7 @@ public class DateFilterPopup {
                         TimeFilterDialogHelper.showTimeFilterDialog(v.getContext(), startDate, endDate, (s, s2) -> {
                             startDate = s;
                             endDate = s2;
-                            callback.ʻ(startDate, endDate, id);
+                            callback.invoke(startDate, endDate, id);
                             return null;
                         });
 
@@ -114,7 +114,7 @@ public class DateFilterPopup {
                         break;
                     default:
                         // Any other id reports the stored range unchanged.
-                        callback.ʻ(startDate, endDate, id);
+                        callback.invoke(startDate, endDate, id);
                         break;
                 }
                 dismiss();

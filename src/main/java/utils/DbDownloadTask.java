@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.m;
+import kotlin.Triple;
 
 import org.json.JSONException;
 
@@ -47,11 +47,11 @@ public class DbDownloadTask {
             5018, 5019, 5020, 5023, 5024, 5025, 5026, 5029,
             5030, 5031, 5032, 5033, 5034, 5035, 5036, 5040,
     };
-    private Deque<m<Integer, String, String>> pendingTasks;//待处理的任务队列
+    private Deque<Triple<Integer, String, String>> pendingTasks;//待处理的任务队列
     private DataLoader apiClient;
     private ProgressListener listener;
     private Context context;//上下文，用于读取参数，请参考构造函数
-    private m<Integer, String, String> currentTask;//正在执行的任务
+    private Triple<Integer, String, String> currentTask;//正在执行的任务
     private volatile boolean running = false;
     private int pageIndex = 1, recordCount = 0;//当前任务的总数
     private int pageSize = 1000;//默认情况下单次请求1000条记录
@@ -79,11 +79,11 @@ public class DbDownloadTask {
     private void dropCurrentTable(SQLiteDatabase db) {
         sqlBuilder.delete(0, sqlBuilder.length());
         sqlBuilder.append("drop table if exists ");
-        sqlBuilder.append(currentTask.ʼ());
+        sqlBuilder.append(currentTask.getSecond());
         db.execSQL(sqlBuilder.toString());
     }
 
-    private static Deque<m<Integer, String, String>> createTaskQueue() {
+    private static Deque<Triple<Integer, String, String>> createTaskQueue() {
         return CommonUtils.getTableInfoList();
     }
 
@@ -93,7 +93,7 @@ public class DbDownloadTask {
      */
     private long queryLastEditTime() {
         Long time = tempDatabase.execute((db) -> {
-            try (Cursor cursor = db.rawQuery(String.format("select editTime from %s order by editTime desc limit 1", currentTask.ʼ()), new String[0])) {
+            try (Cursor cursor = db.rawQuery(String.format("select editTime from %s order by editTime desc limit 1", currentTask.getSecond()), new String[0])) {
                 if (cursor.moveToFirst()) return cursor.getLong(0);
             }
             return 0L;
@@ -106,7 +106,7 @@ public class DbDownloadTask {
      */
     private void prepareTask() {
         keyColumns = null;
-        incremental = Arrays.binarySearch(incrementalCodes, currentTask.ʻ()) >= 0;//是否增量下载
+        incremental = Arrays.binarySearch(incrementalCodes, currentTask.getFirst()) >= 0;//是否增量下载
         if (incremental) lastEditTime = queryLastEditTime();
         // The table is dropped for full downloads and when no editTime watermark exists, so no
         // stale rows survive.
@@ -116,7 +116,7 @@ public class DbDownloadTask {
                 return null;
             }, false);
         }
-        pageIndex = "SetPriceSystem".equals(currentTask.ʼ()) ? 0 : 1;//SetPriceSystem的页码从0开始
+        pageIndex = "SetPriceSystem".equals(currentTask.getSecond()) ? 0 : 1;//SetPriceSystem的页码从0开始
         recordCount = 0;
         fetchNextPage();
     }
@@ -125,15 +125,15 @@ public class DbDownloadTask {
      */
     private synchronized void fetchNextPage() {
         if (!running) finishTask(false, "任务已停止");
-        else createPageRequest().ʼ(h1.a.x.a.ʽ()).ʻ(h1.a.x.a.ʽ())
-                .ʽ(this::importResponse)
-                .ʻ((success) -> {
+        else createPageRequest().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(this::importResponse)
+                .subscribe((success) -> {
                     // A false result needs no action here, because importResponse already started
                     // the next or repeated request.
                     if (success) {
                         if (!pendingTasks.isEmpty()) {//当前任务已经下载完毕，准备进行下一下
                             if (listener != null)
-                                listener.onProgress(false, true, taskIndex, recordCount, ValueUtils.concatAll("下载", currentTask.ʽ(), "完成"));
+                                listener.onProgress(false, true, taskIndex, recordCount, ValueUtils.concatAll("下载", currentTask.getThird(), "完成"));
                             startNextTask();
                         } else {
                             finishTask(true, "下载成功");
@@ -142,7 +142,7 @@ public class DbDownloadTask {
                 }, (error) -> {
                     error.printStackTrace();
                     fail(error.getMessage(), error);
-                }).ʾ();
+                }).isDisposed();
     }
     /**
      * 再继续执行下一个任务
@@ -153,7 +153,7 @@ public class DbDownloadTask {
             currentTask = pendingTasks.pollFirst();
             ++taskIndex;
             if (listener != null)
-                listener.onProgress(false, true, taskIndex, recordCount, ValueUtils.concatAll("开始下载", currentTask.ʽ()));
+                listener.onProgress(false, true, taskIndex, recordCount, ValueUtils.concatAll("开始下载", currentTask.getThird()));
             prepareTask();
         } else {
             finishTask(true, "下载完成");
@@ -177,7 +177,7 @@ public class DbDownloadTask {
             currentTask = null;
             startTime = System.currentTimeMillis();
             apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 103, new ParamsRequestBody(BaseApplication.getUserID()))
-                    .ʽ((response) -> {
+                    .map((response) -> {
                         response.requireSuccess();
                         if (response.isEmpty()) throw new IllegalArgumentException("获取账套标识失败");
                         accountId = response.getData().get(0).get(0);
@@ -195,12 +195,12 @@ public class DbDownloadTask {
                         }
                         tempDatabase = new OrderDbHelper(context, useFile);
                         return tempDatabase;
-                    }).ʻ((data) -> {
+                    }).subscribe((data) -> {
                 pendingTasks = createTaskQueue();
                 // -1 so that the first ++taskIndex in startNextTask reports index 0.
                 taskIndex = -1;
                 startNextTask();
-            }, (error) -> fail(error.getMessage(), error)).ʾ();
+            }, (error) -> fail(error.getMessage(), error)).isDisposed();
         } else {
             fetchNextPage();
         }
@@ -270,7 +270,7 @@ public class DbDownloadTask {
                             for (int j = 0; j < keyColumns.length; j++) {
                                 values[j] = row.get(keyIndex[j]);
                             }
-                            db.delete(currentTask.ʼ(), deleteTemp, values);
+                            db.delete(currentTask.getSecond(), deleteTemp, values);
                         }
                     } else {
                         String[] values = row.toArray(new String[0]);
@@ -279,7 +279,7 @@ public class DbDownloadTask {
                         } catch (SQLiteException e) {
                             // The SQLiteException is replaced by a message naming the interface
                             // code and row. The stream's error handler then passes it to fail().
-                            throw new IllegalArgumentException(String.format(Locale.CHINA, "插入接口%d数据%s时发生错误", currentTask.ʻ(), Arrays.toString(values)));
+                            throw new IllegalArgumentException(String.format(Locale.CHINA, "插入接口%d数据%s时发生错误", currentTask.getFirst(), Arrays.toString(values)));
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public class DbDownloadTask {
                 if (response.getData().size() >= pageSize) {
                     ++pageIndex;
                     if (listener != null)
-                        listener.onProgress(false, false, taskIndex, recordCount, ValueUtils.concatAll("正在读取", currentTask.ʽ(), "第", pageIndex, "页"));
+                        listener.onProgress(false, false, taskIndex, recordCount, ValueUtils.concatAll("正在读取", currentTask.getThird(), "第", pageIndex, "页"));
                     fetchNextPage();
                     return false;
                 }
@@ -303,7 +303,7 @@ public class DbDownloadTask {
     private void buildInsertStatement(String[] columns) {
         sqlBuilder.delete(0, sqlBuilder.length());
         sqlBuilder.append("insert into ");
-        sqlBuilder.append(currentTask.ʼ());
+        sqlBuilder.append(currentTask.getSecond());
         sqlBuilder.append(" values(");
         for (String column : columns) {
             sqlBuilder.append("?,");
@@ -317,7 +317,7 @@ public class DbDownloadTask {
     private void buildReplaceStatement(String[] columns) {
         sqlBuilder.delete(0, sqlBuilder.length());
         sqlBuilder.append("REPLACE INTO ");
-        sqlBuilder.append(currentTask.ʼ());
+        sqlBuilder.append(currentTask.getSecond());
         sqlBuilder.append(" (");
         for (String column : columns) {
             sqlBuilder.append(quoteIdentifier(column));
@@ -340,9 +340,9 @@ public class DbDownloadTask {
         sqlBuilder.delete(0, sqlBuilder.length());
         SharedPreferences sp = PreferenceHelper.getAppPreferences(context);
         sqlBuilder.append("REPLACE INTO tablesinfo (ID,");
-        Deque<m<Integer, String, String>> tableQueue = createTaskQueue();
-        for (m<Integer, String, String> e : tableQueue) {
-            sqlBuilder.append(e.ʼ());
+        Deque<Triple<Integer, String, String>> tableQueue = createTaskQueue();
+        for (Triple<Integer, String, String> e : tableQueue) {
+            sqlBuilder.append(e.getSecond());
             sqlBuilder.append(",");
         }
         sqlBuilder.append("httpurl");
@@ -369,8 +369,8 @@ public class DbDownloadTask {
         db.execSQL("drop table if exists tablesinfo");
         sqlBuilder.append("create table if not exists tablesinfo (");
         sqlBuilder.append("ID INTEGER PRIMARY KEY,");
-        for (m<Integer, String, String> e : createTaskQueue()) {
-            sqlBuilder.append(e.ʼ());
+        for (Triple<Integer, String, String> e : createTaskQueue()) {
+            sqlBuilder.append(e.getSecond());
             sqlBuilder.append(" real,");
         }
         sqlBuilder.append("httpurl ");
@@ -380,8 +380,8 @@ public class DbDownloadTask {
     /**
      * 将下载的请求切换为对应的一页数据查询接口
      */
-    private h1.a.h<SqlDataResponse> createPageRequest() {
-        switch (currentTask.ʼ()) {
+    private io.reactivex.Observable<SqlDataResponse> createPageRequest() {
+        switch (currentTask.getSecond()) {
             case "ZTlist":
                 return apiClient.loadZtList(BaseApplication.getUID(), PreferenceHelper.getAppValue(context, "telnumber", ""));
             case "RetailConfig":
@@ -398,9 +398,9 @@ public class DbDownloadTask {
                 return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID()));
             default:
                 if (incremental)//增量
-                    return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.ʻ(), new ParamsRequestBody(pageSize, pageIndex, lastEditTime, BaseApplication.getUserID()));
+                    return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.getFirst(), new ParamsRequestBody(pageSize, pageIndex, lastEditTime, BaseApplication.getUserID()));
                 else//全量
-                    return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.ʻ(), new ParamsRequestBody(pageSize, pageIndex, BaseApplication.getUserID()));
+                    return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.getFirst(), new ParamsRequestBody(pageSize, pageIndex, BaseApplication.getUserID()));
         }
     }
     public void release() {
@@ -417,7 +417,7 @@ public class DbDownloadTask {
      */
     private boolean isColumnCountChanged(int columnCount, SQLiteDatabase database) {
         sqlBuilder.delete(0, sqlBuilder.length());
-        sqlBuilder.append("select * from ").append(currentTask.ʼ()).append(" limit 1");
+        sqlBuilder.append("select * from ").append(currentTask.getSecond()).append(" limit 1");
         try (Cursor cursor = database.rawQuery(sqlBuilder.toString(), new String[0])) {
             return cursor.getColumnCount() != columnCount;
         } catch (SQLiteException e) {
@@ -429,12 +429,12 @@ public class DbDownloadTask {
      */
     private void createDataTable(SQLiteDatabase database, Map<String, String> metaData) {
         sqlBuilder.delete(0, sqlBuilder.length());
-        sqlBuilder.append("create table if not exists ").append(currentTask.ʼ()).append(" (");
+        sqlBuilder.append("create table if not exists ").append(currentTask.getSecond()).append(" (");
         for (String key : metaData.keySet()) {
             sqlBuilder.append(quoteIdentifier(key)).append(' ').append(columnType(key, metaData.get(key))).append(',');
         }
         //独立分析当前表
-        switch (currentTask.ʼ()) {
+        switch (currentTask.getSecond()) {
             case "VIPCardProdJF":
             case "VIPCardProddis":
                 //两个表都以卡种为主键
@@ -539,7 +539,7 @@ public class DbDownloadTask {
                 tempDatabase.getFile().delete();
                 Intent intent = new Intent();
                 intent.setAction("com.t1fx.download");
-                b1.n.a.a.ʻ(context).ʼ(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 // Cleared so that the next start() builds a new temp database. After a failure it
                 // stays set, and start() resumes instead.
                 tempDatabase = null;

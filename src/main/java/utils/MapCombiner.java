@@ -1,11 +1,11 @@
 package utils;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
 /**
  * Each call passes the held map and the input to access$1200 and returns the held map.
  */
-public final class MapCombiner implements f {
+public final class MapCombiner implements Function {
   private final ConfigLoader.ConfigMap map;
 
   public MapCombiner(ConfigLoader.ConfigMap map) {

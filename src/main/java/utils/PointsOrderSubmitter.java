@@ -60,13 +60,13 @@ public abstract class PointsOrderSubmitter<T extends Map> {
         // order's amount, not the batch's share.
         totals = CommonUtils.calculateTotals(items);
         // one request per batch of 100 items, the returned points are summed up
-        final h1.a.s.b disposable = h1.a.h.ʼ(0, items.size() / 100 + (items.size() % 100 == 0 ? 0 : 1))
-                .ʻ(t -> buildRequest(100 * t, Math.min(t * 100 + 100, items.size())))
-                .ʽ(r -> CommonUtils.toBigDecimal(((Map) r.toMapList().get(0)).get("积分")).doubleValue())
-                .ʻ((d1, d2) -> d1 + d2)
-                .ʼ(h1.a.x.a.ʽ())
-                .ʻ(h1.a.r.b.a.ʻ())
-                .ʻ(this::onPointsResult, e -> onError(e.getMessage()));
+        final io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.range(0, items.size() / 100 + (items.size() % 100 == 0 ? 0 : 1))
+                .flatMap(t -> buildRequest(100 * t, Math.min(t * 100 + 100, items.size())))
+                .map(r -> CommonUtils.toBigDecimal(((Map) r.toMapList().get(0)).get("积分")).doubleValue())
+                .reduce((d1, d2) -> d1 + d2)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onPointsResult, e -> onError(e.getMessage()));
         // The subscription is only handed to the activity when the context is a BaseActivity;
         // otherwise nothing here tracks it.
         if (context instanceof BaseActivity) {
@@ -78,7 +78,7 @@ public abstract class PointsOrderSubmitter<T extends Map> {
      * start is inclusive and end exclusive, and equal bounds throw. For example, 250 items give
      * the ranges [0,100), [100,200) and [200,250).
      */
-    private h1.a.h<SqlDataResponse> buildRequest(int start, int end) {
+    private io.reactivex.Observable<SqlDataResponse> buildRequest(int start, int end) {
 
         if (start >= end) {
             throw new IllegalStateException(String.format(Locale.CHINA, "下标错误%d to %d", start, end));

@@ -3,7 +3,7 @@ package utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b1.d.b;
+import androidx.collection.ArraySet;
 
 import com.fensatra.t1fxzyb.activity.BaseApplication;
 
@@ -69,7 +69,7 @@ public final class PreferenceHelper {
         } else if (value instanceof String) {
             editor.putString(key, (String) value);
         } else if (String[].class.isInstance(value)) {
-            editor.putStringSet(key, new b<String>(Arrays.asList((String[]) value)));
+            editor.putStringSet(key, new ArraySet<String>(Arrays.asList((String[]) value)));
         }
         editor.apply();
     }
@@ -87,7 +87,7 @@ public final class PreferenceHelper {
         } else if (defValue instanceof String) {
             return (T) (String) sp.getString(key, (String) defValue);
         } else if (defValue instanceof String[]) {
-            return (T) sp.getStringSet(key, new b<String>(Arrays.asList((String[]) defValue)));
+            return (T) sp.getStringSet(key, new ArraySet<String>(Arrays.asList((String[]) defValue)));
         } else if (defValue instanceof Set) {
             return (T) sp.getStringSet(key, (Set<String>) defValue);
         } else {

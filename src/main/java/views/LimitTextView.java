@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.lang.reflect.Field;
 
@@ -21,7 +21,7 @@ import utils.DialogUtils;
  * Keeps its own line limit. When the text is ellipsized at the end and reaches that limit, a long
  * press shows the full text in a toast and a click is forwarded to the nearest clickable ancestor.
  */
-public class LimitTextView extends y {
+public class LimitTextView extends AppCompatTextView {
 	private int limitMaxLines;
 	
 	private void performClickOn(View view)

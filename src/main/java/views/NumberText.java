@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class NumberText extends y {
+public class NumberText extends AppCompatTextView {
 	private int color=Color.RED;
 	private Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -3,9 +3,9 @@ package views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ScrollTextView extends y {
+public class ScrollTextView extends AppCompatTextView {
 	/**
 	 * Read on the first scroll; 0 means not read yet.
 	 */

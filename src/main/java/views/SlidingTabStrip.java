@@ -69,8 +69,8 @@ public class SlidingTabStrip extends LinearLayout {
         // tabRecyclerView is assigned only in setViewPager, which must run before the first draw.
         LinearLayoutManager rclManager = (LinearLayoutManager) tabRecyclerView.getLayoutManager();
         if (childCount > 0 && tabRecyclerView != null && rclManager != null) {
-            int indexPosition = selectedPosition - rclManager.ــ();
-            View currentView = rclManager.ʾ(indexPosition);
+            int indexPosition = selectedPosition - rclManager.findFirstVisibleItemPosition();
+            View currentView = rclManager.getChildAt(indexPosition);
             // If the tab is not available, no indicator is drawn.
             if (currentView == null) {
                 return;
@@ -83,7 +83,7 @@ public class SlidingTabStrip extends LinearLayout {
             childLeft = (int) childLeft;
             float childWidth = currentWidth;
             indexPosition++;
-            View nextView = rclManager.ʾ(indexPosition);
+            View nextView = rclManager.getChildAt(indexPosition);
             if (nextView != null) {
                 float nextWidth = nextView.getMeasuredWidth();
                 // The width moves toward the next tab's width: 80 and 120 at offset 0.5 give 100.
@@ -107,7 +107,7 @@ public class SlidingTabStrip extends LinearLayout {
 	{
 		RecyclerView.Adapter adapter=tabRecyclerView.getAdapter();
 		if (adapter!=null)
-			adapter.ʾ();
+			adapter.notifyDataSetChanged();
 	}
 	/**
      * @param viewPager ViewPager to be linked with.
@@ -121,14 +121,14 @@ public class SlidingTabStrip extends LinearLayout {
         final LinearLayoutManager rclManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tabRecyclerView.setLayoutManager(rclManager);
         tabRecyclerView.setAdapter(new TabAdapter(viewPager.getAdapter(), getContext()));
-        viewPager.ʻ(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                View view = rclManager.ʾ(0);
+                View view = rclManager.getChildAt(0);
                 // Shifts the tabs by minus v times that view's width, e.g. width 80 and v 0.25
                 // give -20; 0 when there is no view.
                 float left = -(view != null ? view.getMeasuredWidth() : 0) * v;
-                rclManager.ˆ(i, (int) left);
+                rclManager.scrollToPositionWithOffset(i, (int) left);
                 // Keeps the indicator in step with the pager.
                 SlidingTabStrip.this.setScrollPosition(i, v);
             }
@@ -162,7 +162,7 @@ public class SlidingTabStrip extends LinearLayout {
             holder.tabTitle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tabViewPager.setCurrentItem(holder.ˆ());
+                    tabViewPager.setCurrentItem(holder.getAdapterPosition());
                 }
             });
         }

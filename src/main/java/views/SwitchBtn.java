@@ -3,20 +3,19 @@ package views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.fensatra.light.R;
 
-import support.ResourceUtils;
-
-public class SwitchBtn extends g {
+public class SwitchBtn extends AppCompatCheckBox {
 	/**
 	 * Runs after each superclass constructor, so this drawable replaces any button drawable given
 	 * in XML.
 	 */
 	private void initButtonDrawable()
 	{
-		setButtonDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.switchbtn_checkbox));
+		setButtonDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.switchbtn_checkbox));
 	}
 
 	public SwitchBtn(Context context, AttributeSet attrs, int defStyle) {

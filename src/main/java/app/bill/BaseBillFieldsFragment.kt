@@ -31,8 +31,8 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<BillItem
 
     private fun loadBussTypes() {
         val b = dataCapture.postData(callno = 182, body = ParamsRequestBody(20, 0, "", 22, 1, BaseApplication.getUserID()))
-            .ʽ { it.toMapList() }
-            .ʻ({ result ->
+            .map { it.toMapList() }
+            .subscribe({ result ->
                 bussTypes = result
                 isValid
             }, { e ->

@@ -3,7 +3,7 @@ package app.bill
 import android.os.Bundle
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import entry.SqlDataResponse
-import h1.a.h
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import api.ParamsRequestBody
 import utils.CommonUtils
@@ -16,7 +16,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
      * taken over depends on the order type.
      */
     override fun submitBill(listData: List<BillItem>, canModifyDept: Boolean, modified: Boolean) {
-        val map = listData.ʿ()
+        val map = listData.first()
         val bundle = Bundle()
         map.forEach { bundle.putString(it.key, it.value.toString()) }
         // This handler may be replaced below by the logged-in employee for types other than 150
@@ -59,13 +59,13 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
         override fun apply(t: SqlDataResponse) = applyAvailableQty(t)
 
         private fun applyAvailableQty(it: SqlDataResponse): Boolean {
-            val map = it.toMapList().ˆ()
+            val map = it.toMapList().firstOrNull()
             item.availableQty = CommonUtils.toBigDecimal(map?.get("可用数量") as String?).toDouble()
             return map != null
         }
     }
 
-    override fun buildPostRequest(item: BillItem, size: Int): h<Boolean> {
+    override fun buildPostRequest(item: BillItem, size: Int): Observable<Boolean> {
         // Values are sent by position in this order, so reordering changes what each slot carries
         // for call 164.
         val list = mutableListOf<Any>()
@@ -85,7 +85,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
         list.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0)
         list.add(BaseApplication.getUserID())
         val h2 = capture.postData(callNo = 164, params = ParamsRequestBody(list))
-            .ʽ(AvailableQtyMapper(item))
+            .map(AvailableQtyMapper(item))
         return h2
     }
 

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import entry.BillShownItem
 import java.math.BigDecimal
 import kotlin.math.max

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import adapters.BaseListAdapter
 
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.GoodsSelectListActivity
 
 import entry.BillShownItem
@@ -82,7 +82,7 @@ class BillGoodsFragment : BaseBillFragment2<ValueEditable>(), OrderBillView {
         val params =
             requireView().findViewById<LinearLayout>(R.id.relativeLayout).layoutParams as CoordinatorLayout.LayoutParams
         params.behavior = null
-        params.ʽ = Gravity.BOTTOM
+        params.gravity = Gravity.BOTTOM
         params.bottomMargin = 0
         // The params are reassigned so the changed values are applied to the view.
         requireView().findViewById<LinearLayout>(R.id.relativeLayout).layoutParams = params

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.GoodsSelectListActivity
 import entry.BillShownItem

@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.AccountChoose
 import utils.CommonUtils
 import utils.BillUtils

@@ -88,8 +88,8 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
         // the view is created.
         isValid()
         view.postDelayed(EmptyRunnable, 100)
-        requireView().findViewById<Button>(com.fensatra.goods.R.id.reset).setOnClickListener(this)
-        requireView().findViewById<Button>(com.fensatra.goods.R.id.print).setOnClickListener(this)
+        requireView().findViewById<Button>(com.fensatra.light.R.id.reset).setOnClickListener(this)
+        requireView().findViewById<Button>(com.fensatra.light.R.id.print).setOnClickListener(this)
     }
 
     override val calcContext: BillValueProvider

@@ -34,7 +34,7 @@ internal class BillMenuFragment : BillFragment<BillSettingsView>(), BillMasterVi
     override fun isValid(): Boolean {
         // Each validity check also makes the points layout visible. requireView throws if the view
         // is gone.
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.pointslayout).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.pointslayout).visibility = View.VISIBLE
         return super.isValid()
     }
 

@@ -162,7 +162,7 @@ fun BillItemRule.needTrayID(billData: OrderInfo): Boolean {
     return if (seq > 0) isEnabled else billData.isModified
 }
 
-fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut: Int): h1.a.h<SqlDataResponse> {
+fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut: Int): io.reactivex.Observable<SqlDataResponse> {
     val postRequest = dataCapture.postData(callno = 113,
         params = ParamsRequestBody(20, 0,
             item.getStockId(billData, inOut),item.typeCode, "",
@@ -182,7 +182,7 @@ fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut
     return postRequest
 }
 
-fun ToolbarFragment.fetchAvailable(billData: OrderInfo, item: GoodsItem, inOut: Int): h1.a.h<SqlDataResponse> {
+fun ToolbarFragment.fetchAvailable(billData: OrderInfo, item: GoodsItem, inOut: Int): io.reactivex.Observable<SqlDataResponse> {
     val postRequest = dataCapture.postData(callno = 115,
         params = ParamsRequestBody(item.typeCode, item.getStockId(billData, inOut), item.status, item.unitName, 20,
             0, item.precision, BaseApplication.getUserID(), Misc.toInt(item["Ser_ID"])))

@@ -2,7 +2,7 @@ package app.bill
 
 import android.view.View
 import android.widget.LinearLayout
-import com.fensatra.goods.R
+import com.fensatra.light.R
 
 class BillPreferentialFragment : BillFragment<BillPreferential>(), BillListView {
     /**

@@ -159,7 +159,7 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		if (this.isSaving()) updatePrice(-1)
 	}
 
-	override fun buildGoodsPriceReq(item: GoodsItem, requestCode: Int): h1.a.h<SqlDataResponse>
+	override fun buildGoodsPriceReq(item: GoodsItem, requestCode: Int): io.reactivex.Observable<SqlDataResponse>
 	{
 		// The list is positional: inserting, removing or reordering an entry shifts every later
 		// parameter.
@@ -222,7 +222,7 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 
 	override fun onItemChanged(item: GoodsItem, index: Int)
 	{
-		buildGoodsPriceReq(item, index).ʻ(
+		buildGoodsPriceReq(item, index).subscribe(
 			{ result ->
 				val item2 = result.toMapList()[0]
 				val cardNo = billData.memberCardNo

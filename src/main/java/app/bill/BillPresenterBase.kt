@@ -30,17 +30,17 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
             val requests = list?.map { item ->
                 item.pos = pos
                 val effectivePkid = if (isReverse()) -1 else 0
-                val h = ensureItem(pos, item, effectivePkid).ʼ()
+                val h = ensureItem(pos, item, effectivePkid).subscribe()
                 h.pos = pos
                 // When status is above zero the stock check is skipped, and ConditionalLoader
                 // receives true.
-                val stockRequest = if (h.status <= 0) checkStock(h, pos) else h1.a.h.ʽ(true)
-                stockRequest.ʻ(ConditionalLoader(h)).ʽ(ItemReturner(h))
+                val stockRequest = if (h.status <= 0) checkStock(h, pos) else io.reactivex.Observable.just(true)
+                stockRequest.flatMap(ConditionalLoader(h)).map(ItemReturner(h))
             }
             if (!CommonData.isEmptyValue(requests)) {
-                h1.a.h.ʻ(requests!!)
-                    .ʻ(ArrayList(), ListAccumulator)
-                    .ʻ(SelectionHandler(list), ErrorHandler())
+                io.reactivex.Observable.merge(requests!!)
+                    .collectInto(ArrayList(), ListAccumulator)
+                    .subscribe(SelectionHandler(list), ErrorHandler())
             }
             // onDone runs even when list is null or empty.
             onDone?.run()
@@ -48,14 +48,14 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
 
         // ── Inner class ConditionalLoader ────────────────────────────────────
         /** Loads the stock row only when the item has neither a unit price nor an order set. */
-        inner class ConditionalLoader(private val item: GoodsItem) : h1.a.t.f<Boolean, h1.a.h<Any>> {
-            override fun apply(requireStock: Boolean): h1.a.h<Any> {
+        inner class ConditionalLoader(private val item: GoodsItem) : io.reactivex.functions.Function<Boolean, io.reactivex.Observable<Any>> {
+            override fun apply(requireStock: Boolean): io.reactivex.Observable<Any> {
                 // If a unit price or an order is already set, the stock row is not queried and
                 // requireStock is passed through unchanged.
                 return if (item.unitPriceValue > 0 || item.order > 0) {
-                    h1.a.h.ʽ(requireStock as Any)
+                    io.reactivex.Observable.just(requireStock as Any)
                 } else {
-                    queryStock(item, pos).ʽ(object : h1.a.t.f<SqlDataResponse, Any> {
+                    queryStock(item, pos).map(object : io.reactivex.functions.Function<SqlDataResponse, Any> {
                         override fun apply(response: SqlDataResponse): Any {
                             val row = response.toMapList().firstOrNull()
                             // With no row this emits false; a row that was applied emits Unit, so
@@ -71,13 +71,13 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         // ── Inner class ItemReturner ─────────────────────────────────────────
-        inner class ItemReturner(private val item: GoodsItem) : h1.a.t.f<Any, GoodsItem> {
+        inner class ItemReturner(private val item: GoodsItem) : io.reactivex.functions.Function<Any, GoodsItem> {
             override fun apply(t: Any): GoodsItem = item
         }
 
         // ── Inner class SelectionHandler ─────────────────────────────────────
-        inner class SelectionHandler(private val selected: MutableList<GoodsItem>?) : h1.a.t.e<List<GoodsItem>> {
-            override fun ʻ(results: List<GoodsItem>) {
+        inner class SelectionHandler(private val selected: MutableList<GoodsItem>?) : io.reactivex.functions.Consumer<List<GoodsItem>> {
+            override fun accept(results: List<GoodsItem>) {
                 val first = results.first()
                 // In reverse mode outside return mode, the last matching entry gets focus;
                 // otherwise the first one does. Nothing is focused when there is no match.
@@ -110,8 +110,8 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         // ── Inner class ErrorHandler ─────────────────────────────────────────
-        inner class ErrorHandler : h1.a.t.e<Throwable> {
-            override fun ʻ(e: Throwable) {
+        inner class ErrorHandler : io.reactivex.functions.Consumer<Throwable> {
+            override fun accept(e: Throwable) {
                 DialogUtils.showErrorToast(view.getContext2(), e)
                 selectItem(null, pos)
             }
@@ -119,15 +119,15 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     }
 
     // ── Inner class ListAccumulator ──────────────────────────────────────────
-    object ListAccumulator : h1.a.t.b<MutableList<GoodsItem>, GoodsItem> {
-        override fun ʻ(list: MutableList<GoodsItem>, item: GoodsItem) {
+    object ListAccumulator : io.reactivex.functions.BiConsumer<MutableList<GoodsItem>, GoodsItem> {
+        override fun accept(list: MutableList<GoodsItem>, item: GoodsItem) {
             list.add(item)
         }
     }
 
     // ── Inner class ItemPrepareFunction ─────────────────────────────────────
-    inner class ItemPrepareFunction(private val pos: Int) : Function1<GoodsItem, h1.a.h<Boolean>> {
-        override fun invoke(item: GoodsItem): h1.a.h<Boolean> {
+    inner class ItemPrepareFunction(private val pos: Int) : Function1<GoodsItem, io.reactivex.Observable<Boolean>> {
+        override fun invoke(item: GoodsItem): io.reactivex.Observable<Boolean> {
             item.quantity = orderInfo.getLimitFor(pos)
             // Outbound positions take orderInfo.count as the warehouse name; all other positions
             // take secondaryName.
@@ -141,22 +141,22 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                 if (item.isTypeMatch(orderInfo.orderType)) {
                     item.serialNo = ""
                 }
-                checkStock(item, pos).ʻ(SaveAfterCheck(item))
+                checkStock(item, pos).flatMap(SaveAfterCheck(item))
             } else {
-                h1.a.h.ʽ(true)
+                io.reactivex.Observable.just(true)
             }
         }
 
         // ── Inner class SaveAfterCheck ───────────────────────────────────────
-        inner class SaveAfterCheck(private val item: GoodsItem) : h1.a.t.f<Boolean, h1.a.h<Boolean>> {
-            override fun apply(saveOk: Boolean): h1.a.h<Boolean> {
+        inner class SaveAfterCheck(private val item: GoodsItem) : io.reactivex.functions.Function<Boolean, io.reactivex.Observable<Boolean>> {
+            override fun apply(saveOk: Boolean): io.reactivex.Observable<Boolean> {
                 return buildPostRequest(item, pos)
             }
         }
     }
 
     // ── Inner class QuantityUpdater ──────────────────────────────────────────
-    class QuantityUpdater(private val item: GoodsItem) : h1.a.t.f<SqlDataResponse, Boolean> {
+    class QuantityUpdater(private val item: GoodsItem) : io.reactivex.functions.Function<SqlDataResponse, Boolean> {
         override fun apply(response: SqlDataResponse): Boolean {
             val row = response.toMapList().firstOrNull()
             // availableQty is assigned before the row is checked, so with no row it gets whatever
@@ -167,7 +167,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     }
 
     // ── Inner class TopItemUpdater ───────────────────────────────────────────
-    class TopItemUpdater(private val item: GoodsItem) : h1.a.t.f<SqlDataResponse, Boolean> {
+    class TopItemUpdater(private val item: GoodsItem) : io.reactivex.functions.Function<SqlDataResponse, Boolean> {
         override fun apply(response: SqlDataResponse): Boolean {
             // Location fields are copied only when isTop is 1. The result is still true for any
             // first row, top or not.
@@ -182,7 +182,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     }
 
     // ── Inner class MapListExtractor ─────────────────────────────────────────
-    object MapListExtractor : h1.a.t.f<SqlDataResponse, MutableList<Map<String, String>>> {
+    object MapListExtractor : io.reactivex.functions.Function<SqlDataResponse, MutableList<Map<String, String>>> {
         override fun apply(response: SqlDataResponse): MutableList<Map<String, String>> {
             return response.toMapList()
         }
@@ -203,8 +203,8 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         @JvmField
-        val ListMerger = object : h1.a.t.b<MutableList<GoodsItem>, MutableList<GoodsItem>> {
-            override fun ʻ(dest: MutableList<GoodsItem>, src: MutableList<GoodsItem>) {
+        val ListMerger = object : io.reactivex.functions.BiConsumer<MutableList<GoodsItem>, MutableList<GoodsItem>> {
+            override fun accept(dest: MutableList<GoodsItem>, src: MutableList<GoodsItem>) {
                 dest.addAll(src)
             }
         }
@@ -230,8 +230,8 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         @JvmField
-        val PairAccumulator = object : h1.a.t.b<ArrayList<Pair<Int, GoodsItem>>, Pair<Int, GoodsItem>> {
-            override fun ʻ(list: ArrayList<Pair<Int, GoodsItem>>, pair: Pair<Int, GoodsItem>) {
+        val PairAccumulator = object : io.reactivex.functions.BiConsumer<ArrayList<Pair<Int, GoodsItem>>, Pair<Int, GoodsItem>> {
+            override fun accept(list: ArrayList<Pair<Int, GoodsItem>>, pair: Pair<Int, GoodsItem>) {
                 list.add(pair)
             }
         }
@@ -242,7 +242,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         @JvmField
-        val CardAuthChecker = object : h1.a.t.f<SqlDataResponse, Boolean> {
+        val CardAuthChecker = object : io.reactivex.functions.Function<SqlDataResponse, Boolean> {
             override fun apply(response: SqlDataResponse): Boolean {
                 // An empty response throws NoSuchElementException here, before the result code is
                 // read.
@@ -262,7 +262,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         @JvmField
-        val EmptyListOnError = object : h1.a.t.f<Throwable, List<Map<String, String>>> {
+        val EmptyListOnError = object : io.reactivex.functions.Function<Throwable, List<Map<String, String>>> {
             // Any error becomes an empty row list, so downstream sees no matches rather than a
             // failure.
             override fun apply(t: Throwable): List<Map<String, String>> {
@@ -290,9 +290,9 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
      * Shows an item-selection dialog when multiple matches are found.
      */
     inner class ItemListMapper(private val item: GoodsItem) :
-        h1.a.t.f<List<Map<String, String>>, h1.a.k<List<GoodsItem>>> {
+        io.reactivex.functions.Function<List<Map<String, String>>, io.reactivex.ObservableSource<List<GoodsItem>>> {
 
-        override fun apply(rows: List<Map<String,String>>): h1.a.k<List<GoodsItem>> {
+        override fun apply(rows: List<Map<String,String>>): io.reactivex.ObservableSource<List<GoodsItem>> {
             // Zero rows give a copy of the item with one key cleared, one row gives the item
             // merged with that row, and more rows open a picker dialog. item.params must be
             // non-null on every path.
@@ -300,7 +300,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                 0 -> {
                     val newItem = GoodsItem(HashMap(item.params!!))
                     newItem["\u6279\u53f7"] = ""
-                    h1.a.h.ʽ(listOf(newItem))
+                    io.reactivex.Observable.just(listOf(newItem))
                 }
                 1 -> {
                     val row = rows.first()
@@ -315,15 +315,15 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                     // the row's value survives.
                     newItem.remove("\u4ed3\u5e93\u540d\u79f0")
                     newItem.remove("\u4ed3\u5e93ID")
-                    h1.a.h.ʽ(listOf(newItem))
+                    io.reactivex.Observable.just(listOf(newItem))
                 }
                 else -> InputFragmentOpener(rows)
             }
         }
 
         // ── Inner class InputFragmentOpener ──────────────────────────────────
-        internal inner class InputFragmentOpener(private val rows: List<Map<String, String>>) : h1.a.k<List<GoodsItem>> {
-            override fun ʻ(observer: h1.a.m<in List<GoodsItem>>) {
+        internal inner class InputFragmentOpener(private val rows: List<Map<String, String>>) : io.reactivex.ObservableSource<List<GoodsItem>> {
+            override fun subscribe(observer: io.reactivex.Observer<in List<GoodsItem>>) {
                 val dialog = GoodsItemListDialog()
                 dialog.setOnItemClickListener(ItemSelectCallback(observer))
                 // Several rows can be picked; the choice reaches observer through
@@ -347,13 +347,13 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     /**
      * Reloads the stock row of an item at position 0.
      */
-    inner class ReloadFunction(private val item: GoodsItem) : h1.a.t.f<Boolean, h1.a.h<Unit>> {
-        override fun apply(t: Boolean): h1.a.h<Unit> {
+    inner class ReloadFunction(private val item: GoodsItem) : io.reactivex.functions.Function<Boolean, io.reactivex.Observable<Unit>> {
+        override fun apply(t: Boolean): io.reactivex.Observable<Unit> {
             // Position 0 is used whatever position the item came from.
-            return queryStock(item, 0).ʽ(FirstRowLoader())
+            return queryStock(item, 0).map(FirstRowLoader())
         }
 
-        inner class FirstRowLoader : h1.a.t.f<SqlDataResponse, Unit> {
+        inner class FirstRowLoader : io.reactivex.functions.Function<SqlDataResponse, Unit> {
             /**
              * An empty response throws IndexOutOfBoundsException.
              */
@@ -366,7 +366,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
      * Applies the first row to the item; false when there is no row.
      */
     inner class StockRowApplier(private val item: GoodsItem, private val pos: Int) :
-        h1.a.t.f<SqlDataResponse, Boolean> {
+        io.reactivex.functions.Function<SqlDataResponse, Boolean> {
 
         override fun apply(resp: SqlDataResponse): Boolean {
             val row = resp.toMapList().firstOrNull() ?: return false
@@ -382,7 +382,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
      * Applies the first row's "序列号" to the item and returns the list.
      */
     class MapListSaver(private val item: GoodsItem) :
-        h1.a.t.f<SqlDataResponse, MutableList<Map<String, String>>> {
+        io.reactivex.functions.Function<SqlDataResponse, MutableList<Map<String, String>>> {
 
         override fun apply(response: SqlDataResponse): MutableList<Map<String, String>> {
             val list = response.toMapList()

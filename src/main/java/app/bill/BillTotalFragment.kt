@@ -3,7 +3,7 @@ package app.bill
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fensatra.goods.R
+import com.fensatra.light.R
 import utils.CommonData
 import utils.Misc
 import java.math.BigDecimal

@@ -137,7 +137,7 @@ return baseBundle.hashCode()
             is IntArray -> bundle.putIntArray(name,value)
             is Parcelable -> bundle.putParcelable(name, value)
             is Serializable -> bundle.putSerializable(name, value)
-            else ->throw kotlin.h("不支持的类型${value.javaClass}值$value")
+            else ->throw NotImplementedError("不支持的类型${value.javaClass}值$value")
         }
     }
 

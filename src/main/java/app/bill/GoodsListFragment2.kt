@@ -64,7 +64,7 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         relativeLayout.removeView(exlayout)
         var layoutParams = relativeLayout.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.behavior = null
-        layoutParams.ʽ = Gravity.BOTTOM
+        layoutParams.gravity = Gravity.BOTTOM
         layoutParams.bottomMargin = 0
         relativeLayout.layoutParams = layoutParams
         arrow.visibility = View.GONE
@@ -107,7 +107,7 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
             holder.quantityView.setOnClickListener(null)
         }
         holder.menuButton.setOnClickListener {
-            createItemMenu(it, holder).ʽ()
+            createItemMenu(it, holder).show()
         }
         // Each change to 数量 re-adds this item to the presenter in the current mode. The new value
         // passed in is not used.
@@ -120,7 +120,7 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         item.addValueListener("数量", quantityBinder)
         bindTextView(holder.unitView, "单位名称", item)
         holder.contentView.setOnClickListener {
-            onItemClick(holder.ˆ())
+            onItemClick(holder.getAdapterPosition())
         }
     }
     override fun onDataLoaded(summary: Map<String, BigDecimal>) {

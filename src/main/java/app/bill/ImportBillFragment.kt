@@ -40,7 +40,7 @@ class ImportBillFragment : BaseBillFragment2<RowList>(), RowListView {
     }
 
     override fun isValid(): Boolean {
-        (requireView().findViewById<View>(com.fensatra.goods.R.id.importDdLayout) as LinearLayout).visibility = View.VISIBLE
+        (requireView().findViewById<View>(com.fensatra.light.R.id.importDdLayout) as LinearLayout).visibility = View.VISIBLE
         return super.isValid()
     }
 

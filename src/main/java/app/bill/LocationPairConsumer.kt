@@ -1,11 +1,11 @@
 package app.bill
 
 import entry.SqlDataResponse
-import h1.a.t.c
+import io.reactivex.functions.BiFunction
 import utils.CommonUtils
 
-internal class LocationPairConsumer(private val goodsItem: GoodsItem) : c<SqlDataResponse, SqlDataResponse, Boolean> {
-    override fun ʻ(resp1: SqlDataResponse, resp2: SqlDataResponse): Boolean {
+internal class LocationPairConsumer(private val goodsItem: GoodsItem) : BiFunction<SqlDataResponse, SqlDataResponse, Boolean> {
+    override fun apply(resp1: SqlDataResponse, resp2: SqlDataResponse): Boolean {
         return updateLocations(resp1, resp2)
     }
 

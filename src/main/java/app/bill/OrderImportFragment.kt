@@ -50,8 +50,8 @@ class OrderImportFragment : BillFragment<BillEditable>(), OrderImportView {
     }
 
     override fun isValid(): Boolean {
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.pointslayout).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.importDdLayout).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.pointslayout).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.importDdLayout).visibility = View.VISIBLE
         return super.isValid()
     }
 

@@ -18,8 +18,8 @@ class OrderReturnFragment : BaseBillFragment2<OperandItem>(), OperandList {
      * whatever that check returns.
      */
     override fun isValid(): Boolean {
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.importDdLayout).visibility = View.VISIBLE
-        (requireView().findViewById<TextView>(com.fensatra.goods.R.id.importDd)).text = "调入机构收货退货单"
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.importDdLayout).visibility = View.VISIBLE
+        (requireView().findViewById<TextView>(com.fensatra.light.R.id.importDd)).text = "调入机构收货退货单"
         return super.isValid()
     }
 

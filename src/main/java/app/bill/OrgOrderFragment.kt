@@ -47,9 +47,9 @@ class OrgOrderFragment : BillFragment<Operand>(),
     }
 
     override fun isValid(): Boolean {
-        requireView().findViewById<LinearLayout>(com.fensatra.goods.R.id.importDdLayout).visibility =
+        requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.importDdLayout).visibility =
             View.VISIBLE
-        requireView().findViewById<TextView>(com.fensatra.goods.R.id.importDd).text = "调入要货确认单"
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.importDd).text = "调入要货确认单"
         return super.isValid()
     }
 

@@ -1,13 +1,13 @@
 package app.bill
 
 import entry.SqlDataResponse
-import h1.a.t.f
+import io.reactivex.functions.Function
 import utils.CommonUtils
 
 /**
  * Writes into the given goodsItem as a side effect, so each instance is tied to one item.
  */
-internal class StockQuantityFilter(private val goodsItem: GoodsItem) : f<SqlDataResponse, Boolean> {
+internal class StockQuantityFilter(private val goodsItem: GoodsItem) : Function<SqlDataResponse, Boolean> {
     override fun apply(it: SqlDataResponse): Boolean {
         return testQuantity(it)
     }

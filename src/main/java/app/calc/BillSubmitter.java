@@ -40,11 +40,11 @@ import entry.NormalBillResp;
 import entry.Result;
 import entry.SqlDataResponse;
 
-import h1.a.h;
-import h1.a.k;
-import h1.a.s.b;
-import h1.a.t.e;
-import h1.a.t.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import capture.DataLoader;
 
@@ -126,12 +126,12 @@ public abstract class BillSubmitter {
     /**
      * 如果当前积分策略启用，则执行积分计算，否则返回原网络请求
      */
-    private h<BillArguments> wrapWithPointsRule(BillArguments bill) {
-        h<BillArguments> source;
+    private Observable<BillArguments> wrapWithPointsRule(BillArguments bill) {
+        Observable<BillArguments> source;
         if (bill.isWeighed() && !bill.getMemberCardNo().isEmpty()) {
             source = service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 305,
                     new ParamsRequestBody(bill.getMemberCardNo(), bill.getDecimalPlaces(), BaseApplication.getUserID()))
-                .ʽ((f<SqlDataResponse, BillArguments>) response -> {
+                .map((Function<SqlDataResponse, BillArguments>) response -> {
                     // 结果编码不成立时以结果信息报错
                     List<Map<String, String>> mapList = response.toMapList();
                     // Only the first row is read, so an empty result throws and fails the submit.
@@ -141,7 +141,7 @@ public abstract class BillSubmitter {
                     return bill;
                 });
         } else {
-            source = h.ʽ(bill);
+            source = Observable.just(bill);
         }
         if (isLocalDraft() || !bill.isPrintable()) {
             return source;
@@ -153,7 +153,7 @@ public abstract class BillSubmitter {
         if (map.isEmpty() || !CommonUtils.isTrue(map.get("积分类型"))) {
             return source;
         }
-        return source.ʻ((f<BillArguments, k<BillArguments>>) i -> h.ʻ(emitter -> {
+        return source.flatMap((Function<BillArguments, ObservableSource<BillArguments>>) i -> Observable.create(emitter -> {
             // PointsCallback receives the emitter, so it alone decides when the bill moves on to
             // the next step.
             PointsOrderSubmitter submitter = new PointsCallback(this, context, bill, emitter);
@@ -202,12 +202,12 @@ public abstract class BillSubmitter {
     /**
      * 校验序列号
      */
-    private h<BillArguments> checkSerialNumbers(BillArguments bill) {
+    private Observable<BillArguments> checkSerialNumbers(BillArguments bill) {
         // No serial check for unweighed bills, transfers or order type 1002.
         if (!bill.isWeighed() || !bill.isNotTransfer() || bill.getOrderType() == 1002) {
-            return h.ʽ(bill);
+            return Observable.just(bill);
         }
-        f<BillArguments, k<BillArguments>> func = bill1 -> {
+        Function<BillArguments, ObservableSource<BillArguments>> func = bill1 -> {
             StringBuilder builder = new StringBuilder();
             for (GoodsItem item : bill1.getSubItems()) {
                 // Each entry reads productId,serials and entries are joined by ';'. Commas inside
@@ -229,10 +229,10 @@ public abstract class BillSubmitter {
             resp.isSuccess = 1;
             resp.success = 1;
             entry.Result = "";
-            h<SqlDataResponse> req1 = builder.length() > 0 ?
+            Observable<SqlDataResponse> req1 = builder.length() > 0 ?
                 service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 114,
                     new ParamsRequestBody(builder.toString(), bill1.isOutStock(0) ? 1 : 2, 20, 0, BaseApplication.getUserID())) :
-                h.ʽ(resp);
+                Observable.just(resp);
 
             builder.delete(0, builder.length());
             for (GoodsItem item : bill1.getGoodsItems()) {
@@ -244,14 +244,14 @@ public abstract class BillSubmitter {
             if (builder.length() > 0) {
                 builder.deleteCharAt(builder.length() - 1);
             }
-            h<SqlDataResponse> req2 = builder.length() > 0 ?
+            Observable<SqlDataResponse> req2 = builder.length() > 0 ?
                 service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 114,
                     new ParamsRequestBody(builder.toString(), 2, 20, 0, BaseApplication.getUserID())) :
-                h.ʽ(resp);
+                Observable.just(resp);
 
             // The first conflicting list shows its dialog and throws. The submit then fails with
             // "请修改序列号后重试".
-            return h.ʻ(req1, req2, (data1, data2) -> {
+            return Observable.zip(req1, req2, (data1, data2) -> {
                 if (!data1.isEmpty()) {
                     showConflictDialog(data1.toMapList(), data1.getKeywords());
                     throw new IllegalStateException("请修改序列号后重试");
@@ -263,10 +263,10 @@ public abstract class BillSubmitter {
                 return bill1;
             });
         };
-        return h.ʽ(bill).ʻ(func).ʻ(h1.a.r.b.a.ʻ());
+        return Observable.just(bill).flatMap(func).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private h<Pair<Boolean, Object>> submitBill(BillArguments bill) {
+    private Observable<Pair<Boolean, Object>> submitBill(BillArguments bill) {
         // ordersource is 2 for offline bills and 1 otherwise.
         bill.getBundle2().putInt("ordersource", bill.isOffline()
             ? 2 : 1);
@@ -290,13 +290,13 @@ public abstract class BillSubmitter {
             .putBoolean("mergeGoods", PreferenceHelper.getBookValue(context, bill.getOrderType(), "mergeGoods", false));
         return service.saveBill(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
                 new BundleRequestBody(bill.getBundle2()))
-            .ʽ((f<JsonObject, Pair<Boolean, Object>>) responseObj -> {
+            .map((Function<JsonObject, Pair<Boolean, Object>>) responseObj -> {
                 // A positive BillID or the Result check counts as saved. With the Result check the
                 // body parses as BillResponse, otherwise as NormalBillResp.
-                if (CommonUtils.toInt(responseObj.ʻ("BillID")) > 0 || responseObj.ʻ("Result")
-                    .ˈ()) {
-                    if (responseObj.ʻ("Result")
-                        .ˈ()) {
+                if (CommonUtils.toInt(responseObj.get("BillID")) > 0 || responseObj.get("Result")
+                    .getAsBoolean()) {
+                    if (responseObj.get("Result")
+                        .getAsBoolean()) {
                         return new Pair<>(true, new Gson().fromJson(responseObj, BillResponse.class));
                     }
                     return new Pair<>(true, new Gson().fromJson(responseObj,
@@ -305,17 +305,17 @@ public abstract class BillSubmitter {
                     // Failures are tried in the order D1_Data, Result, 错误. Only D1_Data gives a
                     // value (false), so handleErrorCode can react to the code. The others end the
                     // submit with their text as the message.
-                    if (responseObj.ʾ("D1_Data")) {
+                    if (responseObj.has("D1_Data")) {
                         return new Pair<>(false, new Gson().fromJson(responseObj,
                             FailedBillResponse.class));
                     }
-                    if (responseObj.ʾ("Result")) {
-                        throw new IllegalStateException(responseObj.ʻ("Result")
+                    if (responseObj.has("Result")) {
+                        throw new IllegalStateException(responseObj.get("Result")
                             .toString());
                     }
-                    if (responseObj.ʾ("错误")) {
-                        throw new IllegalStateException(responseObj.ʻ("错误")
-                            .ʾ());
+                    if (responseObj.has("错误")) {
+                        throw new IllegalStateException(responseObj.get("错误")
+                            .getAsString());
                     }
                     throw new IllegalStateException("未知错误" + responseObj.toString());
                 }
@@ -325,7 +325,7 @@ public abstract class BillSubmitter {
     /**
      * 加载营业信息
      */
-    private h<BillArguments> loadBillDetails(BillArguments bill) {
+    private Observable<BillArguments> loadBillDetails(BillArguments bill) {
         List<Object> list = new ArrayList<>();
         list.add(bill.getMemberCardNo());
         list.add("");
@@ -333,9 +333,9 @@ public abstract class BillSubmitter {
         list.add(BaseApplication.getServerDate());
         list.add(BaseApplication.getUserID());
         list.add(bill.getOrderType());
-        h<SqlDataResponse> source = this.service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+        Observable<SqlDataResponse> source = this.service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
             300, new ParamsRequestBody(list));
-        return source.ʽ((f<SqlDataResponse, BillArguments>) response -> {
+        return source.map((Function<SqlDataResponse, BillArguments>) response -> {
             List<Map<String, String>> mapList = response.toMapList();
             // Attributes are kept only when s_Syb is 1. Otherwise they stay empty, so the next
             // submit looks them up again and the points step is skipped.
@@ -388,14 +388,14 @@ public abstract class BillSubmitter {
         showSubmitChoice(adapter, adapter.getPosition(selectedOption), handler, map);
     }
 
-    private h<BillArguments> loadPriceCheck(BillArguments map) {
+    private Observable<BillArguments> loadPriceCheck(BillArguments map) {
         List<Object> list = new ArrayList<>();
         list.add(map.getOrderType());
         list.add(map.getBarcode());
         list.add(BaseApplication.getUserID());
-        h<SqlDataResponse> validator =
+        Observable<SqlDataResponse> validator =
             service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 96, new ParamsRequestBody(list));
-        return validator.ʽ((f<SqlDataResponse, BillArguments>) response -> {
+        return validator.map((Function<SqlDataResponse, BillArguments>) response -> {
             // The first row's 单据编号 becomes the order number. An empty result fails only when the
             // bill has no number yet.
             if (!response.isEmpty()) {
@@ -420,9 +420,9 @@ public abstract class BillSubmitter {
         return selectedOption.owner == SubmitMode.LOCAL_DRAFT;
     }
 
-    private h<BillArguments> syncBackupAccounts(BillArguments map) {
-        return h.ʽ(map)
-            .ʻ((f<BillArguments, k<? extends BillArguments>>) bill -> {
+    private Observable<BillArguments> syncBackupAccounts(BillArguments map) {
+        return Observable.just(map)
+            .flatMap((Function<BillArguments, ObservableSource<? extends BillArguments>>) bill -> {
                 if (bill.hasPositiveCount() && !isLocalDraft()) {
                     List backupAccounts = bill.getBundleValue(List.class, bill.getBundle2(), "backUpAccount");
                     List<Map<String, String>> accountSet = bill.getPaymentList();
@@ -450,7 +450,7 @@ public abstract class BillSubmitter {
                         }
                     }
                 }
-                return h.ʽ(bill);
+                return Observable.just(bill);
             });
     }
 
@@ -514,9 +514,9 @@ public abstract class BillSubmitter {
         title.setText("商品序列号冲突");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
-        builder.ʼ(content);
-        builder.ʽ(context.getString(R.string.confirm), null);
-        builder.ʽ();
+        builder.setTitle(content);
+        builder.setPositiveButton(context.getString(R.string.confirm), null);
+        builder.show();
     }
 
     abstract public void onSubmitFinished(boolean success, String message, boolean shouldRetry, BillArguments bill);
@@ -557,9 +557,9 @@ public abstract class BillSubmitter {
             case -10015:
                 // The check is run again only to show the conflict dialog. Both outcomes fail the
                 // submit.
-                b disposable = checkSerialNumbers(params).ʻ(
-                    (e<BillArguments>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null),
-                    (e<Throwable>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null));
+                Disposable disposable = checkSerialNumbers(params).subscribe(
+                    (Consumer<BillArguments>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null),
+                    (Consumer<Throwable>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null));
                 ((BaseActivity) context).wrapDisposable(disposable);
                 return;
             case -10241:
@@ -695,14 +695,14 @@ public abstract class BillSubmitter {
         switch (value) {
             case SAVE_CACHE:
                 PopupMenu menu = new PopupMenu(context, new TextView(context));
-                menu.ʻ(R.menu.menu_bill_order);
-                ((Activity) context).onOptionsItemSelected(menu.ʻ()
+                menu.inflate(R.menu.menu_bill_order);
+                ((Activity) context).onOptionsItemSelected(menu.getMenu()
                     .findItem(R.id.saveLocal));
                 break;
             case LOAD_CACHE:
                 PopupMenu menu2 = new PopupMenu(context, new TextView(context));
-                menu2.ʻ(R.menu.menu_bill_order);
-                ((Activity) context).onOptionsItemSelected(menu2.ʻ()
+                menu2.inflate(R.menu.menu_bill_order);
+                ((Activity) context).onOptionsItemSelected(menu2.getMenu()
                     .findItem(R.id.loadLocal));
                 break;
             default:
@@ -730,46 +730,46 @@ public abstract class BillSubmitter {
                 // the attributes that the business info step fills in, so those two must keep
                 // their order. Any exception thrown on the way ends in the error handler with a
                 // null bill.
-                b disposable = h.ʽ(bill)
-                    .ʻ(h1.a.x.a.ʽ())
-                    .ʽ((f<BillArguments, BillArguments>) bill1 -> {// 检测权限,离线模式下clearlistId
+                Disposable disposable = Observable.just(bill)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map((Function<BillArguments, BillArguments>) bill1 -> {// 检测权限,离线模式下clearlistId
                         validatePermissions(bill1);
                         if (bill1.isOffline() && !isLocalDraft()) {
                             clearListIds(bill1);
                         }
                         return bill1;
                     })
-                    .ʻ((f<BillArguments, k<BillArguments>>) bill1 -> {
+                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) bill1 -> {
                         ((BaseActivity) context).setFilterVisible(false);
                         // 需要时获取单据编号
                         if (value != SubmitMode.LOCAL_DRAFT && (bill1.needsNewBillNo() || bill1.getPovName()
                             .isEmpty())) {
                             return loadPriceCheck(bill1);
                         } else {
-                            return h.ʽ(bill1);
+                            return Observable.just(bill1);
                         }
                     })
-                    .ʻ((f<BillArguments, k<BillArguments>>) bill1 -> {// 根据卡号查找营业信息
+                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) bill1 -> {// 根据卡号查找营业信息
                         if (!bill1.getMemberCardNo()
                             .isEmpty() && bill1.getAttributes()
                             .isEmpty()) {
                             return loadBillDetails(bill1);// 返回的是营业信息
                         } else {
-                            return h.ʽ(bill1);
+                            return Observable.just(bill1);
                         }
                     })
-                    .ʻ((f<BillArguments, k<BillArguments>>) map -> wrapWithPointsRule(map))// 积分计算
-                    .ʻ((f<BillArguments, k<BillArguments>>) map -> syncBackupAccounts(map))
-                    .ʻ((f<BillArguments, k<BillArguments>>) map -> checkSerialNumbers(map))// 序列号校验
-                    .ʻ((first, second) -> first)
-                    .ʻ()
-                    .ʻ(h1.a.x.a.ʽ())
-                    .ʻ((f<BillArguments, k<Pair<Boolean, Object>>>) param -> submitBill(param))
-                    .ʻ((f<Pair<Boolean, Object>, k<Pair<Boolean, Object>>>) responseI -> {
-                        if (responseI.ʻ()) {
+                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) map -> wrapWithPointsRule(map))// 积分计算
+                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) map -> syncBackupAccounts(map))
+                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) map -> checkSerialNumbers(map))// 序列号校验
+                    .reduce((first, second) -> first)
+                    .toObservable()
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap((Function<BillArguments, ObservableSource<Pair<Boolean, Object>>>) param -> submitBill(param))
+                    .flatMap((Function<Pair<Boolean, Object>, ObservableSource<Pair<Boolean, Object>>>) responseI -> {
+                        if (responseI.getFirst()) {
                             int billId;
-                            if (responseI.ʾ() instanceof BillResponse) {
-                                BillResponse result = (BillResponse) responseI.ʾ();
+                            if (responseI.getSecond() instanceof BillResponse) {
+                                BillResponse result = (BillResponse) responseI.getSecond();
                                 Result billStatus = result.getResult();
                                 // An O_BillID of 0 or less falls back to BillID.
                                 if (billStatus.getO_BillID() <= 0) {
@@ -778,37 +778,37 @@ public abstract class BillSubmitter {
                                     billId = billStatus.getO_BillID();
                                 }
                             } else {
-                                NormalBillResp result = (NormalBillResp) responseI.ʾ();
+                                NormalBillResp result = (NormalBillResp) responseI.getSecond();
                                 billId = result.getBillID();
                             }
                             bill.setOrderid(billId);
                             // Photos go up only after a positive bill id. Each successful upload
                             // deletes its file.
                             if (billId > 0 && !bill.getBillPhotos2().isEmpty()) {
-                                List<h<Boolean>> uploaders = new ArrayList<>();
+                                List<Observable<Boolean>> uploaders = new ArrayList<>();
                                 for (String path : bill.getBillPhotos2()) {
                                     File file = new File(path);
-                                    h<Boolean> req = uploadImage(file, bill);
+                                    Observable<Boolean> req = uploadImage(file, bill);
                                     uploaders.add(req);
                                 }
-                                return h.ʻ(uploaders)
-                                    .ʻ((first, second) -> first)
-                                    .ʻ()
-                                    .ʻ(h1.a.r.b.a.ʻ())
-                                    .ʻ((f<Boolean, k<Pair<Boolean, Object>>>) r -> h.ʽ(responseI));
+                                return Observable.merge(uploaders)
+                                    .reduce((first, second) -> first)
+                                    .toObservable()
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .flatMap((Function<Boolean, ObservableSource<Pair<Boolean, Object>>>) r -> Observable.just(responseI));
                             }
                         }
-                        return h.ʽ(responseI);
+                        return Observable.just(responseI);
                     })
-                    .ʻ((first, second) -> first)
-                    .ʻ(h1.a.r.b.a.ʻ())
-                    .ʻ(responseI -> {
-                        if (responseI.ʻ()) {
+                    .reduce((first, second) -> first)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(responseI -> {
+                        if (responseI.getFirst()) {
                             int billId;
                             String mess;
                             boolean success = true;
-                            if (responseI.ʾ() instanceof BillResponse) {
-                                BillResponse result = (BillResponse) responseI.ʾ();
+                            if (responseI.getSecond() instanceof BillResponse) {
+                                BillResponse result = (BillResponse) responseI.getSecond();
                                 Result billStatus = result.getResult();
                                 if (billStatus.getO_BillID() <= 0) {
                                     billId = result.getBillID();
@@ -821,7 +821,7 @@ public abstract class BillSubmitter {
                                 // For NormalBillResp it stays true.
                                 success = billStatus.get审核完成() == 1;
                             } else {
-                                NormalBillResp result = (NormalBillResp) responseI.ʾ();
+                                NormalBillResp result = (NormalBillResp) responseI.getSecond();
                                 billId = result.getBillID();
                                 mess = result.getResult();
                             }
@@ -829,7 +829,7 @@ public abstract class BillSubmitter {
                             // Success means a positive bill id, whichever response type arrived.
                             finishSubmit(billId > 0, mess, success, bill);
                         } else {
-                            FailedBillResponse resp = (FailedBillResponse) responseI.ʾ();
+                            FailedBillResponse resp = (FailedBillResponse) responseI.getSecond();
                             // Only the first D1_Data entry is handled.
                             if (resp.getD1_Data() != null) {
                                 handleErrorCode(resp.getResult(), resp.getD1_Data()
@@ -846,7 +846,7 @@ public abstract class BillSubmitter {
         }
     }
 
-    private h<Boolean> uploadImage(File file, BillArguments bill) {
+    private Observable<Boolean> uploadImage(File file, BillArguments bill) {
         // The file name must contain a dot. indexOf gives -1 otherwise and substring(0, -1)
         // throws.
         int lenIndex = file.getName()
@@ -858,20 +858,20 @@ public abstract class BillSubmitter {
                 .substring(0, lenIndex), String.valueOf(file.length()),
             "", "Android");
         return service.uploadImage(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), image, new FileRequestBody(file))
-            .ʽ((f<BaseResponse, Boolean>) BaseResponse::requireSuccess)
-            .ʽ((f<Boolean, Boolean>) b -> file.delete())
-            .ʾ(throwable -> h.ʻ(emitter -> {
+            .map((Function<BaseResponse, Boolean>) BaseResponse::requireSuccess)
+            .map((Function<Boolean, Boolean>) b -> file.delete())
+            .onErrorResumeNext(throwable -> Observable.create(emitter -> {
                 DialogUtils.showConfirmDialogFlag(context,
                     BillUtils.concatAll(new Serializable[]{"图片", lenIndex, throwable.getMessage(), "上传失败,是否重试?"}),
                     (dialog, button) -> {
-                        b disposable = uploadImage(file, bill).ʻ((e<Boolean>) b -> {
-                            emitter.ʼ(b);
-                            emitter.ʻ();
-                        }, (e<Throwable>) emitter::ʻ);
+                        Disposable disposable = uploadImage(file, bill).subscribe((Consumer<Boolean>) b -> {
+                            emitter.onNext(b);
+                            emitter.onComplete();
+                        }, (Consumer<Throwable>) emitter::onError);
                         ((BaseActivity) context).wrapDisposable(disposable);
                     }, (dialog, button) -> {
-                        emitter.ʼ(true);
-                        emitter.ʻ();
+                        emitter.onNext(true);
+                        emitter.onComplete();
                     }, false);
             }));
     }
@@ -918,11 +918,11 @@ public abstract class BillSubmitter {
                 selectedOption = adapter.getItem(which);
                 initService();
             });
-            dialog.ʽ("确定", onDone);
+            dialog.setPositiveButton("确定", onDone);
             // Cancel and back both end the choice without submitting.
-            dialog.ʻ("取消", (dialog1, which) -> submitting = true);
+            dialog.setNegativeButton("取消", (dialog1, which) -> submitting = true);
             dialog.setOnCancelListener(dialog1 -> submitting = true);
-            dialog.ʽ();
+            dialog.show();
         }
     }
 

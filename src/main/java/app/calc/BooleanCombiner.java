@@ -1,8 +1,8 @@
 package app.calc;
 
-import h1.a.t.c;
+import io.reactivex.functions.BiFunction;
 
-public final class BooleanCombiner implements c {
+public final class BooleanCombiner implements BiFunction {
     public static final BooleanCombiner INSTANCE = new BooleanCombiner();
 
     private BooleanCombiner() {
@@ -12,7 +12,7 @@ public final class BooleanCombiner implements c {
      * Passes both Booleans to BillSubmitter.firstOf, then returns the first one unchanged.
      */
     @Override
-    public final Object ʻ(Object obj, Object obj2) {
+    public final Object apply(Object obj, Object obj2) {
         Boolean first = (Boolean) obj;
         BillSubmitter.firstOf(first, (Boolean) obj2);
         return first;

@@ -11,8 +11,8 @@ import app.bill.BillArguments
 import app.bill.Printable
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
-import h1.a.t.Consumer
-import h1.a.u.b.Functions
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import java.io.File
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit

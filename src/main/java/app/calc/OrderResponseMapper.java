@@ -4,9 +4,9 @@ import bill.BillArguments;
 
 import entry.SqlDataResponse;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
-public final class OrderResponseMapper implements f {
+public final class OrderResponseMapper implements Function {
     private final BillArguments target;
 
     public OrderResponseMapper(BillArguments billArguments) {

@@ -14,7 +14,7 @@ class OrderTask(bundle: Bundle) : OrderSummary(bundle) {
         // These defaults are filled before validateBill so that validation sees them.
         if (dataSource.isWeighed) {
             if (dataSource.isOutStock(0)) {
-                val simpleStock = kotlin.q.l.ˆ(dataSource.subItems)
+                val simpleStock = dataSource.subItems.firstOrNull()
                 // The fields are copied only when quantity is not positive and the returned seq is
                 // positive.
                 if (dataSource.quantity <= 0 && (simpleStock?.seq ?: 0) > 0) {
@@ -23,7 +23,7 @@ class OrderTask(bundle: Bundle) : OrderSummary(bundle) {
                     dataSource.outTray = simpleStock.isEnabled
                 }
             } else {
-                val simpleStock2 = kotlin.q.l.ˆ(dataSource.subItems)
+                val simpleStock2 = dataSource.subItems.firstOrNull()
                 // Same fill for the in-stock fields, but gated on index instead of quantity.
                 if (dataSource.index <= 0 && (simpleStock2?.seq ?: 0) > 0) {
                     dataSource.storeid = simpleStock2!!.seq

@@ -1,10 +1,10 @@
 package app.calc;
 
-import h1.a.t.c;
+import io.reactivex.functions.BiFunction;
 
-import kotlin.i;
+import kotlin.Pair;
 
-public final class PairMerger implements c {
+public final class PairMerger implements BiFunction {
     public static final PairMerger INSTANCE = new PairMerger();
 
     private PairMerger() {
@@ -14,9 +14,9 @@ public final class PairMerger implements c {
      * Passes both values to BillSubmitter.access$1500, then returns the first one.
      */
     @Override
-    public final Object ʻ(Object obj, Object obj2) {
-        i value = (i) obj;
-        BillSubmitter.access$1500(value, (i) obj2);
+    public final Object apply(Object obj, Object obj2) {
+        Pair value = (Pair) obj;
+        BillSubmitter.access$1500(value, (Pair) obj2);
         return value;
     }
 }

@@ -4,29 +4,29 @@ import android.content.Context;
 
 import bill.BillArguments;
 
-import h1.a.i;
+import io.reactivex.ObservableEmitter;
 
 import utils.PointsOrderSubmitter;
 
 class PointsCallback extends PointsOrderSubmitter {
-    final i callback;
+    final ObservableEmitter callback;
     final BillArguments target;
 
-    PointsCallback(BillSubmitter billSubmitter, Context context, BillArguments billArguments, i emitter) {
+    PointsCallback(BillSubmitter billSubmitter, Context context, BillArguments billArguments, ObservableEmitter emitter) {
         super(context);
         this.target = billArguments;
         this.callback = emitter;
     }
 
     /**
-     * The points are written to bundle 2 before the arguments go to callback.ʼ, so the receiver
-     * already sees "gooodspoint". callback.ʻ() runs last.
+     * The points are written to bundle 2 before the arguments go to callback.onNext, so the receiver
+     * already sees "gooodspoint". callback.onComplete() runs last.
      */
     @Override
     public void onPointsResult(double fen) {
         this.target.getBundle2().putDouble("gooodspoint", fen);
-        this.callback.ʼ(this.target);
-        this.callback.ʻ();
+        this.callback.onNext(this.target);
+        this.callback.onComplete();
     }
 
     /**
@@ -34,6 +34,6 @@ class PointsCallback extends PointsOrderSubmitter {
      */
     @Override
     public void onError(String str) {
-        this.callback.ʻ(new IllegalAccessError(str));
+        this.callback.onError(new IllegalAccessError(str));
     }
 }

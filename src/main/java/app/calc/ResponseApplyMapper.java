@@ -4,9 +4,9 @@ import bill.BillArguments;
 
 import entry.SqlDataResponse;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
-public final class ResponseApplyMapper implements f {
+public final class ResponseApplyMapper implements Function {
     private final BillArguments target;
 
     public ResponseApplyMapper(BillArguments billArguments) {

@@ -2,9 +2,9 @@ package app.calc;
 
 import bill.BillArguments;
 
-import h1.a.t.c;
+import io.reactivex.functions.BiFunction;
 
-public final class ValueMerger implements c {
+public final class ValueMerger implements BiFunction {
     public static final ValueMerger INSTANCE = new ValueMerger();
 
     private ValueMerger() {
@@ -14,7 +14,7 @@ public final class ValueMerger implements c {
      * Passes both arguments to BillSubmitter.access$2000, then returns the first one.
      */
     @Override
-    public final Object ʻ(Object obj, Object obj2) {
+    public final Object apply(Object obj, Object obj2) {
         BillArguments billArguments = (BillArguments) obj;
         BillSubmitter.access$2000(billArguments, (BillArguments) obj2);
         return billArguments;

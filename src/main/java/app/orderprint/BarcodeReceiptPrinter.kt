@@ -2,33 +2,33 @@ package app.orderprint
 
 import android.content.Context
 import android.os.Bundle
+import com.renlalix.printer.BlueTaskBuilder
+import com.renlalix.printer.PrinterConnection
 import com.renlalix.printer.b0.a.c
 import com.renlalix.printer.d
-import com.renlalix.printer.g
-import com.renlalix.printer.s
 import java.nio.charset.Charset
 
 class BarcodeReceiptPrinter(context: Context, private val address: String) : Printer {
 
-    override fun build(bundle: Bundle): s {
+    override fun build(bundle: Bundle): PrinterConnection {
         // Positions in the "choice" array map to these keys, so that array must not be longer than
         // three.
         val keys = arrayOf("条码", "辅助单位1条码", "辅助单位2条码")
-        val printer = g(address)
+        val printer = BlueTaskBuilder(address)
         // A missing "choice" array adds no barcodes.
         bundle.getBooleanArray("choice")?.forEachIndexed { index, value ->
             if (value) {
                 val data = bundle.getString(keys[index], "")
-                printer.ʻ(data, d.Code128)
+                printer.barCode(data, d.Code128)
             }
         }
-        val build = printer.ʻ()
-        // The writer is built from the rows printer.ʽ() returns after printer.ʻ(), always with
+        val build = printer.build()
+        // The writer is built from printer.rows as they stand after printer.build(), always with
         // c.values()[1].
-        build.ʻ(TsplLabelWriter(
+        build.print(TsplLabelWriter(
             c.values()[1],
             Charset.defaultCharset(),
-            printer.ʽ()))
+            printer.rows))
         return build
     }
 

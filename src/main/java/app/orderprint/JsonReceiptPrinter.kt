@@ -3,9 +3,9 @@ package app.orderprint
 import android.content.Context
 import android.os.Bundle
 import app.bill.BillData
+import com.renlalix.printer.BlueTaskBuilder
+import com.renlalix.printer.PrinterConnection
 import com.renlalix.printer.b0.a.c
-import com.renlalix.printer.g
-import com.renlalix.printer.s
 import org.json.JSONException
 import org.json.JSONObject
 import utils.SpUtil
@@ -16,7 +16,7 @@ class JsonReceiptPrinter(private val context: Context, private val address: Stri
      * Settings come from the key "printJson" + orderType + "false", e.g. orderType 5 gives
      * "printJson5false".
      */
-    override fun build(bundle: Bundle): s {
+    override fun build(bundle: Bundle): PrinterConnection {
         val billData = BillData(bundle)
         val json = SpUtil.getPrivateSpValue(context,
             "printJson" + billData.orderType + false,
@@ -41,14 +41,14 @@ class JsonReceiptPrinter(private val context: Context, private val address: Stri
         } catch (e: JSONException) {
         }
 
-        val builder = g(address)
+        val builder = BlueTaskBuilder(address)
         // printType must index c.values(); an out-of-range value throws.
-        builder.ʻ(c.values()[printType])
-        builder.ʼ(printNum)
-        builder.ʻ(headerBlankNum)
-        builder.ʻ(billData.povName)
-        builder.ʻ(blankNum)
-        return builder.ʻ()
+        builder.model = c.values()[printType]
+        builder.copies = printNum
+        builder.spaces(headerBlankNum)
+        builder.text(billData.povName)
+        builder.spaces(blankNum)
+        return builder.build()
     }
 
     companion object {

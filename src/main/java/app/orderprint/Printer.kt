@@ -1,11 +1,11 @@
 package app.orderprint
 
 import android.os.Bundle
-import com.renlalix.printer.s
+import com.renlalix.printer.PrinterConnection
 
 /**
  * Each implementation reads the bill Bundle and returns an s to run; RemotePrinter returns itself.
  */
 interface Printer {
-    fun build(bundle: Bundle): s
+    fun build(bundle: Bundle): PrinterConnection
 }

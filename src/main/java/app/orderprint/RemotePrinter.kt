@@ -6,30 +6,30 @@ import api.ApiClient
 import api.ParamsRequestBody
 import app.bill.BillData
 import capture.DataLoader
-import com.renlalix.printer.s
-import com.renlalix.printer.t
+import com.renlalix.printer.PrinterConnection
+import com.renlalix.printer.PrintData
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import entry.SqlDataResponse
-import h1.a.h
-import h1.a.s.b
-import h1.a.t.f
-import i1.z
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import okhttp3.Request
 import java.util.Locale
 import utils.CommonData
 import utils.DataProviderFactory
 import utils.DialogUtils
 import utils.SpUtil
 
-class RemotePrinter(private val context: Context) : Printer, s {
+class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
 
     private val tasks: DataLoader = DataProviderFactory.createDataProvider(context, 3)
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
     private lateinit var billData: BillData
     /**
-     * Holds the bill for the later ʻ(Context) call and acts as its own job.
+     * Holds the bill for the later connect(Context) call and acts as its own job.
      */
-    override fun build(bundle: Bundle): s {
+    override fun build(bundle: Bundle): PrinterConnection {
         billData = BillData(bundle)
         return this
     }
@@ -39,10 +39,10 @@ class RemotePrinter(private val context: Context) : Printer, s {
      */
     override fun close() {
         tasks.bind(null)
-        disposable?.ʽ()
+        disposable?.dispose()
     }
 
-    override fun ʻ(value: t) {
+    override fun print(value: PrintData) {
         UnsupportedOperationException("UnsupportedOperation")
     }
 
@@ -66,11 +66,11 @@ class RemotePrinter(private val context: Context) : Printer, s {
         )
     }
 
-    override fun ʻ(context: Context): h<Boolean> {
+    override fun connect(context: Context): Observable<Boolean> {
         // checks the template, submits the print job to the print server, then validates its reply
-        return h.ʽ(0)
-            .ʽ(f { hasPrintTemplate(context, billData) })
-            .ʻ(f {
+        return Observable.just(0)
+            .map(Function { hasPrintTemplate(context, billData) })
+            .flatMap(Function {
                 // Reads the same template key that hasPrintTemplate just checked, so it is above 0
                 // here.
                 val id = SpUtil.getPrivateSpValue(context,
@@ -80,10 +80,10 @@ class RemotePrinter(private val context: Context) : Printer, s {
                 val request =
                     ParamsRequestBody(billData.orderType, billData.itemCount,
                         id, BaseApplication.getUserID())
-                val body: h<SqlDataResponse> =
+                val body: Observable<SqlDataResponse> =
                     dataProvider.loadData(procId = 9996, params = request)
-                body.ʻ(h1.a.x.a.ʽ())
-                    .ʽ(f { response: SqlDataResponse ->
+                body.observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(Function { response: SqlDataResponse ->
                         val ip = SpUtil.getPrivateSpValue(context, "printerAddress", "")
                         val tps =
                             SpUtil.getPrivateSpValue(context, "serverAddress", "")
@@ -101,16 +101,16 @@ class RemotePrinter(private val context: Context) : Printer, s {
                                 SpUtil.getAppValue(context, "Ztcode", ""),
                                 CommonData.dateFormat.format(BaseApplication.getServerDate())
                                 , "3")
-                        val builder = z.a()
-                        builder.ʼ(format)
-                        val request2 = builder.ʻ()
+                        val builder = Request.Builder()
+                        builder.url(format)
+                        val request2 = builder.build()
                         // Runs the HTTP call synchronously inside the chain; the body text, which
                         // may be null, goes to ResponseChecker.
-                        val execute = ApiClient.client.ʻ(request2).ʻ()
-                        return@f execute.ʻ()?.ˏ()
+                        val execute = ApiClient.client.newCall(request2).execute()
+                        return@Function execute.body()?.string()
                     })
             })
-            .ʽ(ResponseChecker)
-            .ʻ(h1.a.r.b.a.ʻ())
+            .map(ResponseChecker)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

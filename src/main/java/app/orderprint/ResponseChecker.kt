@@ -1,8 +1,8 @@
 package app.orderprint
 
-import h1.a.t.f
+import io.reactivex.functions.Function
 
-object ResponseChecker : f<String, Boolean> {
+object ResponseChecker : Function<String, Boolean> {
     /**
      * Only a reply containing "isSuccess:1" returns true; a busy reply ("isSuccess:-1") or
      * anything else throws with a message for the user.

@@ -2,18 +2,18 @@ package app.orderprint
 
 import android.util.Log
 import com.renlalix.printer.b0.a.c
-import com.renlalix.printer.layout.h
+import com.renlalix.printer.layout.RowLayoutPrinter
 import com.renlalix.printer.d
-import com.renlalix.printer.v
+import com.renlalix.printer.Row
 import java.nio.charset.Charset
 
 class TsplLabelWriter(
     type: c,
     charset: Charset,
-    rows: MutableList<v>
+    rows: MutableList<Row>
 ) :
-    h(type, charset, rows) {
-    override fun ʻ(v: String, type: d, width: Int, height: Int) {
+    RowLayoutPrinter(type, charset, rows) {
+    override fun printBarCode(v: String, type: d, width: Int, height: Int) {
         // A negative height falls back to 96 dots.
         val hi = if (height < 0) 96 else height
         // The y coordinate is the current ˋ(), so a barcode prints wherever the previous row
@@ -21,23 +21,23 @@ class TsplLabelWriter(
         ʻ("BARCODE 40,${ˋ()},\"$type\",${hi},1,0,2,4,\"${v}\"\r\n")
     }
 
-    override fun ʾ(): ByteArray {
+    override fun getBytes2(): ByteArray {
         // Resetting first keeps a second call from appending to bytes already written.
-        ˎ().reset()
-        ʻ(30)
+        getBuffer().reset()
+        advanceCursor(30)
         // each row advances the vertical position by its line count times 8 dots
-        ˊ().forEach { row ->
-            val builder = ˉ()
-            builder.ʻ(row)
-            ʽ(row)
+        getRows().forEach { row ->
+            val builder = getPrinterType()
+            builder.prepare(row)
+            printRow(row)
             // E.g. at y 30 a 3-line row moves the position to 54.
-            val lineHeight = ˋ() + (ʿ(row) * 8)
-            ʽ(lineHeight)
+            val lineHeight = getCursor() + (wrapRowLines(row) * 8)
+            setCursor(lineHeight)
         }
-        ˏ()
-        val byteArray = ˎ().toByteArray()
+        print()
+        val byteArray = getBuffer().toByteArray()
         // Logs the full payload at error level, decoded with ˈ().
-        Log.e("print content", String(byteArray, ˈ()))
+        Log.e("print content", String(byteArray, getCharset()))
         return byteArray
     }
 }

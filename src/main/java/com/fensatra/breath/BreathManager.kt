@@ -53,8 +53,8 @@ class BreathManager : LifecycleObserver {
                             // Minutes become milliseconds. The 1000L makes the product Long, so 10
                             // gives 600000.
                             val timeInMillis = interval * 60 * 1000L
-                            ˊ = timeInMillis
-                            ˉ = timeInMillis
+                            intervalDuration = timeInMillis
+                            flexDuration = timeInMillis
                         }
                         break
                     }
@@ -100,7 +100,7 @@ class BreathManager : LifecycleObserver {
 
     @Keep
     fun serverLogin(context: Context, password: String) =
-        LoginManager(context).serverLogin(keepOnline = true, showUserDialog = false, password = password)
+        LoginManager(context).serverLogin(IsCheckRepeatLoginUser = true, IsMergeRepeatLoginUser = false, password = password)
 
     @Keep
     fun startWatch(context: Context) {
@@ -109,13 +109,13 @@ class BreathManager : LifecycleObserver {
         session = sp.getString("session", "")!!
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
-            .ʻ(true)
+            .setRequiresBatteryNotLow(true)
             .build()
 
         // The 15 minutes here is replaced by fixIntervalTime before enqueueing.
         val breathRequest = PeriodicWorkRequest.Builder(WatchDogWorker::class.java, 15, TimeUnit.MINUTES)
             .setConstraints(constraints)
-            .ʻ(1, TimeUnit.MINUTES)
+            .setInitialDelay(1, TimeUnit.MINUTES)
             .setInputData(Data.Builder().run {
                 putString("session", session)
                 build()

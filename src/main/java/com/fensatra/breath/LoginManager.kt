@@ -149,7 +149,7 @@ class LoginManager(private val context : Context) {
 		return with(serverAuthApi.getToken(user.id)){
 			observeOn(AndroidSchedulers.mainThread())
 				.map {
-					this@LoginManager.token = it.Data?.signToken
+					this@LoginManager.token = it.Data?.SignToken
 					preferences.edit().putString("token", this@LoginManager.token).apply()
 					this@LoginManager.token != null
 				}
@@ -184,12 +184,12 @@ class LoginManager(private val context : Context) {
 			.flatMap {
 				// 登录信息
 				val loginInfo = it.Data
-				if(loginInfo?.getOnlineUserRepeart() == true){
+				if(loginInfo?.onlineUserRepeart == true){
 					// 存在重复登录账号
 					Observable.create<Boolean> { source ->
 						AlertDialog.Builder(context).run {
 							this.setTitle("提示")
-							this.setMessage("当前IP已存在相同的登录用户,登入时间${loginInfo?.getErrMessage()},是否覆盖当前登录用户?")
+							this.setMessage("当前IP已存在相同的登录用户,登入时间${loginInfo?.ErrMessage},是否覆盖当前登录用户?")
 							// 覆盖登录用户
 							this.setPositiveButton("确定"){ _, _ ->
 								val disposable = serverLogin(false, true, password).run {
@@ -214,10 +214,10 @@ class LoginManager(private val context : Context) {
 						// SessionID 缓存
 						.map {
 							// 获取SessionID
-							val szSession = it.Data?.getSzSession()
+							val szSession = it.Data?.szSession
 							if(szSession.isNullOrEmpty()){
 								// 报错
-								throw IllegalStateException(it.Data?.getErrMessage())
+								throw IllegalStateException(it.Data?.ErrMessage)
 							}else{
 								// 写入缓存
 								preferences.edit().putString("session", szSession).apply()

@@ -8,7 +8,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class LogoutWork(context: Context, workerParams: WorkerParameters) : RxWorker(context, workerParams) {
-    private val capture = LoginManager(context).getServerAuthApi()
+    private val capture = LoginManager(context).serverAuthApi
     /**
      * Throws if the request's input data has no session string.
      */
@@ -18,7 +18,7 @@ class LogoutWork(context: Context, workerParams: WorkerParameters) : RxWorker(co
      * The first emission decides the result, and success is the result if nothing is emitted.
      */
     override fun createWork(): Single<ListenableWorker.Result> =
-        capture.logout(session)
+        capture.logOut(session)
             .map(ResultMapper)
             .first(ListenableWorker.Result.success())
 

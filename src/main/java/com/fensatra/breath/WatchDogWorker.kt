@@ -26,7 +26,7 @@ class WatchDogWorker(private val context: Context, workerParams: WorkerParameter
 			Result.success()
 		}
 		else {
-			intent.putExtra("msg", it.Data?.errMessage ?: "${it.info}:${it.StatusCode}")
+			intent.putExtra("msg", it.Data?.ErrMessage ?: "${it.info}:${it.StatusCode}")
 			intent.putExtra("exit", true)
 			broadcastManager.sendBroadcast(intent)
 			Result.failure()

@@ -7,6 +7,6 @@ import java.io.Closeable
  * Closeable, so close it when done. connect needs an Android Context.
  */
 interface PrinterConnection : Closeable {
-    fun connect(context: Context): h1.a.h<Boolean>
+    fun connect(context: Context): io.reactivex.Observable<Boolean>
     fun print(data: PrintData)
 }

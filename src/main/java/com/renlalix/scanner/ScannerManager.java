@@ -50,12 +50,12 @@ public class ScannerManager implements LifecycleObserver, SurfaceHolder.Callback
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
-        inactivityTimer.ʻ();
+        inactivityTimer.stop();
         decodeHelper.close();
         if (cameraHandler != null) {
-            cameraHandler.ʻ();
+            cameraHandler.quitSynchronously();
         }
-        getCameraManager().ʻ();
+        getCameraManager().closeDriver();
         cameraHandler = null;
         // With no surface yet, the callback that onResume added is still registered. Removing it
         // stops a late surfaceChanged from opening the camera while paused. With a live surface
@@ -69,7 +69,7 @@ public class ScannerManager implements LifecycleObserver, SurfaceHolder.Callback
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
-        decodeHelper.ʽ();
+        decodeHelper.updatePrefs();
         inactivityTimer.start(getCameraManager());
         SurfaceView surfaceView = scannerView.findViewById(ResourceIds.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -170,12 +170,12 @@ public class ScannerManager implements LifecycleObserver, SurfaceHolder.Callback
      * The result is handed to the live data first, and decodeHelper is called afterwards.
      */
     public void onResult(Result result){
-        resultLiveData.ʼ(result);
-        decodeHelper.ʻ();
+        resultLiveData.setValue(result);
+        decodeHelper.playBeepSoundAndVibrate();
     }
 
     void observeResults(Observer<Result> observer){
-        resultLiveData.ʻ(observer);
+        resultLiveData.observeForever(observer);
     }
 
 }

@@ -52,9 +52,9 @@ public class AboutMe extends BaseActivity {
             return;
         }
 
-        ListRequester.requestAuthorize(BaseApplication.getUID()).ʻ(authorize -> {
+        ListRequester.requestAuthorize(BaseApplication.getUID()).subscribe(authorize -> {
             info.setText(String.format(Locale.CHINA, "到期时间:%s,剩余天数:%s", authorize.getLastTime(), authorize.getDay()));
-        }, Throwable::printStackTrace).ʾ();
+        }, Throwable::printStackTrace).isDisposed();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AboutMe extends BaseActivity {
     @Override
     protected void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
     }
 
 }

@@ -100,7 +100,7 @@ public class AccountChoose extends BaseListActivity2 {
         // the success callback, so restored amounts are already on the rows handed to
         // onDataLoaded.
         ListRequester.requestSqlData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), fyBill ? 126 : 75, new ParamsRequestBody(paramList))
-                .ʽ(s -> {
+                .map(s -> {
 
                     final List<Map<String, String>> all = s.toMapList();
 
@@ -130,11 +130,11 @@ public class AccountChoose extends BaseListActivity2 {
                     }
                     return s;
                 })
-                .ʻ(sqlDataResponse -> {
+                .subscribe(sqlDataResponse -> {
 
                     onDataLoaded(sqlDataResponse.toMapList(), sqlDataResponse.getKeywords(), sqlDataResponse.isEmpty());
 
-                }, e -> DialogUtils.showErrorToast(this, e)).ʾ();
+                }, e -> DialogUtils.showErrorToast(this, e)).isDisposed();
     }
 
     /**

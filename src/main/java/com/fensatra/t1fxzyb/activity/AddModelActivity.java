@@ -183,7 +183,7 @@ public class AddModelActivity extends BaseActivity {
     protected void initViews() {
         toolbar = findViewById(R.id.toolbar);
 
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.a0.k;
+import kotlin.text.Regex;
 
 import utils.BillUtils;
 import utils.CodeBuilder;
@@ -493,12 +493,12 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
         } else {
             charAt = originCode.charAt(originCode.length() - 1);
         }
-        k regex = new k("[a-z||A-Z]");
-        if (!Character.isDigit(charAt) && !regex.ʻ(String.valueOf(charAt))) {
+        Regex regex = new Regex("[a-z||A-Z]");
+        if (!Character.isDigit(charAt) && !regex.matches(String.valueOf(charAt))) {
             return originResult;
         } else {
             char addedOne = (char) (charAt + 1);
-            if (!Character.isDigit(addedOne) && !regex.ʻ(String.valueOf(addedOne))) {
+            if (!Character.isDigit(addedOne) && !regex.matches(String.valueOf(addedOne))) {
                 return BillUtils.concat(new Serializable[]{
                         nextCode(originCode.substring(0, originCode.length() - 1), Character.isDigit(charAt) ? "1" :
                                 originCode.substring(0, originCode.length() - 1)),

@@ -3,13 +3,13 @@ package com.fensatra.t1fxzyb.activity;
 import entry.Authorize;
 import entry.SqlDataResponse;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
 /**
  * Hands the held response and the Authorize result to Login, then returns that same response
  * object.
  */
-public final class AuthorizeMapper implements f {
+public final class AuthorizeMapper implements Function {
     private final SqlDataResponse response;
 
     public AuthorizeMapper(SqlDataResponse response) {

@@ -33,10 +33,10 @@ import androidx.lifecycle.LifecycleObserver;
 import com.umeng.analytics.MobclickAgent;
 import com.fensatra.light.R;
 
-import data.DataCallback;
-import data.DataLoader;
+import capture.DataCallback;
+import capture.DataLoader;
 
-import h1.a.h;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,6 +70,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     protected ImageButton actionViewButton;
     protected TextView titleView;
     protected DataLoader loadingCanceller;
+    /**
+     * The request service of screens that build their own (Login picks online or offline).
+     */
+    protected DataLoader apiService;
     protected SoundPool soundPool = null;
     private int scanSoundId, audioSoundId, promptSoundId;
     private Dialog loadingDialog;
@@ -114,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
                     loadingDialog.setOnKeyListener((dialo, keyCode, event) -> {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (loadingCanceller != null) {
-                                loadingCanceller.cancel((Object) null);
+                                loadingCanceller.cancelRequest(null);
                             }
                         }
                         return false;
@@ -162,10 +166,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
             titleView = (TextView) customNav.findViewById(R.id.title);
             titleView.setTextColor(resolveColor(R.color.textColorPrimary));
             actionViewButton = (ImageButton) customNav.findViewById(R.id.action_view);
-            ab.ʼ(Gravity.CENTER_VERTICAL);
-            ab.ˆ(false);
-            ab.ʿ(false);
-            ab.ʾ(true);
+            ab.setDisplayOptions(Gravity.CENTER_VERTICAL);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
             ab.setCustomView(customNav, params);
         }
         if (toolbar != null) {
@@ -201,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     private void bindScanner() {
         new ScannerObserver(this, getLifecycle())
                 .getScannedData()
-                .ʻ(this, this::setEditTextValue);
+                .observe(this, this::setEditTextValue);
         initSoundPool();
     }
 
@@ -312,6 +316,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
         ImageButton filterBtn = toolbar.findViewById(R.id.filter);
         filterBtn.setVisibility(filterVisible ? View.VISIBLE : View.GONE);
         filterBtn.setOnClickListener(toolbarClickListener);
+    }
+
+    /**
+     * Makes the toolbar this screen's action bar, so onCreate puts the title view into it.
+     */
+    protected void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+        setSupportActionBar(toolbar);
     }
 
     public void setTitleClickable(boolean clickable) {
@@ -465,26 +477,26 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
 
     /**
      * Runs runnable once the permissions are granted. Otherwise a dialog appears: confirming asks
-     * again when result.ʽ is set, or else opens this app's settings page. Declining finishes the
+     * again when result.shouldShowRequestPermissionRationale is set, or else opens this app's settings page. Declining finishes the
      * screen only when reboot is true.
      */
     @SuppressLint("CheckResult")
     public void requestPermissions(boolean reboot, Runnable runnable) {
-        new d1.b.a.b(this)
-                .ʼ(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 )
-                .ʻ(result -> {
-                    if (result.ʼ) {
+                .subscribe(result -> {
+                    if (result.granted) {
                         runnable.run();
                     } else {
                         DialogUtils.showConfirmDialogFlag(this, getString(R.string.permissWarning),
                                 (dialog, which) -> {
-                                    if (result.ʽ) {
+                                    if (result.shouldShowRequestPermissionRationale) {
                                         requestPermissions(reboot, runnable);
                                     } else {
                                         Intent intent = new Intent();
@@ -500,7 +512,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
                                 }, false);
                     }
                 }, Throwable::printStackTrace)
-                .ʾ();
+                .isDisposed();
     }
 
 
@@ -536,16 +548,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
         }
         // The callback below runs the dismissal itself and removes every listed copy of the
         // handler. It does nothing if the queue already ran and dropped it.
-        h.ʽ(0)
-                .ʻ(300, TimeUnit.MILLISECONDS)
-                .ʼ(v -> {
+        Observable.just(0)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .subscribe(v -> {
                     synchronized (messageQueue) {
                         while (pendingIdleHandlers != null && pendingIdleHandlers.contains(dismissIdleHandler)) {
                             dismissIdleHandler.queueIdle();
                             pendingIdleHandlers.remove(dismissIdleHandler);
                         }
                     }
-                }).ʾ();
+                }).isDisposed();
     }
 
     protected void setColumns(String[] cl) {
@@ -623,11 +635,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
         return Uri.fromFile(file);
     }
 
-    public synchronized LifecycleObserver wrapDisposable(h1.a.s.b disposable) {
+    public synchronized LifecycleObserver wrapDisposable(io.reactivex.disposables.Disposable disposable) {
         return new DisposableWrap(disposable, getLifecycle());
     }
 
     public synchronized void addLifecycleObserver(LifecycleObserver observer) {
-        getLifecycle().ʼ(observer);
+        getLifecycle().addObserver(observer);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -74,19 +74,19 @@ public abstract class BaseActivity2 extends BaseActivity {
             viewPager.setAdapter(pagerAdapter);
             // startPage 1 opens the second page and must be below pageCount.
             viewPager.setCurrentItem(startPage);
-            viewPager.ʻ(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void ʻ(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void ʼ(int i) {
+                public void onPageSelected(int i) {
 
                 }
 
                 @Override
-                public void ʽ(int i) {
+                public void onPageScrollStateChanged(int i) {
                     // Only this callback is forwarded to subclasses.
                     onPageSelected(i);
                 }
@@ -141,7 +141,7 @@ public abstract class BaseActivity2 extends BaseActivity {
      * All fragments are created at once, in page order, when the adapter is built. createFragment
      * therefore runs inside onPostCreate.
      */
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
 
         TabPagerAdapter(FragmentManager fm) {

@@ -78,7 +78,7 @@ public abstract class BaseListActivity extends BaseActivity {
     @Override
     protected void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
     }
 
     @Override
@@ -198,9 +198,9 @@ public abstract class BaseListActivity extends BaseActivity {
 
         View currentView = View.inflate(this, R.layout.helpinfolayout, null);
         ((TextView) currentView.findViewById(R.id.textView2)).setText(helpText);
-        androidx.appcompat.app.b.a mBuilder = new androidx.appcompat.app.b.a(this);
-        mBuilder.ʼ(currentView);
-        mBuilder.ʽ();
+        androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        mBuilder.setView(currentView);
+        mBuilder.show();
     }
 
     @Override

@@ -76,22 +76,22 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
 
         menuList.setOnItemClickListener((parent, view, position, id) -> onMenuItemClick(position));
 
-        drawerLayout.ʻ(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void ʻ(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void ʻ(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void ʻ(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 loadMenuData();
             }
 
             @Override
-            public void ʼ(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }
@@ -99,7 +99,7 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // With the drawer disabled, back goes straight to the superclass.
-        if (drawerEnabled && drawerLayout.ˉ(menuList))
+        if (drawerEnabled && drawerLayout.isDrawerOpen(menuList))
             drawerLayout.closeDrawer(menuList);
         else super.onBackPressed();
     }
@@ -132,7 +132,7 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
             searchText.setText("");
         } else if (vId == R.id.menu) {
 
-            if (drawerLayout.ˉ(menuList))
+            if (drawerLayout.isDrawerOpen(menuList))
                 drawerLayout.closeDrawer(menuList);
             else
                 drawerLayout.openDrawer(menuList);
@@ -289,7 +289,7 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
 
         // Back closes an open drawer and consumes the key; otherwise it goes on to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerEnabled && drawerLayout.ˉ(menuList)) {
+            if (drawerEnabled && drawerLayout.isDrawerOpen(menuList)) {
                 drawerLayout.closeDrawer(menuList);
                 return true;
             }
@@ -424,7 +424,7 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
     @Override
     protected void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
     }
 
     @Override

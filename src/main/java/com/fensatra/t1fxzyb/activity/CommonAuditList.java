@@ -380,7 +380,7 @@ public class CommonAuditList extends BaseSearchActivity {
         scanSheetFragment.setResultListener(result -> {
             // The scanned result goes through setEditTextValue rather than onSearch, so the
             // single-match auto-open applies.
-            this.setEditTextValue(result.ʿ());
+            this.setEditTextValue(result.getText());
             scanSheetFragment.dismiss();
             return false;
         });

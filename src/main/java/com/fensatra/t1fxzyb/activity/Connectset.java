@@ -29,7 +29,7 @@ import api.NetApis;
 import entry.BaseResponse;
 import entry.Token;
 
-import h1.a.h;
+import io.reactivex.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,10 +118,10 @@ public class Connectset extends BaseActivity implements View.OnClickListener {
                     String neturladd = BillUtils.concatAll(addressEdit.getText().toString(), ":",
                             TextUtils.isEmpty(portEdit.getText().toString()) ? "32021" :
                                     portEdit.getText().toString());
-                    h.ʽ(neturladd).ʽ((String s) -> ApiClient.createApi("http://"+s, true))
-                            .ʻ((NetApis netApis) -> netApis.getTest())
-                            .ʻ(h1.a.r.b.a.ʻ())
-                            .ʻ((BaseResponse response) -> {
+                    Observable.just(neturladd).map((String s) -> ApiClient.createApi("http://"+s, true))
+                            .flatMap((NetApis netApis) -> netApis.getTest())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((BaseResponse response) -> {
                                     response.requireSuccess();
                                     SharedPreferences appPreferences = PreferenceHelper.getAppPreferences(getApplicationContext());
                                     SharedPreferences.Editor editor = appPreferences.edit();
@@ -163,7 +163,7 @@ public class Connectset extends BaseActivity implements View.OnClickListener {
                             }, (Throwable throwable) -> {
                                     dismissLoading();
                                     DialogUtils.showErrorToast(Connectset.this, throwable);
-                            }).ʾ();
+                            }).isDisposed();
                 }
                 break;
             default:
@@ -195,10 +195,10 @@ public class Connectset extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void bindHolder(Holder holder, final int position) {
-                TextView textView = (TextView) holder.getView(R.id.address);
-                ImageView imageButton = (ImageView) holder.getView(R.id.delbtn);
-                LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.layout);
+            public void bindHolder(ViewHolder holder, final int position) {
+                TextView textView = (TextView) holder.findView(R.id.address);
+                ImageView imageButton = (ImageView) holder.findView(R.id.delbtn);
+                LinearLayout linearLayout = (LinearLayout) holder.findView(R.id.layout);
                 textView.setText(getItem(position));
                 linearLayout.setOnClickListener(v -> onAddressSelected(position));
                 imageButton.setOnClickListener(v -> {
@@ -262,7 +262,7 @@ public class Connectset extends BaseActivity implements View.OnClickListener {
                             DialogUtils.showToast(this, "授权码不能为空");
                         return;
                     }
-                    loadingCanceller.request(s, "a").ʻ((Token token) -> {
+                    loadingCanceller.request(s, "a").subscribe((Token token) -> {
                         // A non-empty key counts as success. The key and the new code are stored,
                         // and Login restarts with the current address and "reset" set. Without a
                         // key, requireSuccess handles the response.
@@ -280,7 +280,7 @@ public class Connectset extends BaseActivity implements View.OnClickListener {
                         }else{
                             token.requireSuccess();
                         }
-                    }, (Throwable throwable) -> DialogUtils.showErrorToast(Connectset.this, throwable)).ʾ();
+                    }, (Throwable throwable) -> DialogUtils.showErrorToast(Connectset.this, throwable)).isDisposed();
                 });
             }
         });

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fensatra.light.R;
 
@@ -114,10 +114,10 @@ public class Cost_Daily_List extends BaseListActivity {
         for (int i = 1; i<column2Values.length; i++) {
             column2Values[i] = allItems.get(i-1).get(headerNames[2]);
         }
-        b.a builder = new b.a(this);
-        builder.ʼ(view);
-        builder.ʼ("选择查询");
-        builder.ʽ("确定", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        builder.setTitle("选择查询");
+        builder.setPositiveButton("确定", (dialog, which) -> {
             filterValues[0] = editText.getText().toString();
             filterValues[1] = editText2.getText().toString();
             List<Map<String,String>> result = new ArrayList<>();
@@ -134,8 +134,8 @@ public class Cost_Daily_List extends BaseListActivity {
             listAdapter.setItems(result);
             listAdapter.notifyDataSetChanged();
         });
-        builder.ʻ("取消", null);
-        builder.ʽ();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override

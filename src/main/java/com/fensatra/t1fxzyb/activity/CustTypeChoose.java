@@ -65,12 +65,12 @@ public class CustTypeChoose extends BaseActivity {
             }
 
             @Override
-            public void bindHolder(Holder holder, final int position) {
+            public void bindHolder(ViewHolder holder, final int position) {
                 final TreeNode<Map<String, String>> item = getItem(position);
                 if (item == null)return;
-                TextView textView = (TextView) holder.getView(R.id.itemName);
-                final RadioButton button = (RadioButton) holder.getView(R.id.ratio);
-                final ImageView imageButton = (ImageView) holder.getView(R.id.icon);
+                TextView textView = (TextView) holder.findView(R.id.itemName);
+                final RadioButton button = (RadioButton) holder.findView(R.id.ratio);
+                final ImageView imageButton = (ImageView) holder.findView(R.id.icon);
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(v -> item.onToggle(((RadioButton)v).isChecked()));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageButton.getLayoutParams();

@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.fensatra.light.R;
 
-import g1.DataCallback;
-import g1.DataLoader;
+import capture.DataCallback;
+import capture.DataLoader;
 
 import fragments.BillAmountListFragment;
 
@@ -319,11 +319,11 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 				else if ("供应商".equals(customerData.getString("类型")))
 					ConfigLoader.launchBill(CustomerDetail.this, 5, "进货订单", customerData);
 				else if ("两者都是".equals(customerData.getString("类型")) || "两者皆是".equals(customerData.getString("类型"))) {
-					b.a ab = new b.a(CustomerDetail.this);
+					AlertDialog.Builder ab = new AlertDialog.Builder(CustomerDetail.this);
 					// The initial selection index 1 is the sales entry, matching the default
 					// above.
 					final String[] items = new String[] {"进货订单", "销售订单"};
-					ab.ʻ(items, 1, new DialogInterface.OnClickListener() {
+					ab.setSingleChoiceItems(items, 1, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The index maps to the type id: 0 gives 5, the purchase order, and 1
@@ -334,9 +334,9 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 						}
 
 					});
-					ab.ʼ("选择新增单据类型");
-					ab.ʻ("取消", null);
-					ab.ʽ("确定", new DialogInterface.OnClickListener() {
+					ab.setTitle("选择新增单据类型");
+					ab.setNegativeButton("取消", null);
+					ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Sales orders need "ddxs" and purchase orders need "ddjh". Both
@@ -351,7 +351,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 							}
 						}
 					});
-					ab.ʽ();
+					ab.show();
 				}
 				break;
 

@@ -92,7 +92,7 @@ public class Daily_Report extends BaseActivity {
         var ft = fm.beginTransaction();
         if (!BillUtils.isEmpty(fm.getFragments())) {
             for (var f : fm.getFragments()) {
-                ft.ʽ(f);
+                ft.hide(f);
             }
         }
         currentTitle = reportAdapter.getItem(position);
@@ -117,11 +117,11 @@ public class Daily_Report extends BaseActivity {
                     currentFragment = new LedgerFragment();
                     currentFragment.setArguments(new Bundle());
             }
-            ft.ʻ(R.id.frame, currentFragment, currentTitle);
+            ft.add(R.id.frame, currentFragment, currentTitle);
         } else {
-            ft.ʿ(currentFragment);
+            ft.show(currentFragment);
         }
-        ft.ʻ();
+        ft.commit();
         // Only row 3 (mode 8) shows the bar graph controls, and onActionViewClick passes this
         // fragment's getSelectedIndex as "GetType" for mode 8. The cast holds because the switch
         // above creates a BarGraphFragment for row 3.

@@ -111,17 +111,17 @@ public class Daily_Sales_List extends BaseListActivity {
         textView1.setVisibility(View.GONE);
         accountno.setHint("输入名称或编码查询");
         AlertDialog.Builder builder = new AlertDialog.Builder(Daily_Sales_List.this);
-        builder.ʼ(filterView);
-        builder.ʼ("选择查询");
-        builder.ʽ("确定", (dialog, which) -> {
+        builder.setView(filterView);
+        builder.setTitle("选择查询");
+        builder.setPositiveButton("确定", (dialog, which) -> {
             salesAdapter.clear();
             keyword = accountno.getText().toString();
             totalAmount = BigDecimal.ZERO;
             totalSales = BigDecimal.ZERO;
             loadData4();
         });
-        builder.ʻ("取消", null);
-        builder.ʽ();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override

@@ -82,9 +82,9 @@ public class Daily_pay_List extends BaseListActivity {
         LinearLayout ordername = (LinearLayout) filterView.findViewById(R.id.ordername);
         ordername.setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(Daily_pay_List.this);
-        builder.ʼ(filterView);
-        builder.ʼ("选择查询");
-        builder.ʽ("确定", (dialog, which) -> {
+        builder.setView(filterView);
+        builder.setTitle("选择查询");
+        builder.setPositiveButton("确定", (dialog, which) -> {
             keyword = accountno.getText().toString();
             pageIndex=1;
             // A new keyword restarts from page 1 with zeroed totals, since onDataLoaded adds each
@@ -95,8 +95,8 @@ public class Daily_pay_List extends BaseListActivity {
             payAdapter.clear();
             loadData5();
         });
-        builder.ʻ("取消", null);
-        builder.ʽ();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override

@@ -178,7 +178,7 @@ public class EDchoiceActivility extends BaseSearchActivity {
             }
 
             @Override
-            public void bindHolder(Holder holder, int position) {
+            public void bindHolder(ViewHolder holder, int position) {
                 Map<String, String> map = getItem(position);
                 if (map == null) {
                     return;

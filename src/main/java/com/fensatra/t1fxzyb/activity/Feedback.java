@@ -9,11 +9,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fensatra.light.R;
 
-import h1.a.h;
+import io.reactivex.Observable;
 
-import i1.a0;
-import i1.c0;
-import i1.z;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
 
 import api.ApiClient;
 
@@ -48,7 +48,7 @@ public class Feedback extends BaseActivity {
     @Override
     protected void initViews() {
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.setupToolbar(this.toolbar);
+        this.setToolbar(this.toolbar);
     }
 
 
@@ -82,19 +82,19 @@ public class Feedback extends BaseActivity {
             System.arraycopy(bodyBytes, 0, dataBytes, 0, bodyBytes.length);
             dataBytes[dataBytes.length - 2] = 0x0d;
             dataBytes[dataBytes.length - 1] = 0x0a;
-            h.ʽ(dataBytes).ʽ(requestBytes -> {
-                z request = new z.a().ʼ("http://service.example/FeedBack.asmx").ʻ(a0.ʻ(requestBytes)).ʻ("User-Agent", "ksoap2-android/2.6.0+").ʻ("SOAPAction", "http://tempuri.org/AddFeedBack").ʻ("Content-Type", "text/xml;charset=utf-8").ʻ("Accept-Encoding", "gzip").ʻ();
-                return ApiClient.client.ʻ(request).ʻ();
-            }).ʽ(response -> {
-                Log.e("code", String.valueOf(response.ˋ()));
-                c0 body = response.ʻ();
+            Observable.just(dataBytes).map(requestBytes -> {
+                Request request = new Request.Builder().url("http://service.example/FeedBack.asmx").post(RequestBody.create(requestBytes)).addHeader("User-Agent", "ksoap2-android/2.6.0+").addHeader("SOAPAction", "http://tempuri.org/AddFeedBack").addHeader("Content-Type", "text/xml;charset=utf-8").addHeader("Accept-Encoding", "gzip").toObservable();
+                return ApiClient.client.newCall(request).execute();
+            }).map(response -> {
+                Log.e("code", String.valueOf(response.code()));
+                ResponseBody body = response.body();
                 if (body != null) {
                     // The request accepts gzip, so the body is always unwrapped as a gzip stream.
                     // With no body, the chain fails into the error handler.
-                    return new GZIPInputStream(body.ʻ());
+                    return new GZIPInputStream(body.byteStream());
                 }
-                throw new IOException(response.ـ());
-            }).ʽ(inputStream -> {
+                throw new IOException(response.message());
+            }).map(inputStream -> {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xmlPullParser = factory.newPullParser();
                 // A null encoding lets the parser detect the encoding from the stream.
@@ -111,7 +111,7 @@ public class Feedback extends BaseActivity {
                 }
 
                 return result;
-            }).ʼ(h1.a.x.a.ʽ()).ʻ(h1.a.r.b.a.ʻ()).ʻ(result -> {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                 Log.e("body", String.valueOf(result));
                 if (result) {
                     DialogUtils.showToast(this, "感谢你的反馈，我们已经收到你的意见和建议！");
@@ -124,7 +124,7 @@ public class Feedback extends BaseActivity {
             }, error -> {
                 DialogUtils.showErrorToast(this, error);
                 dismissLoading();
-            }).ʾ();
+            }).isDisposed();
 
         });
     }

@@ -15,8 +15,8 @@ import app.bill.BillData
 import app.calc.DecimalParser
 import com.fensatra.light.R
 import entry.SqlDataResponse
-import h1.a.h
-import h1.a.t.f
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import utils.BillUtils
 import utils.CommonUtils
 import utils.DataProviderFactory
@@ -167,14 +167,14 @@ class FlpddSearchList : BaseListActivity2() {
         // onRefresh relies on this.
         capture.postData(callNo = 123,data = ParamsRequestBody(startDate,endDate,orderNo,orgDocId,orgDocNo,staffId,operaId,orderTypeId,"","",page,pageSize,1,
             BaseApplication.UserID))
-            .ʽ {
+            .map {
                 // 已加载且未被导入的单据全部记为已选
                 selectedIds = it.toMapList()
                     .map {item-> CommonUtils.toInt(item["AutoID"]) }
                     .filter {  !importedIds.contains(it)}.toMutableList()
                 it.toMapList()
             }
-            .ʻ({
+            .subscribe({
                 // Only appended pages advance the page counter; a refresh replaces the head of the
                 // list and leaves the counter alone.
                 if(!adapter.isAddToTop){
@@ -185,12 +185,12 @@ class FlpddSearchList : BaseListActivity2() {
             },{
                 // Both indicators are stopped because the failed request may have come from either
                 // a refresh or a load-more.
-                findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).stopRefresh()
-                findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).stopLoadMore()
+                findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
+                findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
                 DialogUtils.showErrorToast(this,it)
             },{
-                findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).stopRefresh()
-                findViewById<XListView>(com.fensatra.t1fxzyb.R.id.containlist).stopLoadMore()
+                findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
+                findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
 
             }).bindToLife(lifecycle)
     }
@@ -257,7 +257,7 @@ class FlpddSearchList : BaseListActivity2() {
     }
 
     private fun showDetail(item:Map<String,String>){
-        getGoodsData(item).ʻ({
+        getGoodsData(item).subscribe({
             it.run {
                 val bundle = Bundle()
                 DecimalParser.fillBundle(bundle,item)
@@ -273,12 +273,12 @@ class FlpddSearchList : BaseListActivity2() {
         }).bindToLife(lifecycle)
     }
 
-    private fun getGoodsData(item:Map<String,String>):h<SqlDataResponse>{
+    private fun getGoodsData(item:Map<String,String>):Observable<SqlDataResponse>{
             return capture.postData(callNo = 122,
-                data = ParamsRequestBody(CommonUtils.toInt(item["AutoID"]))).ʽ(FieldNameNormalizer)
+                data = ParamsRequestBody(CommonUtils.toInt(item["AutoID"]))).map(FieldNameNormalizer)
     }
 
-    private object FieldNameNormalizer: f<SqlDataResponse,SqlDataResponse> {
+    private object FieldNameNormalizer: Function<SqlDataResponse,SqlDataResponse> {
 
         override fun apply(t: SqlDataResponse): SqlDataResponse {
             val nameMap = mapOf("Former_List_ID" to "ListID",
@@ -317,15 +317,15 @@ class FlpddSearchList : BaseListActivity2() {
         // then is the merged bill posted with delete set.
         capture.postData(callNo = 57,
             data = ParamsRequestBody(1,0,CommonUtils.toInt(item["Former_BID"]),
-                BaseApplication.UserID)).ʽ (BundleMapper)
-            .ʻ {
-                getGoodsData(item).ʽ(BillMerger( it))
+                BaseApplication.UserID)).map (BundleMapper)
+            .flatMap {
+                getGoodsData(item).map(BillMerger( it))
             }
-            .ʻ {
+            .flatMap {
                 it.delete = true
                 capture.postBill(data = FormField(it.run { bundle2 }))
             }
-            .ʻ({
+            .subscribe({
 
                 handleDeleteResult(it)
 
@@ -334,7 +334,7 @@ class FlpddSearchList : BaseListActivity2() {
             }).bindToLife(lifecycle)
     }
 
-    private object BundleMapper: f<SqlDataResponse,BillData> {
+    private object BundleMapper: Function<SqlDataResponse,BillData> {
         override fun apply(t: SqlDataResponse): BillData {
             val list = t.toMapList()
             val bundle = Bundle()

@@ -61,6 +61,6 @@ public class GoodDetail extends BaseActivity {
     @Override
     protected void initViews() {
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.setupToolbar(this.toolbar);
+        this.setToolbar(this.toolbar);
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.view.children
 import api.FileRequestBody
 import api.ParamsRequestBody
 import com.fensatra.light.R
-import com.fensatra.t1fxzyb.R.id
+import com.fensatra.light.R.id
 import entry.BaseResponse
 import entry.SqlDataResponse
 import io.reactivex.Observable

@@ -20,8 +20,8 @@ import capture.DataLoader;
 
 import fragments.ImagePagerFragment;
 
-import h1.a.h;
-import h1.a.t.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Map;
@@ -233,9 +233,9 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
         bundle.putBoolean("skipCache", skipCache);
         Fragment fragment = new ImagePagerFragment();
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = ʾ().ʼ();
-        transaction.ʼ(R.id.imageLayout, fragment);
-        transaction.ʻ();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.imageLayout, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -315,12 +315,12 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
             skipCache = true;
             // The loader is recreated with type 3 whatever "isOff" was at creation.
             loader = DataProviderFactory.createDataProvider(this, 3);
-            wrapDisposable(h.ʻ(new GoodsDescription[]{GoodsDescription.this}).ʻ((e<GoodsDescription>) t ->
-                    Glide.ʻ((Context) t).ʻ()).ʼ(h1.a.x.a.ʻ()).ʻ(h1.a.r.b.a.ʻ())
-                    .ʻ((e<GoodsDescription>) listenableI -> {
-                        Glide.ʻ((Context) listenableI).ʼ();
+            wrapDisposable(Observable.fromArray(new GoodsDescription[]{GoodsDescription.this}).doOnNext((Consumer<GoodsDescription>) t ->
+                    Glide.get((Context) t).clearDiskCache()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<GoodsDescription>) listenableI -> {
+                        Glide.get((Context) listenableI).clearMemory();
                         loadGoodsDetail();
-                    }, (e<Throwable>) Throwable::printStackTrace));
+                    }, (Consumer<Throwable>) Throwable::printStackTrace));
 
         }
     }

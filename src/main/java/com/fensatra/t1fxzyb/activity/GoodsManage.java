@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.q.e0;
+import kotlin.collections.MapsKt;
 
 import utils.BillUtils;
 import utils.CommonUtils;
@@ -80,11 +80,11 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 			requestPermissions(false,()-> {
 				ScanSheetFragment utils=new ScanSheetFragment();
 				utils.setResultListener(result-> {
-					setEditTextValue(result.ʿ());
-					utils.ˋ();
+					setEditTextValue(result.getText());
+					utils.dismiss();
 					return false;
 				});
-				utils.ʻ(ʾ(), "scanner");
+				utils.show(getSupportFragmentManager(), "scanner");
 			});
 			break;
 		}
@@ -315,7 +315,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 				}
 			};
 			// The menu starts with a single "全部" root; the real categories load as its children.
-			TreeNode<Map<String, String>> node = new TreeNode<>(e0.ʻ(new Pair("商品名称", "全部")));
+			TreeNode<Map<String, String>> node = new TreeNode<>(MapsKt.mapOf(new Pair("商品名称", "全部")));
 			menuData.setRoots(Collections.singletonList(node));
 			menuAdapter2.setItems(menuData.getVisibleNodes());
 			menuData.setOnChangeListener(menuAdapter2::notifyDataSetChanged);

@@ -284,8 +284,8 @@ public class Goods_Edit_Detail extends BaseActivity {
         }
 
         @Override
-        public void ʻ(ViewGroup container, int position, Object object) {
-            super.ʻ(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
 
             // After the superclass handling, the state kept for this index is dropped, so a page
             // rebuilt there starts fresh.

@@ -24,9 +24,9 @@ public class ImageDetail extends BaseActivity
         Fragment fragment = new ImagePagerFragment();
         // The intent extras are passed through unchanged as the fragment's arguments.
         fragment.setArguments(getIntent().getExtras());
-        final FragmentTransaction transaction = getSupportFragmentManager().ʼ();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The image pager fills parentLayout of the otherwise empty layout.
-        transaction.ʼ(R.id.parentLayout, fragment);
-        transaction.ʻ();
+        transaction.replace(R.id.parentLayout, fragment);
+        transaction.commit();
     }
 }

@@ -187,8 +187,8 @@ class ImportHistoryPcResult : BaseListActivity2() {
                         } else {
                             (v as EditText).setOnEditorActionListener { v, actionId, _ ->
                                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == 2 || actionId == EditorInfo.IME_ACTION_NEXT) {
-                                    val lv = getCachedView(com.fensatra.goods.R.id.containlist) as XListView
-                                    val containlist = getCachedView(com.fensatra.goods.R.id.containlist) as XListView
+                                    val lv = getCachedView(com.fensatra.light.R.id.containlist) as XListView
+                                    val containlist = getCachedView(com.fensatra.light.R.id.containlist) as XListView
                                     lv.smoothScrollToPositionFromTop(containlist.lastVisiblePosition, 0)
                                 }
                                 false

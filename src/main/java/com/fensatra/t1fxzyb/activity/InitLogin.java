@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.fensatra.light.R;
 import com.fensatra.goods.AppConfig;
 
-import h1.a.h;
-import h1.a.t.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -32,11 +32,11 @@ public class InitLogin extends BaseActivity {
             }
         }
         final Intent intent = new Intent(this, Login.class);
-        wrapDisposable(h.ʽ(0).ʻ(2L, TimeUnit.SECONDS)
-                .ʻ((e<Integer>) integer -> {
+        wrapDisposable(Observable.just(0).delay(2L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Integer>) integer -> {
                     startActivity(intent);
                     finish();
-                }, (e<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     startActivity(intent);
                     finish();
                 }));

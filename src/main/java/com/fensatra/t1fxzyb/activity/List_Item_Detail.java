@@ -238,10 +238,10 @@ public class List_Item_Detail extends BaseListActivity {
                 break;
         }
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.ʼ(filterView);
-        builder.ʼ("选择查询");
-        builder.ʽ("确定", (dialog1, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setView(filterView);
+        builder.setTitle("选择查询");
+        builder.setPositiveButton("确定", (dialog1, which) -> {
             // Clear rows and totals and go back to page 1 before requesting, so the filtered
             // result is not appended to the previous one.
             adapter.clear();
@@ -269,8 +269,8 @@ public class List_Item_Detail extends BaseListActivity {
             }
             requestData();
         });
-        builder.ʻ("取消", null);
-        builder.ʽ();
+        builder.setNegativeButton("取消", null);
+        builder.show();
 
     }
 

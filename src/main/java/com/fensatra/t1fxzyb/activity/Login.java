@@ -35,10 +35,10 @@ import entry.SqlDataResponse;
 import entry.Token;
 import entry.User;
 
-import h1.a.Observable;
-import h1.a.ObservableSource;
-import h1.a.t.Consumer;
-import h1.a.t.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.Serializable;
@@ -234,9 +234,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
      * account book" message.
      */
     private void verifyUser(String telNumber) {
-        checkAuthorization(telNumber).ʻ((Function) ignore -> {
+        checkAuthorization(telNumber).flatMap((Function) ignore -> {
             Login.this.telNumber = telNumber;
-            return apiService.queryAccountBooks(BaseApplication.getUID(), telNumber);
+            return apiService.querySqlData(BaseApplication.getUID(), telNumber);
         }).subscribe((Consumer<SqlDataResponse>) response -> {
             if (!response.isEmpty()) {
                 List<Map<String, String>> maps = response.toMapList();
@@ -250,7 +250,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 // before the user's choice.
                 saveLoginHistory();
             } else DialogUtils.showToast(this, "没有找到可用的账套");
-        }, (Consumer<Throwable>) throwable -> DialogUtils.showErrorToast(this, throwable)).ʾ();
+        }, (Consumer<Throwable>) throwable -> DialogUtils.showErrorToast(this, throwable)).isDisposed();
     }
 
     /**
@@ -402,29 +402,29 @@ public class Login extends BaseActivity implements View.OnClickListener {
      */
     private Observable<Boolean> checkAuthorization(String telNumber) {
         if (telNumber.isEmpty() && AppConfig.demoMode) {
-            return Observable.just(false).ʽ(ignore -> {
+            return Observable.just(false).map(ignore -> {
                 throw new IllegalStateException("请先录入授权码");
             });
         } else if (!mOffline_mode.isChecked() && AppConfig.demoMode) {
             // "a" is sent as the session key when none has been stored yet.
             String sessionKey = PreferenceHelper.getAppValue(this, "sessionKey", "a");
-            return apiService.requestToken(telNumber, sessionKey).ʻ((Function<Token, ObservableSource<? extends Boolean>>) token -> {
+            return apiService.login(telNumber, sessionKey).flatMap((Function<Token, ObservableSource<? extends Boolean>>) token -> {
                 // An empty key stops here with a dialog showing the server's Result text. No
                 // session key or UID is stored.
                 if (BillUtils.toStringOrEmpty(token.getKey()).isEmpty()) {
                     return Observable.create(emitter -> {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.ʼ(token.Result);
-                        builder.ʻ(getString(R.string.authorityInfo));
-                        builder.ʽ(getString(R.string.confirm), (dialog, which) ->
-                                emitter.ʻ(new IllegalStateException("请检查授权码录入或授权状态后重试")));
+                        builder.setTitle(token.Result);
+                        builder.setMessage(getString(R.string.authorityInfo));
+                        builder.setPositiveButton(getString(R.string.confirm), (dialog, which) ->
+                                emitter.onError(new IllegalStateException("请检查授权码录入或授权状态后重试")));
                         // A successful refresh still ends the attempt, the new authorization needs time to apply
-                        builder.ʻ(getString(R.string.refreshAuthority), (dialog, which) ->
-                                apiService.callService(BaseApplication.getUID() + '/' + BaseApplication.getBookName(),
+                        builder.setNegativeButton(getString(R.string.refreshAuthority), (dialog, which) ->
+                                apiService.querySqlDataWithParams(BaseApplication.getUID() + '/' + BaseApplication.getBookName(),
                                         1000, new ParamsRequestBody()).subscribe(response -> {
                                             throw new IllegalStateException("刷新授权成功，请过2分钟后再重试");
-                                        }, emitter::ʻ).ʾ());
-                        builder.ʽ();
+                                        }, emitter::onError).isDisposed());
+                        builder.show();
                     });
                 }
                 // The token key becomes both the stored session key and the UID used in later
@@ -470,15 +470,15 @@ public class Login extends BaseActivity implements View.OnClickListener {
         BaseApplication.setDemoMode(false);
         showLoadingDialog(false);
         checkAuthorization(telNumber)
-                .ʻ((Function) ignore -> apiService.callService(BaseApplication.getUID() + '/' + BaseApplication.getBookName(), 71,
+                .flatMap((Function) ignore -> apiService.querySqlDataWithParams(BaseApplication.getUID() + '/' + BaseApplication.getBookName(), 71,
                         new ParamsRequestBody(username.getText().toString(), password.getText().toString(), "162001")))
-                .ʻ((Function<SqlDataResponse, ObservableSource>) response -> {
+                .flatMap((Function<SqlDataResponse, ObservableSource>) response -> {
                     // Assumes the response has at least one row. Only online demo logins check the
                     // authorization period. A day count of 0 still passes; only negative counts
                     // fail.
                     if (String.valueOf(response.toMapList().get(0).get("登录信息")).contains(
                             "登录成功") && AppConfig.demoMode && !mOffline_mode.isChecked()) {
-                        return apiService.queryAuthorize(BaseApplication.getUID()).ʽ((Function<Authorize, SqlDataResponse>) authorize -> {
+                        return apiService.getAuthorize(BaseApplication.getUID()).map((Function<Authorize, SqlDataResponse>) authorize -> {
                             authorize.requireSuccess();
                             if (authorize.getDay() < 0) {
                                 throw new IllegalStateException("授权服务已到期");
@@ -492,7 +492,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         return Observable.just(response);
                     }
                 })
-                .ʻ((Function<SqlDataResponse, ObservableSource>) response -> {
+                .flatMap((Function<SqlDataResponse, ObservableSource>) response -> {
                     Map<String, String> userInfo = response.toMapList().get(0);
                     if (String.valueOf(userInfo.get("登录信息")).contains(
                             "登录成功")) {
@@ -520,10 +520,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         MobclickAgent.onEvent(this, "login", props);
                         // Non-demo builds must also pass loginViaBreathManager before the main
                         // screen opens.
-                        return permissionLoader.getPermissions().ʻ((Function) map -> AppConfig.demoMode ? Observable.just(map) :
+                        return permissionLoader.getPermissions().flatMap((Function) map -> AppConfig.demoMode ? Observable.just(map) :
                                 loginViaBreathManager());
                     } else if (BillUtils.toStringOrEmpty(userInfo.get("登录信息")).contains("版本")) {
-                        return apiService.queryAuthorize(BaseApplication.getUID()).ʽ((Function<Authorize, Serializable>) authorize -> {
+                        return apiService.getAuthorize(BaseApplication.getUID()).map((Function<Authorize, Serializable>) authorize -> {
                             try {
                                 PackageManager pm = getPackageManager();
                                 PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
@@ -561,7 +561,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             throwable.printStackTrace();
             setAddToTop(true);
             DialogUtils.showErrorToast(this, throwable);
-        }).ʾ();
+        }).isDisposed();
     }
 
     /**
@@ -632,11 +632,11 @@ public class Login extends BaseActivity implements View.OnClickListener {
      */
     private void showAccountPicker(final List<Map<String, String>> data, String pwd) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.ʼ("请选择");
+        dialogBuilder.setTitle("请选择");
         final String ztName = ztname1;
         final String ztCode = ztcode;
         if (data.isEmpty()) {
-            dialogBuilder.ʻ("没有找到可用的账套");
+            dialogBuilder.setMessage("没有找到可用的账套");
         } else {
             List<Map<String, String>> listMap = new ArrayList<>();
             for (Map<String, String> map : data) {
@@ -682,7 +682,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             // while the picker is open.
             return keyCode == KeyEvent.KEYCODE_VOLUME_UP;
         });
-        dialogBuilder.ʽ("确定", (dialog, which) -> {
+        dialogBuilder.setPositiveButton("确定", (dialog, which) -> {
             ztname.setText(ztcode);
             // Picking a different book clears the credentials, because they belonged to the
             // previous book.
@@ -691,12 +691,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 password.setText("");
             }
         });
-        dialogBuilder.ʻ("取消", (dialog, which) -> {
+        dialogBuilder.setNegativeButton("取消", (dialog, which) -> {
             ztcode = ztCode;
             ztname1 = ztName;
         });
-        dialogBuilder.ʻ();
-        dialogBuilder.ʽ();
+        dialogBuilder.create();
+        dialogBuilder.show();
     }
 
     @Override

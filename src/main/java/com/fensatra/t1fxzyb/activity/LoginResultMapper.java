@@ -1,8 +1,8 @@
 package com.fensatra.t1fxzyb.activity;
 
-import h1.a.t.f;
+import io.reactivex.functions.Function;
 
-public final class LoginResultMapper implements f {
+public final class LoginResultMapper implements Function {
 
     public static final LoginResultMapper INSTANCE = new LoginResultMapper();
 

@@ -95,7 +95,7 @@ public class MemberShipSearch extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar); // 加载工具栏
-		setupToolbar(toolbar); // 设置工具栏
+		setToolbar(toolbar); // 设置工具栏
 	}
 
 }

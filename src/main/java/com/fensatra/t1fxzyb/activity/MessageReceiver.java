@@ -19,12 +19,12 @@ import api.ApiClient;
 
 import entry.PatchInfo;
 
-import h1.a.h;
-import h1.a.r.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import i1.c0;
-import i1.x;
-import i1.z;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,15 +122,15 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
             String id = "2";
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, id);
             // 设置通知的标题
-            mBuilder.ʼ(title);
+            mBuilder.setContentTitle(title);
             // 设置通知的内容
-            mBuilder.ʻ(content);
+            mBuilder.setContentText(content);
             // 设置通知小ICON
-            mBuilder.ʽ(R.drawable.ic_launcher);
-            mBuilder.ʻ(2);
-            mBuilder.ʼ(0);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setPriority(2);
+            mBuilder.setDefaults(0);
 
-            Notification notification = mBuilder.ʻ();
+            Notification notification = mBuilder.build();
             notification.contentIntent = clickIntent;
             notification.deleteIntent = deleteIntent;
             mNotificationManager.notify(notifyID, notification);
@@ -158,7 +158,7 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
      * 处理热修复信息
      */
     private void applyPatch(Context context, PatchInfo patchInfo) {
-        h.ʽ(patchInfo).ʽ((h1.a.t.f<PatchInfo, File>) info -> {
+        Observable.just(patchInfo).map((io.reactivex.functions.Function<PatchInfo, File>) info -> {
             //检查原文件是否存在，是否需补丁验证
             File baseApkFile = new File(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir);
             if (info.getCheckMd5() && (!baseApkFile.exists()
@@ -166,14 +166,14 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
                 throw new IllegalArgumentException("原始文件APK校验失败，补丁");
             }
 
-            x client = ApiClient.client;
-            z.a builder = new z.a();
-            builder.ʼ(info.getUrl());
-            c0 body = client.ʻ(builder.ʻ()).ʻ().ʻ();
+            OkHttpClient client = ApiClient.client;
+            Request.Builder builder = new Request.Builder();
+            builder.url(info.getUrl());
+            ResponseBody body = client.newCall(builder.build()).execute().body();
             if (body != null) {
                 File patchFile = new File(context.getExternalCacheDir(), "sophix-patch" + ".jar");
                 FileOutputStream outStream = new FileOutputStream(patchFile);
-                InputStream inputStream = body.ʻ();
+                InputStream inputStream = body.byteStream();
                 ByteStreamsKt.copyTo(inputStream, outStream, 2048);
                 outStream.flush();
                 outStream.close();
@@ -183,15 +183,15 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
                 }
             }
             throw new IllegalArgumentException("下载更新补丁文件失败");
-        }).ʻ(a.ʻ()).ʼ(h1.a.x.a.ʽ()).ʻ((h1.a.t.e<File>) f -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((io.reactivex.functions.Consumer<File>) f -> {
             //应用补丁
             ((com.taobao.sophix.a.e) SophixManager.getInstance()).a(f.getAbsolutePath(), (mode, code, info, handlePatchVersion) -> {
                 if (code == 12) {
                     Log.i("com.fensatra.light.message", "sophix preload patch success. restart app to make effect.");
                     // 预加载成功，提示重启应用
-                    h.ʽ(code).ʻ(a.ʻ()).ʼ((h1.a.t.e<Integer>) integer -> {
+                    Observable.just(code).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Integer>) integer -> {
                         showNotification(context, "进销存助手", "补丁升级成功,重启应用后生效", null, null);
-                    }).ʾ();
+                    }).isDisposed();
                 }
                 //记录补丁信息
                 if (code == 12 || code == 1) {
@@ -199,7 +199,7 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
                     PreferenceHelper.save(context, "patchMd5", patchInfo.getPatchMd5());
                 }
             });
-        }, (h1.a.t.e<Throwable>) Throwable::printStackTrace).ʾ();
+        }, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace).isDisposed();
     }
 
 }

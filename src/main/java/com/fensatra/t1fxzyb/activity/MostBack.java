@@ -133,17 +133,17 @@ public class MostBack extends BaseListActivity {
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.ʼ(layout);
-        builder.ʼ("选择查询");
-        builder.ʽ("确定", (dialog, which) -> {
+        builder.setView(layout);
+        builder.setTitle("选择查询");
+        builder.setPositiveButton("确定", (dialog, which) -> {
             accountNo = accountName.getText().toString();
             totalCommission = totalAmount = BigDecimal.ZERO;
             pageIndex = 1; // 重置页码
             adapter.clear();
             requestData();
         });
-        builder.ʻ("取消", null);
-        builder.ʽ();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override

@@ -254,7 +254,7 @@ public class NewMainActivity extends BaseActivity
                                         Intent intent = new Intent();
                                         intent.setAction("com.fensatra.light.message");
                                         intent.putExtra("patch", patch);
-                                        b1.n.a.a.ʻ(this).ʻ(intent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                     } catch (JsonSyntaxException j) {
                                         setEditTextValue(resultContent);
                                     }
@@ -391,12 +391,12 @@ public class NewMainActivity extends BaseActivity
     public void loadOrderGoods() {
 
         new ConfigLoader(this, "ordergoods")
-                .getPermissions().ʻ(permissions -> new ConfigLoader(this, "System_Demail").getPermissions()).ʻ(permissionMap -> {
+                .getPermissions().flatMap(permissions -> new ConfigLoader(this, "System_Demail").getPermissions()).subscribe(permissionMap -> {
         }, e ->
         {
             // Errors from the config chain surface only as a toast.
             DialogUtils.showErrorToast(this, e);
-        }).ʾ();
+        }).isDisposed();
         loadConfigIfOnline();
     }
 

@@ -61,20 +61,20 @@ public class Orders_Detail extends BaseActivity2 {
                 BaseApplication.getUID() + "/" + BaseApplication.getBookName()
                 , new BundleRequestBody(billArguments.getBundle2()))
                 .subscribe(result -> {
-                    if (result.ʾ("Result")) {
-                        String resultString = result.ʻ("Result").toString();
+                    if (result.has("Result")) {
+                        String resultString = result.get("Result").toString();
                         // A present Result counts as failure only when its text lacks "成功" and
                         // BillID is zero or more. A negative BillID counts as success even without
                         // that word.
-                        if (!resultString.contains("成功") && CommonUtils.toInt(result.ʻ("BillID")) >= 0) {
+                        if (!resultString.contains("成功") && CommonUtils.toInt(result.get("BillID")) >= 0) {
                             DialogUtils.showToast(this, resultString);
                         } else {
                             DialogUtils.showToast(this, "删除成功！");
                             setResult(RESULT_OK, new Intent());
                             finish();
                         }
-                    } else if (result.ʾ("错误")) {
-                        DialogUtils.showToast(this, result.ʻ("错误").toString());
+                    } else if (result.has("错误")) {
+                        DialogUtils.showToast(this, result.get("错误").toString());
                     } else {
                         DialogUtils.showToast(this, "发生未知错误");
                     }
@@ -475,7 +475,7 @@ public class Orders_Detail extends BaseActivity2 {
             return;
         }
         setAddToTop(false);
-        wrapDisposable(h1.a.h.ʽ(new Bundle(extras))
+        wrapDisposable(io.reactivex.Observable.just(new Bundle(extras))
                 .map(readerOutput -> {
                     BillArguments billArguments2 = BillArguments.create(readerOutput);
 
@@ -543,8 +543,8 @@ public class Orders_Detail extends BaseActivity2 {
                     billArguments2.setUUID(UUID.randomUUID().toString());
                     return billArguments2;
                 })
-                .subscribeOn(h1.a.x.a.ʽ())
-                .observeOn(h1.a.r.b.a.ʻ())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((bil -> {
                     setButtonsEnabled(true);
                     Intent intent = new Intent();

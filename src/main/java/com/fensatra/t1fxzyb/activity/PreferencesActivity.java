@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fensatra.light.R;
 
@@ -27,9 +27,9 @@ public final class PreferencesActivity extends BaseActivity {
 		    fragment = new ControlSettingsFragment();
 		// All intent extras are passed on unchanged as the fragment's arguments.
 		fragment.setArguments(getIntent().getExtras());
-		v fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.ʼ(R.id.content,fragment );
-		fragmentManager.ʻ();
+		FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+		fragmentManager.replace(R.id.content,fragment );
+		fragmentManager.commit();
 	}
 	@Override
 	protected void initLayout(){

@@ -89,9 +89,9 @@ public class Purchase_Daily extends BaseListActivity {
         fliter_content.setHint("输入名称或编码查询");
         LinearLayout order_name = (LinearLayout)filter.findViewById(R.id.ordername);
         order_name.setVisibility(View.GONE);
-		androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);  
-		    builder.ʼ(filter);
-		    builder.ʽ("确定", new DialogInterface.OnClickListener() {  
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);  
+		    builder.setView(filter);
+		    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {
 		        	// A new keyword clears rows and totals first, so the footer reflects only the
@@ -102,9 +102,9 @@ public class Purchase_Daily extends BaseListActivity {
 	        		loadData8();
 		        }  
 		    });  
-		    builder.ʼ("选择查询" );
-		    builder.ʻ("取消", null);
-		    builder.ʽ();
+		    builder.setTitle("选择查询" );
+		    builder.setNegativeButton("取消", null);
+		    builder.show();
 	};
 	@Override
 	protected void loadData() {

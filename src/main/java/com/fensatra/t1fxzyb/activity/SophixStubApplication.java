@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import support.multidex.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 import com.taobao.sophix.SophixApplication;
 import com.taobao.sophix.SophixEntry;
@@ -51,7 +51,7 @@ public class SophixStubApplication extends SophixApplication {
         super.attachBaseContext(context);
         // MultiDex is installed before initSophix so that classes in secondary dex files can load
         // during patch initialisation.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
         initSophix();
     }
 }

@@ -39,7 +39,7 @@ import app.calc.TextPair;
 
 import capture.DataCallback;
 
-import h1.a.h;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,7 +165,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        List<h<BaseResponse>> list = new ArrayList<>();
+        List<Observable<BaseResponse>> list = new ArrayList<>();
         //先上传第一次照片信息，生成单据doc
         for (int i = typeItems.size() - 1; i >= 0; i--) {
             // Types with no selected photos send no request.
@@ -176,8 +176,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
         // Every response must pass requireSuccess and the results are ANDed. The success toast and
         // finish need all types to succeed, and any error goes to the error toast.
-        wrapDisposable(h.ʻ(list).ʽ(BaseResponse::requireSuccess).ʻ((aBoolean, aBoolean2) -> aBoolean && aBoolean2)
-                .ʻ(aBoolean -> {
+        wrapDisposable(Observable.merge(list).map(BaseResponse::requireSuccess).reduce((aBoolean, aBoolean2) -> aBoolean && aBoolean2)
+                .subscribe(aBoolean -> {
                     DialogUtils.showToast(TakePicActivity.this, "提交并上传图片成功");
                     setAddToTop(true);
                     finish();
@@ -252,8 +252,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
      * missing, ok] get positions 1 and 2. The document id comes from the first row of the header
      * response.
      */
-    private h<BaseResponse> buildUploadTask(List<Map<String, String>> dataSet, List<MelraTra.PicItem> picItemList, int typeId) {
-        List<h<BaseResponse>> tasks = new ArrayList<>();
+    private Observable<BaseResponse> buildUploadTask(List<Map<String, String>> dataSet, List<MelraTra.PicItem> picItemList, int typeId) {
+        List<Observable<BaseResponse>> tasks = new ArrayList<>();
         int id = CommonUtils.toInt(dataSet.get(0).get("单据ID"));
         int position = 1;
         for (MelraTra.PicItem picItem : picItemList) {
@@ -263,10 +263,10 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                         new FileRequestBody(picItem.getFile())));
             }
         }
-        return h.ʻ(tasks);
+        return Observable.merge(tasks);
     }
 
-    private h<BaseResponse> buildUploadItem(int index) {
+    private Observable<BaseResponse> buildUploadItem(int index) {
         // The draft key is the type id concatenated with the type name, the same key saveDraft and
         // restoreDraft use. Clearing it here drops that type's draft.
         String id = typeItems.get(index).getFirst() + typeItems.get(index).getSecond();
@@ -287,7 +287,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
         // A "Re" value of "1" means the header was accepted and its photos are uploaded next. Any
         // other value fails this type with the server's "结果" text.
-        return request.postData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 166, body).ʻ(baseResponse -> {
+        return request.postData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 166, body).flatMap(baseResponse -> {
             if ("1".equals(baseResponse.toMapList().get(0).get("Re"))) {
                 return buildUploadTask(baseResponse.toMapList(), picItemList, typeId);
             }
@@ -511,7 +511,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                     // The compressed image overwrites photoFile and fills the slot saved in
                     // pendingPosition.
                     wrapDisposable(ImageCompressor.compressImage(photoFile, photoFile,
-                            new Point((int) (width * ratio), (int) (height * ratio))).ʻ(bitmap -> picView.putItem(pendingPosition,
+                            new Point((int) (width * ratio), (int) (height * ratio))).subscribe(bitmap -> picView.putItem(pendingPosition,
                             new MelraTra.PicItem(bitmap, photoFile)), Throwable::printStackTrace));
                     break;
                 }

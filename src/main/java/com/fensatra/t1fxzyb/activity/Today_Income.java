@@ -137,7 +137,7 @@ public class Today_Income extends BaseListActivity {
         LinearLayout ordername = view.findViewById(R.id.ordername);
         ordername.setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(Today_Income.this);
-        builder.ʼ(view).ʽ("确定", (dialog, which) -> {
+        builder.setView(view).setPositiveButton("确定", (dialog, which) -> {
             // The page, rows and total are reset before the load so the new results are not added
             // to the old total. customerCode and orderNo are left unchanged.
             page = 1;
@@ -145,8 +145,8 @@ public class Today_Income extends BaseListActivity {
             totalAmount = BigDecimal.ZERO;
             keyword = accountNo.getText().toString();
             loadList();
-        }).ʼ("选择查询").ʻ("取消", null);
-        builder.ʽ();
+        }).setTitle("选择查询").setNegativeButton("取消", null);
+        builder.show();
     }
 
 }

@@ -140,8 +140,8 @@ public class Today_Sale_Pur extends BaseListActivity {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.ʼ(filterview);
-        builder.ʽ("确定", (dialog, which) -> {
+        builder.setView(filterview);
+        builder.setPositiveButton("确定", (dialog, which) -> {
             // Applying a filter replaces the list: rows, totals and page restart before page 1 is
             // loaded with the new text filters.
             adapter.clear();
@@ -155,8 +155,8 @@ public class Today_Sale_Pur extends BaseListActivity {
             pageIndex = 1;
             loadData10();
         });
-        builder.ʻ("取消", null);
-        builder.ʽ();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class UnitChoose extends BaseListActivity2 {
 
         unitAdapter = new DataAdapter<Map<String, String>>(this) {
             @Override
-            public void bindHolder(Holder holder, int position) {
+            public void bindHolder(ViewHolder holder, int position) {
                 final Map<String, String> item = getItem(position);
                 if (item == null) {
                     return;

@@ -1,0 +1,210 @@
+/*
+ * Stand-in for the app's ERP server and the licence server, for tests and the start command
+ * (notes/server.md). Not part of the app: this source root is compiled as test sources only.
+ *
+ * The numbered PostData calls: one SQL statement per call number. The statement refers to the
+ * app's positional arguments as ?1, ?2, ... in the order the app sends them (server.md Appendix A),
+ * so a value may be used twice and unused trailing arguments are simply not referenced. Values are
+ * always bound as JDBC parameters, never spliced. Column aliases are the labels the app reads.
+ * The book and UID of the request sit in the one-row table RequestContext.
+ */
+package erp;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class Calls {
+
+    private Calls() {
+    }
+
+    private static final Map<Integer, String> SQL = new TreeMap<>();
+
+    static {
+        // 71 login (username, password, "162001"): one row always; 登录信息 says the outcome.
+        // The user's fields are filled only when name and password match. 登录信息 is column 6,
+        // the position the app's offline login check writes to.
+        SQL.put(71, """
+                SELECT u.s_ID AS "UserID", u.UserName AS "用户名", e.s_ID AS "职员ID", e.Emp_Name AS "职员名称",
+                       o.s_ID AS "机构ID", o.Org_Name AS "机构名称",
+                       CASE WHEN u.s_ID IS NULL THEN '用户名或密码错误'
+                            WHEN u.IsStop <> 0 THEN '该用户已停用，请联系管理员'
+                            WHEN o.IsStop <> 0 THEN '所属机构已停用'
+                            ELSE '登录成功' END AS "登录信息",
+                       o.IsStop AS "机构停用标识", o.MultiCurrency AS "多币种管理",
+                       d.s_ID AS "部门ID", d.Dept_Name AS "部门名称", o.BranchEnabled AS "启用分支机构"
+                FROM (SELECT ?1 AS name, ?2 AS pwd, ?3 AS product) a
+                LEFT JOIN UserList u ON lower(u.UserName) = lower(a.name) AND u.Password = a.pwd AND u.IsDel = 0
+                LEFT JOIN Employees e ON e.s_ID = u.Emp_ID
+                LEFT JOIN Departments d ON d.s_ID = e.Dept_ID
+                LEFT JOIN Organizations o ON o.s_ID = u.Org_ID
+                """);
+        // 78 decimal places (USERID): rows read by position, at least six.
+        SQL.put(78, """
+                SELECT Name AS "名称", Digits AS "小数位数" FROM SystemDecimal ORDER BY s_ID
+                """);
+        // 81 order and goods rights (USERID): 权限项, 权限.
+        SQL.put(81, """
+                SELECT p.PowerName AS "权限项", COALESCE(up.PowerValue, 0) AS "权限"
+                FROM PowerItems p
+                LEFT JOIN UserPower up ON up.PowerName = p.PowerName AND up.User_ID = ?1
+                ORDER BY p.s_ID
+                """);
+        // 85 module rights (USERID): QXCode, QXValue.
+        SQL.put(85, """
+                SELECT m.QXCode AS "QXCode", m.QXName AS "QXName", COALESCE(um.QXValue, 0) AS "QXValue"
+                FROM Modules m
+                LEFT JOIN UserModule um ON um.QXCode = m.QXCode AND um.User_ID = ?1
+                ORDER BY m.s_ID
+                """);
+        // 86 server date (no arguments).
+        SQL.put(86, """
+                SELECT date('now', 'localtime') AS "服务器日期", datetime('now', 'localtime') AS "服务器时间"
+                """);
+        // 95 rights for one bill type (typeId, USERID): 权限项, 权限, 值.
+        SQL.put(95, """
+                SELECT i.ItemName AS "权限项", COALESCE(p.PowerValue, 0) AS "权限", COALESCE(p.NumValue, 0) AS "值"
+                FROM OrderTypeItems i
+                LEFT JOIN OrderTypePower p ON p.ItemName = i.ItemName AND p.BillType_ID = ?1 AND p.User_ID = ?2
+                ORDER BY i.s_ID
+                """);
+        // 97 system settings (USERID, typeId): 内容, 值; rows for the type come after the general ones.
+        SQL.put(97, """
+                SELECT Content AS "内容", Value AS "值" FROM SystemInformation
+                WHERE BillType_ID IN (0, ?2) ORDER BY BillType_ID, s_ID
+                """);
+        // 99 saved bill defaults (handin, depart, customer, purchase, outstore, instore, payaccount,
+        // inaccount ids, -1 when unset; USERID): always eight rows in that order, ID empty when unset.
+        SQL.put(99, """
+                SELECT 1 AS "序号", 'handin' AS "项目", e.s_ID AS "ID", e.Emp_Code AS "编码", e.Emp_Name AS "名称",
+                       '' AS "地址", e.Tel AS "电话"
+                  FROM (SELECT ?1 AS k) a LEFT JOIN Employees e ON e.s_ID = a.k
+                UNION ALL
+                SELECT 2, 'depart', d.s_ID, d.Dept_Code, d.Dept_Name, '', ''
+                  FROM (SELECT ?2 AS k) a LEFT JOIN Departments d ON d.s_ID = a.k
+                UNION ALL
+                SELECT 3, 'customer', c.s_ID, c.Unit_Code, c.Unit_Name, c.Address, c.Tel
+                  FROM (SELECT ?3 AS k) a LEFT JOIN Units c ON c.s_ID = a.k
+                UNION ALL
+                SELECT 4, 'purchase', s.s_ID, s.Unit_Code, s.Unit_Name, s.Address, s.Tel
+                  FROM (SELECT ?4 AS k) a LEFT JOIN Units s ON s.s_ID = a.k
+                UNION ALL
+                SELECT 5, 'outstore', h.s_ID, h.Stor_Code, h.Stor_Name, '', ''
+                  FROM (SELECT ?5 AS k) a LEFT JOIN StorHouses h ON h.s_ID = a.k
+                UNION ALL
+                SELECT 6, 'instore', h.s_ID, h.Stor_Code, h.Stor_Name, '', ''
+                  FROM (SELECT ?6 AS k) a LEFT JOIN StorHouses h ON h.s_ID = a.k
+                UNION ALL
+                SELECT 7, 'payaccount', b.s_ID, b.Act_Code, b.Act_Name, '', ''
+                  FROM (SELECT ?7 AS k) a LEFT JOIN CashBank b ON b.s_ID = a.k
+                UNION ALL
+                SELECT 8, 'inaccount', b.s_ID, b.Act_Code, b.Act_Name, '', ''
+                  FROM (SELECT ?8 AS k) a LEFT JOIN CashBank b ON b.s_ID = a.k
+                ORDER BY 1
+                """);
+        // 103 offline database name (USERID): first cell "key", the file stem; it contains "{".
+        SQL.put(103, """
+                SELECT z.ZT_ID || '{' || CAST(?1 AS TEXT) || '}' AS "key", z.ZT_Name AS "帐套名称"
+                FROM RequestContext r JOIN ZTlist z ON lower(z.ZT_ID) = lower(r.Book)
+                """);
+        // 104 company details for printing (filter text, USERID): content, ifallow.
+        SQL.put(104, """
+                SELECT content AS "content", ifallow AS "ifallow" FROM companyinfo
+                WHERE content LIKE '%' || COALESCE(?1, '') || '%' ORDER BY s_ID
+                """);
+        // 140 price-tracking options under a code (pageSize, pageNo, keyword, code, USERID).
+        SQL.put(140, """
+                SELECT Name AS "权限名称", Value AS "权限值", Code AS "权限编码" FROM SetPriceSystem
+                WHERE ParentCode = ?4 AND Name LIKE '%' || COALESCE(?3, '') || '%'
+                ORDER BY OrderNo
+                LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
+                """);
+        // 179 price field captions (USERID): FieldIniCaption, FieldCaption.
+        SQL.put(179, """
+                SELECT FieldIniCaption AS "FieldIniCaption", FieldCaption AS "FieldCaption", OrderNo AS "序号"
+                FROM PriceFieldMap ORDER BY OrderNo
+                """);
+        // 185 barcode-scale rule (USERID); columns 0 and 5 are read by position.
+        SQL.put(185, """
+                SELECT CalcMode AS "条码计算方法", Flag AS "识别码", CodeDigits AS "商品条码位数",
+                       CodeHasFlag AS "商品条码包含识别码", BarcodeLength AS "条码长度",
+                       PriceDigits AS "单价数量位数", AmountDigits AS "金额位数",
+                       UseSystemRule AS "称重商品按系统规则提取价格"
+                FROM ElectronicScales ORDER BY s_ID
+                """);
+    }
+
+    /** The SQL of a call number, or null when the stand-in does not serve it. */
+    static String sql(int call) {
+        return SQL.get(call);
+    }
+
+    /** The call numbers served. */
+    static Map<Integer, String> all() {
+        return Collections.unmodifiableMap(SQL);
+    }
+
+    /**
+     * Runs one statement with the positional arguments bound to ?1..?n (missing ones as NULL) and
+     * returns the SqlDataResponse JSON: D_Fields as [label, type] pairs, every cell a string.
+     */
+    static JsonObject run(Connection db, String sql, List<Object> args) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement(sql)) {
+            int n = ps.getParameterMetaData().getParameterCount();
+            for (int i = 1; i <= n; i++) {
+                ps.setObject(i, i <= args.size() ? args.get(i - 1) : null);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                ResultSetMetaData md = rs.getMetaData();
+                int cols = md.getColumnCount();
+                JsonArray fields = new JsonArray();
+                for (int c = 1; c <= cols; c++) {
+                    JsonArray field = new JsonArray();
+                    field.add(md.getColumnLabel(c));
+                    field.add(typeName(md, c));
+                    fields.add(field);
+                }
+                JsonArray data = new JsonArray();
+                while (rs.next()) {
+                    JsonArray row = new JsonArray();
+                    for (int c = 1; c <= cols; c++) {
+                        String v = rs.getString(c);
+                        row.add(v == null ? "" : v);
+                    }
+                    data.add(row);
+                }
+                JsonObject answer = ErpServer.ok("");
+                answer.add("D_Fields", fields);
+                answer.add("D_Data", data);
+                return answer;
+            }
+        }
+    }
+
+    /** "int" for integer columns (the offline download makes them INTEGER), else numeric or text. */
+    private static String typeName(ResultSetMetaData md, int c) {
+        String t;
+        try {
+            t = md.getColumnTypeName(c);
+        } catch (SQLException e) {
+            t = null;
+        }
+        t = t == null ? "" : t.toLowerCase(Locale.ROOT);
+        if (t.contains("int")) return "int";
+        if (t.contains("real") || t.contains("floa") || t.contains("doub") || t.contains("num") || t.contains("dec")) {
+            return "numeric";
+        }
+        return "text";
+    }
+}

@@ -1,0 +1,410 @@
+/*
+ * Stand-in for the app's ERP server and the licence server, for tests and the start command
+ * (notes/server.md). Not part of the app: this source root is compiled as test sources only.
+ *
+ * Main server (127.0.0.1:<port>, the app's "neturladd"): Test.api, ZTlist.api, PostData.api
+ * (numbered calls, see Calls.java), and the licence-related Info.api and GETKEYBYTEL.API, which
+ * always refuse. Licence server (127.0.0.1:7002, where the app sends WebApi/...): refuses every
+ * check (server.md §9). Paths are matched without regard to case. JSON answers are HTTP 200 even
+ * on errors and always carry success, isSuccess (1 ok / 0 fail) and Result (message).
+ * Each start gets a fresh in-memory SQLite database with the schema and seed of Schema.java.
+ */
+package erp;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+
+public final class ErpServer {
+
+    /** The app sends the licence calls to this port of the server's host (LoginManager.kt). */
+    public static final int LICENCE_PORT = 7002;
+    public static final int DEFAULT_PORT = 32021;
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final String REFUSED = "授权校验未通过：本服务器不提供授权";
+
+    private final Connection db;
+    private final HttpServer main;
+    private final HttpServer licence;
+
+    private ErpServer(Connection db, HttpServer main, HttpServer licence) {
+        this.db = db;
+        this.main = main;
+        this.licence = licence;
+    }
+
+    /** Starts the main server on 127.0.0.1:port (0 = any free port) and the licence server on 7002. */
+    public static ErpServer start(int port) {
+        return start(port, LICENCE_PORT);
+    }
+
+    /**
+     * As start(port), with the licence server on licencePort (0 = any free port, negative = none).
+     * If that port is taken, this is logged and the server runs without the licence part.
+     */
+    public static ErpServer start(int port, int licencePort) {
+        Connection db = null;
+        HttpServer main = null;
+        try {
+            db = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new Properties());
+            Schema.create(db);
+            InetAddress loopback = InetAddress.getLoopbackAddress();
+            main = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+            HttpServer licence = null;
+            if (licencePort >= 0) {
+                try {
+                    licence = HttpServer.create(new InetSocketAddress(loopback, licencePort), 0);
+                } catch (BindException e) {
+                    log("licence port " + licencePort + " is taken (" + e.getMessage() + "); running without the licence server");
+                }
+            }
+            ErpServer server = new ErpServer(db, main, licence);
+            main.createContext("/", server::handleMain);
+            main.start();
+            if (licence != null) {
+                licence.createContext("/", server::handleLicence);
+                licence.start();
+            }
+            log("ERP stand-in on http://127.0.0.1:" + server.port()
+                    + (licence != null ? ", licence server (refusing) on http://127.0.0.1:" + server.licencePort() : ""));
+            return server;
+        } catch (IOException e) {
+            closeQuietly(db);
+            if (main != null) main.stop(0);
+            throw new UncheckedIOException("cannot start the ERP stand-in: " + e.getMessage(), e);
+        } catch (SQLException e) {
+            closeQuietly(db);
+            throw new IllegalStateException("cannot create the ERP stand-in database: " + e.getMessage(), e);
+        }
+    }
+
+    /** The main server's port. */
+    public int port() {
+        return main.getAddress().getPort();
+    }
+
+    /** The licence server's port, or -1 when it is not running. */
+    public int licencePort() {
+        return licence == null ? -1 : licence.getAddress().getPort();
+    }
+
+    /** Stops both servers and drops the database. */
+    public void stop() {
+        main.stop(0);
+        if (licence != null) licence.stop(0);
+        synchronized (db) {
+            closeQuietly(db);
+        }
+        log("stopped");
+    }
+
+    /** Runs by hand: port from args[0], default 32021; stops on Ctrl-C. */
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : DEFAULT_PORT;
+        ErpServer server = start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+    }
+
+    // ---------------------------------------------------------------- main server
+
+    private void handleMain(HttpExchange ex) throws IOException {
+        String path = route(ex);
+        try {
+            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            byte[] body = ex.getRequestBody().readAllBytes();
+            JsonObject answer;
+            switch (path) {
+                case "test.api" -> answer = test();
+                case "ztlist.api" -> answer = ztList();
+                case "postdata.api" -> answer = postData(query, body);
+                case "info.api" -> answer = info();
+                case "getkeybytel.api" -> answer = keyByTel();
+                default -> {
+                    send(ex, 404, fail("没有此接口: /" + path), path);
+                    return;
+                }
+            }
+            send(ex, 200, answer, path + describe(query));
+        } catch (Exception e) {
+            send(ex, 200, failSql("服务器错误: " + e.getMessage()), path);
+        }
+    }
+
+    /** Test.api: success when the database answers. */
+    private JsonObject test() throws SQLException {
+        synchronized (db) {
+            try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery("SELECT 1")) {
+                return rs.next() && rs.getInt(1) == 1 ? ok("") : fail("数据库无响应");
+            }
+        }
+    }
+
+    /** ZTlist.api?UID=..&TEL=..: the account sets; TEL (the auth code) is ignored. */
+    private JsonObject ztList() throws SQLException {
+        synchronized (db) {
+            return Calls.run(db, """
+                    SELECT ZT_ID AS "帐套标识", ZT_Name AS "帐套名称", ZT_Pwd AS "密码", isBS AS "isBS"
+                    FROM ZTlist ORDER BY SortNo
+                    """, List.of());
+        }
+    }
+
+    /** PostData.api?UID=<uid>/<book>&Call=N with the app's literal argument list as body. */
+    private JsonObject postData(Map<String, String> query, byte[] body) throws SQLException {
+        String uid = query.getOrDefault("uid", "");
+        String book = uid.contains("/") ? uid.substring(uid.lastIndexOf('/') + 1) : "";
+        int call;
+        try {
+            call = Integer.parseInt(query.getOrDefault("call", "").trim());
+        } catch (NumberFormatException e) {
+            return failSql("缺少调用号 Call");
+        }
+        if (call == 1000) {
+            // "刷新授权" (refresh licence): always refused, like every licence check.
+            return failSql("刷新授权失败：" + REFUSED);
+        }
+        List<Object> args = parseArgs(body);
+        synchronized (db) {
+            if (book.isEmpty()) return failSql("UID 中缺少账套标识（UID=<uid>/<帐套标识>）");
+            if (!bookExists(book)) return failSql("账套不存在: " + book);
+            String sql = Calls.sql(call);
+            if (sql == null) return failSql("服务器不支持调用 Call=" + call);
+            try (PreparedStatement ps = db.prepareStatement("UPDATE RequestContext SET Book = ?, UID = ?")) {
+                ps.setString(1, book);
+                ps.setString(2, uid);
+                ps.executeUpdate();
+            }
+            try {
+                return Calls.run(db, sql, args);
+            } catch (SQLException e) {
+                return failSql("Call=" + call + " 执行失败: " + e.getMessage());
+            }
+        }
+    }
+
+    private boolean bookExists(String book) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement("SELECT 1 FROM ZTlist WHERE lower(ZT_ID) = lower(?)")) {
+            ps.setString(1, book);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
+    /** Info.api: the licence period, always refused (Day -1). */
+    private static JsonObject info() {
+        JsonObject o = fail("授权服务已到期：" + REFUSED);
+        o.addProperty("Day", -1);
+        o.addProperty("LastTime", "");
+        o.addProperty("NowTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        o.addProperty("BSVersion", "");
+        o.addProperty("CSVersion", "");
+        o.addProperty("Version", "");
+        return o;
+    }
+
+    /** GETKEYBYTEL.API: exchanging the auth code for a key, always refused (empty Key). */
+    private static JsonObject keyByTel() {
+        JsonObject o = fail("授权码未注册或授权已到期：" + REFUSED);
+        o.addProperty("Key", "");
+        return o;
+    }
+
+    // ---------------------------------------------------------------- licence server (port 7002)
+
+    private void handleLicence(HttpExchange ex) throws IOException {
+        String path = route(ex);
+        ex.getRequestBody().readAllBytes();
+        JsonObject answer = fail(REFUSED);
+        answer.addProperty("StatusCode", 403);
+        answer.addProperty("info", "licence check refused");
+        switch (path) {
+            case "webapi/gettoken", "webapi/getztlist" -> answer.add("Data", JsonNull.INSTANCE);
+            case "webapi/login" -> {
+                JsonObject data = new JsonObject();
+                data.addProperty("success", false);
+                data.addProperty("ErrMessage", REFUSED);
+                data.addProperty("onlineUserRepeart", false);
+                data.addProperty("szSession", "");
+                answer.add("Data", data);
+            }
+            case "webapi/dogheart", "webapi/loginout" -> {
+                JsonObject data = new JsonObject();
+                data.addProperty("success", false);
+                data.addProperty("ErrMessage", REFUSED);
+                data.addProperty("szSession", "");
+                answer.add("Data", data);
+            }
+            default -> {
+                answer = fail("没有此接口: /" + path);
+                answer.addProperty("StatusCode", 404);
+                answer.addProperty("info", "not found");
+                answer.add("Data", JsonNull.INSTANCE);
+                send(ex, 404, answer, "licence " + path);
+                return;
+            }
+        }
+        send(ex, 200, answer, "licence " + path);
+    }
+
+    // ---------------------------------------------------------------- wire format
+
+    /**
+     * The PostData body (server.md §4.1): split the raw bytes on ',', percent-decode each piece as
+     * UTF-8 ('+' stays '+'), strip '…' and turn '' into '. A bare piece is a number (Long, else
+     * Double); an empty piece is NULL. A body of blanks (the app sends " ") means no arguments.
+     */
+    static List<Object> parseArgs(byte[] body) {
+        List<Object> args = new ArrayList<>();
+        if (new String(body, StandardCharsets.UTF_8).isBlank()) return args;
+        int start = 0;
+        for (int i = 0; i <= body.length; i++) {
+            if (i == body.length || body[i] == ',') {
+                args.add(literal(percentDecode(body, start, i)));
+                start = i + 1;
+            }
+        }
+        return args;
+    }
+
+    private static Object literal(String piece) {
+        String t = piece.strip();
+        if (t.length() >= 2 && t.startsWith("'") && t.endsWith("'")) {
+            return t.substring(1, t.length() - 1).replace("''", "'");
+        }
+        if (t.isEmpty() || t.equalsIgnoreCase("null")) return null;
+        if (t.matches("[-+]?\\d{1,18}")) return Long.parseLong(t);
+        try {
+            return new BigDecimal(t).doubleValue();
+        } catch (NumberFormatException e) {
+            return t;
+        }
+    }
+
+    private static String percentDecode(byte[] b, int from, int to) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(to - from);
+        for (int i = from; i < to; i++) {
+            if (b[i] == '%' && i + 2 < to
+                    && Character.digit(b[i + 1], 16) >= 0 && Character.digit(b[i + 2], 16) >= 0) {
+                out.write(Character.digit(b[i + 1], 16) * 16 + Character.digit(b[i + 2], 16));
+                i += 2;
+            } else {
+                out.write(b[i]);
+            }
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Query parameters with lower-cased names and URL-decoded values. */
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return map;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(decode(name).toLowerCase(Locale.ROOT), decode(value));
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static String route(HttpExchange ex) {
+        String path = ex.getRequestURI().getPath();
+        while (path.startsWith("/")) path = path.substring(1);
+        return path.toLowerCase(Locale.ROOT);
+    }
+
+    private static String describe(Map<String, String> query) {
+        return query.containsKey("call") ? " Call=" + query.get("call") : "";
+    }
+
+    // ---------------------------------------------------------------- answers
+
+    /** A successful BaseResponse: success 1, isSuccess 1, Result message. */
+    static JsonObject ok(String result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", 1);
+        o.addProperty("isSuccess", 1);
+        o.addProperty("Result", result);
+        return o;
+    }
+
+    /** A refused or failed BaseResponse: success 0, isSuccess 0, Result message. */
+    static JsonObject fail(String result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", 0);
+        o.addProperty("isSuccess", 0);
+        o.addProperty("Result", result);
+        return o;
+    }
+
+    /** A failed SqlDataResponse, with both (empty) arrays present. */
+    static JsonObject failSql(String result) {
+        JsonObject o = fail(result);
+        o.add("D_Fields", new JsonArray());
+        o.add("D_Data", new JsonArray());
+        return o;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonObject answer, String what) throws IOException {
+        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        String result = answer.has("Result") ? answer.get("Result").getAsString() : "";
+        int rows = answer.has("D_Data") ? answer.getAsJsonArray("D_Data").size() : -1;
+        log(ex.getRequestMethod() + " /" + what + " -> " + status + " success=" + answer.get("success")
+                + (rows >= 0 ? " rows=" + rows : "") + (result.isEmpty() ? "" : " \"" + result + "\""));
+    }
+
+    private static void log(String message) {
+        System.out.println("[erp] " + message);
+    }
+
+    private static void closeQuietly(Connection c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (SQLException ignored) {
+            // closing a memory database cannot lose anything
+        }
+    }
+}

@@ -1,0 +1,369 @@
+/*
+ * Stand-in for the app's ERP server and the licence server, for tests and the start command
+ * (notes/server.md). Not part of the app: this source root is compiled as test sources only.
+ *
+ * Schema and seed data of the stand-in's own database, created afresh at every start. Table and
+ * column names are the stand-in's choice (the app never names server tables); the numbered calls
+ * in Calls.java give the columns the Chinese labels the app reads. Incremental master tables carry
+ * s_ID, editTime and IsDel, as the offline download expects (server.md Appendix B).
+ */
+package erp;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Schema {
+
+    private Schema() {
+    }
+
+    /** Runs the whole script, statement by statement, on a fresh database. */
+    static void create(Connection db) throws SQLException {
+        try (Statement st = db.createStatement()) {
+            for (String sql : statements(SCRIPT)) {
+                try {
+                    st.executeUpdate(sql);
+                } catch (SQLException e) {
+                    throw new SQLException("schema statement failed: " + sql, e);
+                }
+            }
+        }
+    }
+
+    /** Splits on ';' outside single-quoted literals; drops "--" comment lines. */
+    static List<String> statements(String script) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        boolean quoted = false;
+        for (String line : script.split("\n")) {
+            if (!quoted && line.strip().startsWith("--")) continue;
+            for (int i = 0; i < line.length(); i++) {
+                char c = line.charAt(i);
+                if (c == '\'') quoted = !quoted;
+                if (c == ';' && !quoted) {
+                    if (!cur.toString().isBlank()) out.add(cur.toString().strip());
+                    cur.setLength(0);
+                } else {
+                    cur.append(c);
+                }
+            }
+            cur.append('\n');
+        }
+        if (!cur.toString().isBlank()) out.add(cur.toString().strip());
+        return out;
+    }
+
+    static final String SCRIPT = """
+            -- Account sets (books) offered by ZTlist.api. The app offers only isBS = 21; a non-empty
+            -- ZT_Pwd hides the book until its password is typed. All books share this database.
+            CREATE TABLE ZTlist (
+                ZT_ID   TEXT PRIMARY KEY,
+                ZT_Name TEXT NOT NULL,
+                ZT_Pwd  TEXT NOT NULL DEFAULT '',
+                isBS    INTEGER NOT NULL,
+                SortNo  INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO ZTlist VALUES
+                ('DBCX_162001', '星河商贸（演示帐套）', '', 21, 1),
+                ('DBCX_162002', '星河商贸二分店', '8866', 21, 2),
+                ('DBCX_162009', '星河商贸（PC版帐套）', '', 20, 3);
+
+            -- The book and UID of the PostData request being served (one row, set before each call).
+            CREATE TABLE RequestContext (Book TEXT NOT NULL, UID TEXT NOT NULL);
+            INSERT INTO RequestContext VALUES ('', '');
+
+            CREATE TABLE Organizations (
+                s_ID INTEGER PRIMARY KEY, Org_Code TEXT NOT NULL, Org_Name TEXT NOT NULL,
+                IsStop INTEGER NOT NULL DEFAULT 0, MultiCurrency INTEGER NOT NULL DEFAULT 0,
+                BranchEnabled INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO Organizations (s_ID, Org_Code, Org_Name) VALUES (1, '0001', '星河商贸总部');
+
+            CREATE TABLE Departments (
+                s_ID INTEGER PRIMARY KEY, Dept_Code TEXT NOT NULL, Dept_Name TEXT NOT NULL,
+                Parent_ID INTEGER NOT NULL DEFAULT 0, IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO Departments (s_ID, Dept_Code, Dept_Name) VALUES
+                (1, '01', '销售部'), (2, '02', '采购部'), (3, '03', '仓储部'), (4, '04', '财务部');
+
+            CREATE TABLE Employees (
+                s_ID INTEGER PRIMARY KEY, Emp_Code TEXT NOT NULL, Emp_Name TEXT NOT NULL,
+                Dept_ID INTEGER NOT NULL, Org_ID INTEGER NOT NULL DEFAULT 1, Tel TEXT NOT NULL DEFAULT '',
+                IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO Employees (s_ID, Emp_Code, Emp_Name, Dept_ID, Tel) VALUES
+                (1, 'E001', '张经理', 1, '13800000001'),
+                (2, 'E002', '李销售', 1, '13800000002'),
+                (3, 'E003', '王采购', 2, '13800000003'),
+                (4, 'E004', '赵库管', 3, '13800000004'),
+                (5, 'E005', '陈会计', 4, '13800000005');
+
+            -- Operators. UserID is s_ID. Passwords are plain text, as typed on the login screen.
+            CREATE TABLE UserList (
+                s_ID INTEGER PRIMARY KEY, UserName TEXT NOT NULL UNIQUE COLLATE NOCASE,
+                Password TEXT NOT NULL, Emp_ID INTEGER NOT NULL, Org_ID INTEGER NOT NULL DEFAULT 1,
+                IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO UserList (s_ID, UserName, Password, Emp_ID, IsStop) VALUES
+                (1, 'admin', '123', 1, 0),
+                (2, 'sales', '456', 2, 0),
+                (3, 'olduser', '789', 3, 1);
+
+            -- Module rights (call 85): the codes the app checks (BillUtils.getModuleMap keys, "sz"
+            -- for the settings page, ranking, daily-report and report tabs).
+            CREATE TABLE Modules (s_ID INTEGER PRIMARY KEY, QXCode TEXT NOT NULL UNIQUE, QXName TEXT NOT NULL);
+            INSERT INTO Modules (QXCode, QXName) VALUES
+                ('sz', '系统设置'),
+                ('ddjh', '进货订单'), ('ddxs', '销售订单'), ('jhd', '进货单'), ('ywxs', '销售单'),
+                ('jhthd', '进货退货单'), ('ywxsth', '销售退货单'), ('ywxshh', '销售换货单'),
+                ('ywtjdb', '同价调拨单'), ('skd', '收款单'), ('fkd', '付款单'), ('xjfyd', '现金费用单'),
+                ('ybfyd', '一般费用单'), ('zkd', '转款单'), ('pdcjd', '盘点采集单'), ('ckyhd', '仓库要货单'),
+                ('sh', '审核'), ('kc', '实时库存查询'), ('dd', '订单查询'), ('yw', '业务单据查询'),
+                ('kh', '往来单位管理'), ('sp', '商品管理'), ('yj', '预警'), ('vip', '会员卡查询'),
+                ('xs', '销售明细查询'), ('ph', '排行榜'), ('bb', '报表中心'), ('rb', '日报'),
+                ('xsdyh', '销售验货单'), ('flyhd', '分量验货单'), ('xsddzxqk', '销售订单执行表'),
+                ('xsddqcgzb', '销售订单跟踪表'), ('lx', '离线单据'), ('ddqd', '定点签到'), ('pzgl', '拍照管理'),
+                ('wldwfytj', '往来单位费用统计'), ('xsdzcx', '销售对账查询'), ('dwysyf', '单位应收应付'),
+                ('xlhztb', '序列号状态表'), ('xsskhz', '销售收款汇总'), ('zycgjh', '职员进货统计'),
+                ('ckckd', '仓库出库单'), ('ckrkd', '仓库入库单'),
+                ('jgyhd', '机构要货单'), ('jgfhd', '机构发货单'), ('jgshd', '机构收货单'), ('jgskd', '机构收款单'),
+                ('jgfkd', '机构付款单'), ('jgfhthd', '机构发货退货单'), ('jgshthd', '机构收货退货单'),
+                ('jgyhdcx', '机构要货单查询'), ('spjgyhtj', '商品机构要货统计'), ('jgfhmxtj', '机构发货明细统计'),
+                ('jgshmxtj', '机构收货明细统计'), ('jgkcfb', '机构库存分布'), ('jgxsfb', '机构销量分布'),
+                ('jgwldz', '机构往来对账'), ('jgfhphb', '机构发货排行榜'), ('jgzdxshzb', '机构终端销售汇总表'),
+                ('jgysyfcx', '机构应收应付查询'), ('jgyhqrdcx', '机构要货确认单查询'),
+                ('jgyhqrdzxqk', '机构要货确认单执行情况查询'), ('jgyhzxqk', '机构要货执行情况'),
+                ('jgyhqrdcl', '机构要货确认单处理'),
+                ('phsp', '商品销售排行'), ('phkh', '客户销售排行'), ('phyw', '业务员销售排行'),
+                ('rbzj', '资金日报'), ('rbys', '应收日报'), ('rbyf', '应付日报'), ('rbxx', '销售日报'),
+                ('rbcg', '采购日报'), ('rbfy', '费用日报'), ('rbsr', '收入日报'), ('rbzb', '日报总表'),
+                ('brsx', '本人业绩'),
+                ('bblr', '利润报表'), ('bbkc', '库存报表'), ('bbqs', '趋势报表'), ('bbzz', '资金报表');
+            CREATE TABLE UserModule (
+                s_ID INTEGER PRIMARY KEY, User_ID INTEGER NOT NULL, QXCode TEXT NOT NULL,
+                QXValue INTEGER NOT NULL, UNIQUE (User_ID, QXCode)
+            );
+            -- admin: every module. sales: no settings ("sz"), audit, purchasing, money and reports.
+            INSERT INTO UserModule (User_ID, QXCode, QXValue) SELECT 1, QXCode, 1 FROM Modules;
+            INSERT INTO UserModule (User_ID, QXCode, QXValue)
+                SELECT 2, QXCode, CASE WHEN QXCode IN ('sz', 'sh', 'ddjh', 'jhd', 'jhthd', 'fkd', 'zkd',
+                    'xjfyd', 'ybfyd', 'pdcjd', 'ckyhd', 'zycgjh', 'bb', 'bblr', 'bbkc', 'bbqs', 'bbzz',
+                    'rbzj', 'rbcg', 'rbfy', 'rbsr', 'rbzb') OR QXCode LIKE 'jg%' THEN 0 ELSE 1 END
+                FROM Modules;
+            INSERT INTO UserModule (User_ID, QXCode, QXValue) SELECT 3, QXCode, 1 FROM Modules;
+
+            -- Order and goods rights (call 81, ConfigLoader "ordergoods").
+            CREATE TABLE PowerItems (s_ID INTEGER PRIMARY KEY, PowerName TEXT NOT NULL UNIQUE);
+            INSERT INTO PowerItems (PowerName) VALUES
+                ('订单查询'), ('查看金额权限'), ('查看成本权限'), ('商品信息查看'), ('往来单位编辑'),
+                ('商品零售价'), ('商品会员价'), ('商品最低售价'), ('商品最近售价'), ('商品最近进价'),
+                ('商品最近折后进价'), ('商品最近含税进价'), ('商品预设售价1'), ('商品预设售价2'),
+                ('商品预设售价3'), ('商品预设售价4'), ('商品预设售价5'), ('业务草稿'), ('草稿单据修改'),
+                ('草稿单据删除'), ('审核中心单据修改'), ('审核中心单据删除'), ('查看他人过账单据'),
+                ('打印过账单据'), ('打印未过账单据'), ('商品销售排行榜'), ('单位应收应付'), ('销售对账查询'),
+                ('过生日会员查询'), ('职员进货统计'), ('序列号状态表'), ('客户无交易提醒'), ('经营历程'),
+                ('允许兑换积分'), ('允许积分抵现');
+            CREATE TABLE UserPower (
+                s_ID INTEGER PRIMARY KEY, User_ID INTEGER NOT NULL, PowerName TEXT NOT NULL,
+                PowerValue INTEGER NOT NULL, UNIQUE (User_ID, PowerName)
+            );
+            INSERT INTO UserPower (User_ID, PowerName, PowerValue) SELECT 1, PowerName, 1 FROM PowerItems;
+            INSERT INTO UserPower (User_ID, PowerName, PowerValue)
+                SELECT 2, PowerName, CASE WHEN PowerName IN ('查看成本权限', '商品最近进价', '商品最近折后进价',
+                    '商品最近含税进价', '审核中心单据修改', '审核中心单据删除', '查看他人过账单据',
+                    '草稿单据删除', '职员进货统计') THEN 0 ELSE 1 END
+                FROM PowerItems;
+            INSERT INTO UserPower (User_ID, PowerName, PowerValue) SELECT 3, PowerName, 1 FROM PowerItems;
+
+            -- Bill types (s_ID is the app's ordertypeid, BillUtils.getBillTypeMap).
+            CREATE TABLE BillTypes (s_ID INTEGER PRIMARY KEY, BillName TEXT NOT NULL, IsPrepay INTEGER NOT NULL DEFAULT 0);
+            INSERT INTO BillTypes (s_ID, BillName, IsPrepay) VALUES
+                (0, '进货单', 0), (1, '销售单', 0), (3, '进货退货单', 0), (4, '销售退货单', 0),
+                (5, '进货订单', 1), (6, '销售订单', 1), (7, '同价调拨单', 0), (14, '销售换货单', 0),
+                (100, '付款单', 0), (101, '收款单', 0), (102, '现金费用单', 0), (103, '一般费用单', 0),
+                (105, '转款单', 0), (119, '仓库要货单', 0), (135, '仓库入库单', 0), (136, '仓库出库单', 0),
+                (1002, '盘点采集单', 0), (1003, '分量验货单', 0);
+
+            -- Rights per bill type (call 95, ConfigLoader "order_type_conf"). Value > 0 is a number the
+            -- app keeps (允许整单优惠 = largest discount amount, 允许修改折扣 = lowest discount %).
+            CREATE TABLE OrderTypeItems (s_ID INTEGER PRIMARY KEY, ItemName TEXT NOT NULL UNIQUE);
+            INSERT INTO OrderTypeItems (ItemName) VALUES
+                ('录入'), ('查看'), ('修改'), ('删除'), ('审核'), ('打印'), ('单据复制'),
+                ('查看金额权限'), ('查看成本权限'), ('允许修改单据日期'), ('允许修改单据编号'),
+                ('允许整单优惠'), ('允许修改数量'), ('允许修改折扣');
+            CREATE TABLE OrderTypePower (
+                s_ID INTEGER PRIMARY KEY, User_ID INTEGER NOT NULL, BillType_ID INTEGER NOT NULL,
+                ItemName TEXT NOT NULL, PowerValue INTEGER NOT NULL, NumValue NUMERIC NOT NULL DEFAULT 0,
+                UNIQUE (User_ID, BillType_ID, ItemName)
+            );
+            INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue, NumValue)
+                SELECT u.s_ID, b.s_ID, i.ItemName, 1, 0
+                FROM UserList u, BillTypes b, OrderTypeItems i WHERE u.s_ID IN (1, 3);
+            -- sales enters sales-side bills only, cannot audit, delete or see costs, and has caps.
+            INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue, NumValue)
+                SELECT 2, b.s_ID, i.ItemName,
+                    CASE WHEN i.ItemName IN ('审核', '删除', '查看成本权限', '允许修改单据编号') THEN 0
+                         WHEN i.ItemName IN ('录入', '修改') AND b.s_ID NOT IN (1, 4, 6, 14, 101, 1002, 1003) THEN 0
+                         ELSE 1 END,
+                    CASE i.ItemName WHEN '允许整单优惠' THEN 50 WHEN '允许修改折扣' THEN 80 ELSE 0 END
+                FROM BillTypes b, OrderTypeItems i;
+
+            -- System settings (call 97, ConfigLoader "systemconfig"). BillType_ID 0 = every type.
+            CREATE TABLE SystemInformation (
+                s_ID INTEGER PRIMARY KEY, BillType_ID INTEGER NOT NULL DEFAULT 0,
+                Content TEXT NOT NULL, Value TEXT NOT NULL
+            );
+            INSERT INTO SystemInformation (Content, Value) VALUES
+                ('销售立账方式', '0'), ('进货立账方式', '0'), ('销售立账类型', '0'), ('进货立账类型', '0'),
+                ('录入单据时单据自动生成摘要', '1'), ('选赠品时将单价和金额清零', '1'),
+                ('必须使用订单进货', '0'), ('必须使用订单销售', '0'), ('不允许超订单执行', '1'),
+                ('单据编号生效规则', '0'), ('启用序列号', '0'), ('商品条码不允许重复', '1'),
+                ('货位管理方式', '0'), ('序列号管理方式', '0'),
+                ('录入单据时批次选择如果只有一个批次直接返回', '1'), ('录入单据时低于最低售价提示', '1'),
+                ('录入单据时低于成本过账显示提示信息', '1'), ('低于成本价允许过账', '1'),
+                ('允许低于最低售价过账', '0'),
+                ('录入单据时，折后金额改变后自动反算折扣（不勾选此项，则自动反算单价）', '1'),
+                ('批次条件增加赠品标示', '0'), ('必须使用机构要货确认单', '0'),
+                ('机构收货单必须使用机构发货单', '0'), ('机构收货退货单必须使用机构收货单', '0'),
+                ('机构发货退货单必须使用机构收货退货单', '0'),
+                ('序列号长度（0表示不限定长度）', '0'), ('将进货单、销售单的价格提取来源存入到', '0');
+
+            -- Decimal places (call 78); the app reads the rows by position, at least six.
+            CREATE TABLE SystemDecimal (s_ID INTEGER PRIMARY KEY, Name TEXT NOT NULL, Digits INTEGER NOT NULL);
+            INSERT INTO SystemDecimal (s_ID, Name, Digits) VALUES
+                (1, '单价', 2), (2, '数量', 2), (3, '折扣', 2), (4, '换算率', 4), (5, '成本价', 2),
+                (6, '折扣率', 2), (7, '金额', 2);
+
+            -- Price system (5027); call 140 lists the options under a code (00010, 00017).
+            CREATE TABLE SetPriceSystem (
+                s_ID INTEGER PRIMARY KEY, Code TEXT NOT NULL, ParentCode TEXT NOT NULL DEFAULT '',
+                Name TEXT NOT NULL, Value INTEGER NOT NULL DEFAULT 0, OrderNo INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO SetPriceSystem (Code, ParentCode, Name, Value, OrderNo) VALUES
+                ('00009', '', '往来单位价格跟踪', 1, 1), ('00010', '', '仓库价格跟踪', 1, 2),
+                ('00017', '', '价格跟踪选项', 1, 3), ('00023', '', '报价单价格', 0, 4),
+                ('00024', '', '仓库价格', 0, 5), ('00025', '', '部门价格', 0, 6),
+                ('00026', '', '默认商品价格', 1, 7), ('00027', '', '往来单位价格', 1, 8),
+                ('0001001', '00010', '跟踪仓库最近进价', 1, 1), ('0001002', '00010', '跟踪仓库最近售价', 1, 2),
+                ('0001003', '00010', '跟踪仓库最近折扣', 0, 3),
+                ('0001701', '00017', '跟踪往来单位最近售价', 1, 1), ('0001702', '00017', '跟踪往来单位最近折扣', 1, 2),
+                ('0001703', '00017', '跟踪含税单价', 0, 3);
+
+            -- Price field captions (call 179). The bill screen shows every row but the last.
+            CREATE TABLE PriceFieldMap (
+                s_ID INTEGER PRIMARY KEY, FieldIniCaption TEXT NOT NULL, FieldCaption TEXT NOT NULL,
+                OrderNo INTEGER NOT NULL
+            );
+            INSERT INTO PriceFieldMap (FieldIniCaption, FieldCaption, OrderNo) VALUES
+                ('预设售价1', '批发价', 1), ('预设售价2', '大客户价', 2), ('预设售价3', '会员价', 3),
+                ('预设售价4', '促销价', 4), ('零售价', '零售价', 5);
+
+            -- Barcode scales (call 185). The app reads column 0 (mode) and 5 (price digits) by position.
+            CREATE TABLE ElectronicScales (
+                s_ID INTEGER PRIMARY KEY, CalcMode TEXT NOT NULL, Flag TEXT NOT NULL,
+                CodeDigits INTEGER NOT NULL, CodeHasFlag INTEGER NOT NULL, BarcodeLength INTEGER NOT NULL,
+                PriceDigits INTEGER NOT NULL, AmountDigits INTEGER NOT NULL, UseSystemRule INTEGER NOT NULL
+            );
+            INSERT INTO ElectronicScales VALUES (1, '单价计算法', '2', 5, 0, 18, 5, 5, 0);
+
+            -- Company details printed on bills (call 104): content is the caption, ifallow the text.
+            CREATE TABLE companyinfo (s_ID INTEGER PRIMARY KEY, content TEXT NOT NULL, ifallow TEXT NOT NULL);
+            INSERT INTO companyinfo (content, ifallow) VALUES
+                ('公司名称：', '星河商贸有限公司'), ('公司地址：', '上海市浦东新区示例路88号'),
+                ('联系电话：', '021-00000000'), ('开户银行：', '中国工商银行示例支行'),
+                ('银行账号：', '6222000000000000000'), ('税号：', '91310000000000000X');
+
+            CREATE TABLE StorHouses (
+                s_ID INTEGER PRIMARY KEY, Stor_Code TEXT NOT NULL, Stor_Name TEXT NOT NULL,
+                Org_ID INTEGER NOT NULL DEFAULT 1, IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO StorHouses (s_ID, Stor_Code, Stor_Name) VALUES
+                (1, 'CK01', '主仓库'), (2, 'CK02', '门店仓'), (3, 'CK03', '退货仓');
+
+            -- Partners. Unit_Type: 1 customer, 2 supplier, 0 both.
+            CREATE TABLE Units (
+                s_ID INTEGER PRIMARY KEY, Unit_Code TEXT NOT NULL, Unit_Name TEXT NOT NULL,
+                Unit_Type INTEGER NOT NULL, Contact TEXT NOT NULL DEFAULT '', Tel TEXT NOT NULL DEFAULT '',
+                Address TEXT NOT NULL DEFAULT '', PriceRate INTEGER NOT NULL DEFAULT 0,
+                IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO Units (s_ID, Unit_Code, Unit_Name, Unit_Type, Contact, Tel, Address, PriceRate) VALUES
+                (1, 'KH001', '华联超市', 1, '刘店长', '13900000001', '上海市黄浦区南京路1号', 1),
+                (2, 'KH002', '便民便利店', 1, '孙老板', '13900000002', '上海市徐汇区漕溪路2号', 0),
+                (3, 'GYS001', '清泉饮品经销部', 2, '周经理', '13900000003', '杭州市西湖区文三路3号', 0),
+                (4, 'GYS002', '华东食品批发公司', 2, '吴经理', '13900000004', '苏州市姑苏区人民路4号', 0),
+                (5, 'LS001', '零售客户', 0, '', '', '', 5);
+
+            -- Cash and bank accounts (receipt and payment accounts).
+            CREATE TABLE CashBank (
+                s_ID INTEGER PRIMARY KEY, Act_Code TEXT NOT NULL, Act_Name TEXT NOT NULL,
+                Kind TEXT NOT NULL, Balance NUMERIC NOT NULL DEFAULT 0, IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO CashBank (s_ID, Act_Code, Act_Name, Kind, Balance) VALUES
+                (1, '1001', '现金', '现金', 5000), (2, '100201', '工商银行', '银行', 120000),
+                (3, '100202', '微信收款', '其它', 3200), (4, '100203', '支付宝收款', '其它', 2100);
+
+            CREATE TABLE ProductClass (
+                s_ID INTEGER PRIMARY KEY, Class_Code TEXT NOT NULL, Class_Name TEXT NOT NULL,
+                Parent_ID INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO ProductClass (s_ID, Class_Code, Class_Name) VALUES
+                (1, '01', '饮料'), (2, '02', '食品'), (3, '03', '日化');
+
+            CREATE TABLE products (
+                s_ID INTEGER PRIMARY KEY, Prod_Code TEXT NOT NULL, Prod_Name TEXT NOT NULL,
+                Spec TEXT NOT NULL DEFAULT '', Model TEXT NOT NULL DEFAULT '', Class_ID INTEGER NOT NULL,
+                Origin TEXT NOT NULL DEFAULT '', SN_Syb INTEGER NOT NULL DEFAULT 0,
+                ShelfLife INTEGER NOT NULL DEFAULT 0, IsStop INTEGER NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO products (s_ID, Prod_Code, Prod_Name, Spec, Class_ID, Origin, ShelfLife) VALUES
+                (1, 'SP001', '矿泉水', '550ml', 1, '浙江', 365),
+                (2, 'SP002', '可乐', '330ml', 1, '上海', 365),
+                (3, 'SP003', '红烧牛肉面', '120g', 2, '天津', 180),
+                (4, 'SP004', '夹心饼干', '97g', 2, '广东', 270),
+                (5, 'SP005', '香皂', '115g', 3, '广州', 1095);
+
+            -- Units of measure per goods, with rate to the base unit, barcode and prices.
+            CREATE TABLE ProdAddition (
+                s_ID INTEGER PRIMARY KEY, Prod_ID INTEGER NOT NULL, DW_ID INTEGER NOT NULL,
+                DW_Name TEXT NOT NULL, Rate NUMERIC NOT NULL, IsBase INTEGER NOT NULL, Barcode TEXT NOT NULL DEFAULT '',
+                RetailPrice NUMERIC NOT NULL DEFAULT 0, Price1 NUMERIC NOT NULL DEFAULT 0, Price2 NUMERIC NOT NULL DEFAULT 0,
+                Price3 NUMERIC NOT NULL DEFAULT 0, MinPrice NUMERIC NOT NULL DEFAULT 0, LastBuyPrice NUMERIC NOT NULL DEFAULT 0,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0,
+                UNIQUE (Prod_ID, DW_ID)
+            );
+            INSERT INTO ProdAddition (Prod_ID, DW_ID, DW_Name, Rate, IsBase, Barcode, RetailPrice, Price1, Price2, Price3, MinPrice, LastBuyPrice) VALUES
+                (1, 1, '瓶', 1, 1, '6900000000011', 2.00, 1.60, 1.50, 1.80, 1.40, 1.10),
+                (1, 2, '箱', 24, 0, '6900000000028', 46.00, 38.00, 36.00, 42.00, 33.60, 26.40),
+                (2, 1, '罐', 1, 1, '6900000000035', 3.00, 2.40, 2.30, 2.70, 2.10, 1.80),
+                (2, 2, '箱', 24, 0, '6900000000042', 68.00, 57.60, 55.20, 64.80, 50.40, 43.20),
+                (3, 3, '袋', 1, 1, '6900000000059', 4.50, 3.60, 3.40, 4.00, 3.20, 2.70),
+                (3, 2, '箱', 24, 0, '6900000000066', 100.00, 86.40, 81.60, 96.00, 76.80, 64.80),
+                (4, 4, '盒', 1, 1, '6900000000073', 6.50, 5.20, 5.00, 5.80, 4.80, 3.90),
+                (5, 5, '块', 1, 1, '6900000000080', 5.90, 4.80, 4.50, 5.30, 4.20, 3.30),
+                (5, 2, '箱', 48, 0, '6900000000097', 270.00, 230.40, 216.00, 254.40, 201.60, 158.40);
+
+            -- Stock per warehouse, goods and batch, in base units.
+            CREATE TABLE StorageInfo (
+                s_ID INTEGER PRIMARY KEY, StorageSer_ID INTEGER NOT NULL DEFAULT 0,
+                Stor_ID INTEGER NOT NULL, Prod_ID INTEGER NOT NULL, Batch_No TEXT NOT NULL DEFAULT '',
+                Qty NUMERIC NOT NULL, CostPrice NUMERIC NOT NULL,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO StorageInfo (Stor_ID, Prod_ID, Batch_No, Qty, CostPrice) VALUES
+                (1, 1, '20250101', 480, 1.10), (1, 2, '20250102', 240, 1.80), (1, 3, '20250103', 360, 2.70),
+                (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
+                (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
+            """;
+}
