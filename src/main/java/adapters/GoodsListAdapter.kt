@@ -156,7 +156,7 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
                 }
                 Glide.with(holder.img)
                         .load(image)
-                        .diskCacheStrategy(DiskCacheStrategy.ʻ)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .error(R.drawable.noimg)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.img)

@@ -3,7 +3,7 @@ package fragments
 import io.reactivex.functions.Function
 
 /**
- * Adapts a Kotlin lambda to f by forwarding apply's input and returning its result.
+ * Adapts a Kotlin lambda to Function by forwarding apply's input and returning its result.
  */
 private class ApplyFunctionWrapper(private val function: (Any?) -> Any?) : Function<Any, Any> {
     override fun apply(t: Any?): Any? {

@@ -409,7 +409,7 @@ public class BarGraphFragment extends Fragment {
         dataset.setAxisTitleTextSize(15 * getResources().getDisplayMetrics().density);
         dataset.setLegendTextSize(15 * getResources().getDisplayMetrics().density);
         dataset.setYLabels(1);
-        dataset.ᐧᐧ(1);
+        dataset.setXLabels(1);
         dataset.setLabelsTextSize(24 * getResources().getDisplayMetrics().density);
 
         // The first three margins scale from dp, giving 36, 24 and 72 px at density 3; the last is

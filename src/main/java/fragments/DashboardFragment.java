@@ -319,7 +319,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			for (int i = 0; i < 3; i++) {
 				dataset.add(labels[i], ChartUtils.toBigDecimal(data.get(labels[i])).abs().doubleValue());
 				r = new SimpleSeriesRenderer();
-				r.setStroke(BasicStroke.ˉ);
+				r.setStroke(BasicStroke.SOLID);
 				r.setColor(pieColors[i]); // 设置颜色
 				iconObj[i].getBackground().setColorFilter(
 						pieColors[i],
@@ -366,7 +366,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			ChartUtils.applyBarChartStyle(barCharts[1]);
 			barCharts[1].setXLabels(0);
 			barCharts[1].setBarWidth((float) celiannumber);
-			barCharts[1].ٴ(true);
+			barCharts[1].setFitLegend(true);
 			barCharts[1].setBarSpacing(1.0);
 			barCharts[1].setYLabels(1);
 			// The bars sit at x 1 and 2, so the bounds 0 and 3 leave one slot on each side. The y

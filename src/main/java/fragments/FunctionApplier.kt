@@ -3,7 +3,7 @@ package fragments
 import io.reactivex.functions.Function
 
 /**
- * Wraps a lambda as an f. apply passes its argument on unchanged, null included, and returns the
+ * Wraps a lambda as a Function. apply passes its argument on unchanged, null included, and returns the
  * lambda's result.
  */
 internal class FunctionApplier(private val function: (Any?)->Any?) : Function<Any, Any> {

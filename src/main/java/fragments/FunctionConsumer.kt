@@ -3,7 +3,7 @@ package fragments
 import io.reactivex.functions.Function
 
 /**
- * Adapts a Kotlin lambda to the f interface; apply passes its argument and the result through
+ * Adapts a Kotlin lambda to the Function interface; apply passes its argument and the result through
  * unchanged.
  */
 internal class FunctionConsumer(private val function: (Any?) -> Any?) : Function<Any?, Any?> {

@@ -1,7 +1,7 @@
 package fragments
 
 /**
- * Adapts a Kotlin lambda to interface f, forwarding apply unchanged.
+ * Adapts a Kotlin lambda to interface Function, forwarding apply unchanged.
  */
 internal class FunctionWrapper(private val function: (Any?) -> Any?) : io.reactivex.functions.Function<Any?, Any?> {
     override fun apply(t: Any?): Any? {

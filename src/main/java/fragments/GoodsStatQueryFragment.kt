@@ -87,8 +87,7 @@ class GoodsStatQueryFragment : BaseBillFragment() {
                     arguments
                         ?: throw NullPointerException()
                 )
-                // The dates are passed as the displayed text, unparsed. These ids come from
-                // com.fensatra.goods.R, not this module's R.
+                // The dates are passed as the displayed text, unparsed.
                 bundle.putString("startdate", requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).text.toString())
                 bundle.putString("enddate", requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString())
                 bundle.putString("title", "商品机构要货统计")

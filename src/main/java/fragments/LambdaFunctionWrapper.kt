@@ -3,7 +3,7 @@ package fragments
 import io.reactivex.functions.Function
 
 /**
- * Lets a Kotlin lambda serve as f. apply forwards t, null included, unchanged.
+ * Lets a Kotlin lambda serve as a Function. apply forwards t, null included, unchanged.
  */
 internal class LambdaFunctionWrapper<T, R>(private val function: (T?) -> R?):
     Function<T?, R?> {

@@ -104,7 +104,7 @@ public class CommonUtils {
 
         dataSet.setZoomButtonsVisible(false);
         dataSet.setClickEnabled(true);
-        dataSet.ᐧᐧ(1);
+        dataSet.setXLabels(1);
         dataSet.setYLabels(1);
         dataSet.setYLabelsColor(0, Color.BLACK);
         dataSet.setXLabelsColor(Color.BLACK);
@@ -130,13 +130,13 @@ public class CommonUtils {
         dataSet.setShowGrid(true);
         dataSet.setShowLegend(false);
 
-        dataSet.ـ(false);
+        dataSet.setPanEnabled(false);
         dataSet.setZoomEnabled(false, false);
 
 
         dataSet.setZoomButtonsVisible(true);
         dataSet.setClickEnabled(true);
-        dataSet.ᐧᐧ(0);
+        dataSet.setXLabels(0);
         dataSet.setYLabels(8);
         dataSet.setYLabelsAlign(Paint.Align.RIGHT);
 
@@ -167,10 +167,10 @@ public class CommonUtils {
         dataSet.setZoomEnabled(true, true);
         dataSet.setLegendHeight(20);
         dataSet.setStartAngle((float) 180);
-        dataSet.ˊ(false);
-        dataSet.ˑ(false);
-        dataSet.ʿ(false);
-        dataSet.ˆ(false);
+        dataSet.setShowAxes(false);
+        dataSet.setDisplayValues(false);
+        dataSet.setExternalZoomEnabled(false);
+        dataSet.setXRoundedLabels(false);
 
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.renlalix.printer.PrinterConnection
 
 /**
- * Each implementation reads the bill Bundle and returns an s to run; RemotePrinter returns itself.
+ * Each implementation reads the bill Bundle and returns a PrinterConnection to run; RemotePrinter returns itself.
  */
 interface Printer {
     fun build(bundle: Bundle): PrinterConnection

@@ -35,7 +35,7 @@ public class SophixManager {
 
     public static synchronized SophixManager getInstance() {
         if (instance == null) {
-            instance = new SophixManager();
+            instance = new com.taobao.sophix.a.e();
         }
         return instance;
     }

@@ -262,7 +262,7 @@ public class Connectset extends BaseActivity implements View.OnClickListener {
                             DialogUtils.showToast(this, "授权码不能为空");
                         return;
                     }
-                    loadingCanceller.request(s, "a").subscribe((Token token) -> {
+                    loadingCanceller.login(s, "a").subscribe((Token token) -> {
                         // A non-empty key counts as success. The key and the new code are stored,
                         // and Login restarts with the current address and "reset" set. Without a
                         // key, requireSuccess handles the response.

@@ -83,7 +83,7 @@ public class Feedback extends BaseActivity {
             dataBytes[dataBytes.length - 2] = 0x0d;
             dataBytes[dataBytes.length - 1] = 0x0a;
             Observable.just(dataBytes).map(requestBytes -> {
-                Request request = new Request.Builder().url("http://service.example/FeedBack.asmx").post(RequestBody.create(requestBytes)).addHeader("User-Agent", "ksoap2-android/2.6.0+").addHeader("SOAPAction", "http://tempuri.org/AddFeedBack").addHeader("Content-Type", "text/xml;charset=utf-8").addHeader("Accept-Encoding", "gzip").toObservable();
+                Request request = new Request.Builder().url("http://service.example/FeedBack.asmx").post(RequestBody.create(requestBytes)).addHeader("User-Agent", "ksoap2-android/2.6.0+").addHeader("SOAPAction", "http://tempuri.org/AddFeedBack").addHeader("Content-Type", "text/xml;charset=utf-8").addHeader("Accept-Encoding", "gzip").build();
                 return ApiClient.client.newCall(request).execute();
             }).map(response -> {
                 Log.e("code", String.valueOf(response.code()));
