@@ -27,7 +27,7 @@ import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.ImageDetail
 
-import extensions.bindToLife
+import api.bindToLife
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -73,7 +73,7 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
         //配置加载器
         val loader = ConfigLoader(activity, "ordergoods")
         loader.load(object : ConfigLoader.PermissionCallback {
-            override fun onLoaded(item: ConfigLoader.PermissionMap) {
+            override fun onLoaded(item: ConfigLoader.ConfigMap) {
                 showRecentPrice = item["商品最近售价"] as Boolean
                 canViewCost = item["查看成本权限"] as Boolean
             }
@@ -284,7 +284,6 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<Any> {
                     Glide.get(activity).clearMemory()
-                    Glide.get(activity).ˊ()
                     val lv = listView
                     if (lv != null) {
                         val visibleViews = mutableListOf<View>()

@@ -98,9 +98,9 @@ public class ItemDetailAdapter extends TableAdapter {
             // Joins two fields with "/", for example "A" and "B" become "A/B".
             holder.col1.setText(BillUtils.concatAll(data.get(keys[11]), "/", data.get(keys[12])));
             holder.col2.setText(data.get(keys[9]));
-            holder.col3.setText(CommonUtils.formatMoneyScale(data.get(keys[8]), BillUtils.PriceScale));
-            // The amount uses BillUtils.Scale, while the unit price above uses PriceScale.
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyScale(data.get(keys[10]), BillUtils.Scale)
+            holder.col3.setText(CommonUtils.formatMoneyScale(data.get(keys[8]), BillUtils.priceScale));
+            // The amount uses BillUtils.scale, while the unit price above uses PriceScale.
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyScale(data.get(keys[10]), BillUtils.scale)
                     : "***");
             holder.todaySales.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[15])) : "***");
             holder.priceRate.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ItemDetailAdapter extends TableAdapter {
             holder.comp.setText(data.get(keys[3]));
             holder.col1.setText(BillUtils.concatAll(data.get(keys[4]), "/", data.get(keys[5])));
             holder.col2.setText(data.get(keys[6]));
-            holder.col3.setText(CommonUtils.formatMoneyScale(data.get(keys[7]), BillUtils.PriceScale));
+            holder.col3.setText(CommonUtils.formatMoneyScale(data.get(keys[7]), BillUtils.priceScale));
             holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[11])) : "***");
             holder.todaySales.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[12])) : "***");
             holder.priceRate.setVisibility(View.GONE);

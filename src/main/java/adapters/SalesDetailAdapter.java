@@ -110,8 +110,8 @@ public class SalesDetailAdapter extends TableAdapter {
         holder.accountName.setText(data.get(keys[0]));
         holder.comp.setText(data.get(keys[1]));
         holder.comp.setWidth(screenWidth / columnDivisor);
-        // The unit price uses BillUtils.PriceScale and is never masked, unlike the amount column.
-        holder.col1.setText(CommonUtils.formatMoneyScale(data.get(keys[5]), BillUtils.PriceScale));
+        // The unit price uses BillUtils.priceScale and is never masked, unlike the amount column.
+        holder.col1.setText(CommonUtils.formatMoneyScale(data.get(keys[5]), BillUtils.priceScale));
         holder.col1.setWidth(screenWidth / columnDivisor);
         holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[2])) : "***");
         holder.col2.setWidth(screenWidth / columnDivisor);

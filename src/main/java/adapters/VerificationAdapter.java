@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bill.FormField;
+import app.bill.ParcelableMap;
 import app.bill.GoodsItem;
 
 import com.fensatra.light.R;
@@ -205,7 +205,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
             //是否包含序列号
             String src = form.getSource();
             //序列号对应的数量
-            BigDecimal total = CommonUtils.toBigDecimal(BillUtils.serialCount(form.getSource()));
+            BigDecimal total = CommonUtils.toBigDecimal(BillUtils.countSerials(form.getSource()));
             // 已选序列号 holds comma-joined serials, and this is a substring test against it.
             if (!BillUtils.isEmptyValue(src) && !BillUtils.toStringOrEmpty(existItem.getItem("已选序列号")).contains(src)) {//不包含该序列号
                 if(BillUtils.isEmptyValue(existItem.getItem("已选序列号"))){
@@ -387,12 +387,12 @@ public class VerificationAdapter extends RecyclerView.Adapter {
                 EditText editText = (EditText)view;
                 // The value is stored only when checkNumberLimitDefault returns false.
                 if(!CommonUtils.checkNumberLimitDefault(editText.getText().toString(), context, true)){
-                    FormField entity1 = getItem(index);
+                    ParcelableMap entity1 = getItem(index);
                     if(entity1 == null){return;}
                     entity1.put("验货数量", CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(editText.getText().toString()), BillUtils.priceScale));
                     //根据验货数量设置颜色
                     if (!BillUtils.isEmptyValue(editText.getText().toString())) {
-                        int ListID1 = CommonUtils.toInt(entity1.getItem("ListID"));
+                        int ListID1 = CommonUtils.toInt(entity1.get("ListID"));
                         if(ListID1<=0){//不是本单商品,灰色
                             tintViews(holder, android.graphics.Color.GRAY);
                         }else{//是本单商品

@@ -30,7 +30,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONException
-import utils.toInt
+import utils.CommonUtils
 
 /**
  * API的基类ViewModel
@@ -102,7 +102,7 @@ open class ApiViewModel() : ViewModel(), DataLoader {
      * The source runs on `subscribe` and results arrive on `observe`. Subscription happens on the
      * main thread, so showLoading runs there.
      */
-    protected fun <T> dispatchThread(source: Observable<T>, observe: Scheduler = AndroidSchedulers.mainThread(),
+    protected fun <T : Any> dispatchThread(source: Observable<T>, observe: Scheduler = AndroidSchedulers.mainThread(),
                                      subscribe: Scheduler = Schedulers.computation()): Observable<T> {
         return Observable.create<T> { emitter ->
             var lifecycle: LifecycleObserver? = null
@@ -134,41 +134,41 @@ open class ApiViewModel() : ViewModel(), DataLoader {
 
     override fun uploadBillFile(uid: String, params: String, file: FileRequestBody): Observable<BaseResponse> {
         // Uploads subscribe on the single shared thread instead of the computation pool.
-        return dispatchThread(ApiClient.netApis.addBsImage(uid, params, file), subscribe = Schedulers.single())
+        return dispatchThread(ApiClient.getNetApis().addGoodsImage(uid, params, file), subscribe = Schedulers.single())
     }
 
 
     override fun uploadBillImage(uid: String, params: BillImage, file: FileRequestBody): Observable<BaseResponse> {
-        return dispatchThread(ApiClient.netApis.addBillImage(uid, params, file), subscribe = Schedulers.single())
+        return dispatchThread(ApiClient.getNetApis().addBillImage(uid, params, file), subscribe = Schedulers.single())
     }
 
     override fun uploadFile(uid: String, params: String, file: FileRequestBody): Observable<BaseResponse> {
-        return dispatchThread(ApiClient.netApis.addMobPhotos(uid, params, file), subscribe = Schedulers.single())
+        return dispatchThread(ApiClient.getNetApis().addMobPhotos(uid, params, file), subscribe = Schedulers.single())
     }
 
-    override fun postBillData(uid: String, params: FormField): Observable<JsonObject> {
-        return dispatchThread(ApiClient.netApis.postBill(uid, params)).map {
+    override fun postBillData(uid: String, params: BundleRequestBody): Observable<JsonObject> {
+        return dispatchThread(ApiClient.getNetApis().postBillData(uid, params)).map {
             // Fires once per successful response on the observe thread. Failed posts log nothing.
-            MobclickAgent.onEvent(context, "submitBill", OrderSummary.factory.create(params.fields).toString())
+            MobclickAgent.onEvent(context, "submitBill", OrderSummary.create(params.bundle).toString())
             it
         }
     }
 
     override fun getAuthorize(uid: String): Observable<Authorize> =
-            dispatchThread(ApiClient.netApis.getInfo(uid))
+            dispatchThread(ApiClient.getNetApis().getInfo(uid))
 
     override fun login(tel: String, key: String): Observable<Token> =
-            dispatchThread(ApiClient.netApis.getKeyByTel(tel, key))
+            dispatchThread(ApiClient.getNetApis().getKeyByTel(tel, key))
 
     override fun register(uid: String, pwd: String, pcd: String, id: String): Observable<BaseResponse> =
-            dispatchThread(ApiClient.netApis.changePassword(uid, pwd, pcd, id))
+            dispatchThread(ApiClient.getNetApis().changePassword(uid, pwd, pcd, id))
 
 
     override fun downloadFile(uid: String, id: Int, path: String): Observable<ResponseBody> =
-            dispatchThread(ApiClient.netApis.getFileData(uid, id, path))
+            dispatchThread(ApiClient.getNetApis().getFileData(uid, id, path))
 
     override fun checkStatus(): Observable<BaseResponse> =
-            dispatchThread(ApiClient.netApis.test)
+            dispatchThread(ApiClient.getNetApis().getTest())
 
 
     protected fun createCallback(listener: DataCallback, withLoading: Boolean, singer: String): LinkedLambdaObserver<SqlDataResponse> {
@@ -191,7 +191,7 @@ open class ApiViewModel() : ViewModel(), DataLoader {
                 is SQLiteException -> {
                     // A null lastUpdate is reported as lost data instead of an SQL error. This
                     // includes the case where this is not an OfflineSqlRepository.
-                    var lastUpdate = (this as? OfflineSqlRepository)?.dbHelper?.lastUpdate
+                    var lastUpdate = (this as? OfflineSqlRepository)?.helper?.getLastUpdate()
                     if (lastUpdate == null) listener.onError(context.getString(R.string.sqldatalost)  , it) 
                             else listener.onError("执行SQL语句时出错", it) 
                     MobclickAgent.reportError(context, it)
@@ -232,8 +232,8 @@ open class ApiViewModel() : ViewModel(), DataLoader {
         val disposable = disposables[key]
         val createCallback = createCallback(listener, withLoading, key)
         // 相同请求仍在进行时合并到已有的观察者
-        if (disposable is LinkedLambdaObserver<*> && !disposable.isDisposed() && disposable.singer == key) {
-            ((disposable)).append(createCallback)
+        if (disposable is LinkedLambdaObserver<*> && !disposable.isDisposed() && disposable.getSigner() == key) {
+            (disposable as LinkedLambdaObserver<SqlDataResponse>).append(createCallback)
             // No new request is sent. The caller gets the running observer, which now also
             // notifies the new callback.
             return disposable
@@ -244,26 +244,26 @@ open class ApiViewModel() : ViewModel(), DataLoader {
     }
 
     override fun querySqlDataWithParams(uid: String, sqlId: Int, params: ParamsRequestBody): Observable<SqlDataResponse> {
-        return dispatchThread(ApiClient.netApis.postData(uid, sqlId, params))
+        return dispatchThread(ApiClient.getNetApis().postData(uid, sqlId, params))
     }
 
     override fun querySqlData(uid: String, tel: String): Observable<SqlDataResponse> {
-        return dispatchThread(ApiClient.netApis.getZtList(uid, tel))
+        return dispatchThread(ApiClient.getNetApis().getZtList(uid, tel))
     }
 
     override fun requestObjects(listener: DataCallback, vararg param: Any): Disposable {
         // The first element is the sql id and the rest become parameters, so (12, "a", "b")
         // queries 12 with ("a","b"). An empty vararg throws.
         val map = param.sliceArray(1..param.lastIndex)
-        return requestInternal(listener, true, param[0].toInt(), ParamsRequestBody(*map))
+        return requestInternal(listener, true, CommonUtils.toInt(param[0]), ParamsRequestBody(*map))
     }
 
     override fun requestList(listener: DataCallback, params: List<Any>): Disposable {
         // The first element is the sql id. An empty list throws.
-        return requestInternal(listener, true, params[0].toInt(), ParamsRequestBody(params.subList(1, params.size)))
+        return requestInternal(listener, true, CommonUtils.toInt(params[0]), ParamsRequestBody(params.subList(1, params.size)))
     }
 
     override fun requestListWithFlag(listener: DataCallback, params: List<Any>, withLoading: Boolean): Disposable {
-        return requestInternal(listener, withLoading, params[0].toInt(), ParamsRequestBody(params.subList(1, params.size)))
+        return requestInternal(listener, withLoading, CommonUtils.toInt(params[0]), ParamsRequestBody(params.subList(1, params.size)))
     }
 }

@@ -15,7 +15,7 @@ class BundleRequestBody(val bundle: Bundle) : RequestBody() {
      * Built once, so contentLength, contentType and writeTo all describe the same bytes.
      */
     private val lazyBody by lazy {
-        OrderSummary.factory.fromBundle(bundle).toJson().run {
+        OrderSummary.create(bundle).toJson().run {
             MultipartBody.Builder().apply {
                 setType(MultipartBody.FORM)
                 addFormDataPart("Submit", "提交")

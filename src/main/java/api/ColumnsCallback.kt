@@ -13,7 +13,7 @@ internal class ColumnsCallback(private val responseRef : Ref.ObjectRef<SqlDataRe
         val response = responseRef.element
         // Each column name becomes a one-element list; the other response fields are copied as
         // they are.
-        responseRef.element = response.copy(column = columns.map { listOf(it) })
+        responseRef.element = response.copy(fields = columns.map { listOf(it) })
     }
 
 }

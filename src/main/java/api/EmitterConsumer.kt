@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Emitter的回调
  */
-internal class EmitterConsumer<T>(private val emitter: ObservableEmitter<T>): Consumer<T> {
+internal class EmitterConsumer<T : Any>(private val emitter: ObservableEmitter<T>): Consumer<T> {
     /**
      * Only items are forwarded here. Errors and completion are wired by the caller.
      */

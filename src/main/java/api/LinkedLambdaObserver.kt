@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * 链式调用注册的回调函数
  */
-class LinkedLambdaObserver<T>(doNext: (T) -> Unit,
+class LinkedLambdaObserver<T : Any>(doNext: (T) -> Unit,
                            doError: (Throwable) -> Unit,
                            doComplete: () -> Unit,
                            doSubscribe: (Disposable) -> Unit,

@@ -1,5 +1,6 @@
 package api
 
+import utils.BillUtils
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -27,7 +28,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import unnamed.toWarp
-import utils.CommonData
 import utils.CommonUtils
 import utils.PriceResolver
 import java.util.Locale
@@ -50,7 +50,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 helper.use {
                     Log.e("sqlite", "db file release")
                 }
-                helper = OrderDbHelper(weakContext, BaseApplication.getFile())
+                helper = OrderDbHelper(this@OfflineSqlRepository.context, BaseApplication.getFile())
             }
         }
     }
@@ -67,7 +67,7 @@ class OfflineSqlRepository : ApiViewModel() {
         super.onCleared()
         // Removes the receiver registered in initialize, so download broadcasts stop reaching this
         // object once it is cleared.
-        LocalBroadcastManager.getInstance(weakContext).unregisterReceiver(downloadReceiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver)
     }
 
     /**
@@ -87,11 +87,11 @@ class OfflineSqlRepository : ApiViewModel() {
     }
 
     override fun querySqlData(uid: String, tel: String): Observable<SqlDataResponse> {
-        return Observable.just(uid).map { _ : String ->
-            val sql = weakContext.getString(R.string.ztlist)
+        return dispatchThread(Observable.just(uid).map { _ : String ->
+            val sql = context.getString(R.string.ztlist)
             val args = ParamsRequestBody()
             queryLocalData(sql, -1, args, emptyList())
-        }.dispatchThread(scheduler = Schedulers.single())
+        }, subscribe = Schedulers.single())
     }
 
     override fun querySqlDataWithParams(uid: String, callNo: Int, params: ParamsRequestBody):
@@ -104,7 +104,7 @@ class OfflineSqlRepository : ApiViewModel() {
         }
         // All local reads and writes in this class are handed Schedulers.single(), RxJava's one
         // shared thread.
-        return Observable.just(callNo).map { _ : Int ->
+        return dispatchThread(Observable.just(callNo).map { _ : Int ->
             if (BaseApplication.getFile() == null || !BaseApplication.getFile().exists()) {
                 // The check runs inside map, so a missing or deleted offline file reaches the
                 // subscriber as an error instead of being thrown when the Observable is built.
@@ -112,7 +112,7 @@ class OfflineSqlRepository : ApiViewModel() {
             }
             val args = buildSqlArgs(callNo, params, isGroupRequest)
             queryLocalData(sql, callNo, params, args)
-        }.dispatchThread(scheduler = Schedulers.single())
+        }, subscribe = Schedulers.single())
     }
 
     override fun requestInternal(callback: DataCallback, silent: Boolean,
@@ -142,14 +142,14 @@ class OfflineSqlRepository : ApiViewModel() {
      * so both paths carry it.
      */
     private fun executeSqlOperator(bundle: Bundle) : JsonObject {
-        bundle.putDouble("userid", BaseApplication.getUserID())
+        bundle.putInt("userid", BaseApplication.getUserID())
         val res : JsonObject
         if (CommonUtils.isTrue(bundle.get("delete"))) {
             // A bill without s_ID gets the negated 单据ID, so 单据ID "15" becomes -15.
             if (bundle.get("s_ID") == null) {
                 bundle.putInt("s_ID", -CommonUtils.toInt(bundle.getString("单据ID")))
             }
-            val resCode = helper.markSubmitted(CommonData.nullToEmpty(bundle["orderid"]), CommonData.nullToEmpty(bundle["s_ID"]), true,
+            val resCode = helper.markSubmitted(BillUtils.toStringOrEmpty(bundle["orderid"]), BillUtils.toStringOrEmpty(bundle["s_ID"]), true,
                 "", "")
             val resp = run {
                 var res = 0
@@ -157,7 +157,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 // from above reports 0 even after a successful mark, and a non-numeric s_ID throws
                 // NumberFormatException.
                 if (resCode) {
-                    val s_ID = CommonData.nullToEmpty(bundle["s_ID"])
+                    val s_ID = BillUtils.toStringOrEmpty(bundle["s_ID"])
                     res = if (s_ID.toInt() > 0) {
                         1
                     } else {
@@ -168,14 +168,14 @@ class OfflineSqlRepository : ApiViewModel() {
                 BaseResponse().also {
                     it.success = successStatus
                     it.isSuccess = successStatus
-                    entry.Result = "删除成功"
+                    it.Result = "删除成功"
                 }
             }
             // Gson serializes the response and JsonParser reads it back, giving the JsonObject
             // type that the caller expects.
             res = JsonParser().parse(Gson().toJson(resp)).asJsonObject
         } else {
-            Log.i("data operator", OrderSummary.format(bundle).toString())
+            Log.i("data operator", OrderSummary.create(bundle).toString())
             // The updateBill result serves both as the response code and as a field inside Result.
             val result = helper.updateBill(bundle).toInt()
             val resp = buildBillResponse(
@@ -188,27 +188,27 @@ class OfflineSqlRepository : ApiViewModel() {
     }
 
     private fun buildBillResponse(result: Int, orderNo : String, guid : String) : BillResponse {
-        return BillResponse(result, Result(guid, "单据保存成功", 1, result, 0, orderNo, 0))
+        return BillResponse(result, Result(guid, "单据保存成功", 1, result, 0, orderNo, 0), 1, null)
     }
 
     override fun postBillData(uid : String, params : BundleRequestBody) : Observable<JsonObject> {
-        return Observable.just(params.bundle).map { bundle : Bundle ->
+        return dispatchThread(Observable.just(params.bundle).map { bundle : Bundle ->
             executeSqlOperator(bundle)
-        }.dispatchThread(scheduler = Schedulers.single())
+        }, subscribe = Schedulers.single())
     }
 
     override fun register(uid: String, pwd: String, pcd: String, id: String): Observable<BaseResponse> {
         val req =
             Observable.just(uid).map { _ : String ->
                 queryLocalData(
-                    weakContext.getString(R.string.password),
+                    context.getString(R.string.password),
                     -1, ParamsRequestBody(),
                     listOf(id, pcd.normalizeValue())
                 )
             }.map<BaseResponse> { it }
         // register runs the password SQL with id and pcd. It passes -1 as the call number, so
         // checkLoginResult returns its result unchanged.
-        return req.dispatchThread(scheduler = Schedulers.single())
+        return dispatchThread(req, subscribe = Schedulers.single())
     }
 
     private fun queryLocalData(sql : String, resID: Int,
@@ -245,11 +245,11 @@ class OfflineSqlRepository : ApiViewModel() {
                     res.success = 1
                     res.isSuccess = 1
                 } else {
-                    entry.Result = "密码错误"
+                    res.Result = "密码错误"
                 }
             } else {
                 res = res.copy()
-                entry.Result = "用户不存在"
+                res.Result = "用户不存在"
             }
         }
         return res
@@ -267,496 +267,496 @@ class OfflineSqlRepository : ApiViewModel() {
         val params = ArrayList<String>(16)
         when (resID) {
             57 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
             }
             58 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
             }
             // Lowercasing uses the fixed Locale.CHINA, so the bound value is the same whatever the
             // device locale is.
             71 ->
-                params.add(CommonData.nullToEmpty(args[0]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[0]).lowercase(Locale.CHINA))
             72 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
                 // The value is wrapped in '%' on both sides for a LIKE match anywhere in the
                 // column. An empty value becomes "%%", which matches every non-null row.
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[9]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[9]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[9]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[12]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[12]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
 
-                params.add(CommonData.nullToEmpty(args[1]))
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
 
-                params.add(CommonData.nullToEmpty(args[6]))
-                params.add(CommonData.nullToEmpty(args[6]))
-                params.add(CommonData.nullToEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
 
-                params.add(CommonData.nullToEmpty(args[5]))
-                params.add(CommonData.nullToEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
 
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
 
-                params.add(CommonData.nullToEmpty(args[15]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[15]).lowercase(Locale.CHINA))
 
                 // The page number sits at a different index for each call number. Its offset is
                 // always bound last, after all filter values.
                 params.add(pageOffset(args[11]))
             }
             109 -> {
-                params.add(CommonData.nullToEmpty(args[2]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[2]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
 
-                params.add(CommonData.nullToEmpty(args[3]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[3]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[3]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[3]).lowercase(Locale.CHINA))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[4]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[5]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[5]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[5]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[5]).lowercase(Locale.CHINA))
 
-                params.add(CommonData.nullToEmpty(args[6]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[6]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[6]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[6]).lowercase(Locale.CHINA))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[8]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[8]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[8]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[8]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[9]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[9]).lowercase(Locale.CHINA))
 
-                params.add(CommonData.nullToEmpty(args[11]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[11]).lowercase(Locale.CHINA))
 
                 params.add(pageOffset(args[1]))
             }
             110 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
 
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.nullToEmpty(args[1]))
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
 
-                params.add(CommonData.nullToEmpty(args[6]))
-                params.add(CommonData.nullToEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
 
-                params.add(CommonData.nullToEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
 
                 params.add(pageOffset(args[4]))
             }
             10 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
 
                 params.add(pageOffset(args[1]))
             }
             12 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
 
                 params.add(pageOffset(args[1]))
             }
             80 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.nullToEmpty(args[9]))
+                params.add(BillUtils.toStringOrEmpty(args[9]))
 
-                params.add(CommonData.nullToEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
 
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
 
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
 
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.nullToEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
 
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
 
-                params.add(CommonData.nullToEmpty(args[5]))
-                params.add(CommonData.nullToEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
 
-                params.add(CommonData.nullToEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
 
-                params.add(CommonData.nullToEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
             }
             83 -> {
-                params.add(CommonData.nullToEmpty(args[0]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[1]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[2]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[0]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[1]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
             }
             104 -> {
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
             }
             107 -> {
-                params.add(CommonData.nullToEmpty(args[2]).lowercase(Locale.CHINA))
-                params.add(CommonData.nullToEmpty(args[3]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[3]).lowercase(Locale.CHINA))
 
                 params.add(pageOffset(args[1]))
             }
             164 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
 
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
 
-                params.add(CommonData.nullToEmpty(args[5]))
-                params.add(CommonData.nullToEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                params.add(CommonData.nullToEmpty(args[6]))
-                params.add(CommonData.nullToEmpty(args[7]))
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[9]))
-                params.add(CommonData.nullToEmpty(args[10]))
-                params.add(CommonData.nullToEmpty(args[11]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[9]))
+                params.add(BillUtils.toStringOrEmpty(args[10]))
+                params.add(BillUtils.toStringOrEmpty(args[11]))
 
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
             }
             99 -> {
                 // Call 99 binds eight blocks, one for each of args[0] to args[7]. Each block has
                 // eight values in the pattern a, 8, 8, a, a, 8, 8, a, where a is the block's own
                 // arg and 8 is args[8], giving 64 values in total.
                 for (index in 0..7) {
-                    params.add(CommonData.nullToEmpty(args[index]))
-                    params.add(CommonData.nullToEmpty(args[8]))
-                    params.add(CommonData.nullToEmpty(args[8]))
-                    params.add(CommonData.nullToEmpty(args[index]))
+                    params.add(BillUtils.toStringOrEmpty(args[index]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[index]))
 
-                    params.add(CommonData.nullToEmpty(args[index]))
-                    params.add(CommonData.nullToEmpty(args[8]))
-                    params.add(CommonData.nullToEmpty(args[8]))
-                    params.add(CommonData.nullToEmpty(args[index]))
+                    params.add(BillUtils.toStringOrEmpty(args[index]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[index]))
                 }
             }
             // Call 300 binds args[4] twelve times and then six more values, 18 in all.
             300 -> {
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.nullToEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
 
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[2]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[2]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[1]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[1]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
             }
             60 -> {
                 // A group request uses the menu<resID> SQL, which takes one bind value. The else
                 // branch fills the longer bs<resID> query.
                 if (isGroupRequest) {
-                    params.add(CommonData.nullToEmpty(args[6]))
+                    params.add(BillUtils.toStringOrEmpty(args[6]))
                 } else {
-                    params.add(CommonData.nullToEmpty(args[6]))
+                    params.add(BillUtils.toStringOrEmpty(args[6]))
 
-                    params.add(CommonData.nullToEmpty(args[6]))
-                    params.add(CommonData.nullToEmpty(args[9]))
-                    params.add(CommonData.nullToEmpty(args[9]))
-                    params.add(CommonData.nullToEmpty(args[13]))
-                    params.add(CommonData.nullToEmpty(args[13]))
-                    params.add(CommonData.nullToEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[6]))
+                    params.add(BillUtils.toStringOrEmpty(args[9]))
+                    params.add(BillUtils.toStringOrEmpty(args[9]))
+                    params.add(BillUtils.toStringOrEmpty(args[13]))
+                    params.add(BillUtils.toStringOrEmpty(args[13]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
 
-                    params.add(CommonData.nullToEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                    params.add(CommonData.nullToEmpty(args[0]))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
+                    params.add(BillUtils.toStringOrEmpty(args[0]))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
-                    params.add(CommonData.nullToEmpty(args[8]))
-                    params.add(CommonData.nullToEmpty(args[16]))
-                    params.add(CommonData.nullToEmpty(args[11]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[16]))
+                    params.add(BillUtils.toStringOrEmpty(args[11]))
 
                     params.add(pageOffset(args[11]))
                 }
             }
             61 -> {
                 if (isGroupRequest) {
-                    params.add(CommonData.nullToEmpty(args[3]))
+                    params.add(BillUtils.toStringOrEmpty(args[3]))
                 } else {
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
 
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
-                    params.add(CommonData.nullToEmpty(args[3]))
-                    params.add(CommonData.nullToEmpty(args[3]))
-                    params.add(CommonData.nullToEmpty(args[1]))
+                    params.add(BillUtils.toStringOrEmpty(args[3]))
+                    params.add(BillUtils.toStringOrEmpty(args[3]))
+                    params.add(BillUtils.toStringOrEmpty(args[1]))
 
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[5]))
-                    params.add(CommonData.nullToEmpty(args[9]))
-                    params.add(CommonData.nullToEmpty(args[9]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[5]))
+                    params.add(BillUtils.toStringOrEmpty(args[9]))
+                    params.add(BillUtils.toStringOrEmpty(args[9]))
                     params.add(pageOffset(args[7]))
                 }
             }
             62 -> {
                 if (isGroupRequest) {
-                    params.add(CommonData.nullToEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
                 } else {
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
-                    params.add(CommonData.nullToEmpty(args[2]))
-                    params.add(CommonData.nullToEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                    params.add(CommonData.nullToEmpty(args[8]))
-                    params.add(CommonData.nullToEmpty(args[9]))
+                    params.add(BillUtils.toStringOrEmpty(args[8]))
+                    params.add(BillUtils.toStringOrEmpty(args[9]))
 
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                    params.add(CommonData.nullToEmpty(args[7]))
+                    params.add(BillUtils.toStringOrEmpty(args[7]))
 
                     params.add(pageOffset(args[6]))
                 }
             }
             63 ->{
                 if (isGroupRequest) {
-                    params.add(CommonData.nullToEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
                 } else {
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
-                    params.add(CommonData.nullToEmpty(args[2]))
-                    params.add(CommonData.nullToEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
+                    params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
 
                     params.add(pageOffset(args[6]))
                 }
             }
             64 -> {
                 if (isGroupRequest) {
-                    params.add(CommonData.nullToEmpty(args[1]))
+                    params.add(BillUtils.toStringOrEmpty(args[1]))
                 } else {
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
-                    params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
-                    params.add(CommonData.nullToEmpty(args[1]))
-                    params.add(CommonData.nullToEmpty(args[1]))
+                    params.add(BillUtils.toStringOrEmpty(args[1]))
+                    params.add(BillUtils.toStringOrEmpty(args[1]))
 
-                    params.add(CommonData.nullToEmpty(args[4]))
-                    params.add(CommonData.nullToEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
+                    params.add(BillUtils.toStringOrEmpty(args[4]))
 
                     params.add(pageOffset(args[6]))
                 }
             }
             65 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[7]))
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[9]))
-                params.add(CommonData.nullToEmpty(args[10]))
-                params.add(CommonData.nullToEmpty(args[11]))
-                params.add(CommonData.nullToEmpty(args[11]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[9]))
+                params.add(BillUtils.toStringOrEmpty(args[10]))
+                params.add(BillUtils.toStringOrEmpty(args[11]))
+                params.add(BillUtils.toStringOrEmpty(args[11]))
 
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[7]))
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[9]))
-                params.add(CommonData.nullToEmpty(args[10]))
-                params.add(CommonData.nullToEmpty(args[11]))
-                params.add(CommonData.nullToEmpty(args[11]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[9]))
+                params.add(BillUtils.toStringOrEmpty(args[10]))
+                params.add(BillUtils.toStringOrEmpty(args[11]))
+                params.add(BillUtils.toStringOrEmpty(args[11]))
 
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
             }
             66 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
             }
             75 -> {
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[1]))
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
             }
             89 -> {
-                params.add(CommonData.nullToEmpty(args[4]))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[13]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[13]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[11]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[12]), '%')))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[13]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[13]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[11]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
 
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
 
-                params.add(CommonData.nullToEmpty(args[7]))
-                params.add(CommonData.nullToEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
 
-                params.add(CommonData.nullToEmpty(args[6]))
-                params.add(CommonData.nullToEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
 
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[5]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[5]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[14]))
+                params.add(BillUtils.toStringOrEmpty(args[14]))
 
-                params.add(CommonData.nullToEmpty(args[15]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[15]).lowercase(Locale.CHINA))
 
                 params.add(pageOffset(args[1]))
             }
             90 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[1]))
-                params.add(CommonData.nullToEmpty(args[6]))
-                params.add(CommonData.nullToEmpty(args[8]))
-                params.add(CommonData.nullToEmpty(args[7]))
-                params.add(CommonData.nullToEmpty(args[7]))
-                params.add(CommonData.nullToEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[7]))
+                params.add(BillUtils.toStringOrEmpty(args[8]))
 
                 params.add(pageOffset(args[5]))
             }
             95 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
             }
             96 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[1]))
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
             }
             97 -> {
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
             }
             98 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
 
                 params.add(pageOffset(args[1]))
             }
             113 -> {
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[4]), '%')))
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[5]))
-                params.add(CommonData.nullToEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[4]), '%')))
-                params.add(CommonData.nullToEmpty(args[5]))
-                params.add(CommonData.nullToEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
+                params.add(BillUtils.toStringOrEmpty(args[5]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
 
                 params.add(pageOffset(args[1]))
             }
             115 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
-                params.add(CommonData.nullToEmpty(args[1]))
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[6]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[6]))
             }
             126 -> {
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
 
                 params.add(pageOffset(args[1]))
             }
             129 -> {
-                params.add(CommonData.nullToEmpty(args[2]))
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[2]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
             }
             137 -> {
-                params.add(CommonData.nullToEmpty(args[0]))
+                params.add(BillUtils.toStringOrEmpty(args[0]))
             }
             140 -> {
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[2]), '%')))
-                params.add(CommonData.nullToEmpty(args[3]))
-                params.add(CommonData.nullToEmpty(args[1]))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[1]))
             }
             76 -> {
-                params.add(CommonData.nullToEmpty(args[3]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[3]).lowercase(Locale.CHINA))
             }
             77 -> {
-                params.add(CommonData.nullToEmpty(args[2]).lowercase(Locale.CHINA))
+                params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
             }
             182 -> {
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[2]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[2]), '%')))
-                params.add(CommonData.concatAll(arrayOf('%',CommonData.nullToEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
 
-                params.add(CommonData.nullToEmpty(args[4]))
+                params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                params.add(CommonData.nullToEmpty(args[3]))
+                params.add(BillUtils.toStringOrEmpty(args[3]))
 
                 params.add(pageOffset(args[1]))
             }
@@ -769,7 +769,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 // Call numbers not listed bind every param in its own order, so their SQL
                 // placeholders must follow the param positions exactly.
                 for (index in 0 until args.params.size) {
-                    params.add(CommonData.nullToEmpty(args[index]))
+                    params.add(BillUtils.toStringOrEmpty(args[index]))
                 }
             }
         }
@@ -791,20 +791,20 @@ class OfflineSqlRepository : ApiViewModel() {
             64 -> "2" == params[1].toString()
             else -> false
         }
-        val resources = weakContext.resources
+        val resources = context.resources
         val id = when {
             isGroupRequest -> {
                 // getIdentifier returns 0 when no such string exists, and a null Resources is
                 // treated the same way.
-                resources?.getIdentifier("menu$resID", "string", weakContext.packageName) ?: 0
+                resources?.getIdentifier("menu$resID", "string", context.packageName) ?: 0
             }
             else -> {
-                resources?.getIdentifier("bs$resID", "string", weakContext.packageName) ?: 0
+                resources?.getIdentifier("bs$resID", "string", context.packageName) ?: 0
             }
         }
 
         if (id > 0) {
-            return Pair(weakContext.getString(id), isGroupRequest)
+            return Pair(context.getString(id), isGroupRequest)
         }
         return Pair(null, isGroupRequest)
     }
@@ -820,7 +820,7 @@ class OfflineSqlRepository : ApiViewModel() {
      * one-element list and holds one data row with the matching values.
      */
     fun queryPrices(callNo : Int, args : Array<Any>) : SqlDataResponse {
-        val lock = helper.readLock
+        val lock = helper.getReadLock()
         val onError = Consumer<Throwable> { }
         var database: SQLiteDatabase? = null
         val response: SqlDataResponse? = try {
@@ -834,16 +834,16 @@ class OfflineSqlRepository : ApiViewModel() {
                 // WAL is enabled before beginTransaction for the same reason as in querySql.
                 it.enableWriteAheadLogging()
                 it.beginTransaction()
-                val pricePick = PriceResolver(weakContext)
+                val pricePick = PriceResolver(context)
                 // Call 186 passes true as the third argument, and 94 passes false.
                 val map: MutableMap<String, String> = if (callNo != 141) {
-                    pricePick.getPrice(args.map { s -> s.toString() }.toTypedArray(), it, callNo == 186)
+                    pricePick.getGoodsPrice(args.map { s -> s.toString() }.toTypedArray(), it, callNo == 186)
                 } else {
                     // 141: 分别去掉第6个和第5个参数各查询一次，第二次结果的键名加 _1 后缀合并
-                    pricePick.getPrice(args.map { s -> s.toString() }.toMutableList().also { list ->
+                    pricePick.getGoodsPrice(args.map { s -> s.toString() }.toMutableList().also { list ->
                         list.removeAt(5)
                     }.toTypedArray(), it, false).also { map ->
-                        val outPrice = pricePick.getPrice(args.map { s -> s.toString() }.toMutableList().also { list ->
+                        val outPrice = pricePick.getGoodsPrice(args.map { s -> s.toString() }.toMutableList().also { list ->
                             list.removeAt(4)
                         }.toTypedArray(), it, false)
                         // Call 141 needs at least six params, because removeAt(5) runs first. The
@@ -902,7 +902,7 @@ class OfflineSqlRepository : ApiViewModel() {
      * cell is returned as a string, in column order.
      */
     fun querySql(sql : String, args: List<String>) : SqlDataResponse {
-        val lock = helper.readLock
+        val lock = helper.getReadLock()
         val onError = Consumer<Throwable> { }
         var database: SQLiteDatabase? = null
         val response: SqlDataResponse? = try {
@@ -920,7 +920,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 // data list.
                 var json = SqlDataResponse(emptyList(), emptyList())
                 val setFieldNames = { names: Array<String> ->
-                    json = json.copy(fieldName = names.map { name -> listOf(name) })
+                    json = json.copy(fields = names.map { name -> listOf(name) })
                 }
                 // use closes the cursor before the transaction ends.
                 it.rawQuery(sql, args.toTypedArray()).use { c ->

@@ -1,11 +1,10 @@
 package api
 
+import utils.BillUtils
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
-import utils.CommonData
-
 class ParamsRequestBody(val params: List<Any>) : RequestBody() {
 
     /**
@@ -22,7 +21,7 @@ class ParamsRequestBody(val params: List<Any>) : RequestBody() {
 
     override fun toString(): String {
         // An empty list sends a single space, so the body is never empty.
-        return if (params.isNotEmpty()) CommonData.buildArgs(0, params.toTypedArray()) else " "
+        return if (params.isNotEmpty()) BillUtils.buildSqlValues(0, params.toTypedArray()) else " "
     }
 
     override fun contentLength(): Long {

@@ -6,11 +6,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.bill.BillValueProvider
 import app.bill.BindingHelper
-import billorders.FormulaCalDelegate
+import app.bill.FormulaCalDelegate
 import app.bill.OrderInfo
 import com.fensatra.light.R
 import com.fensatra.goods.AppConfig
-import flags.hasFlag
+import utils.CommonUtils.hasFlag
 import org.json.JSONArray
 import unnamed.getLongOrZero
 import unnamed.getStringOrEmpty
@@ -205,7 +205,7 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
      */
     fun showType(): ShowType = ShowType.values().first { hasFlag(typeFlag.flag, it.flag) }
 
-    fun viewType(): ViewType = ViewType.values().first { hasFlag(typeFlag.flag, it.flag) }
+    fun viewType(): ViewType = ViewType.values().first { hasFlag(typeFlag.flag, it.flag.toLong()) }
 
     /**
      * Reads fields in the exact order writeToParcel writes them: key, title, showKey, the flag as
@@ -339,7 +339,7 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
                 // The parameter name is the fixed prefix followed by orderType. For example,
                 // orderType 1 looks up "...存入到1". A value of 2 writes "手工选择" plus the price name
                 // into 备注2.
-                val paraType = CommonUtils.toBigDecimal(ConfigLoader.getParameters()["将进货单、销售单的价格提取来源存入到" +
+                val paraType = CommonUtils.toBigDecimal(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" +
                         billData.orderType]).toInt()
                 // A zero or negative parameter skips the note, and only orderType 0 or 1 writes
                 // it.
@@ -359,7 +359,7 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
             // If the parcelable or its list is null, nothing is written. With two selections named
             // A and B, showKey becomes "A,B". A null 名称 or 机构ID is appended as the text "null".
             142 -> { // 多选结果，名称和机构ID分别以逗号拼接
-                val pa = bundle.getParcelable<ListParcelable>("select")
+                val pa = bundle.getParcelable<ListParcelable<Map<String, Any?>>>("select")
                 pa?.list?.let {
                     // 名称
                     val nameBuilder = StringBuilder()

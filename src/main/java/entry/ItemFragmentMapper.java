@@ -8,9 +8,9 @@ import utils.ConfigLoader;
 
 public final class ItemFragmentMapper implements Function {
     private final Fragment fragment;
-    private final ConfigLoader.PermissionMap target;
+    private final ConfigLoader.ConfigMap target;
 
-    public ItemFragmentMapper(ConfigLoader.PermissionMap permissionMap, Fragment fragment) {
+    public ItemFragmentMapper(ConfigLoader.ConfigMap permissionMap, Fragment fragment) {
         this.target = permissionMap;
         this.fragment = fragment;
     }
@@ -21,8 +21,8 @@ public final class ItemFragmentMapper implements Function {
      */
     @Override
     public final Object apply(Object obj) {
-        ConfigLoader.PermissionMap permissionMap = this.target;
-        ShowItemKeys.access$1300(permissionMap, this.fragment, (ConfigLoader.PermissionMap) obj);
+        ConfigLoader.ConfigMap permissionMap = this.target;
+        ShowItemKeys.access$1300(permissionMap, this.fragment, (ConfigLoader.ConfigMap) obj);
         return permissionMap;
     }
 }

@@ -5,9 +5,9 @@ import io.reactivex.functions.Function;
 import utils.ConfigLoader;
 
 public final class ItemUpdateMapper implements Function {
-    private final ConfigLoader.PermissionMap target;
+    private final ConfigLoader.ConfigMap target;
 
-    public ItemUpdateMapper(ConfigLoader.PermissionMap permissionMap) {
+    public ItemUpdateMapper(ConfigLoader.ConfigMap permissionMap) {
         this.target = permissionMap;
     }
 
@@ -17,8 +17,8 @@ public final class ItemUpdateMapper implements Function {
      */
     @Override
     public final Object apply(Object obj) {
-        ConfigLoader.PermissionMap permissionMap = this.target;
-        ShowItemKeys.access$1200(permissionMap, (ConfigLoader.PermissionMap) obj);
+        ConfigLoader.ConfigMap permissionMap = this.target;
+        ShowItemKeys.access$1200(permissionMap, (ConfigLoader.ConfigMap) obj);
         return permissionMap;
     }
 }

@@ -303,7 +303,7 @@ public class ShowItemKeys implements Parcelable, Serializable {
                                 else if (ORDER_TYPE_ID == 14 && CommonUtils.isTrue(systemMap.get("销售立账类型")))
                                     DialogUtils.showToast(fragment.getContext(), "已启用发票立账，不能使用此单据");
                                 else
-                                    ConfigLoader.startNewOrder(fragment.getContext(), ORDER_TYPE_ID, name, null);
+                                    ConfigLoader.launchBill(fragment.getContext(), ORDER_TYPE_ID, name, null);
                             } else
                                 DialogUtils.showToast(fragment.getContext(), "未启用销售业务和进货业务与仓库分开管理，不能使用此单据");
                         });
@@ -322,7 +322,7 @@ public class ShowItemKeys implements Parcelable, Serializable {
                 ConfigLoader typeLoader = new ConfigLoader(fragment.requireContext(), "order_type_conf");
                 typeLoader.setTypeId(ORDER_TYPE_ID);
                 // 合并单据类型配置与系统配置
-                io.reactivex.Observable<ConfigLoader.PermissionMap> request = typeLoader.getPermissions().flatMap(typeMap -> {
+                io.reactivex.Observable<ConfigLoader.ConfigMap> request = typeLoader.getPermissions().flatMap(typeMap -> {
                     ConfigLoader systemLoader = new ConfigLoader(fragment.getActivity(), "systemconfig");
                     systemLoader.setTypeId(ORDER_TYPE_ID);
                     return systemLoader.getPermissions().map(systemMap -> {

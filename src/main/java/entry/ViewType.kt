@@ -11,7 +11,7 @@ enum class ViewType(val flag: Int) {
     /**
      * Combines both bit sets by bitwise OR into one Flag.
      */
-    operator fun plus(flag: ShowType) = Flag(this.flag or flag.flag)
+    operator fun plus(flag: ShowType) = Flag(this.flag.toLong() or flag.flag)
 
-    fun toFlag() = Flag(this.flag)
+    fun toFlag() = Flag(this.flag.toLong())
 }

@@ -22,7 +22,7 @@ class AttachmentResultHandler implements DataCallback {
     }
 
     @Override
-    public void onResult(List<Map<String, String>> data, String[] columns, boolean empty) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean empty) {
         if (!empty) {
             // Nothing is shown unless the detail fragment sits inside a parent fragment.
             if (fragment.getParentFragment() != null) {
@@ -36,7 +36,7 @@ class AttachmentResultHandler implements DataCallback {
                 params.putParcelable("data", new ListParcelable<>(data));
                 params.putStringArray("heads", actualColumns);
                 dialog.setArguments(params);
-                dialog.showDialog(fragment.getParentFragmentManager(), "");
+                dialog.show(fragment.getParentFragmentManager(), "");
             }
         } else {
             DialogUtils.showToast(fragment.getContext(), "本单据未包含附件");

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.fensatra.light.R;
 import com.fensatra.t1fxzyb.activity.BaseApplication;
 
-import loader.DataLoader;
-import loader.DataCallback;
+import capture.DataLoader;
+import capture.DataCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
     private void fetchOrderDetail(){
         DataCallback callback = new DataCallback() {
             @Override
-            public void onSuccess(List<Map<String, String>> data, String[] keywords, boolean flag) {
+            public void onDataLoaded(List<Map<String, String>> data, String[] keywords, boolean flag) {
                 if (!flag){
                     // keywords is stored before showInfo, because every label and lookup there
                     // indexes into it.
@@ -111,7 +111,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
         params.add(isDraft);
         params.add(draftId);
         params.add(BaseApplication.getUserID());
-        dataLoader.load(callback,params);
+        dataLoader.requestList(callback,params);
     }
 
     @Override

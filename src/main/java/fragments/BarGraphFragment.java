@@ -171,7 +171,7 @@ public class BarGraphFragment extends Fragment {
         final ConfigLoader cl = new ConfigLoader(getActivity(), "ordergoods");
         cl.load(new ConfigLoader.PermissionCallback() {
             @Override
-            public void onPermissionLoaded(Map<String, Boolean> permissionMap) {
+            public void onLoaded(ConfigLoader.ConfigMap permissionMap) {
                 canViewAmount = permissionMap.get("查看金额权限");
                 // Purchase ranking (type 9) needs both the amount and cost permissions.
                 if (chartType == 9) {
@@ -266,7 +266,7 @@ public class BarGraphFragment extends Fragment {
         }
 
         //加载柱状图数据
-        dataLoader.loadData(callback, conditions);
+        dataLoader.requestList(callback, conditions);
     }
 
     private void drawChart(List<Map<String, String>> data, String[] columns) {

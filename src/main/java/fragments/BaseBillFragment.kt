@@ -18,13 +18,18 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.bill.BillNavigator
 import app.bill.BillValueProvider
 import app.bill.BindingHelper
 import app.bill.FormulaCalDelegate
 import app.bill.OrderInfo
 import app.bill.ValueBinder
+import app.bill.startToDepart
+import app.bill.startToPartner
+import app.bill.startToStaff
+import app.bill.startToStockChoice
+import app.bill.startToTrayChoice
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BranchGroupChoice
 import com.fensatra.t1fxzyb.activity.GoodsManage
@@ -32,9 +37,6 @@ import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
-import extensions.colorOf
-import extensions.drawableOf
-import extensions.matches
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
@@ -48,10 +50,11 @@ import utils.DialogUtils
  * written through delegateItem, by the item's key or showKey. Subclasses supply the items and the
  * context that formulas are evaluated against.
  */
-abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownItem>() {
+abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillShownItem>() {
     protected lateinit var billData: OrderInfo
     protected lateinit var delegateItem: T
-    protected val changeLog = ConfigLoader.PermissionMap()
+    /** The bill type's permissions and settings; formulas and subclasses read them by name. */
+    protected val permission = ConfigLoader.ConfigMap()
     protected var amountVisible = false
     /**
      * Set just before handleClick opens a picker, so that onActivityResult can hand the picker's
@@ -60,7 +63,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
     protected var pendingItem: BillShownItem? = null
 
     abstract fun getShowItems(): List<BillShownItem>
-    abstract fun getCalcContext(): BillValueProvider
+    abstract val calcContext: BillValueProvider
 
     override fun createAdapter(): BaseListAdapter<BillShownItem> {
         return object : BaseListAdapter<BillShownItem>() {
@@ -70,7 +73,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
                 return getItemOrNull(position)!!.viewType().flag
             }
 
-            override fun createViewHolder(
+            override fun createItemViewHolder(
                 parent: ViewGroup, viewType: Int
             ): ViewHolder<BillShownItem> {
                 // Dispatch is by view type flag. Any flag not matched below falls through to the
@@ -149,10 +152,10 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
                 // Steppers appear only for editable items whose typeFlag includes the NUMBER flag.
                 // Clickable items get a single "more" button instead, and all other rows get no
                 // buttons.
-                if (item.typeFlag.flag.matches(ShowType.NUMBER.flag) && isEnable) {
+                if (CommonUtils.hasFlag(item.typeFlag.flag, ShowType.NUMBER.flag) && isEnable) {
                     add.visibility = View.VISIBLE
                     minus.visibility = View.VISIBLE
-                    add.setImageDrawable(context.drawableOf(R.drawable.add))
+                    add.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.add))
                     add.setOnClickListener {
                         // A missing value counts as zero, so the first tap on add stores 1.
                         var qty = delegateItem.readValue(BigDecimal::class.java, null, item.key)
@@ -175,7 +178,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
                 } else if (item.isClickAble && isEnable) {
                     add.visibility = View.VISIBLE
                     minus.visibility = View.GONE
-                    add.setImageDrawable(context.drawableOf(R.drawable.more))
+                    add.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.more))
                     add.setOnClickListener {
                         // Recorded before the click is handled, so the picker's result finds this
                         // item.
@@ -216,7 +219,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
                     }
                 } else {
                     value.setTypeface(Typeface.DEFAULT)
-                    value.setTextColor(requireContext().colorOf(R.color.bottom_normal))
+                    value.setTextColor(ContextCompat.getColor(requireContext(), R.color.bottom_normal))
                     value.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     // The listener is cleared and the view disabled for the same recycling reason,
                     // so a non-editable row never opens a picker.
@@ -273,7 +276,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             return true
         return (CommonUtils.isTrue(
             FormulaCalDelegate(
-                showItem.authKey, "", delegateItem, getCalcContext(), Any()
+                showItem.authKey, "", delegateItem, calcContext, Any()
             ).calculate()
         ) && (!arrayOf(ShowType.PRICE, ShowType.MONEY).contains(showItem.showType()) || amountVisible))
     }
@@ -325,7 +328,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             ShowType.MONEY -> {
                 value.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 delegateItem.bindTextView(showItem.showKey, value, object : ValueBinder<TextView> {
-                    override fun bindValue(view: TextView, type: String, value: Any?) {
+                    override fun bind(view: TextView, key: String?, value: Any?) {
                         // Money stays masked as "***" unless amounts are visible. A value that is
                         // already "***" is never passed to the formatter.
                         view.text =
@@ -337,7 +340,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             ShowType.PRICE -> {
                 value.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 delegateItem.bindTextView(showItem.showKey, value, object : ValueBinder<TextView> {
-                    override fun bindValue(view: TextView, type: String, value: Any?) {
+                    override fun bind(view: TextView, key: String?, value: Any?) {
                         // Same masking as MONEY, but the value is formatted with BillUtils.scale.
                         view.text =
                             if (amountVisible && value != "***") CommonUtils.formatMoneyScale(
@@ -351,7 +354,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             ShowType.NUMBER -> {
                 value.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 delegateItem.bindTextView(showItem.showKey, value, object : ValueBinder<TextView> {
-                    override fun bindValue(view: TextView, type: String, value: Any?) {
+                    override fun bind(view: TextView, key: String?, value: Any?) {
                         // Formatted with BillUtils.priceScale; the cases below each use their own
                         // BillUtils scale.
                         view.text = CommonUtils.formatMoneyScale(value, BillUtils.priceScale)
@@ -362,7 +365,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             ShowType.DISCOUNT -> {
                 value.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 delegateItem.bindTextView(showItem.showKey, value, object : ValueBinder<TextView> {
-                    override fun bindValue(view: TextView, type: String, value: Any?) {
+                    override fun bind(view: TextView, key: String?, value: Any?) {
                         view.text = CommonUtils.formatMoneyScale(value, BillUtils.amountScale)
                     }
                 })
@@ -371,7 +374,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             ShowType.TAX -> {
                 value.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 delegateItem.bindTextView(showItem.showKey, value, object : ValueBinder<TextView> {
-                    override fun bindValue(view: TextView, type: String, value: Any?) {
+                    override fun bind(view: TextView, key: String?, value: Any?) {
                         view.text = CommonUtils.formatMoneyScale(value, BillUtils.discountScale)
                     }
                 })
@@ -381,7 +384,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
                 value.inputType =
                     InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
                 delegateItem.bindTextView(showItem.showKey, value, object : ValueBinder<TextView> {
-                    override fun bindValue(view: TextView, type: String, value: Any?) {
+                    override fun bind(view: TextView, key: String?, value: Any?) {
                         // Kotlin's toString on a null value gives the text "null".
                         view.text = value.toString()
                     }
@@ -392,9 +395,9 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
                 value.inputType = InputType.TYPE_CLASS_TEXT
                 delegateItem.bindTextView(showItem.showKey, value, object :
                     ValueBinder<TextView> {
-                    override fun bindValue(
+                    override fun bind(
                         view: TextView,
-                        type: String,
+                        key: String?,
                         value: Any?
                     ) {
                         // Date objects are formatted with BillUtils.dateFormat. Anything else is
@@ -421,23 +424,23 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
         // formula does not already depend on key and key and showKey differ.
         if (showItem.showFormula.length > 0) {
             val w1 = showItem.parser(
-                delegateItem, getCalcContext(), ""
+                delegateItem, calcContext, ""
             )
             delegateItem.writeValue(null, showItem.showKey, w1.calculate())
             if (!w1.isDependency(showItem.key) && showItem.key != showItem.showKey) {
                 // The formula is rebuilt on each change, so it is evaluated against the current
                 // values.
-                delegateItem.addAfter(showItem.key) { _, _ ->
+                delegateItem.addAfter<Any>(showItem.key) { _, _ ->
                     delegateItem.writeValue(
                         null, showItem.showKey, showItem.parser(
-                            delegateItem, getCalcContext(), ""
+                            delegateItem, calcContext, ""
                         ).calculate()
                     )
                 }
-                w1.addListener(showItem.key) { _, _ ->
+                w1.addAfter<Any>(showItem.key) { _, _ ->
                     delegateItem.writeValue(
                         null, showItem.showKey, showItem.parser(
-                            delegateItem, getCalcContext(), ""
+                            delegateItem, calcContext, ""
                         ).calculate()
                     )
                 }
@@ -474,22 +477,15 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             }
 
             ClickType.PARTNER -> {
-                BillNavigator.startPartnerChoice(
-                    this,
-                    billData,
-                    0
-                )
+                startToPartner(billData, 0)
             }
 
             ClickType.DEPART -> {
-                BillNavigator.startDepartChoice(
-                    this,
-                    billData
-                )
+                startToDepart(billData)
             }
 
             ClickType.STAFF -> {
-                BillNavigator.startStaffChoice(this, false)
+                startToStaff(false)
             }
 
             ClickType.ORGANIZED -> {
@@ -500,15 +496,11 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseListFragment<BillShownI
             }
 
             ClickType.STOCK -> {
-                BillNavigator.startStockChoice(
-                    this,
-                    billData,
-                    if (billData.orderType == 7) 0x2 else 0x1
-                )
+                startToStockChoice(billData, if (billData.orderType == 7) 0x2 else 0x1)
             }
 
             ClickType.TRAY -> {
-                BillNavigator.startTrayChoice(this, 0, 0)
+                startToTrayChoice(0, 0)
             }
 
             else -> TODO()

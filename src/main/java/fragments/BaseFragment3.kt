@@ -1,5 +1,7 @@
 package fragments
 
+import utils.PreferenceHelper
+import utils.CommonUtils
 import adapters.DataAdapter
 import adapters.TableAdapter
 import android.annotation.SuppressLint
@@ -10,7 +12,6 @@ import android.util.SparseArray
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.light.R as AppR
 import com.fensatra.t1fxzyb.activity.BaseApplication
@@ -18,8 +19,6 @@ import entry.SqlDataResponse
 import java.math.BigDecimal
 import utils.BillUtils
 import utils.DialogUtils
-import utils.Misc
-import utils.SpUtil
 import views.XListView
 
 open class BaseFragment3 : BaseListFragment2() {
@@ -70,7 +69,7 @@ open class BaseFragment3 : BaseListFragment2() {
         selectedColumns.forEachIndexed { i, selected ->
             if (selected) bits = bits or (1L shl i)
         }
-        SpUtil.putUserValue(
+        PreferenceHelper.putUserValue(
             requireContext(),
             this@BaseFragment3.javaClass.simpleName + "config",
             bits
@@ -84,11 +83,11 @@ open class BaseFragment3 : BaseListFragment2() {
         if (originalOrientation.takeIf { it != 0 } != null) {
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
-        isShowActionView = true
-        isShowSecAction = true
+        showActionView = true
+        showSecAction = true
         actionResId = R.drawable.ic_settings_white_48dp
-        setShowVane(true)
-        isPullRefreshEnable = false
+        showVane = true
+        pullRefreshEnabled = false
         requireView().findViewById<LinearLayout>(AppR.id.SearchLayout).visibility = View.GONE
         requireView().findViewById<TextView>(AppR.id.totalcount).visibility = View.GONE
 
@@ -130,18 +129,13 @@ open class BaseFragment3 : BaseListFragment2() {
                     it.addAll(data)
                     // Totals are recomputed over the whole accumulated list rather than added per
                     // page.
-                    val totals = it.setItems(it.list.toList())
                     summary.clear()
-                    totals?.let { map ->
-                        for ((k, v) in map) {
-                            summary[k] = Misc.parse(v)
-                        }
-                    }
+                    accumulateTotals(it.items)
                     this.updateTotalLabel(summary)
                 }
             }
         })
-        presenter.load(delegate, params)
+        dataCapture.requestList(delegate, params)
     }
 
     override fun resetAndLoad() {
@@ -169,7 +163,7 @@ open class BaseFragment3 : BaseListFragment2() {
         }
         // 恢复用户状态配置
         var bits2: Long =
-            SpUtil.getPrivateSpValue(requireContext(), this.javaClass.simpleName + "config", 0L)
+            PreferenceHelper.getUserValue(requireContext(), this.javaClass.simpleName + "config", 0L)
         // A stored 0 is treated as "nothing saved" and keeps every column visible. Otherwise
         // columns above the highest stored bit stay hidden after the fill.
         if (bits2 > 0L) {
@@ -194,16 +188,16 @@ open class BaseFragment3 : BaseListFragment2() {
                 // Title indices 7 and 8 are the quantity columns, which use the price scale.
                 // Indices 9–13 are amounts, and 14–15 are profit, which needs both permissions.
                 0 + 7, 1 + 7 -> {
-                    Misc.formatMoneyScale(summary[t], BillUtils.priceScale)
+                    CommonUtils.formatMoneyScale(summary[t], BillUtils.priceScale)
                 }
 
                 2 + 7, 3 + 7, 4 + 7, 5 + 7, 6 + 7 -> {
-                    Misc.formatMoneyDefault(summary[t])
+                    CommonUtils.formatMoneyDefault(summary[t])
                 }
 
                 7 + 7, 8 + 7 -> {
                     if (isCanViewAmount() && isCanViewCost()) {
-                        Misc.formatMoneyDefault(summary[t])
+                        CommonUtils.formatMoneyDefault(summary[t])
                     } else {
                         "***"
                     }
@@ -229,7 +223,7 @@ open class BaseFragment3 : BaseListFragment2() {
             }
 
             override fun bindRow(holder: TableAdapter.RowHolder, position: Int) {
-                bindRowDetails<TableAdapter.RowHolder>(holder, position, isShowAmount)
+                bindRowDetails<TableAdapter.RowHolder>(holder, position, isCanViewAmount())
             }
 
             // Only the cells that isSummaryColumn accepts get text written here.
@@ -294,15 +288,15 @@ open class BaseFragment3 : BaseListFragment2() {
     protected open fun setAdapterTitles(adapter: TableAdapter) {
         val displayTitles = titles.filterIndexed { index, _ -> selectedColumns[index] }
             .map { if (it.contains("率")) "$it(%)" else if (it == "备注") "附加说明" else it }
-        adapter.setHeaders(displayTitles.toTypedArray())
+        adapter.updateHeader(displayTitles.toTypedArray())
     }
 
-    protected open fun accumulateTotals(data: List<Map<String, String?>>) {
+    protected open fun accumulateTotals(data: List<Map<String, String>>) {
         data.forEach { record ->
             record.forEach { (k, v) ->
                 if (k.contains("数量") || k.contains("金额") || k.contains("毛利")) {
-                    val previous = Misc.parse(summary[k])
-                    val current = DecimalParser.parse(v)
+                    val previous = CommonUtils.parse(summary[k])
+                    val current = CommonUtils.parse(v)
                     summary[k] = (previous + current)
                 }
             }
@@ -346,13 +340,13 @@ open class BaseFragment3 : BaseListFragment2() {
                             9, 10, 11, 12, 13 ->
                                 when {
                                     !showAmount -> "***"
-                                    else -> Misc.formatMoneyDefault(get(titles[date]))
+                                    else -> CommonUtils.formatMoneyDefault(get(titles[date]))
                                 }
 
                             14, 15 -> {
                                 // Profit columns also need cost permission, not only showAmount.
                                 if (isCanViewCost() && showAmount)
-                                    Misc.formatMoneyDefault(get(titles[date]))
+                                    CommonUtils.formatMoneyDefault(get(titles[date]))
                                 else
                                     "***"
                             }

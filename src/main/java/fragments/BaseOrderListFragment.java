@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import api.ParamsRequestBody;
 
-import bill.BillData;
+import app.bill.BillData;
 import app.bill.GoodsItem;
 
 import com.fensatra.light.R;
@@ -19,7 +19,6 @@ import entry.SqlDataResponse;
 
 import fragments.goods.CostGoodsDetailFragment;
 import fragments.goods.GoodsDetailFragment;
-import fragments.goods.detail.OrderGoodsDetailFragment;
 import fragments.goods.RetailGoodsDetailFragment;
 import fragments.goods.WriteOffDetailFragment;
 import fragments.goods.WriteOffDetailFragment2;
@@ -39,6 +38,7 @@ import utils.ConfigLoader;
 import utils.ConfigLoader.PermissionCallback;
 import utils.DataProviderFactory;
 import utils.DialogUtils;
+import utils.PreferenceHelper;
 
 import views.XListView;
 
@@ -63,6 +63,17 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 		return false;
 	}
 
+	public boolean canViewAmount() {
+		return canViewAmount;
+	}
+
+	/**
+	 * Stock quantities show unless the user turned them off in the settings ("showstock").
+	 */
+	public boolean canViewStock() {
+		return PreferenceHelper.getUserValue(requireContext(), "showstock", true);
+	}
+
 	private void initListView(View view) {
 		XListView orderList = view.findViewById(R.id.listView);
 		orderList.setPullRefreshEnable(false);
@@ -82,7 +93,7 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Chooses the detail subclass by ordertypeid; unlisted types get OrderGoodsDetailFragment. The
+	 * Chooses the detail subclass by ordertypeid; unlisted types get goods.OrderDetailFragment. The
 	 * bundle is passed on unchanged as arguments.
 	 */
 	public static BaseOrderListFragment createForOrderType(Bundle orderData) {
@@ -113,18 +124,18 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 				fragment = new WriteOffDetailFragment();
 				break;
 			default:
-				fragment = new OrderGoodsDetailFragment();
+				fragment = new fragments.goods.OrderDetailFragment();
 		}
 		fragment.setArguments(orderData);
 		return fragment;
 	}
 
 	private void loadData() {
-		io.reactivex.Observable<SqlDataResponse> one = dataProvider.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+		io.reactivex.Observable<SqlDataResponse> one = dataProvider.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 				58, new ParamsRequestBody(orderTypeId, billState, billId, BaseApplication.getUserID())
 		);
 		// Custom field values are optional: a failed request yields an empty successful response
-		io.reactivex.Observable<SqlDataResponse> two = dataProvider.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+		io.reactivex.Observable<SqlDataResponse> two = dataProvider.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 				4002, new ParamsRequestBody(billId, orderTypeId, 1037, BaseApplication.getUserID())
 		).map(BaseOrderListFragment::checkResponse).onErrorReturn(throwable -> {
 			SqlDataResponse d = new SqlDataResponse(Collections.emptyList(), Collections.emptyList());

@@ -12,12 +12,12 @@ import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.DialogUtils
-import utils.formatMoneyDefault
-import utils.toBigDecimal
+import utils.CommonUtils.formatMoneyDefault
+import utils.CommonUtils
 import views.XListView
 import java.math.BigDecimal
 
-class BasicStatisticFragment2 : BaseStatisticFragment2() {
+class BasicStatisticFragment2 : BaseFragment3() {
     private var targetType = 0
     private var dateType = 0
     private var organizeCode: String = ""
@@ -147,7 +147,7 @@ class BasicStatisticFragment2 : BaseStatisticFragment2() {
             row.entries.forEachIndexed { i, (key, value) ->
                 if (key.contains("收款") || key.contains("付款") || key.contains("合计")) {
                     val new = DecimalParser.parse(value)
-                    val total = totals[key].toBigDecimal() + new
+                    val total = CommonUtils.toBigDecimal(totals[key]) + new
                     totals[key] = total
                 }
             }

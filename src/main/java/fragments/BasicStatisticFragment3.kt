@@ -6,14 +6,12 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
-import calc.parseDecimal
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.BillUtils
 import utils.ConfigLoader
 import utils.DialogUtils
-import utils.formatMoneyDefault
-import utils.formatMoneyScale
+import utils.CommonUtils
 
 class BasicStatisticFragment3 : BaseFragment3() {
 
@@ -101,7 +99,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
 
             // 刷新summary
             controlMap.forEach { (k, v) ->
-                summary[k] = v.parseDecimal()
+                summary[k] = CommonUtils.toBigDecimal(v)
             }
 
             // 追加数据
@@ -112,7 +110,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
             updateTotalLabel(summary)
         }
 
-        dataProvider.load(
+        dataProvider.requestList(
             responseListener,
             params
         )
@@ -144,8 +142,8 @@ class BasicStatisticFragment3 : BaseFragment3() {
                     // blank.
                     val value = when (colIndex) {
                         in maskedColumns ->
-                            if (isCanViewAmount()) summary[getTitles()[colIndex]].formatMoneyDefault() else "***"
-                        6 -> summary[getTitles()[colIndex]].formatMoneyScale(BillUtils.priceScale)
+                            if (isCanViewAmount()) CommonUtils.formatMoneyDefault(summary[getTitles()[colIndex]]) else "***"
+                        6 -> CommonUtils.formatMoneyScale(summary[getTitles()[colIndex]], BillUtils.priceScale)
                         else -> ""
                     }
 
@@ -241,7 +239,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
 
                 when (titleIndex) {
                     in maskedColumns ->
-                        tv.text = if (showAmount) item[getTitles()[titleIndex]].formatMoneyScale(BillUtils.scale) else "***"
+                        tv.text = if (showAmount) CommonUtils.formatMoneyScale(item[getTitles()[titleIndex]], BillUtils.scale) else "***"
                     else ->
                         tv.text = item[getTitles()[titleIndex]]
                 }

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -40,10 +40,10 @@ class BasicStatisticFragment4:TypeFilterFragment() {
     override fun <T : DataAdapter<Map<String?, String?>?>.ViewHolder?> bindRowDetails(viewHolder: T,i:Int,isFooter:Boolean) {
         val item:Map<String?,String?> =adapter.getItem(i)?:return
 
-        val rowHolder:Basic_Statistic_Adapter.RowHolder = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val rowHolder:TableAdapter.RowHolder = viewHolder as TableAdapter.RowHolder
         val textProto=(rowHolder.cellLayout.getChildAt(0) as TextView)
         var viewCount=0
-        val screenWidth = (adapter as Basic_Statistic_Adapter).screenWidth
+        val screenWidth = (adapter as TableAdapter).screenWidth
 
         //动态显示的列是从第三列开始
         val titleWidth = screenWidth / 5
@@ -82,7 +82,7 @@ class BasicStatisticFragment4:TypeFilterFragment() {
     override fun loadData() {
         // The request flag is 1 only when the first option of the onExtraHook dialog is checked.
         val hideCost=if(columnVisible[0])1 else 0
-        dataCapture.postData(callNo = 147, body = ParamsRequestBody(pageSize, pageNo,startDate,endDate,orderNo,hideCost,branchId,stockId, "",departId,0,BaseApplication.getUserID(),staffId,billTypes,1,1,goodsId,"","","",extraId,BaseApplication.getUserID()))
+        dataCapture.querySqlDataWithParams(sqlId = 147, params = ParamsRequestBody(pageSize, pageNo,startDate,endDate,orderNo,hideCost,branchId,stockId, "",departId,0,BaseApplication.getUserID(),staffId,billTypes,1,1,goodsId,"","","",extraId,BaseApplication.getUserID()))
             .map(generateResponseHandler())
             .subscribe(Consumer { response ->
                 response.toMapList().let {
@@ -125,7 +125,7 @@ class BasicStatisticFragment4:TypeFilterFragment() {
                 viewCount++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(footerHolder,selectedColumns.count { it }-2)
+        (adapter as TableAdapter).updateFooter(footerHolder,selectedColumns.count { it }-2)
 
     }
 

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import android.os.Bundle
 import android.util.SparseArray
 import app.calc.DecimalParser
@@ -109,7 +109,7 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
                 index++
             }
         }
-        (dataAdapter as Basic_Statistic_Adapter).updateFooter(checkpoints, footerSize)
+        (dataAdapter as TableAdapter).updateFooter(checkpoints, footerSize)
     }
 
     override fun isSummaryColumn(column: Int): Boolean {

@@ -1,5 +1,7 @@
 package fragments
 
+import utils.CommonUtils
+import utils.BillUtils
 import adapters.DataAdapter
 import adapters.TableAdapter
 import android.os.Bundle
@@ -12,9 +14,7 @@ import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
-import utils.CommonData
 import utils.DialogUtils
-import utils.Misc
 import utils.PreferenceHelper
 import views.XListView
 
@@ -50,9 +50,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
 
     override fun loadData() {
         val flowable =
-            dataCapture.postData(
-                callID = 135,
-                params = ParamsRequestBody(
+            dataCapture.querySqlDataWithParams(sqlId = 135, params = ParamsRequestBody(
                     docType,
                     pageNo,
                     docNo,
@@ -65,8 +63,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
                     if (onlyShowGift) 1 else 0,
                     orderNo,
                     1
-                )
-            )
+                ))
                 .map(responseMapper)
                 .subscribe({ sqlDataResponse ->
                     // 最后一行是合计数据
@@ -144,14 +141,14 @@ class BasicStatisticFragment7 : BaseFragment3() {
                             // Invoiced and settled amounts need both price and cost visibility.
                             // The sold, unsold and order amounts need price visibility only.
                             if (isShowPrice && isShowCost) {
-                                Misc.formatString(map[titles[i]])
+                                CommonUtils.formatMoneyDefault(map[titles[i]])
                             } else {
                                 "***"
                             }
                         }
                         13, 14, 19 -> { // 已销售金额，未销售金额，订单含税金额
                             if (isShowPrice) {
-                                Misc.formatString(map[titles[i]])
+                                CommonUtils.formatMoneyDefault(map[titles[i]])
                             } else {
                                 "***"
                             }
@@ -159,7 +156,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
                         in 20..26 -> {
                             // Quantity totals use the quantity decimal setting. Every other column
                             // gets a blank footer cell.
-                            Misc.formatString(map[titles[i]], CommonData.NUMBERDECIMAL)
+                            CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.scale)
                         }
 
                         else -> ""
@@ -222,25 +219,25 @@ class BasicStatisticFragment7 : BaseFragment3() {
         var value = preValue
         when (i) {
             in 15..18 -> value = if (isShowPrice && isShowCost) {
-                Misc.formatString(preValue)
+                CommonUtils.formatMoneyDefault(preValue)
             } else {
                 "***"
             }
             13, 14, 19 -> if (isShowPrice) {
-                value = Misc.formatString(preValue)
+                value = CommonUtils.formatMoneyDefault(preValue)
             } else {
                 value = "***"
             }
 
             // The stock column is masked when the showstock preference is off.
             27 -> value = if (showStock) {
-                Misc.formatString(preValue, CommonData.NUMBERDECIMAL)
+                CommonUtils.formatMoneyScale(preValue, BillUtils.scale)
             } else {
                 "***"
             }
 
-            in 20..26 -> value = Misc.formatString(
-                preValue, CommonData.NUMBERDECIMAL
+            in 20..26 -> value = CommonUtils.formatMoneyScale(
+                preValue, BillUtils.scale
             )
         }
         return value

@@ -13,7 +13,7 @@ import views.XListView
 import java.util.Date
 import kotlin.math.abs
 
-class BillAmountListFragment: OrderListFragment() {
+class BillAmountListFragment: BaseListFragment2() {
 
     private var dateType = 0
     
@@ -55,7 +55,7 @@ class BillAmountListFragment: OrderListFragment() {
             }
         }
 
-        dataCapture.load(
+        dataCapture.requestList(
             createResponseListener { l: List<Map<String, String>>, _: Array<String> ->
                 if (!BillUtils.isEmptyValue(l)) {
                     // Paging advances only when rows arrive; a pull-to-refresh replaces the head

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
-import bill.ValueStore
 import com.fensatra.light.R
 import com.fensatra.goods.BuildConfig
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
@@ -20,7 +19,7 @@ import utils.DialogUtils
  * Filter form for the ranking report. The search button passes the chosen filters to
  * BasicStatisticFragment.
  */
-class BillFilterFragment : BaseBillFragment() {
+class BillFilterFragment : BillReportSearchFragment() {
     override fun onClick(view: View?) {
         if (view?.id ?: 0 == R.id.search) {
             val params = arguments ?: throw NullPointerException()
@@ -55,7 +54,7 @@ class BillFilterFragment : BaseBillFragment() {
                 )
                 // Restores the saved position, defaulting to the first entry when nothing is
                 // stored.
-                spinner.setSelection((delegateItem as ValueStore).readValue(Int::class.java, null, showItem.key) ?: 0)
+                spinner.setSelection(delegateItem.readValue(Int::class.java, null, showItem.key) ?: 0)
             }
             KEY_DATE_TYPE -> {
                 spinner.adapter = ArrayAdapter(
@@ -63,7 +62,7 @@ class BillFilterFragment : BaseBillFragment() {
                     R.layout.spinneritem,
                     R.id.textView,
                     resources.getStringArray(R.array.bill_date_type))
-                spinner.setSelection((delegateItem as ValueStore).readValue(Int::class.java, null, showItem.key) ?: 0)
+                spinner.setSelection(delegateItem.readValue(Int::class.java, null, showItem.key) ?: 0)
             }
             else -> throw NotImplementedError(showItem.showKey)
         }
@@ -87,7 +86,7 @@ class BillFilterFragment : BaseBillFragment() {
                 arrayOf("销售单", "销售退货单", "销售发票", "委托结算单", "零售单")
             else
                 arrayOf("销售单", "销售退货单", "零售单")
-            DialogUtils.showMultiChoiceDialog(context, mSelectedItems, object : DialogUtils.ChoiceCallback {
+            DialogUtils.showMultiChoiceDialog(context, mSelectedItems, object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(selectedItems: BooleanArray, cancelled: Boolean) {
                     if (cancelled) return
                     // typeText_1 collects the display names and typeText_2 the mapped type codes,
@@ -104,8 +103,8 @@ class BillFilterFragment : BaseBillFragment() {
                     if (typeText_1.isNotEmpty()) {
                         typeText_1.deleteCharAt(typeText_1.lastIndex)
                         typeText_2.deleteCharAt(typeText_2.lastIndex)
-                        (delegateItem as ValueStore).saveValue(null, showItem.key, typeText_2.toString())
-                        (delegateItem as ValueStore).saveValue(null, showItem.showKey, typeText_1.toString())
+                        delegateItem.saveValue(null, showItem.key, typeText_2.toString())
+                        delegateItem.saveValue(null, showItem.showKey, typeText_1.toString())
                     }
                 }
 

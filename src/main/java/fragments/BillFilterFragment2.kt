@@ -10,21 +10,21 @@ import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
-import kotlinx.android.synthetic.main.fragment_bill_filter.*
+import kotlinx.android.synthetic.main.dialog_timefilter.*
 import utils.ConfigLoader
-import utils.xToastRes
+import utils.DialogUtils
 
-class BillFilterFragment2: BaseBillFragment() {
+class BillFilterFragment2: BillReportSearchFragment() {
 
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.search -> //点击查询按钮的处理
                 ConfigLoader(context, "ordergoods")[object : ConfigLoader.PermissionCallback {
-                    override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                    override fun onLoaded(map: ConfigLoader.ConfigMap) {
                         // The spinner value is 1-based; this makes it 0-based.
                         val billState = BindingHelper.getInt(delegateItem, "billState") - 1
                         val forbiddenFun = {
-                            context.xToastRes(R.string.author_forbidden)
+                            DialogUtils.showToastRes(context, R.string.author_forbidden)
                         }
                         // State 0 requires the 业务草稿 permission and state 2 the 经营历程 permission;
                         // any other state is always allowed.

@@ -16,7 +16,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class BillFilterFragment3 : BaseBillFragment() {
+class BillFilterFragment3 : BillReportSearchFragment() {
 
     override fun onClick(v: View?) {
         // A null view maps to 0, which matches no id, so it falls through to the base handler.

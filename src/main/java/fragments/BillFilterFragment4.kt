@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.fensatra.light.R
 import com.fensatra.goods.BuildConfig
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
-import delegate.ValueStore
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
@@ -19,7 +18,7 @@ import utils.DialogUtils
 /**
  * Filter screen that opens BasicStatisticFragment5 with the chosen criteria.
  */
-class BillFilterFragment4 : BaseBillFragment() {
+class BillFilterFragment4 : BillReportSearchFragment() {
     override fun onClick(v: View?) {
         when (v?.id ?: 0) {
             R.id.search -> {
@@ -58,7 +57,7 @@ class BillFilterFragment4 : BaseBillFragment() {
                 // The stored value is the selected position in the string array. With none stored,
                 // the first entry is selected.
                 val defaultDate =
-                    (delegateItem as ValueStore).readValue(Int::class.java, null, showItem.key)
+                    delegateItem.readValue(Int::class.java, null, showItem.key)
                 spinner.setSelection(defaultDate ?: 0)
             }
             "targetType" -> {
@@ -70,7 +69,7 @@ class BillFilterFragment4 : BaseBillFragment() {
                 )
                 spinner.adapter = dateAdapter
                 val defaultDate =
-                    (delegateItem as ValueStore).readValue(Int::class.java, null, showItem.key)
+                    delegateItem.readValue(Int::class.java, null, showItem.key)
                 spinner.setSelection(defaultDate ?: 0)
             }
             else -> TODO()
@@ -164,12 +163,12 @@ class BillFilterFragment4 : BaseBillFragment() {
                                 if (tupe.first.isNotEmpty()) {
                                     tupe.first.deleteCharAt(tupe.first.lastIndex)
                                     tupe.second.deleteCharAt(tupe.second.lastIndex)
-                                    (delegateItem as ValueStore).writeValue(
+                                    delegateItem.writeValue(
                                         null,
                                         showItem.key,
                                         tupe.second.toString()
                                     )
-                                    (delegateItem as ValueStore).writeValue(
+                                    delegateItem.writeValue(
                                         null,
                                         showItem.showKey,
                                         tupe.first.toString()
@@ -178,7 +177,7 @@ class BillFilterFragment4 : BaseBillFragment() {
                             }
                         }
                     },
-                    multi = true
+                    true
                 )
             }
             else -> super.handleClick(view, showItem)

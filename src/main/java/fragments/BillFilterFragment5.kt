@@ -8,7 +8,7 @@ import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
-import kotlinx.android.synthetic.main.fragment_bill_report_search.*
+import kotlinx.android.synthetic.main.dialog_timefilter.*
 import utils.ConfigLoader
 import utils.DialogUtils
 
@@ -28,7 +28,7 @@ class BillFilterFragment5 : BillReportSearchFragment() {
         if(v?.id== R.id.search){
             // Search opens the result only if the loaded permission map grants 销售订单执行情况.
             ConfigLoader(context,"ordergoods").load(object :ConfigLoader.PermissionCallback {
-                override fun onLoaded(item: ConfigLoader.PermissionMap) {
+                override fun onLoaded(item: ConfigLoader.ConfigMap) {
                     val canAccess: Boolean=item["销售订单执行情况"]
                     if(canAccess){
                         // Works on a copy of the arguments, so the originals stay unchanged. The

@@ -24,7 +24,7 @@ public class BillFragment extends HomeFragment {
 	@Override
 	protected void loadSavedItems() {
 		this.homeStoreKey = "saveBill";// 保存单据配置
-		refreshLayout.setPullEnabled(false);// 不支持下拉刷新
+		refreshLayout.setEnableRefresh(false);// 不支持下拉刷新
 		store = new CategoryStore(getActivity());
 		Map<Integer, Collection<String>> itemList = store
 				.loadCategories(homeStoreKey);

@@ -1,5 +1,7 @@
 package fragments
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -8,20 +10,20 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.bindToLife
-import billorders.AbstractBillDelegate
+import app.bill.BaseBillInfo
 import app.bill.BaseBillPresenter
 import app.bill.BillData
 import app.bill.BillValueProvider
 import app.bill.GoodsItem
-import billorders.canChooseTray
-import billorders.fetchAvailable
-import billorders.fetchDefaultTray
-import billorders.fetchPrice
-import billorders.startPriceChoice
-import billorders.startSerialChoice
-import billorders.startTrayChoice
-import billorders.startUnitChoice
-import billorders.trayStockId
+import app.bill.fetchAvailable
+import app.bill.fetchDefaultTray
+import app.bill.fetchPrice
+import app.bill.getStockId
+import app.bill.needTrayID
+import app.bill.startPriceChoice
+import app.bill.startToChoiceSerial
+import app.bill.startToTrayChoice
+import app.bill.startToUnitChoice
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.Goods_Edit_Detail
 import entry.BillShownItem
@@ -37,12 +39,10 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar
 import org.json.JSONArray
-import unnamed.elements
-import unnamed.formatDecimal
-import utils.CommonData
+import unnamed.format
+import unnamed.toIterable
 import utils.ConfigLoader
 import utils.DialogUtils
-import utils.Misc
 import utils.PreferenceHelper
 import utils.SwipeActionCallback
 import utils.VibratorHelper
@@ -85,14 +85,14 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
     }
 
     private fun bindFieldCallbacks() {
-        goodsItem.bindBillFields(requireContext(), 10000.0, billData as AbstractBillDelegate, permission)
+        goodsItem.bindBillFields(requireContext(), 10000.0, billData as BaseBillInfo, permission)
 
         goodsItem.before("出厂日期") { old: String?, n: String ->
             old != n && BaseBillPresenter.DATE_PATTERN.matcher(n).matches()
         }
         // Production date changed: derive the expiry date from the shelf life
         goodsItem.after("出厂日期") { _: String?, n: String ->
-            if (Misc.toInt(goodsItem.shelfLife) > 0) {
+            if (CommonUtils.toInt(goodsItem.shelfLife) > 0) {
                 val cal = n.toCalendar()
                 val fieldAdd = when (goodsItem.shelfLifeUnit) {
                     "年" -> Calendar.YEAR
@@ -101,9 +101,9 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                 }
                 // Expiry is production date plus shelf life minus one day. Twelve 个月 from the 10th
                 // gives the 9th, twelve months on. Any unit other than 年 or 个月 counts as days.
-                cal.add(fieldAdd, Misc.toInt(goodsItem.shelfLife))
+                cal.add(fieldAdd, CommonUtils.toInt(goodsItem.shelfLife))
                 cal.add(Calendar.DAY_OF_YEAR, -1)
-                goodsItem.saveValue(null, "保质期截止日期", CommonData.dateFormat.format(cal.time))
+                goodsItem.saveValue(null, "保质期截止日期", BillUtils.dateFormat.format(cal.time))
                 goodsItem.notifyListener()
             }
         }
@@ -114,7 +114,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         }
         // Expiry date changed: derive the production date from the shelf life
         goodsItem.after("保质期截止日期") { _: String?, n: String ->
-            if (Misc.toInt(goodsItem.shelfLife) > 0) {
+            if (CommonUtils.toInt(goodsItem.shelfLife) > 0) {
                 val cal = n.toCalendar()
                 val fieldAdd = when (goodsItem.shelfLifeUnit) {
                     "年" -> Calendar.YEAR
@@ -124,9 +124,9 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                 // This is the inverse of the production-date hook: production equals expiry minus
                 // shelf life plus one day. Both hooks do nothing unless the shelf life is
                 // positive.
-                cal.add(fieldAdd, -Misc.toInt(goodsItem.shelfLife))
+                cal.add(fieldAdd, -CommonUtils.toInt(goodsItem.shelfLife))
                 cal.add(Calendar.DAY_OF_YEAR, 1)
-                goodsItem.saveValue(null, "出厂日期", CommonData.dateFormat.format(cal.time))
+                goodsItem.saveValue(null, "出厂日期", BillUtils.dateFormat.format(cal.time))
                 goodsItem.notifyListener()
             }
         }
@@ -169,11 +169,11 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
 
         // The quantity may not drop below the number of entered serial numbers
         goodsItem.convert("数量") { _: Any?, n: Any ->
-            val doubleValue: BigDecimal = Misc.parse(n)
+            val doubleValue: BigDecimal = CommonUtils.parse(n)
             // The quantity is clamped to at least the serial count. With 3 serials, entering 2
             // gives 3 and entering 5 gives 5. When serialLocked is true, the result is always the
             // serial count, 3.
-            val serialCount = CommonData.countSerNum(goodsItem.序列号)
+            val serialCount = BillUtils.countSerials(goodsItem.序列号)
             if (!(doubleValue.toDouble() < serialCount) && !goodsItem.serialLocked(billData.orderType)) {
                 doubleValue.toDouble()
             } else {
@@ -193,7 +193,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             if (goodsItem.isActive(billData.orderType)) {
                 // Serial-backed quantity is taken off and the serials are cleared. For example, 5
                 // units with 2 serial numbers leaves 3.
-                goodsItem.quantity = (Misc.parse(goodsItem.数量) - Misc.parse(CommonData.countSerNum(goodsItem.序列号))).toDouble()
+                goodsItem.quantity = (CommonUtils.parse(goodsItem.数量) - CommonUtils.parse(BillUtils.countSerials(goodsItem.序列号))).toDouble()
                 goodsItem.serialNo = ""
                 goodsItem.notifyListener()
             }
@@ -218,7 +218,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
 
         goodsItem.field<Int>("货位ID").after("货位ID") { old: Int?, _: Int ->
             if (goodsItem.isActive(billData.orderType) && (old ?: 0) > 0) {
-                goodsItem.quantity = (Misc.parse(goodsItem.数量) - Misc.parse(CommonData.countSerNum(goodsItem.序列号))).toDouble()
+                goodsItem.quantity = (CommonUtils.parse(goodsItem.数量) - CommonUtils.parse(BillUtils.countSerials(goodsItem.序列号))).toDouble()
                 goodsItem.serialNo = ""
                 goodsItem.notifyListener()
             }
@@ -240,21 +240,21 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
 
     private fun loadOrderConfig() {
         val listUtil = ConfigLoader(activity, "order_type_conf")
-        listUtil.typeId = billData.orderType
+        listUtil.setTypeId(billData.orderType)
         // Precedence after the merges is order_type_conf over systemconfig over ordergoods. Each
         // inner putAll copies the earlier result onto the newly loaded map, so earlier values win
         // on shared keys.
-        listUtil.toObservable()
+        listUtil.getPermissions()
             .flatMap {
                 val systemConfig = ConfigLoader(activity, "systemconfig")
-                systemConfig.typeId = billData.orderType
-                systemConfig.toObservable().map { per ->
+                systemConfig.setTypeId(billData.orderType)
+                systemConfig.getPermissions().map { per ->
                     per.putAll(it)
                     per
                 }
             }
             .flatMap {
-                ConfigLoader(activity, "ordergoods").toObservable().map { per ->
+                ConfigLoader(activity, "ordergoods").getPermissions().map { per ->
                     per.putAll(it)
                     per
                 }
@@ -292,7 +292,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                     if (item.stockId > 0) item.stockId else billData.inStockId
                 }
                 // Picking the warehouse that is already current does nothing.
-                if (currentStock != Misc.toInt(extras.getString("仓库ID", ""))) {
+                if (currentStock != CommonUtils.toInt(extras.getString("仓库ID", ""))) {
                     DialogUtils.showChoiceDialog(
                         context,
                         context?.getString(com.fensatra.light.R.string.stockDialogMsg),
@@ -302,7 +302,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                             goodsItem.saveValue(null, "货位管理名称", "")
                             // pendingItem is set in handleClick before the chooser starts. It must
                             // still be non-null here.
-                            goodsItem.saveValue(null, pendingItem!!.key, Misc.toInt(extras.getString("仓库ID", "")))
+                            goodsItem.saveValue(null, pendingItem!!.key, CommonUtils.toInt(extras.getString("仓库ID", "")))
                         },
                         DialogInterface.OnClickListener { _, _ ->
                             super.onActivityResult(requestCode, resultCode, data)
@@ -314,20 +314,20 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             }
             // unit chosen: convert available quantity and price to the new unit
             65 -> {
-                val unitId = Misc.toInt(extras.getString("DWID"))
+                val unitId = CommonUtils.toInt(extras.getString("DWID"))
                 if (unitId != goodsItem.getValue(Int::class.java, null, "单位ID")) {
                     // The factor is the new conversion rate over the old one. From rate 1 to 12 it
                     // is 12, so 24 available becomes 2 and a price of 5 becomes 60. The stored
                     // rate must be non-zero or divide throws.
-                    val rate = Misc.parse(extras.getString("换算率", ""))
+                    val rate = CommonUtils.parse(extras.getString("换算率", ""))
                         .divide(goodsItem.getValue(BigDecimal::class.java, null, "换算率"), 8, RoundingMode.HALF_UP)
                     goodsItem.saveValue(null, "单位名称", extras.getString("单位名称", ""))
                     goodsItem.saveValue(null, "条码", extras.getString("条码", ""))
-                    goodsItem.saveValue(null, "单位ID", Misc.toInt(extras.getString("DWID", "")))
-                    goodsItem.saveValue(null, "换算率", Misc.parse(extras.getString("换算率", "")).toDouble())
-                    val available = (Misc.parse(goodsItem.getValue(BigDecimal::class.java, null, "可用数量"))
-                        .divide(rate, CommonData.SCALE_DECIMAL, RoundingMode.HALF_UP))
-                        .formatDecimal(CommonData.SCALE_DECIMAL).toDouble()
+                    goodsItem.saveValue(null, "单位ID", CommonUtils.toInt(extras.getString("DWID", "")))
+                    goodsItem.saveValue(null, "换算率", CommonUtils.parse(extras.getString("换算率", "")).toDouble())
+                    val available = (CommonUtils.parse(goodsItem.getValue(BigDecimal::class.java, null, "可用数量"))
+                        .divide(rate, BillUtils.scale, RoundingMode.HALF_UP))
+                        .format(BillUtils.scale).toDouble()
                     goodsItem.saveValue(null, "可用数量", available)
                     // A gift whose price was zeroed keeps its price after a unit change.
                     if (permission["选赠品时将单价和金额清零"] as Boolean && goodsItem.isGift) {
@@ -341,7 +341,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                             null, "单价",
                             goodsItem.getValue(BigDecimal::class.java, null, "单价")
                                 ?.multiply(rate)
-                                ?.formatDecimal(CommonData.PRICE_DECIMAL)
+                                ?.format(BillUtils.priceScale)
                                 ?.toDouble() ?: 0.0
                         )
                     } else {
@@ -365,13 +365,13 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         pendingItem = item
         when (item.clickType()) {
             ClickType.TRAY ->
-                startTrayChoice(this, goodsItem.unitId, trayStockId(goodsItem, billData, fmPosition))
+                startToTrayChoice(goodsItem.unitId, goodsItem.getStockId(billData, fmPosition))
             ClickType.SERIAL ->
-                startSerialChoice(this, billData, goodsItem, fmPosition)
+                startToChoiceSerial(billData, goodsItem, fmPosition)
             ClickType.PRICE ->
-                startPriceChoice(this, billData, goodsItem)
+                startPriceChoice(billData, goodsItem)
             ClickType.UNIT ->
-                startUnitChoice(this, billData, goodsItem, fmPosition)
+                startToUnitChoice(billData, goodsItem, fmPosition)
             else ->
                 super.handleClick(view, item)
         }
@@ -385,7 +385,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             }
             // For these order types, a goods item marked 不允许赠送 cannot be set as a gift.
             if (arrayOf(1, 14, 4, 6).contains(billData.orderType)) {
-                if (Misc.isTrue(goodsItem["不允许赠送"])) {
+                if (CommonUtils.isTrue(goodsItem["不允许赠送"])) {
                     return false
                 }
             }
@@ -411,7 +411,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                         return editAble && goodsItem.isActive(billData.orderType)
                     }
                     if (showItem.isClickAble() && showItem.clickType() == ClickType.TRAY) {
-                        return canChooseTray(goodsItem, billData)
+                        return goodsItem.needTrayID(billData)
                     }
                 }
                 return editAble
@@ -431,7 +431,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
     override fun getShowItems(): List<BillShownItem> {
         val saveString = PreferenceHelper.getBookValue(requireContext(), billData.orderType, "showItems", "")
         val userChoose: List<String> = if (saveString.isNotEmpty()) {
-            JSONArray(saveString).elements().map { it as String }
+            JSONArray(saveString).toIterable<Any>().map { it as String }
         } else {
             emptyList()
         }

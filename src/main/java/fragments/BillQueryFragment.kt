@@ -21,7 +21,7 @@ import utils.DialogUtils
 /**
  * Filter form whose search opens a StatisticsFragment carrying the chosen filters and date range.
  */
-class BillQueryFragment : BaseBillFragment() {
+class BillQueryFragment : BillReportSearchFragment() {
 
     override fun onClick(view: View?) {
         when (view?.id ?: 0) {

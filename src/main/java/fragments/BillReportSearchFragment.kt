@@ -68,7 +68,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
         when (viewId) {
             R.id.search -> { //查询
                 ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
-                    override fun onLoaded(item: ConfigLoader.PermissionMap) {
+                    override fun onLoaded(item: ConfigLoader.ConfigMap) {
                         // The permission map must hold this entry, or this line throws.
                         val canlist = item["订单查询"]!!
                         if (canlist) {
@@ -432,7 +432,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
                 ) } else {
                     arrayOf("销售单", "销售退货单", "零售单")
                 }
-                DialogUtils.showMultiChoiceDialog(context, items, object :DialogUtils.ChoiceCallback {
+                DialogUtils.showMultiChoiceDialog(context, items, object :DialogUtils.OnMultiChoiceConfirm {
                     override fun onChoicesConfirmed(choice: BooleanArray, abort: Boolean) {
                         if(abort) {
                             return

@@ -14,12 +14,12 @@ import entry.ViewType
 import utils.ConfigLoader
 import utils.DialogUtils
 
-class BillSearchFragment : BaseBillFragment() {
+class BillSearchFragment : BillReportSearchFragment() {
     override fun onClick(v: View?) {
         // The search button opens the verification list only when the "ordergoods" config grants
         // "业务草稿"; otherwise a toast is shown.
         if (v?.id == R.id.search) {
-            ConfigLoader(context, "ordergoods").load(ConfigLoader.Callback {
+            ConfigLoader(context, "ordergoods").load(ConfigLoader.PermissionCallback {
                 if ((it as HashMap<*, *>)["业务草稿"] as Boolean) {
                     // Copies the arguments so the fragment's own bundle is not changed; arguments
                     // must be non-null here.

@@ -10,7 +10,6 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.BranchGroupChoice
-import delegates.ValueStore
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
@@ -58,8 +57,8 @@ class BillSearchFragment2 : BillReportSearchFragment() {
                     if(filterBillsNames.first.isNotEmpty()){
                         filterBillsNames.first.deleteCharAt(filterBillsNames.first.lastIndex)
                         filterBillsNames.second.deleteCharAt(filterBillsNames.second.lastIndex)
-                        (delegateItem as ValueStore).saveValue(null, showItem.key,filterBillsNames.second.toString())
-                        (delegateItem as ValueStore).saveValue(null, showItem.showKey,filterBillsNames.first.toString())
+                        delegateItem.writeValue(null, showItem.key,filterBillsNames.second.toString())
+                        delegateItem.writeValue(null, showItem.showKey,filterBillsNames.first.toString())
                     }
 
                 }, true)

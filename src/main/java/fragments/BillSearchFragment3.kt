@@ -11,7 +11,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 import utils.ConfigLoader
-import utils.showToastRes
+import utils.DialogUtils.showToastRes
 
 class BillSearchFragment3 : BillReportSearchFragment() {
 
@@ -19,7 +19,7 @@ class BillSearchFragment3 : BillReportSearchFragment() {
         when (v?.id) {
             R.id.search -> {
                 ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
-                    override fun onLoaded(c: ConfigLoader.PermissionMap) {
+                    override fun onLoaded(c: ConfigLoader.ConfigMap) {
                         // The stored spinner value is one above the state, so the default 0 gives
                         // -1 and neither permission check below applies.
                         val state = settings.getInt("billState", 0) - 1
@@ -35,7 +35,7 @@ class BillSearchFragment3 : BillReportSearchFragment() {
                             val oFragment =  if (billData.typeId == 158) {
                                 BillAmountListFragment()
                             } else {
-                                OrderListFragment()
+                                BaseListFragment2()
                             }
 
                             // Dates are passed as the text shown in the pickers, not parsed

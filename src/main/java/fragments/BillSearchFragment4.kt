@@ -18,7 +18,7 @@ import entry.ViewType
 import utils.ConfigLoader
 import utils.DialogUtils
 
-class BillSearchFragment4 : BaseBillFragment() {
+class BillSearchFragment4 : BillReportSearchFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Without result extras nothing happens, whatever the result code.
@@ -35,7 +35,7 @@ class BillSearchFragment4 : BaseBillFragment() {
             R.id.search -> {
                 val configLoader = ConfigLoader(context, "ordergoods")
                 configLoader.load(object : ConfigLoader.PermissionCallback {
-                    override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                    override fun onLoaded(map: ConfigLoader.ConfigMap) {
                         // Edits go to a copy, so this fragment's own arguments stay unchanged. It
                         // throws if there are no arguments.
                         with(Bundle(arguments!!)) {
@@ -63,7 +63,7 @@ class BillSearchFragment4 : BaseBillFragment() {
                             putString("ordertypename", arguments?.getString("name"))
                             putString("title", arguments?.getString("name") + "列表")
                             (activity as BaseFragmentActivity).showFragment(
-                                OrderListFragment().apply {
+                                BaseListFragment2().apply {
                                     arguments = this@with
                                 }
                             )

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fensatra.light.R
 import org.json.JSONArray
+import unnamed.toIterable
 import utils.CommonUtils
 import utils.PreferenceHelper
 import utils.SwipeActionCallback
@@ -60,10 +61,10 @@ abstract class BillSettingBaseFragment : BaseRecyclerFragment<MainInputInfo>() {
             // switched back on. Saved names that are not master items are ignored. Row order
             // always comes from getMasterItems, not from the saved array. Example: saved
             // ["A",true,"B",false] with masters A, B, C leaves only A open.
-            adapter.items.forEach{item -> item.isOpen = false }
-            val nameAndOpen = arr.toIterable().chunked(2).map { pair -> MainInputInfo(pair[0] as String, CommonUtils.isTrue(pair[1])) }
+            adapter.getItems().forEach{item -> item.isOpen = false }
+            val nameAndOpen = arr.toIterable<Any>().chunked(2).map { pair -> MainInputInfo(pair[0] as String, CommonUtils.isTrue(pair[1])) }
             // When master names repeat, only the first matching item is reopened.
-            nameAndOpen.filter { it.isOpen }.forEach { it -> adapter.items.firstOrNull { beItem -> beItem.name == it.name }?.isOpen = true }
+            nameAndOpen.filter { it.isOpen }.forEach { it -> adapter.getItems().firstOrNull { beItem -> beItem.name == it.name }?.isOpen = true }
             adapter.notifyDataSetChanged()
         }
     }
@@ -83,7 +84,7 @@ abstract class BillSettingBaseFragment : BaseRecyclerFragment<MainInputInfo>() {
                 } ?: 0
             }
 
-            override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<MainInputInfo> {
+            override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<MainInputInfo> {
                 val itemView = LayoutInflater.from(context).inflate(R.layout.item_orderbill_input, parent, false)
 
                 return object : ViewHolder<MainInputInfo>(itemView) {
@@ -121,7 +122,7 @@ abstract class BillSettingBaseFragment : BaseRecyclerFragment<MainInputInfo>() {
      */
     override fun shouldShowExtra(): Boolean {
         JSONArray().also { arr ->
-            adapter.items.onEach {
+            adapter.getItems().onEach {
                 arr.put(it.name)
                 arr.put(it.isOpen)
             }

@@ -29,7 +29,7 @@ class BillSettingFragment : ToolbarFragment(), View.OnClickListener {
         // "ordertypeid" from them.
         val arguments = this.arguments!!
         val title = arguments.getString("title", "")
-        setFragmentTitle(title)
+        fragmentTitle = title
         val orderTypeId = arguments.getInt("ordertypeid", 1)
 
         // Preferences are per order type, so each bill type keeps its own switch values; a missing

@@ -29,7 +29,7 @@ import views.XListView
  * Report table for document type 159. Columns are addressed by their index in titles, so the index
  * lists used below (6, 7, 9 for money and 5, 8, 10–13 for quantities) depend on this order.
  */
-class BillStatisticFragment: BaseStatisticFragment2() {
+class BillStatisticFragment: BaseFragment3() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         titles = arrayOf(
@@ -188,7 +188,7 @@ class BillStatisticFragment: BaseStatisticFragment2() {
                     val gc = ConfigLoader(context, "order_type_conf")
                     gc.typeId = 159
                     gc.load(object : ConfigLoader.PermissionCallback {
-                        override fun onLoaded(c: ConfigLoader.PermissionMap) {
+                        override fun onLoaded(c: ConfigLoader.ConfigMap) {
                             val m: Boolean = c["查看"] as Boolean
                             if (m) {
                                 // The row is read inside the callback, and nothing opens if it is

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -10,18 +10,18 @@ import api.ParamsRequestBody
 import api.bindToLife
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
-import kotlinx.android.synthetic.main.fragment_statistic.*
-import utils.formatMoneyDefault
-import utils.formatMoneyScale
-import utils.priceScale
-import utils.toInt
-import utils.xToastError
+import kotlinx.android.synthetic.main.fragment_basic_statistic.*
+import utils.CommonUtils.formatMoneyDefault
+import utils.CommonUtils.formatMoneyScale
+import utils.BillUtils.priceScale
+import utils.CommonUtils.toInt
+import utils.DialogUtils
 
 /**
  * Uses title-keyed row maps; the first two visible columns go into the fixed title area and the
  * rest into the scrolling cell layout.
  */
-class BillStatisticFragment2: BaseStatisticFragment2() {
+class BillStatisticFragment2: BaseFragment3() {
     private var organizeFh = 0
     private var organizeYh = 0
     private var goodsId2 = 0
@@ -44,11 +44,11 @@ class BillStatisticFragment2: BaseStatisticFragment2() {
 
     override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, showAmount: Boolean) {
         val detail = (adapter.getItem(position) as Map<String, String>?) ?: return
-        viewHolder as Basic_Statistic_Adapter.RowHolder
+        viewHolder as TableAdapter.RowHolder
         //显示列数
         val template = viewHolder.cellLayout.getChildAt(0) as TextView
         // A fifth of the screen width, so five columns fit on screen.
-        val columnWidth = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val columnWidth = (adapter as TableAdapter).screenWidth / 5
         var columnCount: Int
         // Counts visible columns while placing them. Visible column n goes to title child n if n <
         // 2, else cell child n - 2; e.g. with titles 0, 1 and 3 selected, title 3 lands in cell
@@ -95,7 +95,7 @@ class BillStatisticFragment2: BaseStatisticFragment2() {
 
     override fun loadData() {
         dataCapture
-                .postData(callType = 161, params = ParamsRequestBody(pageSize, pageNo, startDate, endDate, goodsId2, orderNo, organizeYh, departId,
+                .querySqlDataWithParams(sqlId = 161, params = ParamsRequestBody(pageSize, pageNo, startDate, endDate, goodsId2, orderNo, organizeYh, departId,
                     0, BaseApplication.getUserID(), staffId, "", "", "", "", organizeFh, BaseApplication.getUserID()))
                 .map(responseHandler)
                 .subscribe({
@@ -109,7 +109,7 @@ class BillStatisticFragment2: BaseStatisticFragment2() {
                     // here too.
                     containlist.stopRefresh()
                     containlist.stopLoadMore()
-                    context.xToastError(it)
+                    DialogUtils.showErrorToast(context, it)
                 }) {
                     containlist.stopRefresh()
                     containlist.stopLoadMore()
@@ -148,7 +148,7 @@ class BillStatisticFragment2: BaseStatisticFragment2() {
                     column
                 }}
                   )
-        (adapter as Basic_Statistic_Adapter).updateFooter(array, selectedColumns.count { it } - 2)
+        (adapter as TableAdapter).updateFooter(array, selectedColumns.count { it } - 2)
     }
 
     override fun isSummaryColumn(column: Int): Boolean {

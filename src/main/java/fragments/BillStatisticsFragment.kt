@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -11,7 +11,6 @@ import api.bindToLife
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import entry.SqlDataResponse
-import extensions.parseDecimal
 import utils.BillUtils
 import utils.CommonUtils
 import utils.DialogUtils
@@ -46,19 +45,16 @@ class BillStatisticsFragment : BaseFragment3() {
     override fun loadData() {
         // The filter string is built from detailChoices. Both on gives "45,23", only the first
         // gives "45," and only the second gives "23".
-        dataCapture.postData(
-            callId = 175,
-            params = ParamsRequestBody(
+        dataCapture.querySqlDataWithParams(sqlId = 175, params = ParamsRequestBody(
                 pageSize, pageNo, startDate, endDate, 1,
                 (if (detailChoices[0]) "45," else "") + (if (detailChoices[1]) "23" else "") + "",
                 0, partnerId, BaseApplication.getUserID()
-            )
-        )
+            ))
             .map(dataMapper)
             .subscribe({ sqlResponse: SqlDataResponse ->
                 val dataList = sqlResponse.toMapList().toMutableList()
                 // the last row holds the column totals
-                val total = dataList.removeAt(dataList.size - 1).mapValues { parseDecimal(it.value) }
+                val total = dataList.removeAt(dataList.size - 1).mapValues { CommonUtils.toBigDecimal(it.value) }
                 summary.putAll(total)
                 // The page advances only after a page has been received successfully.
                 pageNo++
@@ -100,7 +96,7 @@ class BillStatisticsFragment : BaseFragment3() {
                 pos++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(footer, visibleCount - 2)
+        (adapter as TableAdapter).updateFooter(footer, visibleCount - 2)
     }
 
     override fun onExtraHook() {
@@ -120,7 +116,7 @@ class BillStatisticsFragment : BaseFragment3() {
         )
     }
 
-    override fun setAdapterTitles(adapter: Basic_Statistic_Adapter) {
+    override fun setAdapterTitles(adapter: TableAdapter) {
         adapter.updateHeader(
             titles.filterIndexed { idx, _ -> selectedColumns[idx] }
                 .toTypedArray()
@@ -139,11 +135,11 @@ class BillStatisticsFragment : BaseFragment3() {
         showAmount: Boolean
     ) {
         val item = adapter.getItem(position) ?: return
-        val holder = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val holder = viewHolder as TableAdapter.RowHolder
         // The first cell view is the template for any TextView that has to be added.
         val sampleTv = holder.cellLayout.getChildAt(0) as TextView
         // Every cell gets a fifth of the screen width.
-        val sharedWidth = (adapter as Basic_Statistic_Adapter).getScreenWidth() / 5
+        val sharedWidth = (adapter as TableAdapter).getScreenWidth() / 5
         var shown = 0
 
         for (i in titles.indices) {

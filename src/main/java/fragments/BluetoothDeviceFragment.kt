@@ -1,5 +1,6 @@
 package fragments
 
+import utils.PreferenceHelper
 import adapters.BaseListAdapter
 import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
@@ -33,8 +34,6 @@ import io.reactivex.schedulers.Schedulers
 import model.BlueToothDiscover
 import utils.BillUtils
 import utils.DialogUtils
-import utils.SpUtil
-
 /**
  * Lists nearby Bluetooth devices. A chosen device goes to listener, which may stay null, and then
  * the selection is dropped.
@@ -45,14 +44,14 @@ class BluetoothDeviceFragment : BaseRecyclerFragment<BluetoothDevice>() {
     private var defaultPrint:String=""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isRefreshEnabled = true
+        setRefreshEnabled(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Holds the address of the default printer. An address no device has, such as the empty
         // default, marks no row as default.
-        defaultPrint = SpUtil.getPrivateSpValue(requireContext(), "default_print", "")
+        defaultPrint = PreferenceHelper.getUserValue(requireContext(), "default_print", "")
         discover = BlueToothDiscover(requireContext())
         // discover follows the fragment lifecycle, while the LiveData observers below follow the
         // view lifecycle.
@@ -82,7 +81,7 @@ class BluetoothDeviceFragment : BaseRecyclerFragment<BluetoothDevice>() {
                         BluetoothDevice.BOND_BONDED->{
                             listener?.onDeviceSelected(this)
                             // Redraws the row so it reflects the selection.
-                            adapter.refreshItem(position)
+                            adapter.notifyItemChanged(position)
                         }
                         else->{
                             // Connects an unbonded device on the io scheduler; subscribeOn applies
@@ -137,9 +136,9 @@ class BluetoothDeviceFragment : BaseRecyclerFragment<BluetoothDevice>() {
         }}
 
     override fun createAdapter() = object :BaseListAdapter<BluetoothDevice>(){
-        override fun indexOf3(item: BluetoothDevice): Int = mItems.indexOf(item)
+        override fun indexOfItem(item: BluetoothDevice): Int = getItems().indexOf(item)
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<BluetoothDevice> {
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<BluetoothDevice> {
             val view = LayoutInflater.from(context).inflate(R.layout.bluetoothlistitem, parent, false)
           return object :ViewHolder<BluetoothDevice>(view) {
               private val nameView =this.view.findViewById<TextView>(R.id.name)

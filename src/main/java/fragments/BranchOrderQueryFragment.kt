@@ -17,7 +17,7 @@ import entry.ViewType
  * Query form for branch order bills; search opens the statistics list using the chosen filters and
  * date range.
  */
-class BranchOrderQueryFragment : BaseBillFragment() {
+class BranchOrderQueryFragment : BillReportSearchFragment() {
     override val showItems: List<BillShownItem>
         get() = listOf(
             BillShownItem(

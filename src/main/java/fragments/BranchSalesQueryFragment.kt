@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.BranchGroupChoice
-import delegates.getString
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType

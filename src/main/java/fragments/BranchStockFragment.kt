@@ -18,7 +18,7 @@ import utils.DialogUtils
 /**
  * Desc:机构库存统计
  */
-internal class BranchStockFragment : BaseBillFragment() {
+internal class BranchStockFragment : BillReportSearchFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }

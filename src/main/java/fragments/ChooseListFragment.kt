@@ -60,7 +60,7 @@ class ChooseListFragment : DialogFragment() {
                             data.putString("path", file.absolutePath)
                             data.putString("url", url)
                             downloadFragment.arguments = data
-                            downloadFragment.setErrorHandler {
+                            downloadFragment.errorHandler = {
                                 DialogUtils.showMessageDialog(
                                     this@ChooseListFragment.context,
                                     "下载失败，请联系管理员检查文件是否存在或手机服务器与分销服务器同属同一机器",
@@ -98,7 +98,7 @@ class ChooseListFragment : DialogFragment() {
         requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
         view.findViewById<View>(R.id.toolbar).visibility = View.GONE
         // Missing data yields an empty list. The cast to maps of strings is unchecked.
-        rows = (data.getParcelable<ListParcelable>("data")?.getList() ?: emptyList()) as List<Map<String, String>>
+        rows = (data.getParcelable<ListParcelable<*>>("data")?.list ?: emptyList()) as List<Map<String, String>>
         // Set before the adapter is configured, because bindRow reads headers for every row.
         headers = data.getStringArray("heads") ?: emptyArray()
         val lv = view.findViewById<ListView>(R.id.listView)

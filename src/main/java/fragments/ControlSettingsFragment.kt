@@ -7,7 +7,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.fensatra.light.R
 import utils.PreferenceHelper
-import utils.toInt
+import utils.CommonUtils.toInt
 
 class ControlSettingsFragment : PreferenceFragmentCompat() {
     private var checkBoxPreferences: Array<CheckBoxPreference>? = null

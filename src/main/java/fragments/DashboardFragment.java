@@ -1,5 +1,6 @@
 package fragments;
 
+import utils.CommonUtils;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import capture.DataCallback;
 import capture.DataLoader;
 
 import utils.BillUtils;
-import utils.ChartUtils;
 import utils.ConfigLoader;
 import utils.DataProviderFactory;
 import utils.DialogUtils;
@@ -120,7 +120,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				DialogUtils.showToast(getActivity(), errorMessage);
 			}
 		};
-		loader.load(callback, 15, date, BaseApplication.getUserID());
+		loader.requestObjects(callback, 15, date, BaseApplication.getUserID());
 	}
 
 	@Override
@@ -254,22 +254,22 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				// assume it was reset before reloading. It sums absolute values, but each
 				// numerator keeps its sign: cash 300, bank -100 and stock 600 give a total of 1000
 				// and shares of 30.00% and -10.00%.
-				totalAmount = totalAmount.add(ChartUtils.toBigDecimal(data.get(labels[i])).abs());
+				totalAmount = totalAmount.add(CommonUtils.toBigDecimal(data.get(labels[i])).abs());
 			}
 			// The zero check keeps BigDecimal.divide from throwing on a zero divisor. A zero total
 			// or no amount permission masks all three shares.
 			if (totalAmount.doubleValue() != 0. && canViewAmount) {
 				tv_cash_ppt.setText(BillUtils.concatAll(new String[] {labels[0],
 						" ",
-						ChartUtils.formatMoneyScale(
-								ChartUtils.toBigDecimal(data.get(labels[0]))
+						CommonUtils.formatMoneyScale(
+								CommonUtils.toBigDecimal(data.get(labels[0]))
 										.multiply(BigDecimal.valueOf(100.0))
 										.divide(totalAmount, 2, BigDecimal.ROUND_HALF_UP),
 								2), "%"}));
 				tv_comp.setText(BillUtils.concatAll(new String[] {labels[1],
 						" ",
-						ChartUtils.formatMoneyScale(
-								ChartUtils.toBigDecimal(data.get(labels[1]))
+						CommonUtils.formatMoneyScale(
+								CommonUtils.toBigDecimal(data.get(labels[1]))
 										.multiply(BigDecimal.valueOf(100.0))
 										.divide(totalAmount, 2, BigDecimal.ROUND_HALF_UP),
 								2), "%"}));
@@ -278,8 +278,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				if(canViewCost){
 					tv_stock_ppt.setText(BillUtils.concatAll(new String[] {labels[2],
 							" ",
-							ChartUtils.formatMoneyScale(
-									ChartUtils.toBigDecimal(data.get(labels[2]))
+							CommonUtils.formatMoneyScale(
+									CommonUtils.toBigDecimal(data.get(labels[2]))
 											.multiply(BigDecimal.valueOf(100.0))
 											.divide(totalAmount, 2, BigDecimal.ROUND_HALF_UP),
 									2), "%"}));
@@ -295,13 +295,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			}
 			// The stock and purchase amounts need both permissions; the other amounts need only
 			// the amount permission.
-			cash_number.setText(canViewAmount ? ChartUtils.formatMoneyDefault(data.get(labels[0])) : "***元");
-			stock_number.setText(canViewAmount && canViewCost ? ChartUtils.formatMoneyDefault(data.get(labels[2])) : "***元");
-			bank_number.setText(canViewAmount ? ChartUtils.formatMoneyDefault(data.get(labels[1])) : "***元");
-			today_in.setText(canViewAmount ? ChartUtils.formatMoneyDefault(data.get(labels[3])) : "***元");
-			today_pay.setText(canViewAmount ? ChartUtils.formatMoneyDefault(data.get(labels[4])) : "***元");
-			today_sales.setText(canViewAmount ? ChartUtils.formatMoneyDefault(data.get(labels[5])) : "***元");
-			today_purchase.setText(canViewAmount && canViewCost ? ChartUtils.formatMoneyDefault(data.get(labels[6])) : "***元");
+			cash_number.setText(canViewAmount ? CommonUtils.formatMoneyDefault(data.get(labels[0])) : "***元");
+			stock_number.setText(canViewAmount && canViewCost ? CommonUtils.formatMoneyDefault(data.get(labels[2])) : "***元");
+			bank_number.setText(canViewAmount ? CommonUtils.formatMoneyDefault(data.get(labels[1])) : "***元");
+			today_in.setText(canViewAmount ? CommonUtils.formatMoneyDefault(data.get(labels[3])) : "***元");
+			today_pay.setText(canViewAmount ? CommonUtils.formatMoneyDefault(data.get(labels[4])) : "***元");
+			today_sales.setText(canViewAmount ? CommonUtils.formatMoneyDefault(data.get(labels[5])) : "***元");
+			today_purchase.setText(canViewAmount && canViewCost ? CommonUtils.formatMoneyDefault(data.get(labels[6])) : "***元");
 			ViewGroup layout;
 			int celiannumber;
 			GraphicalView mChartView;
@@ -312,12 +312,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 					rootView.findViewById(R.id.icon_stock) };
 			barCharts[0] = new XYMultipleSeriesRenderer();
 			CategorySeries dataset = new CategorySeries("");
-			ChartUtils.applyPieChartStyle(barCharts[0]);
+			CommonUtils.applyPieChartStyle(barCharts[0]);
 			barCharts[0].setXLabels(0);
 			barCharts[0].setMarginsColor(0);
 			SimpleSeriesRenderer r;
 			for (int i = 0; i < 3; i++) {
-				dataset.add(labels[i], ChartUtils.toBigDecimal(data.get(labels[i])).abs().doubleValue());
+				dataset.add(labels[i], CommonUtils.toBigDecimal(data.get(labels[i])).abs().doubleValue());
 				r = new SimpleSeriesRenderer();
 				r.setStroke(BasicStroke.SOLID);
 				r.setColor(pieColors[i]); // 设置颜色
@@ -341,12 +341,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				// Both extremes start at zero, so max is never below 0 and min never above 0.
 				// Receipts of 500 and payments of 800 give max 800 and min 0, so the range below
 				// becomes -200 to 1000.
-				maxValue = maxValue.compareTo(ChartUtils.toBigDecimal(data.get(labels[i + 3]))) < 0 ? ChartUtils.toBigDecimal(data.get(labels[i + 3])) : maxValue;
-				minValue = minValue.compareTo(ChartUtils.toBigDecimal(data.get(labels[i + 3]))) > 0 ? ChartUtils.toBigDecimal(data.get(labels[i + 3])) : minValue;
+				maxValue = maxValue.compareTo(CommonUtils.toBigDecimal(data.get(labels[i + 3]))) < 0 ? CommonUtils.toBigDecimal(data.get(labels[i + 3])) : maxValue;
+				minValue = minValue.compareTo(CommonUtils.toBigDecimal(data.get(labels[i + 3]))) > 0 ? CommonUtils.toBigDecimal(data.get(labels[i + 3])) : minValue;
 				XYSeries s1 = new XYSeries("");
 				// The value is rounded HALF_UP to BillUtils.decimalPlaces before it becomes a
 				// double, so the plotted value matches the money shown in text.
-				s1.add(i + 1, ChartUtils.toBigDecimal(data.get(labels[i + 3])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
+				s1.add(i + 1, CommonUtils.toBigDecimal(data.get(labels[i + 3])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
 				pieSeries[1].addSeries(s1);
 
 				XYSeriesRenderer r1 = new XYSeriesRenderer();
@@ -363,7 +363,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			}
 			// 根据屏幕宽度和系列数计算宽度
 			celiannumber = getActivity().getResources().getDisplayMetrics().widthPixels * 4 / 20 / pieSeries[1].getSeriesCount();
-			ChartUtils.applyBarChartStyle(barCharts[1]);
+			CommonUtils.applyBarChartStyle(barCharts[1]);
 			barCharts[1].setXLabels(0);
 			barCharts[1].setBarWidth((float) celiannumber);
 			barCharts[1].setFitLegend(true);
@@ -393,7 +393,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 							barCharts[1].getSeriesRendererAt(i - 1).setColor(0xff000000);
 							DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[1].getXTextLabel(Double.valueOf(i))).append(":")
 									.append(canViewAmount
-											? ChartUtils.formatMoneyDefault(pieSeries[1].getSeriesAt(i - 1).getY(0))
+											? CommonUtils.formatMoneyDefault(pieSeries[1].getSeriesAt(i - 1).getY(0))
 											: "***").toString());
 						} else {
 							// The modulo wraps the colour index if there are more bars than
@@ -418,12 +418,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			minValue = BigDecimal.ZERO;
 			maxValue = BigDecimal.ZERO;
 			for (int i = 0; i < 2; i++) {
-				maxValue = maxValue.compareTo(ChartUtils.toBigDecimal(data.get(labels[i + 5]))) < 0
-						? ChartUtils.toBigDecimal(data.get(labels[i + 5])) : maxValue;
-				minValue = minValue.compareTo(ChartUtils.toBigDecimal(data.get(labels[i + 5]))) > 0
-						? ChartUtils.toBigDecimal(data.get(labels[i + 5])) : minValue;
+				maxValue = maxValue.compareTo(CommonUtils.toBigDecimal(data.get(labels[i + 5]))) < 0
+						? CommonUtils.toBigDecimal(data.get(labels[i + 5])) : maxValue;
+				minValue = minValue.compareTo(CommonUtils.toBigDecimal(data.get(labels[i + 5]))) > 0
+						? CommonUtils.toBigDecimal(data.get(labels[i + 5])) : minValue;
 				XYSeries s2 = new XYSeries("");
-				s2.add(i + 1, ChartUtils.toBigDecimal(data.get(labels[i + 5])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
+				s2.add(i + 1, CommonUtils.toBigDecimal(data.get(labels[i + 5])).setScale(BillUtils.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
 				pieSeries[2].addSeries(s2);
 
 				XYSeriesRenderer r2 = new XYSeriesRenderer();
@@ -446,7 +446,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				barCharts[2].addSeriesRenderer(r2);
 				barCharts[2].addXTextLabel((double) (i + 1), labels[i + 5]);
 			}
-			ChartUtils.applyBarChartStyle(barCharts[2]);
+			CommonUtils.applyBarChartStyle(barCharts[2]);
 			barCharts[2].setYLabels(1);
 			barCharts[2].setXLabels(0);
 			barCharts[2].setBarWidth((float) celiannumber);
@@ -474,12 +474,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 							if (i == 2) {
 								DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[2].getXTextLabel(Double.valueOf(i)))
 										.append(":").append(canViewAmount && canViewCost
-												? ChartUtils.formatMoneyDefault(pieSeries[2].getSeriesAt(i - 1).getY(0))
+												? CommonUtils.formatMoneyDefault(pieSeries[2].getSeriesAt(i - 1).getY(0))
 												: "***").toString());
 							} else {
 								DialogUtils.showToast(getActivity(), new StringBuilder().append(barCharts[2].getXTextLabel(Double.valueOf(i)))
 										.append(":").append(canViewAmount
-												? ChartUtils.formatMoneyDefault(pieSeries[2].getSeriesAt(i - 1).getY(0))
+												? CommonUtils.formatMoneyDefault(pieSeries[2].getSeriesAt(i - 1).getY(0))
 												: "***").toString());
 							}
 						} else {

@@ -2,8 +2,8 @@ package fragments
 
 import android.content.Context
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import data.DataLoader
-import utils.DataCaptureFactory
+import capture.DataLoader
+import utils.DataProviderFactory
 
 /**
  * The loader is set in onAttach; reading it before attach throws.
@@ -13,8 +13,8 @@ open class DataCaptureSheet: BottomSheetDialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        DataCaptureFactory
-                .getInstance(activity, DataCaptureFactory.ACTIVITY_NET).let {
+        DataProviderFactory
+                .createDataProvider(context, 3).let {
                     dataCapture = it
                 }
     }

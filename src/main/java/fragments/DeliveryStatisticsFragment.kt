@@ -14,7 +14,7 @@ import utils.CommonUtils
 import utils.DialogUtils
 import utils.PreferenceHelper
 
-class DeliveryStatisticsFragment : StatisticFilterFragment() {
+class DeliveryStatisticsFragment : BaseFragment3() {
 
     private var deliveryDays = "5"
 

@@ -14,7 +14,7 @@ import entry.ViewType
  * Search form that passes its own arguments, plus the chosen date range and a fixed title, on to
  * ReceiptOrderStatisticFragment.
  */
-class DemandListFragment : BaseBillFragment() {
+class DemandListFragment : BillReportSearchFragment() {
     override fun getShowItems(): List<BillShownItem> {
         return listOf(
             BillShownItem(

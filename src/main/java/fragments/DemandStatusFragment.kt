@@ -16,7 +16,7 @@ import android.os.Bundle
  * Same search flow as the demand list, with an added goods picker and a date-type spinner. It
  * opens ProductStatisticFragment instead.
  */
-class DemandStatusFragment:BaseBillFragment() {
+class DemandStatusFragment:BillReportSearchFragment() {
     override fun getShowItems(): List<BillShownItem> {
         return listOf(
             BillShownItem(

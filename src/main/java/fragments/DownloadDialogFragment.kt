@@ -12,7 +12,7 @@ import android.webkit.MimeTypeMap
 import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
 import com.fensatra.light.R
-import com.fensatra.goods.activity.BaseActivity
+import com.fensatra.t1fxzyb.activity.BaseActivity
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function

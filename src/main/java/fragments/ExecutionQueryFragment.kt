@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import bill.readInt
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.BranchGroupChoice
@@ -46,7 +45,7 @@ class ExecutionQueryFragment: BillReportSearchFragment() {
             bundle.putString("enddate" , requireView().findViewById<TextView>(R.id.endtime).text.toString())
             // The search needs a 营业机构, and an id of 0 or below counts as unset. The dates are read
             // first, but nothing is shown until this check passes.
-            if(valueStore.readInt("organizeid_fh") <= 0){
+            if(delegateItem.getInt("organizeid_fh") <= 0){
                 DialogUtils.showToast(activity,"营业机构不能为空!")
                 return
             }

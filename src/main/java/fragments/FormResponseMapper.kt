@@ -1,7 +1,7 @@
 package fragments
 
+import app.calc.DecimalParser
 import entry.SqlDataResponse
-import extensions.renameKeys
 import io.reactivex.functions.Function
 
 internal object FormResponseMapper : Function<SqlDataResponse, SqlDataResponse> {
@@ -31,7 +31,7 @@ internal object FormResponseMapper : Function<SqlDataResponse, SqlDataResponse> 
         // taken, so "{ab-12}" gives "ab-12".
         val kwPattern = Regex("[\\w|-]+")
         for (it in sqlResponse.toMapList()) {
-            it.renameKeys(fieldMap)
+            DecimalParser.renameKeys(it, fieldMap)
             // A missing Former_GUIdentity gives an empty GUIdentity.
             val guid = it["Former_GUIdentity"] ?: ""
             it["GUIdentity"] = kwPattern.find(guid)?.value ?: ""

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
  */
 class FunctionMapper2<T,R>(private val func: (T) -> R) : Function<T,R> {
 
-    override fun apply(t: T): R {
+    override fun apply(t: T & Any): R {
         return func.invoke(t)
     }
 

@@ -1,5 +1,6 @@
 package fragments
 
+import utils.DataProviderFactory
 import adapters.BaseListAdapter
 import android.content.Context
 import android.os.Bundle
@@ -17,10 +18,9 @@ import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.BillUtils
 import utils.CommonUtils
 import utils.ConfigLoader
-import utils.DataCaptureFactory
 import utils.DialogUtils
 import utils.MapParcelable
-import utils.ParcelableList
+import utils.ListParcelable
 import java.util.HashMap
 
 class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
@@ -49,7 +49,7 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        DataCaptureFactory.getInstance(context,0)
+        DataProviderFactory.createDataProvider(context,0)
     }
 
     override fun onClick(view: View?) {
@@ -113,12 +113,12 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
           // Both the "item" and "select" arguments are required; the `!!` throws if either is
           // missing.
           item = (getParcelable<MapParcelable<String,String>>("item")!!).map
-          selectList = ( getParcelable<ParcelableList<MutableMap<String,String>>>("select")!!).list
+          selectList = ( getParcelable<ListParcelable<MutableMap<String,String>>>("select")!!).list
           requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(context)
           requireView().findViewById<RecyclerView>(R.id.list).adapter = adapterLazy
 
           ConfigLoader(context, "systemconfig").load(object : ConfigLoader.PermissionCallback{
-              override fun onLoaded(config: ConfigLoader.PermissionMap) {
+              override fun onLoaded(config: ConfigLoader.ConfigMap) {
                   canViewAmount = CommonUtils.isTrue(config["录入单据时批次选择如果只有一个批次直接返回"])
                   canViewCost = CommonUtils.isTrue(item["查看金额权限"]) && CommonUtils.isTrue(item["查看成本权限"])
                   // Rows are added only once the config has loaded, so the list stays empty until

@@ -64,7 +64,7 @@ public class GoodsRankFragment2 extends Fragment {
         final ConfigLoader cl = new ConfigLoader(getActivity(), "ordergoods");
         cl.load(new ConfigLoader.PermissionCallback() {
             @Override
-            public void onPermissionLoaded(Map<String, Boolean> permissionMap) {
+            public void onLoaded(ConfigLoader.ConfigMap permissionMap) {
                 // Both permission flags are read before any row is drawn, so amounts in the list
                 // are masked from the start.
                 canViewAmount = permissionMap.get("查看金额权限");
@@ -95,7 +95,7 @@ public class GoodsRankFragment2 extends Fragment {
                 ConfigLoader cl = new ConfigLoader(getContext(), "ordergoods");
                 cl.load(new ConfigLoader.PermissionCallback() {
                     @Override
-                    public void onPermissionLoaded(Map<String, Boolean> permissionMap) {
+                    public void onLoaded(ConfigLoader.ConfigMap permissionMap) {
                         // The permission is checked again on every click rather than cached from
                         // creation time.
                         if (!CommonUtils.isTrue(permissionMap.get("商品销售排行榜"))) {
@@ -241,6 +241,6 @@ public class GoodsRankFragment2 extends Fragment {
         };
 
         //加载商品销售排行
-        dataLoader.loadData(callback, 42, 1, new Date(), BaseApplication.getUserID());
+        dataLoader.requestObjects(callback, 42, 1, new Date(), BaseApplication.getUserID());
     }
 }

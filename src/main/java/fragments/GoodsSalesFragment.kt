@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -18,7 +18,7 @@ import utils.DialogUtils
 /**
  * 销售统计
  */
-class GoodsSalesFragment : BaseStatisticFragment2() {
+class GoodsSalesFragment : BaseFragment3() {
 
     private var queryType =0
     /**
@@ -47,8 +47,8 @@ class GoodsSalesFragment : BaseStatisticFragment2() {
         goodsStatus.sliceArray(0..2).forEachIndexed { index, b -> if(b) param.append(index+1).append(',') }
         if(param.isNotEmpty()) param.deleteCharAt(param.lastIndex)
         if(param.isNotEmpty()) param.append(",0") else param.append("0")
-        dataCapture.postData(body = ParamsRequestBody(pageSize, pageNo,startDate,
-                endDate,goodsName,branchId,1,goodsId,param,queryType,1,BaseApplication.getUserID()), packageno = 152)
+        dataCapture.querySqlDataWithParams(sqlId = 152, params = ParamsRequestBody(pageSize, pageNo,startDate,
+                endDate,goodsName,branchId,1,goodsId,param,queryType,1,BaseApplication.getUserID()))
                 .map(responseHandler)
                 .subscribe({
                     it.toMapList().apply {
@@ -94,7 +94,7 @@ class GoodsSalesFragment : BaseStatisticFragment2() {
                 foot++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(result,selectedCount)
+        (adapter as TableAdapter).updateFooter(result,selectedCount)
     }
 
     override fun onExtraHook() {
@@ -112,9 +112,9 @@ class GoodsSalesFragment : BaseStatisticFragment2() {
 
     override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, amountVisible: Boolean) {
         adapter.getItem(position)?.let { mapDetail ->
-            val rowHolder= viewHolder as Basic_Statistic_Adapter.RowHolder
+            val rowHolder= viewHolder as TableAdapter.RowHolder
             val templateView=rowHolder.cellLayout.getChildAt(0) as TextView
-            val colWidth=(adapter as Basic_Statistic_Adapter).screenWidth/5
+            val colWidth=(adapter as TableAdapter).screenWidth/5
             var count=0
             for(i in titles.indices) {
                 if(selectedColumns[i]) {

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import utils.CommonUtils
 import adapters.TableAdapter
 import android.content.Intent
 import android.os.Bundle
@@ -20,10 +20,9 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import utils.BillUtils
 import utils.DialogUtils
-import utils.Misc
 import views.XListView
 
-class GoodsSalesRankingFragment : StatisticFilterFragment() {
+class GoodsSalesRankingFragment : BaseFragment3() {
     private var filterPosition: Int = 0
     private var dateType: Int = 0
     private var targetType: Int = 0
@@ -80,7 +79,7 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
         p.add("")
         p.add(filterBills)
         p.add(pageSize)
-        dataCapture.postData(callId = 131, body = ParamsRequestBody(p))
+        dataCapture.querySqlDataWithParams(sqlId = 131, params = ParamsRequestBody(p))
             .map(responseHandler)
             .subscribe({
                 val data = it.toMapList().toMutableList()
@@ -125,17 +124,17 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
                         // amounts may be shown.
                         i in 9..10 -> {
                             if (isEditable && isShowAmount) {
-                                Misc.formatMoneyDefault(map[titles[i]])
+                                CommonUtils.formatMoneyDefault(map[titles[i]])
                             } else {
                                 "***"
                             }
                         }
                         i == 8 -> {
-                            Misc.formatMoneyDefault(map[titles[i]])
+                            CommonUtils.formatMoneyDefault(map[titles[i]])
                         }
                         // The averages and the margin rate have no footer total and stay blank.
                         i in 4..5 -> {
-                            Misc.formatMoney(map[titles[i]], BillUtils.priceScale)
+                            CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.priceScale)
                         }
                         else -> {
                             ""
@@ -145,14 +144,14 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
                 column++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(arr, count)
+        (adapter as TableAdapter).updateFooter(arr, count)
     }
 
     override fun openItem(position: Int) {
         val data = adapter.getItem(position) as Map<String, String>? ?: return
         startActivity(Intent(context, SalesHistory::class.java).apply {
-            putExtra("商品ID", Misc.parseInt(data["ProdId"]))
-            putExtra("title", BillUtils.asString(data["商品名称"]) + "历史售价")
+            putExtra("商品ID", CommonUtils.toInt(data["ProdId"]))
+            putExtra("title", BillUtils.toStringOrEmpty(data["商品名称"]) + "历史售价")
             putExtra("storeId", stockId)
             putExtra("partnerid", partnerId)
         })
@@ -206,11 +205,11 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
     }
 
     override fun <T : TableAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, isSelected: Boolean) {
-        viewHolder as Basic_Statistic_Adapter.RowHolder
+        viewHolder as TableAdapter.RowHolder
         val data = adapter.getItem(position) as Map<String, String>? ?: return
         val model = viewHolder.cellLayout.getChildAt(0) as TextView
         // Every cell is one fifth of the screen wide.
-        val sceenWidth = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val sceenWidth = (adapter as TableAdapter).screenWidth / 5
 
         var index = 0
         // 单个表格宽度
@@ -229,19 +228,19 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
 
                 when (p) {
                     in 4..5 -> {
-                        child.text = Misc.formatMoney(data[titles[p]], BillUtils.priceScale)
+                        child.text = CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.priceScale)
                     }
                     6 -> {
-                        child.text = if (isSelected && isShowAmount) Misc.formatMoney(data[titles[p]], BillUtils.scale) else "***"
+                        child.text = if (isSelected && isShowAmount) CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.scale) else "***"
                     }
                     7 -> {
-                        child.text = if (isSelected) Misc.formatMoney(data[titles[p]], BillUtils.scale) else "***"
+                        child.text = if (isSelected) CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.scale) else "***"
                     }
                     8 -> {
-                        child.text = if (isSelected) Misc.formatMoneyDefault(data[titles[p]]) else "***"
+                        child.text = if (isSelected) CommonUtils.formatMoneyDefault(data[titles[p]]) else "***"
                     }
                     in percentRange -> {
-                        child.text = if (isSelected && isShowAmount) Misc.formatMoneyDefault(data[titles[p]]) else "***"
+                        child.text = if (isSelected && isShowAmount) CommonUtils.formatMoneyDefault(data[titles[p]]) else "***"
                     }
                     else -> {
                         child.text = data[titles[p]]
@@ -270,11 +269,11 @@ class GoodsSalesRankingFragment : StatisticFilterFragment() {
         list.forEach {
             // Rounds to two places, for example 12.345 becomes "12.35". toPlainString keeps the
             // text out of exponent form.
-            it["毛利率"] = Misc.parse(it["毛利率"]).setScale(2, RoundingMode.HALF_UP).toPlainString()
+            it["毛利率"] = CommonUtils.parse(it["毛利率"]).setScale(2, RoundingMode.HALF_UP).toPlainString()
         }
     }
 
-    override fun setAdapterTitles(adapter: Basic_Statistic_Adapter) {
+    override fun setAdapterTitles(adapter: TableAdapter) {
         // Only the header gets the "(%)" suffix. Data keys still use the plain titles.
         adapter.setColumns(titles.map { if (it.contains("率")) "$it(%)" else it }.toTypedArray())
     }

@@ -7,16 +7,15 @@ import utils.BillUtils
 
 class GoodsSelectFragment : BillSettingBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setSettingKey("bill_setting_detail")
+        settingKey = "bill_setting_detail"
         // Cash-flow order types show account and fee columns instead of goods columns.
-        setFixedItemNames(
-            if (BillUtils.isCashFlowType(getOrderTypeId()))
+        fixedItemNames =
+            if (BillUtils.isCashFlowType(_orderTypeId))
                 listOf("账户名称", "账户编码", "费用名称", "费用编码", "金额")
             else listOf("名称", "编码", "数量", "单位", "单价")
-        )
 
         // Missing arguments or a missing title both give an empty title.
-        setTitle(arguments?.getString("title", "") ?: "")
+        fragmentTitle = arguments?.getString("title", "") ?: ""
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -15,7 +15,7 @@ import entry.ViewType
 /**
  * **@Title :** 商品机构要货统计
  */
-class GoodsStatQueryFragment : BaseBillFragment() {
+class GoodsStatQueryFragment : BillReportSearchFragment() {
 
     /**
      * Each row's type combines view, display and click behaviour: the two organisation rows and

@@ -21,7 +21,7 @@ import views.XListView
  * Goods statistics table: eight fixed columns, then one quantity column for each branch name
  * passed in the arguments.
  */
-class GoodsStatisticsFragment : BaseStatisticFragment2() {
+class GoodsStatisticsFragment : BaseFragment3() {
     private var branchId4: String = ""//部门id
     private var goodsName: String = ""
     private var branchName: String = ""
@@ -63,9 +63,7 @@ class GoodsStatisticsFragment : BaseStatisticFragment2() {
         } else {
             config.append("0")
         }
-        dataCapture.postData(
-            method = 148,
-            body = ParamsRequestBody(
+        dataCapture.querySqlDataWithParams(sqlId = 148, params = ParamsRequestBody(
                 pageSize,
                 pageNo,
                 branchId4,
@@ -82,8 +80,7 @@ class GoodsStatisticsFragment : BaseStatisticFragment2() {
                 "",
                 barcode,
                 BaseApplication.getUserID()
-            )
-        ).map(functionAdapter4)
+            )).map(functionAdapter4)
             .subscribe({
                 // Every map except the last is added as a row. The result must hold at least one
                 // entry, because subList(0, -1) throws.
@@ -163,10 +160,10 @@ class GoodsStatisticsFragment : BaseStatisticFragment2() {
     override fun onExtraHook() {
         // 显示多选对话框并设置默认选中项
         DialogUtils.showMultiChoiceDialogWithDefaults(
-            context = context, // 上下文
-            options = arrayOf("停用", "停购", "停销"),
-            defaultSelections = selectedColumns3.copyOf(), // 默认选中项
-            onConfirmCallback = object : DialogUtils.OnMultiChoiceConfirm {
+            context, // 上下文
+            arrayOf("停用", "停购", "停销"),
+            selectedColumns3.copyOf(), // 默认选中项
+            object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(selectedItems: BooleanArray, isCancelled: Boolean) {
                     if (!isCancelled) { // 确定按钮点击后的回调
                         // The dialog has three options, matching the three slots of
@@ -178,7 +175,7 @@ class GoodsStatisticsFragment : BaseStatisticFragment2() {
                     }
                 }
             },
-            multi = true //多选模式
+            true //多选模式
         )
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.DataCallback;
+import capture.DataCallback;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -46,7 +46,7 @@ import views.SpacingDecoration;
 /**
  * 首页
  */
-public class HomeFragment extends BaseFragment2 {
+public class HomeFragment extends BaseFragment {
     /**
      * Home grid. Items are grouped into five categories (types 0–4); each non-empty category is
      * preceded by a header item of type -1.
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment2 {
         list.add(BaseApplication.getUserID());
         list.add(new Date());
         list.add(utils.PreferenceHelper.getUserPreferences(requireContext()).getString("dayOutTime", "5"));
-        dataProvider.query(new DataCallback() {
+        dataProvider.requestList(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> dataList, String[] display, boolean stopped) {
                 // Counts are zeroed before filling, so a stopped query shows zeros rather than the
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment2 {
         params.add(1);
         params.add(0);
         params.add(20);
-        dataProvider.query(new DataCallback() {
+        dataProvider.requestList(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> dataList, String[] display, boolean stopped) {
                 // Counts are keyed by display[1] with the value in display[2], so the result needs

@@ -15,8 +15,8 @@ import com.fensatra.light.R;
 import com.fensatra.t1fxzyb.activity.BaseApplication;
 import com.fensatra.t1fxzyb.activity.BaseActivity;
 
-import data.DataLoader;
-import data.DataCallback;
+import capture.DataLoader;
+import capture.DataCallback;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class LedgerFragment extends Fragment implements DataCallback {
 			parameters.add(BaseApplication.getID());
 			parameters.add(BaseApplication.getUserID());
 		}
-		dataQuery.load(this, parameters);
+		dataQuery.requestList(this, parameters);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class LedgerFragment extends Fragment implements DataCallback {
 		// Paging is by load-more only, and onRefresh does nothing.
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(false);
-		listView.setXListViewListener(new XListView.IXListViewListener() {
+		listView.setXListViewListener(new XListView.XListViewListener() {
 
 			@Override
 			public void onRefresh() {

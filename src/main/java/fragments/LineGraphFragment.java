@@ -185,7 +185,7 @@ public class LineGraphFragment extends Fragment {
                 break;
         }
 
-        dataLoader.load(callback, params);
+        dataLoader.requestList(callback, params);
     }
 
     /**
@@ -226,7 +226,7 @@ public class LineGraphFragment extends Fragment {
         // canViewAmount stays false, so amounts are masked, until this callback runs.
         new ConfigLoader(getActivity(), "ordergoods").load(new ConfigLoader.PermissionCallback() {
             @Override
-            public void setaList(Map<String, Boolean> map) {
+            public void onLoaded(ConfigLoader.ConfigMap map) {
                 canViewAmount=map.get("查看金额权限");
             }
         });

@@ -1,6 +1,6 @@
 package fragments
 
 /**
- * name is read-only, while open is a var that can be toggled on the same instance.
+ * name is read-only, while isOpen is a var that can be toggled on the same instance.
  */
-data class MainInputInfo(val name:String, var open:Boolean)
+data class MainInputInfo(val name:String, var isOpen:Boolean)

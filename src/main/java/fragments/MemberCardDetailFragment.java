@@ -44,19 +44,19 @@ public class MemberCardDetailFragment extends DialogFragment {
         // If "isShownPrice" is absent it defaults to false, and both money fields then show "***".
         // Points and the other fields are never masked.
         boolean isShownPrice = arguments.getBoolean("isShownPrice", false);
-        ((TextView) view.findViewById(R.id.cardno)).setText(CommonUtils.concatAll("卡号", ':', arguments.getString("卡号")));
-        ((TextView) view.findViewById(R.id.cardtype)).setText(CommonUtils.concatAll("卡类型", ':', arguments.getString("卡类型")));
-        ((TextView) view.findViewById(R.id.sex)).setText(CommonUtils.concatAll("性别", ':', arguments.getString("性别")));
-        ((TextView) view.findViewById(R.id.cardhost)).setText(CommonUtils.concatAll("持卡人", ':', arguments.getString("持卡人")));
-        ((TextView) view.findViewById(R.id.telphone)).setText(CommonUtils.concatAll("持卡人手机", ':', arguments.getString("持卡人手机")));
-        ((TextView) view.findViewById(R.id.birthday)).setText(CommonUtils.concatAll("生日", ':', arguments.getString("生日")));
-        ((TextView) view.findViewById(R.id.issuingdate)).setText(CommonUtils.concatAll("发卡日期", ':', arguments.getString("发卡日期")));
-        ((TextView) view.findViewById(R.id.validdate)).setText(CommonUtils.concatAll("有效日期", ':', arguments.getString("有效日期")));
+        ((TextView) view.findViewById(R.id.cardno)).setText(BillUtils.concatAll("卡号", ':', arguments.getString("卡号")));
+        ((TextView) view.findViewById(R.id.cardtype)).setText(BillUtils.concatAll("卡类型", ':', arguments.getString("卡类型")));
+        ((TextView) view.findViewById(R.id.sex)).setText(BillUtils.concatAll("性别", ':', arguments.getString("性别")));
+        ((TextView) view.findViewById(R.id.cardhost)).setText(BillUtils.concatAll("持卡人", ':', arguments.getString("持卡人")));
+        ((TextView) view.findViewById(R.id.telphone)).setText(BillUtils.concatAll("持卡人手机", ':', arguments.getString("持卡人手机")));
+        ((TextView) view.findViewById(R.id.birthday)).setText(BillUtils.concatAll("生日", ':', arguments.getString("生日")));
+        ((TextView) view.findViewById(R.id.issuingdate)).setText(BillUtils.concatAll("发卡日期", ':', arguments.getString("发卡日期")));
+        ((TextView) view.findViewById(R.id.validdate)).setText(BillUtils.concatAll("有效日期", ':', arguments.getString("有效日期")));
         ((TextView) view.findViewById(R.id.balance)).setText
-                (CommonUtils.concatAll("储值余额", isShownPrice ? BillUtils.formatMoneyDefault(arguments.get("储值余额")) : "***"));
-        ((TextView) view.findViewById(R.id.points)).setText(CommonUtils.concatAll("有效积分", ':', arguments.getString("有效积分")));
+                (BillUtils.concatAll("储值余额", isShownPrice ? CommonUtils.formatMoneyDefault(arguments.get("储值余额")) : "***"));
+        ((TextView) view.findViewById(R.id.points)).setText(BillUtils.concatAll("有效积分", ':', arguments.getString("有效积分")));
         ((TextView) view.findViewById(R.id.spentmoney)).setText
-                (CommonUtils.concatAll("累计消费金额", ':', isShownPrice ? BillUtils.formatMoneyDefault(arguments.get("累计消费金额")) : "***"));
+                (BillUtils.concatAll("累计消费金额", ':', isShownPrice ? CommonUtils.formatMoneyDefault(arguments.get("累计消费金额")) : "***"));
         ((Button) view.findViewById(R.id.confirm)).setOnClickListener(v -> dismiss());
     }
 

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.content.Intent
 import android.os.Bundle
@@ -57,14 +57,11 @@ class OrderConfirmFragment : BaseFragment3() {
     }
 
     override fun loadData() {
-        dataCapture.postData(
-            callId = 162,
-            params = ParamsRequestBody(
+        dataCapture.querySqlDataWithParams(sqlId = 162, params = ParamsRequestBody(
                 this.pageSize, this.pageNo, this.startDate, this.endDate, this.orderNo,
                 this.branchId, this.departId, 0, BaseApplication.getUserID(), this.staffId,
                 0, 0, BaseApplication.getUserID()
-            )
-        ).map(responseHandler).subscribe({ response ->
+            )).map(responseHandler).subscribe({ response ->
             val list = response.toMapList()
             // The last element of the response is never added to the adapter.
             adapter.addAll(list.subList(0, list.size - 1))
@@ -98,7 +95,7 @@ class OrderConfirmFragment : BaseFragment3() {
                 summaryText.put(i - 2, text)
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(summaryText, titles.size - 2)
+        (adapter as TableAdapter).updateFooter(summaryText, titles.size - 2)
     }
 
     override fun openItem(position: Int) {
@@ -110,9 +107,9 @@ class OrderConfirmFragment : BaseFragment3() {
         if (selectedPosition < 0) return
 
         ConfigLoader(activity, "order_type_conf").apply {
-            typeId = 159
+            setTypeId(159)
             load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(value: ConfigLoader.ConfigData) {
+                override fun onLoaded(value: ConfigLoader.ConfigMap) {
                     @Suppress("UNCHECKED_CAST")
                     val permissions = value as HashMap<String, Any?>
                     // The two permission checks run in this order, and the first one that fails
@@ -135,7 +132,7 @@ class OrderConfirmFragment : BaseFragment3() {
                             // titles[4].
                             bundle.putString("\u8981\u8d27\u603b\u989d", item["SumMoney"] ?: "")
 
-                            dataCapture.load(
+                            dataCapture.requestList(
                                 listener { data, _ ->
                                     if (!BillUtils.isEmptyValue(data)) {
                                         // Only the first returned row is copied, and its values
@@ -191,7 +188,7 @@ class OrderConfirmFragment : BaseFragment3() {
                 startActivityForResult(intent, 0)
             }
         }
-        dataCapture.load(responseListener, 58, 159, 1, bundle.get("\u5355\u636eID"), BaseApplication.getUserID())
+        dataCapture.requestObjects(responseListener, 58, 159, 1, bundle.get("\u5355\u636eID"), BaseApplication.getUserID())
     }
 
     override fun accumulateTotals(data: List<Map<String, String>>) {
@@ -214,12 +211,12 @@ class OrderConfirmFragment : BaseFragment3() {
     override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(holder: T, position: Int, boolean: Boolean) {
         val item = adapter.getItem(position) as Map<String, String>?
         if (item != null) {
-            val rowHolder = holder as Basic_Statistic_Adapter.RowHolder
+            val rowHolder = holder as TableAdapter.RowHolder
             val layout = rowHolder.cellLayout
             var index = 0
             val template = layout.getChildAt(0) as TextView
             // Each cell is one fifth of the screen, for example 216 px on a 1080 px screen.
-            val screen = (adapter as Basic_Statistic_Adapter).getScreenWidth() / 5
+            val screen = (adapter as TableAdapter).getScreenWidth() / 5
 
             for (i in 0 until titles.lastIndex + 1) {
                 if (selectedColumns[i]) {

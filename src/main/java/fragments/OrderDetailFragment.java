@@ -106,7 +106,7 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
 
         // The listener is bound although the link was just hidden, so it fires only if the view is
         // shown later. The order ID is stored as text, hence the toInt conversion.
-        attachments.setOnClickListener(l -> loader.query(new DetailCallback(this)
+        attachments.setOnClickListener(l -> loader.requestObjects(new AttachmentResultHandler(this)
                 , 308
                 , CommonUtils.toInt(detailBundle.getString("单据ID"))
                 , orderType
@@ -540,7 +540,7 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         fetchQuery.add(detailBundle.getInt("billState", 2));
         fetchQuery.add(CommonUtils.toInt(detailBundle.getString("单据ID")));
         fetchQuery.add(BaseApplication.getUserID());
-        loader.load(callback, fetchQuery);
+        loader.requestList(callback, fetchQuery);
     }
 
     /**

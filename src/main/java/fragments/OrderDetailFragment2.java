@@ -38,12 +38,11 @@ import utils.ListParcelable;
 
 import views.XListView;
 
-import static utils.FormatUtils.concatAll;
-import static utils.FormatUtils.concatValues;
-import static utils.FormatUtils.isEmptyValue;
-import static utils.FormatUtils.isPrepayType;
-import static utils.FormatUtils.priceScale;
-import static utils.FormatUtils.scale;
+import static utils.BillUtils.concatAll;
+import static utils.BillUtils.isEmptyValue;
+import static utils.BillUtils.isPrepayType;
+import static utils.BillUtils.priceScale;
+import static utils.BillUtils.scale;
 
 /**
  * 单据的商品明细，一个简单的带ListView的Fragment
@@ -115,7 +114,7 @@ public class OrderDetailFragment2 extends Fragment {
             }
         };
 
-        dataLoader.load(callback, 58, orderTypeId, isDraft, draftId, BaseApplication.getUserID());
+        dataLoader.requestObjects(callback, 58, orderTypeId, isDraft, draftId, BaseApplication.getUserID());
     }
 
     private void initAdapter() {
@@ -127,16 +126,16 @@ public class OrderDetailFragment2 extends Fragment {
                 if (product == null) {
                     return;
                 }
-                TextView productName = (TextView) holder.findViewById(R.id.product_name);
-                TextView unit = (TextView) holder.findViewById(R.id.unit);
-                TextView orderType = (TextView) holder.findViewById(R.id.ordertype);
-                TextView spec = (TextView) holder.findViewById(R.id.spec);
-                TextView type = (TextView) holder.findViewById(R.id.type);
-                TextView number = (TextView) holder.findViewById(R.id.number);
-                TextView price = (TextView) holder.findViewById(R.id.price);
-                TextView totalMoney = (TextView) holder.findViewById(R.id.total_money);
-                TextView no = (TextView) holder.findViewById(R.id.no);
-                TextView serialNum = (TextView) holder.findViewById(R.id.serialNum);
+                TextView productName = (TextView) holder.findView(R.id.product_name);
+                TextView unit = (TextView) holder.findView(R.id.unit);
+                TextView orderType = (TextView) holder.findView(R.id.ordertype);
+                TextView spec = (TextView) holder.findView(R.id.spec);
+                TextView type = (TextView) holder.findView(R.id.type);
+                TextView number = (TextView) holder.findView(R.id.number);
+                TextView price = (TextView) holder.findView(R.id.price);
+                TextView totalMoney = (TextView) holder.findView(R.id.total_money);
+                TextView no = (TextView) holder.findView(R.id.no);
+                TextView serialNum = (TextView) holder.findView(R.id.serialNum);
 
                 // Mask shown in place of money values when the adapter is not selectable, meaning
                 // the amount permission was not granted.
@@ -146,9 +145,9 @@ public class OrderDetailFragment2 extends Fragment {
                 // the goods fields below are never filled for them.
                 if (orderTypeId == 100 || orderTypeId == 101 || orderTypeId == 128 || orderTypeId == 129) {
                     if (product.containsValue("账户明细")) {//账户明细
-                        productName.setText(concatValues("账户名称", ':', product.get(getColumns()[3])));
+                        productName.setText(concatAll("账户名称", ':', product.get(getColumns()[3])));
                         if (isSelectable()) {
-                            type.setText(concatValues("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
+                            type.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
                         } else {
                             type.setText("金额:***");
                         }
@@ -158,23 +157,23 @@ public class OrderDetailFragment2 extends Fragment {
                         unit.setVisibility(View.GONE);
                         number.setVisibility(View.GONE);
                         price.setVisibility(View.GONE);
-                        holder.findViewById(R.id.goodsbasic).setVisibility(View.GONE);
+                        holder.findView(R.id.goodsbasic).setVisibility(View.GONE);
                     } else if (product.containsValue("核销明细")) {//核销明细
-                        productName.setText(concatValues("单据编号", ':', product.get(getColumns()[17])));
-                        type.setText(concatValues("单据类型", ':', product.get(getColumns()[18])));
-                        spec.setText(concatValues("单据日期", ':', product.get(getColumns()[19])));
+                        productName.setText(concatAll("单据编号", ':', product.get(getColumns()[17])));
+                        type.setText(concatAll("单据类型", ':', product.get(getColumns()[18])));
+                        spec.setText(concatAll("单据日期", ':', product.get(getColumns()[19])));
 
                         price.setText(concatAll(getColumns()[21], ":", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[21])) : "***"));
                         number.setText(concatAll(getColumns()[20], ":", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[20])) : "***"));
 
                         if (isSelectable()) {
                             if (isSelectable()) {
-                                unit.setText(concatValues("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
+                                unit.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
                             } else {
-                                unit.setText(concatValues("金额", ':', "***"));
+                                unit.setText(concatAll("金额", ':', "***"));
                             }
                         } else {
-                            unit.setText(concatValues("金额", ':', "***"));
+                            unit.setText(concatAll("金额", ':', "***"));
                         }
                         totalMoney.setText(concatAll(getColumns()[26], ":", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[26])) : serialnumber));
 
@@ -184,7 +183,7 @@ public class OrderDetailFragment2 extends Fragment {
                         unit.setVisibility(View.VISIBLE);
                         price.setVisibility(View.VISIBLE);
                         number.setVisibility(View.VISIBLE);
-                        holder.findViewById(R.id.goodsbasic).setVisibility(View.GONE);
+                        holder.findView(R.id.goodsbasic).setVisibility(View.GONE);
                     }
                     return;
                 } else if (orderTypeId == 102 || orderTypeId == 103 || orderTypeId == 104 || orderTypeId == 105
@@ -206,7 +205,7 @@ public class OrderDetailFragment2 extends Fragment {
                 // what concatAll appended after the name is coloured.
                 string.setSpan(new ForegroundColorSpan(Color.RED), product.get(getColumns()[3]).length(), productNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 productName.setText(string);
-                no.setText(concatValues("商品编码", ':', product.get("商品编码")));
+                no.setText(concatAll("商品编码", ':', product.get("商品编码")));
                 no.setVisibility(View.VISIBLE);
                 // Only type 14 shows the row's display type, the same "显示类型" value that decided
                 // the sort order in loadData().
@@ -222,11 +221,11 @@ public class OrderDetailFragment2 extends Fragment {
                 number.setText(concatAll(getColumns()[9], ":", CommonUtils.formatMoneyScale(product.get(getColumns()[9]), priceScale)));
 
                 if (isSelectable()) {
-                    price.setText(concatValues("单价", ':', CommonUtils.formatMoneyScale(product.get(getColumns()[12]), scale)));
-                    totalMoney.setText(concatValues("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
+                    price.setText(concatAll("单价", ':', CommonUtils.formatMoneyScale(product.get(getColumns()[12]), scale)));
+                    totalMoney.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
                 } else {
-                    price.setText(concatValues("单价", ':', serialnumber));
-                    totalMoney.setText(concatValues("金额", ':', serialnumber));
+                    price.setText(concatAll("单价", ':', serialnumber));
+                    totalMoney.setText(concatAll("金额", ':', serialnumber));
                 }
 
                 // The serial-number row stays hidden for prepay types and for 119.
@@ -236,10 +235,10 @@ public class OrderDetailFragment2 extends Fragment {
                 // This must come after the amount is set above, because for type 119 it replaces
                 // the amount with the storage location name.
                 if (orderTypeId == 119) {
-                    totalMoney.setText(concatValues("货位", ':', product.get("货位名称")));
+                    totalMoney.setText(concatAll("货位", ':', product.get("货位名称")));
                 }
                 String code = product.get("序列号");
-                SpannableString underline = new SpannableString(concatValues("序列号", ':', code));
+                SpannableString underline = new SpannableString(concatAll("序列号", ':', code));
                 // Offset 4 equals the three characters of "序列号" plus the ':' separator, so only
                 // the value part is underlined.
                 underline.setSpan(new UnderlineSpan(), 4, underline.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

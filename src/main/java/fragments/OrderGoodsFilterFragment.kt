@@ -20,7 +20,7 @@ class OrderGoodsFilterFragment : BillReportSearchFragment() {
         // Navigation happens only inside the callback, once the permission config for "ordergoods"
         // has loaded.
         ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
-          override fun onLoaded(loadedMap: ConfigLoader.PermissionMap) {
+          override fun onLoaded(loadedMap: ConfigLoader.ConfigMap) {
             // The stored billState is shifted down by one before checking. For example, 1 becomes
             // 0 and is checked against "业务草稿", and 3 becomes 2 and is checked against "经营历程".
             // Other values skip the check. A key absent from loadedMap throws.
@@ -39,12 +39,12 @@ class OrderGoodsFilterFragment : BillReportSearchFragment() {
             requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).text.toString().let {
               bundle.putString("enddate", it)
             }
-            // Overwrites the copied billState, so OrderListFragment receives the shifted value.
+            // Overwrites the copied billState, so BaseListFragment2 receives the shifted value.
             bundle.putInt("billState", billState)
             bundle.putString("ordertypename", arguments?.getString("name"))
             bundle.putString("title", arguments?.getString("name") + "列表")
 
-            val fragment = OrderListFragment()
+            val fragment = BaseListFragment2()
             fragment.arguments = bundle
             (activity as BaseFragmentActivity).showFragment(fragment)
           }

@@ -15,7 +15,7 @@ import utils.DialogUtils
 import views.XListView
 import java.util.Date
 
-class OrderListFragment2 : OrderListFragment() {
+class OrderListFragment2 : BaseListFragment2() {
 
     override fun loadArguments(bundle: Bundle) {
         super.loadArguments(bundle)
@@ -94,7 +94,7 @@ class OrderListFragment2 : OrderListFragment() {
             configLoader.setErrorCallback(dataLoader)
             configLoader.setTypeId(1002)
             configLoader.load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                override fun onLoaded(map: ConfigLoader.ConfigMap) {
                     val b = map["查看"] as Boolean
                     if (b) {
                         val intent = Intent(context, Orders_Detail::class.java)

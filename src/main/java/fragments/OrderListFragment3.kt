@@ -13,9 +13,9 @@ import entry.ShowType
 import entry.ViewType
 
 /**
- * Search form that opens BillListFragment3, with its type and title taken from the name argument.
+ * Search form that opens BaseListFragment2, with its type and title taken from the name argument.
  */
-class OrderListFragment3 : BaseBillFragment() {
+class OrderListFragment3 : BillReportSearchFragment() {
 
     override fun getShowItems(): List<BillShownItem> {
         return listOf(
@@ -67,7 +67,7 @@ class OrderListFragment3 : BaseBillFragment() {
                     "title",
                     arguments?.getString("name") + "列表"
                 )
-                val fragment = BillListFragment3()
+                val fragment = BaseListFragment2()
                 fragment.arguments =bundle
                 (activity as BaseFragmentActivity).showFragment(fragment)
             }

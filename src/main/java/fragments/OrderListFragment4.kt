@@ -20,18 +20,18 @@ import java.util.Date
 class OrderListFragment4 : BaseListFragment2() {
     private var billType: Int = 0
 
-    override fun <T : DataAdapter<MutableMap<String?, String?>?>.ViewHolder> bindRowDetails(holder: T, position: Int, isScrolling: Boolean) {
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(holder: T, position: Int, isScrolling: Boolean) {
             // A null item returns early, leaving the holder's views as they were.
             val map = adapter.getItem(position) as MutableMap<String, String>? ?: return
 
-            val type = holder.getView<TextView>(R.id.custNO)
-            val name = holder.getView<TextView>(R.id.cust_comp)
-            val date = holder.getView<TextView>(R.id.date)
-            val no = holder.getView<TextView>(R.id.no)
-            val money = holder.getView<TextView>(R.id.money)
-            val whName = holder.getView<TextView>(R.id.order_type)
-            val status = holder.getView<TextView>(R.id.audit_stat)
-            val stat = holder.getView<TextView>(R.id.orderstat)
+            val type = holder.findView<TextView>(R.id.custNO)
+            val name = holder.findView<TextView>(R.id.cust_comp)
+            val date = holder.findView<TextView>(R.id.date)
+            val no = holder.findView<TextView>(R.id.no)
+            val money = holder.findView<TextView>(R.id.money)
+            val whName = holder.findView<TextView>(R.id.order_type)
+            val status = holder.findView<TextView>(R.id.audit_stat)
+            val stat = holder.findView<TextView>(R.id.orderstat)
             name.text = BillUtils.concatAll(
                 "未执行数量", ':', CommonUtils.formatMoneyScale(map["未执行数量"], BillUtils.priceScale)
             )
@@ -54,28 +54,28 @@ class OrderListFragment4 : BaseListFragment2() {
     override fun loadData() {
         val request = ParamsRequestBody(
             pageSize,
-            pageNO,
+            pageNo,
             startDate,
             endDate,
             "",
             "",
             billType,
             0,
-            departID,
-            stockID,
-            customerID,
+            departId,
+            stockId,
+            partnerId,
             0,
-            empID,
+            staffId,
             "",
             "",
-            remarks,
-            addInfo,
+            notes,
+            additional,
             BaseApplication.getUserID(),
             view?.findViewById<AutoCompleteTextView>(com.fensatra.light.R.id.search_text)?.text?.toString() ?: "",
-            state
+            billState
         )
 
-        val c = dataCapture.postData(callId = 187, body = request)
+        val c = dataCapture.querySqlDataWithParams(sqlId = 187, params = request)
             .map {
                 // every row except the last one
                 val list = it.toMapList()
@@ -89,7 +89,7 @@ class OrderListFragment4 : BaseListFragment2() {
                     // advances only after a page arrives. A refresh replaces the head rows and
                     // leaves the page number as it is.
                     if (!this@OrderListFragment4.adapter.isAddToTop) {
-                        this@OrderListFragment4.pageNO++
+                        this@OrderListFragment4.pageNo++
                         adapter.addAll(it)
                     } else {
                         adapter.replaceHead(it)
@@ -120,7 +120,7 @@ class OrderListFragment4 : BaseListFragment2() {
         this.billType = args.getInt("billType", 0)
     }
 
-    protected override fun openItem(pos: Int) {
+    override fun openItem(pos: Int) {
         val map = adapter.getItem(pos) as MutableMap<String, String>? ?: return
         val confPermissions: ConfigLoader = ConfigLoader(
             context,
@@ -128,10 +128,10 @@ class OrderListFragment4 : BaseListFragment2() {
         )
         confPermissions.setTypeId(119)
         confPermissions.load(object : ConfigLoader.PermissionCallback {
-            override fun onLoaded(permissions: ConfigLoader.PermissionMap) {
+            override fun onLoaded(permissions: ConfigLoader.ConfigMap) {
                 // Both the configured "查看" permission and the "yw" right are needed to open the
                 // detail.
-                val permission = permissions["查看"] && CommonUtils.isTrue(rightMap["yw"])
+                val permission = permissions["查看"] == true && CommonUtils.isTrue(this@OrderListFragment4.permissions["yw"])
                 if (!permission) //无权限
                     DialogUtils.showToast(context, "你没有权限执行该行为")
                 else {

@@ -21,12 +21,12 @@ import utils.DialogUtils
  * Query form for incoming bills. Bill type 7 gets separate in and out warehouses and a different
  * product picker.
  */
-class OrderQueryFragment : BaseBillFragment() {
+class OrderQueryFragment : BillReportSearchFragment() {
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.search) {
             ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(c: ConfigLoader.PermissionMap) {
+                override fun onLoaded(c: ConfigLoader.ConfigMap) {
                     // Bill type 7 skips this permission check. The value must be a Boolean,
                     // because the cast throws otherwise.
                     if ((c["订单查询"] as Boolean == false) && this@OrderQueryFragment.getBillData().getBillType()!=7) {
@@ -52,13 +52,14 @@ class OrderQueryFragment : BaseBillFragment() {
                     )
                     mainBundle.putString("title", this@OrderQueryFragment.getPageTitle())
                     // 处理转入单据选择
-
+                    // Both branches open ProductSelectFragment, which also picks order and
+                    // transfer lines and titles itself by importBillId.
                     val targetFragment = if (
                         this@OrderQueryFragment.getBillData().getBillType() == 7
                         || mainBundle.getInt("importBillId", 0) == 6
                         || mainBundle.getInt("importBillId", 0) == 5
                     ) {
-                        OrderProductPickerFragment()
+                        ProductSelectFragment()
 
                     } else {
                         ProductSelectFragment()
@@ -196,9 +197,9 @@ class OrderQueryFragment : BaseBillFragment() {
         // and end is the 10th.
         val calendar = Calendar.getInstance(Locale.CHINA)
         calendar.add(Calendar.DAY_OF_YEAR, -1);
-        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).setText(BillUtils.DATE_FORMAT.format(calendar.time))
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.starttime).setText(BillUtils.dateFormat.format(calendar.time))
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).setText(BillUtils.DATE_FORMAT.format(calendar.time))
+        requireView().findViewById<TextView>(com.fensatra.light.R.id.endtime).setText(BillUtils.dateFormat.format(calendar.time))
     }
 
     override fun onDestroyView() {

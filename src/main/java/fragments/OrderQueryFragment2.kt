@@ -13,19 +13,19 @@ import java.util.Calendar
 import java.util.Locale
 import utils.BillUtils
 import utils.DialogUtils
-import utils.PermissionGate
+import utils.ConfigLoader
 
 /**
  * Filter screen for transfer-in orders. Search opens the result list with the chosen dates.
  */
-class OrderQueryFragment2 : BaseBillFragment() {
+class OrderQueryFragment2 : BillReportSearchFragment() {
     override fun onClick(v: View?) {
         when(v?.id) {
             com.fensatra.light.R.id.search -> {
                 // Search proceeds only with the "订单查询" right under "ordergoods". Without it, a
                 // toast is shown.
-                PermissionGate(context, "ordergoods").check(object : PermissionGate.PermissionCallback {
-                    override fun onResult(item: PermissionGate.PermissionResult) {
+                ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
+                    override fun onLoaded(item: ConfigLoader.ConfigMap) {
                         if (item["订单查询"]) {
                             // Copied so the result fragment gets its own bundle. This throws when
                             // the fragment has no arguments.

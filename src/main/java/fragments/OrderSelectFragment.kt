@@ -1,5 +1,7 @@
 package fragments
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -20,11 +22,9 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.Orders_Detail
-import utils.CommonData
 import utils.ConfigLoader
 import utils.DialogUtils
 import utils.ListParcelable
-import utils.Misc
 import views.XListView
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -68,7 +68,7 @@ class OrderSelectFragment : BaseListFragment2() {
             cl.setTypeId(orderTypeId)
             cl = ConfigLoader(getActivity(), "ordergoods")
             cl.load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(c: ConfigLoader.PermissionMap) {
+                override fun onLoaded(c: ConfigLoader.ConfigMap) {
                     // Until this callback runs, showAmount stays true. When it is false,
                     // bindHolder masks the order-type 159 amounts as "***".
                     showAmount = c.get("查看金额权限") as Boolean
@@ -91,7 +91,7 @@ class OrderSelectFragment : BaseListFragment2() {
                         while (iter.hasNext()) {
                             val m = iter.next()
                             listIds.forEach {
-                                if (Misc.toInt(m["明细ID"]) == it) {
+                                if (CommonUtils.toInt(m["明细ID"]) == it) {
                                     iter.remove()
                                 }
                             }
@@ -126,7 +126,7 @@ class OrderSelectFragment : BaseListFragment2() {
         var cl = ConfigLoader(getContext(), "order_type_conf")
         cl.setTypeId(orderTypeId)
         cl.load(object : ConfigLoader.PermissionCallback {
-            override fun onLoaded(conf: ConfigLoader.PermissionMap) {
+            override fun onLoaded(conf: ConfigLoader.ConfigMap) {
                 val permit = conf.get("查看") as Boolean
 
                 if (permit) {
@@ -166,7 +166,7 @@ class OrderSelectFragment : BaseListFragment2() {
 
                     b.putString("机构名称", src["机构名称"])
                     b.putString("机构ID", src["机构ID"])
-                    b.putString("title", CommonData.concatAll(nm + "单据详情"))
+                    b.putString("title", BillUtils.concatAll(nm + "单据详情"))
                     b.putInt("ordertypeid", orderType)
                     b.putBoolean("offline", false)
                     b.putBoolean("importDD", true)
@@ -190,30 +190,30 @@ class OrderSelectFragment : BaseListFragment2() {
             override fun bindHolder(holder: DataAdapter<MutableMap<String?, String?>>.ViewHolder, position: Int) {
                 val r = getItem(position)
                 if (r != null) {
-                    var v = holder.findViewById<TextView>(R.id.product_name)
-                    val no = holder.findViewById<TextView>(R.id.no)
-                    val unit = holder.findViewById<TextView>(R.id.unit)
-                    val spec = holder.findViewById<TextView>(R.id.spec)
-                    val model = holder.findViewById<TextView>(R.id.model)
-                    val stock = holder.findViewById<TextView>(R.id.number)
-                    val money = holder.findViewById<TextView>(R.id.price)
-                    val disprice = holder.findViewById<TextView>(R.id.disprice)
-                    val total = holder.findViewById<TextView>(R.id.total_money)
-                    val bt = holder.findViewById<TextView>(R.id.textView)
-                    val byy = holder.findViewById<TextView>(R.id.available)
-                    val ssc = holder.findViewById<TextView>(R.id.storenumb)
-                    val color = holder.findViewById<TextView>(R.id.goodstype)
-                    val inputNum = holder.findViewById<EditText>(R.id.inputNum)
-                    val cb = holder.findViewById<CheckBox>(R.id.choice)
-                    val executed = holder.findViewById<TextView>(R.id.stock_hw)
-                    val memo = holder.findViewById<TextView>(R.id.stock_name)
-                    holder.findViewById<View>(R.id.inputlayout).setVisibility(View.VISIBLE)
+                    var v = holder.findView<TextView>(R.id.product_name)
+                    val no = holder.findView<TextView>(R.id.no)
+                    val unit = holder.findView<TextView>(R.id.unit)
+                    val spec = holder.findView<TextView>(R.id.spec)
+                    val model = holder.findView<TextView>(R.id.model)
+                    val stock = holder.findView<TextView>(R.id.number)
+                    val money = holder.findView<TextView>(R.id.price)
+                    val disprice = holder.findView<TextView>(R.id.disprice)
+                    val total = holder.findView<TextView>(R.id.total_money)
+                    val bt = holder.findView<TextView>(R.id.textView)
+                    val byy = holder.findView<TextView>(R.id.available)
+                    val ssc = holder.findView<TextView>(R.id.storenumb)
+                    val color = holder.findView<TextView>(R.id.goodstype)
+                    val inputNum = holder.findView<EditText>(R.id.inputNum)
+                    val cb = holder.findView<CheckBox>(R.id.choice)
+                    val executed = holder.findView<TextView>(R.id.stock_hw)
+                    val memo = holder.findView<TextView>(R.id.stock_name)
+                    holder.findView<View>(R.id.inputlayout).setVisibility(View.VISIBLE)
                     color.setVisibility(View.VISIBLE)
                     cb.setVisibility(View.VISIBLE)
                     executed.setVisibility(View.GONE)
                     memo.setVisibility(View.GONE)
                     val builder = SpannableStringBuilder(
-                        CommonData.formatLabel(
+                        BillUtils.concatAll(
                             "单据编号",
                             ':',
                             r["单据编号"]
@@ -228,93 +228,93 @@ class OrderSelectFragment : BaseListFragment2() {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     color.setText(builder)
-                    v.setText(CommonData.formatLabel("名称", ':', r["商品名称"]))
+                    v.setText(BillUtils.concatAll("名称", ':', r["商品名称"]))
                     v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
                     v.setTextColor(Color.BLACK)
-                    spec.setText(CommonData.formatLabel("单据日期", ':', r["单据日期"]))
+                    spec.setText(BillUtils.concatAll("单据日期", ':', r["单据日期"]))
                     // For orderTypeId 152 the counterparty org fields are shown instead of the
                     // row's own org.
                     if (orderTypeId == 152) {
-                        no.setText(CommonData.formatLabel("机构编号", ':', r["往来机构编码"]))
-                        model.setText(CommonData.formatLabel("机构名称", ':', r["往来机构名称"]))
+                        no.setText(BillUtils.concatAll("机构编号", ':', r["往来机构编码"]))
+                        model.setText(BillUtils.concatAll("机构名称", ':', r["往来机构名称"]))
                     } else {
-                        no.setText(CommonData.formatLabel("机构编号", ':', r["机构编码"]))
-                        model.setText(CommonData.formatLabel("机构名称", ':', r["机构名称"]))
+                        no.setText(BillUtils.concatAll("机构编号", ':', r["机构编码"]))
+                        model.setText(BillUtils.concatAll("机构名称", ':', r["机构名称"]))
                     }
-                    unit.setText(CommonData.formatLabel("经手人", ':', r["经手人名称"]))
-                    stock.setText(CommonData.formatLabel("仓库", ':', r["明细仓库名称"]))
+                    unit.setText(BillUtils.concatAll("经手人", ':', r["经手人名称"]))
+                    stock.setText(BillUtils.concatAll("仓库", ':', r["明细仓库名称"]))
                     money.visibility = View.VISIBLE
                     disprice.visibility = View.GONE
-                    val ratio = holder.findViewById<View>(R.id.batchinfo)
+                    val ratio = holder.findView<View>(R.id.batchinfo)
                     ratio.visibility = View.GONE
                     bt.setVisibility(View.GONE)
                     total.visibility = View.GONE
                     if (orderType == 159) {
-                        v.text = CommonData.concatAll(r["商品名称"])
+                        v.text = BillUtils.concatAll(r["商品名称"])
                         bt.setVisibility(View.VISIBLE)
                         total.visibility = View.VISIBLE
                         stock.setVisibility(View.GONE)
                         executed.setVisibility(View.VISIBLE)
                         memo.setVisibility(View.VISIBLE)
                         money.text =
-                            CommonData.formatLabel("要货数量", ':', Misc.formatMoneyScale(r["数量"], CommonData.priceScale))
+                            BillUtils.concatAll("要货数量", ':', CommonUtils.formatMoneyScale(r["数量"], BillUtils.priceScale))
                         total.setText(
-                            if (showAmount) CommonData.formatLabel(
+                            if (showAmount) BillUtils.concatAll(
                                 "要货金额",
                                 ':',
-                                Misc.formatMoneyScale(r["折后金额"], CommonData.priceScale)
+                                CommonUtils.formatMoneyScale(r["折后金额"], BillUtils.priceScale)
                             ) else "要货金额:" + "***"
                         )
                         bt.setText(
-                            CommonData.formatLabel(
+                            BillUtils.concatAll(
                                 "确认数量",
                                 ':',
-                                Misc.formatMoneyScale(r["确认数量"], CommonData.priceScale)
+                                CommonUtils.formatMoneyScale(r["确认数量"], BillUtils.priceScale)
                             )
                         )
                         ssc.setText(
-                            if (showAmount) CommonData.formatLabel(
+                            if (showAmount) BillUtils.concatAll(
                                 "确认金额",
                                 ':',
-                                Misc.formatMoneyScale(r["确认金额"], CommonData.priceScale)
+                                CommonUtils.formatMoneyScale(r["确认金额"], BillUtils.priceScale)
                             ) else "确认金额:" + "***"
                         )
                         executed.setText(
-                            CommonData.formatLabel(
+                            BillUtils.concatAll(
                                 "已执行数量",
                                 ':',
-                                Misc.formatMoneyScale(r["到货数量"], CommonData.priceScale)
+                                CommonUtils.formatMoneyScale(r["到货数量"], BillUtils.priceScale)
                             )
                         )
-                        memo.setText(CommonData.formatLabel("单据摘要", ':', r["摘要"]))
-                        byy.setText(CommonData.formatLabel("附加说明", ':', r["附加说明"]))
+                        memo.setText(BillUtils.concatAll("单据摘要", ':', r["摘要"]))
+                        byy.setText(BillUtils.concatAll("附加说明", ':', r["附加说明"]))
                     } else {
-                        unit.text = CommonData.formatLabel("单位", ':', r["单位"])
-                        stock.setText(CommonData.formatLabel("商品编码", ':', r["商品编码"]))
+                        unit.text = BillUtils.concatAll("单位", ':', r["单位"])
+                        stock.setText(BillUtils.concatAll("商品编码", ':', r["商品编码"]))
 
                         // This shadows the outer memo. In this branch the remark view is shown and
                         // the stock-name view stays hidden.
-                        val memo = holder.findViewById<TextView>(R.id.remark_name)
+                        val memo = holder.findView<TextView>(R.id.remark_name)
                         executed.setVisibility(View.VISIBLE)
                         memo.setVisibility(View.VISIBLE)
                         executed.setText(
-                            CommonData.formatLabel(
+                            BillUtils.concatAll(
                                 "已执行数量",
                                 ':',
-                                Misc.formatMoneyScale(r["到货数量"], CommonData.priceScale)
+                                CommonUtils.formatMoneyScale(r["到货数量"], BillUtils.priceScale)
                             )
                         )
                         money.text =
-                            CommonData.formatLabel("单据数量", ':', Misc.formatMoneyScale(r["数量"], CommonData.priceScale))
+                            BillUtils.concatAll("单据数量", ':', CommonUtils.formatMoneyScale(r["数量"], BillUtils.priceScale))
                         ssc.setText(
-                            CommonData.formatLabel("单据金额",
+                            BillUtils.concatAll("单据金额",
                                 ':',
-                                Misc.formatMoneyScale(r["含税金额"], CommonData.priceScale)
+                                CommonUtils.formatMoneyScale(r["含税金额"], BillUtils.priceScale)
                             )
                         )
-                        memo.setText(CommonData.formatLabel("摘要", ':', r["摘要"]))
+                        memo.setText(BillUtils.concatAll("摘要", ':', r["摘要"]))
 
-                        byy.setText(CommonData.formatLabel("附加说明", ':', r["附加说明"]))
+                        byy.setText(BillUtils.concatAll("附加说明", ':', r["附加说明"]))
                     }
                     color.setOnClickListener({
                         openItem((position))
@@ -324,19 +324,19 @@ class OrderSelectFragment : BaseListFragment2() {
                     // view recycling; the CheckBox only mirrors it. Unchecking drops "num" as
                     // well.
                     val toogleCheck = { v: View ->
-                        val clk = !Misc.toBoolean(r["clk"])
+                        val clk = !CommonUtils.isTrue(r["clk"])
                         r["clk"] = clk.toString()
                         if (clk) {
                             // An empty input falls back to the quantity still open on the order
-                            var c = Misc.parse(inputNum.text.toString())
+                            var c = CommonUtils.parse(inputNum.text.toString())
                             // When nothing was typed, the default is the full 数量. For type 159 it
                             // is confirmed minus arrived, e.g. 10 - 4 = 6.
                             if (c == BigDecimal.ZERO) {
                                 if (orderType != 159) {
-                                    c = Misc.parse(r["数量"])
+                                    c = CommonUtils.parse(r["数量"])
                                 } else {
-                                    val sc = Misc.parse(r["确认数量"])
-                                    val dh = Misc.parse(r["到货数量"])
+                                    val sc = CommonUtils.parse(r["确认数量"])
+                                    val dh = CommonUtils.parse(r["到货数量"])
                                     c = sc - dh
                                 }
                             }
@@ -347,9 +347,9 @@ class OrderSelectFragment : BaseListFragment2() {
                             r.remove("num")
                         }
                         cb.setChecked(clk)
-                        inputNum.setText(if (Misc.parse(r["num"]).toDouble() == 0.0) "" else Misc.formatMoneyScale(
+                        inputNum.setText(if (CommonUtils.parse(r["num"]).toDouble() == 0.0) "" else CommonUtils.formatMoneyScale(
                             r["num"],
-                            CommonData.priceScale
+                            BillUtils.priceScale
                         ))
                     }
                     cb.setOnClickListener(toogleCheck)
@@ -373,7 +373,7 @@ class OrderSelectFragment : BaseListFragment2() {
                             } else {
                                 // Losing focus commits the typed value. A non-zero value checks
                                 // the row; zero unchecks it and keeps any earlier "num".
-                                val c = Misc.parse((v as TextView).text.toString())
+                                val c = CommonUtils.parse((v as TextView).text.toString())
                                 val clk = c == BigDecimal.ZERO
                                 if (!clk) {
                                     r["num"] = c.toPlainString()
@@ -386,13 +386,13 @@ class OrderSelectFragment : BaseListFragment2() {
 
                     // The row is restored from its map because the holder may last have shown
                     // another row.
-                    val num = Misc.parse(r["num"])
-                    cb.setChecked(Misc.toBoolean(r["clk"]))
-                    inputNum.setText(if (num.toDouble() == 0.0) "" else Misc.formatMoneyScale(
+                    val num = CommonUtils.parse(r["num"])
+                    cb.setChecked(CommonUtils.isTrue(r["clk"]))
+                    inputNum.setText(if (num.toDouble() == 0.0) "" else CommonUtils.formatMoneyScale(
                         r["num"],
-                        CommonData.priceScale
+                        BillUtils.priceScale
                     ))
-                    val container = holder.findViewById<View>(R.id.container)
+                    val container = holder.findView<View>(R.id.container)
                     container.setOnClickListener(toogleCheck)
                 }
             }
@@ -418,11 +418,11 @@ class OrderSelectFragment : BaseListFragment2() {
         var orgId = 0
         run {
             adapter.items.forEach {
-                if (Misc.toBoolean(it["clk"])) {
+                if (CommonUtils.isTrue(it["clk"])) {
                     val id = if (orderType == 159) {
-                        Misc.toInt(it["机构ID"])
+                        CommonUtils.toInt(it["机构ID"])
                     } else {
-                        Misc.toInt(it["往来机构ID"])
+                        CommonUtils.toInt(it["往来机构ID"])
                     }
                     // orgId 0 means none chosen yet. The first checked row fixes it, and a row
                     // from any other org stops the whole submit.
@@ -441,9 +441,9 @@ class OrderSelectFragment : BaseListFragment2() {
                     // missing key defaults to 1, which enforces it.
                     val overLimit = arguments?.getInt("overLimit", 1)
                     if (overLimit == 1) {
-                        val c = Misc.parse(it["num"])
-                        val n = Misc.parse(it["数量"])
-                        val dh = Misc.parse(it["到货数量"])
+                        val c = CommonUtils.parse(it["num"])
+                        val n = CommonUtils.parse(it["数量"])
+                        val dh = CommonUtils.parse(it["到货数量"])
                         // Example: 10 ordered and 4 arrived leaves 6, so entering 7 is rejected.
                         val remain = n - dh
                         if (c > remain) {
@@ -465,7 +465,7 @@ class OrderSelectFragment : BaseListFragment2() {
                     val exp =
                         (map["保质期"]) ?: ""
                     // Shelf life is split into its leading number and the unit text after it
-                    val m: Matcher = Misc.INT_PATTERN.matcher(exp)
+                    val m: Matcher = CommonUtils.INT_PATTERN.matcher(exp)
                     val num: String = if (m.find()) m.group() else ""
                     map["保质期"] = num
                     // The unit is whatever follows the first num.length characters. With no match,
@@ -500,9 +500,9 @@ class OrderSelectFragment : BaseListFragment2() {
                     // This rebuilds the undiscounted price from a percentage discount, e.g. 45 *
                     // 100 / 90 = 50. A discount whose integer value is zero skips it, which avoids
                     // dividing by zero.
-                    if (Misc.toInt(map["折扣"]) != 0) {
-                        val p = Misc.parse(map["折后单价"]).multiply(CommonData.HUNDRED)
-                            .divide((Misc.parse(map["折扣"])), RoundingMode.HALF_EVEN)
+                    if (CommonUtils.toInt(map["折扣"]) != 0) {
+                        val p = CommonUtils.parse(map["折后单价"]).multiply(BillUtils.HUNDRED)
+                            .divide((CommonUtils.parse(map["折扣"])), RoundingMode.HALF_EVEN)
                         map.put(
                             "单价",
                             p.toPlainString()
@@ -528,13 +528,13 @@ class OrderSelectFragment : BaseListFragment2() {
             }
         }
         // Result 133 is always sent. "ok" and the pending bundle are only set when at least one
-        // row was picked. The list itself travels through CommonData.pendingBundle, not through
+        // row was picked. The list itself travels through BillUtils.pendingBundle, not through
         // the intent.
         val intent = Intent()
         if (selected.isNotEmpty()) {
             val b = Bundle()
             b.putParcelable("selected", ListParcelable(selected))
-            CommonData.pendingBundle = b
+            BillUtils.pendingBundle = b
             intent.putExtra("ok", true)
         }
 

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -19,7 +19,7 @@ import utils.DialogUtils
  * Order statistic list with 15 columns. The first two selected columns sit in the fixed title
  * column and the rest in the scrolling cell layout.
  */
-class OrderStatisticFragment : BaseStatisticFragment2() {
+class OrderStatisticFragment : BaseFragment3() {
     private var organizeId=0
     private var countType=0
     private var dateType=0
@@ -34,10 +34,10 @@ class OrderStatisticFragment : BaseStatisticFragment2() {
 
     override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, amountVisible: Boolean) {
         adapter.getItem(position)?.let { mapDetail ->
-            val rowHolder= viewHolder as Basic_Statistic_Adapter.RowHolder
+            val rowHolder= viewHolder as TableAdapter.RowHolder
             val templateView=rowHolder.cellLayout.getChildAt(0) as TextView
             // Each cell is one fifth of the screen width.
-            val colWidth=(adapter as Basic_Statistic_Adapter).screenWidth/5
+            val colWidth=(adapter as TableAdapter).screenWidth/5
             var count=0
             for(i in titles.indices) {
                 if(selectedColumns[i]) {
@@ -75,8 +75,8 @@ class OrderStatisticFragment : BaseStatisticFragment2() {
     }
 
     override fun loadData() {
-        dataCapture.postData(body = ParamsRequestBody(pageSize, pageNo,startDate,endDate,countType,dateType,
-                organizeId,goodsId,departId,staffId,0,0,BaseApplication.getUserID()), packageno = 151)
+        dataCapture.querySqlDataWithParams(sqlId = 151, params = ParamsRequestBody(pageSize, pageNo,startDate,endDate,countType,dateType,
+                organizeId,goodsId,departId,staffId,0,0,BaseApplication.getUserID()))
                 .map(responseHandler)
                 .subscribe({
                     it.toMapList().apply {
@@ -122,7 +122,7 @@ class OrderStatisticFragment : BaseStatisticFragment2() {
                 foot++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(result,selectedCount)
+        (adapter as TableAdapter).updateFooter(result,selectedCount)
     }
 
     override fun isSummaryColumn(column: Int): Boolean {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bill.BillData;
+import app.bill.BillData;
 
 import app.calc.BillSubmitter;
 import app.calc.LabeledItem;
@@ -176,7 +176,7 @@ public class OrderSyncFragment extends Fragment implements View.OnClickListener 
                     intent.putExtra("className", OrderListFragment2.class.getCanonicalName());
                 } else if (!BillUtils.isPrepayType(orderType)) {
                     args.putInt("billState", 2);
-                    intent.putExtra("className", OrderListFragment.class.getCanonicalName());
+                    intent.putExtra("className", BaseListFragment2.class.getCanonicalName());
                 } else {
                     args.putInt("billState", 0);
                     intent.putExtra("className", BillAmountListFragment.class.getCanonicalName());

@@ -1,5 +1,6 @@
 package fragments
 
+import utils.CommonUtils
 import adapters.DataAdapter
 import android.content.Intent
 import android.os.Bundle
@@ -18,10 +19,9 @@ import utils.BillUtils
 import utils.ConfigLoader
 import utils.DialogUtils
 import utils.ListParcelable
-import utils.Misc
 import views.XListView
 
-class OrderVerifyFragment: OrderListFragment() {
+class OrderVerifyFragment: BaseListFragment2() {
     private var inspectorState=0
     override fun showTotalCount() {
         requireView().findViewById<TextView>(R.id.totalcount).visibility=View.GONE
@@ -38,7 +38,7 @@ class OrderVerifyFragment: OrderListFragment() {
             (findView(com.fensatra.light.R.id.no) as TextView).text =
                 BillUtils.concatAll(item["单据编号"], '(', item["单据ID"], ')')
             (findView(com.fensatra.light.R.id.money) as TextView).text =
-                BillUtils.concatAll("金额", ':', if (showAmount) Misc.formatMoneyDefault(item["金额"]) else "***")
+                BillUtils.concatAll("金额", ':', if (showAmount) CommonUtils.formatMoneyDefault(item["金额"]) else "***")
             (findView(com.fensatra.light.R.id.order_type) as TextView).text = item["单据类型"] as String?
             (findView(com.fensatra.light.R.id.audit_stat) as TextView).text= ""
             (findView(com.fensatra.light.R.id.orderstat) as TextView).text=item["验货状态"] as String?
@@ -65,7 +65,7 @@ class OrderVerifyFragment: OrderListFragment() {
                     // Every fetched row's 金额 is added first. When rows go to the top, the rows
                     // they push out are subtracted below. For example, a total of 100 plus new
                     // rows worth 30, minus displaced rows worth 20, gives 110.
-                    totalMoney = totalMoney.add(Misc.toBigDecimal(it["金额"]))
+                    totalMoney = totalMoney.add(CommonUtils.toBigDecimal(it["金额"]))
                 }
                if(!adapter.isAddToTop) {
                    // Only appended pages advance pageNo. Rows added to the top leave the paging
@@ -75,7 +75,7 @@ class OrderVerifyFragment: OrderListFragment() {
                }else{
                    // rows pushed out of the list no longer count towards the total
                    adapter.replaceHead(list).forEach {
-                       totalMoney=totalMoney.subtract(Misc.toBigDecimal(it["金额"]))
+                       totalMoney=totalMoney.subtract(CommonUtils.toBigDecimal(it["金额"]))
                    }
                    requireView().findViewById<XListView>(R.id.containlist)
                        .setRefreshTime(Date())
@@ -108,17 +108,17 @@ class OrderVerifyFragment: OrderListFragment() {
         ConfigLoader(context, "order_type_conf")
             .apply { setTypeId(orderTypeId) }
             .load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(permissions: ConfigLoader.PermissionMap) {
+                override fun onLoaded(permissions: ConfigLoader.ConfigMap) {
                     // Both the order type's 查看 permission and this fragment's dd permission
                     // (prepay types) or yw permission are required. Otherwise a no-permission
                     // toast is shown.
                     if((permissions["查看"] as Boolean) &&
-                        Misc.isTrue(
+                        CommonUtils.isTrue(
                             this@OrderVerifyFragment.permissions[if (BillUtils.isPrepayType(orderTypeId)) "dd" else "yw"]
                         )
                       ) NetApis.DataCapture.postData(dataLoader,null,58, ParamsRequestBody(
                           orderTypeId,0,
-                          Misc.toInt(item["单据ID"]),
+                          CommonUtils.toInt(item["单据ID"]),
                           BaseApplication.getUserID()
                       )).map(SqlResponseToOrders)
                         .subscribe({

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -21,7 +21,7 @@ import utils.CommonUtils
 import utils.DialogUtils
 import views.XListView
 
-class OrganizeStatisticFragment : BaseStatisticFragment2() {
+class OrganizeStatisticFragment : BaseFragment3() {
 
     private var organizeIdFh = 0
     private var organizeIdYh = 0
@@ -68,14 +68,11 @@ class OrganizeStatisticFragment : BaseStatisticFragment2() {
         if (sb.isNotEmpty()) sb.deleteCharAt(sb.lastIndex)
         if (sb.isNotEmpty()) sb.append(",0") else sb.append("0")
 
-        val observable = dataCapture.postData(
-            callType = 144,
-            body = ParamsRequestBody(
+        val observable = dataCapture.querySqlDataWithParams(sqlId = 144, params = ParamsRequestBody(
                 pageSize, pageNo, startDate, endDate, goodsName,
                 sjCode, spCode, "", organizeIdYh, organizeIdFh,
                 staffId, departId, 1, goodsId, sb, BaseApplication.getUserID()
-            )
-        )
+            ))
             .map(presenter)
             .subscribe(
                 Consumer<SqlDataResponse> {
@@ -100,7 +97,7 @@ class OrganizeStatisticFragment : BaseStatisticFragment2() {
                     requireView().findViewById<XListView>(R.id.containlist).stopRefresh()
                 }
             )
-        bindToLife(observable, lifecycle)
+        observable.bindToLife(lifecycle)
     }
 
     override fun loadArguments(bundle: Bundle) {
@@ -152,7 +149,7 @@ class OrganizeStatisticFragment : BaseStatisticFragment2() {
                 visibleCount++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(arrayData, count)
+        (adapter as TableAdapter).updateFooter(arrayData, count)
     }
 
     override fun openItem(pov: Int) {
@@ -172,7 +169,7 @@ class OrganizeStatisticFragment : BaseStatisticFragment2() {
             putInt("departid", departId)
             putString("title", "机构要货明细统计")
         }.let {
-            val fragment = DeliveryStatisticsFragment2().apply { arguments = it }
+            val fragment = BillStatisticFragment2().apply { arguments = it }
             (activity as BaseFragmentActivity).showFragment(fragment)
         }
     }
@@ -212,10 +209,10 @@ class OrganizeStatisticFragment : BaseStatisticFragment2() {
         holder: T, position: Int, isCanViewAmount: Boolean
     ) {
         val map = adapter.getItem(position) ?: return
-        val viewHolder = holder as Basic_Statistic_Adapter.RowHolder
+        val viewHolder = holder as TableAdapter.RowHolder
         val titleText = viewHolder.cellLayout.getChildAt(0) as TextView
         // Every cell is one fifth of the screen width.
-        val fixedWidth = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val fixedWidth = (adapter as TableAdapter).screenWidth / 5
         var visibleCount = 0
         for (i in titles.indices) {
             if (selectedColumns[i]) {

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import callback.DataCallback
+import capture.DataCallback
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
-import com.fensatra.t1fxzyb.activity.BaseSearchActivity
+import com.fensatra.t1fxzyb.activity.BaseListActivity2
 import app.calc.TreeNode
 import utils.BillUtils
 import utils.CommonUtils
@@ -24,7 +24,7 @@ import java.util.Date
  * Lists per-partner cost and income totals for a date range, with paging, keyword search and a
  * partner tree menu that narrows the list to one partner.
  */
-class PartnerCostList : BaseSearchActivity() {
+class PartnerCostList : BaseListActivity2() {
     var pageIndex: Int = 1
     var canViewAmount: Boolean = false
     private var partnerId: Int = 0
@@ -68,7 +68,7 @@ class PartnerCostList : BaseSearchActivity() {
                 return R.layout.product_detail
             }
         }.apply {
-            this.keyName="s_ID"
+            this.setKeyName("s_ID")
         }
 
     }
@@ -93,7 +93,7 @@ class PartnerCostList : BaseSearchActivity() {
         param2.add(0)
         param2.add(0)
         param2.add(BaseApplication.getUserID())
-        dataProvider.fetch(this, param2)
+        dataProvider.requestList(this, param2)
     }
 
     private val datePopup: DateFilterPopup by lazy {
@@ -129,8 +129,8 @@ class PartnerCostList : BaseSearchActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The default range is today to today.
-        startDate = BillUtils.DATE_FORMAT.format(Date())
-        endDate = BillUtils.DATE_FORMAT.format(Date())
+        startDate = BillUtils.dateFormat.format(Date())
+        endDate = BillUtils.dateFormat.format(Date())
         this.titleClickable = true
         this.drawerEnabled = true
         this.actionVisible = false
@@ -146,7 +146,7 @@ class PartnerCostList : BaseSearchActivity() {
         // Page 1 is fetched into the head of the list, then pageIndex is restored so the next
         // load-more continues from the page it had reached.
         var ptemp = pageIndex
-        adapter.addToTop = true
+        adapter.isAddToTop = true
         pageIndex = 1
         loadData()
         pageIndex = ptemp
@@ -156,7 +156,7 @@ class PartnerCostList : BaseSearchActivity() {
         super.onSearch()
         pageIndex = 1
         // addToTop is false so the response takes the append path, which also advances pageIndex.
-        adapter.addToTop = false
+        adapter.isAddToTop = false
         adapter.clear()
         // Clearing partnerId makes the search cover all partners, not the one picked in the menu.
         partnerId = 0
@@ -173,7 +173,7 @@ class PartnerCostList : BaseSearchActivity() {
 
     override fun loadContent() {
         ConfigLoader(this, "ordergoods").load(object : ConfigLoader.PermissionCallback {
-            override fun onLoaded(c: ConfigLoader.PermissionMap) {
+            override fun onLoaded(c: ConfigLoader.ConfigMap) {
                 canViewAmount = CommonUtils.isTrue(c["查看金额权限"]);
             }
         })
@@ -217,7 +217,7 @@ class PartnerCostList : BaseSearchActivity() {
             menuAdapter.getItem(position) ?: throw NullPointerException() as Throwable
         // Picking a partner node filters by its ID and drops any keyword.
         partnerId = CommonUtils.toInt(item.value["往来单位ID"])
-        adapter.addToTop = false
+        adapter.isAddToTop = false
         adapter.clear()
         loadData()
     }
@@ -279,7 +279,7 @@ class PartnerCostList : BaseSearchActivity() {
         param.add(intent.getIntExtra("includestop", 1)) // 停用单位
         param.add(0)
         // 调用数据提供者获取数据
-        dataProvider.fetch(dataCallback, param)
+        dataProvider.requestList(dataCallback, param)
 
     }
 
@@ -308,12 +308,12 @@ class PartnerCostList : BaseSearchActivity() {
     ) {
         super.onDataLoaded(resultList, keyword, replace)
         // keyword must not be empty; keyword[0] becomes the row key for later responses.
-        adapter.keyName = keyword[0];
+        adapter.setKeyName(keyword[0]);
         // When replace is true, this override adds no rows.
         if (!replace) {
-            if (adapter.addToTop) {
+            if (adapter.isAddToTop) {
                 listView.setRefreshTime(Date())
-                adapter.keyName = keyword[0]
+                adapter.setKeyName(keyword[0])
                 // The first row of every response is skipped. A refresh replaces the head and
                 // leaves pageIndex alone.
                 adapter.replaceHead(resultList.drop(1))
@@ -326,7 +326,7 @@ class PartnerCostList : BaseSearchActivity() {
         }
         // Reset after every response so that a later load-more appends instead of replacing the
         // head.
-        adapter.addToTop = false
+        adapter.isAddToTop = false
         listView.stopRefresh()
         listView.stopLoadMore()
     }

@@ -31,7 +31,7 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseActivity
 
 import api.bindToLife
-import calc.scaleImageFile
+import utils.CommonUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import model.ScannerObserver
@@ -59,7 +59,7 @@ class PrintItemFragment : BottomSheetDialogFragment(), View.OnClickListener {
     private fun loadScaledImage() {
         // map runs on the io thread because of subscribeOn; observeOn moves only the result onto
         // the main thread for setImageBitmap.
-        val disposable = file.scaleImageFile(file, Point(800, 800))
+        val disposable = CommonUtils.scaleImage(file, file, Point(800, 800))
             .map {
                 // Desaturate the scaled image and write it back to the file
                 val newBitmap = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
@@ -87,7 +87,7 @@ class PrintItemFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 },
                 { it.printStackTrace() }
             )
-        bindToLife(disposable, lifecycle)
+        disposable.bindToLife(lifecycle)
     }
 
     private fun setupViewFromArguments() {

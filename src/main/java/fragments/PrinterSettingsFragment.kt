@@ -1,6 +1,8 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import utils.PreferenceHelper
+import utils.CommonUtils
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
@@ -21,8 +23,6 @@ import app.orderprint.SalesReceiptPrinter
 import utils.BillUtils
 import utils.DialogUtils
 import utils.ListParcelable
-import utils.Misc
-import utils.SpUtil
 import views.XListView
 
 /**
@@ -45,7 +45,7 @@ class PrinterSettingsFragment : BaseFragment3() {
         // because the column code indexes both in step.
         selectedColumns = BooleanArray(titles.size) { true }
         // 获取用户偏好设置
-        printType = SpUtil.getPrivateSpValue(requireContext(), "${PrinterSettingsFragment::class.java.simpleName}printerType", printType)
+        printType = PreferenceHelper.getUserValue(requireContext(), "${PrinterSettingsFragment::class.java.simpleName}printerType", printType)
     }
 
     // 视图销毁时保存当前打印机的类型
@@ -53,13 +53,13 @@ class PrinterSettingsFragment : BaseFragment3() {
         super.onDestroyView()
         // Uses the same key read in onCreate, so the chosen printer type is restored the next time
         // the view is created.
-        SpUtil.putUserValue(requireContext(), "${PrinterSettingsFragment::class.java.simpleName}printerType", printType)
+        PreferenceHelper.putUserValue(requireContext(), "${PrinterSettingsFragment::class.java.simpleName}printerType", printType)
     }
 
     // 设置视图的隐藏及显示
     override fun showTotalCount() {
         // 禁用下拉刷新
-        setPullRefreshEnable(false)
+        pullRefreshEnabled = false
         requireView().findViewById<LinearLayout>(R.id.SearchLayout).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.totalcount).visibility = View.GONE
         showSecAction = true
@@ -76,7 +76,7 @@ class PrinterSettingsFragment : BaseFragment3() {
             // 倒数第一项为临时合计总数
             val summary = loadedList.removeAt(loadedList.lastIndex)
             // 进行合计
-            summary.forEach { totals[it.key] = Misc.parse(it.value) }
+            summary.forEach { totals[it.key] = CommonUtils.parse(it.value) }
             // 数据检查，是否读取出数据
             if (loadedList.isNotEmpty()) {
                 adapter.addAll(loadedList)
@@ -103,7 +103,7 @@ class PrinterSettingsFragment : BaseFragment3() {
         titles.forEachIndexed { index, s ->
             val text = when (index) {
                 in 3..6 -> {
-                    Misc.formatMoneyScale(summary[s], BillUtils.priceScale)
+                    CommonUtils.formatMoneyScale(summary[s], BillUtils.priceScale)
                 }
                 else -> {
                     ""
@@ -113,7 +113,7 @@ class PrinterSettingsFragment : BaseFragment3() {
                 labels.put(index - 2, text)
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(labels, titles.size - 2)
+        (adapter as TableAdapter).updateFooter(labels, titles.size - 2)
     }
 
     override fun onEmptyHook() {
@@ -146,9 +146,9 @@ class PrinterSettingsFragment : BaseFragment3() {
             putInt("printType", printType)
             putParcelable("list", ListParcelable<Map<String, String>>(adapter.getItems()))
             // Each total is stored under its column name plus "合计", for example "销售金额合计".
-            totals.forEach { (t, u) -> putString("${t}合计", Misc.formatMoneyDefault(u)) }
+            totals.forEach { (t, u) -> putString("${t}合计", CommonUtils.formatMoneyDefault(u)) }
         }
-        val defaultPrinter = SpUtil.getPrivateSpValue(requireContext(), "default_print", "")
+        val defaultPrinter = PreferenceHelper.getUserValue(requireContext(), "default_print", "")
         // Prints straight away only when the saved printer is a valid Bluetooth address. Otherwise
         // the connection screen is opened.
         if (defaultPrinter.isNotEmpty() && BluetoothAdapter.checkBluetoothAddress(defaultPrinter)) {
@@ -185,12 +185,12 @@ class PrinterSettingsFragment : BaseFragment3() {
         position: Int,
         itemType: Boolean
     ) {
-        val holder = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val holder = viewHolder as TableAdapter.RowHolder
         // A position with no item leaves the row as it is.
         val customer = adapter.getItem(position) ?: return
         val firstView = holder.scrollLayout.getChildAt(0) as TextView
         // Every cell gets a fifth of the screen width, for example 1080 / 5 = 216.
-        val viewWidth = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val viewWidth = (adapter as TableAdapter).screenWidth / 5
         // 绑定单元值
         var m = 0
         for (i in titles.indices) {
@@ -212,7 +212,7 @@ class PrinterSettingsFragment : BaseFragment3() {
                             text = (position + 1).toString()
                         }
                         in 3..6 -> {
-                            text = Misc.formatMoneyScale(customer[titles[i]], BillUtils.priceScale)
+                            text = CommonUtils.formatMoneyScale(customer[titles[i]], BillUtils.priceScale)
                         }
                         else -> {
                             text = customer[titles[i]]

@@ -26,10 +26,10 @@ class ProductDetailFragment : BaseListFragment2() {
     }
 
     override fun showTotalCount() {
-        setShowSecAction(false)
-        setShowActionView(true)
-        setShowVane(false)
-        setActionResId(R.drawable.ic_settings_white_48dp)
+        showSecAction = false
+        showActionView = true
+        showVane = false
+        actionResId = R.drawable.ic_settings_white_48dp
         requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.SearchLayout)
             .visibility = View.GONE
         // A stored value replaces the default of "5".
@@ -38,7 +38,7 @@ class ProductDetailFragment : BaseListFragment2() {
     }
 
     override fun loadData() {
-        dataCapture.request(
+        dataCapture.requestList(
             buildResponseListener({ dataList, columns ->
                 adapter.setColumns(columns)
                 // When adding to the top, head rows are replaced and pageNo stays the same.
@@ -58,22 +58,22 @@ class ProductDetailFragment : BaseListFragment2() {
         return object : DataAdapter<Map<String, String>>(context) {
             override fun bindHolder(holder: ViewHolder, position: Int) {
                 getItem(position)?.let { item ->
-                    val tvProductName = holder.getView(R.id.product_name) as TextView
-                    val tvUnit = holder.getView(R.id.unit) as TextView
-                    val tvSpec = holder.getView(R.id.spec) as TextView
-                    val tvType = holder.getView(R.id.type) as TextView
-                    val tvNumber = holder.getView(R.id.number) as TextView
-                    val tvPrice = holder.getView(R.id.price) as TextView
-                    val tvTotal = holder.getView(R.id.total_money) as TextView
+                    val tvProductName = holder.findView<TextView>(R.id.product_name)
+                    val tvUnit = holder.findView<TextView>(R.id.unit)
+                    val tvSpec = holder.findView<TextView>(R.id.spec)
+                    val tvType = holder.findView<TextView>(R.id.type)
+                    val tvNumber = holder.findView<TextView>(R.id.number)
+                    val tvPrice = holder.findView<TextView>(R.id.price)
+                    val tvTotal = holder.findView<TextView>(R.id.total_money)
                     // Fields are read by column position, so the response must have at least 9
                     // columns.
                     tvProductName.text = item[columns[1]]
-                    tvType.text = BillUtils.formatLabelValue(columns[0], ':', item[columns[0]])
-                    tvSpec.text = BillUtils.formatLabelValue(columns[2], ':', item[columns[2]])
-                    tvUnit.text = BillUtils.formatLabelValue(columns[7], ':', item[columns[7]])
-                    tvPrice.text = BillUtils.formatLabelValue(columns[8], ':', item[columns[8]])
-                    tvNumber.text = BillUtils.formatLabelValue(columns[4], ':', item[columns[4]])
-                    tvTotal.text = BillUtils.formatLabelValue(columns[5], ':', item[columns[5]])
+                    tvType.text = BillUtils.concatAll(columns[0], ':', item[columns[0]])
+                    tvSpec.text = BillUtils.concatAll(columns[2], ':', item[columns[2]])
+                    tvUnit.text = BillUtils.concatAll(columns[7], ':', item[columns[7]])
+                    tvPrice.text = BillUtils.concatAll(columns[8], ':', item[columns[8]])
+                    tvNumber.text = BillUtils.concatAll(columns[4], ':', item[columns[4]])
+                    tvTotal.text = BillUtils.concatAll(columns[5], ':', item[columns[5]])
                 }
             }
 

@@ -1,5 +1,6 @@
 package fragments
 
+import utils.CommonUtils
 import adapters.DataAdapter
 import android.content.Context
 import android.content.Intent
@@ -36,10 +37,9 @@ import utils.BillUtils
 import utils.ConfigLoader
 import utils.DialogUtils
 import utils.ListParcelable
-import utils.Misc
 import views.XListView
 
-class ProductSelectFragment : OrderListFragment() {
+class ProductSelectFragment : BaseListFragment2() {
 
     private var billType = -1
 
@@ -73,8 +73,8 @@ class ProductSelectFragment : OrderListFragment() {
             else -> "订单商品选择"
         }
         // Only loading further pages is enabled; pull-to-refresh is turned off.
-        isPullRefreshEnabled = false
-        isPullLoadEnabled = true
+        pullRefreshEnabled = false
+        pullLoadEnabled = true
         requireView().findViewById<TextView>(com.fensatra.light.R.id.totalcount).visibility = View.GONE
         requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
@@ -92,12 +92,12 @@ class ProductSelectFragment : OrderListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val loader = ConfigLoader(context, "order_type_conf")
-        loader.typeId = billType
+        loader.setTypeId(billType)
         // The systemconfig map receives the order_type_conf entries via putAll, so order_type_conf
         // wins on key clashes.
-        loader.toObservable()
-                .flatMap { outMap: ConfigLoader.PermissionMap ->
-                    ConfigLoader(context, "systemconfig", billType).toObservable().map { inMap ->
+        loader.permissions
+                .flatMap { outMap: ConfigLoader.ConfigMap ->
+                    ConfigLoader(context, "systemconfig", billType).permissions.map { inMap ->
                         inMap.putAll(outMap)
                         inMap
                     }
@@ -117,12 +117,12 @@ class ProductSelectFragment : OrderListFragment() {
             val item = adapter.getItem(requestCode) as? MutableMap<String, String> ?: return
             // Picked batches are keyed by the row's 调单明细ID. expandItem reads this map back when
             // the selection is confirmed.
-            selectedByListId.put(Misc.toInt(item["调单明细ID"]), b)
+            selectedByListId.put(CommonUtils.toInt(item["调单明细ID"]), b)
             item["clk"] = "true"
             // The row quantity becomes the sum of the batch quantities. For example, batches of 2
             // and 3.5 give "num" 5.5.
             item["num"] = b.fold(BigDecimal.ZERO) { acc, map ->
-                acc.add(Misc.parse(map["数量"]))
+                acc.add(CommonUtils.parse(map["数量"]))
             }.toDisplayString()
             adapter.notifyDataSetChanged()
         }
@@ -176,7 +176,7 @@ class ProductSelectFragment : OrderListFragment() {
                         // Rows whose 订单明细ID is already in listIds are dropped. binarySearch only
                         // gives a reliable answer because loadArguments sorted the array. A
                         // negative result means the ID is absent, so the row is kept.
-                        return list.filter { listIds.binarySearch(Misc.toInt(it["订单明细ID"])) < 0 }
+                        return list.filter { listIds.binarySearch(CommonUtils.toInt(it["订单明细ID"])) < 0 }
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -204,17 +204,17 @@ class ProductSelectFragment : OrderListFragment() {
         val list = mutableListOf<Map<String, String?>>()
         var pcid = 0
         for (item in adapter.getList()) {
-            if (Misc.isTrue(item["clk"])) {
+            if (CommonUtils.isTrue(item["clk"])) {
                 // Every checked row must share one 往来单位ID. The first checked row sets pcid. If the
                 // first value converts to 0, pcid stays 0 and the next checked row sets it
                 // instead.
                 if (pcid > 0) {
-                    if (pcid != Misc.toInt(item["往来单位ID"])) {
+                    if (pcid != CommonUtils.toInt(item["往来单位ID"])) {
                         DialogUtils.showMessageDialog(context, "被调单据不能包含多个往来单位", null)
                         return
                     }
                 } else {
-                    pcid = Misc.toInt(item["往来单位ID"])
+                    pcid = CommonUtils.toInt(item["往来单位ID"])
                 }
                 list.addAll(expandItem(item))
             }
@@ -237,14 +237,14 @@ class ProductSelectFragment : OrderListFragment() {
 
     private fun expandItem(map: Map<String, String?>): List<Map<String, String?>> {
         val item = HashMap(map)
-        val num = Misc.parse(map["数量"])
-        val numDone = Misc.parse(map["到货数量"])
+        val num = CommonUtils.parse(map["数量"])
+        val numDone = CommonUtils.parse(map["到货数量"])
         // The remaining quantity is clamped at zero. For example, 数量 10 with 到货数量 4 gives 6, and 3
         // with 5 gives 0.
         item["最大可用数量"] = num.subtract(numDone).let { if (it < BigDecimal.ZERO) BigDecimal.ZERO else it }.toPlainString()
 
         val expire = map["保质期"] ?: ""
-        val m = Misc.INT_PATTERN.matcher(expire)
+        val m = CommonUtils.INT_PATTERN.matcher(expire)
         item["保质期"] = if (m.find()) { m.group() } else ""
         // The unit is whatever follows the matched length. For example, a match of "12" on "12月"
         // leaves 保质期 "12" and 保质期单位 "月". With no match, the unit is the whole text.
@@ -278,9 +278,9 @@ class ProductSelectFragment : OrderListFragment() {
 
         item["Bill_ID"] = map["订单单据ID"] ?: ""
 
-        item["赠品"] = map["赠品"]?.toLowerCase(Locale.CHINA) ?: ""
+        item["赠品"] = map["赠品"]?.lowercase(Locale.CHINA) ?: ""
 
-        item["不允许赠送"] = map["不允许赠送"]?.toLowerCase(Locale.CHINA) ?: ""
+        item["不允许赠送"] = map["不允许赠送"]?.lowercase(Locale.CHINA) ?: ""
 
         item["仓库ID"] = map["明细仓库ID"] ?: ""
         item["仓库名称"] = map["明细仓库名称"] ?: ""
@@ -288,7 +288,7 @@ class ProductSelectFragment : OrderListFragment() {
         item["SN_Syb"] = map["序列号管理方式"]
         item.remove("单位")
         // one entry per batch chosen for this line, otherwise the line itself
-        return selectedByListId.get(Misc.toInt(item["订单明细ID"]))?.map {
+        return selectedByListId.get(CommonUtils.toInt(item["订单明细ID"]))?.map {
             val merged = HashMap(item)
             merged.putAll(it)
             // Each batch entry takes its own 单据编号 as the source number, replacing the line's value
@@ -296,7 +296,7 @@ class ProductSelectFragment : OrderListFragment() {
             merged["源单据编号"] = it["单据编号"]
             // putAll lets the batch map overwrite the line's fields. When 批次 is not -1, the line's
             // own 调单类型 is put back over the batch's.
-            if (Misc.toInt(it["批次"]) != -1) {
+            if (CommonUtils.toInt(it["批次"]) != -1) {
                 merged["调单类型"] = item["调单类型"]
             }
             merged
@@ -347,26 +347,26 @@ class ProductSelectFragment : OrderListFragment() {
 
         override fun bindHolder(holder: ViewHolder, position: Int) {
             val item = getItem(position) as MutableMap<String, String>? ?: return
-            val nameView = holder.findViewById<TextView>(R.id.product_name)
-            val noView = holder.findViewById<TextView>(R.id.no)
-            val unitView = holder.findViewById<TextView>(R.id.unit)
-            val specView = holder.findViewById<TextView>(R.id.spec)
-            val numberView = holder.findViewById<TextView>(R.id.number)
-            val priceView = holder.findViewById<TextView>(R.id.price)
-            val discountPriceView = holder.findViewById<TextView>(R.id.disprice)
-            val totalPriceView = holder.findViewById<TextView>(R.id.total_money)
-            val notesView = holder.findViewById<TextView>(R.id.notes)
-            val storeNumberView = holder.findViewById<TextView>(R.id.storenumb)
-            val goodsTypeView = holder.findViewById<TextView>(R.id.goodstype)
-            val inputNumView = holder.findViewById<EditText>(R.id.inputNum)
-            val checkBox = holder.findViewById<CheckBox>(R.id.choice)
-            val taxView = holder.findViewById<TextView>(R.id.tax)
-            val taxPriceView = holder.findViewById<TextView>(R.id.taxPrice)
-            val taxMoneyView = holder.findViewById<TextView>(R.id.taxMoney)
-            holder.findViewById<TextView>(R.id.stock_hw).visibility = View.GONE
-            holder.findViewById<TextView>(R.id.stock_name).visibility = View.GONE
-            holder.findViewById<TextView>(R.id.inspectionnum).visibility = View.GONE
-            holder.findViewById<View>(R.id.inputlayout).visibility = View.VISIBLE
+            val nameView = holder.findView<TextView>(R.id.product_name)
+            val noView = holder.findView<TextView>(R.id.no)
+            val unitView = holder.findView<TextView>(R.id.unit)
+            val specView = holder.findView<TextView>(R.id.spec)
+            val numberView = holder.findView<TextView>(R.id.number)
+            val priceView = holder.findView<TextView>(R.id.price)
+            val discountPriceView = holder.findView<TextView>(R.id.disprice)
+            val totalPriceView = holder.findView<TextView>(R.id.total_money)
+            val notesView = holder.findView<TextView>(R.id.notes)
+            val storeNumberView = holder.findView<TextView>(R.id.storenumb)
+            val goodsTypeView = holder.findView<TextView>(R.id.goodstype)
+            val inputNumView = holder.findView<EditText>(R.id.inputNum)
+            val checkBox = holder.findView<CheckBox>(R.id.choice)
+            val taxView = holder.findView<TextView>(R.id.tax)
+            val taxPriceView = holder.findView<TextView>(R.id.taxPrice)
+            val taxMoneyView = holder.findView<TextView>(R.id.taxMoney)
+            holder.findView<TextView>(R.id.stock_hw).visibility = View.GONE
+            holder.findView<TextView>(R.id.stock_name).visibility = View.GONE
+            holder.findView<TextView>(R.id.inspectionnum).visibility = View.GONE
+            holder.findView<View>(R.id.inputlayout).visibility = View.VISIBLE
             goodsTypeView.visibility = View.VISIBLE
             checkBox.visibility = View.VISIBLE
             goodsTypeView.text = SpannableStringBuilder(BillUtils.concatAll("单据编号:", item["单据编号"]))
@@ -382,16 +382,16 @@ class ProductSelectFragment : OrderListFragment() {
             unitView.text = BillUtils.concatAll("经手人:", item["经手人名称"])
             numberView.text = BillUtils.concatAll("仓库:", item["明细仓库名称"])
             taxView.text = BillUtils.concatAll("税率:", item["税率"])
-            taxPriceView.text = BillUtils.concatAll("含税单价:", if (isCanViewAmount && isCanViewCost) Misc.formatMoneyScale(item["含税单价"], BillUtils.scale) else "***")
-            taxMoneyView.text = BillUtils.concatAll("含税金额:", if (isCanViewAmount && isCanViewCost) Misc.formatMoneyDefault(item["含税金额"]) else "***")
+            taxPriceView.text = BillUtils.concatAll("含税单价:", if (isCanViewAmount && isCanViewCost) CommonUtils.formatMoneyScale(item["含税单价"], BillUtils.scale) else "***")
+            taxMoneyView.text = BillUtils.concatAll("含税金额:", if (isCanViewAmount && isCanViewCost) CommonUtils.formatMoneyDefault(item["含税金额"]) else "***")
             if (billType == 4) {
-                if (Misc.toInt(item["调单类型"]) == 1 || Misc.toInt(item["调单类型"]) == 2) {
+                if (CommonUtils.toInt(item["调单类型"]) == 1 || CommonUtils.toInt(item["调单类型"]) == 2) {
                     if ("手工指定" == item["成本算法"]) {
-                        holder.findViewById<View>(R.id.history_pc).visibility = View.VISIBLE
-                        holder.findViewById<View>(R.id.history_pc).setOnClickListener {
+                        holder.findView<View>(R.id.history_pc).visibility = View.VISIBLE
+                        holder.findView<View>(R.id.history_pc).setOnClickListener {
                             val bundle = Bundle()
-                            bundle.putInt("调单明细ID", Misc.toInt(item["调单明细ID"]))
-                            bundle.putInt("maxNum", Misc.toInt(item["数量"]))
+                            bundle.putInt("调单明细ID", CommonUtils.toInt(item["调单明细ID"]))
+                            bundle.putInt("maxNum", CommonUtils.toInt(item["数量"]))
                             bundle.putInt("historyPc", 1)
                             bundle.putString("title", "销售-历史出库批次记录")
                             val intent = Intent(context, ImportHistoryPcResult::class.java)
@@ -405,40 +405,40 @@ class ProductSelectFragment : OrderListFragment() {
             }
             priceView.visibility = View.GONE
             totalPriceView.visibility = View.GONE
-            notesView.text = BillUtils.concatAll("数量:", Misc.formatMoneyScale(item["数量"], BillUtils.priceScale))
-            if (Misc.isTrue(permission["销售立账方式"])) {
-                storeNumberView.text = BillUtils.concatAll("已执行数量", Misc.formatMoneyScale(item["到货数量"], BillUtils.priceScale))
+            notesView.text = BillUtils.concatAll("数量:", CommonUtils.formatMoneyScale(item["数量"], BillUtils.priceScale))
+            if (CommonUtils.isTrue(permission["销售立账方式"])) {
+                storeNumberView.text = BillUtils.concatAll("已执行数量", CommonUtils.formatMoneyScale(item["到货数量"], BillUtils.priceScale))
             } else {
-                storeNumberView.text = BillUtils.concatAll("到货数量", Misc.formatMoneyScale(item["到货数量"], BillUtils.priceScale))
+                storeNumberView.text = BillUtils.concatAll("到货数量", CommonUtils.formatMoneyScale(item["到货数量"], BillUtils.priceScale))
             }
             goodsTypeView.setOnClickListener { openItem(position) }
             // Checking a row uses the typed quantity. If the field is empty or zero, it uses 数量
             // minus 到货数量, floored at zero; for example, 10 and 4 give 6. Unchecking removes "num".
             val toggler: (View) -> Unit = { _ ->
-                val checked = !Misc.isTrue(item["clk"])
+                val checked = !CommonUtils.isTrue(item["clk"])
                 item["clk"] = checked.toString()
                 if (checked) {
-                    var num = Misc.parse(inputNumView.text.toString())
+                    var num = CommonUtils.parse(inputNumView.text.toString())
                     if (num == BigDecimal.ZERO) {
-                        num = (Misc.parse(item["数量"])).subtract(Misc.parse(item["到货数量"]))
+                        num = (CommonUtils.parse(item["数量"])).subtract(CommonUtils.parse(item["到货数量"]))
                     }
                     item["num"] = (if (num < BigDecimal.ZERO) BigDecimal.ZERO else num).toPlainString()
                 } else {
                     item.remove("num")
                 }
                 checkBox.isChecked = checked
-                val realN = Misc.parse(item["num"])
-                inputNumView.setText(if (realN.toDouble() == 0.0) "" else Misc.formatMoneyScale(item["num"], BillUtils.priceScale))
+                val realN = CommonUtils.parse(item["num"])
+                inputNumView.setText(if (realN.toDouble() == 0.0) "" else CommonUtils.formatMoneyScale(item["num"], BillUtils.priceScale))
             }
             inputNumView.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
                 if (!b) {
                     val textView = view as TextView
-                    var num = Misc.parse(textView.text.toString())
+                    var num = CommonUtils.parse(textView.text.toString())
                     // For billType 136 and 1, the typed quantity is capped at 数量 minus 到货数量. For
                     // example, 8 typed against 10 and 4 becomes 6.
                     if (billType == 136 || billType == 1) {
-                        val A = Misc.parse(item["数量"])
-                        val B = Misc.parse(item["到货数量"])
+                        val A = CommonUtils.parse(item["数量"])
+                        val B = CommonUtils.parse(item["到货数量"])
                         val diff = A.subtract(B)
                         if (diff < num) {
                             num = diff
@@ -464,10 +464,10 @@ class ProductSelectFragment : OrderListFragment() {
             checkBox.setOnClickListener(toggler)
             // Row views are reused, so the checkbox and the quantity text are always restored from
             // the item's map on every bind.
-            val realN = Misc.parse(item["num"])
-            checkBox.isChecked = Misc.isTrue(item["clk"])
-            inputNumView.setText(if (realN.toDouble() == 0.0) "" else Misc.formatMoneyScale(item["num"], BillUtils.priceScale))
-            holder.findViewById<View>(R.id.container).setOnClickListener(toggler)
+            val realN = CommonUtils.parse(item["num"])
+            checkBox.isChecked = CommonUtils.isTrue(item["clk"])
+            inputNumView.setText(if (realN.toDouble() == 0.0) "" else CommonUtils.formatMoneyScale(item["num"], BillUtils.priceScale))
+            holder.findView<View>(R.id.container).setOnClickListener(toggler)
         }
     }
 }

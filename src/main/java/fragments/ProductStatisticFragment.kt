@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -20,7 +20,7 @@ import utils.DialogUtils
  * Product statistics list. The first two selected columns go in the row's title column and the
  * rest in the cell layout.
  */
-class ProductStatisticFragment : BaseStatisticFragment2() {
+class ProductStatisticFragment : BaseFragment3() {
 
     /**
      * 从参数 dateType 读取并加一后作为查询参数的日期类型
@@ -49,12 +49,12 @@ class ProductStatisticFragment : BaseStatisticFragment2() {
         canViewAmount: Boolean
     ) {
         val data = adapter.getItem(position) as Map<String, String?>? ?: return
-        val holder: Basic_Statistic_Adapter.RowHolder = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val holder: TableAdapter.RowHolder = viewHolder as TableAdapter.RowHolder
 
         val layout = holder.cellLayout
         val ref = layout.getChildAt(0) as TextView
         // Every cell is one fifth of the screen width, e.g. a 1080 px screen gives 216 px cells.
-        val expectedWidth = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val expectedWidth = (adapter as TableAdapter).screenWidth / 5
 
         var refreshedTitles = 0
         run {
@@ -113,15 +113,12 @@ class ProductStatisticFragment : BaseStatisticFragment2() {
     }
 
     override fun loadData() {
-        dataCapture.postData(
-            tableId = 163,
-            jsonObject = ParamsRequestBody(
+        dataCapture.querySqlDataWithParams(sqlId = 163, params = ParamsRequestBody(
                 pageSize, pageNo, startDate, endDate,
                 goodsId, branchId, departId, 0, BaseApplication.getUserID(),
                 staffId, dateType, "", "", "",
                 BaseApplication.getUserID()
-            )
-        )
+            ))
             .map(getResponseHandler())
             .subscribe({ response: SqlDataResponse ->
                 response.toMapList().apply {
@@ -134,7 +131,7 @@ class ProductStatisticFragment : BaseStatisticFragment2() {
             }, { e ->
                 containlist.stopLoadMore()
                 containlist.stopRefresh()
-                DialogUtils.handleException(context, e)
+                DialogUtils.showErrorToast(context, e)
             }, {
                 containlist.stopLoadMore()
                 containlist.stopRefresh()
@@ -182,7 +179,7 @@ class ProductStatisticFragment : BaseStatisticFragment2() {
                 selectedColumnIndex++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(totalLabels, smartSelectedColumnsCount)
+        (adapter as TableAdapter).updateFooter(totalLabels, smartSelectedColumnsCount)
     }
 
     override fun isSummaryColumn(position: Int): Boolean {

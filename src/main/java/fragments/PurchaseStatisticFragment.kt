@@ -18,7 +18,7 @@ import utils.DialogUtils
 /**
  * 采购统计
  */
-class PurchaseStatisticFragment : StatisticFilterFragment() {
+class PurchaseStatisticFragment : BaseFragment3() {
 
     /**
      * Sent to the server as the "显示停用" flag, 1 when that fifth choice is ticked and 0 when it
@@ -144,16 +144,16 @@ class PurchaseStatisticFragment : StatisticFilterFragment() {
                     // Columns 6, 8 and 13 are averages and fall to the blank footer.
                     val footer = when(index){
                         2,3,5 ->{
-                            CommonUtils.getFormatScale(data[titles[index]], BillUtils.priceScale)
+                            CommonUtils.formatMoneyScale(data[titles[index]], BillUtils.priceScale)
                         }
                         4,7,9,11,14 -> {
-                            if(canViewCost) CommonUtils.getFormatDefault(data[titles[index]])  else "***"
+                            if(canViewCost) CommonUtils.formatMoneyDefault(data[titles[index]])  else "***"
                         }
                         12 -> {
-                            if(canViewAmount) CommonUtils.getFormatDefault(data[titles[index]]) else "***"
+                            if(canViewAmount) CommonUtils.formatMoneyDefault(data[titles[index]]) else "***"
                         }
                         10 -> {
-                            CommonUtils.getFormatScale(data[titles[index]], BillUtils.priceScale)
+                            CommonUtils.formatMoneyScale(data[titles[index]], BillUtils.priceScale)
                         }
                         else -> ""
                     }
@@ -169,7 +169,7 @@ class PurchaseStatisticFragment : StatisticFilterFragment() {
     override fun onEmptyHook() {
         // The dialog gets a copy, so cancelling leaves the visible columns untouched.
         DialogUtils.showMultiChoiceDialogMin(context, titles,
-            selectedColumns.copyOf(), object : DialogUtils.ChoiceCallback {
+            selectedColumns.copyOf(), object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(choices: BooleanArray, isCancel: Boolean) {
                     if (!isCancel) {
                         for (i in choices.indices) {
@@ -190,7 +190,7 @@ class PurchaseStatisticFragment : StatisticFilterFragment() {
     override fun onExtraHook() {
         val billNames = billTypeNames
         DialogUtils.showMultiChoiceDialogWithDefaults(context, billNames,
-            selectedBills.copyOf(), object : DialogUtils.ChoiceCallback {
+            selectedBills.copyOf(), object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(choices: BooleanArray, isCancel: Boolean) {
                     if (!isCancel) {
                         // Only the first four choices map to bill-type codes; choice 4 goes to
@@ -259,10 +259,10 @@ class PurchaseStatisticFragment : StatisticFilterFragment() {
                 col++
                 view.visibility = View.VISIBLE
                 val text = when(i){
-                    2,3,5,10 -> CommonUtils.getFormatScale(item[titles[i]], BillUtils.priceScale)
-                    4,7,9,11,14 ->{ if(canViewCost) CommonUtils.getFormatDefault(item[titles[i]]) else "***"}
-                    6,8,13 ->{ if(canViewCost) CommonUtils.getFormatScale(item[titles[i]], BillUtils.scale) else "***"}
-                    12 ->{ if(canViewAmount) CommonUtils.getFormatDefault(item[titles[i]]) else "***"}
+                    2,3,5,10 -> CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.priceScale)
+                    4,7,9,11,14 ->{ if(canViewCost) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"}
+                    6,8,13 ->{ if(canViewCost) CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.scale) else "***"}
+                    12 ->{ if(canViewAmount) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"}
                     else -> item[titles[i]]
                 }
                 view.text = text

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -20,7 +20,7 @@ import utils.DialogUtils
  * Order receipt statistics list. The first two selected columns go in the row's title column and
  * every later one goes in the cell layout.
  */
-class ReceiptOrderStatisticFragment : BaseStatisticFragment2() {
+class ReceiptOrderStatisticFragment : BaseFragment3() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         titles = arrayOf(
@@ -40,12 +40,12 @@ class ReceiptOrderStatisticFragment : BaseStatisticFragment2() {
         canViewAmount: Boolean
     ) {
         val data = adapter.getItem(position) as Map<String, String?>? ?: return
-        val holder: Basic_Statistic_Adapter.RowHolder = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val holder: TableAdapter.RowHolder = viewHolder as TableAdapter.RowHolder
 
         val layout = holder.cellLayout
         val ref = layout.getChildAt(0) as TextView
         // Every cell is one fifth of the screen width, e.g. a 1080 px screen gives 216 px cells.
-        val expectedWidth = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val expectedWidth = (adapter as TableAdapter).screenWidth / 5
 
         var refreshedTitles = 0
         run {
@@ -101,15 +101,12 @@ class ReceiptOrderStatisticFragment : BaseStatisticFragment2() {
     }
 
     override fun loadData() {
-        dataCapture.postData(
-            tableId = 143,
-            jsonObject = ParamsRequestBody(
+        dataCapture.querySqlDataWithParams(sqlId = 143, params = ParamsRequestBody(
                 pageSize, pageNo, startDate, endDate,
                 orderNo, branchId, 0, departId, staffId,
                 0, 0,
                 BaseApplication.getUserID()
-            )
-        )
+            ))
             .map(getResponseHandler())
             .subscribe({ response: SqlDataResponse ->
                 response.toMapList().apply {
@@ -123,7 +120,7 @@ class ReceiptOrderStatisticFragment : BaseStatisticFragment2() {
             }, { e ->
                 containlist.stopLoadMore()
                 containlist.stopRefresh()
-                DialogUtils.handleException(context, e)
+                DialogUtils.showErrorToast(context, e)
             }, {
                 containlist.stopLoadMore()
                 containlist.stopRefresh()
@@ -165,7 +162,7 @@ class ReceiptOrderStatisticFragment : BaseStatisticFragment2() {
                 selectedColumnIndex++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(totalLabels, smartSelectedColumnsCount)
+        (adapter as TableAdapter).updateFooter(totalLabels, smartSelectedColumnsCount)
     }
 
     override fun isSummaryColumn(position: Int): Boolean {

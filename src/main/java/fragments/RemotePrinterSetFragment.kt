@@ -1,6 +1,7 @@
 package fragments
 
-import adapter.BaseListAdapter
+import utils.PreferenceHelper
+import adapters.DataAdapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -29,19 +30,18 @@ import io.reactivex.schedulers.Schedulers
 import utils.BillUtils
 import utils.CommonUtils
 import utils.DialogUtils
-import utils.SpUtil
 import java.util.Collections
 import java.util.Locale
 import com.fensatra.light.R as AppR
 
 class RemotePrinterSetFragment : BaseFragment() {
 
-    private lateinit var addAdapter: BaseListAdapter<String>
+    private lateinit var addAdapter: DataAdapter<String>
 
     private val popupWindow: PopupWindow by lazy {
         // addAdapter must already be assigned when this first runs. initViews assigns it last, and
         // the popup is only built on the first dropdown click.
-        addAdapter.setItems(ArrayList(SpUtil.getPrivateSpValue(requireContext(), "removePrintList", Collections.EMPTY_SET as Set<String>)))
+        addAdapter.setItems(ArrayList(PreferenceHelper.getUserValue(requireContext(), "removePrintList", Collections.EMPTY_SET as Set<String>)))
         addAdapter.isAddToTop = true
         val listView = ListView(context).apply {
             adapter = addAdapter
@@ -98,7 +98,7 @@ class RemotePrinterSetFragment : BaseFragment() {
         // The default server port depends on the build flag. A saved "host:port" below overrides
         // it.
         serverPortET.setText(if (BuildConfig.isPro) "6980" else "7002")
-        val printAdd = SpUtil.getPrivateSpValue(requireContext(), "printerAddress", "")
+        val printAdd = PreferenceHelper.getUserValue(requireContext(), "printerAddress", "")
         if (printAdd.isNotEmpty()) {
             // The value is saved as "host:port". Values without a colon are ignored and the
             // defaults stay. Parts after a second colon are dropped.
@@ -109,7 +109,7 @@ class RemotePrinterSetFragment : BaseFragment() {
                 }
             }
         }
-        val serverAddress = SpUtil.getPrivateSpValue(requireContext(), "serverAddress", "")
+        val serverAddress = PreferenceHelper.getUserValue(requireContext(), "serverAddress", "")
         if (serverAddress.isNotEmpty()) {
             serverAddress.split(":").let {
                 if (it.size > 1) {
@@ -150,7 +150,7 @@ class RemotePrinterSetFragment : BaseFragment() {
                 // Tab text is the label placed by createRadioButton, so it looks up the same bill
                 // type map as when the tabs were built.
                 val tabID = CommonUtils.toInt(BillUtils.getBillTypeMap()[tabText])
-                SpUtil.putUserValue(requireContext(), "remotePrint$tabID", checkedId)
+                PreferenceHelper.putUserValue(requireContext(), "remotePrint$tabID", checkedId)
             }
         }
         tabsLayout.setOnCheckedChangeListener { group, checkedId ->
@@ -160,13 +160,13 @@ class RemotePrinterSetFragment : BaseFragment() {
                 val tabID = CommonUtils.toInt(BillUtils.getBillTypeMap()[tabText])
                 // The saved style is read before the old radios are cleared. Clearing fires the
                 // listener above with -1, which leaves the stored value untouched.
-                val savedId = SpUtil.getPrivateSpValue(requireContext(), "remotePrint$tabID", 0)
+                val savedId = PreferenceHelper.getUserValue(requireContext(), "remotePrint$tabID", 0)
                 // Emptied before the request so the previous tab's styles are not shown while
                 // loading.
                 radiosLayout.removeAllViews()
                 radiosLayout.clearCheck()
                 getDataServer().requestData(object : DataCallback {
-                    override fun onResult(resultList: List<Map<String, String>>, keyword: Array<String>, isEmpty: Boolean) {
+                    override fun onDataLoaded(resultList: List<Map<String, String>>, keyword: Array<String>, isEmpty: Boolean) {
                         if (isEmpty) {
                             DialogUtils.showToast(context, "尚未设置打印样式，请在平台进行设置")
                             return
@@ -244,13 +244,13 @@ class RemotePrinterSetFragment : BaseFragment() {
                 if (connect) {
                     val printerURL = String.format(Locale.CHINA, "%s:%d", serverIP, serverPort)
                     val serverURL = String.format(Locale.CHINA, "%s:%d", serverWebAdd, serverWebPort)
-                    SpUtil.putUserValue(requireContext(), "printerAddress", printerURL)
-                    SpUtil.putUserValue(requireContext(), "serverAddress", serverURL)
+                    PreferenceHelper.putUserValue(requireContext(), "printerAddress", printerURL)
+                    PreferenceHelper.putUserValue(requireContext(), "serverAddress", serverURL)
                     // Entries use "printerHost:port/serverHost:port", the form the adapter splits
                     // on click. isAddToTop puts the newest first.
                     addAdapter.add(String.format(Locale.CHINA, "%s/%s", printerURL, serverURL))
-                    val urlArray = addAdapter.list.toTypedArray()
-                    SpUtil.putUserValue(requireContext(), "removePrintList", urlArray)
+                    val urlArray = addAdapter.items.toTypedArray()
+                    PreferenceHelper.putUserValue(requireContext(), "removePrintList", urlArray)
                     DialogUtils.showToast(requireContext(), "默认打印机已设置为远程打印")
                 }
                 (activity as? BaseActivity)?.dismissLoading()
@@ -259,7 +259,7 @@ class RemotePrinterSetFragment : BaseFragment() {
                 (activity as? BaseActivity)?.dismissLoading()
             })
         // Ties the subscription to the fragment lifecycle.
-        bindToLife(disposable, lifecycle)
+        disposable.bindToLife(lifecycle)
     }
 
     /**
@@ -271,16 +271,16 @@ class RemotePrinterSetFragment : BaseFragment() {
         private val serverAddressView: EditText,
         private val serverPortView: EditText,
         context: Context?
-    ) : BaseListAdapter<String>(context) {
+    ) : DataAdapter<String>(context) {
 
         override fun getLayoutId(): Int {
             return R.layout.serversadditem
         }
 
-        override fun bindHolder(holder: BaseListAdapter<String>.ViewHolder, position: Int) {
-            val name = holder.getView(R.id.address) as TextView
-            val delProBtn = holder.getView(R.id.delbtn) as ImageView
-            val layout = holder.getView(R.id.layout) as LinearLayout
+        override fun bindHolder(holder: DataAdapter<String>.ViewHolder, position: Int) {
+            val name = holder.findView<TextView>(R.id.address)
+            val delProBtn = holder.findView<ImageView>(R.id.delbtn)
+            val layout = holder.findView<LinearLayout>(R.id.layout)
             name.text = getItem(position)
             // Each entry is stored as "printerHost:port/serverHost:port"
             layout.setOnClickListener {
@@ -304,7 +304,7 @@ class RemotePrinterSetFragment : BaseFragment() {
                 // The stored list is rewritten right after removal so the popup and preferences
                 // stay in step.
                 removeAt(position)
-                SpUtil.putUserValue(context, "removePrintList", list.toTypedArray())
+                PreferenceHelper.putUserValue(context, "removePrintList", items.toTypedArray())
                 if (count == 0) {
                     showPopup()
                 }

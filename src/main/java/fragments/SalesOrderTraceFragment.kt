@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
-import common.ValueStore
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
@@ -17,14 +16,14 @@ import utils.PreferenceHelper
 /**
  * 销售订单跟踪表
  */
-class SalesOrderTraceFragment:BaseFragment() {
+class SalesOrderTraceFragment:BillReportSearchFragment() {
 
     override fun onClick(v: View?) {
         when (v?.id) {
             // The search only runs once the "ordergoods" configuration has loaded, so the next
             // screen opens inside the callback.
             R.id.search -> ConfigLoader(context, "ordergoods").load(object:ConfigLoader.PermissionCallback{
-                override fun onLoaded(permissionMap: ConfigLoader.PermissionMap?) {
+                override fun onLoaded(permissionMap: ConfigLoader.ConfigMap?) {
                     // Copying the arguments leaves this fragment's own Bundle untouched. Arguments
                     // must have been set, or this throws.
                     val args = Bundle(arguments!!)
@@ -34,7 +33,7 @@ class SalesOrderTraceFragment:BaseFragment() {
                     args.putString("enddate", time2.text.toString())
                     args.putString("ordertypename", args.getString("name", ""))
                     args.putString("title", "销售订单全程跟踪表")
-                    val fragment3 = StatisticFilterFragment()
+                    val fragment3 = BaseFragment3()
                     fragment3.setArguments(args)
                     (activity as BaseFragmentActivity).showFragment(fragment3)
                 }
@@ -116,8 +115,8 @@ class SalesOrderTraceFragment:BaseFragment() {
                         if(builder.isNotEmpty()){
                             builder.deleteCharAt(builder.lastIndex)
                         }
-                        (delegateItem as ValueStore).saveValue(null,bsi.key,mask)
-                        (delegateItem as ValueStore).saveValue(null,bsi.showKey,builder.toString())
+                        delegateItem.writeValue(null,bsi.key,mask)
+                        delegateItem.writeValue(null,bsi.showKey,builder.toString())
                     }
                 }
             }, false, 1)

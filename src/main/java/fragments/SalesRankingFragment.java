@@ -18,8 +18,8 @@ import com.fensatra.t1fxzyb.activity.BaseFragmentActivity;
 import com.fensatra.t1fxzyb.activity.RankingMore;
 import com.fensatra.t1fxzyb.activity.StaffSalesRanking;
 
-import data.DataLoader;
-import data.DataCallback;
+import capture.DataLoader;
+import capture.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -169,7 +169,7 @@ public class SalesRankingFragment extends Fragment {
 		parameters.add(1);
 		parameters.add(new Date());
 		parameters.add(BaseApplication.getUserID());
-		dataQuery.load(callback, parameters);
+		dataQuery.requestList(callback, parameters);
 	}
 
 	/**

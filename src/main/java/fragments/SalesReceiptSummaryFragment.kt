@@ -11,7 +11,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class SalesReceiptSummaryFragment : BaseBillFragment() {
+class SalesReceiptSummaryFragment : BillReportSearchFragment() {
     override val showItems: List<BillShownItem>
         get() = listOf(
             BillShownItem(

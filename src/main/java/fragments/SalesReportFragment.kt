@@ -17,7 +17,7 @@ import entry.ViewType
 import utils.ConfigLoader
 import utils.DialogUtils
 
-class SalesReportFragment : BaseBillFragment(){
+class SalesReportFragment : BillReportSearchFragment(){
 
 	/**
 	 * Only "dateType" and "targetType" are spinners here, and each restores its saved position.
@@ -132,7 +132,7 @@ class SalesReportFragment : BaseBillFragment(){
 			R.id.search -> {
 				ConfigLoader(context,"ordergoods").load(object : ConfigLoader.PermissionCallback {
 
-					override fun onLoaded(c: ConfigLoader.PermissionResult?) {
+					override fun onLoaded(c: ConfigLoader.ConfigMap?) {
 						// The ranking list opens only for users granted that permission
 						val authorized =(c as HashMap<String,Boolean>)["商品销售排行榜"]!!
 						if(authorized == true){

@@ -13,14 +13,12 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.DialogUtils
-import utils.formatMoneyDefault
-import utils.formatMoneyScale
-import utils.priceScale
-import utils.scale
-import utils.toBigDecimal
+import utils.CommonUtils
+import utils.BillUtils.priceScale
+import utils.BillUtils.scale
 import views.XListView
 
-class SalesStatisticFragment :StatisticFilterFragment(){
+class SalesStatisticFragment :BaseFragment3(){
     private var branchId3 = ""
     private val summaryColumns = arrayOf("数量","赠送数量","金额","销售成本","毛利")
 
@@ -68,7 +66,7 @@ class SalesStatisticFragment :StatisticFilterFragment(){
             add(branchId3)
             add(filterBills)
         }
-        dataCapture.postData(callno = 93, body = ParamsRequestBody(params))
+        dataCapture.querySqlDataWithParams(sqlId = 93, params = ParamsRequestBody(params))
             .map(responseHandler)
             .subscribe( {
                 adapter.addAll(it.toMapList() as List<Map<String, String>>)
@@ -92,7 +90,7 @@ class SalesStatisticFragment :StatisticFilterFragment(){
                 // Only the five summary columns are totalled. Each value is added to the running
                 // total for its key.
                 if(it.key in summaryColumns) {
-                    val current = setArray[it.key].toBigDecimal()
+                    val current = CommonUtils.toBigDecimal(setArray[it.key])
                     setArray[it.key] = DecimalParser.parse(it.value) + current
                 }
             }
@@ -116,10 +114,10 @@ class SalesStatisticFragment :StatisticFilterFragment(){
                 // Numbers refer to positions in titles: 9 and 10 are quantities, 14 is amount, 15
                 // and 16 are cost and profit. Reordering titles breaks these.
                 val maybeEmpty = when (n) {
-                    9, 10 -> map[titles[n]].formatMoneyScale(priceScale)
+                    9, 10 -> CommonUtils.formatMoneyScale(map[titles[n]], priceScale)
                     // The header uses isCanViewAmount, while rows use the permission argument.
-                    14 -> if (isCanViewAmount()) map[titles[n]].formatMoneyDefault() else default
-                    15, 16 -> if (isCanViewCost()) map[titles[n]].formatMoneyDefault() else default
+                    14 -> if (isCanViewAmount()) CommonUtils.formatMoneyDefault(map[titles[n]]) else default
+                    15, 16 -> if (isCanViewCost()) CommonUtils.formatMoneyDefault(map[titles[n]]) else default
                     else -> ""
                 }
                 replaceHead.put(start - 2, maybeEmpty)
@@ -148,10 +146,10 @@ class SalesStatisticFragment :StatisticFilterFragment(){
                 temp.visibility = View.VISIBLE
                 val default ="***"
                 temp.text = when (n) {
-                    9, 10 -> entity[titles[n]].formatMoneyScale(priceScale)
-                    11, 12 -> if (permission) entity[titles[n]].formatMoneyScale(scale) else default
-                    14 -> if (permission) entity[titles[n]].formatMoneyDefault() else default
-                    15, 16 -> if (isCanViewCost()) entity[titles[n]].formatMoneyDefault() else default
+                    9, 10 -> CommonUtils.formatMoneyScale(entity[titles[n]], priceScale)
+                    11, 12 -> if (permission) CommonUtils.formatMoneyScale(entity[titles[n]], scale) else default
+                    14 -> if (permission) CommonUtils.formatMoneyDefault(entity[titles[n]]) else default
+                    15, 16 -> if (isCanViewCost()) CommonUtils.formatMoneyDefault(entity[titles[n]]) else default
                     else -> entity[titles[n]]
                 }
                 if (temp.width != dpWidth)

@@ -62,7 +62,7 @@ public class ScanSheetFragment extends BottomSheetDialogFragment {
         if (TextUtils.isEmpty(rawResult.getText()))
             return true;
         if (resultListener != null)
-            return resultListener.onResult(rawResult);
+            return resultListener.handleResult(rawResult);
         return false;
     }
 }

@@ -29,9 +29,9 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
         CommonUtils.toInt(ConfigLoader.getNumericValues()["序列号长度（0表示不限定长度）$serialLength"])
     }
     private var serialNumView: TextView? = null
-    var serialsCallback: SerialsCallback? = null
+    var onPicked: SerialsCallback? = null
     private var serialLength = 1
-    var callback: MessageFragment.Callback? = null
+    var onError: MessageFragment.Callback? = null
 
     companion object {
         @JvmStatic
@@ -79,7 +79,7 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
                     v.clearFocus()
                 }
                 val first =
-                        serialNumView?.text.toString().toUpperCase(Locale.CHINA)
+                        serialNumView?.text.toString().uppercase(Locale.CHINA)
                 var isFirstDuplicate = false
                 // log is false, so an empty single serial is rejected without a message; every
                 // other single-serial error still shows one.
@@ -87,10 +87,10 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
                     isFirstDuplicate = true
                     serials.add(first)
                 }
-                val prefixStr = prefix.text.toString().toUpperCase(Locale.CHINA)
-                val postfixStr = postfix.text.toString().toUpperCase(Locale.CHINA)
-                val startStr = start.text.toString().toUpperCase(Locale.CHINA)
-                val endStr = end.text.toString().toUpperCase(Locale.CHINA)
+                val prefixStr = prefix.text.toString().uppercase(Locale.CHINA)
+                val postfixStr = postfix.text.toString().uppercase(Locale.CHINA)
+                val startStr = start.text.toString().uppercase(Locale.CHINA)
+                val endStr = end.text.toString().uppercase(Locale.CHINA)
                 // The missing-range message appears only when the single serial field is empty
                 // too.
                 if (validateRange(prefixStr, postfixStr, startStr, endStr, !isFirstDuplicate && first.isEmpty())) {
@@ -98,13 +98,13 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
                 } else if (!isFirstDuplicate) {
                     dialog.dismiss()
                     if (activity == null) {
-                        serialsCallback?.onSerials(null)
+                        onPicked?.onSerials(null)
                     } else {
                         createDialog().show()
                     }
                     return
                 }
-                serialsCallback?.onSerials(serials)
+                onPicked?.onSerials(serials)
             }
         })
         builder.setNegativeButton(R.string.cancle, null)
@@ -115,11 +115,11 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.barCodeScan -> if (isAdded && !isDetached) {
-                val scaner = ScannerDialog()
+                val scaner = ScanSheetFragment()
                 scaner.setResultListener(object : BarcodeResultListener {
                     override fun handleResult(result: Result): Boolean {
                         serialNumView?.apply {
-                            text = result.text.toUpperCase(Locale.CHINA)
+                            text = result.text.uppercase(Locale.CHINA)
                         }
                         scaner.dismiss()
                         return false
@@ -133,7 +133,7 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // Every view registered as focus listener is an EditText or TextView, so the cast holds.
         val textView = v as TextView
-        val str = textView.text.toString().toUpperCase(Locale.CHINA)
+        val str = textView.text.toString().uppercase(Locale.CHINA)
         textView.text = str
     }
 
@@ -163,19 +163,19 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
         when {
             first.isEmpty() -> {
                 if (log)
-                    callback?.showMessage("请输入单个序列号或起始结束序列号内容", null)
+                    onError?.showMessage("请输入单个序列号或起始结束序列号内容", null)
                 return false
             }
             first.contains('\\') || first.contains(',') -> {
-                callback?.showMessage("序列号不得包含逗号或单引号", null)
+                onError?.showMessage("序列号不得包含逗号或单引号", null)
                 return false
             }
             lengthLimit > 0 && first.length != lengthLimit -> {
-                callback?.showMessage("系统设置限定序列号必须为${lengthLimit}位", null)
+                onError?.showMessage("系统设置限定序列号必须为${lengthLimit}位", null)
                 return false
             }
             first.length > 120 -> {
-                callback?.showMessage("序列号长度过长", null)
+                onError?.showMessage("序列号长度过长", null)
                 return false
             }
         }
@@ -203,47 +203,47 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
     private fun validateRange(prefix: String, postfix: String, first: String, end: String, log: Boolean): Boolean {
         when {
             first.isEmpty() || end.isEmpty() -> {
-                if (log) callback?.showMessage("请录入起始和结束序列号信息", null)
+                if (log) onError?.showMessage("请录入起始和结束序列号信息", null)
                 return false
             }
             first.contains('\\') || first.contains(',') || end.contains('\\') || end.contains(',') -> {
-                callback?.showMessage("序列号不得包含逗号或单引号", null)
+                onError?.showMessage("序列号不得包含逗号或单引号", null)
                 return false
             }
             lengthLimit > 0 && (first.length != lengthLimit || end.length != lengthLimit) -> {
-                callback?.showMessage("系统设置限定序列号必须为${lengthLimit}位", null)
+                onError?.showMessage("系统设置限定序列号必须为${lengthLimit}位", null)
                 return false
             }
             prefix.contains('\\') || prefix.contains(',') -> {
-                callback?.showMessage("前缀不得包含逗号或单引号", null)
+                onError?.showMessage("前缀不得包含逗号或单引号", null)
                 return false
             }
             postfix.contains('\\') || postfix.contains(',') -> {
-                callback?.showMessage("后缀不得包含逗号或单引号", null)
+                onError?.showMessage("后缀不得包含逗号或单引号", null)
                 return false
             }
             first.length != end.length -> {
-                callback?.showMessage("起始长度和结束长度不一致", null)
+                onError?.showMessage("起始长度和结束长度不一致", null)
                 return false
             }
             (first.hasMixedKinds() || end.hasMixedKinds()) -> {
-                callback?.showMessage("起始和结束必须全为数字或字母", null)
+                onError?.showMessage("起始和结束必须全为数字或字母", null)
                 return false
             }
             // xor binds tighter than &&, so this rejects a digit start paired with a letter start.
             first.isNotEmpty() && first.first().isDigit() xor end.first().isDigit() -> {
-                callback?.showMessage("起始和结束格式不一致", null)
+                onError?.showMessage("起始和结束格式不一致", null)
                 return false
             }
             // Arguments are swapped so the result is end minus first. The limit applies to that
             // difference, so up to 501 serials pass. A negative difference passes here and is
             // rejected by the ordering loop below.
             rangeSize(end, first) > 500 -> {
-                callback?.showMessage("生成序列号数量大于500", null)
+                onError?.showMessage("生成序列号数量大于500", null)
                 return false
             }
             prefix.length + first.length + postfix.length > 120 -> {
-                callback?.showMessage("生成序列号长度过长", null)
+                onError?.showMessage("生成序列号长度过长", null)
                 return false
             }
         }
@@ -252,7 +252,7 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
         first.lastIndex.let {
             for (x in 0..it) {
                 if (first[x] > end[x]) {
-                    callback?.showMessage("起始数值必须小于等于结束数值", null)
+                    onError?.showMessage("起始数值必须小于等于结束数值", null)
                     return false
                 } else if (first[x] < end[x]) {
                     break
@@ -297,7 +297,7 @@ class SerialDialogFragment : DialogFragment(), View.OnFocusChangeListener,
                     // every output has that length. This message does not stop the serial from
                     // being added.
                     if (str.length > 120) {
-                        callback?.showMessage("生成序列号长度大于120", null)
+                        onError?.showMessage("生成序列号长度大于120", null)
                     }
                     serials.add(str)
                     out[deep]++

@@ -11,9 +11,9 @@ import entry.ShowType
 import entry.ViewType
 
 /**
- * Search fragment that hands the entered filters and date range to BasicStatisticFragment8.
+ * Search fragment that hands the entered filters and date range to SerialStatusFragment.
  */
-class SerialQueryFragment : BaseBillFragment(){
+class SerialQueryFragment : BillReportSearchFragment(){
 
 	override fun getShowItems(): List<BillShownItem> {
 		return listOf(
@@ -62,7 +62,7 @@ BillShownItem(
 					// when absent.
 					argu.putString("ordertypename", argu.getString("name",""))
 					argu.putString("title","序列号状态列表")
-					val fragment = BasicStatisticFragment8()
+					val fragment = SerialStatusFragment()
 					fragment.arguments = argu
 					val home = activity as BaseFragmentActivity
 					home.showFragment(fragment)

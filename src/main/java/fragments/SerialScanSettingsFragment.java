@@ -46,7 +46,7 @@ public class SerialScanSettingsFragment extends ScanSheetFragment implements Vie
         singleScan = PreferenceHelper.getUserValue(requireContext(), "single_scan", false);
         serialCheckBox = view.findViewById(R.id.serialScan);
         CheckBox singleCheckBox = view.findViewById(R.id.single);
-        serialCheckBox.setChecked(PreferenceHelper.getUserValue(requireContext(), "preferences_serial", false));
+        serialCheckBox.setChecked(PreferenceHelper.getAppValue(requireContext(), "preferences_serial", false));
         serialCheckBox.setOnClickListener(this);
         singleCheckBox.setChecked(singleScan);
         singleCheckBox.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.view.View
@@ -17,21 +17,20 @@ internal class SerialStatusFragment : BaseFragment3() {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         // Scrolling is disabled before the base setup runs.
-        setScrollEnabled(false)
+        scrollEnabled = false
         super.onViewCreated(v, savedInstanceState)
     }
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowVane(false)
-        setShowActionView(false)
-        setShowSecAction(false)
+        showVane = false
+        showActionView = false
+        showSecAction = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitles(
-            arrayOf(
+        titles = arrayOf(
                 "商品编码",
                 "商品名称",
                 "规格",
@@ -48,22 +47,21 @@ internal class SerialStatusFragment : BaseFragment3() {
                 "在库天数",
                 "成本单价"
             )
-        )
         // All 15 columns start out visible.
         val array = BooleanArray(titles.size)
         for (i in array.indices) {
             array[i] = true
         }
-        setSelectedColumns(array)
+        selectedColumns = array
     }
 
 
     override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(holder: T, position: Int, flag: Boolean) {
         val item = adapter.getItem(position)?:return
-        val rowHolder = holder as Basic_Statistic_Adapter.RowHolder
+        val rowHolder = holder as TableAdapter.RowHolder
         val ref = (rowHolder.cellLayout.getChildAt(0) as TextView)
         // Each column is a fifth of the screen wide.
-        val width = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val width = (adapter as TableAdapter).screenWidth / 5
         var offset = 0
         for (i in 0..titles.lastIndex) {
             if (!selectedColumns[i]) {
@@ -98,7 +96,7 @@ internal class SerialStatusFragment : BaseFragment3() {
         }
     }
 
-    override fun setAdapterTitles(adapter: Basic_Statistic_Adapter) {
+    override fun setAdapterTitles(adapter: TableAdapter) {
         adapter.updateHeader(titles)
     }
 
@@ -128,7 +126,7 @@ internal class SerialStatusFragment : BaseFragment3() {
         values[13] = 0
         values[14] = 0
         values[15] = BaseApplication.getUserID()
-        dataLoader.load(listener, listOf(*values))
+        dataLoader.requestList(listener, listOf(*values))
     }
 
     override fun loadArguments(arguments: Bundle) {

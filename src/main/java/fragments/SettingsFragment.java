@@ -36,7 +36,7 @@ import views.SwitchBtn;
  * Settings page. Per-account switches live in a preferences file named by book name plus user
  * name; the demo switch uses the app-wide preferences instead.
  */
-public class SettingsFragment extends BaseFragment2 implements View.OnClickListener {
+public class SettingsFragment extends BaseFragment implements View.OnClickListener {
     private SharedPreferences prefs;
     private SwitchBtn availableSwitch;
     private SwitchBtn stockSwitch;

@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -19,7 +19,7 @@ import views.XListView
 /**
  * Shipment detail statistics. Each row is a map keyed by the strings in titles.
  */
-class ShipmentDetailStatFragment() : BaseStatisticFragment2() {
+class ShipmentDetailStatFragment() : BaseFragment3() {
     private var targetType: Int = 0
     private var dateType: Int = 0
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,13 +73,13 @@ class ShipmentDetailStatFragment() : BaseStatisticFragment2() {
         hide: Boolean
     ) {
         val item = adapter.getItem(position) ?: return
-        val row = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val row = viewHolder as TableAdapter.RowHolder
         row.run {
             val layout = cellLayout
             var textIndex = 0
             val heightShadowView =
                 layout.getChildAt(0) as TextView
-            val width = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+            val width = (adapter as TableAdapter).screenWidth / 5
             // The numbers in the when below are positions in titles. Reordering titles changes
             // which values are formatted or masked.
             selectedColumns.forEachIndexed { index, b ->
@@ -139,8 +139,7 @@ class ShipmentDetailStatFragment() : BaseStatisticFragment2() {
     }
 
     override fun loadData() {
-        val data = dataCapture.postData(callId = 146,
-            params = ParamsRequestBody(pageSize,
+        val data = dataCapture.querySqlDataWithParams(sqlId = 146, params = ParamsRequestBody(pageSize,
                 pageNo,
                 targetType,
                 dateType,
@@ -216,7 +215,7 @@ class ShipmentDetailStatFragment() : BaseStatisticFragment2() {
                 index++
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(sparseArray,columnCount)
+        (adapter as TableAdapter).updateFooter(sparseArray,columnCount)
     }
 
     override fun isSummaryColumn(col: Int): Boolean {

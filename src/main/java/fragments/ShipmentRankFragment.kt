@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import android.os.Bundle
 import android.util.SparseArray
@@ -53,8 +53,8 @@ class ShipmentRankFragment : TypeFilterFragment() {
     override fun showTotalCount() {
         // These are set after the super call, so they override any values it sets.
         super.showTotalCount()
-        isPullRefreshEnabled = true
-        isPullLoadEnabled = false
+        pullRefreshEnabled = true
+        pullLoadEnabled = false
     }
 
     /**
@@ -67,13 +67,10 @@ class ShipmentRankFragment : TypeFilterFragment() {
         val layoutMode = if (resource[1]) 1 else 0
 
         // 发送 POST 请求加载数据
-        val request = dataCapture.postData(
-            callType = 150,
-            params = ParamsRequestBody(
+        val request = dataCapture.querySqlDataWithParams(sqlId = 150, params = ParamsRequestBody(
                 pageSize, pageNo, startDate, endDate, countType, dateType, 1,
                 displayConfig, goodsId, departId, staffId, -1, branchId, layoutMode, 0, BaseApplication.getUserID()
-            )
-        )
+            ))
 
         val disposable = request
             .map(responseHandler)
@@ -134,7 +131,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
         val row = adapter.getItem(position)?:return
 
         // 转换为 RowHolder
-        val rowHolder = viewHolder as Basic_Statistic_Adapter.RowHolder
+        val rowHolder = viewHolder as TableAdapter.RowHolder
         // 获取单元格布局和模板 TextView
         val cellLayout = rowHolder.cellLayout
         // The first child of the scrolling row serves as the template for any extra cells this row
@@ -142,7 +139,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
         val template = cellLayout.getChildAt(0) as TextView
 
         // 设置单元格宽度为屏幕宽度的 1/5
-        val width = (adapter as Basic_Statistic_Adapter).screenWidth / 5
+        val width = (adapter as TableAdapter).screenWidth / 5
 
         // 处理显示的列
         var validIndex = 0
@@ -217,7 +214,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
         super.accumulateTotals(list)
     }
 
-    override fun setAdapterTitles(adapter: Basic_Statistic_Adapter) {
+    override fun setAdapterTitles(adapter: TableAdapter) {
         // Only the selected titles are kept, in order, matching the cells shown by bindRowDetails.
         val selectedTitles = titles
             .filterIndexed { index, _ -> selectedColumns[index] }
@@ -294,7 +291,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
         }
 
         // 更新适配器汇总标签
-        (adapter as Basic_Statistic_Adapter).updateFooter(labels, labelCount - 2)
+        (adapter as TableAdapter).updateFooter(labels, labelCount - 2)
     }
 
     override fun onExtraHook() {

@@ -13,7 +13,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class ShipmentStatFragment : BaseBillFragment() {
+class ShipmentStatFragment : BillReportSearchFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.search -> {
@@ -31,7 +31,7 @@ class ShipmentStatFragment : BaseBillFragment() {
                     // The title is fixed and ignores any title in the arguments.
                     putString("title", "机构发货明细统计")
                     (activity as BaseFragmentActivity).showFragment(
-                        BasicStatisticFragment6().apply {
+                        ShipmentDetailStatFragment().apply {
                             arguments = this@with
                         }
                     )

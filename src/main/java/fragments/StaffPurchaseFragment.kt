@@ -7,9 +7,9 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import entry.BillShownItem
 import utils.DialogUtils
-import utils.PermissionGate
+import utils.ConfigLoader
 
-class StaffPurchaseFragment : BaseBillFragment() {
+class StaffPurchaseFragment : BillReportSearchFragment() {
     override fun getShowItems(): List<BillShownItem> {
         // Uses the base items unchanged. Only the click handling differs here.
         return super.getShowItems()
@@ -23,11 +23,8 @@ class StaffPurchaseFragment : BaseBillFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.search -> {
-                PermissionGate(
-                    context,
-                    "ordergoods"
-                ).load(object : PermissionGate.PermissionCallback {
-                    override fun onLoaded(permissionResult: PermissionGate.PermissionResult) {
+                ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
+                    override fun onLoaded(permissionResult: ConfigLoader.ConfigMap) {
                         // The cast throws if the result lacks this key or holds a non-Boolean. The
                         // key must match the permission name exactly.
                         val permission = permissionResult["订单查询"] as Boolean
@@ -75,7 +72,7 @@ class StaffPurchaseFragment : BaseBillFragment() {
                     context,
                     bills,
                     billTypes.copyOf(),
-                    object :DialogUtils.ChoiceCallback{
+                    object :DialogUtils.OnMultiChoiceConfirm{
                         override fun onChoicesConfirmed(choices: BooleanArray, canceled: Boolean) {
                             if (!canceled) {
                                 // Cancel keeps the previous selection. On confirm the dialog's

@@ -1,230 +1,226 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
 import adapters.DataAdapter
+import adapters.TableAdapter
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
+import api.ParamsRequestBody
+import api.bindToLife
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
+import entry.SqlDataResponse
 import java.math.BigDecimal
-import utils.CommonData
 import utils.DialogUtils
-import utils.Misc
+import utils.CommonUtils.formatMoneyDefault
+import utils.CommonUtils.formatMoneyScale
+import utils.CommonUtils.isTrue
+import utils.BillUtils.priceScale
+import utils.CommonUtils
+import views.XListView
 
 class StatisticDetailFragment : BaseFragment3() {
-
     /**
-     * Only the first four entries are bill types mapped to codes; index 4 is a flag that sets
-     * includeAdjustments.
+     * Filter flags from onExtraHook, in dialog order: [0] and [1] are sent as 1/0 request flags,
+     * and [2] widens the list sent in the request. By default the first two are on and the third
+     * is off.
      */
-    private val billTypeNames = arrayOf("进货单", "进货退货单", "进货换货单", "受托结算单", "显示红冲")
-    /**
-     * All five options start checked.
-     */
-    private var billTypeChecked = BooleanArray(5) { true }
-
-    private var selectedBillTypes: String = ""
-    private var includeAdjustments = false
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        titles = arrayOf(
-            "单据日期",
-            "单据编号",
-            "商品编码",
-            "商品名称",
-            "单价",
-            "数量",
-            "单据数量",
-            "折后金额",
-            "往来单位名称",
-            "仓库名称",
-            "货位名称",
-            "往来单位编码",
-            "商品基本单位",
-            "单位数量",
-            "换算比率",
-            "单据摘要",
-            "单据备注",
-            "单据单位",
-            "商品规格",
-            "商品型号",
-            "商品备注",
-            "仓库编码"
-        )
-
-        // By default only the first twelve columns (indices 0 to 11) are shown.
-        selectedColumns = BooleanArray(titles.size) { it <= 11 }
+    private var columnChecked = booleanArrayOf(true, true, false)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        titles = arrayOf("单据日期",
+                "单据编号",
+                "往来机构",
+                "商品编码",
+                "应收增加",
+                "应收减少",
+                "应收余额",
+                "商品名称",
+                "条码",
+                "商品单位",
+                "数量",
+                "单价",
+                "折后单价",
+                "折后金额",
+                "仓库",
+                "预收增加",
+                "预收减少",
+                "预付增加",
+                "预付减少",
+                "应收预收付余额",
+                "对账")
+        // All 21 columns start visible.
+        selectedColumns = BooleanArray(titles.size) { true }
     }
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowActionView(true)
-        setShowSecAction(true)
-        setActionResId(R.drawable.main_settings)
-        setSecActionResId(R.drawable.filter)
-
-        // The argument array must hold at least four flags, because four are copied into
-        // billTypeChecked.
-        val billTypes = arguments?.getBooleanArray("billTypes")
-            ?: billTypeChecked.take(4).toBooleanArray()
-        System.arraycopy(billTypes, 0, billTypeChecked, 0, 4)
-
-        // Joins the code of each checked type and drops the trailing comma, e.g. types 0 and 2
-        // give "c0,c2".
-        selectedBillTypes = StringBuilder().apply {
-            billTypes.forEachIndexed { idx, checked ->
-                if (checked) {
-                    append(CommonData.getBillTypeMap()[billTypeNames[idx]])
-                    append(',')
-                }
-            }
-        }.let { it.deleteCharAt(it.lastIndex).toString() }
+        // The footer shows every total that updateTotalLabel writes, not only the summary
+        // columns.
+        scrollEnabled = false
     }
 
     override fun loadData() {
-        dataLoader.load(
-            buildResponseListener { data, _ ->
-                // the last row carries the column totals
-                val summaryMap = data.removeAt(data.lastIndex)
-                summaryMap.entries.forEach {
-                    summary[it.key] = Misc.parse(it.value)
-                }
-                adapter.addAll(data)
-                updateTotalLabel(summary)
-                // Advanced only after a page arrives, so the next load requests the following
-                // page.
-                pageNo++
-            }, mutableListOf(
-                193, pageSize, pageNo,
-                startDate, endDate, staffId, goodsId,
-                stockId, departId, 0, 0, partnerId,
-                0, 0, selectedBillTypes,
-                if (includeAdjustments) "-2,-1,0" else "0",
-                BaseApplication.getUserID()
-            )
+        val param = ParamsRequestBody(pageSize, pageNo,
+            1,
+            1,
+            startDate,
+            endDate,
+            -1,
+            branchId,
+            if (columnChecked[2]) "0,-1,-2" else "0",
+            orderNo,
+            staffId,
+            departId,
+            goodsId,
+            "",
+            "",
+            "",
+            if (columnChecked[0]) 1 else 0,
+            if (columnChecked[1]) 1 else 0,
+            BaseApplication.getUserID()
         )
+        dataCapture.querySqlDataWithParams(sqlId = 158, params = param)
+            .map(responseHandler)
+            .subscribe({ response: SqlDataResponse ->
+                val list = response.toMapList()
+                // The last row of each response is never added to the adapter.
+                adapter.addAll(list.subList(0, list.lastIndex))
+                updateTotalLabel(summary)
+                // The page advances only after a successful load.
+                pageNo++
+            }, {
+                requireView().findViewById<XListView>(R.id.containlist).stopLoadMore()
+                requireView().findViewById<XListView>(R.id.containlist).stopRefresh()
+                DialogUtils.showErrorToast(context, it)
+            }, {
+                requireView().findViewById<XListView>(R.id.containlist).stopLoadMore()
+                requireView().findViewById<XListView>(R.id.containlist).stopRefresh()
+            })
+            .bindToLife(lifecycle)
     }
 
-    override fun updateTotalLabel(summaryMap: Map<String, BigDecimal>) {
-        // The first two selected columns sit in the fixed title column and have no footer cell,
-        // e.g. 12 selected give 10 footer cells.
-        val columnCount = selectedColumns.count { it } - 2
-        val totalIndices = SparseArray<String>(columnCount)
-        var totalIndex = 0
-        selectedColumns.forEachIndexed { i, select ->
-            if (select) {
-                if (totalIndex >= 2) {
-                    totalIndices.put(
-                        totalIndex - 2, when (i) {
-                            // i is the position in titles, not among the selected columns. Only
-                            // columns 5, 6 and 7 get totals; the others stay blank.
-                            5, 6 -> Misc.formatMoneyScale(summaryMap[titles[i]], CommonData.priceScale)
-                            7 -> if (isAmountVisible) Misc.formatMoneyDefault(summaryMap[titles[i]]) else "***"
+    override fun updateTotalLabel(map: Map<String, BigDecimal>) {
+        var headIndex = 0
+        // The first two checked columns sit in the title column, so only the rest get footer
+        // cells.
+        val totalCount = selectedColumns.count { it } - 2
+        var footArr = SparseArray<String>(totalCount)
+        selectedColumns.forEachIndexed { i, b ->
+            if (b) {
+                if (headIndex >= 2) {
+                    // The footer slot is the checked position minus 2. With columns 0–4 all
+                    // checked, column 4 goes to slot 2.
+                    footArr.put(headIndex - 2,
+                        when (i) {
+                            4, 5, 13 -> {
+                                if (isCanViewAmount()) formatMoneyDefault(map[titles[i]])
+                                else "***"
+                            }
+                            // Column 10 holds a quantity, so it is not masked and uses priceScale.
+                            10 -> formatMoneyScale(map[titles[i]], priceScale)
+                            in 15..18 -> {
+                                if (isCanViewAmount()) formatMoneyDefault(map[titles[i]])
+                                else "***"
+                            }
                             else -> ""
                         }
                     )
                 }
-                totalIndex++
+                headIndex += 1
             }
         }
-        (adapter as Basic_Statistic_Adapter).updateFooter(
-            totalIndices, columnCount
-        )
-    }
-
-    override fun onEmptyHook() {
-        // The dialog edits a copy, so cancelling leaves selectedColumns untouched.
-        DialogUtils.showMultiChoiceDialogMin(context, titles,
-            selectedColumns.copyOf(), { selected, cancelled ->
-                if (!cancelled) {
-                    selected.forEachIndexed { i, b ->
-                        selectedColumns[i] = b
-                    }
-                    // The header, footer and rows are all refreshed, so they stay aligned to the
-                    // new selection.
-                    setAdapterTitles(adapter as Basic_Statistic_Adapter)
-                    updateTotalLabel(summary)
-                    adapter.notifyDataSetChanged()
-                }
-            }, false, 2)
+        (adapter as TableAdapter).updateFooter(footArr, totalCount)
     }
 
     override fun onExtraHook() {
         DialogUtils.showMultiChoiceDialogWithDefaults(context,
-            billTypeNames, billTypeChecked.copyOf(), { selected, cancelled ->
-                if (!cancelled) {
-                    billTypeChecked = selected.copyOf()
-                    val selectedTypes = buildString {
-                        selected.take(4).forEachIndexed { i, b ->
-                            if (b) {
-                                append(CommonData.getBillTypeMap()[billTypeNames[i]])
-                                append(',')
-                            }
+            arrayOf("已对账", "未对账", "显示红冲单"),
+            columnChecked.copyOf(),
+            object : DialogUtils.OnMultiChoiceConfirm {
+                override fun onChoicesConfirmed(select: BooleanArray?, cancel: Boolean) {
+                    if (!cancel) {
+                        select?.forEachIndexed { i, b ->
+                            columnChecked[i] = b
                         }
+                        // Changed filters alter the query, so loading starts again from the first
+                        // page.
+                        resetAndLoad()
                     }
-                    // If none of the first four types is chosen, all four are checked again and an
-                    // empty type filter is sent.
-                    if (selectedTypes.isNotEmpty()) {
-                        billTypeChecked = selected.copyOf()
-                        selectedBillTypes = selectedTypes.dropLast(1)
-                    } else {
-                        billTypeChecked.fill(true, 0, 4)
-                        selectedBillTypes = ""
-                    }
-                    // The adjustment flag is applied whether or not any type was chosen.
-                    includeAdjustments = selected[4]
-                    resetAndLoad()
                 }
-            }, true
-        )
-    }
 
-    override fun setAdapterTitles(adapter: Basic_Statistic_Adapter) {
-        adapter.updateHeader(titles
-            .filterIndexed { i, _ -> selectedColumns[i] }.toTypedArray())
+            },
+            true)
     }
 
     override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(
-        viewHolder: T, index: Int, isFling: Boolean
+        holder: T, i: Int,
+        canViewAmount: Boolean,
     ) {
-        val rowHolder = viewHolder as Basic_Statistic_Adapter.RowHolder
-        val item = adapter.getItem(index) ?: return
-        // The first cell is the template for cells created on demand.
-        val contentParent = rowHolder.cellLayout.getChildAt(0) as TextView
-        val width = (adapter as Basic_Statistic_Adapter).screenWidth / 5
-        var m = 0
-        titles.indices.filter { selectedColumns[it] }.forEach { i ->
-            val content = (if (m < 2) rowHolder.titleColumn.getChildAt(m) else rowHolder.cellLayout.getChildAt(
-                m - 2
-            )) as? TextView ?: adapter.addLimitTextView(
-                rowHolder.cellLayout, contentParent
-            )
-            m++
-            content.visibility = View.VISIBLE
-            content.text = when (i) {
-                // Column 4 uses CommonData.scale; columns 4 and 7 are masked when amounts are
-                // hidden.
-                4 -> if (isAmountVisible) Misc.formatMoneyScale(item[titles[i]], CommonData.scale) else "***"
-                5, 6 -> Misc.formatMoneyScale(item[titles[i]], CommonData.priceScale)
-                7 -> if (isAmountVisible) Misc.formatMoneyDefault(item[titles[i]]) else "***"
-                else -> item[titles[i]]
-            }
-            // Width is reassigned only when it differs, so recycled cells already at width are
-            // left alone.
-            if (content.width != width) {
-                content.width = width
-            }
-        }
-        ((m - 2)..titles.lastIndex).forEach {
-            rowHolder.cellLayout.getChildAt(it)?.visibility = View.GONE
-        }
+        val data = adapter.getItem(i) ?: return
 
+        with(holder as TableAdapter.RowHolder) {
+            var itemIndex = 0
+            val textView = cellLayout.getChildAt(0) as TextView
+            // Every cell is one fifth of the screen width.
+            val itemWidth =
+                (adapter as TableAdapter).getScreenWidth() / 5
+            (0..titles.lastIndex).forEach {
+                if (selectedColumns[it]) {
+                    val text =
+                        (if (itemIndex < 2) titleColumn.getChildAt(itemIndex)
+                        else cellLayout.getChildAt(itemIndex - 2)) as? TextView
+                            ?: adapter.addLimitTextView(cellLayout, textView)
+                    text.visibility = View.VISIBLE
+                    text?.text = when (it) {
+                        4, 5, 13 -> {
+                            if (canViewAmount) formatMoneyDefault(data?.get(titles[it]))
+                            else "***"
+                        }
+                        in 15..18 -> {
+                            if (canViewAmount) formatMoneyDefault(data?.get(titles[it]))
+                            else "***"
+                        }
+                        20 -> {
+                            if (isTrue(data?.get(titles[it]))) "是"
+                            else "否"
+                        }
+                        else -> data?.get(titles[it])
+                    }
+                    itemIndex++
+                    if (text.width != itemWidth)
+                        text.width = itemWidth
+                }
+            }
+            (itemIndex - 2..titles.lastIndex).map {
+                cellLayout.getChildAt(it)?.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun accumulateTotals(list: List<Map<String, String>>) {
+        summary.apply {
+            list.forEach {
+                it.forEach {
+                    // Running sums of every increase and decrease column, kept across pages, are
+                    // built before the base class runs.
+                    if (it.key.contains("增加") || it.key.contains("减少")) {
+                        summary[it.key] = CommonUtils.toBigDecimal(this[it.key]).add(CommonUtils.parse(it.value))
+                    }
+                }
+            }
+        }
+        super.accumulateTotals(list)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    /**
+     * i counts from after the two title columns, so this is true only for i = 8, which is key
+     * index 10.
+     */
+    override fun isSummaryColumn(i: Int): Boolean = i + 2 == 10//商品数量列
 }

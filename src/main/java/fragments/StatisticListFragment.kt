@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import adapters.DataAdapter
 import api.ParamsRequestBody
 import api.bindToLife
@@ -17,7 +17,7 @@ import utils.DialogUtils
 import utils.PreferenceHelper
 import views.XListView
 
-class StatisticListFragment : BaseStatisticFragment2() {
+class StatisticListFragment : BaseFragment3() {
 
     private var queryType = 0
     private var branchId2: String = ""
@@ -63,14 +63,14 @@ class StatisticListFragment : BaseStatisticFragment2() {
                 if (summaryIndex >= 0) {
                     val value = when (index) {
                         //最后两项固定是汇总数量和金额
-                        7, 8 -> CommonUtils.formatDecimal(summary[titles[index]], BillUtils.QUANTITY_FORMAT)
+                        7, 8 -> CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.scale)
                         else -> if (index in 9..selectedColumns.size) {
                             // From column 9 onward, odd indexes are formatted as quantities and
                             // even indexes as amounts, so the appended columns must keep
                             // alternating in pairs.
                             if (index % 2 == 1)
-                                CommonUtils.formatDecimal(summary[titles[index]], BillUtils.QUANTITY_FORMAT)
-                            else if (isCanViewAmount) CommonUtils.formatDecimal(summary[titles[index]], BillUtils.AMOUNT_FORMAT) else "***"
+                                CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.scale)
+                            else if (isCanViewAmount) CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.amountScale) else "***"
                         } else ""
                     }
                     array.put(summaryIndex, value)
@@ -78,7 +78,7 @@ class StatisticListFragment : BaseStatisticFragment2() {
                 summaryIndex += 1
             }
         }
-        with(adapter2 as Basic_Statistic_Adapter) { updateFooter(array, footerCount) }
+        with(adapter2 as TableAdapter) { updateFooter(array, footerCount) }
     }
 
     override fun isSummaryColumn(position: Int): Boolean {
@@ -126,7 +126,7 @@ class StatisticListFragment : BaseStatisticFragment2() {
                     // empty response keeps the previous columns.
                     initColumns(maps)
                     (getCachedView(R.id.containlist) as XListView).adapter = adapter2
-                    setAdapterTitles(adapter2 as Basic_Statistic_Adapter)
+                    setAdapterTitles(adapter2 as TableAdapter)
                     adapter2.addAll(maps as Collection<MutableMap<String, String>>)
                     updateTotalLabel(summaryMap)
                     // Advances only after a successful page, so a failed request retries the same
@@ -140,7 +140,7 @@ class StatisticListFragment : BaseStatisticFragment2() {
                         stopLoadMore()
                         stopRefresh()
                     }
-                    DialogUtils.showToastRes(context, throwable)
+                    DialogUtils.showErrorToast(context, throwable)
                 },
                 {
                     (getCachedView(R.id.containlist) as XListView).run {
@@ -173,7 +173,7 @@ class StatisticListFragment : BaseStatisticFragment2() {
             context,
             arrayOf("停用", "停购", "停销", "显示无销售记录机构"),
             filterFlags.copyOf(),
-            object : DialogUtils.ChoiceCallback {
+            object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(
                     selectedFlags: BooleanArray,
                     cancel: Boolean
@@ -197,10 +197,10 @@ class StatisticListFragment : BaseStatisticFragment2() {
         isCanViewAmount: Boolean
     ) {
         val row = adapter2.getItem(position) ?: return
-        with(holder as Basic_Statistic_Adapter.RowHolder) {
+        with(holder as TableAdapter.RowHolder) {
             var label = cellLayout.getChildAt(0) as TextView
             // Every cell is one fifth of the table width.
-            val width = (adapter2 as Basic_Statistic_Adapter).tableWidth / 5
+            val width = (adapter2 as TableAdapter).tableWidth / 5
             var dataIndex = 0
             titles.indices.forEach { index ->
                 var label2: TextView? = null
@@ -225,9 +225,9 @@ class StatisticListFragment : BaseStatisticFragment2() {
                         else ""
                         else -> if (index >= 8)
                             if (index % 2 == 1)
-                                CommonUtils.formatDecimal(row[titles[index]], BillUtils.QUANTITY_FORMAT)
+                                CommonUtils.formatMoneyScale(row[titles[index]], BillUtils.scale)
                             else if (isCanViewAmount)
-                                CommonUtils.formatDecimal(row[titles[index]], BillUtils.AMOUNT_FORMAT)
+                                CommonUtils.formatMoneyScale(row[titles[index]], BillUtils.amountScale)
                             else "***"
                         else
                             row[titles[index]]
@@ -291,7 +291,7 @@ class StatisticListFragment : BaseStatisticFragment2() {
      *
      * @param adapter 适配器
      */
-    override fun setAdapterTitles(adapter: Basic_Statistic_Adapter) {
+    override fun setAdapterTitles(adapter: TableAdapter) {
         val pTitles: MutableList<String> = mutableListOf()
         titles.forEachIndexed { index, value ->
             if (selectedColumns[index]) {

@@ -19,11 +19,11 @@ class StatisticsFragment : BaseFragment3() {
     private  var targetType:Int=0;
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitles( arrayOf("结算单位编码","结算单位名称","期前预收款","期前预付款","期前应收款","期前应付款","本期应收款","本期已收款","本期已付款","本期应付款","本期预收款","本期预付款"
+        titles = arrayOf("结算单位编码","结算单位名称","期前预收款","期前预付款","期前应收款","期前应付款","本期应收款","本期已收款","本期已付款","本期应付款","本期预收款","本期预付款"
             ,"期末应收款","期末应付款","期末预收款","期末预付款","期前应收预收合计","期前应付预付合计","本期应收预收合计","本期应付预付合计",
             "期末应收预收合计","期末应付预付合计",
             "编码","速记码","别名","所属地区","单位税号","开户账号","对口联系人","联系人","电子邮件","移动电话","联系电话","传真","邮政编码","地址"
-        ))
+        )
 
         //加载列选择状态
         val colLength = titles.size
@@ -32,13 +32,13 @@ class StatisticsFragment : BaseFragment3() {
             //默认只选中前22列
             initSelection[i] =  i<22
         }
-        setSelectedColumns(initSelection);
+        selectedColumns = initSelection
     }
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowSecAction(true)
-        setShowVane(false)
+        showSecAction = true
+        showVane = false
     }
 
     override fun loadData() {
@@ -70,7 +70,7 @@ class StatisticsFragment : BaseFragment3() {
             0,//业务员类型
             branchId
         )
-        dataCapture.load(listener,obj.asList());
+        dataCapture.requestList(listener,obj.asList());
     }
 
     override fun updateTotalLabel( map: Map<String,BigDecimal>){

@@ -1,5 +1,6 @@
 package fragments
 
+import utils.BillUtils
 import adapters.DataAdapter
 import adapters.TableAdapter
 import android.os.Bundle
@@ -12,11 +13,10 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.CommonUtils
 import utils.DialogUtils
-import utils.ScaleConfig
 import views.XListView
 import java.math.BigDecimal
 
-class StatisticsListFragment : BaseStatisticFragment2() {
+class StatisticsListFragment : BaseFragment3() {
 
     private var autoId: Int = 0
 
@@ -67,7 +67,7 @@ class StatisticsListFragment : BaseStatisticFragment2() {
 
     override fun loadData() {
         val params = ParamsRequestBody(pageSize, pageNo, autoId, 0, BaseApplication.getUserID())
-        val disposable = dataCapture.postData(callNo = 160, params = params).map(responseHandler).subscribe({
+        val disposable = dataCapture.querySqlDataWithParams(sqlId = 160, params = params).map(responseHandler).subscribe({
             val list = it.toMapList()
             // The last element of each response is never added to the table.
             adapter.addAll(list.subList(0, list.lastIndex))
@@ -112,7 +112,7 @@ class StatisticsListFragment : BaseStatisticFragment2() {
             if (displayCount >= 2) {
                 // Slots are keyed by visible position minus 2 so they line up with the cellLayout
                 // cells.
-                array.put(displayCount - 2, if (index != 7) "" else CommonUtils.formatMoneyScale(summary[titles[index]], ScaleConfig.priceScale))
+                array.put(displayCount - 2, if (index != 7) "" else CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.priceScale))
             }
             displayCount++
         }

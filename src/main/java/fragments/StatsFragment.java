@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import callback.DataCallback;
+import capture.DataCallback;
 
 import com.fensatra.light.R;
 import com.fensatra.t1fxzyb.activity.BaseApplication;

@@ -15,7 +15,7 @@ import entry.ViewType
 /**
  * 要货申请单查询
  */
-class StockRequestQueryFragment : BaseFragment() {
+class StockRequestQueryFragment : BillReportSearchFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.search -> {

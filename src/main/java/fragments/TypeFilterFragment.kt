@@ -1,6 +1,6 @@
 package fragments
 
-import adapters.Basic_Statistic_Adapter
+import adapters.TableAdapter
 import utils.DialogUtils
 
 /**
@@ -15,14 +15,14 @@ open class TypeFilterFragment : BaseFragment3() {
             context,
             titles,
             selectedColumns.copyOf(),
-            object : DialogUtils.ChoiceCallback {
+            object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(selected: BooleanArray, withAll: Boolean) {
                     if (!withAll) {
                         // Copied element by element so the existing array object stays in use.
                         for (i in selectedColumns.indices) {
                             selectedColumns[i] = selected[i]
                         }
-                        val adapterVar = adapter as Basic_Statistic_Adapter
+                        val adapterVar = adapter as TableAdapter
                         adapterVar.updateHeader(
                             titles.filterIndexed { index, _ ->
                                 selectedColumns[index]

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.fensatra.light.R;
 import com.fensatra.t1fxzyb.activity.BaseApplication;
 
-import data.DataCallback;
-import data.DataLoader;
+import capture.DataCallback;
+import capture.DataLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class VendorDetailFragment extends Fragment {
     private void loadData(){
         final DataCallback callback = new DataCallback() {
             @Override
-            public void onData(List<Map<String, String>> data, String[] colums, boolean isEmpty) {
+            public void onDataLoaded(List<Map<String, String>> data, String[] colums, boolean isEmpty) {
                 // The result can arrive after the fragment is detached. Returning here keeps the
                 // callback away from getArguments and the views.
                 if (getActivity() == null) {
@@ -104,7 +104,7 @@ public class VendorDetailFragment extends Fragment {
         keys.add(orderType);
         keys.add(draftId);
         keys.add(BaseApplication.getUserID());
-        loader.load(callback, keys);
+        loader.requestList(callback, keys);
     }
 
     public static VendorDetailFragment newInstance(Bundle arguments) {
@@ -149,13 +149,13 @@ public class VendorDetailFragment extends Fragment {
                     if (map== null) {
                         return;
                     }
-                    TextView title = (TextView) holder.findViewById(R.id.product_name);
-                    TextView multi = (TextView) holder.findViewById(R.id.ordertype);
-                    TextView cost = (TextView) holder.findViewById(R.id.unit);
-                    TextView price = (TextView) holder.findViewById(R.id.number);
-                    TextView totalPrice = (TextView) holder.findViewById(R.id.price);
-                    TextView totalMoney= (TextView) holder.findViewById(R.id.total_money);
-                    LinearLayout linearLayout= (LinearLayout) holder.findViewById(R.id.goodsinfo);
+                    TextView title = (TextView) holder.findView(R.id.product_name);
+                    TextView multi = (TextView) holder.findView(R.id.ordertype);
+                    TextView cost = (TextView) holder.findView(R.id.unit);
+                    TextView price = (TextView) holder.findView(R.id.number);
+                    TextView totalPrice = (TextView) holder.findView(R.id.price);
+                    TextView totalMoney= (TextView) holder.findView(R.id.total_money);
+                    LinearLayout linearLayout= (LinearLayout) holder.findView(R.id.goodsinfo);
                     // At least six column names are needed, since index 5 is read. Columns 3 and 4
                     // are never shown.
                     String[] columns = getColumns();

@@ -108,22 +108,22 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
                             // Verify the installed APK before downloading the patch
                             val apk = File(activity.packageManager.getApplicationInfo(activity.packageName, 0).sourceDir)
                             val check = if (it.checkMd5) {
-                                apk.exists() && CommonUtils.md5Builder(FileInputStream(apk)).toLowerCase(Locale.CHINA) == it.apkMd5.toLowerCase(Locale.CHINA)
+                                apk.exists() && CommonUtils.md5Hex(FileInputStream(apk)).lowercase(Locale.CHINA) == it.apkMd5.lowercase(Locale.CHINA)
                             } else true
                             if (!check) {
                                 throw IllegalArgumentException("原始文件APK校验失败")
                             }
                             ApiClient.client.newCall(Request.Builder().also { request ->
                                 request.url(it.url)
-                            }.build()).build().body()?.build()?.use { stream ->
+                            }.build()).execute().body?.byteStream()?.use { stream ->
                                 val patchFile = File(activity.externalCacheDir, "sophix-patch.jar")
                                 val fos = FileOutputStream(patchFile)
                                 stream.copyTo(fos)
                                 fos.flush()
                                 fos.close()
                                 val source = FileInputStream(patchFile)
-                                val md5 = CommonUtils.md5Builder(source)
-                                if (md5.toLowerCase(Locale.CHINA) == it.patchMd5.toLowerCase(Locale.CHINA)) {
+                                val md5 = CommonUtils.md5Hex(source)
+                                if (md5.lowercase(Locale.CHINA) == it.patchMd5.lowercase(Locale.CHINA)) {
                                     patchFile
                                 } else null
                             } ?: throw IllegalArgumentException("下载更新补丁文件失败")

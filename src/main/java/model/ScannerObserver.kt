@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import com.fensatra.t1fxzyb.activity.BaseActivity
-import utils.showToast
-import utils.toStringOrEmpty
+import utils.DialogUtils.showToast
+import utils.BillUtils
 
 class ScannerObserver(private val context: Context, private val lifecycle: Lifecycle) : LifecycleObserver {
 
@@ -45,7 +45,7 @@ class ScannerObserver(private val context: Context, private val lifecycle: Lifec
             override fun onReceive(context: Context, intent: Intent) {
                 val extras = intent.extras ?: return
                 if(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    when (intent.action.toStringOrEmpty()) {
+                    when (BillUtils.toStringOrEmpty(intent.action)) {
                         "com.android.server.scannerservice.broadcast" -> {
                             scannedData.setValue(extras.getString("scannerdata", "").trim { it <= ' ' })
                         }

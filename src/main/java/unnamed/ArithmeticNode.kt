@@ -3,7 +3,7 @@ package unnamed
 import java.math.RoundingMode
 import utils.CommonUtils
 
-class ArithmeticNode(private val operator: Operator) : Expression<Any, Any>(null) {
+class ArithmeticNode(private val operator: Operator) : Expression<Any, Any>() {
     private fun reorder(node: Expression<*, *>): Expression<*, *> {
         return if (node is ArithmeticNode) {
             //构建AST
@@ -20,7 +20,7 @@ class ArithmeticNode(private val operator: Operator) : Expression<Any, Any>(null
     }
 
     override fun toString(): String {
-        return "$left$operator$right"
+        return "${getLeft()}$operator${getRight()}"
     }
 
     override fun combine(node: Expression<*, *>): Expression<*, *> {
@@ -63,75 +63,74 @@ class ArithmeticNode(private val operator: Operator) : Expression<Any, Any>(null
         }
     }
 
-    override val value: Any
-        get() {
+    override fun getValue(): Any {
             isComplete()
 
             //由于已经构建好的表达式模型，所以不用对运算符的优先做处理
-            val leftValue = left!!.value
-            val rightValue = right!!.value
+            val leftValue = getLeft()!!.getValue()
+            val rightValue = getRight()!!.getValue()
 
             // Only the left operand picks the path for +: 1+"a" goes numeric, "a"+1 gives "a1".
             return when (operator) {
                 //+ 号在左值不是数字时完成字符串的拼接。
                 Operator.ADD -> if (leftValue is Number) {
-                    DecimalMath.plus(CommonUtils.parse(leftValue), CommonUtils.parse(rightValue))
+                    CommonUtils.toBigDecimal(leftValue) + CommonUtils.toBigDecimal(rightValue)
                 } else {
-                    "$leftValue${right!!.value}"
+                    "$leftValue${getRight()!!.getValue()}"
                 }
                 Operator.MINUS -> {
-                    DecimalMath.minus(CommonUtils.parse(leftValue), CommonUtils.parse(rightValue))
+                    CommonUtils.toBigDecimal(leftValue) - CommonUtils.toBigDecimal(rightValue)
                 }
                 Operator.MULTI -> {
-                    DecimalMath.times(CommonUtils.parse(leftValue), CommonUtils.parse(rightValue))
+                    CommonUtils.toBigDecimal(leftValue) * CommonUtils.toBigDecimal(rightValue)
 
                 }
                 // Quotients keep 8 decimal places, rounding half up: 2/3 gives 0.66666667.
-                Operator.DIV -> CommonUtils.parse(leftValue).divide(CommonUtils.parse(rightValue), 8, RoundingMode.HALF_UP)
+                Operator.DIV -> CommonUtils.toBigDecimal(leftValue).divide(CommonUtils.toBigDecimal(rightValue), 8, RoundingMode.HALF_UP)
                 else -> throw UnsupportedOperationException(operator.toString())
             }
         }
 
 
-    override fun solveFor(value: Any, key: String): Any? {
+    override fun evaluate(value: Any, key: String): Any {
         isComplete()
-        val total = left!!.count(key) + right!!.count(key)
+        val total = getLeft()!!.count(key) + getRight()!!.count(key)
         // The equation can only be inverted when the key occurs exactly once across both operands.
         require(total == 1) { "存在0个或多个变量$key" }
-        val data = CommonUtils.parse(value)
+        val data = CommonUtils.toBigDecimal(value)
         //target在左侧,key也在左侧
-        val onLeft = left!!.count(key) == 1
+        val onLeft = getLeft()!!.count(key) == 1
 
         val targetExp = if (onLeft) {
-            right!!
+            getRight()!!
         } else {
-            left!!
+            getLeft()!!
         }
         //固定值提取到右侧
-        val reverseValue = CommonUtils.parse(targetExp.value)
+        val reverseValue = CommonUtils.toBigDecimal(targetExp.getValue())
         // + and * are commutative, so the key's side does not change their inverse: x+3=10 and
         // 3+x=10 both give 7.
         val v = when (this.operator) {
             Operator.ADD -> {
-                DecimalMath.minus(data, reverseValue)
+                data - reverseValue
             }
             Operator.MINUS -> {
                 if (onLeft) {
                     //(x - 100.00) = 89.00
-                    DecimalMath.plus(data, reverseValue)
+                    data + reverseValue
                 } else {
                     //(100 - x) = 34.00
-                    DecimalMath.minus(reverseValue, data)
+                    reverseValue - data
                 }
             }
             Operator.MULTI -> {
                 //x*2=100.00
-                data.divide(CommonUtils.parse(reverseValue), 8, RoundingMode.HALF_UP)
+                data.divide(CommonUtils.toBigDecimal(reverseValue), 8, RoundingMode.HALF_UP)
             }
             Operator.DIV -> {
                 if (onLeft) {
                     //x/100=100
-                    DecimalMath.times(data, reverseValue)
+                    data * reverseValue
                 } else {
                     //100/x=100
                     reverseValue.divide(data, 8, RoundingMode.HALF_UP)
@@ -144,9 +143,9 @@ class ArithmeticNode(private val operator: Operator) : Expression<Any, Any>(null
         // Recurse into the side holding the key until the VariableNode with that key returns the
         // solved value.
         return if (onLeft) {
-            this.left!!.solveFor(v, key)
+            this.getLeft()!!.evaluate(v, key)
         } else {
-            this.right!!.solveFor(v, key)
+            this.getRight()!!.evaluate(v, key)
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-import bill.BillFragmentContract
+import app.bill.BillFragmentContract
 
 /**
  * Binds BillFragmentContract to Column and declares nothing of its own.

@@ -2,10 +2,10 @@ package unnamed
 
 import java.util.Locale
 
-class ComparisonNode(private val operator: Operator) : Expression<Boolean, Any>(null) {
+class ComparisonNode(private val operator: Operator) : Expression<Boolean, Any>() {
 
     override fun toString(): String {
-        return "$left$operator$right"
+        return "${getLeft()}$operator${getRight()}"
     }
 
     override fun combine(node: Expression<*, *>): Expression<*, *> {
@@ -18,11 +18,10 @@ class ComparisonNode(private val operator: Operator) : Expression<Boolean, Any>(
         }
     }
 
-    override val value: Boolean
-        get() {
+    override fun getValue(): Boolean {
             isComplete()
-            val lv = left!!.value
-            val rv = right!!.value
+            val lv = getLeft()!!.getValue()
+            val rv = getRight()!!.getValue()
             return when (operator) {
                 //比较增加了String的==和!=的比较,
                 Operator.EQUAL -> {
@@ -35,7 +34,7 @@ class ComparisonNode(private val operator: Operator) : Expression<Boolean, Any>(
                         } else {
                             // Mixed types fall back to case-insensitive text, so "TRUE" equals
                             // true; two nulls are equal, a lone null never is.
-                            lv?.toString()?.toLowerCase(Locale.CHINA) == rv?.toString()?.toLowerCase(Locale.CHINA)
+                            lv?.toString()?.lowercase(Locale.CHINA) == rv?.toString()?.lowercase(Locale.CHINA)
                         }
                     }
                 }
@@ -48,7 +47,7 @@ class ComparisonNode(private val operator: Operator) : Expression<Boolean, Any>(
                         val result = if (lv?.javaClass == rv?.javaClass) {
                             lv == rv
                         } else {
-                            lv?.toString()?.toLowerCase(Locale.CHINA) == rv?.toString()?.toLowerCase(Locale.CHINA)
+                            lv?.toString()?.lowercase(Locale.CHINA) == rv?.toString()?.lowercase(Locale.CHINA)
                         }
                         !result
                     }
@@ -60,7 +59,7 @@ class ComparisonNode(private val operator: Operator) : Expression<Boolean, Any>(
     /**
      * Nothing to solve for; the arguments are ignored and the current result is returned.
      */
-    override fun solveFor(value: Boolean, key: String): Boolean {
-        return this.value
+    override fun evaluate(value: Any, key: String): Boolean {
+        return this.getValue()
     }
 }

@@ -35,7 +35,7 @@ class ConditionalExpression<R>(
      */
     override fun combine(node: Expression<*, *>): Expression<*, *> {
         require(
-            node is GroupNode
+            node is GroupNode<*>
                 || node is ConditionalExpression<*>
         ) { "表达式错误" }
         return if (this.condition == null) {

@@ -97,5 +97,5 @@ sealed class Expression<T, R>
     }
 
     abstract override fun toString(): String
-    abstract fun combine(expression: Expression<*, *>): Expression<out Any?, out Any?>
+    abstract infix fun combine(expression: Expression<*, *>): Expression<out Any?, out Any?>
 }

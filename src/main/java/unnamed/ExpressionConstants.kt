@@ -1,10 +1,10 @@
 package unnamed
 
-import utils.Misc
+import utils.CommonUtils
 
 object ExpressionConstants {
-    val floatRegex = Misc.FLOAT_PATTERN.toRegex()
-    val intRegex = Misc.INT_PATTERN.toRegex()
+    val floatRegex = CommonUtils.DECIMAL_PATTERN.toRegex()
+    val intRegex = CommonUtils.INT_PATTERN.toRegex()
     /**
      * Every true or false word, in any parser, resolves to one of these same two instances.
      */

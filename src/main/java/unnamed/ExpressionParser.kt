@@ -13,7 +13,7 @@ internal class ExpressionParser<T>(private val input: String, private val conver
      * to getPair.
      */
     private var index = 0
-    private lateinit var current: AbstractNode<*, *>
+    private lateinit var current: Expression<*, *>
     private val variables = mutableSetOf<String>()
 
     private fun isEnd(): Boolean {
@@ -22,10 +22,10 @@ internal class ExpressionParser<T>(private val input: String, private val conver
     }
 
     // Parses the input if needed and climbs from the last node up to the root of the tree
-    private fun resolveCurrent(): AbstractNode<*, *> {
+    private fun resolveCurrent(): Expression<*, *> {
         parseNext()
-        while (current.parent != null) {
-            current = current.parent as AbstractNode<*, *>
+        while (current.getParent() != null) {
+            current = current.getParent() as Expression<*, *>
         }
         return current
     }
@@ -34,7 +34,7 @@ internal class ExpressionParser<T>(private val input: String, private val conver
      * Returns null once only whitespace remains. An operator character must not end the input,
      * because the character after it is read without a bound check.
      */
-    private fun nextToken(): AbstractNode<*, *>? {
+    private fun nextToken(): Expression<*, *>? {
         while (position < input.length) {
             val char = input[position]
             when {
@@ -174,8 +174,8 @@ internal class ExpressionParser<T>(private val input: String, private val conver
             return
         }
 
-        var token: AbstractNode<*, *>? = nextToken() ?: throw IllegalArgumentException("表达式错误")
-        current = token
+        var token: Expression<*, *>? = nextToken() ?: throw IllegalArgumentException("表达式错误")
+        current = token!!
         token = nextToken()
         while (token != null) {
             current = current combine token
@@ -187,7 +187,7 @@ internal class ExpressionParser<T>(private val input: String, private val conver
      * Reads only lowercase ASCII letters. Any other unknown character gives an empty word, which
      * throws, so the scan never stalls.
      */
-    private fun readWord(): AbstractNode<T, T> {
+    private fun readWord(): Expression<T, T> {
         val start = position
         var index = position
         while (index < input.length) {
@@ -222,11 +222,11 @@ internal class ExpressionParser<T>(private val input: String, private val conver
         } else if ("else" == word || "default" == word) {
             // The else and default keywords produce no node of their own, and the next token takes
             // their place.
-            nextToken() as AbstractNode<T, T>
+            nextToken() as Expression<T, T>
         } else if ("true" == word) {
-            ExpressionConstants.trueNode as AbstractNode<T, T>
+            ExpressionConstants.trueNode as Expression<T, T>
         } else if ("false" == word) {
-            ExpressionConstants.falseNode as AbstractNode<T, T>
+            ExpressionConstants.falseNode as Expression<T, T>
         } else {
             throw IllegalArgumentException("表达式错误" + word)
 
@@ -279,7 +279,7 @@ internal class ExpressionParser<T>(private val input: String, private val conver
     }
 
     override fun evaluate(defaultValue: T, key: String): T {
-        return (resolveCurrent() as AbstractNode<*, T>).evaluate(defaultValue, key)
+        return (resolveCurrent() as Expression<*, T>).evaluate(defaultValue, key)
     }
 
     override fun getValue(): T {

@@ -6,7 +6,7 @@ import app.bill.BillValueProvider
  * Holds the text between the brackets and parses it with its own parser. toString puts the
  * brackets back.
  */
-internal class GroupNode<T>(private val subExpress: String, convert: BillValueProvider, private val openChar: Char, private val closeChar: Char) : AbstractNode<T, T>(null) {
+internal class GroupNode<T>(private val subExpress: String, convert: BillValueProvider, private val openChar: Char, private val closeChar: Char) : Expression<T, T>() {
     private val parser = ExpressionParser<T>(subExpress, convert)
 
     override fun toString(): String {
@@ -17,10 +17,10 @@ internal class GroupNode<T>(private val subExpress: String, convert: BillValuePr
         return parser.getValue()
     }
 
-    override fun combine(node: AbstractNode<*, *>): AbstractNode<*, *> {
+    override fun combine(node: Expression<*, *>): Expression<*, *> {
         // The node after a group must have no left operand yet. It then takes the group through
         // its own combine.
-        require(node.left == null)
+        require(node.getLeft() == null)
         return node combine this
     }
 

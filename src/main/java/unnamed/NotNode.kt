@@ -2,9 +2,9 @@ package unnamed
 
 import utils.CommonUtils
 
-class NotNode : Expression<Boolean, Any>(null) {
+class NotNode : Expression<Boolean, Any>() {
     override fun toString(): String {
-        return "!$right"
+        return "!${getRight()}"
     }
 
     /**
@@ -12,22 +12,21 @@ class NotNode : Expression<Boolean, Any>(null) {
      * is one.
      */
     override fun combine(node: Expression<*, *>): Expression<*, *> {
-        setRight(node)
-        return parent ?: this
+        setRight(node as Expression<Any?, Boolean>)
+        return getParent() ?: this
     }
 
-    override val value: Boolean
-        get() {
-            return when {
-                right != null -> {
-                    val value = right!!.value
-                    !CommonUtils.isTrue(value)
-                }
-                else -> throw IllegalArgumentException("表达式错误")
+    override fun getValue(): Boolean {
+        return when {
+            getRight() != null -> {
+                val value = getRight()!!.getValue()
+                !CommonUtils.isTrue(value)
             }
+            else -> throw IllegalArgumentException("表达式错误")
         }
+    }
 
-    override fun solveFor(value: Boolean, key: String): Boolean {
-        return this.value
+    override fun evaluate(value: Any, key: String): Boolean {
+        return this.getValue()
     }
 }

@@ -1,18 +1,18 @@
 package unnamed
 
-import utils.Misc
+import utils.CommonUtils
 
-class OrNode : AbstractNode<Boolean, Boolean>(null) {
+class OrNode : Expression<Boolean, Boolean>() {
 
     override fun toString(): String {
-        return left.toString() + "||" + right.toString()
+        return getLeft().toString() + "||" + getRight().toString()
     }
 
     /**
      * Another OrNode is appended, an AndExpression goes through replaceRight, and any other node
      * is added as a child.
      */
-    override fun combine(node: AbstractNode<*, *>): AbstractNode<*, *> {
+    override fun combine(node: Expression<*, *>): Expression<*, *> {
         return if (node is OrNode) {
             appendChild(node)
         } else if (node is AndExpression) {
@@ -29,8 +29,8 @@ class OrNode : AbstractNode<Boolean, Boolean>(null) {
     override fun getValue(): Boolean {
         isComplete()
         // Both sides are always evaluated, so there is no short-circuit.
-        val result1 = left!!.getValue()
-        val result2 = right!!.getValue()
-        return Misc.isTrue(result1) || Misc.isTrue(result2)
+        val result1 = getLeft()!!.getValue()
+        val result2 = getRight()!!.getValue()
+        return CommonUtils.isTrue(result1) || CommonUtils.isTrue(result2)
     }
 }

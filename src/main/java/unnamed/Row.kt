@@ -1,6 +1,6 @@
 package unnamed
 
-import bill.BaseView
+import app.bill.BaseView
 
 /**
  * Marker type that adds no members to BaseView, so BaseView's contract applies unchanged.

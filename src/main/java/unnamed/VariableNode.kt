@@ -5,20 +5,19 @@ import app.bill.BillValueProvider
 /**
  * Leaf node for a named value; the other node in combine() takes this variable as its operand.
  */
-class VariableNode<T>(private val key: String, private val index: Int, private val convert: BillValueProvider) : Expression<T, T>(null) {
+class VariableNode<T>(private val key: String, private val index: Int, private val convert: BillValueProvider) : Expression<T, T>() {
     override fun toString(): String {
-        return "[$key]($value)"
+        return "[$key](${getValue()})"
     }
 
-    override val value: T?
-        get() {
-            require(left == null) { "表达式错误" }
-            // A value of the wrong type yields null instead of throwing.
-            return convert.getValue(key, index) as? T ?: null
-        }
+    override fun getValue(): T {
+        require(getLeft() == null) { "表达式错误" }
+        // The cast is unchecked, so the value is handed on as the provider returns it.
+        return convert.getValue<Any?>(key, index) as T
+    }
 
     override fun combine(node: Expression<*, *>): Expression<*, *> {
-        require(node.left == null)
+        require(node.getLeft() == null)
         return node.combine(this)
     }
 
@@ -26,11 +25,11 @@ class VariableNode<T>(private val key: String, private val index: Int, private v
      * For this key the solved value handed down is the answer; any other variable returns its
      * current value.
      */
-    override fun solveFor(left: T, key: String): T {
+    override fun evaluate(left: T, key: String): T {
         return if (key == this.key) {
             left
         } else {
-            value!!
+            getValue()
         }
     }
 

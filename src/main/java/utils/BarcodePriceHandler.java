@@ -48,7 +48,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
     private boolean unitPriceMode = false;
     private boolean useSystemPriceRule = true;
     private boolean loaded = false;
-    private ConfigLoader.PermissionMap extraConfig = new ConfigLoader.PermissionMap();
+    private ConfigLoader.ConfigMap extraConfig = new ConfigLoader.ConfigMap();
     protected boolean ready = true;
     /**
      * 单据类型ID
@@ -78,14 +78,14 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                 .flatMap(m -> //获取系统单据配置并合并
                         new ConfigLoader(context, "systemconfig", orderTypeId)
                                 .getPermissions()
-                                .map((Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap>) p -> {
+                                .map((Function<ConfigLoader.ConfigMap, ConfigLoader.ConfigMap>) p -> {
                                     m.putAll(p);
                                     return m;
                                 })
                 ).flatMap(m -> //获取订单商品参数配置并合并
                         new ConfigLoader(context, "ordergoods")
                                 .getPermissions()
-                                .map((Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap>) p -> {
+                                .map((Function<ConfigLoader.ConfigMap, ConfigLoader.ConfigMap>) p -> {
                                     m.putAll(p);
                                     return m;
                                 })
@@ -123,13 +123,13 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
             boolean isSnEmpty = BillUtils.isEmptyValue(item.getItem("\u5e8f\u5217\u53f7"));
             item.put("\u5e8f\u5217\u53f7\u7ba1\u7406ID", item.getItem("SN_Syb"));
             item.put("\u5355\u4f4d", item.getItem("\u5355\u4f4d\u540d\u79f0"));
-            item.setInTray(ConvertUtils.isTrue(item.getItem("\u8d27\u4f4d\u7ba1\u7406")));
-            item.setOutTray(ConvertUtils.isTrue(item.getItem("\u8d27\u4f4d\u7ba1\u7406")));
+            item.setInTray(CommonUtils.isTrue(item.getItem("\u8d27\u4f4d\u7ba1\u7406")));
+            item.setOutTray(CommonUtils.isTrue(item.getItem("\u8d27\u4f4d\u7ba1\u7406")));
             if (orderTypeId == 1002) {
                 // For type 1002, strict-serial items get "1" when a serial is present and "" when
                 // it is not. Other items take the value of the rate field.
-                item.put("\u6570\u91cf", BillUtils.requiresSerialStrict(item, orderTypeId) ? (isSnEmpty ? "" : "1") : ConvertUtils.toBigDecimal(item.getItem("\u6362\u7b97\u7387")).toString());
-                if (ConvertUtils.toInt("\u57fa\u672c\u5355\u4f4dID") != ConvertUtils.toInt(item.getItem("\u5355\u4f4dID"))) {
+                item.put("\u6570\u91cf", BillUtils.requiresSerialStrict(item, orderTypeId) ? (isSnEmpty ? "" : "1") : CommonUtils.toBigDecimal(item.getItem("\u6362\u7b97\u7387")).toString());
+                if (CommonUtils.toInt("\u57fa\u672c\u5355\u4f4dID") != CommonUtils.toInt(item.getItem("\u5355\u4f4dID"))) {
                     item.removeItem("\u5355\u4f4dID");
                     item.put("\u5355\u4f4d\u540d\u79f0", item.getItem("\u57fa\u672c\u5355\u4f4d\u540d\u79f0"));
                     item.put("\u5355\u4f4dID", item.getItem("\u57fa\u672c\u5355\u4f4dID"));
@@ -150,12 +150,12 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                 if (isSnEmpty || !BillUtils.requiresSerialStrict(item, orderTypeId)) {
                     //调用仓库的批次选择窗口
                     Intent intent = new Intent(context, BatchListChoose.class);
-                    intent.putExtra("goodsid", ConvertUtils.toInt(item.getItem("\u5546\u54c1ID")));
+                    intent.putExtra("goodsid", CommonUtils.toInt(item.getItem("\u5546\u54c1ID")));
                     intent.putExtra("storeid", wareId);
                     intent.putExtra("isPDD", orderTypeId == 1002);
                     intent.putExtra("ordertypeid", orderTypeId);
                     intent.putExtra("ss_ID", ss_id);
-                    intent.putExtra("item", new GoodsParcel(item));
+                    intent.putExtra("item", new MapParcelable<>(item.getMap()));
                     multiChoose++;
                     if (context instanceof BillActivity)
                         ((BillActivity) context).getFragment(1).startActivityForResult(intent, 0);
@@ -179,16 +179,16 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
     private Observable<Boolean> loadPriceRules() {
         // Reads only the first row of query 185, and two columns by keyword position (0 and 5).
         // Once loaded is set, later calls skip the query.
-        return loaded ? Observable.just(true) : service.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID())).map((Function<SqlDataResponse, Boolean>) result -> {
+        return loaded ? Observable.just(true) : service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID())).map((Function<SqlDataResponse, Boolean>) result -> {
             List<Map<String, String>> item = result.toMapList();
             String[] keywords = result.getKeywords();
             Map<String, String> rules = item.get(0);
             StringBuilder builder = new StringBuilder();
-            int barcodeDigits = ConvertUtils.toInt(rules.get("\u5546\u54c1\u6761\u7801\u4f4d\u6570"));
+            int barcodeDigits = CommonUtils.toInt(rules.get("\u5546\u54c1\u6761\u7801\u4f4d\u6570"));
             String flag = rules.get("\u8bc6\u522b\u7801");
-            int priceDigits = ConvertUtils.toInt(rules.get(keywords[5]));
-            int amountDigits = ConvertUtils.toInt(rules.get("\u91d1\u989d\u4f4d\u6570"));
-            if (ConvertUtils.isTrue((Object) rules.get("\u5546\u54c1\u6761\u7801\u5305\u542b\u8bc6\u522b\u7801"))) {
+            int priceDigits = CommonUtils.toInt(rules.get(keywords[5]));
+            int amountDigits = CommonUtils.toInt(rules.get("\u91d1\u989d\u4f4d\u6570"));
+            if (CommonUtils.isTrue((Object) rules.get("\u5546\u54c1\u6761\u7801\u5305\u542b\u8bc6\u522b\u7801"))) {
                 // The flag is inserted into the regex unescaped. Example: flag "2", 5 code digits,
                 // 5 price digits and 4 amount digits give 2(\w{5})(\d{5})(\d{4})(.?). Group 1 is
                 // the goods code, group 2 the price or quantity field, group 3 the amount, and the
@@ -204,7 +204,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
             pricePattern = Pattern.compile(builder.append(String.format(Locale.CHINA, "(\\d{%d})", priceDigits))
                     .append(String.format(Locale.CHINA, "(\\d{%d})(.?)", amountDigits))
                     .toString());
-            useSystemPriceRule = ConvertUtils.isTrue((Object) rules.get("\u79f0\u91cd\u5546\u54c1\u6309\u7cfb\u7edf\u89c4\u5219\u63d0\u53d6\u4ef7\u683c"));
+            useSystemPriceRule = CommonUtils.isTrue((Object) rules.get("\u79f0\u91cd\u5546\u54c1\u6309\u7cfb\u7edf\u89c4\u5219\u63d0\u53d6\u4ef7\u683c"));
             loaded = true;
             return loaded;
         });
@@ -238,7 +238,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
         }
         // The params list is positional: index 3 is the warehouse ID, 9 is ss_id and 8 is the
         // multi-ID flag.
-        queryGoodsByBarcode(params, ConvertUtils.toInt(params.get(3)), ConvertUtils.toInt(params.get(9)), ConvertUtils.isTrue(params.get(8)), isScaned, callback);
+        queryGoodsByBarcode(params, CommonUtils.toInt(params.get(3)), CommonUtils.toInt(params.get(9)), CommonUtils.isTrue(params.get(8)), isScaned, callback);
     }
 
     /**
@@ -251,7 +251,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
         String strAmount = String.format(Locale.CHINA, "%s.%s",
                 parseAmount.substring(0, parseAmount.length() - validDigits),
                 parseAmount.substring(parseAmount.length() - validDigits));
-        BigDecimal itemData = ConvertUtils.toScaledDecimal(strAmount, digits);
+        BigDecimal itemData = CommonUtils.toScaledBigDecimal(strAmount, digits);
         return itemData.compareTo(BigDecimal.ZERO) <= 0 ? "" : itemData.toPlainString();
     }
 
@@ -289,19 +289,19 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                                 // The field is a quantity, and price = amount / quantity. For
                                 // example, 12.50 / 2.500 gives a price of 5.00.
                                 itemData = formatAmount(formatStr, BillUtils.priceScale);
-                                price = ConvertUtils.formatMoneyDefault(ConvertUtils.toBigDecimal(amount).divide(ConvertUtils.toBigDecimal(itemData), BillUtils.scale, RoundingMode.HALF_UP));
+                                price = CommonUtils.formatMoneyDefault(CommonUtils.toBigDecimal(amount).divide(CommonUtils.toBigDecimal(itemData), BillUtils.scale, RoundingMode.HALF_UP));
                             } else {
                                 // The field is a unit price, and quantity = amount / price. For
                                 // example, 12.50 / 5.00 gives 2.5.
                                 price = formatAmount(formatStr, BillUtils.scale);
-                                itemData = ConvertUtils.formatMoneyDefault(ConvertUtils.toBigDecimal(amount).divide(ConvertUtils.toBigDecimal(price), BillUtils.priceScale, RoundingMode.HALF_UP));
+                                itemData = CommonUtils.formatMoneyDefault(CommonUtils.toBigDecimal(amount).divide(CommonUtils.toBigDecimal(price), BillUtils.priceScale, RoundingMode.HALF_UP));
                             }
                         }
                     }
                     final String retAmount = amount, retNum = itemData, retPrice = price;
                     // params.get(0) selects the query. The body is a view of the remaining params,
                     // taken after the code replacement above.
-                    return service.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), ConvertUtils.toInt(params.get(0)),
+                    return service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), CommonUtils.toInt(params.get(0)),
                             new ParamsRequestBody(params.subList(1, params.size()))).observeOn(Schedulers.io()).map((Function<SqlDataResponse, List<Map<String, String>>>) r -> {
                         List<Map<String, String>> data = new ArrayList<>();//存放顶级商品
                         // Non-matching barcodes leave amount null, so their rows pass through
@@ -319,7 +319,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                                     map.put("\u5355\u4ef7", retPrice);
                                 }
                             }
-                            if (ConvertUtils.isTrue((Object) map.get("IsTop"))) {
+                            if (CommonUtils.isTrue((Object) map.get("IsTop"))) {
                                 data.add(map);
                             }
                         }
@@ -327,7 +327,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                         return data.isEmpty() ? item : data;
                     });
                 }).concatMap(Observable::fromIterable)
-                .filter((Predicate<Map<String, String>>) t -> !Arrays.asList(7, 1002, 119).contains(orderTypeId) || !ConvertUtils.isTrue((Object) t.get("\u5546\u54c1\u5c5e\u6027")))
+                .filter((Predicate<Map<String, String>>) t -> !Arrays.asList(7, 1002, 119).contains(orderTypeId) || !CommonUtils.isTrue((Object) t.get("\u5546\u54c1\u5c5e\u6027")))
                 .collectInto(new ArrayList<Map<String, String>>(), List::add)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {

@@ -1,7 +1,7 @@
 package utils
 
 import android.content.Context
-import bill.BillData
+import app.bill.BillData
 import app.calc.BillSubmitter
 import app.calc.LabeledItem
 import app.calc.OrderDbHelper
@@ -36,11 +36,11 @@ class BillUploader(val context: Context, private val report: UploadCallback) {
                 orderMap["平台编号"] = data!!.povName
                 // Clearing choice keeps this row from being picked again by a later pass.
                 orderMap["choice"] = "0"
-                billDatabase.markSubmitted(data.orderid.toString(), orderMap["单据ID"] ?: "", false, data.povName, data.uuid2)
+                billDatabase.markSubmitted(data.itemCount.toString(), orderMap["单据ID"] ?: "", false, data.povName, data.getUUID2())
                 DialogUtils.showToast(this@BillUploader.context, String.format("单据:%s%s\n", orderNo, message))
             } else {
                 failCount++
-                if ((data?.orderid ?: 0) > 0) {
+                if ((data?.itemCount ?: 0) > 0) {
                     DialogUtils.showToast(this@BillUploader.context, String.format("%s:因%s过账失败\n", orderNo, message))
                 } else {
                     DialogUtils.showToast(this@BillUploader.context, String.format("%s上传失败:%s\n", orderNo, message))
@@ -60,7 +60,7 @@ class BillUploader(val context: Context, private val report: UploadCallback) {
             BillData(billDatabase.getOrderById(bills[selectedOne]["单据ID"]!!)).also {
                 if (it.subItems.isNotEmpty()) {
                     currentIndex = selectedOne
-                    it.isSubmit = submitMode != 0
+                    it.setSubmit(submitMode != 0)
                 }
             }
         } else null
@@ -99,7 +99,7 @@ class BillUploader(val context: Context, private val report: UploadCallback) {
         }
         // The first row's type decides the submit mode for the whole batch, so bills must not be
         // empty here.
-        var orderType = billTypeMap[bills[0]["单据类型"]] ?: 0
+        var orderType = BillUtils.getBillTypeMap()[bills[0]["单据类型"]] ?: 0
 
         val items = arrayOf("草稿", "过账单")
         // Type 1002 skips the dialog and always uses mode 1.
@@ -107,7 +107,7 @@ class BillUploader(val context: Context, private val report: UploadCallback) {
             submitMode = 1
             resetAndUpload()
         } else {
-            if (isPrepayType(orderType)) {
+            if (BillUtils.isPrepayType(orderType)) {
                 items[1] = "保存订单"
             }
             DialogUtils.showSingleChoiceDialog(context, "提交类型", items, true, object : DialogUtils.OnSingleChoiceConfirm {

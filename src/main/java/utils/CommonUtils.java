@@ -9,8 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +41,7 @@ import com.fensatra.t1fxzyb.activity.Stock_up;
 import com.fensatra.t1fxzyb.activity.TakePicActivity;
 
 import fragments.DownloadDialogFragment;
+import io.reactivex.Observable;
 import fragments.PartnerCostList;
 
 import java.io.ByteArrayInputStream;
@@ -1002,5 +1006,60 @@ public class CommonUtils {
 
     public static boolean hasFlag(int targetFlag, int controlFlag) {
         return (targetFlag & controlFlag) == controlFlag;
+    }
+
+    public static boolean hasFlag(long targetFlag, long controlFlag) {
+        return (targetFlag & controlFlag) == controlFlag;
+    }
+
+    /**
+     * 转成BigDecimal，不是数字时为0
+     */
+    public static BigDecimal parse(Object o) {
+        return toBigDecimal(o);
+    }
+
+    /**
+     * 转成BigDecimal并按四舍五入保留scale位小数
+     */
+    public static BigDecimal parse(Object o, int scale) {
+        return toScaledBigDecimal(o, scale);
+    }
+
+    /**
+     * 把图片按比例缩小到maxSize以内，以JPEG写入target（可与source相同），并发出缩小后的图片。
+     * 订阅时才读写文件，线程由调用方指定。
+     */
+    public static Observable<Bitmap> scaleImage(File source, File target, Point maxSize) {
+        return Observable.fromCallable(() -> {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+            int sample = 1;
+            while (options.outWidth / (sample * 2) >= maxSize.x && options.outHeight / (sample * 2) >= maxSize.y) {
+                sample *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sample;
+            Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+            if (bitmap == null) {
+                throw new IOException("无法读取图片 " + source.getName());
+            }
+            float ratio = Math.min(1f, Math.min((float) maxSize.x / bitmap.getWidth(), (float) maxSize.y / bitmap.getHeight()));
+            if (ratio < 1f) {
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                        Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+                if (scaled != bitmap) bitmap.recycle();
+                bitmap = scaled;
+            }
+            FileOutputStream out = new FileOutputStream(target);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
+            return bitmap;
+        });
     }
 }

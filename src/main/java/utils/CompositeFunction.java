@@ -3,20 +3,20 @@ package utils;
 import io.reactivex.functions.Function;
 
 public final class CompositeFunction implements Function {
-    private final ConfigLoader.PermissionMap target;
+    private final ConfigLoader.ConfigMap target;
 
-    public CompositeFunction(ConfigLoader.PermissionMap target) {
+    public CompositeFunction(ConfigLoader.ConfigMap target) {
         this.target = target;
     }
 
     /**
-     * Merges each incoming PermissionMap into target, which builds up across calls, and returns
+     * Merges each incoming ConfigMap into target, which builds up across calls, and returns
      * the incoming map rather than target.
      */
     @Override
     public final Object apply(Object obj) {
-        ConfigLoader.PermissionMap source = (ConfigLoader.PermissionMap) obj;
-        ConfigLoader.merge(target, source);
+        ConfigLoader.ConfigMap source = (ConfigLoader.ConfigMap) obj;
+        ConfigLoader.access$1200(source, target);
         return source;
     }
 

@@ -10,7 +10,7 @@ import com.fensatra.t1fxzyb.activity.BillActivity;
 
 import api.ParamsRequestBody;
 
-import data.DataLoader;
+import capture.DataLoader;
 
 import entry.SqlDataResponse;
 
@@ -62,7 +62,7 @@ public class ConfigLoader {
             return io.reactivex.Observable.just(new ConfigMap(cache.get(key)));
         }
         if ("model".equals(key)) {
-            return client.load(BaseApplication.getUID() +  "/" +
+            return client.querySqlDataWithParams(BaseApplication.getUID() +  "/" +
                     BaseApplication.getBookName(), 85, new ParamsRequestBody(BaseApplication.getUserID()))
                     .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
@@ -80,7 +80,7 @@ public class ConfigLoader {
                         }
                     });
         } else if ("ordergoods".equals(key)) {
-            return client.load(BaseApplication.getUID() + "/" +
+            return client.querySqlDataWithParams(BaseApplication.getUID() + "/" +
                     BaseApplication.getBookName(), 81, new ParamsRequestBody(BaseApplication.getUserID()))
                     .map(new Function<SqlDataResponse, ConfigMap>() {
                         @Override
@@ -98,12 +98,12 @@ public class ConfigLoader {
         } else if ("price_tracked".equals(key)) {
             // Both requests use the same request number and differ only in the code argument.
             // Their rows are joined into one response before the flags are read.
-            io.reactivex.Observable<SqlDataResponse> observable1 = client.load(BaseApplication.getUID()
+            io.reactivex.Observable<SqlDataResponse> observable1 = client.querySqlDataWithParams(BaseApplication.getUID()
                             + "/" + BaseApplication.getBookName(), 140,
                     new ParamsRequestBody(20, 0, "", "00010",
                             BaseApplication.getUserID()));
 
-            io.reactivex.Observable<SqlDataResponse> observable2 = client.load(BaseApplication.getUID()
+            io.reactivex.Observable<SqlDataResponse> observable2 = client.querySqlDataWithParams(BaseApplication.getUID()
                             + "/" + BaseApplication.getBookName(), 140,
                     new ParamsRequestBody(20, 0, "", "00017",
                             BaseApplication.getUserID()));
@@ -125,7 +125,7 @@ public class ConfigLoader {
         } else if (key.contains("order_type_conf")) {
             // Matches any key containing the text, such as "order_type_conf12" after
             // setTypeId(12).
-            return client.load(BaseApplication.getUID() +  "/" +
+            return client.querySqlDataWithParams(BaseApplication.getUID() +  "/" +
                             BaseApplication.getBookName(), 95,
                     new ParamsRequestBody(typeId, BaseApplication.getUserID()))
                     .map(new Function<SqlDataResponse, ConfigMap>() {
@@ -146,7 +146,7 @@ public class ConfigLoader {
                         }
                     });
         } else if (key.contains("systemconfig")) {
-            return client.load(BaseApplication.getUID() +  "/" +
+            return client.querySqlDataWithParams(BaseApplication.getUID() +  "/" +
                             BaseApplication.getBookName(), 97,
                     new ParamsRequestBody(BaseApplication.getUserID(), typeId))
                     .map(new Function<SqlDataResponse, ConfigMap>() {
@@ -166,7 +166,7 @@ public class ConfigLoader {
                         }
                     });
         } else if ("System_Demail".equals(key)) {
-            return client.load(BaseApplication.getUID() +  "/" +
+            return client.querySqlDataWithParams(BaseApplication.getUID() +  "/" +
                             BaseApplication.getBookName(), 78,
                     new ParamsRequestBody(BaseApplication.getUserID()))
                     .map(new Function<SqlDataResponse, ConfigMap>() {
@@ -257,7 +257,7 @@ public class ConfigLoader {
                                     }
                                     args.add(BaseApplication.getUserID());
                                     DataLoader loader = DataProviderFactory.createDataProvider(context, 0);
-                                    return loader.load(BaseApplication.getUID() +  "/" +
+                                    return loader.querySqlDataWithParams(BaseApplication.getUID() +  "/" +
                                                     BaseApplication.getBookName(), 99,
                                             new ParamsRequestBody(args))
                                             .map((Function<SqlDataResponse, List>) SqlDataResponse::toMapList);

@@ -133,7 +133,7 @@ public class DbDownloadTask {
                     if (success) {
                         if (!pendingTasks.isEmpty()) {//当前任务已经下载完毕，准备进行下一下
                             if (listener != null)
-                                listener.onProgress(false, true, taskIndex, recordCount, ValueUtils.concatAll("下载", currentTask.getThird(), "完成"));
+                                listener.onProgress(false, true, taskIndex, recordCount, BillUtils.concatAll("下载", currentTask.getThird(), "完成"));
                             startNextTask();
                         } else {
                             finishTask(true, "下载成功");
@@ -153,7 +153,7 @@ public class DbDownloadTask {
             currentTask = pendingTasks.pollFirst();
             ++taskIndex;
             if (listener != null)
-                listener.onProgress(false, true, taskIndex, recordCount, ValueUtils.concatAll("开始下载", currentTask.getThird()));
+                listener.onProgress(false, true, taskIndex, recordCount, BillUtils.concatAll("开始下载", currentTask.getThird()));
             prepareTask();
         } else {
             finishTask(true, "下载完成");
@@ -172,11 +172,11 @@ public class DbDownloadTask {
     public void start() {
         if (running) return;
         running = true;
-        if (ValueUtils.isEmptyValue(pendingTasks) ||
+        if (BillUtils.isEmptyValue(pendingTasks) ||
                 tempDatabase == null) {//首次下载或临时数据库已释放
             currentTask = null;
             startTime = System.currentTimeMillis();
-            apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 103, new ParamsRequestBody(BaseApplication.getUserID()))
+            apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 103, new ParamsRequestBody(BaseApplication.getUserID()))
                     .map((response) -> {
                         response.requireSuccess();
                         if (response.isEmpty()) throw new IllegalArgumentException("获取账套标识失败");
@@ -287,7 +287,7 @@ public class DbDownloadTask {
                 if (response.getData().size() >= pageSize) {
                     ++pageIndex;
                     if (listener != null)
-                        listener.onProgress(false, false, taskIndex, recordCount, ValueUtils.concatAll("正在读取", currentTask.getThird(), "第", pageIndex, "页"));
+                        listener.onProgress(false, false, taskIndex, recordCount, BillUtils.concatAll("正在读取", currentTask.getThird(), "第", pageIndex, "页"));
                     fetchNextPage();
                     return false;
                 }
@@ -383,24 +383,24 @@ public class DbDownloadTask {
     private io.reactivex.Observable<SqlDataResponse> createPageRequest() {
         switch (currentTask.getSecond()) {
             case "ZTlist":
-                return apiClient.loadZtList(BaseApplication.getUID(), PreferenceHelper.getAppValue(context, "telnumber", ""));
+                return apiClient.querySqlData(BaseApplication.getUID(), PreferenceHelper.getAppValue(context, "telnumber", ""));
             case "RetailConfig":
-                return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 5039, new ParamsRequestBody(pageIndex, BaseApplication.getUserID()));
+                return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 5039, new ParamsRequestBody(pageIndex, BaseApplication.getUserID()));
             case "SetPriceSystem":
-                return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 5027, new ParamsRequestBody(pageIndex, BaseApplication.getUserID()));
+                return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 5027, new ParamsRequestBody(pageIndex, BaseApplication.getUserID()));
             case "ProductStorePrice":
-                return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 5028, new ParamsRequestBody(lastEditTime, BaseApplication.getUserID()));
+                return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 5028, new ParamsRequestBody(lastEditTime, BaseApplication.getUserID()));
             case "PriceFieldMap":
-                return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 179, new ParamsRequestBody(BaseApplication.getUserID()));
+                return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 179, new ParamsRequestBody(BaseApplication.getUserID()));
             case "companyinfo":
-                return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 104, new ParamsRequestBody("", BaseApplication.getUserID()));
+                return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 104, new ParamsRequestBody("", BaseApplication.getUserID()));
             case "ElectronicScales":
-                return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID()));
+                return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 185, new ParamsRequestBody(BaseApplication.getUserID()));
             default:
                 if (incremental)//增量
-                    return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.getFirst(), new ParamsRequestBody(pageSize, pageIndex, lastEditTime, BaseApplication.getUserID()));
+                    return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.getFirst(), new ParamsRequestBody(pageSize, pageIndex, lastEditTime, BaseApplication.getUserID()));
                 else//全量
-                    return apiClient.loadData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.getFirst(), new ParamsRequestBody(pageSize, pageIndex, BaseApplication.getUserID()));
+                    return apiClient.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), currentTask.getFirst(), new ParamsRequestBody(pageSize, pageIndex, BaseApplication.getUserID()));
         }
     }
     public void release() {
@@ -453,7 +453,7 @@ public class DbDownloadTask {
                 keyColumns = new String[]{"s_id", "StorageSer_ID"};
                 break;
         }
-        if (!ValueUtils.isEmptyValue(keyColumns)) {
+        if (!BillUtils.isEmptyValue(keyColumns)) {
             sqlBuilder.append("PRIMARY KEY(");
             for (String key : keyColumns)
                 sqlBuilder.append(quoteIdentifier(key)).append(',');

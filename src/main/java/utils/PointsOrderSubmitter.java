@@ -58,7 +58,7 @@ public abstract class PointsOrderSubmitter<T extends Map> {
 
         // The totals are computed once over all items, so every batch request carries the whole
         // order's amount, not the batch's share.
-        totals = CommonUtils.calculateTotals(items);
+        totals = CommonUtils.sumOrderTotals(items);
         // one request per batch of 100 items, the returned points are summed up
         final io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.range(0, items.size() / 100 + (items.size() % 100 == 0 ? 0 : 1))
                 .flatMap(t -> buildRequest(100 * t, Math.min(t * 100 + 100, items.size())))
@@ -116,7 +116,7 @@ public abstract class PointsOrderSubmitter<T extends Map> {
         }
         args.add(goodsBuilder.toString());
         args.add(BaseApplication.getUserID()); //登录ID
-        return requester.query(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 303, new ParamsRequestBody(args));
+        return requester.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 303, new ParamsRequestBody(args));
     }
 
     public abstract void onPointsResult(double points);

@@ -49,10 +49,10 @@ public class PriceResolver {
             for (int i = 0; i < c.getColumnCount(); i++)
                row.put(c.getColumnName(i), c.getString(i));
 
-            if (ConvertUtils.toBigDecimal(row.get("单价")).compareTo(BigDecimal.ZERO) > 0) {
+            if (CommonUtils.toBigDecimal(row.get("单价")).compareTo(BigDecimal.ZERO) > 0) {
                PRICE.put("单价", row.get("单价"));
                PRICE.put("税率", row.get("税率"));
-               if (ConvertUtils.toBigDecimal(PRICE.get("折扣")).doubleValue() <= 0)
+               if (CommonUtils.toBigDecimal(PRICE.get("折扣")).doubleValue() <= 0)
                   PRICE.put("折扣", row.get("折扣"));
                return true;
             }
@@ -65,7 +65,7 @@ public class PriceResolver {
 
    // ---------- main ----------
    public Map<String, String> getGoodsPrice(String[] pData, SQLiteDatabase db, boolean value_zero_price_set) {
-      int type = ConvertUtils.toInt(pData[0]);
+      int type = CommonUtils.toInt(pData[0]);
       String product = pData[1];
       String bsdate = pData[2];
       String store_id = pData[3];
@@ -100,7 +100,7 @@ public class PriceResolver {
       HQL = context.getString(R.string.getStockCosPrice);
       Cursor cur = db.rawQuery(HQL, new String[]{batch_id, product, store_id, goods_property, goods_property});
 
-      BigDecimal qty = ConvertUtils.toBigDecimal(quantity);
+      BigDecimal qty = CommonUtils.toBigDecimal(quantity);
       BigDecimal sumAmt = BigDecimal.ZERO, sumQty = BigDecimal.ZERO;
       int remain = 0;
       BigDecimal factor = BigDecimal.valueOf(1);
@@ -167,7 +167,7 @@ public class PriceResolver {
 
       }
       /** 参数为1或4时 按会员商品定价获取商品单价 */
-      if (ConvertUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0 && (1 == type || 4 == type) && !BillUtils.isEmptyValue((Object) bsg_id)) {
+      if (CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0 && (1 == type || 4 == type) && !BillUtils.isEmptyValue((Object) bsg_id)) {
          cur = db.rawQuery(context.getResources().getString(R.string.getVipGoodsPrice),
                  new String[]{bsg_id, product, product, store_id, bsg_id, product, store_id});
          if (cur.moveToFirst()) {
@@ -180,7 +180,7 @@ public class PriceResolver {
 
       }
       /** 按零售价格 */
-      if (value_zero_price_set && ConvertUtils.toBigDecimal(PRICE.get("单价")).doubleValue() <= 0) {
+      if (value_zero_price_set && CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() <= 0) {
          String stockPrice_useSalesPriceOnly = String.valueOf(queryInt(db, context.getString(R.string.useStockPrice), 0, "POS_LSXX_24"));
          boolean stockPrice_useSku_Price = queryInt(db, context.getString(R.string.useStockPrice), 0, "POS_LSXX_27") == 1;
          // The body is empty on purpose: bs94 is tried only when SKU pricing is off or gives no
@@ -198,7 +198,7 @@ public class PriceResolver {
             applyPriceRow(db, context.getString(R.string.bs94), stock_price);
          }
          PRICE.put("取价类型", "零售价");
-      } else if (!"0".equals(customer_id) && ConvertUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0) {
+      } else if (!"0".equals(customer_id) && CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0) {
          /** 按客户类别 */
          String[] stock_price = {
                  supplier_id, customer_id, customer_id, customer_id, customer_id,
@@ -208,23 +208,23 @@ public class PriceResolver {
          applyPriceRow(db, context.getString(R.string.bs94), stock_price);
          String[] customer_price_names = context.getResources().getStringArray(R.array.customer_price);
          // customer_id must parse to an index inside R.array.customer_price.
-         String price_name = customer_price_names[ConvertUtils.toInt(customer_id)];
+         String price_name = customer_price_names[CommonUtils.toInt(customer_id)];
          PRICE.put("取价类型", price_name);
-      } else if (PRICE.isEmpty() || ConvertUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0) {
+      } else if (PRICE.isEmpty() || CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0) {
          /** 按取价设置取价 */
          cur = db.rawQuery(context.getString(R.string.getPriceSet), new String[]{dept_id});
          if (cur.moveToFirst())
             applyPriceType(db, cur, pData);
          cur.close();
       }
-      if (PRICE.isEmpty() || ConvertUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0)
+      if (PRICE.isEmpty() || CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0)
          PRICE.put("单价", "0");
       // 折扣 is a percentage, and 100 means no discount. Example: 单价 12.50 at 折扣 80 gives 10,
       // rounded to BillUtils.scale.
-      if (!PRICE.containsKey("折扣") || ConvertUtils.toBigDecimal(PRICE.get("折扣")).doubleValue() == 0)
+      if (!PRICE.containsKey("折扣") || CommonUtils.toBigDecimal(PRICE.get("折扣")).doubleValue() == 0)
          PRICE.put("折扣", "100");
 
-      BigDecimal cost_discount_price = ConvertUtils.toBigDecimal(PRICE.get("单价")).multiply(ConvertUtils.toBigDecimal(PRICE.get("折扣")))
+      BigDecimal cost_discount_price = CommonUtils.toBigDecimal(PRICE.get("单价")).multiply(CommonUtils.toBigDecimal(PRICE.get("折扣")))
               .divide(BigDecimal.valueOf(100), BillUtils.scale, RoundingMode.HALF_UP);
       PRICE.put("折扣单价", cost_discount_price.toString());
       if (PRICE.get("税率") == null) {
@@ -240,7 +240,7 @@ public class PriceResolver {
       if (!PRICE.containsKey("特价"))
          PRICE.put("特价", "");
       // Falls back to the price-setting cost when the batch cost is not positive.
-      if (ConvertUtils.toBigDecimal(PRICE.get("成本单价")).doubleValue() <= 0) {
+      if (CommonUtils.toBigDecimal(PRICE.get("成本单价")).doubleValue() <= 0) {
          loadCostPrice(pData, db);
       }
       if (!PRICE.containsKey("成本单价"))
@@ -248,9 +248,9 @@ public class PriceResolver {
       // Compares the raw pData[0] text, not the parsed type. Type 9 prices at cost times the unit
       // factor.
       if ("9".equals(pData[0])) {
-         PRICE.put("单价", ConvertUtils.toBigDecimal(PRICE.get("成本单价")).multiply(factor).toPlainString());
-         cost_discount_price = ConvertUtils.toBigDecimal(PRICE.get("单价"))
-                 .multiply(ConvertUtils.toBigDecimal(PRICE.get("折扣")))
+         PRICE.put("单价", CommonUtils.toBigDecimal(PRICE.get("成本单价")).multiply(factor).toPlainString());
+         cost_discount_price = CommonUtils.toBigDecimal(PRICE.get("单价"))
+                 .multiply(CommonUtils.toBigDecimal(PRICE.get("折扣")))
                  .divide(BillUtils.HUNDRED, BillUtils.scale, RoundingMode.HALF_UP);
          PRICE.put("折扣单价", cost_discount_price.toPlainString());
       }
@@ -364,7 +364,7 @@ public class PriceResolver {
                if (code.length() > 9)
                   code = code.substring(code.length() - 5);
 
-               int priceType = ConvertUtils.toInt(code);
+               int priceType = CommonUtils.toInt(code);
                // Maps the price type to a column. 1 maps to 14, 2 to 6 map to 0 to 4, 7 maps to
                // 11, and 8 and up map to type minus 3 (9 maps to 6). The code must map to an index
                // within the row.
@@ -379,8 +379,8 @@ public class PriceResolver {
                }
                // The loop stops only at a positive price whose column 1 is 1. Otherwise later rows
                // overwrite setPrice, so the last row's value wins, even zero.
-               if (ConvertUtils.toBigDecimal(setPrice).doubleValue() > 0) {
-                  if (ConvertUtils.toInt(cursor.getString(1)) == 1)
+               if (CommonUtils.toBigDecimal(setPrice).doubleValue() > 0) {
+                  if (CommonUtils.toInt(cursor.getString(1)) == 1)
                      break;
                }
                cursor.moveToNext();

@@ -14,12 +14,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import adapters.TableAdapter
-import bill.BillData
+import app.bill.BillData
 import capture.DataLoader
 import com.fensatra.light.R
 import org.json.JSONArray
 import org.json.JSONException
-import unnamed.JsonExt
+import org.json.JSONObject
+import unnamed.getStringOrElse
+import unnamed.toIterable
 
 /**
  * Decides whether a bill may be posted below the minimum sale price or below cost. onResult gets
@@ -29,8 +31,8 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
 
     var onResult: ((Int, Boolean) -> Unit)? = null
 
-    private var dataLoader: DataLoader = DataCaptureFactory.getInstance(context, DataCaptureFactory.ACTIVITY_NET)
-    val configMap = ConfigLoader.PermissionMap()
+    private var dataLoader: DataLoader = DataProviderFactory.createDataProvider(context, 3)
+    val configMap = ConfigLoader.ConfigMap()
     private var lastPrice = ""
 
     fun loadConfig(initOver: (Boolean) -> Unit) {
@@ -39,10 +41,10 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
         // last wins.
         var count = 4
         val orderTypeLoader = ConfigLoader(context, "order_type_conf").apply {
-            typeId = priceGroup
-            setDataLoader(dataLoader)
+            setTypeId(priceGroup)
+            setClient(dataLoader)
             load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                override fun onLoaded(map: ConfigLoader.ConfigMap) {
                     configMap.putAll(map)
                     if (--count <= 0) {
                         initOver(true)
@@ -51,10 +53,10 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
             })
         }
         val systemLoader = ConfigLoader(context, "systemconfig").apply {
-            typeId = priceGroup
-            setDataLoader(dataLoader)
+            setTypeId(priceGroup)
+            setClient(dataLoader)
             load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                override fun onLoaded(map: ConfigLoader.ConfigMap) {
                     configMap.putAll(map)
                     if (--count <= 0) {
                         initOver(true)
@@ -65,9 +67,9 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
         // Unlike the other three loaders, this one gets no typeId.
         val ordergoodsLoader = ConfigLoader(context, "ordergoods").apply {
 
-            setDataLoader(dataLoader)
+            setClient(dataLoader)
             load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                override fun onLoaded(map: ConfigLoader.ConfigMap) {
                     configMap.putAll(map)
                     if (--count <= 0) {
                         initOver(true)
@@ -76,10 +78,10 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
             })
         }
         val orderTypeLoader2 = ConfigLoader(context, "order_type_conf").apply {
-            typeId = priceGroup
-            setDataLoader(dataLoader)
+            setTypeId(priceGroup)
+            setClient(dataLoader)
             load(object : ConfigLoader.PermissionCallback {
-                override fun onLoaded(map: ConfigLoader.PermissionMap) {
+                override fun onLoaded(map: ConfigLoader.ConfigMap) {
                     configMap.putAll(map)
                     if (--count <= 0) {
                         initOver(true)
@@ -96,7 +98,7 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
     private fun checkPrice(lowPrice: Boolean, isWeighed: Boolean) {
         // The configured password is stored as a Double. Missing or 0 means no password; otherwise
         // 1234.0 becomes "1234".
-        val priceGroupVal = if (lowPrice) ConfigLoader.numericValues["低于最低售价过账控制密码" + priceGroup] as Double? else ConfigLoader.numericValues["低于成本过账控制密码" + priceGroup] as Double?
+        val priceGroupVal = if (lowPrice) ConfigLoader.getNumericValues()["低于最低售价过账控制密码" + priceGroup] as Double? else ConfigLoader.getNumericValues()["低于成本过账控制密码" + priceGroup] as Double?
         var priceNum = if (priceGroupVal == null) 0.0 else priceGroupVal
         val priceGroupStr = if (priceNum == 0.0) "" else priceNum.toLong().toString()
 
@@ -160,17 +162,17 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
                     var count = 0
                     // Column i shows the value stored under titleNames[i]. Columns beyond the
                     // title count are hidden.
-                    for (textView in viewHolder.columns) {
+                    for (textView in viewHolder.cells) {
                         val index = count++
-                        textView.text = if (index < this.titleNames.size) {
+                        textView.text = if (index < this.columns.size) {
                             // Price columns are masked with *** when showAmount is off. Quantity
                             // columns use priceScale instead of scale.
-                            if (this.titleNames[index].contains("价")) {
-                                if (showAmount) CommonUtils.formatMoneyScale(data[this.titleNames[index]], scale) else "***"
-                            } else if (this.titleNames[index].contains("数量")) {
-                                CommonUtils.formatMoneyScale(data[this.titleNames[index]], priceScale)
+                            if (this.columns[index].contains("价")) {
+                                if (showAmount) CommonUtils.formatMoneyScale(data[this.columns[index]], BillUtils.scale) else "***"
+                            } else if (this.columns[index].contains("数量")) {
+                                CommonUtils.formatMoneyScale(data[this.columns[index]], BillUtils.priceScale)
                             } else {
-                                data[this.titleNames[index]]
+                                data[this.columns[index]]
                             }
                         } else {
                             textView.visibility = View.GONE
@@ -242,11 +244,11 @@ class PriceWarningDialog(val context: Context, val priceGroup: Int) {
             val overList = ArrayList<Map<String, String>>()
             // prices must be a JSON array, or JSONException propagates to the caller. Missing
             // fields become empty strings.
-            JsonExt.toIterable(JSONArray(prices)).forEach {
+            JSONArray(prices).toIterable<JSONObject>().forEach {
                 val map = HashMap<String, String>()
                 var index = 0
                 for (name in titleNames) {
-                    map[name] = JsonExt.getStringOrElse(it, keys[index], "")
+                    map[name] = it.getStringOrElse(keys[index], "")
                     index++
                 }
                 overList.add(map)

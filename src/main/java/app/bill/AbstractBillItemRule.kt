@@ -5,14 +5,14 @@ import app.bill.BillItemRule.BillItemRuleDefaults
 /**
  * 账单项规则的抽象实现。
  *
- * 基于 [FormField] 扩展，各判断方法委托给 [BillItemRuleDefaults]。
+ * 基于 [ParcelableMap] 扩展，各判断方法委托给 [BillItemRuleDefaults]。
  *
  * @property map 规则的参数映射。
- * @see FormField 底层表单字段基类。
+ * @see ParcelableMap 底层表单字段基类。
  * @see BillItemRule 对应的接口定义。
  */
-abstract class AbstractBillItemRule(val map: MutableMap<String, Any?>)
-    : FormField(map), BillItemRule {
+abstract class AbstractBillItemRule(val map: MutableMap<String, Any>)
+    : ParcelableMap(map), BillItemRule {
 
     /**
      * 判断本字段是否可编辑。

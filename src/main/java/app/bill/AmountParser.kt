@@ -1,16 +1,16 @@
 package app.bill
 
-import utils.CommonData
-import utils.Misc
+import utils.CommonUtils
+import utils.BillUtils
 
-// 将值转换为小数并设置单据标志，保留 CommonData.scale 位小数
+// 将值转换为小数并设置单据标志，保留 BillUtils.scale 位小数
 internal class AmountParser(private val holder: BaseBillInfo) :
     (Any?, Any) -> Double {
 
     override fun invoke(s: Any?, n: Any): Double {
         // Flag 2048 is set on every call, before parsing, so a failing parse still leaves it set.
         this.holder.addFlag(2048)
-        return Misc.parse(n, CommonData.scale).toDouble()
+        return CommonUtils.parse(n, BillUtils.scale).toDouble()
     }
 
 }

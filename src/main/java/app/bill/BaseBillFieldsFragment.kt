@@ -25,12 +25,12 @@ import utils.ListParcelable
 import kotlin.math.absoluteValue
 import kotlin.math.max
 
-abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<BillItem, P>() {
+abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsItem, P>() {
 
     private var bussTypes: List<Map<String, String>>? = null
 
     private fun loadBussTypes() {
-        val b = dataCapture.postData(callno = 182, body = ParamsRequestBody(20, 0, "", 22, 1, BaseApplication.getUserID()))
+        val b = dataCapture.querySqlDataWithParams(sqlId = 182, params = ParamsRequestBody(20, 0, "", 22, 1, BaseApplication.getUserID()))
             .map { it.toMapList() }
             .subscribe({ result ->
                 bussTypes = result

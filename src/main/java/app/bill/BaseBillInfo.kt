@@ -7,19 +7,19 @@ import android.os.Bundle
  * types 6 and 5, and isEnabled() follows BillUtils.isAgencyShipType.
  */
 abstract class BaseBillInfo(bundle: Bundle) : BundleEntity(bundle), OrderInfo {
-    override fun isRefund(): Boolean =  OrderInfo.OrderInfoHelper.isTransferType(this)
+    override val isRefund: Boolean get() =  OrderInfo.OrderInfoHelper.isTransferType(this)
     override fun isGiftOrder(): Boolean = OrderInfo.OrderInfoHelper.isPurchaseType(this)
     override fun isOutStock(position: Int): Boolean =  OrderInfo.OrderInfoHelper.isRestrictedOrder(this, position)
-    override fun isSpecial(): Boolean=  OrderInfo.OrderInfoHelper.isRefundable(this)
+    override val isSpecial: Boolean get() =  OrderInfo.OrderInfoHelper.isRefundable(this)
     /**
      * Returns getTitle() when isOutStock(process) holds, otherwise getSecondaryName().
      */
     override fun getLabelAt(process: Int): String?  =  OrderInfo.OrderInfoHelper.getNameForIndex(this, process)
     override fun hasPositiveCount(): Boolean     =  OrderInfo.OrderInfoHelper.hasPositiveCount(this)
 
-    override fun isReturnType(): Boolean     =  OrderInfo.OrderInfoHelper.isReturnType(this)
+    override val isReturnType: Boolean get() =  OrderInfo.OrderInfoHelper.isReturnType(this)
 
-    override fun isExchangeType(): Boolean  = OrderInfo.OrderInfoHelper.isExchangeType(this)
+    override val isExchangeType: Boolean get() = OrderInfo.OrderInfoHelper.isExchangeType(this)
 
     override fun isReturnable(): Boolean   =  OrderInfo.OrderInfoHelper.isReturnable(this)
 
@@ -27,7 +27,7 @@ abstract class BaseBillInfo(bundle: Bundle) : BundleEntity(bundle), OrderInfo {
     override fun isNotTransfer(): Boolean = OrderInfo.OrderInfoHelper.isNotTransfer(this)
     override fun isPrintable(): Boolean = OrderInfo.OrderInfoHelper.isPrintable(this)
     override fun getLimitFor(position: Int): Int = OrderInfo.OrderInfoHelper.getCountForIndex(this, position)
-    override fun isEnabled(): Boolean = OrderInfo.OrderInfoHelper.isKnownOrderType(this)
+    override val isEnabled: Boolean get() = OrderInfo.OrderInfoHelper.isKnownOrderType(this)
 
     override fun getDisplayOptions(localPrinters: Int): String = OrderInfo.OrderInfoHelper.getDisplayOptions(this, localPrinters)
     override fun hasFlag(flag: Int): Boolean = OrderInfo.OrderInfoHelper.hasFlag(this, flag)
@@ -35,7 +35,7 @@ abstract class BaseBillInfo(bundle: Bundle) : BundleEntity(bundle), OrderInfo {
     /**
      * Throws when the order type has no entry in the bill-type map.
      */
-    override fun getOrderTypeName(): String = OrderInfo.OrderInfoHelper.findOrderTypeKey(this)
+    override val orderTypeName: String get() = OrderInfo.OrderInfoHelper.findOrderTypeKey(this)
 
-    override fun getDisplayMode(): Int = OrderInfo.OrderInfoHelper.getPriceMode(this)
+    override val displayMode: Int get() = OrderInfo.OrderInfoHelper.getPriceMode(this)
 }

@@ -8,14 +8,14 @@ import io.reactivex.functions.Function
 import api.ParamsRequestBody
 import utils.CommonUtils
 
-abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<BillItem, in P>, DETAIL : BillDetailView<in P>>(billData: BillArguments,
+abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<GoodsItem, in P>, DETAIL : BillDetailView<in P>>(billData: BillData,
                                                                                                                            master: MASTER, vararg detailList: DETAIL) : BillPresenterBase<P, MASTER, DETAIL>(billData, master, *detailList), MasterView {
 
     /**
      * Builds new bill arguments from the rows, stores them, then applies pricing. Which fields are
      * taken over depends on the order type.
      */
-    override fun submitBill(listData: List<BillItem>, canModifyDept: Boolean, modified: Boolean) {
+    override fun submitBill(listData: List<GoodsItem>, canModifyDept: Boolean, modified: Boolean) {
         val map = listData.first()
         val bundle = Bundle()
         map.forEach { bundle.putString(it.key, it.value.toString()) }
@@ -33,7 +33,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
             bundle.putString("部门ID", BaseApplication.getUser_2().getDepartId().toString())
         }
         billArgs.staff = map.getString("经手人", "")
-        val j = BillArguments.factory.create(bundle)
+        val j = BillData.create(bundle)
         // The order id on the new arguments is always reset to 0.
         j.orderid = 0
         // If the department may change and the new index is not positive, the store comes from the
@@ -55,7 +55,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
      * Reads 可用数量 from the first row into item.availableQty. The result is whether a row was
      * present.
      */
-    class AvailableQtyMapper(private val item: BillItem) : Function<SqlDataResponse, Boolean> {
+    class AvailableQtyMapper(private val item: GoodsItem) : Function<SqlDataResponse, Boolean> {
         override fun apply(t: SqlDataResponse) = applyAvailableQty(t)
 
         private fun applyAvailableQty(it: SqlDataResponse): Boolean {
@@ -65,7 +65,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
         }
     }
 
-    override fun buildPostRequest(item: BillItem, size: Int): Observable<Boolean> {
+    override fun buildPostRequest(item: GoodsItem, size: Int): Observable<Boolean> {
         // Values are sent by position in this order, so reordering changes what each slot carries
         // for call 164.
         val list = mutableListOf<Any>()
@@ -84,7 +84,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Bill
         // The gift flag is sent as 1 or 0.
         list.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0)
         list.add(BaseApplication.getUserID())
-        val h2 = capture.postData(callNo = 164, params = ParamsRequestBody(list))
+        val h2 = capture.querySqlDataWithParams(sqlId = 164, params = ParamsRequestBody(list))
             .map(AvailableQtyMapper(item))
         return h2
     }

@@ -1,6 +1,6 @@
 package app.bill
 
 /**
- * Bill-add contract with BillItem rows and BillPreferential as the second type argument.
+ * Bill-add contract with GoodsItem rows and BillPreferential as the second type argument.
  */
-interface BillAddView:BillListContract<BillItem,BillPreferential>
+interface BillAddView:BillListContract<GoodsItem,BillPreferential>

@@ -17,7 +17,7 @@ import views.CompatSpinner
 /**
  * 带成本费用与运费税金分摊的单据页面。
  */
-class BillCostFragment: BillFragment<NumberParser>(), BillObserver {
+class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
 
     /**
      * 单据汇总信息加载后，恢复分摊方式并保存成本费用、运费税金总额。

@@ -1,12 +1,12 @@
 package app.bill
 
+import utils.CommonUtils
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import app.calc.DecimalParser
 import app.calc.OrderCache
 import com.fensatra.t1fxzyb.activity.BaseApplication
-import utils.Misc
 import java.math.BigDecimal
 import java.util.Date
 import java.util.UUID
@@ -121,7 +121,7 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
     private fun <T> requireBundleValue(clazz: Class<T>, bundle: Bundle, key: String): T {
         // Turns a missing value into a NullPointerException that names the key and the expected
         // type. Every getter built on this throws instead of returning null.
-        return getBundleValue(clazz, bundle, key)
+        return clazz.getBundleValue(bundle, key)
             ?: throw NullPointerException("没有找到名称为" + key + "类型为" + clazz.simpleName + "类型的键值对")
     }
 
@@ -131,76 +131,61 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
      * otherwise.
      */
     override fun setStatus(flag: Int) {
-        setFlag(flag or getStatus())
+        setFlag(flag or status)
     }
 
     /**
      * Each getter reads its own key through requireBundleValue, so reading a key that was never
      * set throws rather than returning a default.
      */
-    override fun getOrderNo(): String {
-        return requireBundleValue(String::class.java, arrivedateBundle, MC_arrivedate)
-    }
+    override val orderNo: String
+        get() = requireBundleValue(String::class.java, arrivedateBundle, MC_arrivedate)
 
-    override fun getTotalAmount(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, cardpayvalueBundle, MC_cardpayvalue)
-    }
+    override val totalAmount: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, cardpayvalueBundle, MC_cardpayvalue)
 
-    override fun getDecimalPlaces(): Int {
-        // javaObjectType asks for java.lang.Integer, the boxed type a Bundle holds.
-        // Int::class.java would ask for the primitive int class.
-        return requireBundleValue(Int::class.javaObjectType, departidBundle, MC_departid)
-    }
+    // javaObjectType asks for java.lang.Integer, the boxed type a Bundle holds.
+    // Int::class.java would ask for the primitive int class.
+    override val decimalPlaces: Int
+        get() = requireBundleValue(Int::class.javaObjectType, departidBundle, MC_departid)
 
-    override fun getDiscountRate(): Double {
-        return requireBundleValue(Double::class.javaObjectType, taxTotalBundle, MC_tax_tatalmoney)
-    }
+    override val discountRate: Double
+        get() = requireBundleValue(Double::class.javaObjectType, taxTotalBundle, MC_tax_tatalmoney)
 
-    override fun getCustomerName(): String {
-        return requireBundleValue(String::class.java, partnerBundle, MC_partner)
-    }
+    override val customerName: String
+        get() = requireBundleValue(String::class.java, partnerBundle, MC_partner)
 
-    override fun getStoreId(): Int {
-        return requireBundleValue(Int::class.javaObjectType, freightShareModeBundle, MC_freightShareMode)
-    }
+    override val storeId: Int
+        get() = requireBundleValue(Int::class.javaObjectType, freightShareModeBundle, MC_freightShareMode)
 
-    override fun getMemberCardNo(): String {
-        return requireBundleValue(String::class.java, memcardnoBundle, MC_memcardno)
-    }
+    override val memberCardNo: String
+        get() = requireBundleValue(String::class.java, memcardnoBundle, MC_memcardno)
 
-    override fun getPaidAmount(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, pointvalueBundle, MC_pointvalue)
-    }
+    override val paidAmount: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, pointvalueBundle, MC_pointvalue)
 
-    override fun getPaymentList(): List<Map<String, String>> {
-        // Unchecked cast: only the outer List type is checked here. A wrong element type fails
-        // later, where an element is used.
-        return requireBundleValue(List::class.java, accountListBundle, MC_accountListName) as List<Map<String, String>>
-    }
+    // Unchecked cast: only the outer List type is checked here. A wrong element type fails
+    // later, where an element is used.
+    override val paymentList: List<Map<String, String>>
+        get() = requireBundleValue(List::class.java, accountListBundle, MC_accountListName) as List<Map<String, String>>
 
-    override fun getBillCount(): Int {
-        return requireBundleValue(Int::class.javaObjectType, invoiceBundle, MC_invoice)
-    }
+    override val billCount: Int
+        get() = requireBundleValue(Int::class.javaObjectType, invoiceBundle, MC_invoice)
 
-    override fun getOrderType(): Int {
-        return requireBundleValue(Int::class.javaObjectType, ordertypeidBundle, MC_ordertypeid)
-    }
+    override val orderType: Int
+        get() = requireBundleValue(Int::class.javaObjectType, ordertypeidBundle, MC_ordertypeid)
 
-    override fun getWeight(): Double {
-        return requireBundleValue(Double::class.javaObjectType, agentMoneyBundle, MC_agent_money)
-    }
+    override val weight: Double
+        get() = requireBundleValue(Double::class.javaObjectType, agentMoneyBundle, MC_agent_money)
 
-    override fun getPayMode(): Int {
-        return requireBundleValue(Int::class.javaObjectType, partneridBundle, MC_partnerid)
-    }
+    override val payMode: Int
+        get() = requireBundleValue(Int::class.javaObjectType, partneridBundle, MC_partnerid)
 
-    override fun getRemark(): String {
-        return requireBundleValue(String::class.java, settleBundle, MC_settle)
-    }
+    override val remark: String
+        get() = requireBundleValue(String::class.java, settleBundle, MC_settle)
 
-    override fun getLineCount(): Int {
-        return requireBundleValue(Int::class.javaObjectType, staffidBundle, MC_staffid)
-    }
+    override val lineCount: Int
+        get() = requireBundleValue(Int::class.javaObjectType, staffidBundle, MC_staffid)
 
     override val isLocked: Boolean
         get() = requireBundleValue(Boolean::class.javaObjectType, inTrayBundle, MC_inTray)
@@ -208,86 +193,68 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
     override val attributes: Map<String, String>
         get() = requireBundleValue(Map::class.java, vipCardBundle, MC_vipCard) as Map<String, String>
 
-    override fun getDiscountAmount(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, costpaymoneyBundle, MC_costpaymoney)
-    }
+    override val discountAmount: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, costpaymoneyBundle, MC_costpaymoney)
 
-    override fun getSecondaryName(): String {
-        return requireBundleValue(String::class.java, stockBundle, MC_stock)
-    }
+    override val secondaryName: String
+        get() = requireBundleValue(String::class.java, stockBundle, MC_stock)
 
     override val isWeighed: Boolean
         get() = requireBundleValue(Boolean::class.javaObjectType, submitBundle, MC_submit)
 
-    override fun getBarcode(): String {
-        return requireBundleValue(String::class.java, orderdateBundle, MC_orderdate)
-    }
+    override val barcode: String
+        get() = requireBundleValue(String::class.java, orderdateBundle, MC_orderdate)
 
-    override fun getSku(): String {
-        return requireBundleValue(String::class.java, auditBundle, MC_audit)
-    }
+    override val sku: String
+        get() = requireBundleValue(String::class.java, auditBundle, MC_audit)
 
-    override fun getUnitCount(): Int {
-        return requireBundleValue(Int::class.javaObjectType, importBllTypeBundle, MC_menu)
-    }
+    override val unitCount: Int
+        get() = requireBundleValue(Int::class.javaObjectType, importBllTypeBundle, MC_menu)
 
-    override fun getGoodsName(): String {
-        return requireBundleValue(String::class.java, branchBundle, MC_branch)
-    }
+    override val goodsName: String
+        get() = requireBundleValue(String::class.java, branchBundle, MC_branch)
 
-    override fun getSaleMode(): Int {
-        return requireBundleValue(Int::class.javaObjectType, inTrayIdBundle, MC_inTrayId)
-    }
+    override val saleMode: Int
+        get() = requireBundleValue(Int::class.javaObjectType, inTrayIdBundle, MC_inTrayId)
 
-    override fun getRetailPrice(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, alreadyprepayBundle, MC_alreadyprepay)
-    }
+    override val retailPrice: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, alreadyprepayBundle, MC_alreadyprepay)
 
-    override fun getCategory(): String {
-        return requireBundleValue(String::class.java, deliveryaddBundle, MC_deliveryadd)
-    }
+    override val category: String
+        get() = requireBundleValue(String::class.java, deliveryaddBundle, MC_deliveryadd)
 
-    override fun getStockCount(): Int {
-        return requireBundleValue(Int::class.javaObjectType, accountidBundle, MC_accountid)
-    }
+    override val stockCount: Int
+        get() = requireBundleValue(Int::class.javaObjectType, accountidBundle, MC_accountid)
 
-    override fun getGoodsItems(): List<AbstractBillItem> {
-        // Unchecked cast, as in getPaymentList: the element type is not verified here.
-        return requireBundleValue(List::class.java, list2Bundle, ITEM_LIST2) as List<AbstractBillItem>
-    }
+    // Unchecked cast, as in paymentList: the element type is not verified here.
+    override val goodsItems: MutableList<GoodsItem>
+        get() = requireBundleValue(List::class.java, list2Bundle, ITEM_LIST2) as MutableList<GoodsItem>
 
-    override fun getLabel(): String {
-        return requireBundleValue(String::class.java, departBundle, MC_depart)
-    }
+    override val label: String
+        get() = requireBundleValue(String::class.java, departBundle, MC_depart)
 
-    override fun getDescription(): String {
-        return requireBundleValue(String::class.java, additionalBundle, MC_additional)
-    }
+    override val description: String
+        get() = requireBundleValue(String::class.java, additionalBundle, MC_additional)
 
-    override fun getPrice(): Double {
-        return requireBundleValue(Double::class.javaObjectType, costTotalBundle, MC_cost_tatalmoney)
-    }
+    override val price: Double
+        get() = requireBundleValue(Double::class.javaObjectType, costTotalBundle, MC_cost_tatalmoney)
 
-    override fun getCount(): Int {
-        return requireBundleValue(Int::class.javaObjectType, branchidBundle, MC_branchid)
-    }
+    override val count: Int
+        get() = requireBundleValue(Int::class.javaObjectType, branchidBundle, MC_branchid)
 
-    override fun getPageSize(): Int {
-        return requireBundleValue(Int::class.javaObjectType, settleidBundle, MC_settleid)
-    }
+    override val pageSize: Int
+        get() = requireBundleValue(Int::class.javaObjectType, settleidBundle, MC_settleid)
 
-    override fun getTaxAmount(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, paymoneyBundle, MC_paymoney)
-    }
+    override val taxAmount: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, paymoneyBundle, MC_paymoney)
 
     /**
      * Bundle's copy constructor copies the top-level mappings only. Adding or removing keys in the
      * copy does not touch this bill, but the lists, maps and BigDecimals inside are the same
      * objects.
      */
-    override fun getBundle(): Bundle {
-        return Bundle(bundle2)
-    }
+    override val bundle: Bundle
+        get() = Bundle(bundle2)
 
     fun getBeginBill2(): Int {
         return requireBundleValue(Int::class.javaObjectType, beginBillBundle, MC_beginBill)
@@ -312,9 +279,9 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
         return requireBundleValue(Boolean::class.javaObjectType, deleteBundle, MC_delete)
     }
 
-    fun getDeleteList2(): List<AbstractBillItem> {
+    fun getDeleteList2(): List<GoodsItem> {
         // Unchecked cast, as in getPaymentList.
-        return requireBundleValue(List::class.java, deleteListBundle, ITEM_DELETELIST) as List<AbstractBillItem>
+        return requireBundleValue(List::class.java, deleteListBundle, ITEM_DELETELIST) as List<GoodsItem>
     }
 
     fun getOrderdatetime2(): Date {
@@ -339,33 +306,26 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
     override val goodsId: Int
         get() = requireBundleValue(Int::class.javaObjectType, auditidBundle, MC_auditid)
 
-    override fun getCostPrice(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, pointmoneyBundle, MC_pointmoney)
-    }
+    override val costPrice: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, pointmoneyBundle, MC_pointmoney)
 
-    override fun getTitle(): String {
-        return requireBundleValue(String::class.java, outstockBundle, MC_outstock)
-    }
+    override val title: String
+        get() = requireBundleValue(String::class.java, outstockBundle, MC_outstock)
 
-    override fun getCode(): String {
-        return requireBundleValue(String::class.java, staffBundle, MC_staff)
-    }
+    override val code: String
+        get() = requireBundleValue(String::class.java, staffBundle, MC_staff)
 
-    override fun getIndex(): Int {
-        return requireBundleValue(Int::class.javaObjectType, storeidBundle, MC_storeid)
-    }
+    override val index: Int
+        get() = requireBundleValue(Int::class.javaObjectType, storeidBundle, MC_storeid)
 
-    override fun getAmount(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, preferentialBundle, MC_preferential)
-    }
+    override val amount: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, preferentialBundle, MC_preferential)
 
-    override fun getMinQuantity(): Int {
-        return requireBundleValue(Int::class.javaObjectType, outTrayIdBundle, MC_outTrayId)
-    }
+    override val minQuantity: Int
+        get() = requireBundleValue(Int::class.javaObjectType, outTrayIdBundle, MC_outTrayId)
 
-    override fun getFlag2(): Int {
-        return requireBundleValue(Int::class.javaObjectType, costsettleidBundle, MC_costsettleid)
-    }
+    override val flag2: Int
+        get() = requireBundleValue(Int::class.javaObjectType, costsettleidBundle, MC_costsettleid)
 
     override val isVisible: Boolean
         get() = requireBundleValue(Boolean::class.javaObjectType, pricetrackedBundle, MC_pricetracked)
@@ -373,92 +333,72 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
     override val level: Int
         get() = requireBundleValue(Int::class.javaObjectType, agentIdBundle, MC_agentId)
 
-    override fun getName(): String {
-        return requireBundleValue(String::class.java, accountBundle, MC_account)
-    }
+    override val name: String
+        get() = requireBundleValue(String::class.java, accountBundle, MC_account)
 
-    override fun getSpec(): String {
-        return requireBundleValue(String::class.java, deliveryMobileBundle, MC_deliveryMobile)
-    }
+    override val spec: String
+        get() = requireBundleValue(String::class.java, deliveryMobileBundle, MC_deliveryMobile)
 
-    override fun getUnit(): String {
-        return requireBundleValue(String::class.java, costaccountBundle, MC_costaccount)
-    }
+    override val unit: String
+        get() = requireBundleValue(String::class.java, costaccountBundle, MC_costaccount)
 
-    override fun getSubItems(): List<AbstractBillItem> {
-        return requireBundleValue(List::class.java, list1Bundle, ITEM_LIST1) as List<AbstractBillItem>
-    }
+    override val subItems: MutableList<GoodsItem>
+        get() = requireBundleValue(List::class.java, list1Bundle, ITEM_LIST1) as MutableList<GoodsItem>
 
-    override fun getSerial(): String {
-        return requireBundleValue(String::class.java, deliverymanBundle, MC_deliveryman)
-    }
+    override val serial: String
+        get() = requireBundleValue(String::class.java, deliverymanBundle, MC_deliveryman)
 
     /**
-     * orderCache may be null. printBill relies on that to skip all of its work.
+     * The holder (OrderCache) may be null. printBill relies on that to skip all of its work.
      */
-    override fun getPriceRule(): OrderCache? {
-        return orderCache
-    }
+    override val priceRule: OrderCache?
+        get() = getHolder()
 
-    override fun getNote(): String {
-        return requireBundleValue(String::class.java, manifestBundle, MC_manifest)
-    }
+    override val note: String
+        get() = requireBundleValue(String::class.java, manifestBundle, MC_manifest)
 
-    override fun getExtraInfo(): String {
-        return requireBundleValue(String::class.java, notesBundle, MC_notes)
-    }
+    override val extraInfo: String
+        get() = requireBundleValue(String::class.java, notesBundle, MC_notes)
 
     override val quantity: Int
         get() = requireBundleValue(Int::class.javaObjectType, outstockidBundle, MC_outstockid)
 
-    override fun getPriceRate(): Int {
-        return requireBundleValue(Int::class.javaObjectType, pricerateBundle, MC_pricerate)
-    }
+    override val priceRate: Int
+        get() = requireBundleValue(Int::class.javaObjectType, pricerateBundle, MC_pricerate)
 
-    override fun getStoreType(): Int {
-        return requireBundleValue(Int::class.javaObjectType, costShareModeBundle, MC_costShareMode)
-    }
+    override val storeType: Int
+        get() = requireBundleValue(Int::class.javaObjectType, costShareModeBundle, MC_costShareMode)
 
-    override fun getStatus(): Int {
-        return requireBundleValue(Int::class.javaObjectType, flagBundle, MC_flag)
-    }
+    override val status: Int
+        get() = requireBundleValue(Int::class.javaObjectType, flagBundle, MC_flag)
 
-    override fun getStatusText(): String {
-        return requireBundleValue(String::class.java, agentBundle, MC_agent)
-    }
+    override val statusText: String
+        get() = requireBundleValue(String::class.java, agentBundle, MC_agent)
 
     override val isMultiUnit: Boolean
         get() = requireBundleValue(Boolean::class.javaObjectType, offmodeBundle, MC_offmode)
 
-    override fun getAverageCost(): BigDecimal {
-        return requireBundleValue(BigDecimal::class.java, alreadypayBundle, MC_alreadypay)
-    }
+    override val averageCost: BigDecimal
+        get() = requireBundleValue(BigDecimal::class.java, alreadypayBundle, MC_alreadypay)
 
-    override fun getStateCode(): Int {
-        return requireBundleValue(Int::class.javaObjectType, bussTypeBundle, MC_bussType)
-    }
+    override val stateCode: Int
+        get() = requireBundleValue(Int::class.javaObjectType, bussTypeBundle, MC_bussType)
 
     override val itemCount: Int
         get() = requireBundleValue(Int::class.javaObjectType, orderidBundle, MC_orderid)
 
-    override fun getPovCode(): String {
-        return requireBundleValue(String::class.java, costsettleBundle, MC_costsettle)
+    override val povCode: String
+        get() = requireBundleValue(String::class.java, costsettleBundle, MC_costsettle)
+
+    override val povName: String
+        get() = requireBundleValue(String::class.java, ordernoBundle, MC_orderno)
+
+    override fun <V> getExtra(key: String, defValue: V): V {
+        return readValue(Any::class.java, null as View?, key) as? V ?: defValue
     }
 
-    override fun getPovName(): String {
-        return requireBundleValue(String::class.java, ordernoBundle, MC_orderno)
-    }
-
-    override fun <V> getExtra(key: String, defValue: V): V? {
-        return getBundleValue(
-            Any::class.java, null as View?,
-            key
-        ) as? V
-    }
-
-    override fun isModified(): Boolean {
-        return requireBundleValue(Boolean::class.javaObjectType, outTrayBundle, MC_outTray)
-    }
+    override val isModified: Boolean
+        get() = requireBundleValue(Boolean::class.javaObjectType, outTrayBundle, MC_outTray)
 
     fun setAgentMoney(value: Double) {
         putBundleValue(agentMoneyBundle, MC_agent_money, value)
@@ -520,7 +460,7 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
         putBundleValue(cardpayvalueBundle, MC_cardpayvalue, value)
     }
 
-    fun setDeleteList(value: List<AbstractBillItem>) {
+    fun setDeleteList(value: List<GoodsItem>) {
         putBundleValue(deleteListBundle, ITEM_DELETELIST, value)
     }
 
@@ -540,7 +480,7 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
         putBundleValue(costpaymoneyBundle, MC_costpaymoney, value)
     }
 
-    fun setList1(value: List<AbstractBillItem>) {
+    fun setList1(value: List<GoodsItem>) {
         putBundleValue(list1Bundle, ITEM_LIST1, value)
     }
 
@@ -560,7 +500,7 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
         putBundleValue(paymoneyBundle, MC_paymoney, value)
     }
 
-    fun setList2(value: List<AbstractBillItem>) {
+    fun setList2(value: List<GoodsItem>) {
         putBundleValue(list2Bundle, ITEM_LIST2, value)
     }
 
@@ -622,7 +562,7 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
      * set.
      */
     fun removeFlag(flag: Int) {
-        setFlag(flag.inv() and getStatus())
+        setFlag(flag.inv() and status)
     }
 
     fun setCostaccount(value: String) {
@@ -779,12 +719,12 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
     fun printBill() {
         // Runs before the two saves, so the cache has been queried before the goods lists are
         // written to it.
-        getPriceRule()?.queryByCachedValue()
+        priceRule?.queryByCachedValue()
         // With a safe call, the argument is evaluated only when the receiver is non-null.
-        // getSubItems and getGoodsItems, which throw on a missing list, therefore run only when a
+        // subItems and goodsItems, which throw on a missing list, therefore run only when a
         // price rule exists. Sub items are saved with "0" and goods items with "1".
-        getPriceRule()?.saveGoods(getSubItems(), "0")
-        getPriceRule()?.saveGoods(getGoodsItems(), "1")
+        priceRule?.saveGoodsList(subItems, "0")
+        priceRule?.saveGoodsList(goodsItems, "1")
     }
 
     companion object Factory {
@@ -896,9 +836,9 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
             )
             // create never sets the order type. ordertypeid must already be in dataBundle, because
             // getOrderType is read below and throws without it.
-            data.setOrderid(Misc.toInt(dataBundle.getString("单据ID")))
+            data.setOrderid(CommonUtils.toInt(dataBundle.getString("单据ID")))
             data.setOrderdatetime(Date())
-            data.setPartnerid(Misc.toInt(dataBundle.getString("往来单位ID")))
+            data.setPartnerid(CommonUtils.toInt(dataBundle.getString("往来单位ID")))
             // Bundle.getString(key, "") returns "" both when the key is missing and when it maps
             // to null, so these string fields are never null.
             data.setPartner(dataBundle.getString("往来单位名称", ""))
@@ -909,67 +849,67 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
             data.setArrivedate(dataBundle.getString(if (intArrayOf(
                     0,
                     1, 151, 150
-                ).toList().contains(data.getOrderType())
+                ).toList().contains(data.orderType)
             ) "收款日期" else "到货/取货日期", ""))
             data.setOrderno(dataBundle.getString("单据编号", ""))
             // Type 6 replaces the two outstock values set here, so those branches must stay after
             // these generic assignments.
             data.setOutstock(dataBundle.getString("库房2", ""))
-            data.setOutstockid(Misc.toInt(dataBundle.getString("库存2ID")))
+            data.setOutstockid(CommonUtils.toInt(dataBundle.getString("库存2ID")))
             data.setStock(dataBundle.getString("库房1", ""))
-            data.setStoreid(Misc.toInt(dataBundle.getString("库存1ID")))
+            data.setStoreid(CommonUtils.toInt(dataBundle.getString("库存1ID")))
             data.setStaff(dataBundle.getString("经手人", ""))
-            data.setStaffid(Misc.toInt(dataBundle.getString("经手人ID")))
+            data.setStaffid(CommonUtils.toInt(dataBundle.getString("经手人ID")))
             data.setSettle(dataBundle.getString("结算单位名称", ""))
-            data.setSettleid(Misc.toInt(dataBundle.getString("结算单位ID")))
+            data.setSettleid(CommonUtils.toInt(dataBundle.getString("结算单位ID")))
             data.setAlreadypay(DecimalParser.parse(dataBundle.getString("此前应收/付", "")))
             data.setAlreadyprepay(DecimalParser.parse(dataBundle.getString("此前预收/付", "")))
             data.setNotes(dataBundle.getString("摘要", ""))
             data.setAdditional(dataBundle.getString("附加说明", ""))
             data.setAccount(dataBundle.getString("收/付款账户", ""))
             data.setMemcardno(dataBundle.getString("会员卡", ""))
-            data.setAccountid(Misc.toInt(dataBundle.getString("收/付款账户id")))
+            data.setAccountid(CommonUtils.toInt(dataBundle.getString("收/付款账户id")))
             data.setAudit(dataBundle.getString("审核人", ""))
-            data.setAuditid(Misc.toInt(dataBundle.getString("审核人ID")))
+            data.setAuditid(CommonUtils.toInt(dataBundle.getString("审核人ID")))
             data.setPaymoney(DecimalParser.parse(dataBundle.getString("收/付款金额", "")))
-            data.setDepartid(Misc.toInt(dataBundle.getString("部门ID")))
+            data.setDepartid(CommonUtils.toInt(dataBundle.getString("部门ID")))
             data.setDepart(dataBundle.getString("部门名称", ""))
             data.setPointvalue(DecimalParser.parse(dataBundle.getString("兑换积分", "")))
             data.setPointmoney(DecimalParser.parse(dataBundle.getString("积分抵现", "")))
             data.setCardpayvalue(DecimalParser.parse(dataBundle.getString("储值卡支付", "")))
-            data.setPricetracked(Misc.isTrue(dataBundle.getString("价格跟踪本单")))
+            data.setPricetracked(CommonUtils.isTrue(dataBundle.getString("价格跟踪本单")))
             data.setPreferential(DecimalParser.parse(dataBundle.getString("整单折让", "")))
             data.setDeliveryman(dataBundle.getString("送货联系人", ""))
             data.setDeliveryMobile(dataBundle.getString("送货联系人手机", ""))
             data.setDeliveryadd(dataBundle.getString("送货地址", ""))
-            data.setInTray(Misc.isTrue(dataBundle.getString("货位管理1", "")))
-            data.setOutTray(Misc.isTrue(dataBundle.getString("货位管理2", "")))
-            // This passes "" as the default where the other ID reads pass none, so Misc.toInt can
+            data.setInTray(CommonUtils.isTrue(dataBundle.getString("货位管理1", "")))
+            data.setOutTray(CommonUtils.isTrue(dataBundle.getString("货位管理2", "")))
+            // This passes "" as the default where the other ID reads pass none, so CommonUtils.toInt can
             // receive either "" or null depending on the call.
-            data.setCostsettleid(Misc.toInt(dataBundle.getString("费用结算单位ID", "")))
+            data.setCostsettleid(CommonUtils.toInt(dataBundle.getString("费用结算单位ID", "")))
             data.setCostsettle(dataBundle.getString("费用结算单位", ""))
-            data.setCostpaymoney(Misc.parse(dataBundle.getString("成本费用收/付款金额", "")))
-            data.setInvoice(Misc.toInt(dataBundle.getString("发票类型", "")))
+            data.setCostpaymoney(CommonUtils.parse(dataBundle.getString("成本费用收/付款金额", "")))
+            data.setInvoice(CommonUtils.toInt(dataBundle.getString("发票类型", "")))
             // The parsed BigDecimal is turned into a Double before it is stored, because
             // setTax_tatalmoney takes a Double. The same holds for setCost_tatalmoney on the next
             // line.
-            data.setTax_tatalmoney(Misc.parse(dataBundle.getString("运费税金合计", "")).toDouble())
-            data.setCost_tatalmoney(Misc.parse(dataBundle.getString("成本费用合计", "")).toDouble())
+            data.setTax_tatalmoney(CommonUtils.parse(dataBundle.getString("运费税金合计", "")).toDouble())
+            data.setCost_tatalmoney(CommonUtils.parse(dataBundle.getString("成本费用合计", "")).toDouble())
             // Runs after all the generic fields are set, so each branch can override them. Types
             // 7, 135, 136 and 119 derive bussType, and the else branch reads 业务类型ID. Types 151, 6
             // and 1002 leave bussType as dataBundle already held it.
-            when (data.getOrderType()) {
+            when (data.orderType) {
                 7
                 -> data.setBussType(0)
 
                 // dataBundle[...] uses Bundle.get, which accepts a value of any stored type.
                 // Example: 出入库类型 of 1 gives bussType 4, and any other value gives 3.
                 135
-                -> data.setBussType(if (Misc.toInt(dataBundle["出入库类型"]) == 1) 4 else 3)
+                -> data.setBussType(if (CommonUtils.toInt(dataBundle["出入库类型"]) == 1) 4 else 3)
 
                 // Example: 出入库类型 of 1 gives bussType 2, and any other value gives 1.
                 136
-                -> data.setBussType(if (Misc.toInt(dataBundle["出入库类型"]) == 1) 2 else 1)
+                -> data.setBussType(if (CommonUtils.toInt(dataBundle["出入库类型"]) == 1) 2 else 1)
 
                 119
                 -> {
@@ -989,7 +929,7 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
                 -> {
                     // The branch fields are filled only for type 151. Other types never set
                     // branchid, so getCount throws for them unless dataBundle already had it.
-                    data.setBranchid(Misc.toInt(dataBundle["发货机构ID"]))
+                    data.setBranchid(CommonUtils.toInt(dataBundle["发货机构ID"]))
                     data.setBranch(dataBundle.getString("发货机构名称", ""))
                 }
 
@@ -997,14 +937,14 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
                 -> {
                     // Type 6 reads its outstock from the stock-1 keys, the same ones setStock and
                     // setStoreid used above, and overwrites the 库房2 values.
-                    data.setOutstockid(Misc.toInt(dataBundle.getString("库存1ID")))
+                    data.setOutstockid(CommonUtils.toInt(dataBundle.getString("库存1ID")))
                     data.setOutstock(dataBundle.getString("库房1", ""))
                 }
 
                 1002
                 -> {
                     // Type 1002 reads its outstock from the 仓库 keys and overwrites the 库房2 values.
-                    data.setOutstockid(Misc.toInt(dataBundle.getString("仓库ID")))
+                    data.setOutstockid(CommonUtils.toInt(dataBundle.getString("仓库ID")))
                     data.setOutstock(dataBundle.getString("仓库", ""))
                     // containsKey means a 备注 key that is present but empty still overwrites with
                     // "". When the key is absent, getDescription returns the 附加说明 value already
@@ -1012,10 +952,10 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
                     data.setAdditional(if (dataBundle.containsKey("备注")) dataBundle.getString(
                         "备注",
                         ""
-                    ) else data.getDescription())
+                    ) else data.description)
                 }
 
-                else -> data.setBussType(Misc.toInt(dataBundle.getString("业务类型ID", "")))
+                else -> data.setBussType(CommonUtils.toInt(dataBundle.getString("业务类型ID", "")))
             }
             return data
         }

@@ -1,11 +1,11 @@
 package app.bill
 
-import unnamed.GoodsListView
-import app.bill.MasterView
+import unnamed.TermList
+import unnamed.TermMap
 import unnamed.Term
 
-class BillDatePresenter(billData: BillData, masterView: MasterView, goodsList: GoodsListView)
-    : BaseBillPresenter2<Term, MasterView, GoodsListView>(billData, masterView, arrayOf(goodsList)), Term {
+class BillDatePresenter(billData: BillData, masterView: TermMap, goodsList: TermList)
+    : BaseBillPresenter2<Term, TermMap, TermList>(billData, masterView, arrayOf(goodsList)), Term {
     init {
         // Both views get this presenter in init, before any callback from them can reach it.
         masterView.setPresenter(this)

@@ -4,10 +4,10 @@ import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
-import app.bill.BillPresenter5
+import unnamed.Column
 import unnamed.ColumnMap
 
-class BillDetailFragment2 : BaseBillFieldsFragment<BillPresenter5>(), ColumnMap {
+class BillDetailFragment2 : BaseBillFieldsFragment<Column>(), ColumnMap {
 
     /**
      * The getter builds a new list on every read, so edits to a returned list are not kept. Fields

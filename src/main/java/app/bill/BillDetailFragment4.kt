@@ -1,5 +1,6 @@
 package app.bill
 
+import utils.CommonUtils
 import android.content.DialogInterface
 import android.view.View
 import android.widget.AdapterView
@@ -15,10 +16,9 @@ import kotlin.math.max
 import kotlin.math.min
 import utils.ConfigLoader
 import utils.DialogUtils
-import utils.Misc
 import views.CompatSpinner
 
-class BillDetailFragment4 : BaseBillFragment2<BillFieldsPresenter2>(), BillListContract {
+class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract<GoodsItem, ValueListener> {
 
     private fun showSourceDialog() {
         // If a source type is already set and items exist, that type is reopened. Otherwise the
@@ -175,13 +175,13 @@ class BillDetailFragment4 : BaseBillFragment2<BillFieldsPresenter2>(), BillListC
         )
         billData.saveValue(
             null, "cost_tatalmoney",
-            Misc.formatString(
+            CommonUtils.formatMoneyDefault(
                 info["cost_tatalmoney"]
             ).toDouble()
         )
         billData.saveValue(
             null, "tax_tatalmoney",
-            Misc.formatString(
+            CommonUtils.formatMoneyDefault(
                 info["tax_tatalmoney"]
             ).toDouble()
         )
@@ -197,7 +197,7 @@ class BillDetailFragment4 : BaseBillFragment2<BillFieldsPresenter2>(), BillListC
         billData.bindTextView(key, et, TextSetter)
         billData.setTextBinder(key, object : ValueBinder<TextView> {
             override fun setValue(view: TextView, field: String, value: Any?) {
-                val amount = Misc.parse(et.text.toString())
+                val amount = CommonUtils.parse(et.text.toString())
                 // Reapportioning happens only for a positive amount and a chosen method. Position
                 // 1 versus 2 sets the third argument.
                 if (amount.toDouble() > 0 && spinner.selectedItemPosition > 0) {
@@ -221,7 +221,7 @@ class BillDetailFragment4 : BaseBillFragment2<BillFieldsPresenter2>(), BillListC
                 position: Int,
                 id: Long
             ) {
-                val amount = Misc.parse(et.text.toString())
+                val amount = CommonUtils.parse(et.text.toString())
                 // Saving position minus one inverts the +1 above, so position 0 stores -1. The
                 // value is saved even when no update follows.
                 billData.saveValue(null, bundleKey, position - 1)
@@ -246,8 +246,8 @@ class BillDetailFragment4 : BaseBillFragment2<BillFieldsPresenter2>(), BillListC
                 presenter.setItemValue(item, mode)
                 // The setting names a note slot. For example, 3 writes "手工录入" into 备注3, while 0 or
                 // less leaves notes alone.
-                val index = Misc.parse(
-                    ConfigLoader.getSettings()[
+                val index = CommonUtils.parse(
+                    ConfigLoader.getNumericValues()[
                         "将进货单、销售单的价格提取来源存入到" +
                                 billData.orderType
                     ]

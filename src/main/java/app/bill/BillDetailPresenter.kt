@@ -21,9 +21,9 @@ import utils.DialogUtils
  * @param masterView 主视图。
  * @param goodsList 商品列表视图。
  */
-class BillDetailPresenter(billData: BillData, masterView:BillFragmentA, goodsList:OrderBillView)
-    : BillPresenterBase<BillRecord,BillFragmentA,OrderBillView>(
-    billData, masterView, arrayOf(goodsList)),BillRecord {
+class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, goodsList:OrderBillView)
+    : BillPresenterBase<ValueEditable,ShowItemsProvider,OrderBillView>(
+    billData, masterView, arrayOf(goodsList)),ValueEditable {
 
     init {
         masterView.setPresenter(this)
@@ -64,7 +64,7 @@ class BillDetailPresenter(billData: BillData, masterView:BillFragmentA, goodsLis
         params.add(CommonUtils.toInt(item["单位ID"]))
         params.add(BaseApplication.getUserID())
         params.add(CommonUtils.toInt(item["Ser_ID"]))
-        return capture.postData(callNo = 115, body = ParamsRequestBody(params))
+        return capture.querySqlDataWithParams(sqlId = 115, params = ParamsRequestBody(params))
             .map(AvailableQuantityMapper(item))
     }
 

@@ -3,8 +3,8 @@ package app.bill
 /**
  * The presenter type parameter ties each detail view to the presenter it is declared for.
  */
-interface BillDetailView<P : BillPresenter<BillItem>> : BillDataListener<BillItem,P> {
+interface BillDetailView<P : BillView2<*>?> : BillDataListener<GoodsItem,P> {
     fun setFocusIndex(index: Int)
     fun refresh2()
-    val isEditable: Boolean
+    fun isEditable(): Boolean
 }

@@ -18,7 +18,7 @@ import entry.ViewType
 import utils.CommonUtils
 import utils.DialogUtils
 
-class BillEditFragment : BaseBillFieldsFragment<BillDataSource>(), BillFieldsContract {
+class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource {
 
     private var fieldList: List<Map<String, String>>? = null
     /**
@@ -26,10 +26,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillDataSource>(), BillFieldsCon
      * error a toast is shown and fieldList stays null, so the next spinner bind fetches again.
      */
     private fun fetchFieldList() {
-        val d = dataCapture.postData(
-            otype = 179,
-            params = ParamsRequestBody(BaseApplication.getUserID())
-        ).map { it.toMapList() }
+        val d = dataCapture.querySqlDataWithParams(sqlId = 179, params = ParamsRequestBody(BaseApplication.getUserID())).map { it.toMapList() }
             .subscribe(
                 { data ->
                     fieldList = data

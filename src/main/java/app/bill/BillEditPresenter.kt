@@ -23,8 +23,8 @@ import utils.PreferenceHelper
  * acting as the value listener for both.
  */
 class BillEditPresenter(
-    billData: BillData, masterView: BillItemSource2, goodsList: BillListContract
-) : BillPresenterBase<ValueListener, BillItemSource2, BillListContract>(billData, masterView, arrayOf(goodsList)), ValueListener {
+    billData: BillData, masterView: BillItemSource2, goodsList: BillListContract<GoodsItem, ValueListener>
+) : BillPresenterBase<ValueListener, BillItemSource2, BillListContract<GoodsItem, ValueListener>>(billData, masterView, arrayOf(goodsList)), ValueListener {
     init {
         masterView.setPresenter(this)
         goodsList.setPresenter(this)
@@ -229,7 +229,7 @@ class BillEditPresenter(
     override fun fillResultItem(item: GoodsItem, resultItem: MutableMap<String, String>, role: Int) {
         // The config value selects the remark field that stores the price-source type. Zero or
         // less skips it.
-        val priceSource: Int = CommonUtils.parseInteger(ConfigLoader.getConfigMap()["将进货单、销售单的价格提取来源存入到" + billData.orderType])
+        val priceSource: Int = CommonUtils.toInt(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" + billData.orderType])
         if (priceSource > 0) item.put("备注${priceSource}", resultItem["取价类型"] ?: "")
         super.fillResultItem(item, resultItem, role)
     }

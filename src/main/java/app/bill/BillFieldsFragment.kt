@@ -1,5 +1,7 @@
 package app.bill
 
+import unnamed.OperandMap
+import unnamed.OperandItem
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType

@@ -16,7 +16,7 @@ import entry.ViewType.InputText
 import entry.ViewType.Spinner
 import entry.ViewType.Text
 
-class BillFieldsFragment3 : BaseBillFieldsFragment<TotalsPresenter>(), BillOrderView {
+class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderView {
     /**
      * Rebuilt on every read, so each access creates new item objects. Outside Pro builds each
      * access also writes bussType again.

@@ -11,7 +11,7 @@ import entry.ShowType
 import entry.ViewType
 import utils.CommonUtils
 
-class BillFieldsFragment4 : BaseBillFieldsFragment<BillFieldsPresenter?>(), BillFieldsView {
+class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFieldsView {
   /**
    * Entries appear in list order. In pro builds the two spinners are inserted afterwards at index
    * 2 and then 3, giving orderdate, orderno, invoicePos, bussTypePos, partnerid and so on.

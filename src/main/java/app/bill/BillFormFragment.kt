@@ -16,7 +16,7 @@ import entry.ViewType
 import utils.DialogUtils
 import kotlin.math.abs
 
-internal class BillFormFragment : BaseBillFieldsFragment<BillRecord?>(), ShowItemsProvider {
+internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowItemsProvider {
     override fun getShowItems(): MutableList<BillShownItem?> {
         // Each item lists its key, label, display key and combined view, show and click flags.
         return mutableListOf<BillShownItem?>(

@@ -5,7 +5,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class BillFormFragment2 : BillDetailFragment3<BillPreferential>(), BillAddView {
+class BillFormFragment2 : BaseBillFieldsFragment<BillPreferential>(), BillAddView {
     override fun onDestroyView() {
         super.onDestroyView()
     }

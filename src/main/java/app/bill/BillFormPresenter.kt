@@ -1,17 +1,15 @@
 package app.bill
 
+import utils.CommonUtils
 import android.os.Bundle
-import calc.minus
-import calc.toBigDecimal
 import observable.findObservable
 import unnamed.formatDecimalDefault
 import utils.BillUtils
 import utils.DialogUtils
 import utils.ListParcelable
-import utils.Misc
 import java.math.BigDecimal
 
-abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDataSource<S, G>, DETAIL : ListSource<S, G>>(billData: BillData, master: MASTER, vararg detailList: DETAIL) : BaseBillPresenter<G, P, MASTER, DETAIL>(billData, master, *detailList), BillPageView2<G> {
+abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDataSource<S, G>, DETAIL : BillItemsView<S, G>>(billData: BillData, master: MASTER, vararg detailList: DETAIL) : BaseBillPresenter<G, P, MASTER, DETAIL>(billData, master, *detailList) {
     override fun setItemValue(rule: AbstractBillItemRule?, index: Int) {
         super.setItemValue(rule, index)
         // An empty detail yields empty totals without consulting draftStore.
@@ -21,11 +19,11 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
 
     fun refreshSubmitMessage() {
         val result = if (items2(0).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(0) ?: emptyMap<String, BigDecimal>()
-        val item = billData.subItems.firstOrNull { Misc.toInt("ListID") >= 0 }
+        val item = billData.subItems.firstOrNull { CommonUtils.toInt("ListID") >= 0 }
         // With the permission off the notes are cleared. With it on but no matching item, a fixed
         // text is used.
-        if (item == null || !Misc.toTrue(permissions["录入单据时单据自动生成摘要"])) {
-            billData.notes = if (Misc.toTrue(permissions["录入单据时单据自动生成摘要"])) "App提交单据" else ""
+        if (item == null || !CommonUtils.isTrue(permissions["录入单据时单据自动生成摘要"])) {
+            billData.notes = if (CommonUtils.isTrue(permissions["录入单据时单据自动生成摘要"])) "App提交单据" else ""
         } else when (billData.orderType) {
             100 -> {
                 billData.notes = "App提交单据:付款单:【${item["名称"]}】付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
@@ -50,7 +48,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
     }
 
     override fun saveBill() {
-        val qka = billData.paymentList.filter { Misc.toInt(it["PayType"]) == 0 }
+        val qka = billData.paymentList.filter { CommonUtils.toInt(it["PayType"]) == 0 }
         // The condition requires exactly one PayType 0 row, so last() is always that row.
         if (isEditDraftAllowed && billData.hasFlag(64) && qka.size == 1) {// 只有一个挂账主表单
             val qks = detailList.mapIndexed { index, _ ->
@@ -84,7 +82,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
         super.applyDefaults(defaultList)
         // defaultList must hold at least seven entries, since indices 2 and 6 are read.
         val partnerDefault = defaultList[2]
-        val partnerId = Misc.toInt(partnerDefault["基本信息ID"])
+        val partnerId = CommonUtils.toInt(partnerDefault["基本信息ID"])
         if (partnerId > 0 && partnerId != billData.payMode && billData.orderType != 102) {
             billData.partnerid = partnerId
             billData.partner = partnerDefault["名称"] ?: ""
@@ -92,7 +90,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
         }
 
         val accountDefault = defaultList[6]
-        val accountId = Misc.toInt(accountDefault["基本信息ID"])
+        val accountId = CommonUtils.toInt(accountDefault["基本信息ID"])
         if (accountId > 0 && accountId !in listOf(56, 57)) {
             // The default account is only filled in when no payment exists, so existing payments
             // are never overwritten.
@@ -122,13 +120,13 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                     refreshSubmitMessage()
                 }
                 billData.setIntercept("paymoney") { _, any ->
-                    val n = Misc.parse(any)
+                    val n = CommonUtils.parse(any)
                     // Input with too many decimals is rounded and kept, while input over the limit
                     // becomes zero.
                     var aft = if (n.scale() > BillUtils.scale) {
                         DialogUtils.showToast(master.context2, "超过金额位数限制")
                         n.formatDecimalDefault().toBigDecimal()
-                    } else if (Misc.checkNumberLimit(n, master.context2, true)) {
+                    } else if (CommonUtils.checkNumberLimitDefault(n, master.context2, true)) {
                         DialogUtils.showToast(master.context2, "超过金额上限")
                         BigDecimal.ZERO
                     } else {
@@ -139,7 +137,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                     // This compares the raw input n, not the rounded aft. For order type 105 any
                     // mismatch with the total is replaced by the total, or zero when there are no
                     // items.
-                    if (billData.orderType == 105 && n.toDouble() != Misc.parse(totals1["totalmoney"]).toDouble()) {
+                    if (billData.orderType == 105 && n.toDouble() != CommonUtils.parse(totals1["totalmoney"]).toDouble()) {
                         DialogUtils.showToast(master.context2, "付款金额不等于合计金额")
                         aft = totals1["totalmoney"] ?: BigDecimal.ZERO
                     }
@@ -205,8 +203,8 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                 // For type 101 the result is receivable minus payable, and for other types the
                 // sign is flipped. E.g. 200 and 50 give 150 for type 101 and -150 otherwise.
                 val number = if (billData.orderType == 101) BigDecimal.ONE else BigDecimal(-1)
-                billData.alreadypay = (Misc.parse(extraData.getString("此前应收")) * number) - (Misc.parse(extraData.getString("此前应付")) * number)
-                billData.alreadyprepay = Misc.parse(extraData.getString("此前预收"))
+                billData.alreadypay = (CommonUtils.parse(extraData.getString("此前应收")) * number) - (CommonUtils.parse(extraData.getString("此前应付")) * number)
+                billData.alreadyprepay = CommonUtils.parse(extraData.getString("此前预收"))
             }
         }
         return true

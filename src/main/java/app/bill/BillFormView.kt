@@ -5,4 +5,4 @@ package app.bill
  *     表单视图
  *</desc>
  */
-interface BillFormView:BillListContract<BillItem,BillExtraView>
+interface BillFormView:BillListContract<GoodsItem,BillExtraView>

@@ -14,7 +14,7 @@ import utils.DialogUtils
  * Presenter for this bill screen. It registers itself with both views on creation, so neither view
  * needs a setter call from outside.
  */
-class BillFragmentC(billData: BillArguments, private val masterView: GoodsListView, private val goodsList: BillMasterView2) : BillPresenterBase<BillPresenterView, GoodsListView, BillMasterView2>(billData, masterView, goodsList), BillPresenterView {
+class BillFragmentC(billData: BillData, private val masterView: BillGoodsListView2, private val goodsList: BillMasterView2) : BillPresenterBase<BillMasterView3, BillGoodsListView2, BillMasterView2>(billData, masterView, goodsList), BillMasterView3 {
 
     init {
         masterView.setPresenter(this)
@@ -32,9 +32,9 @@ class BillFragmentC(billData: BillArguments, private val masterView: GoodsListVi
         billData.getValue<BindingHelper>("outstockid")
     }
 
-    override fun setItemValue(data: Printable?, pos: Int) {
+    override fun setItemValue(data: AbstractBillItemRule?, pos: Int) {
         super.setItemValue(data, pos)
-        val controller: PriceDialogController = captures[pos]
+        val controller: BillMasterView2 = captures[pos]
         val dataToSet: Map<String, BigDecimal>?
         if (getItems(pos).isEmpty()) {
             dataToSet = emptyMap<String, BigDecimal>()

@@ -22,7 +22,7 @@ import utils.CommonUtils
  * Goods lines page. It adds its own handling for the add buttons and the import row, and rebuilds
  * the totals and the default columns.
  */
-class BillGoodsFragment2 : BillFragment<BillExtraView>(), BillPageView {
+class BillGoodsFragment2 : BaseBillFragment2<BillExtraView>(), BillPageView {
     override fun onClick(view: View?) {
         when (view?.id) {
             com.fensatra.light.R.id.singleadd, com.fensatra.light.R.id.multadd -> {

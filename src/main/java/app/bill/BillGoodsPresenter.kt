@@ -5,9 +5,9 @@ import utils.CommonUtils
 
 class BillGoodsPresenter(
     billData: BillData,
-    masterView: BillDataSource<BillLine, GoodsItem>,
-    goodsList: ListSource<BillLine, GoodsItem>,
-) : BillFormPresenter<BillLine, GoodsItem, BillPageView2<GoodsItem>, BillDataSource<BillLine, GoodsItem>, ListSource<BillLine, GoodsItem>>(
+    masterView: BillDataSource<BillItemRule, GoodsItem>,
+    goodsList: BillItemsView<BillItemRule, GoodsItem>,
+) : BillFormPresenter<BillItemRule, GoodsItem, BillPageView2<GoodsItem>, BillDataSource<BillItemRule, GoodsItem>, BillItemsView<BillItemRule, GoodsItem>>(
     billData,
     masterView,
     goodsList
@@ -50,7 +50,7 @@ class BillGoodsPresenter(
         updateItem(goods, index)
     }
 
-    override fun filterItems(index: Int, filter: (Printable) -> Boolean) {
+    override fun filterItems(index: Int, filter: (AbstractBillItemRule) -> Boolean) {
         // Lines with a nonzero limit are queued for deletion before the filtered copy replaces
         // list1 or list2.
         if (mBillData.hasPositiveCount()) {

@@ -6,8 +6,8 @@ import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.CommonUtils
 import utils.DialogUtils
 
-class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillItemRule, GoodsItem>, goodsList: ListSource<BillItemRule, GoodsItem>)
-    : BillFormPresenter<BillItemRule, GoodsItem, BillPageView2<GoodsItem>, BillDataSource<BillItemRule, GoodsItem>, ListSource<BillItemRule, GoodsItem>>(billData, masterView, goodsList), BillPageView2<GoodsItem> {
+class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillItemRule, GoodsItem>, goodsList: BillItemsView<BillItemRule, GoodsItem>)
+    : BillFormPresenter<BillItemRule, GoodsItem, BillPageView2<GoodsItem>, BillDataSource<BillItemRule, GoodsItem>, BillItemsView<BillItemRule, GoodsItem>>(billData, masterView, goodsList), BillPageView2<GoodsItem> {
     init {
         masterView.setPresenter(this)
         goodsList.setPresenter(this)

@@ -9,7 +9,7 @@ import entry.ViewType
  * Also acts as its own BillDataSource for bill lines and goods items.
  */
 class BillInfoFragment : BillMasterFragment<GoodsItem, BillPageView2<GoodsItem>>(),
-    BillDataSource<BillLine, GoodsItem> {
+    BillDataSource<BillItemRule, GoodsItem> {
 
     /**
      * A new list is built on every call, so the prepay label follows the current order type: 154

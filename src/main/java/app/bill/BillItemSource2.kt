@@ -1,6 +1,6 @@
 package app.bill
 
 /**
- * Items and the presenter are both nullable here. Implementers must handle null for either.
+ * Master view of BillEditPresenter: goods items with this presenter as the value listener.
  */
-interface BillItemSource2 : BillListContract<GoodsItem?, BillFieldsPresenter2?>
+interface BillItemSource2 : BillListContract<GoodsItem, ValueListener>

@@ -20,8 +20,8 @@ import utils.DialogUtils
 import java.math.BigDecimal
 
 open class BillItemsFragment :
-    BaseItemsFragment<AbstractBillItemRule, BillItem, BaseBillFragment<BillItem>>(),
-    BillItemsView<BillItemRule, BillItem> {
+    BaseItemsFragment<AbstractBillItemRule, GoodsItem, BillPageView2<GoodsItem>>(),
+    BillItemsView<BillItemRule, GoodsItem> {
   /**
    * This view reports no keys.
    */
@@ -156,14 +156,14 @@ open class BillItemsFragment :
                     )
                   }
                 })
-            // Edits to the amount call selectItem with index 0. An item that is not a BillItem is
+            // Edits to the amount call selectItem with index 0. An item that is not a GoodsItem is
             // passed as null.
             item.setTextBinder(
                 "单价",
                 object : ValueBinder<TextView> {
                   override fun apply(view: TextView?, key: String?, value: Any?) {
                     this@BillItemsFragment.getPresenter().selectItem(
-                        item as? BillItem, 0
+                        item as? GoodsItem, 0
                     )
                   }
                 })

@@ -4,11 +4,12 @@ import android.content.Context
 import entry.BillShownItem
 
 /**
- * List views give access to shown items by name and to read-only and enabled state.
+ * List views give access to shown items by name and to read-only and enabled state. They are
+ * bill fragment contracts too, so a presenter may hold one as its goods list (BillEditPresenter).
  */
-interface BillListContract<G,P: BillPresenter<G>>: BillView3<G,P> {
-    fun getShownItem(name: String): BillShownItem
+interface BillListContract<G, P : BillView2<*>?> : BillFragmentContract<P> {
+    fun getShownItem(name: String): BillShownItem?
     fun setReadOnly(readOnly: Boolean)
     fun setEnabled(enabled: Boolean)
-    fun getContext2(): Context
+    val context2: Context?
 }

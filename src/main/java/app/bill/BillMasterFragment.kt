@@ -1,5 +1,7 @@
 package app.bill
 
+import utils.PreferenceHelper
+import utils.CommonUtils
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -26,10 +28,7 @@ import fragments.BaseBillFragment
 import org.json.JSONArray
 import utils.DialogUtils
 import utils.ListParcelable
-import utils.Misc
-import utils.SpUtil
-
-abstract class BillMasterFragment<G, P : BillPresenter<G>> :
+abstract class BillMasterFragment<G, P : BillView2<*>> :
     BaseBillFragment<BaseBillInfo>(),
     View.OnClickListener, BillListContract<G,P> {
 
@@ -56,7 +55,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                         // multi-account label, exactly one gives its account name, and none gives
                         // "".
                         val accounts = billActions.paymentList.filter {
-                            Misc.toInt(it["PayType"]) == 2
+                            CommonUtils.toInt(it["PayType"]) == 2
                         }
                         if (accounts?.size?:0 >1)
                             "现金银行多账户"
@@ -97,7 +96,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
 
     override fun isValid(): Boolean {
         val billSettings =
-            SpUtil.getPersonalBillSp(requireContext(), billActions.orderType).getString(
+            PreferenceHelper.getBookPreferences(requireContext(), billActions.orderType).getString(
                 "bill_setting_master",
                 ""
             )!!
@@ -107,7 +106,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
             // is dropped by its flag, the lone trailing "C" fails the size check, and only a copy
             // of the item titled "A" remains. Titles with no matching shownItem vanish, and the
             // saved order wins over shownItems order.
-            JsonExt.toIterable(JSONArray(billSettings)).chunked(2).filter { it.size >1 && Misc.isTrue(it[1])}.mapNotNull { keys->
+            JsonExt.toIterable(JSONArray(billSettings)).chunked(2).filter { it.size >1 && CommonUtils.isTrue(it[1])}.mapNotNull { keys->
                 shownItems.firstOrNull {
                     it.title == keys[0] as String
                 }?.copy()
@@ -302,7 +301,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                     // Only PayType 0 accounts with a positive amount are passed on as already
                     // chosen.
                     intent.putExtra("accounts", ListParcelable(billActions.paymentList.filter {
-                        Misc.toInt(it["PayType"]) == 0 && Misc.parse(it["支付金额"]).toDouble() > 0
+                        CommonUtils.toInt(it["PayType"]) == 0 && CommonUtils.parse(it["支付金额"]).toDouble() > 0
                     }))
                     startActivityForResult(intent, 0)
                 } else DialogUtils.showToastRes(context, R.string.author_forbidden)
@@ -336,7 +335,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                         DeliveryAddChoose::class.java
                     ).putExtra("title", "送货人地址列表").
                     putExtra("partnerid",if (billActions.isEnabled) billActions.count else billActions.payMode)
-                        .putExtra("vipNo",Misc.toInt(billActions.attributes["卡ID"])),
+                        .putExtra("vipNo",CommonUtils.toInt(billActions.attributes["卡ID"])),
                     1
                 ) else DialogUtils.showToast(
                     context,
@@ -389,7 +388,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
     override fun isEditable(showItem: BillShownItem): Boolean {
         var editable = super.isEditable(showItem)
         when(showItem.key) {
-            "notes" -> editable = !Misc.isTrue((permissionMap as HashMap<String,Boolean>)["录入单据时单据自动生成摘要"])
+            "notes" -> editable = !CommonUtils.isTrue((permissionMap as HashMap<String,Boolean>)["录入单据时单据自动生成摘要"])
             "paymoney" ->editable = if(editable) (if (billActions.isGiftOrder()) costVisible && amountVisible2 else amountVisible2) else false
         }
         return editable
@@ -407,7 +406,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                 object : ValueBinder<TextView?> {
                     override fun bind(view: TextView, key: String?, value: Any?) {
                         // Amounts are masked as "***" unless amount visibility was granted.
-                        view.setText(if (isAmountVisible) Misc.formatMoneyDefault(value) else "***")
+                        view.setText(if (isAmountVisible) CommonUtils.formatMoneyDefault(value) else "***")
                     }
                 })
             "paymoney" -> {
@@ -424,7 +423,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                             // Gift orders need cost visibility on top of amount visibility to show
                             // the figure.
                             val isCostVisible = if (billActions.isGiftOrder()) isAmountVisible && costVisible else isAmountVisible
-                            view.setText(if (isCostVisible) Misc.formatMoneyDefault(value) else "***")
+                            view.setText(if (isCostVisible) CommonUtils.formatMoneyDefault(value) else "***")
                         }
                     })
                 delegateItem.setTextBinder(
@@ -437,9 +436,9 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                         ) {
                             delegateItem.notifyChanged(64)
                             // A zero amount is stored as "" rather than a formatted zero.
-                            val payMoney=if (Misc.parse(value).toDouble() == 0.0) "" else Misc.formatMoneyDefault(value)
+                            val payMoney=if (CommonUtils.parse(value).toDouble() == 0.0) "" else CommonUtils.formatMoneyDefault(value)
                             val accounts=billActions.paymentList.filter {
-                                Misc.toInt(it["PayType"]) == 0
+                                CommonUtils.toInt(it["PayType"]) == 0
                             }
                             // With exactly one PayType 0 account, the amount is written straight
                             // into it. With several, the presenter receives the total instead.
@@ -448,7 +447,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                             (accounts.firstOrNull() as MutableMap<String,Any>?)?.put("支付金额", payMoney )
                             else if(accounts.size > 1)
                             {
-                                basePres.setTotalMoney(Misc.parse(value))
+                                basePres.setTotalMoney(CommonUtils.parse(value))
                             }
                         }
                     })
@@ -481,7 +480,7 @@ abstract class BillMasterFragment<G, P : BillPresenter<G>> :
                     object : ValueBinder<TextView?> {
                         override fun bind(view: TextView, key: String?, value: Any?) {
                             view.text =
-                                if (isAmountVisible) Misc.formatMoneyDefault(value) else "***"
+                                if (isAmountVisible) CommonUtils.formatMoneyDefault(value) else "***"
                         }
                     })
             }

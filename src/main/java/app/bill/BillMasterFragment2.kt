@@ -1,5 +1,7 @@
 package app.bill
 
+import unnamed.RowMap
+import unnamed.Row
 import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
@@ -12,7 +14,7 @@ import entry.ShowType
 import entry.ViewType
 import kotlin.math.max
 
-class BillMasterFragment2 : BillDetailFragment3<Row>(), RowMap {
+class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
     override fun getShowItems(): List<BillShownItem> {
         return listOf(
                 BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, permission = "[允许修改单据日期]"),

@@ -4,7 +4,7 @@ import unnamed.Clause
 import unnamed.ClauseList
 import unnamed.ClauseMap
 
-internal class BillMasterPresenter(billData: BillArguments,
+internal class BillMasterPresenter(billData: BillData,
                                    masterView: ClauseMap, goodsList: ClauseList
 ) : BaseBillPresenter2<Clause, ClauseMap, ClauseList>(billData, masterView, arrayOf(goodsList)), Clause {
 

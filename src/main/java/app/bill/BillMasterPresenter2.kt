@@ -1,5 +1,8 @@
 package app.bill
 
+import unnamed.RowMap
+import unnamed.RowList
+import unnamed.Row
 import utils.CommonUtils
 
 class BillMasterPresenter2(billData: BillData, masterView: RowMap, goodsList: RowList)

@@ -1,12 +1,12 @@
 package app.bill
 
-import app.bill.BillPresenter5
+import unnamed.Column
 import unnamed.ColumnList
 import unnamed.ColumnMap
 
-class BillMasterPresenter3(billData: BillArguments, masterView: ColumnMap, goodsList: ColumnList)
-    : BaseBillPresenter2<BillPresenter5,ColumnMap,ColumnList>(billData, masterView, goodsList)
-    ,BillPresenter5
+class BillMasterPresenter3(billData: BillData, masterView: ColumnMap, goodsList: ColumnList)
+    : BaseBillPresenter2<Column,ColumnMap,ColumnList>(billData, masterView, goodsList)
+    ,Column
 {
     override fun onBillLoaded(data: BillData, fromSnapshot: Boolean) {
         super.onBillLoaded(data, fromSnapshot)

@@ -1,7 +1,7 @@
 package app.bill
 
 /**
- * No members of its own; it only fixes the contract's presenter type to BillFieldsPresenter.
+ * No members of its own; it only fixes the contract's presenter type to BillSettingsView.
  */
-interface BillMasterView: BillFragmentContract<BillFieldsPresenter> {
+interface BillMasterView: BillFragmentContract<BillSettingsView> {
 }

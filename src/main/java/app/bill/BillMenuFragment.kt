@@ -6,7 +6,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.fensatra.light.R
 
-internal class BillMenuFragment : BillFragment<BillSettingsView>(), BillMasterView {
+internal class BillMenuFragment : BaseBillFragment2<BillSettingsView>(), BillMasterView {
 
     /**
      * The batch action stays hidden unless the row passes isSelectable.

@@ -1,5 +1,7 @@
 package app.bill
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -15,10 +17,7 @@ import com.fensatra.t1fxzyb.activity.UnitChoose
 import entry.SqlDataResponse
 import extensions.getValue
 import fragments.ToolbarFragment
-import utils.CommonData
 import utils.DialogUtils
-import utils.Misc
-
 /**
  * Opens the unit picker; the result comes back through this fragment's onActivityResult with
  * request code 0.
@@ -30,7 +29,7 @@ fun Fragment.startToUnitChoice(billData: OrderInfo, item: BillItemRule, inOut: I
     // other case uses the bill's display mode.
     val outOrIn = if (billData.ordertypeid == 4 && "手工指定" == item.mode
         || inOut == 1
-        ||  CommonData.isPrepayType(billData.ordertypeid)
+        ||  BillUtils.isPrepayType(billData.ordertypeid)
     ) {
         2
     } else billData.displayMode
@@ -39,7 +38,7 @@ fun Fragment.startToUnitChoice(billData: OrderInfo, item: BillItemRule, inOut: I
     bundle.putInt("ordertypeid", billData.ordertypeid)
     bundle.putString("batchno", item.name)
     bundle.putString("outtime", item.label)
-    bundle.putDouble("costprice", Misc.toBigDecimal(item.amount).toDouble())
+    bundle.putDouble("costprice", CommonUtils.toBigDecimal(item.amount).toDouble())
     bundle.putInt("outorin", outOrIn)
     // A store set on the item (seq > 0) wins; otherwise out-stock bills send quantity and others
     // send index.
@@ -163,8 +162,7 @@ fun BillItemRule.needTrayID(billData: OrderInfo): Boolean {
 }
 
 fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut: Int): io.reactivex.Observable<SqlDataResponse> {
-    val postRequest = dataCapture.postData(callno = 113,
-        params = ParamsRequestBody(20, 0,
+    val postRequest = dataCapture.querySqlDataWithParams(sqlId = 113, params = ParamsRequestBody(20, 0,
             item.getStockId(billData, inOut),item.typeCode, "",
             1, 0, BaseApplication.getUserID()))
         .map{
@@ -172,7 +170,7 @@ fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut
                 val result = it.toMapList()
                 // The isEmpty check must come first, because result[0] would throw on an empty
                 // response. A tray is applied only when the first row is marked isTop 1.
-                if (!it.isEmpty() && Misc.toInt(result[0]["isTop"]) == 1) {
+                if (!it.isEmpty() && CommonUtils.toInt(result[0]["isTop"]) == 1) {
                     // Missing columns are written as "" rather than null.
                     item.setValue(null, "货位名称", result[0]["货位名称"] ?: "")
                     item.setValue(null, "货位ID", result[0]["货位ID"] ?: "")
@@ -183,15 +181,14 @@ fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut
 }
 
 fun ToolbarFragment.fetchAvailable(billData: OrderInfo, item: GoodsItem, inOut: Int): io.reactivex.Observable<SqlDataResponse> {
-    val postRequest = dataCapture.postData(callno = 115,
-        params = ParamsRequestBody(item.typeCode, item.getStockId(billData, inOut), item.status, item.unitName, 20,
-            0, item.precision, BaseApplication.getUserID(), Misc.toInt(item["Ser_ID"])))
+    val postRequest = dataCapture.querySqlDataWithParams(sqlId = 115, params = ParamsRequestBody(item.typeCode, item.getStockId(billData, inOut), item.status, item.unitName, 20,
+            0, item.precision, BaseApplication.getUserID(), CommonUtils.toInt(item["Ser_ID"])))
         .map{
             it.also {
                 val list = it.toMapList()
                 // getOrNull keeps an empty response from throwing; the "" default is formatted
                 // instead.
-                item.availableQty = Misc.formatString(list.getOrNull(0)?.getValue("可用数量", ""), CommonData.NUMBERDECIMAL).toDouble()
+                item.availableQty = CommonUtils.formatMoneyScale(list.getOrNull(0)?.getValue("可用数量", ""), BillUtils.scale).toDouble()
             }
         }
     return postRequest
@@ -212,13 +209,13 @@ fun ToolbarFragment.fetchPrice(billData: OrderInfo, item: GoodsItem, inOut: Int,
                 // Cost price source depends on order type: 成本单价_1 for type 7 with useInStock, 成本单价
                 // for type 1002, and otherwise the item amount (8 decimals) or the server's value.
                 if (useInStock && billData.ordertypeid == 7) {
-                    priceItem["成本价"] = Misc.formatString(item["成本单价_1"], CommonData.PRICEDECIMAL)
+                    priceItem["成本价"] = CommonUtils.formatMoneyScale(item["成本单价_1"], BillUtils.priceScale)
 
                 } else  if (billData.ordertypeid == 1002) {
-                    priceItem["成本价"] = Misc.formatString(item["成本单价"], CommonData.PRICEDECIMAL)
+                    priceItem["成本价"] = CommonUtils.formatMoneyScale(item["成本单价"], BillUtils.priceScale)
 
                 } else {
-                    priceItem["成本价"] = if (item.isSelectable(billData.ordertypeid, inOut, selectable, billData.stateCode)) item.amount.formatDecimal(8) else CommonData.nullToEmpty(priceItem["成本单价"])
+                    priceItem["成本价"] = if (item.isSelectable(billData.ordertypeid, inOut, selectable, billData.stateCode)) item.amount.formatDecimal(8) else BillUtils.toStringOrEmpty(priceItem["成本单价"])
                 }
                 item.applyPriceMap(null, priceItem, billData.ordertypeid)
                 item.notifyListener()
@@ -246,14 +243,14 @@ fun ToolbarFragment.fetchPrice(billData: OrderInfo, item: GoodsItem, inOut: Int,
     params.add(billData.decimalPlaces)
     params.add(item.total)
     params.add(item.status)
-    params.add(CommonData.getWeekTag())
+    params.add(BillUtils.getWeekTag())
     // -1 marks an absent unit, batch or gift flag; a present gift flag is sent as 1 or 0.
     if (item.unitName.isNotEmpty()) params.add(item.unitName) else params.add(-1)
     if (item.batchDocId>0)  params.add(item.batchDocId) else params.add(-1)
-    if (item["批次赠送标识"] != null) params.add(if (Misc.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
+    if (item["批次赠送标识"] != null) params.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
     params.add(item.label)
     params.add(item.source)
     params.add(billData.unitCount)
     params.add(item.order)
-    dataCapture.load(priceTaskCallback, params)
+    dataCapture.requestList(priceTaskCallback, params)
 }

@@ -1,8 +1,8 @@
 package app.bill
 
 /**
- * Marker interface extending [BillFragmentContract] with `PageModel`
+ * Marker interface extending [BillFragmentContract] with `BillExtraView`
  * as the type argument.
  */
-interface BillPageView: BillFragmentContract<PageModel> {
+interface BillPageView: BillFragmentContract<BillExtraView> {
 }

@@ -3,6 +3,6 @@ package app.bill
 /**
  * Page-level view that adds nothing to BillView2 and keeps its item type G.
  */
-internal interface BillPageView2<G> : BillView2<G> {
+interface BillPageView2<G> : BillView2<G> {
 
 }

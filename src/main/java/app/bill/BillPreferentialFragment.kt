@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.fensatra.light.R
 
-class BillPreferentialFragment : BillFragment<BillPreferential>(), BillListView {
+class BillPreferentialFragment : BaseBillFragment2<BillPreferential>(), BillListView {
     /**
      * In mode 1 the preferential layout is hidden; super still decides validity.
      */

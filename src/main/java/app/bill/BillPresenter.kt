@@ -1,6 +1,10 @@
 package app.bill
 
-class BillPresenter(billData: BillArguments,masterView: ValueLookup, goodsList: BooleanExpression) : BaseBillPresenter2<Operand, ValueLookup, BooleanExpression>(billData,masterView, arrayOf(goodsList)), Operand {
+import unnamed.BooleanExpression
+import unnamed.Operand
+import unnamed.ValueLookup
+
+class BillPresenter(billData: BillData,masterView: ValueLookup, goodsList: BooleanExpression) : BaseBillPresenter2<Operand, ValueLookup, BooleanExpression>(billData,masterView, arrayOf(goodsList)), Operand {
     /**
      * Both views are given this presenter before any other use.
      */

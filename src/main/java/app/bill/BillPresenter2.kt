@@ -1,5 +1,6 @@
 package app.bill
 
+import utils.CommonUtils
 import android.content.DialogInterface
 import android.os.Bundle
 
@@ -11,13 +12,11 @@ import api.bindToLife
 import entry.SqlDataResponse
 
 import utils.DialogUtils
-import utils.FrameworkApp
-import utils.Misc
+import utils.ConfigLoader
 import utils.PointsOrderSubmitter
-import utils.Session
 
 class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList: OrderImportView) :
-	BillPresenterBase<BillDataSource, BillGoodsSource, OrderImportView>(billData, masterView, arrayOf(goodsList)), BillDataSource
+	BillPresenterBase<BillEditable, BillGoodsSource, OrderImportView>(billData, masterView, arrayOf(goodsList)), BillEditable
 {
 	init
 	{
@@ -130,11 +129,11 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 
 		// Card handling applies only to this bill's own data with a positive card ID. Other data
 		// is handled in the else-if below, and only when it has a card number.
-		if (data === billData && Misc.getInt(billData.bundle2.getString("会员卡ID")) > 0)
+		if (data === billData && CommonUtils.toInt(billData.bundle2.getString("会员卡ID")) > 0)
 		{
 			if (billData.hasPositiveCount()) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
 			else if ((billData.orderType == 4 || billData.orderType == 1) && billData.bundle2.containsKey("库房1") &&
-			         Misc.isTrue(getPermissions()["单据复制时同时复制会员卡信息"])) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
+			         CommonUtils.isTrue(getPermissions()["单据复制时同时复制会员卡信息"])) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
 			else
 			{
 				clearBillFields("会员卡ID", "memcardno", "会员卡", "持卡人", "送货联系人", "deliveryman", "deliveryadd", "会员名称", "余额",
@@ -165,13 +164,13 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		// parameter.
 		val params = ArrayList<Any>()
 		val cardNo = billData.memberCardNo
-		val useRetail = Misc.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
+		val useRetail = CommonUtils.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
 		val storeType = billData.storeType
 		params.add(billData.orderType)
-		params.add(Misc.getInt(item.getGoodsId()))
+		params.add(CommonUtils.toInt(item.getGoodsId()))
 		// For orderType 7 this slot carries getIndex() instead of payMode.
 		params.add(if (billData.orderType == 7) billData.getIndex() else billData.payMode)
-		params.add(Misc.getInt(item.getSpec()))
+		params.add(CommonUtils.toInt(item.getSpec()))
 		params.add(item.resolve(billData, requestCode))
 		params.add(billData.lineCount)
 		params.add(billData.priceRate)
@@ -180,13 +179,13 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		params.add(storeType)
 		params.add(billData.memberCardNo)
 		params.add(billData.getStatus())
-		params.add(Session.current())
+		params.add(BaseApplication.getServerDate())
 		params.add(item.getTotal())
 		params.add(item.getSource())
 		// When a value is absent, -1 goes in its place, so the parameter count stays the same.
 		if (item.getUnitName().length > 0) params.add(item.getUnitName()) else params.add(-1)
 		if (item.getLevel() > 0) params.add(item.getLevel()) else params.add(-1)
-		if (item["批次赠送标识"] != null) params.add(if (Misc.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
+		if (item["批次赠送标识"] != null) params.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
 		params.add(item.getLabel())
 		params.add(item.getWeight())
 		params.add(billData.getCount())
@@ -226,16 +225,16 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 			{ result ->
 				val item2 = result.toMapList()[0]
 				val cardNo = billData.memberCardNo
-				val useRetail = Misc.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
+				val useRetail = CommonUtils.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
 				fillResultItem(item, item2, index)
 				if (useRetail)
 				{
 					// A non-positive quantity is derived from the barcode amount and unit price,
 					// e.g. 12.0 / 4.0 = 3.0. The fallback is 1.0 when the unit price is not
 					// positive, which avoids dividing by zero.
-					if (Misc.parse(item["数量"]).toDouble() <= 0.0)
+					if (CommonUtils.parse(item["数量"]).toDouble() <= 0.0)
 					{
-						val quantity = if (Misc.parse(item["单价"]).toDouble() > 0.0) (Misc.parse(item["条码金额"]) / Misc.parse(item["单价"])).toDouble()
+						val quantity = if (CommonUtils.parse(item["单价"]).toDouble() > 0.0) (CommonUtils.parse(item["条码金额"]) / CommonUtils.parse(item["单价"])).toDouble()
 						            else 1.0
 						item.setQuantity(quantity)
 					}
@@ -249,7 +248,7 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 
 	override fun fillResultItem(item: GoodsItem, resultItem: Map<String,String>, requestCode: Int)
 	{
-		val priceType = Misc.parse(FrameworkApp.getSystemOptions()["将进货单、销售单的价格提取来源存入到" + billData.orderType]).toInt()
+		val priceType = CommonUtils.parse(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" + billData.orderType]).toInt()
 		// The suffix follows the option value, e.g. priceType 2 writes "备注2". A missing 取价类型 is
 		// stored as an empty string.
 		if (priceType > 0) item.put("备注" + priceType, resultItem["取价类型"]?:"")
@@ -271,7 +270,7 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		{
 			1 ->
 			{
-				val currentId = Misc.getInt(extraData.getString("往来单位ID"))
+				val currentId = CommonUtils.toInt(extraData.getString("往来单位ID"))
 				// Only a changed counterpart with items that have a non-negative index and a
 				// positive order asks for confirmation.
 				if (currentId != billData.payMode && billData.subItems.any { it.getIndex() >= 0 && it.getOrder() > 0 })

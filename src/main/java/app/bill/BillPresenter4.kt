@@ -6,8 +6,8 @@ import utils.DialogUtils
 import utils.PointsOrderSubmitter
 
 @Suppress("CanBeParameter", "MemberVisibilityCanBePrivate")
-class BillPresenter4(billData: BillData, masterView: BillItemSource, goodsList: BillMasterView) :
-    BillPresenterBase<BillSettingsView, BillItemSource, BillMasterView>(billData, masterView, goodsList), BillSettingsView {
+class BillPresenter4(billData: BillData, masterView: BillFieldsView, goodsList: BillMasterView) :
+    BillPresenterBase<BillSettingsView, BillFieldsView, BillMasterView>(billData, masterView, goodsList), BillSettingsView {
     init {
         masterView.setPresenter(this)
         goodsList.setPresenter(this)

@@ -1,6 +1,6 @@
 package app.bill
 
-import utils.Misc
+import utils.CommonUtils
 
 class BillPresenter6(
     billData: BillData,
@@ -36,9 +36,9 @@ class BillPresenter6(
             // new-batch rows, 5 uses discounted price, and any other value uses tax-inclusive
             // price.
             it.unitPrice = when (billData.unitCount) {
-                0 -> Misc.parse(it.get("成本单价")).toDouble()
+                0 -> CommonUtils.parse(it.get("成本单价")).toDouble()
                 4 -> if (it.containsKey("新增批次")) {
-                    Misc.parse(it.get("成本单价")).toDouble()
+                    CommonUtils.parse(it.get("成本单价")).toDouble()
                 } else {
                     it.taxInclusivePrice
                 }
@@ -78,7 +78,7 @@ class BillPresenter6(
             if (permiss["进货立账方式"]) defaultList[3] else defaultList[2]
         billData.bussType = if (permiss["销售立账方式"]
             && !permiss["进货立账方式"]) 4 else 3
-        val id = Misc.toInt(defaultId["基本信息ID"])
+        val id = CommonUtils.toInt(defaultId["基本信息ID"])
         // The partner is replaced only for a positive id that differs from payMode.
         if (id > 0 && id != billData.payMode) {
             billData.partnerid = id

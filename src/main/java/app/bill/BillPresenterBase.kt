@@ -1,15 +1,15 @@
 package app.bill
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.os.Bundle
 import app.calc.DecimalParser
 import entry.SqlDataResponse
 import fragments.GoodsItemListDialog
-import utils.CommonData
 import utils.DialogUtils
 import utils.ItemsCallback
 import utils.ListParcelable
 import utils.MapParcelable
-import utils.Misc
 import utils.PreferenceHelper
 
 abstract class BillPresenterBase<P, MASTER, DETAIL> :
@@ -37,7 +37,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                 val stockRequest = if (h.status <= 0) checkStock(h, pos) else io.reactivex.Observable.just(true)
                 stockRequest.flatMap(ConditionalLoader(h)).map(ItemReturner(h))
             }
-            if (!CommonData.isEmptyValue(requests)) {
+            if (!BillUtils.isEmptyValue(requests)) {
                 io.reactivex.Observable.merge(requests!!)
                     .collectInto(ArrayList(), ListAccumulator)
                     .subscribe(SelectionHandler(list), ErrorHandler())
@@ -160,8 +160,8 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         override fun apply(response: SqlDataResponse): Boolean {
             val row = response.toMapList().firstOrNull()
             // availableQty is assigned before the row is checked, so with no row it gets whatever
-            // Misc.toBigDecimal returns for null. The return value tells whether a row existed.
-            item.availableQty = Misc.toBigDecimal(row?.get("可用数量")).toDouble()
+            // CommonUtils.toBigDecimal returns for null. The return value tells whether a row existed.
+            item.availableQty = CommonUtils.toBigDecimal(row?.get("可用数量")).toDouble()
             return row != null
         }
     }
@@ -172,9 +172,9 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
             // Location fields are copied only when isTop is 1. The result is still true for any
             // first row, top or not.
             return response.toMapList().firstOrNull()?.also { row ->
-                if (Misc.toInt(row["isTop"]) == 1) {
+                if (CommonUtils.toInt(row["isTop"]) == 1) {
                     item.locationName = row["名称"] as String? ?: ""
-                    item.locationId = Misc.toInt(row["编号"])
+                    item.locationId = CommonUtils.toInt(row["编号"])
                     item.notifyListener()
                 }
             } != null
@@ -193,13 +193,13 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         @JvmField
         val PayTypeZeroFilter = object : Function1<Map<String, String>, Boolean> {
             override fun invoke(map: Map<String, String>): Boolean {
-                return Misc.toInt(map["PayType"]) == 0
+                return CommonUtils.toInt(map["PayType"]) == 0
             }
         }
 
         @JvmField
         val CardPayTypePredicate = object : Function1<Map<String, String>, Boolean> {
-            override fun invoke(map: Map<String, String>) = Misc.toInt(map["PayType"]) == 2
+            override fun invoke(map: Map<String, String>) = CommonUtils.toInt(map["PayType"]) == 2
         }
 
         @JvmField
@@ -214,19 +214,19 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
             override fun invoke(item: GoodsItem): Boolean {
                 // This is the reverse of the billId condition in ItemPrepareFunction: billId must
                 // be above 0, referenceNo must be non-empty and limit must be at least 0.
-                return Misc.toInt(item.billId) > 0 && item.referenceNo.length > 0 && Misc.toInt(item.limit) >= 0
+                return CommonUtils.toInt(item.billId) > 0 && item.referenceNo.length > 0 && CommonUtils.toInt(item.limit) >= 0
             }
         }
 
         @JvmField
-        val AcceptAllPredicate = object : Function1<BillEntry, Boolean> {
-            override fun invoke(entry: BillEntry) = true
+        val AcceptAllPredicate = object : Function1<AbstractBillItemRule, Boolean> {
+            override fun invoke(entry: AbstractBillItemRule) = true
         }
 
         @JvmField
         val ItemQuantityMapper = object : Function1<GoodsItem, Int> {
             // This returns billId as an Int, not a quantity.
-            override fun invoke(item: GoodsItem): Int = Misc.toInt(item.billId)
+            override fun invoke(item: GoodsItem): Int = CommonUtils.toInt(item.billId)
         }
 
         @JvmField
@@ -237,8 +237,8 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         }
 
         @JvmField
-        val AcceptAllEntryPredicate = object : Function1<BillEntry, Boolean> {
-            override fun invoke(entry: BillEntry) = true
+        val AcceptAllEntryPredicate = object : Function1<AbstractBillItemRule, Boolean> {
+            override fun invoke(entry: AbstractBillItemRule) = true
         }
 
         @JvmField
@@ -247,7 +247,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                 // An empty response throws NoSuchElementException here, before the result code is
                 // read.
                 val row = response.toMapList().first()
-                if (Misc.isTrue(row["结果编码"])) return true
+                if (CommonUtils.isTrue(row["结果编码"])) return true
                 // A failed authorisation surfaces as an exception carrying the row's message, or
                 // the fixed text when the row has none.
                 throw IllegalArgumentException(row["结果信息"] as String? ?: "获取会员卡授权失败")
@@ -257,7 +257,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         @JvmField
         val PayTypeZeroPredicate = object : Function1<Map<String, String>, Boolean> {
             override fun invoke(map: Map<String, String>): Boolean {
-                return Misc.toInt(map["PayType"]) == 0
+                return CommonUtils.toInt(map["PayType"]) == 0
             }
         }
 
@@ -273,14 +273,14 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
 
     // ── Inner class DefaultNumSupplier ───────────────────────────────────────
     /** Reads the saved default quantity, formatted to the quantity decimals; 0 when unset. */
-    class DefaultNumSupplier(private val view: BillListContract) : Function0<Double> {
+    class DefaultNumSupplier(private val view: BillListContract<*, *>) : Function0<Double> {
         override fun invoke(): Double {
             val ctx = view.getContext2()
             val saved = if (ctx != null) PreferenceHelper.getUserValue(ctx, "defaultnum", "") ?: "" else ""
             val parsed = DecimalParser.parse(saved).toDouble()
             // A zero value returns 0.0 directly. Any other value is formatted to
-            // CommonData.NUMBERDECIMAL places before conversion.
-            return if (parsed == 0.0) 0.0 else Misc.formatString(saved, CommonData.NUMBERDECIMAL).toDouble()
+            // BillUtils.scale places before conversion.
+            return if (parsed == 0.0) 0.0 else CommonUtils.formatMoneyScale(saved, BillUtils.scale).toDouble()
         }
     }
 
@@ -306,11 +306,11 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                     val row = rows.first()
                     val newItem = GoodsItem(HashMap(item.params!!))
                     val rateKey = if (item.containsKey("\u6362\u7b97\u7387")) "\u6362\u7b97\u7387" else "\u5355\u4f4d\u6362\u7b97\u7387"
-                    Misc.toBigDecimal(item[rateKey])
+                    CommonUtils.toBigDecimal(item[rateKey])
                     // Row values overwrite the values copied from item for any shared keys.
                     newItem.putAll(row)
-                    newItem["\u53ef\u7528\u6570\u91cf"] = Misc.formatString(Misc.toBigDecimal(row["\u53ef\u7528\u6570\u91cf"]), CommonData.NUMBERDECIMAL)
-                    newItem["\u5e93\u5b58\u6570\u91cf"] = Misc.formatString(Misc.toBigDecimal(row["\u5b9e\u9645\u6570\u91cf"]), CommonData.NUMBERDECIMAL)
+                    newItem["\u53ef\u7528\u6570\u91cf"] = CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(row["\u53ef\u7528\u6570\u91cf"]), BillUtils.scale)
+                    newItem["\u5e93\u5b58\u6570\u91cf"] = CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(row["\u5b9e\u9645\u6570\u91cf"]), BillUtils.scale)
                     // These two keys are removed after the merge, so neither the item's value nor
                     // the row's value survives.
                     newItem.remove("\u4ed3\u5e93\u540d\u79f0")

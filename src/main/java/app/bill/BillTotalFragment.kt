@@ -1,20 +1,20 @@
 package app.bill
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.fensatra.light.R
-import utils.CommonData
-import utils.Misc
 import java.math.BigDecimal
 
-class BillTotalFragment : BaseBillFragment2<TotalsPresenter>(), TotalsView {
+class BillTotalFragment : BaseBillFragment2<BaseBillView>(), BillQueryView {
 
     override fun onDataLoaded(info: Map<String, BigDecimal>) {
         super.onDataLoaded(info)
         requireView().findViewById<TextView>(R.id.totalDisMoney).apply {
             // The total is masked as *** when the user may not view money.
-            text = if (canViewMoney()) CommonData.concatAll("合计金额", ':', Misc.formatMoneyDefault(info["totaldismoney"])) else "合计金额:***"
+            text = if (canViewMoney()) BillUtils.concatAll("合计金额", ':', CommonUtils.formatMoneyDefault(info["totaldismoney"])) else "合计金额:***"
         }
     }
 

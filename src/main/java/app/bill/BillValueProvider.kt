@@ -1,7 +1,7 @@
 package app.bill
 
 interface BillValueProvider {
-    fun <T> getValue(bill: String, billIndex: Int): T
+    fun <T> getValue(bill: String, billIndex: Int): T?
     /**
      * By default this pairs the key with the index unchanged.
      */

@@ -9,7 +9,7 @@ import java.math.BigDecimal
  * Screen-level contract that the bill pages talk to. G is the item type returned by getItems and
  * accepted by selectItem.
  */
-internal interface BillView2<G> {
+interface BillView2<G> {
     fun onDestroy()
 
     fun getBillState(): BaseBillInfo
@@ -38,13 +38,13 @@ internal interface BillView2<G> {
 
     fun setEditable(flag: Boolean)
 
-    fun selectItem(item: G, value: Int): Boolean
+    fun selectItem(item: G?, value: Int): Boolean
 
     fun onResult(requestCode: Int, resultCode: Int, index: Int, data: Bundle?): Boolean
 
     fun printBill()
 
-    fun openPage(type: Int): BillPage<*, BillView2<G>>
+    fun openPage(type: Int): BillView3<*, BillView2<G>>
 
     fun setBillListener(info: OrderInfo)
 
@@ -60,7 +60,7 @@ internal interface BillView2<G> {
         ): BillView2<*> {
             // Fields come from the bundle. Only orderType and, for unmatched types, the exchange,
             // refund and special flags choose the presenter.
-            val mData = BillArguments(bundle)
+            val mData = BillData(bundle)
             val mType = mData.orderType
 
             // After recreation the manager still holds the old fragments. Slot 0 is the fields
@@ -79,7 +79,7 @@ internal interface BillView2<G> {
                 3 -> ReturnBillPresenter(mData,
                     currentFragment.getOrNull(0) as? BillFieldsFragment5 ?: BillFieldsFragment5(),
                     currentFragment.getOrNull(1) as? DeliveryOrgFragment ?: DeliveryOrgFragment())
-                1002 -> StockBillPresenter(mData,
+                1002 -> BillFragmentC(mData,
                     currentFragment.getOrNull(0) as? OrderFormFragment ?: OrderFormFragment(),
                     currentFragment.getOrNull(1) as? GoodsListFragment2 ?: GoodsListFragment2())
                 4 -> BillPresenter4(mData,
@@ -93,7 +93,7 @@ internal interface BillView2<G> {
                     Array(2) { i ->
                             currentFragment.getOrNull(i + 1) as? BillPreferentialFragment
                                 ?: BillPreferentialFragment().also { fragment->fragment.setIndex(i) } })
-                119 -> OrderBillPresenter2(mData,
+                119 -> BillDetailPresenterAlt(mData,
                     currentFragment.getOrNull(0) as? BillFieldsFragment ?: BillFieldsFragment(),
                     currentFragment.getOrNull(1) as? OrderReturnFragment ?: OrderReturnFragment())
                 136 -> BillGoodsPresenter2(mData,
@@ -133,7 +133,7 @@ internal interface BillView2<G> {
                     mData.isRefund -> BillPresenter5(mData,
                         currentFragment.getOrNull(0) as? BillFieldsFragment3 ?: BillFieldsFragment3(),
                         currentFragment.getOrNull(1) as? BillTotalFragment ?: BillTotalFragment())
-                    mData.isSpecial -> CostBillPresenter(mData,
+                    mData.isSpecial -> BillDistributor(mData,
                         currentFragment.getOrNull(0) as? BillFieldsFragment2 ?: BillFieldsFragment2(),
                         currentFragment.getOrNull(1) as? BillCostFragment ?: BillCostFragment())
                     else -> TODO()

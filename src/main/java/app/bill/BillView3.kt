@@ -1,10 +1,10 @@
 package app.bill
 
 /**
- * P must be a presenter over the same G, so setPresenter only accepts a presenter matching this
- * view's type.
+ * P is the presenter this view is bound to; setPresenter only accepts a presenter of that
+ * type.
  */
-interface BillView3<G, P : BillPresenter<G>> {
+interface BillView3<G, P : BillView2<*>?> {
     fun setPresenter(presenter: P)
 
     fun setPermissions(permissions: MutableMap<String, Boolean>)

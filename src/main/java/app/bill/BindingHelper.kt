@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import ext.configureEditText
-import ext.hasFlag
-import ext.removeKeys
+import utils.CommonUtils.hasFlag
 import utils.BillUtils
 import utils.CommonUtils
 import java.math.BigDecimal
@@ -40,7 +38,7 @@ abstract class BindingHelper : BeforeJudgeHook {
      * @param before
      * 当k，v更新时将会触发此回调函数
      */
-    override fun <V> regBeforeJudge(name: String, before: (V, V) -> Boolean): BindingHelper {
+    override fun <V : Any> regBeforeJudge(name: String, before: (V, V) -> Boolean): BindingHelper {
         // Only one before-hook is kept per key; registering again replaces it.
         this.beforeHooks.put(name, before as (Any?, Any) -> Boolean)
         return this
@@ -117,7 +115,7 @@ abstract class BindingHelper : BeforeJudgeHook {
         textBinders.put(key, listener)
     }
 
-    fun applyTextBinder(textView: TextView?, key: String, any: Any) {
+    fun applyTextBinder(textView: TextView, key: String, any: Any) {
         textBinders.get(key)?.let { binder ->
             binder.bind(textView, key, any)
         }
@@ -163,7 +161,7 @@ abstract class BindingHelper : BeforeJudgeHook {
             // A view is bound under one key at a time, so any older key pointing at this same box
             // is dropped before it is stored under the new name.
             val oldKey: Set<String> = views.filterValues { v -> v === box }.keys
-            removeKeys(views, oldKey.toTypedArray())
+            views.keys.removeAll(oldKey)
             views.put(name, box)
             box.tag = setChecked
             // The listener is attached before the state is set, so a change there writes through.
@@ -203,7 +201,7 @@ abstract class BindingHelper : BeforeJudgeHook {
             val t: Any? = readValue(Any::class.java, view, key)
             setText.bind(view, key, t ?: "")
             val oldKey: Set<String> = views.filterValues { v -> v === view }.keys
-            removeKeys(views, oldKey.toTypedArray())
+            views.keys.removeAll(oldKey)
             views.put(key, view)
             view.tag = setText
             if (view is EditText && view.isFocusable()) {
@@ -255,7 +253,7 @@ abstract class BindingHelper : BeforeJudgeHook {
                             // stored, which can differ from the typed text.
                             val finalValue: Any = readValue(Any::class.java, view, key) ?: ""
                             setText.bind(
-                                v,
+                                txtView,
                                 key,
                                 finalValue
                             )
@@ -263,7 +261,7 @@ abstract class BindingHelper : BeforeJudgeHook {
                         } else {
                             // When nothing changed, the text is still rebound, so it shows the
                             // stored value through the binder.
-                            setText.bind(v, key, newCatchValue)
+                            setText.bind(txtView, key, newCatchValue)
                         }
                     } else {
                         // On gaining focus, only inputs with the number class get the extra
@@ -279,12 +277,20 @@ abstract class BindingHelper : BeforeJudgeHook {
         return this
     }
 
-    abstract fun <V> readValue(targetClass: Class<V>, view: View?, k: String?): V?
+    abstract fun <V> readValue(targetClass: Class<V>, view: View?, k: String): V
 
-    abstract fun <V> writeValue(view: View, k: String, newValue: V)
+    abstract fun <V : Any> writeValue(view: View?, k: String, newValue: V)
+
+    /**
+     * Writes value under key as if it had been entered, so the key's hooks run.
+     */
+    fun <V : Any> saveValue(view: View? = null, key: String, value: V) {
+        writeValue(view, key, value)
+    }
 
     fun setupEditText(text: EditText) {
-        configureEditText(text)
+        // A number field gets its whole text selected on focus, so typing replaces it.
+        text.selectAll()
     }
 
     fun getString(key: String, default: String = ""): String {
@@ -300,7 +306,7 @@ abstract class BindingHelper : BeforeJudgeHook {
         @JvmField
         val NOT_EQUAL: (Any?, Any) -> Boolean = { oldV: Any?, newV: Any -> newV != oldV }
         @JvmField
-        val TEXT_BINDER: ValueBinder<TextView> = ValueBinder<TextView> { view: TextView, k: String?, value: Any ->
+        val TEXT_BINDER: ValueBinder<TextView> = ValueBinder<TextView> { view: TextView, k: String?, value: Any? ->
             if (BillUtils.isEmptyValue(value) && view.isClickable && view !is EditText) {
                 view.text = "请选择"
             } else {

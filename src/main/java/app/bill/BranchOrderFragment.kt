@@ -11,7 +11,7 @@ import unnamed.Term
 import unnamed.TermList
 import utils.DialogUtils
 
-class BranchOrderFragment : BillFragment<Term>(), TermList {
+class BranchOrderFragment : BaseBillFragment2<Term>(), TermList {
     override fun onClick(view: View?) {
         when (view?.id) {
             com.fensatra.light.R.id.multadd, com.fensatra.light.R.id.singleadd -> {

@@ -1,8 +1,7 @@
 package app.bill
 
+import utils.CommonUtils
 import java.math.BigDecimal
-import utils.Misc
-
 // 将值转换为 BigDecimal，并设置单据标志
 internal class CostParser(private val holder: BaseBillInfo) :
     (Any?, Any) -> BigDecimal {
@@ -10,6 +9,6 @@ internal class CostParser(private val holder: BaseBillInfo) :
     override fun invoke(s: Any?, n: Any): BigDecimal {
         // This sets flag 2048 like the other holder parsers, but parses without a fixed scale.
         this.holder.addFlag(2048)
-        return Misc.parse(n)
+        return CommonUtils.parse(n)
     }
 }

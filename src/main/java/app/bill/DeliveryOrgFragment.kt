@@ -4,7 +4,7 @@ import unnamed.Rule
 import unnamed.RuleList
 import utils.DialogUtils
 
-class DeliveryOrgFragment : BaseBillFragment2<Rule?>(), RuleList {
+class DeliveryOrgFragment : BaseBillFragment2<Rule>(), RuleList {
   /**
    * Editing is refused, with a toast, while rule's count is zero.
    */

@@ -18,7 +18,7 @@ import utils.CommonUtils
  *     表单添加费用对应的Fragment
  *</desc>
  */
-class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,BillItem,BaseBillFragment<BillItem>>(),BillItemsView<BillItemRule,BillItem>{
+class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,GoodsItem,BillPageView2<GoodsItem>>(),BillItemsView<BillItemRule,GoodsItem>{
      override fun onDestroyView() {
         super.onDestroyView()
      }
@@ -119,10 +119,10 @@ class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,BillItem,BaseBillFra
                       }
                   })
                   // This binder ignores the view and value and selects the row's item through the
-                  // presenter with 0; an item that is not a BillItem is passed as null.
+                  // presenter with 0; an item that is not a GoodsItem is passed as null.
                   item.setTextBinder("单价", object : ValueBinder<TextView> {
                       override fun bind(view: TextView, field: String, value: Any) {
-                          this@DocAddFragment.presenter.selectItem(item as? BillItem, 0)
+                          this@DocAddFragment.presenter.selectItem(item as? GoodsItem, 0)
                       }
                   })
 

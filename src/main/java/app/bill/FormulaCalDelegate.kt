@@ -19,7 +19,7 @@ class FormulaCalDelegate<R : Any>(
     init {
         // A before-hook on the result key lets a write through only when the value differs, so an
         // unchanged result is not stored again.
-        this.setBefore(key) { oldValue, newValue -> oldValue != newValue }
+        this.regBeforeJudge<Any>(key) { oldValue, newValue -> oldValue != newValue }
     }
 
     /**
@@ -47,10 +47,10 @@ class FormulaCalDelegate<R : Any>(
         return formula.toString()
     }
 
-    override fun <V : Any> putValue(view: View?, name: String, v: V) {
+    override fun <V : Any> writeValue(view: View?, name: String, v: V) {
         val before = delegate.readValue(Any::class.java, null, name)
         if (checkBefore(name, before, v)) {
-            delegate.putValue(view, name, v)
+            delegate.writeValue(view, name, v)
         }
     }
 
@@ -92,14 +92,14 @@ class FormulaCalDelegate<R : Any>(
         if (bind) {
             formula.getVariables().forEach {
                 // recalculate and store the result whenever an input variable changes
-                val refresher = { _: R?, _: R -> putValue(null, getKey2(), calculate()) }
+                val refresher = { _: R?, _: R -> writeValue(null, getKey2(), calculate()) }
                 this.addAfter(it, refresher)
                 delegate.addAfter(it, refresher)
             }
         } else {
             // Unbound mode copies this helper's existing after-hooks onto the delegate instead of
             // creating new ones.
-            this.getAfterHooks().forEach { (key, list) ->
+            this.afterHooks.forEach { (key, list) ->
                 list.forEach {
                     delegate.addAfter(key, it)
                 }

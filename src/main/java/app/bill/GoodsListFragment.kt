@@ -1,8 +1,10 @@
 package app.bill
 
+import unnamed.ColumnList
+import unnamed.Column
 import android.os.Bundle
 
-class GoodsListFragment : BillFragment<Column>(), ColumnList {
+class GoodsListFragment : BaseBillFragment2<Column>(), ColumnList {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Zero directions disable swiping and drag reordering for every row.

@@ -124,10 +124,10 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         }
     }
     override fun onDataLoaded(summary: Map<String, BigDecimal>) {
-        // Quantity uses BillUtils.quantityScale. The item count uses 0 decimals.
+        // Quantity uses BillUtils.scale. The item count uses 0 decimals.
         total.text = String.format(
             "数量合计:%s",
-            CommonUtils.formatMoneyScale(summary["number"], BillUtils.quantityScale)
+            CommonUtils.formatMoneyScale(summary["number"], BillUtils.scale)
         )
         countNum.text = "条目数量:" + CommonUtils.formatMoney(summary["goodscount"], 0, true)
     }

@@ -1,6 +1,6 @@
 package app.bill
 
 /**
- * Binds the list contract to BillItem rows and BillView4 and declares nothing else.
+ * Binds the list contract to GoodsItem rows and BillView4 and declares nothing else.
  */
-interface GoodsListView2 : BillListContract<BillItem,BillView4>
+interface GoodsListView2 : BillListContract<GoodsItem,BillView4>

@@ -1,12 +1,14 @@
 package app.bill
 
+import unnamed.RowList
+import unnamed.Row
 import android.content.DialogInterface
 import android.view.View
 import android.widget.LinearLayout
 import com.fensatra.light.R
 import utils.DialogUtils
 
-class ImportBillFragment : BaseBillFragment2<RowList>(), RowListView {
+class ImportBillFragment : BaseBillFragment2<Row>(), RowList {
 
     override fun onClick(v: View?) {
         // A null view counts as id 0, so it falls through to the base handler like any other id.
@@ -23,7 +25,7 @@ class ImportBillFragment : BaseBillFragment2<RowList>(), RowListView {
                     DialogInterface.OnClickListener { _, _ ->
                         (model as RowList).filterItems(
                             0,
-                            fun(billItem: BillItem): Boolean {
+                            fun(billItem: GoodsItem): Boolean {
                                 return true
                             })
                         chooseImportType()

@@ -6,13 +6,13 @@ class ListLoadCallback(private val rule: AbstractBillItemRule, private val callb
     fun onResult(mapList: List<Map<String, String>>, ss: Array<String>){
         val itemRule = rule as BillItemRule
         // Each row becomes (DWID, 换算率, 单位名称); a missing unit name becomes an empty string.
-        itemRule.tiers = mapList.map {
+        itemRule.setTiers(mapList.map {
             Triple<Int, Double, String>(
                 CommonUtils.toInt(it["DWID"]),
                 CommonUtils.toBigDecimal(it["换算率"]).toDouble(),
                 it["单位名称"] ?: ""
             )
-        }
-        callback(itemRule)
+        })
+        callback(rule)
     }
 }

@@ -2,10 +2,10 @@ package app.bill
 
 import android.os.Bundle
 
-interface MasterView : BillPresenter<BillItem> {
+interface MasterView : BillView2<GoodsItem> {
     val bundle: Bundle
     fun setCount(count: Int)
-    fun addItem(ruleClone: BillItem, mode: Int)
+    fun addItem(ruleClone: GoodsItem, mode: Int)
     fun clearInputs()
     fun setSummaryListener(listener: (total:Double,valid:Boolean)->Unit)
     fun setFieldValue(name: String, v: BillData)

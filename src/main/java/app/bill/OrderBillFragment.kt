@@ -1,5 +1,7 @@
 package app.bill
 
+import unnamed.TermMap
+import unnamed.Term
 import android.content.Intent
 import android.view.View
 import android.widget.AdapterView

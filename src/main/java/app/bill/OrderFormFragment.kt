@@ -5,7 +5,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class OrderFormFragment : BaseBillFieldsFragment<BillMasterView3>(), GoodsListView {
+class OrderFormFragment : BaseBillFieldsFragment<BillMasterView3>(), BillGoodsListView2 {
 
     /**
      * A new list is built on every call, with fields in this order: date, number, staff, stock,

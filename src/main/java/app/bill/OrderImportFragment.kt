@@ -10,7 +10,7 @@ import utils.CommonUtils
 import utils.ConfigLoader
 import utils.DialogUtils
 
-class OrderImportFragment : BillFragment<BillEditable>(), OrderImportView {
+class OrderImportFragment : BaseBillFragment2<BillEditable>(), OrderImportView {
     private fun chooseBillType() {
         // The type picker appears only when unitCount is 0 or the first item list is empty;
         // otherwise the stored unitCount is reused as the bill type, so further imports keep the
@@ -76,7 +76,7 @@ class OrderImportFragment : BillFragment<BillEditable>(), OrderImportView {
             editable.applyItem(item, mode)
             // The config entry is keyed by orderType; only a positive value writes a note, e.g. 3
             // writes "手工录入" under key "备注3".
-            val num = CommonUtils.toInteger(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" + orderInfo.orderType]).toInt()
+            val num = CommonUtils.toInt(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" + orderInfo.orderType]).toInt()
             // A zero or negative value writes nothing.
             if (num > 0) item.put("备注$num", "手工录入")
         })

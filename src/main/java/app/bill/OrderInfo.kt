@@ -10,54 +10,54 @@ import utils.BillUtils
  * OrderInfoHelper.
  */
 interface OrderInfo {
-    fun getLabel(): String?
+    val label: String
 
-    fun getItemCount(): Int
-    fun getStateCode(): Int
-    fun isLocked(): Boolean
+    val itemCount: Int
+    val stateCode: Int
+    val isLocked: Boolean
     fun isOutStock(position: Int = 0): Boolean
-    fun isMultiUnit(): Boolean
-    fun getAverageCost(): BigDecimal
+    val isMultiUnit: Boolean
+    val averageCost: BigDecimal
 
-    fun getStatusText(): String
-    fun getExtraInfo(): String
-    fun getAmount(): BigDecimal
-    fun getTaxAmount(): BigDecimal
-    fun isRefund(): Boolean
-    fun getDecimalPlaces(): Int
+    val statusText: String
+    val extraInfo: String
+    val amount: BigDecimal
+    val taxAmount: BigDecimal
+    val isRefund: Boolean
+    val decimalPlaces: Int
 
-    fun getGoodsItems(): List<BillItem>
-    fun getOrderNo(): String
-    fun getBillCount(): Int
-    fun getPaymentList(): List<Map<String, String>>
+    val goodsItems: MutableList<GoodsItem>
+    val orderNo: String
+    val billCount: Int
+    val paymentList: List<Map<String, String>>
 
     fun isGiftOrder(): Boolean
 
-    fun getStoreId(): Int
+    val storeId: Int
     fun setStatus(statue: Int)
 
-    fun isModified(): Boolean
+    val isModified: Boolean
 
-    fun getCustomerName(): String?
+    val customerName: String
 
-    fun getStatus(): Int
+    val status: Int
 
-    fun getRemark(): String?
-    fun getMemberCardNo(): String?
-    fun getOrderType(): Int
+    val remark: String
+    val memberCardNo: String
+    val orderType: Int
 
-    fun getBundle(): Bundle
+    val bundle: Bundle
 
-    fun getWeight(): Double
-    fun getPayMode(): Int
-    fun getDiscountRate(): Double
-    fun getTotalAmount(): BigDecimal
-    fun getDiscountAmount(): BigDecimal
-    fun getPaidAmount(): BigDecimal
-    fun isSpecial(): Boolean
-    fun getOrderTypeName(): String?
+    val weight: Double
+    val payMode: Int
+    val discountRate: Double
+    val totalAmount: BigDecimal
+    val discountAmount: BigDecimal
+    val paidAmount: BigDecimal
+    val isSpecial: Boolean
+    val orderTypeName: String
 
-    fun getDisplayMode(): Int
+    val displayMode: Int
 
     fun <V> getExtra(key: String, default: V): V
 
@@ -65,34 +65,34 @@ interface OrderInfo {
     fun getDisplayOptions(localPrinters: Int): String
     fun hasFlag(flag: Int): Boolean
     fun isRestrictedAt(position: Int): Boolean
-    fun isReturnType(): Boolean
-    fun isExchangeType(): Boolean
+    val isReturnType: Boolean
+    val isExchangeType: Boolean
     fun isReturnable(): Boolean
     fun isCashierType(): Boolean
     fun isNotTransfer(): Boolean
     fun isPrintable(): Boolean
     fun getLimitFor(position: Int): Int
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
     /**
      * Every rule here is keyed on the numeric getOrderType() code, plus the state code or status
      * where used. A new order type must be added to each list it belongs in.
      */
     object OrderInfoHelper {
         fun hasPositiveCount(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getItemCount() > 0
+            return orderInfo.itemCount > 0
         }
 
         fun getDisplayOptions(orderInfo: OrderInfo, localPrinters: Int): String {
             return when {
                 // The first matching branch wins. A type in this list gets "0,2,3" even when
                 // isGiftOrder() is true.
-                orderInfo.getOrderType() in intArrayOf(4, 3, 152, 153, 7, 119) -> "0,2,3"
+                orderInfo.orderType in intArrayOf(4, 3, 152, 153, 7, 119) -> "0,2,3"
                 // Type 14 gets this only with exactly one local printer.
-                orderInfo.getOrderType() == 14 && localPrinters == 1 -> "0,2,3"
-                orderInfo.getOrderType() == 136 && orderInfo.getStateCode() == 1 -> "0,2,3"
-                orderInfo.getOrderType() == 135 && orderInfo.getStateCode() == 2 -> "0,2,3"
+                orderInfo.orderType == 14 && localPrinters == 1 -> "0,2,3"
+                orderInfo.orderType == 136 && orderInfo.stateCode == 1 -> "0,2,3"
+                orderInfo.orderType == 135 && orderInfo.stateCode == 2 -> "0,2,3"
                 // Type 1002 is the only case that includes option 1.
-                orderInfo.getOrderType() == 1002 -> "0,1,2,3"
+                orderInfo.orderType == 1002 -> "0,1,2,3"
                 orderInfo.isGiftOrder() -> "0,3"
                 else -> "0,2"
             }
@@ -100,7 +100,7 @@ interface OrderInfo {
 
         fun findOrderTypeKey(orderInfo: OrderInfo): String {
             val map = BillUtils.getBillTypeMap()
-            val type = orderInfo.getOrderType()
+            val type = orderInfo.orderType
             // first throws NoSuchElementException when no map entry has this type as its value.
             // With duplicate values, the first in iteration order wins.
             return map.entries.first { it.value == type }.key
@@ -109,120 +109,120 @@ interface OrderInfo {
         fun hasFlag(orderInfo: OrderInfo, flag: Int): Boolean {
             // True when at least one bit of flag is clear in the status. For example, status 0b101
             // with flag 0b011 gives true, and status 0b111 gives false. Flag 0 always gives false.
-            return (orderInfo.getStatus() and flag) != flag
+            return (orderInfo.status and flag) != flag
         }
 
         fun isRestrictedOrder(orderInfo: OrderInfo, position: Int): Boolean {
             // Only position 0 can be restricted. This list differs from isRestrictedWithIndex only
             // by including type 6.
-            return orderInfo.getOrderType() in intArrayOf(6, 1, 7, 136, 150, 153, 3, 14, 1002) && position == 0
+            return orderInfo.orderType in intArrayOf(6, 1, 7, 136, 150, 153, 3, 14, 1002) && position == 0
         }
 
         fun getPriceMode(orderInfo: OrderInfo): Int {
             // Returns 2 for these types and 1 for all others.
-            return if (orderInfo.getOrderType() in intArrayOf(5, 0, 119, 3, 135, 158, 151, 152)) 2 else 1
+            return if (orderInfo.orderType in intArrayOf(5, 0, 119, 3, 135, 158, 151, 152)) 2 else 1
         }
 
         fun isReturnType(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(103, 102)
+            return orderInfo.orderType in intArrayOf(103, 102)
         }
 
         fun isExchangeType(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(7)
+            return orderInfo.orderType in intArrayOf(7)
         }
 
         fun isTransferType(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(6, 5)
+            return orderInfo.orderType in intArrayOf(6, 5)
         }
 
         fun isPurchaseType(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(0, 3, 5, 135, 158, 151, 153, 119)
+            return orderInfo.orderType in intArrayOf(0, 3, 5, 135, 158, 151, 153, 119)
         }
 
         fun isKnownOrderType(orderInfo: OrderInfo): Boolean {
-            return BillUtils.isAgencyShipType(orderInfo.getOrderType())
+            return BillUtils.isAgencyShipType(orderInfo.orderType)
         }
 
         fun isReturnable(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(0, 5, 103, 102, 4, 105)
+            return orderInfo.orderType in intArrayOf(0, 5, 103, 102, 4, 105)
         }
 
         fun isRefundable(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(101, 100, 103, 102, 105)
+            return orderInfo.orderType in intArrayOf(101, 100, 103, 102, 105)
         }
 
         fun isCashierType(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(1, 6, 7, 14, 1002, 3)
+            return orderInfo.orderType in intArrayOf(1, 6, 7, 14, 1002, 3)
         }
 
         fun isNotTransfer(orderInfo: OrderInfo): Boolean {
             // Type 119 counts as a transfer here, though isTransferType lists only 6 and 5.
-            return orderInfo.getOrderType() !in intArrayOf(6, 5, 119)
+            return orderInfo.orderType !in intArrayOf(6, 5, 119)
         }
 
         fun isPrintable(orderInfo: OrderInfo): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(1, 4)
+            return orderInfo.orderType in intArrayOf(1, 4)
         }
 
         fun isRestrictedWithIndex(orderInfo: OrderInfo, position: Int): Boolean {
-            return orderInfo.getOrderType() in intArrayOf(1, 7, 136, 150, 153, 3, 14, 1002) && position == 0
+            return orderInfo.orderType in intArrayOf(1, 7, 136, 150, 153, 3, 14, 1002) && position == 0
         }
 
         fun getCountForIndex(orderInfo: OrderInfo, position: Int): Int {
             // Both counts are read from the order itself. The position only selects which one is
             // used.
-            return if (orderInfo.isOutStock(position)) orderInfo.getQuantity() else orderInfo.getIndex()
+            return if (orderInfo.isOutStock(position)) orderInfo.quantity else orderInfo.index
         }
 
         fun getNameForIndex(orderInfo: OrderInfo, position: Int): String? {
-            return if (orderInfo.isOutStock(position)) orderInfo.getTitle() else orderInfo.getSecondaryName()
+            return if (orderInfo.isOutStock(position)) orderInfo.title else orderInfo.secondaryName
         }
     }
 
-    fun getName(): String?
-    fun getDescription(): String?
-    fun getGoodsId(): Int
-    fun getCode(): String?
-    fun getUnit(): String?
-    fun getSpec(): String?
-    fun getCategory(): String?
+    val name: String
+    val description: String
+    val goodsId: Int
+    val code: String
+    val unit: String
+    val spec: String
+    val category: String
 
-    fun getStockCount(): Int
-    fun getMinQuantity(): Int
-    fun getUnitCount(): Int
+    val stockCount: Int
+    val minQuantity: Int
+    val unitCount: Int
 
-    fun getRetailPrice(): BigDecimal
-    fun getCostPrice(): BigDecimal
-    fun getPriceRate(): Int
-    fun getPrice(): Double
+    val retailPrice: BigDecimal
+    val costPrice: BigDecimal
+    val priceRate: Int
+    val price: Double
 
-    fun getBarcode(): String?
-    fun getSku(): String?
+    val barcode: String
+    val sku: String
 
-    fun isWeighed(): Boolean
+    val isWeighed: Boolean
 
-    fun getPriceRule(): OrderCache
+    val priceRule: OrderCache?
 
-    fun getSerial(): String?
-    fun getLevel(): Int
-    fun getFlags(): Int
-    fun getSubItems(): List<BillItem>?
-    fun getSaleMode(): Int
-    fun isVisible(): Boolean
+    val serial: String
+    val level: Int
+    val subItems: MutableList<GoodsItem>
+    val saleMode: Int
+    val isVisible: Boolean
 
-    fun getLineCount(): Int
+    val lineCount: Int
     fun getLabelAt(process: Int): String?
-    fun getPageSize(): Int
-    fun getTitle(): String?
-    fun getIndex(): Int
-    fun getQuantity(): Int
-    fun getPovCode(): String?
-    fun getPovName(): String?
-    fun getSecondaryName(): String?
-    fun getStoreType(): Int
+    val pageSize: Int
+    val title: String
+    val index: Int
+    val quantity: Int
+    val povCode: String
+    val povName: String
+    val secondaryName: String
+    val storeType: Int
+    val attributes: Map<String, String>
+    val goodsName: String
+    val count: Int
+    val flag2: Int
+    val note: String
 
-    fun getOrderDate(): String?
-    fun getStoreName(): String?
-    fun getPrintCount(): Int
-    fun getExtraFields(): Map<String, String>
 }

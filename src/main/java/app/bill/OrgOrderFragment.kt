@@ -1,5 +1,7 @@
 package app.bill
 
+import unnamed.BooleanExpression
+import unnamed.Operand
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,7 +12,7 @@ import utils.CommonUtils
 import utils.DialogUtils
 import android.view.View
 
-class OrgOrderFragment : BillFragment<Operand>(),
+class OrgOrderFragment : BaseBillFragment2<Operand>(),
     BooleanExpression {
     override fun onClick(v: View?) {
         when (v?.id) {

@@ -6,6 +6,7 @@ import android.view.View
 import app.calc.OrderCache
 import utils.CommonUtils
 import java.math.BigDecimal
+import kotlin.reflect.KProperty
 
 typealias BindingMap = MutableMap<String, Any>
 /**
@@ -39,7 +40,7 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
         setValue(name, v)
     }
 
-    public override fun <V: Any> readValue(cls: Class<V>, view: View?, name: String): V {
+    public override fun <V> readValue(cls: Class<V>, view: View?, name: String): V {
         return getMapValue(cls, item, name)
     }
 
@@ -57,6 +58,17 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
     }
 
     protected fun getBackingMap(): BindingMap = item
+
+    /**
+     * Delegate reads and writes for fields declared `by this`: the property name is the map key,
+     * values are read as the property's type and written through the key's hooks.
+     */
+    protected inline operator fun <reified V : Any> getValue(thisRef: Any?, property: KProperty<*>): V =
+        readValue(V::class.javaObjectType, null, property.name)
+
+    protected operator fun <V : Any> setValue(thisRef: Any?, property: KProperty<*>, value: V) {
+        writeValue(null, property.name, value)
+    }
     var hostOrNull: OrderCache? = null
     override val size: Int get() = item.size
     override val entries: MutableSet<MutableMap.MutableEntry<String, Any>> get() = item.entries

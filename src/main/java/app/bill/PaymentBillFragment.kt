@@ -4,14 +4,14 @@ import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
-import unnamed.PaymentBillPresenter
-import unnamed.PaymentBillView
+import unnamed.Term
+import unnamed.TermMap
 
 /**
  * Field list only; there is no click or spinner override here, so every click goes to the base
  * fragment.
  */
-class PaymentBillFragment : BaseBillFieldsFragment<PaymentBillPresenter>(),PaymentBillView {
+class PaymentBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
     /**
      * The getter builds a new list on each access. The first argument is the key matched by
      * handlers. Entries with a ClickType, such as staffid, are filled through a picker; alreadypay

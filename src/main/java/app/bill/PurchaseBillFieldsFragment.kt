@@ -6,7 +6,7 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class PurchaseBillFieldsFragment : BillDetailFragment3<ValueListener>(),
+class PurchaseBillFieldsFragment : BaseBillFieldsFragment<ValueListener>(),
     BillItemSource2 {
 
     /**

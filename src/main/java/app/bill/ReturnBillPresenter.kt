@@ -1,5 +1,9 @@
 package app.bill
 
+import unnamed.Rule
+import unnamed.RuleList
+import unnamed.RuleMap
+
 class ReturnBillPresenter(billData: BillData, masterView: RuleMap, goodsList: RuleList) :
     BaseBillPresenter2<Rule, RuleMap, RuleList>(
         billData,

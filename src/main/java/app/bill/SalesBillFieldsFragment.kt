@@ -1,11 +1,13 @@
 package app.bill
 
+import unnamed.ValueLookup
+import unnamed.Operand
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 
-class SalesBillFieldsFragment : BillDetailFragment3<Operand>(), ValueLookup {
+class SalesBillFieldsFragment : BaseBillFieldsFragment<Operand>(), ValueLookup {
     /**
      * Built anew on every read; entry order is display order. Unlike the purchase fields, this
      * uses branch, outstock and delivery fields, and has no invoice or cost entries.

@@ -1,8 +1,7 @@
 package app.bill
 
+import utils.CommonUtils
 import java.math.BigDecimal
-import utils.Misc
-
 // 将值转换为 BigDecimal，保留小数点后指定位数
 internal class ScaledDecimalParser(private val scale: Int) :
     (Any?, Any) -> BigDecimal {
@@ -11,7 +10,7 @@ internal class ScaledDecimalParser(private val scale: Int) :
      * The first argument is ignored; only n is parsed, at the constructor's scale.
      */
     override fun invoke(t: Any?, n: Any): BigDecimal {
-        return Misc.parse(n, scale)
+        return CommonUtils.parse(n, scale)
     }
 
 }

@@ -1,13 +1,12 @@
 package app.bill
 
+import utils.CommonUtils
 import android.widget.TextView
-import utils.Misc
-
 /**
- * This shared stateless binder shows any value through Misc.formatString.
+ * This shared stateless binder shows any value through CommonUtils.formatMoneyDefault.
  */
 object TextSetter : ValueBinder<TextView> {
     override fun setValue(view: TextView, field: String, value: Any?) {
-        view.text = Misc.formatString(value)
+        view.text = CommonUtils.formatMoneyDefault(value)
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.bill.BillArguments;
+import app.bill.BillData;
 import app.bill.GoodsItem;
 
 import com.google.gson.Gson;
@@ -104,7 +104,7 @@ public abstract class BillSubmitter {
     /**
      * 校验权限
      */
-    private void validatePermissions(BillArguments bill) {
+    private void validatePermissions(BillData bill) {
         boolean isTransfer = bill.isWeighed();
         // This throws only for a weighed bill that is not a local draft when config "过账" is not
         // true. A local draft skips the check.
@@ -126,12 +126,12 @@ public abstract class BillSubmitter {
     /**
      * 如果当前积分策略启用，则执行积分计算，否则返回原网络请求
      */
-    private Observable<BillArguments> wrapWithPointsRule(BillArguments bill) {
-        Observable<BillArguments> source;
+    private Observable<BillData> wrapWithPointsRule(BillData bill) {
+        Observable<BillData> source;
         if (bill.isWeighed() && !bill.getMemberCardNo().isEmpty()) {
-            source = service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 305,
+            source = service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 305,
                     new ParamsRequestBody(bill.getMemberCardNo(), bill.getDecimalPlaces(), BaseApplication.getUserID()))
-                .map((Function<SqlDataResponse, BillArguments>) response -> {
+                .map((Function<SqlDataResponse, BillData>) response -> {
                     // 结果编码不成立时以结果信息报错
                     List<Map<String, String>> mapList = response.toMapList();
                     // Only the first row is read, so an empty result throws and fails the submit.
@@ -153,7 +153,7 @@ public abstract class BillSubmitter {
         if (map.isEmpty() || !CommonUtils.isTrue(map.get("积分类型"))) {
             return source;
         }
-        return source.flatMap((Function<BillArguments, ObservableSource<BillArguments>>) i -> Observable.create(emitter -> {
+        return source.flatMap((Function<BillData, ObservableSource<BillData>>) i -> Observable.create(emitter -> {
             // PointsCallback receives the emitter, so it alone decides when the bill moves on to
             // the next step.
             PointsOrderSubmitter submitter = new PointsCallback(this, context, bill, emitter);
@@ -172,7 +172,7 @@ public abstract class BillSubmitter {
     /**
      * 清楚list id
      */
-    private void clearListIds(BillArguments bill) {
+    private void clearListIds(BillData bill) {
         Iterator<GoodsItem> iterator = bill.getSubItems().listIterator();
         while (iterator.hasNext()) {
             GoodsItem item = iterator.next();
@@ -202,12 +202,12 @@ public abstract class BillSubmitter {
     /**
      * 校验序列号
      */
-    private Observable<BillArguments> checkSerialNumbers(BillArguments bill) {
+    private Observable<BillData> checkSerialNumbers(BillData bill) {
         // No serial check for unweighed bills, transfers or order type 1002.
         if (!bill.isWeighed() || !bill.isNotTransfer() || bill.getOrderType() == 1002) {
             return Observable.just(bill);
         }
-        Function<BillArguments, ObservableSource<BillArguments>> func = bill1 -> {
+        Function<BillData, ObservableSource<BillData>> func = bill1 -> {
             StringBuilder builder = new StringBuilder();
             for (GoodsItem item : bill1.getSubItems()) {
                 // Each entry reads productId,serials and entries are joined by ';'. Commas inside
@@ -228,9 +228,9 @@ public abstract class BillSubmitter {
                 new SqlDataResponse(Collections.emptyList(), Collections.emptyList());
             resp.isSuccess = 1;
             resp.success = 1;
-            entry.Result = "";
+            resp.Result = "";
             Observable<SqlDataResponse> req1 = builder.length() > 0 ?
-                service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 114,
+                service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 114,
                     new ParamsRequestBody(builder.toString(), bill1.isOutStock(0) ? 1 : 2, 20, 0, BaseApplication.getUserID())) :
                 Observable.just(resp);
 
@@ -245,7 +245,7 @@ public abstract class BillSubmitter {
                 builder.deleteCharAt(builder.length() - 1);
             }
             Observable<SqlDataResponse> req2 = builder.length() > 0 ?
-                service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 114,
+                service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 114,
                     new ParamsRequestBody(builder.toString(), 2, 20, 0, BaseApplication.getUserID())) :
                 Observable.just(resp);
 
@@ -266,7 +266,7 @@ public abstract class BillSubmitter {
         return Observable.just(bill).flatMap(func).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private Observable<Pair<Boolean, Object>> submitBill(BillArguments bill) {
+    private Observable<Pair<Boolean, Object>> submitBill(BillData bill) {
         // ordersource is 2 for offline bills and 1 otherwise.
         bill.getBundle2().putInt("ordersource", bill.isOffline()
             ? 2 : 1);
@@ -288,7 +288,7 @@ public abstract class BillSubmitter {
         }
         bill.getBundle2()
             .putBoolean("mergeGoods", PreferenceHelper.getBookValue(context, bill.getOrderType(), "mergeGoods", false));
-        return service.saveBill(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+        return service.postBillData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
                 new BundleRequestBody(bill.getBundle2()))
             .map((Function<JsonObject, Pair<Boolean, Object>>) responseObj -> {
                 // A positive BillID or the Result check counts as saved. With the Result check the
@@ -325,7 +325,7 @@ public abstract class BillSubmitter {
     /**
      * 加载营业信息
      */
-    private Observable<BillArguments> loadBillDetails(BillArguments bill) {
+    private Observable<BillData> loadBillDetails(BillData bill) {
         List<Object> list = new ArrayList<>();
         list.add(bill.getMemberCardNo());
         list.add("");
@@ -333,9 +333,9 @@ public abstract class BillSubmitter {
         list.add(BaseApplication.getServerDate());
         list.add(BaseApplication.getUserID());
         list.add(bill.getOrderType());
-        Observable<SqlDataResponse> source = this.service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+        Observable<SqlDataResponse> source = this.service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
             300, new ParamsRequestBody(list));
-        return source.map((Function<SqlDataResponse, BillArguments>) response -> {
+        return source.map((Function<SqlDataResponse, BillData>) response -> {
             List<Map<String, String>> mapList = response.toMapList();
             // Attributes are kept only when s_Syb is 1. Otherwise they stay empty, so the next
             // submit looks them up again and the points step is skipped.
@@ -346,7 +346,7 @@ public abstract class BillSubmitter {
         });
     }
 
-    private void showSubmitDialog(BillArguments map) {
+    private void showSubmitDialog(BillData map) {
         // True when the bill is already posted. Posted bills get no 保存草稿 option.
         boolean draftStatus = map.getBundle2().getString("单据状态", "").contains("已过账");
         ArrayAdapter<LabeledItem> adapter = new ArrayAdapter<>(context, android.R.layout
@@ -388,14 +388,14 @@ public abstract class BillSubmitter {
         showSubmitChoice(adapter, adapter.getPosition(selectedOption), handler, map);
     }
 
-    private Observable<BillArguments> loadPriceCheck(BillArguments map) {
+    private Observable<BillData> loadPriceCheck(BillData map) {
         List<Object> list = new ArrayList<>();
         list.add(map.getOrderType());
         list.add(map.getBarcode());
         list.add(BaseApplication.getUserID());
         Observable<SqlDataResponse> validator =
-            service.callProcedure(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 96, new ParamsRequestBody(list));
-        return validator.map((Function<SqlDataResponse, BillArguments>) response -> {
+            service.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 96, new ParamsRequestBody(list));
+        return validator.map((Function<SqlDataResponse, BillData>) response -> {
             // The first row's 单据编号 becomes the order number. An empty result fails only when the
             // bill has no number yet.
             if (!response.isEmpty()) {
@@ -420,9 +420,9 @@ public abstract class BillSubmitter {
         return selectedOption.owner == SubmitMode.LOCAL_DRAFT;
     }
 
-    private Observable<BillArguments> syncBackupAccounts(BillArguments map) {
+    private Observable<BillData> syncBackupAccounts(BillData map) {
         return Observable.just(map)
-            .flatMap((Function<BillArguments, ObservableSource<? extends BillArguments>>) bill -> {
+            .flatMap((Function<BillData, ObservableSource<? extends BillData>>) bill -> {
                 if (bill.hasPositiveCount() && !isLocalDraft()) {
                     List backupAccounts = bill.getBundleValue(List.class, bill.getBundle2(), "backUpAccount");
                     List<Map<String, String>> accountSet = bill.getPaymentList();
@@ -519,9 +519,9 @@ public abstract class BillSubmitter {
         builder.show();
     }
 
-    abstract public void onSubmitFinished(boolean success, String message, boolean shouldRetry, BillArguments bill);
+    abstract public void onSubmitFinished(boolean success, String message, boolean shouldRetry, BillData bill);
 
-    private void finishSubmit(boolean success, String message, boolean shouldRetry, BillArguments bill) {
+    private void finishSubmit(boolean success, String message, boolean shouldRetry, BillData bill) {
         // The flag is reset before the callback, so onSubmitFinished may start another submit.
         submitting = true;
         onSubmitFinished(success, message, shouldRetry, bill);
@@ -529,7 +529,7 @@ public abstract class BillSubmitter {
     }
 
     @SneakyThrows
-    private void handleErrorCode(final String message, D1_Data item, BillArguments params) {
+    private void handleErrorCode(final String message, D1_Data item, BillData params) {
         int code = item.getCode();
         String indexJson = BillUtils.toStringOrEmpty(item.getIndex());
         DialogInterface.OnClickListener confirmHandler = null;
@@ -558,7 +558,7 @@ public abstract class BillSubmitter {
                 // The check is run again only to show the conflict dialog. Both outcomes fail the
                 // submit.
                 Disposable disposable = checkSerialNumbers(params).subscribe(
-                    (Consumer<BillArguments>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null),
+                    (Consumer<BillData>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null),
                     (Consumer<Throwable>) t -> finishSubmit(false, "序列号错误，请修改后重试", false, null));
                 ((BaseActivity) context).wrapDisposable(disposable);
                 return;
@@ -667,7 +667,7 @@ public abstract class BillSubmitter {
     /**
      * 按行号提示录入成本价，找不到对应商品时返回false
      */
-    private boolean promptCostForIndex(int id, BillArguments bill) {
+    private boolean promptCostForIndex(int id, BillData bill) {
         // id counts the sub items first and then runs on into the goods items. With 3 sub items,
         // id 4 is goods item 1. The method returns false when id is past both lists.
         boolean injectedMode = false;
@@ -691,7 +691,7 @@ public abstract class BillSubmitter {
         return injectedMode;
     }
 
-    public void submit(BillArguments bill, SubmitMode value) {
+    public void submit(BillData bill, SubmitMode value) {
         switch (value) {
             case SAVE_CACHE:
                 PopupMenu menu = new PopupMenu(context, new TextView(context));
@@ -732,14 +732,14 @@ public abstract class BillSubmitter {
                 // null bill.
                 Disposable disposable = Observable.just(bill)
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .map((Function<BillArguments, BillArguments>) bill1 -> {// 检测权限,离线模式下clearlistId
+                    .map((Function<BillData, BillData>) bill1 -> {// 检测权限,离线模式下clearlistId
                         validatePermissions(bill1);
                         if (bill1.isOffline() && !isLocalDraft()) {
                             clearListIds(bill1);
                         }
                         return bill1;
                     })
-                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) bill1 -> {
+                    .flatMap((Function<BillData, ObservableSource<BillData>>) bill1 -> {
                         ((BaseActivity) context).setFilterVisible(false);
                         // 需要时获取单据编号
                         if (value != SubmitMode.LOCAL_DRAFT && (bill1.needsNewBillNo() || bill1.getPovName()
@@ -749,7 +749,7 @@ public abstract class BillSubmitter {
                             return Observable.just(bill1);
                         }
                     })
-                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) bill1 -> {// 根据卡号查找营业信息
+                    .flatMap((Function<BillData, ObservableSource<BillData>>) bill1 -> {// 根据卡号查找营业信息
                         if (!bill1.getMemberCardNo()
                             .isEmpty() && bill1.getAttributes()
                             .isEmpty()) {
@@ -758,13 +758,13 @@ public abstract class BillSubmitter {
                             return Observable.just(bill1);
                         }
                     })
-                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) map -> wrapWithPointsRule(map))// 积分计算
-                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) map -> syncBackupAccounts(map))
-                    .flatMap((Function<BillArguments, ObservableSource<BillArguments>>) map -> checkSerialNumbers(map))// 序列号校验
+                    .flatMap((Function<BillData, ObservableSource<BillData>>) map -> wrapWithPointsRule(map))// 积分计算
+                    .flatMap((Function<BillData, ObservableSource<BillData>>) map -> syncBackupAccounts(map))
+                    .flatMap((Function<BillData, ObservableSource<BillData>>) map -> checkSerialNumbers(map))// 序列号校验
                     .reduce((first, second) -> first)
                     .toObservable()
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .flatMap((Function<BillArguments, ObservableSource<Pair<Boolean, Object>>>) param -> submitBill(param))
+                    .flatMap((Function<BillData, ObservableSource<Pair<Boolean, Object>>>) param -> submitBill(param))
                     .flatMap((Function<Pair<Boolean, Object>, ObservableSource<Pair<Boolean, Object>>>) responseI -> {
                         if (responseI.getFirst()) {
                             int billId;
@@ -846,7 +846,7 @@ public abstract class BillSubmitter {
         }
     }
 
-    private Observable<Boolean> uploadImage(File file, BillArguments bill) {
+    private Observable<Boolean> uploadImage(File file, BillData bill) {
         // The file name must contain a dot. indexOf gives -1 otherwise and substring(0, -1)
         // throws.
         int lenIndex = file.getName()
@@ -857,7 +857,7 @@ public abstract class BillSubmitter {
             file.getName()
                 .substring(0, lenIndex), String.valueOf(file.length()),
             "", "Android");
-        return service.uploadImage(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), image, new FileRequestBody(file))
+        return service.uploadBillImage(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), image, new FileRequestBody(file))
             .map((Function<BaseResponse, Boolean>) BaseResponse::requireSuccess)
             .map((Function<Boolean, Boolean>) b -> file.delete())
             .onErrorResumeNext(throwable -> Observable.create(emitter -> {
@@ -876,8 +876,8 @@ public abstract class BillSubmitter {
             }));
     }
 
-    private void promptCost(GoodsItem item, BillArguments bill) {
-        String msg = BillUtils.concat(new String[]{"请输入", orderNo, "的商品成本价(基本单位)\":", item.getRemark(), "”"});
+    private void promptCost(GoodsItem item, BillData bill) {
+        String msg = BillUtils.concatAll(new String[]{"请输入", orderNo, "的商品成本价(基本单位)\":", item.getRemark(), "”"});
         DialogUtils.showTextInputDialog(context, msg, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, false, (string, isCancel) -> {
             if (isCancel) {
                 finishSubmit(false, "单据需要录入成本价，提交失败", false, null);
@@ -887,7 +887,7 @@ public abstract class BillSubmitter {
                 if (CommonUtils.checkNumberLimitDefault(string, context, true)) {
                     promptCost(item, bill);
                 } else {
-                    item.setCostPrice(CommonUtils.toScaledDecimal(string, BillUtils.scale)
+                    item.setCostPrice(CommonUtils.toScaledBigDecimal(string, BillUtils.scale)
                         .doubleValue());
                     item.put("iscost", "1");
                     submit(bill, selectedOption.owner);
@@ -899,10 +899,10 @@ public abstract class BillSubmitter {
     public void restoreFromBundle(Bundle outState) {
         orderNo = outState.getString("orderno");
         // The bundle is copied, so changes to the bill leave outState untouched.
-        showSubmitDialog(new BillArguments(new Bundle(outState)));
+        showSubmitDialog(new BillData(new Bundle(outState)));
     }
 
-    private void showSubmitChoice(ArrayAdapter<LabeledItem> adapter, int selected, DialogInterface.OnClickListener onDone, BillArguments map) {
+    private void showSubmitChoice(ArrayAdapter<LabeledItem> adapter, int selected, DialogInterface.OnClickListener onDone, BillData map) {
         int defaultOption = PreferenceHelper.getBookPreferences(context, map.getOrderType())
             .getInt("defaultSubmit", 0);
         // defaultSubmit is 1-based and 0 means ask. For a bill not yet posted the list is 保存草稿,

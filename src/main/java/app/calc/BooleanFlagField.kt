@@ -7,7 +7,7 @@ class BooleanFlagField(key: String) : TransformedField<Int>(key) {
     /**
      * transform is ignored. The result is 1 or 0 according to CommonUtils.isTrue.
      */
-    override fun evaluate(dataSupply: DataSupply<Any>): Int {
+    override fun evaluate(dataSupply: DataSupply<out Any>): Int {
         return if (CommonUtils.isTrue(dataSupply[key])) {
             1
         } else {

@@ -1,8 +1,8 @@
 package app.calc
 
+import utils.BillUtils
 import android.os.Bundle
 import com.fensatra.t1fxzyb.activity.BaseApplication
-import utils.CommonData
 import utils.CommonUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,7 +39,7 @@ class ConfirmInspectionSubmit(bundle: Bundle) : InspectionSubmit(bundle) {
                 addInt("fl_staffid")
                 addConstant(BaseApplication.getID())
                 // Stamped with the device's current date when the payload is built.
-                addConstant(CommonData.dateFormat.format(Date()))
+                addConstant(BillUtils.dateFormat.format(Date()))
                 addInt("confim")
                 addConstant(BaseApplication.getUserID())
                 addConstant("Android")
@@ -49,7 +49,7 @@ class ConfirmInspectionSubmit(bundle: Bundle) : InspectionSubmit(bundle) {
                 addInt("_List_ID", idTransform)
                 addConstant(autoId, idTransform)
                 addValue("GUIdentity")
-                addDouble("验货数量", precision = CommonData.priceScale)
+                addDouble("验货数量", scale = BillUtils.priceScale)
                 addValue("已选序列号")
                 addValue("notes")
             }

@@ -1,9 +1,31 @@
 package app.calc
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
 class DecimalParser{
+    companion object {
+        /**
+         * Puts every entry of map into bundle as a string, replacing values already there.
+         */
+        @JvmStatic
+        fun fillBundle(bundle: Bundle, map: Map<String, String?>) {
+            map.forEach { (key, value) -> bundle.putString(key, value) }
+        }
+
+        /**
+         * Renames the keys of map that nameMap lists (old name to new name); each value moves to
+         * its new key. Keys that map lacks are skipped.
+         */
+        @JvmStatic
+        fun renameKeys(map: MutableMap<String, String>, nameMap: Map<String, String>) {
+            nameMap.forEach { (old, new) ->
+                map.remove(old)?.let { map[new] = it }
+            }
+        }
+    }
+
     /**
      * Children are read live, so adding or removing views while iterating skips or repeats
      * children.

@@ -6,7 +6,7 @@ import utils.CommonUtils
 class DecimalValue(key: String, private val scale: Int) :
     TransformedField<Double>(key) {
 
-    override fun evaluate(dataSupply: DataSupply<*>): Double {
+    override fun evaluate(dataSupply: DataSupply<out Any>): Double {
         // The key is parsed as an arithmetic expression over the supply, not as a single lookup.
         val doubleValue = transform(ExpressionParser(key, dataSupply).evaluate().toDouble(), dataSupply)
         // HALF_UP at the given scale, e.g. scale 2 turns 1.236 into 1.24.

@@ -57,7 +57,7 @@ class ExpressionParser(
         }
         // The operand runs up to the next operator character, and surrounding spaces are trimmed.
         val name = expression.substring(this.position, position).trim()
-        output.add(OperatorTerm(Operator.noneOperator(), name))
+        output.add(OperatorTerm(Operator.none, name))
         this.position = position
     }
 
@@ -130,9 +130,9 @@ class ExpressionParser(
                 // Division keeps 8 decimal places with HALF_UP, so 1/3 gives 0.33333333. A zero
                 // divisor throws ArithmeticException.
                 when (operatorTerm.operator) {
-                    is AddOperator -> stack.push(DecimalParser.add(value1, value2))
-                    is SubtractOperator -> stack.push(DecimalParser.subtract(value1, value2))
-                    is MultiplyOperator -> stack.push(DecimalParser.multiply(value1, value2))
+                    is AddOperator -> stack.push(value1.add(value2))
+                    is SubtractOperator -> stack.push(value1.subtract(value2))
+                    is MultiplyOperator -> stack.push(value1.multiply(value2))
                     is DivideOperator -> stack.push(
                         value1.divide(
                             value2,
@@ -171,14 +171,14 @@ class ExpressionParser(
 
     private fun operatorFor(c: Char): Operator {
         val result: Operator = when (c) {
-            '(' -> Operator.openBracket()
-            ')' -> Operator.closeBracket()
+            '(' -> Operator.prefix
+            ')' -> Operator.postfix
             '*' -> MultiplyOperator()
             '/' -> DivideOperator()
             '+' -> AddOperator()
             '-' -> SubtractOperator()
             '?' -> ElvisOperator()
-            else -> Operator.noneOperator()
+            else -> Operator.none
         }
         // Every call creates a new operator, so the depth added here applies only to this
         // occurrence.

@@ -1,16 +1,16 @@
 package app.calc
 
+import utils.BillUtils
 import android.os.Bundle
-import app.bill.BillArguments
+import app.bill.BillData
 import com.fensatra.t1fxzyb.activity.BaseApplication
-import utils.CommonData
 import utils.CommonUtils
 
 open class InspectionSubmit(bundle: Bundle) : OrderSummary(bundle) {
 
     override fun validate() {
-        val billArgs = BillArguments(bundle)
-        billArgs.userid = BaseApplication.getUserID()
+        val billArgs = BillData(bundle)
+        billArgs.setUserid(BaseApplication.getUserID())
         // Detail checks run only when "inspecation" is 1; a missing key reads as 2 and skips them
         // all.
         if (bundle.getInt("inspecation", 2) == 1) {
@@ -18,14 +18,14 @@ open class InspectionSubmit(bundle: Bundle) : OrderSummary(bundle) {
 
             for (goods in billArgs.subItems) {
                 val name = (goods["名称"] ?: goods["商品名称"]) ?: ""
-                val sn = CommonData.nullToEmpty(goods["已选序列号"])
+                val sn = BillUtils.toStringOrEmpty(goods["已选序列号"])
                 // Empty pieces are dropped, so "a,,b," gives [a, b].
                 val snList = sn.split(',').filter { it.isNotEmpty() }
                 // The set keeps first-seen order and removes repeats; the duplicate check below
                 // still uses the raw list.
                 val sns = snList.toSet()
                 val count = CommonUtils.toBigDecimal(goods["验货数量"])
-                val isSerial = CommonData.requiresSerialStrict(goods, orderTypeId)
+                val isSerial = BillUtils.requiresSerialStrict(goods, orderTypeId)
                 if (isSerial) {
                     val defaultSn = goods.originalSerialNumbers.split(',').filter { it.isNotEmpty() }
                     // The first selected serial number missing from the original order's numbers
@@ -35,7 +35,7 @@ open class InspectionSubmit(bundle: Bundle) : OrderSummary(bundle) {
                         throw IllegalArgumentException("'$name'所选序列号${errItem}不在原单序列号中")
                     }
                 }
-                if (CommonData.hasSerialManaged(goods, orderTypeId)) {
+                if (BillUtils.hasSerialManaged(goods, orderTypeId)) {
                     // Checks run only when the distinct count differs from the quantity. Fewer
                     // distinct numbers with no repeats still pass, e.g. 2 numbers for quantity 3.
                     if (sns.size != count.toInt()) {
@@ -52,7 +52,7 @@ open class InspectionSubmit(bundle: Bundle) : OrderSummary(bundle) {
                 }
                 // The item is rewritten with the de-duplicated numbers before the ListID check, so
                 // a rejected item is already changed.
-                goods["已选序列号"] = sns.toList().join()
+                goods["已选序列号"] = sns.joinToString(",")
                 if (CommonUtils.toInt(goods["ListID"]) == 0) {
                     throw IllegalArgumentException("存在非原单商品 '$name'")
                 }
@@ -81,7 +81,7 @@ open class InspectionSubmit(bundle: Bundle) : OrderSummary(bundle) {
                 addConstant(0)
                 addConstant(listId)
                 addConstant(orderTypeId)
-                addDouble("验货数量", precision = CommonData.priceScale)
+                addDouble("验货数量", scale = BillUtils.priceScale)
                 addValue("已选序列号")
             }
         }

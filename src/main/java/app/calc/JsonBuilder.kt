@@ -1,7 +1,7 @@
 package app.calc
 
 import android.os.Bundle
-import app.bill.BillArguments
+import app.bill.BillData
 import java.util.ArrayList
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ open class JsonBuilder(dataBundle: Bundle) : JsonNode {
     protected val bundle: Bundle = dataBundle
     private val entries: ArrayList<JsonNode> = ArrayList()
 
-    protected val helper: BillArguments = BillArguments(dataBundle)
+    protected val helper: BillData = BillData(dataBundle)
 
     /**
      * Built once on first use; entries added after that are not included.

@@ -25,7 +25,7 @@ open class JsonTableSection(name: String, dataBundle: Bundle) : NamedSection(nam
     open fun fillRows() {
         groups.forEachIndexed { index, t ->
             // The first group takes its own item set, all later groups share the other one
-            val items = if (index == 0) helper.firstRowItems else helper.otherRowItems
+            val items = if (index == 0) helper.subItems else helper.goodsItems
             items.forEach {
                 val o2 = MapAccessor(it)
                 rows.put(JSONArray().apply {

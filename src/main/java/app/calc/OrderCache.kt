@@ -1,5 +1,6 @@
 package app.calc
 
+import utils.CommonUtils
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.Resources
@@ -7,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.os.Bundle
 import android.util.Log
-import app.bill.BillArguments
-import app.bill.Printable
+import app.bill.BillData
+import app.bill.AbstractBillItemRule as Printable
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import io.reactivex.functions.Consumer
@@ -16,22 +17,20 @@ import io.reactivex.internal.functions.Functions
 import java.io.File
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
-import unnamed.getNoOpAction
+import unnamed.noOpAction
 import utils.BillUtils
-import utils.Misc
-
 /**
  * The database file goes in the external files dir when one is available, otherwise in the
  * internal files dir, and is named after the book name with a "_cache.db" suffix.
  */
-internal class OrderCache(private val context: Context, dataBundle: Bundle, file: File = File(if (context.getExternalFilesDir("") == null) context.filesDir else context.getExternalFilesDir(""), "${BaseApplication.getBookName()}_cache.db")) : OrderDbHelper(context, file.absolutePath, null, 2) {
+class OrderCache(private val context: Context, dataBundle: Bundle, file: File = File(if (context.getExternalFilesDir("") == null) context.filesDir else context.getExternalFilesDir(""), "${BaseApplication.getBookName()}_cache.db")) : OrderDbHelper(context, file.absolutePath, null, 2) {
 
     /**
      * Defaults to 1 when the bundle has no "ordertypeid".
      */
     private val cui = dataBundle.getInt("ordertypeid", 1)
 
-    private val vc = BillArguments(dataBundle)
+    private val vc = BillData(dataBundle)
 
     private var gitConfig: String? = null
 
@@ -44,7 +43,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
         // same write lock itself.
         val ma = this.loadCachedValue()
 
-        val lock = this.writeLock
+        val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
 
         var db: SQLiteDatabase? = null
@@ -94,7 +93,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
      * lock timeout, or on a caught error.
      */
     fun queryFirstValue(): String? {
-        val lock = this.readLock
+        val lock = getReadLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
 
         var db: SQLiteDatabase? = null
@@ -115,7 +114,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
                         if (BaseApplication.isOffMode()) "1" else "0"
                 )
 
-                val log = getNoOpAction()
+                val log = noOpAction
                 val ttd = db.rawQuery(txt, parms).use { r ->
                     log(r.columnNames)
                     if (r.moveToFirst()) r.getString(0) else null
@@ -149,7 +148,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
         return null
     }
 
-    override fun getContext(): Context {
+    fun getContext(): Context {
         return context
     }
 
@@ -160,7 +159,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
      */
     fun loadCachedValue(): String {
         return this.gitConfig ?: let {
-            val lock = writeLock
+            val lock = getWriteLock()
             val err: Consumer<Throwable> = Functions.emptyConsumer()
 
             var db: SQLiteDatabase? = null
@@ -219,7 +218,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
     fun queryByCachedValue(): String {
         val ttd = loadCachedValue()
 
-        val lock = writeLock
+        val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
 
         var db: SQLiteDatabase? = null
@@ -268,7 +267,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
 
         val err: Consumer<Throwable> = Functions.emptyConsumer()
 
-        val lock = writeLock
+        val lock = getWriteLock()
         var db: SQLiteDatabase? = null
         try {
             if (lock.tryLock(400, TimeUnit.MILLISECONDS)) {
@@ -285,14 +284,14 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
                         ttd,
                         key.toString()
                 )
-                val log = getNoOpAction()
+                val log = noOpAction
                 // Every column of the first row goes into the result under its column name, parsed
-                // with Misc.parse. If there is no row or a failure, the map stays empty.
+                // with CommonUtils.parse. If there is no row or a failure, the map stays empty.
                 db.rawQuery(txt, parms).use { r ->
                     log(r.columnNames)
                     if (r.moveToFirst()) {
                         (0 until r.columnCount).forEach { i ->
-                            val ttd = Misc.parse(r.getString(i))
+                            val ttd = CommonUtils.parse(r.getString(i))
                             result[r.getColumnName(i)] = ttd
                         }
                     }
@@ -328,7 +327,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
     fun saveGoods(map: Printable, pos: String) {
         val ttd = loadCachedValue()
 
-        val lock = this.writeLock
+        val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
         var db: SQLiteDatabase? = null
         try {
@@ -367,7 +366,7 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
     fun <G : Printable> saveGoodsList(list: List<G>, pos: String) {
         val ttd = loadCachedValue()
 
-        val lock = this.writeLock
+        val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
         var db: SQLiteDatabase? = null
         try {
@@ -412,8 +411,8 @@ internal class OrderCache(private val context: Context, dataBundle: Bundle, file
      * value, or a missing one, is written with replace.
      */
     private fun insertOrUpdateGoods(db: SQLiteDatabase, d: Printable, pos: String, s_ID: String) {
-        if (Misc.toInt(d["indexID"]) < 0) {
-            db.delete("orderGoodsList", "g_ID = ?", arrayOf(Math.abs(Misc.toInt(d["indexID"])).toString()))
+        if (CommonUtils.toInt(d["indexID"]) < 0) {
+            db.delete("orderGoodsList", "g_ID = ?", arrayOf(Math.abs(CommonUtils.toInt(d["indexID"])).toString()))
         } else {
             val ns = getColumns(db, "orderGoodsList")
             val updateValues = ContentValues()

@@ -1,5 +1,7 @@
 package app.calc
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.Resources
@@ -11,7 +13,7 @@ import android.os.Bundle
 import android.util.Log
 import android.util.SparseIntArray
 
-import app.bill.BillArguments
+import app.bill.BillData
 import app.bill.GoodsItem
 
 import com.fensatra.light.R
@@ -33,9 +35,6 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 import kotlin.math.absoluteValue
-
-import utils.CommonData
-import utils.Tools
 
 @Suppress("SqlResolve", "SqlWithoutWhere")
 open class OrderDbHelper(
@@ -158,7 +157,7 @@ open class OrderDbHelper(
     }
 
     /**
-     * Drops every table listed by Tools.getTableNames plus tablesinfo in one transaction, so a
+     * Drops every table listed by CommonUtils.getTableInfoList plus tablesinfo in one transaction, so a
      * failure drops none of them.
      */
     fun dropAllTables(): Boolean {
@@ -172,7 +171,7 @@ open class OrderDbHelper(
             db = this.writableDatabase
             db!!.enableWriteAheadLogging()
             db.beginTransaction()
-            for (info in Tools.getTableNames()) {
+            for (info in CommonUtils.getTableInfoList()) {
                 db.execSQL("drop table if exists " + info.second)
             }
             db.execSQL("drop table if exists " + "tablesinfo")
@@ -361,7 +360,7 @@ open class OrderDbHelper(
                 if (it.moveToFirst()) {
                     val columnCount = it.columnCount
                     for (i in 0 until columnCount) {
-                        val dec = CommonData.nullToEmpty(it.getString(i))
+                        val dec = BillUtils.toStringOrEmpty(it.getString(i))
                         val type = it.getType(i)
                         val columnName = it.getColumnName(i)
                         when (type) {
@@ -386,7 +385,7 @@ open class OrderDbHelper(
                     }
                 }
             }
-            val bill = BillArguments(bundle)
+            val bill = BillData(bundle)
             val index = bill.getOrderdatetime2()
             println(index)
             val list1 = db.queryGoodsList(id, "0")
@@ -403,7 +402,7 @@ open class OrderDbHelper(
                         val hashMap = LinkedHashMap<String, String>()
                         var num = 0
                         for (string in columnNames) {
-                            val dec = CommonData.nullToEmpty(it.getString(num))
+                            val dec = BillUtils.toStringOrEmpty(it.getString(num))
                             hashMap[string] = dec
                             num++
                         }
@@ -438,7 +437,7 @@ open class OrderDbHelper(
     }
 
     fun updateBill(bundle: Bundle): String {
-        return updateBillData(BillArguments(bundle))
+        return updateBillData(BillData(bundle))
     }
 
     /**
@@ -446,7 +445,7 @@ open class OrderDbHelper(
      * UUID as its string. Null and other types are stored as their string, with null becoming ""
      * rather than SQL NULL.
      */
-    private fun putValue(values: ContentValues, map: ValueMap<out Any?>, key: String) {
+    private fun putValue(values: ContentValues, map: DataSupply<*>, key: String) {
         val any = map[key]
         when (any) {
             is Int -> values.put(key, any)
@@ -463,7 +462,7 @@ open class OrderDbHelper(
         }
     }
 
-    private fun updateBillData(bill: BillArguments, db: SQLiteDatabase? = null): String {
+    private fun updateBillData(bill: BillData, db: SQLiteDatabase? = null): String {
         var uuid: String? = null
         var db = db
         var db1: SQLiteDatabase? = null
@@ -479,8 +478,8 @@ open class OrderDbHelper(
             uuid = saveBillData(bill, db1, bill.getBundle2().getString("s_ID"))
             // Sub-items are written with tag "0" and goods items with "1", matching list1 and
             // list2 in getOrderById.
-            db1.writeGoodsRows(bill.getSubItems(), "0", uuid!!)
-            db1.writeGoodsRows(bill.getGoodsItems(), "1", uuid!!)
+            db1.writeGoodsRows(bill.subItems, "0", uuid!!)
+            db1.writeGoodsRows(bill.goodsItems, "1", uuid!!)
             db1.setTransactionSuccessful()
             db1.endTransaction()
         } catch (e: Resources.NotFoundException) {
@@ -590,7 +589,7 @@ open class OrderDbHelper(
                         for (string in columnNames) {
                             val array: Any = when (cursor.getType(num)) {
                                 Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(num)
-                                else -> CommonData.nullToEmpty(cursor.getString(num))
+                                else -> BillUtils.toStringOrEmpty(cursor.getString(num))
                             }
                             map[string] = array
 
@@ -615,7 +614,7 @@ open class OrderDbHelper(
             // A negative limit marks the row for deletion by the absolute value of its g_ID; it is
             // not written back.
             if (value.getLimit() < 0) {
-                delete("orderGoodsList", "g_ID = ?", arrayOf(Math.abs(Tools.toInt(value.get("g_ID"))).toString()))
+                delete("orderGoodsList", "g_ID = ?", arrayOf(Math.abs(CommonUtils.toInt(value.get("g_ID"))).toString()))
                 continue
             }
             // The tag is put into the item before mapping so that the outorin column receives it.
@@ -625,8 +624,8 @@ open class OrderDbHelper(
             for (col in columns) {
                 putValue(values, valueMap, col)
             }
-            // An empty g_ID is written as NULL; otherwise it is converted with Tools.toInt.
-            values.put("g_ID", if (CommonData.isEmpty(value["g_ID"])) null else Tools.toInt(value["g_ID"]))
+            // An empty g_ID is written as NULL; otherwise it is converted with CommonUtils.toInt.
+            values.put("g_ID", if (BillUtils.isEmptyValue(value["g_ID"])) null else CommonUtils.toInt(value["g_ID"]))
             values.put("s_ID", s)
             replace("orderGoodsList", null, values)
         }
@@ -635,7 +634,7 @@ open class OrderDbHelper(
     /**
      * Runs inside the caller's transaction and takes no lock. A null s is written as a NULL s_ID.
      */
-    fun saveBillData(data: BillArguments, db: SQLiteDatabase, s: String?): String {
+    fun saveBillData(data: BillData, db: SQLiteDatabase, s: String?): String {
         val index = data.getOrderdatetime2()
         println(index)
         // Set before the columns are mapped so the user ID reaches the stored row.
@@ -643,7 +642,7 @@ open class OrderDbHelper(
         data.getUUID2()
         val columns = getColumns(db, "orderMain")
         val values = ContentValues()
-        val billMap = BillMap(data.getBundle2())
+        val billMap = BundleValue<Any>(data.getBundle2())
         for (col in columns) {
             putValue(values, billMap, col)
         }
@@ -652,11 +651,11 @@ open class OrderDbHelper(
         // sID is the row id returned by replace, used as the key for the account rows below. Per
         // SQLiteDatabase.replace it is -1 if the write failed.
         val sID = db.replace("orderMain", null, values).toString()
-        val paymentList = data.getPaymentList()
+        val paymentList = data.paymentList
         // Existing account rows for this order are always removed first, so the payment list fully
         // replaces them, and an empty list leaves none.
         db.delete("orderAccount", "s_ID = ?", arrayOf(sID))
-        if (!CommonData.isEmpty(paymentList)) {
+        if (!BillUtils.isEmptyValue(paymentList)) {
             val columns2 = getColumns(db, "orderAccount")
             for (con1 in paymentList) {
                 values.clear()
@@ -664,7 +663,7 @@ open class OrderDbHelper(
                 for (col in columns2) {
                     putValue(values, accessor, col)
                 }
-                values.put("a_ID", if (CommonData.isEmpty(con1["a_ID"])) null else Tools.toInt(con1["a_ID"]))
+                values.put("a_ID", if (BillUtils.isEmptyValue(con1["a_ID"])) null else CommonUtils.toInt(con1["a_ID"]))
                 values.put("s_ID", sID)
                 db.insert("orderAccount", null, values)
             }

@@ -1,15 +1,15 @@
 package app.calc;
 
-import bill.BillArguments;
+import app.bill.BillData;
 
 import entry.SqlDataResponse;
 
 import io.reactivex.functions.Function;
 
 public final class OrderResponseMapper implements Function {
-    private final BillArguments target;
+    private final BillData target;
 
-    public OrderResponseMapper(BillArguments billArguments) {
+    public OrderResponseMapper(BillData billArguments) {
         this.target = billArguments;
     }
 
@@ -19,7 +19,7 @@ public final class OrderResponseMapper implements Function {
      */
     @Override
     public final Object apply(Object obj) {
-        BillArguments billArguments = this.target;
+        BillData billArguments = this.target;
         BillSubmitter.access$1200(billArguments, (SqlDataResponse) obj);
         return billArguments;
     }

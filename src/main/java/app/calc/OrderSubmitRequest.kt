@@ -17,26 +17,26 @@ class OrderSubmitRequest(bundle: Bundle) : OrderSummary(bundle) {
      * a message for the user.
      */
     override fun validate() {
-        val items = dataSource.items
+        val items = dataSource.subItems
         // A skipped source passes without any check.
-        if (dataSource.isSkipped) {
+        if (isNegative) {
             return
         }
         val sumMaps = CommonUtils.sumOrderTotals(items)
-        if (BillUtils.isEmptyValue(dataSource.billNumber)) {
+        if (BillUtils.isEmptyValue(dataSource.povName)) {
             throw IllegalArgumentException("单据编号不能为空！")
         }
-        if (dataSource.warehouseId <= 0) {
+        if (dataSource.quantity <= 0) {
             throw IllegalArgumentException("请先选择仓库！")
         }
-        if (dataSource.handlerId <= 0) {
+        if (dataSource.lineCount <= 0) {
             throw IllegalArgumentException("请先选择经手人信息！")
         }
         // A missing "exist" total counts as zero and fails the check.
         if ((sumMaps["exist"]?.toDouble() ?: 0.0) <= 0) {
             throw IllegalArgumentException("请先选择商品！")
         }
-        validateItems(items, dataSource.isFlagSet)
+        validateItems(items, dataSource.isModified)
     }
 
     private fun validateItems(items: List<GoodsItem>, warehouseNotEmpty: Boolean) {
@@ -48,7 +48,7 @@ class OrderSubmitRequest(bundle: Bundle) : OrderSummary(bundle) {
             for (listItem in list) {
                 // Serial numbers are comma-separated. Empty entries from doubled or trailing
                 // commas are dropped.
-                val source = listItem.source.split(',').filter { it.isNotEmpty() }
+                val source = BillUtils.toStringOrEmpty(listItem["序列号"]).split(',').filter { it.isNotEmpty() }
 
                 // Compared only with serials from earlier items of the same product. A repeat
                 // inside one item's own list is not caught.
@@ -59,13 +59,13 @@ class OrderSubmitRequest(bundle: Bundle) : OrderSummary(bundle) {
                 existedKey.addAll(source)
 
                 val name = listItem["名称"] ?: listItem["商品名称"]
-                val totalSource = listItem.total
-                if (exceedsDefaultPrecision(totalSource.toString().toBigDecimal())) {
+                val totalSource = listItem["数量"]
+                if (CommonUtils.exceedsDefaultPrecision(CommonUtils.toBigDecimal(totalSource))) {
                     throw IllegalArgumentException("商品" + name + "的数量数值大于15位！")
                 }
 
-                val totalSourcePrice = listItem.unitPriceValue
-                if (exceedsDefaultPrecision(totalSourcePrice.toString().toBigDecimal())) {
+                val totalSourcePrice = listItem["单价"]
+                if (CommonUtils.exceedsDefaultPrecision(CommonUtils.toBigDecimal(totalSourcePrice))) {
                     throw IllegalArgumentException("商品" + name + "的单价数值大于15位！")
                 }
 
@@ -91,12 +91,12 @@ class OrderSubmitRequest(bundle: Bundle) : OrderSummary(bundle) {
     override fun createResult() = JsonBuilders.build(bundle) {
         addCall { "PDCJ" }
         addMData {
-            addInt("orderid", orderId)
+            addInt("orderid", idTransform)
 
             addString("orderno")
             addString("orderdate")
             // Only the time of day is sent, as HH:mm:ss.
-            addValue("orderdatetime") { it: Any, _: DataSupply<Any> ->
+            addValue("orderdatetime") { it: Any, _: DataSupply<*> ->
                 SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(it)
             }
 
@@ -107,11 +107,11 @@ class OrderSubmitRequest(bundle: Bundle) : OrderSummary(bundle) {
             addString("UUID")
             addString("notes")
             addConstant(shopId)
-            addConstant(extraId)
+            addConstant(scale)
             addConstant("Android")
         }
         addRows(1) {
-            addInt("ListID", orderId)
+            addInt("ListID", idTransform)
 
             addConstant(listId)
 

@@ -1,14 +1,13 @@
 package app.calc
 
+import utils.BillUtils
 import android.os.Bundle
 import com.fensatra.goods.BuildConfig
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.text.SimpleDateFormat
 import java.util.Locale
-import utils.priceDecimals
-import utils.quantityDecimals
-import utils.toInt
-import utils.validateBill
+import utils.CommonUtils
+import unnamed.format
 
 class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
     override fun createResult(): JsonBuilder {
@@ -17,28 +16,28 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
         val zd = "${bundle.getInt("DZSign")}${bundle.getInt("TeamNo")}${
             bundle.getInt("stockNumConf")
         }1"
-        return build(bundle) {
-            addTag { "WL" }
+        return JsonBuilders.build(bundle) {
+            addCall { "WL" }
             addUserId { BaseApplication.getUserID() }
-            addSingle {
-                addInt("orderid", listId)
+            addMData {
+                addInt("orderid", idTransform)
                 addValue("orderno")
-                addConstant(orderType)
+                addConstant(orderTypeId)
                 addValue("orderdate")
                 addValue("orderdatetime") { it, _ -> SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(it) }
                 addFlag("submit")
                 addDouble("preferential")
                 // Type 7 writes settleid before partnerid. Keep this swap if fields are reordered,
                 // since the call order sets the output order.
-                if (orderType != 7) {
+                if (orderTypeId != 7) {
                     addInt("partnerid")
                     addInt("settleid")
                 } else {
                     addInt("settleid")
                     addInt("partnerid")
                 }
-                addInt("storeid", storeId)
-                addInt("outstockid", storeId)
+                addInt("storeid", storeIdTransform)
+                addInt("outstockid", storeIdTransform)
                 addInt("staffid")
                 addInt("departid")
                 addValue("additional")
@@ -53,7 +52,7 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
                 // value. For example, 10.00 - 3.00 gives 7.00.
                 addDouble("preferential") { d, _ -> totalDisMoney.toDouble() - d }
                 // a non-empty card number is sent as the point info
-                addString("memcardno") { s, _ -> if (s.isNotEmpty()) pointInfo.toString() else s }
+                addString("memcardno") { s, _ -> if (s.isNotEmpty()) reportBuffer.toString() else s }
                 // Non-production builds always send invoice 1.
                 addInt("invoice") { i, _ -> if (!BuildConfig.isPro) 1 else i }
                 // Every source except 2 is sent as 1.
@@ -66,9 +65,9 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
                 addValue("deliveryMobile")
                 addValue("UUID")
                 // When checkEdit is 0, this is sent as 0 whatever the stored value.
-                addLong("s_checkEdit") { l, _ -> if (checkEdit == 0) 0L else l }
-                addInt(serial)
-                addInt(note)
+                addLong("s_checkEdit") { l, _ -> if (listId == 0) 0L else l }
+                addConstant(totalNumber.toInt())
+                addConstant(goodsCount.toInt())
                 addInt("costsettleid")
                 // Non-production builds, or a non-positive bussType, send -1.
                 addInt("bussType") { i, _ -> if (!BuildConfig.isPro || i <= 0) -1 else i }
@@ -76,37 +75,37 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
                 addInt("运费税金分摊方式")
                 // The second bussType field is forced to 3 outside production.
                 addInt("bussType") { i, _ -> if (!BuildConfig.isPro) 3 else i }
-                addConstant(departId)
-                addConstant(goodsMoney)
-                addConstant(taxMoney)
+                addConstant(dataSource.decimalPlaces)
+                addConstant(giftsMoney)
+                addConstant(incTaxMoney)
                 addConstant(totalDisMoney)
-                addConstant(totalMoney)
+                addConstant(moneyCount)
                 addConstant(number)
-                addConstant(accountMoney)
-                addConstant(sumAmount(totalMoney, bill.count))
-                addConstant(sumAmount(sumAmount(sumAmount(sumAmount(totalMoney, bill.count), accountMoney), bill.priceRate), bill.costPrice))
+                addConstant(totalPayMoney)
+                addConstant(moneyCount + dataSource.count.toBigDecimal())
+                addConstant(moneyCount + dataSource.count.toBigDecimal() + totalPayMoney + dataSource.priceRate.toBigDecimal() + dataSource.costPrice)
                 addDouble("tax_tatalmoney")
                 addConstant(0)
                 addDouble("cost_tatalmoney")
                 addDouble("costpaymoney")
                 addConstant("Android")
             }
-            addRowsWithIndex(2) {
-                addInt("ListID", listId)
-                addConstant(checkEdit)
+            addRows(2) {
+                addInt("ListID", idTransform)
+                addConstant(listId)
                 // `||` binds looser than `&&`, so a non-positive warehouse ID falls back to shopId
                 // for types 1, 7 and 3 on every row, but for type 14 only on row 0. Any other case
-                // calls miss().
-                addInt("仓库ID") { id, _ -> if (id <= 0) if (orderType in intArrayOf(1, 7, 3) || orderType == 14 && it == 0) shopId else miss() else id }
+                // falls back to scale.
+                addInt("仓库ID") { id, _ -> if (id <= 0) if (orderTypeId in intArrayOf(1, 7, 3) || orderTypeId == 14 && it == 0) shopId else scale else id }
                 addInt("商品ID")
                 addInt("单位ID")
                 addValue("批号")
                 addValue("出厂日期")
-                addDouble("数量", quantityDecimals)
-                addDouble("单价", priceDecimals)
-                addInt("批次", storeId)
+                addDouble("数量", BillUtils.scale)
+                addDouble("单价", BillUtils.priceScale)
+                addInt("批次", storeIdTransform)
                 addDouble("折扣")
-                addDouble("折后单价", priceDecimals)
+                addDouble("折后单价", BillUtils.priceScale)
                 addDouble("税率")
                 addFlag("赠品")
                 addValue("notes")
@@ -116,16 +115,16 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
                 addInt("iscost")
                 addValue("条码")
                 addInt("保质期")
-                addConstant(when (orderType) {
+                addConstant(when (orderTypeId) {
                     3 -> 1
                     4 -> 2
                     // Type 14 numbers rows from 1, so row index 0 is sent as 1.
                     14 -> it + 1
-                    else -> bill.displayMode
+                    else -> dataSource.displayMode
                 })
                 addValue("特价")
-                addInt("List_ID", storeId)
-                addInt("Bill_ID", storeId)
+                addInt("List_ID", storeIdTransform)
+                addInt("Bill_ID", storeIdTransform)
                 // Non-positive location IDs are sent as 0.
                 addInt("货位ID") { i, _ -> if (i <= 0) 0 else i }
                 addInt("货位ID1") { i, _ -> if (i <= 0) 0 else i }
@@ -133,7 +132,7 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
                 addValue("保质期单位")
                 addConstant(BaseApplication.getUserID())
                 // A non-positive unit count is sent as -1.
-                addConstant(bill.unitCount) { i, _ -> if (i <= 0) -1 else i }
+                addConstant(dataSource.unitCount) { i, _ -> if (i <= 0) -1 else i }
                 addDouble("运费税金")
                 addDouble("应计成本费用")
                 addFlag("批次赠送标识")
@@ -146,56 +145,56 @@ class OrderSubmitter(bundle: Bundle) : OrderSummary(bundle) {
                 addDouble("金额")
                 addDouble("折后金额")
                 addDouble("金额-折后金额")
-                addDouble("含税单价", priceDecimals)
+                addDouble("含税单价", BillUtils.priceScale)
                 addDouble("含税金额")
                 addDouble("含税金额-折后金额")
                 addDouble("成本金额")
             }
-            addCall(dataBundle)
+            addSingle(fieldWriter)
         }
     }
 
     override fun validate() {
-        if (bill.isWeighed) {
-            if (bill.isOutStock(0)) {
-                val count = bill.quantity
-                val item = bill.subItems.firstOrNull()
+        if (dataSource.isWeighed) {
+            if (dataSource.isOutStock(0)) {
+                val count = dataSource.quantity
+                val item = dataSource.subItems.firstOrNull()
                 if (count <= 0 && (item?.seq ?: 0) > 0) {
                     // `item!!` cannot fail here because seq > 0 is only reached when item is
                     // non-null.
-                    bill.outStockId = (item!!.seq)
-                    bill.outStock = (item.code)
-                    bill.location = (item.name)
+                    dataSource.setOutstockid(item!!.seq)
+                    dataSource.setOutstock(item.code)
+                    dataSource.setOutTray(item.isEnabled)
                 }
             }
             // Type 14 can pass both branches. This one reads goodsItems instead of subItems.
-            if (!bill.isOutStock(0) || bill.orderType == 14) {
-                val count = bill.index
-                val item = (if (bill.orderType == 14) bill.goodsItems else bill.subItems).firstOrNull()
+            if (!dataSource.isOutStock(0) || dataSource.orderType == 14) {
+                val count = dataSource.index
+                val item = (if (dataSource.orderType == 14) dataSource.goodsItems else dataSource.subItems).firstOrNull()
                 if (count <= 0 && (item?.seq ?: 0) > 0) {
-                    bill.partnerId = (item!!.seq)
-                    bill.stockCode = (item.code)
-                    bill.staffMobile = (item.name)
+                    dataSource.setStoreid(item!!.seq)
+                    dataSource.setStock(item.code)
+                    dataSource.setInTray(item.isEnabled)
                 }
             }
-            if (bill.orderType in intArrayOf(0, 3)) {
-                if (bill.discountAmount.toDouble() > 0 && totalCostMoney.toDouble() <= 0)
+            if (dataSource.orderType in intArrayOf(0, 3)) {
+                if (dataSource.discountAmount.toDouble() > 0 && totalCostMoney.toDouble() <= 0)
                     throw IllegalArgumentException("成本费用合计为0，不能对成本费用付款")
                 // The formatted detail total must exactly equal the bill figure as doubles.
-                if (DecimalMath.formatDecimal(totalCostMoney).toDouble() != bill.price)
+                if (totalCostMoney.format().toDouble() != dataSource.price)
                     throw IllegalArgumentException("商品明细合计应计成本费用不等于应计成本费用合计金额！")
-                if (DecimalMath.formatDecimal(freightTax).toDouble() != bill.discountRate)
+                if (freightTax.format().toDouble() != dataSource.discountRate)
                     throw IllegalArgumentException("商品明细合计运费税金不等于运费税金合计金额！")
             }
         }
         // Goods are merged only after the bill has passed validation.
-        validateBill(bill)
+        BillUtils.validateBill(dataSource)
         if (bundle.getBoolean("mergeGoods", false)) {
-            addMergeGoods(bill.subItems, bill.orderType in intArrayOf(1, 7, 14, 3))
-            addMergeGoods(bill.goodsItems, false)
+            checkDuplicateProducts(dataSource.subItems, dataSource.orderType in intArrayOf(1, 7, 14, 3))
+            checkDuplicateProducts(dataSource.goodsItems, false)
         }
         // The first payment row with a non-positive account ID aborts submission.
-        bill.paymentList.firstOrNull { it["账户ID"].toInt() <= 0 }?.let {
+        dataSource.paymentList.firstOrNull { CommonUtils.toInt(it["账户ID"]) <= 0 }?.let {
             throw IllegalArgumentException("账户${it["账户名称"]}发生异常，请重新选择收付款账户！")
         }
     }

@@ -15,7 +15,7 @@ import kotlin.math.absoluteValue
 abstract class OrderSummary(val bundle: Bundle) : Task {
     val dataSource = BillData(bundle)
     val orderTypeId = dataSource.orderType
-    val isNegative = dataSource.delete2
+    val isNegative = dataSource.getDelete2()
     val listId = dataSource.itemCount
     val shopId = dataSource.quantity
     val scale = dataSource.index
@@ -47,13 +47,13 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
      * When isNegative is set, every value becomes non-positive: 5 and -5 both give -5, and 0 stays
      * 0.
      */
-    val negateOp: ValueMap<Int> = { value, _ ->
+    val idTransform: ValueMap<Int> = { value, _ ->
         if (isNegative) value.absoluteValue * -1 else value
     }
     /**
      * Any value of zero or below becomes -1.
      */
-    val clampOp: ValueMap<Int> = {
+    val storeIdTransform: ValueMap<Int> = {
         value, _ ->
         if (value > 0) value else -1
     }
@@ -86,8 +86,9 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
             CommonUtils.toInt(it["商品ID"]) to
                     CommonUtils.toInt(it["单位ID"])
         }.forEach {
+            // The last argument only matters for type 136, which never asks for open.
             val open = isOpen && it.value.first().isSelectable(
-                orderTypeId, 0, false, dataSource.options
+                orderTypeId, 0, false, 0
             )
             // When the open setting is off, each product and unit pair may appear only once. A
             // second line fails the require with an IllegalArgumentException.
@@ -114,7 +115,7 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
 
     abstract fun createResult(): JsonBuilder
     override fun toJson(): JSONObject =
-        result.json
+        result.jsonObject
 
     open fun buildReport() {
         val existing = dataSource.subItems
@@ -130,7 +131,7 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
             )
             reportBuffer.append(",")
                 .append(
-                    BillUtils.formatAmount(CommonUtils.normalized(CommonUtils.toBigDecimal(item["折后金额"])
+                    BillUtils.formatAmount((CommonUtils.toBigDecimal(item["折后金额"])
                         .multiply(BigDecimal.ONE + (CommonUtils.toBigDecimal(item["税率"])
                             .setScale(BillUtils.discountScale, RoundingMode.HALF_UP)
                             .divide(BillUtils.HUNDRED, BillUtils.discountScale,
@@ -152,7 +153,7 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
             )
             reportBuffer.append(",")
                 .append(
-                    BillUtils.formatAmount(CommonUtils.normalized(CommonUtils.toBigDecimal(item["折后金额"])
+                    BillUtils.formatAmount((CommonUtils.toBigDecimal(item["折后金额"])
                         .multiply(BigDecimal.ONE + (CommonUtils.toBigDecimal(item["税率"])
                             .setScale(BillUtils.discountScale, RoundingMode.HALF_UP)
                             .divide(BillUtils.HUNDRED, BillUtils.discountScale,
@@ -226,7 +227,7 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
             .fold(BigDecimal.ZERO) { sum, payment ->
                 sum + CommonUtils.toBigDecimal(payment["支付金额"])
             }
-        val req = dataSource.uuid2
+        val req = dataSource.getUUID2()
         println(req)
     }
 
@@ -234,9 +235,9 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
         val subItems = dataSource.subItems
         // Entries in deleteList2 with pos2 0 join subItems and those with pos2 1 join goodsItems.
         // Entries with any other pos2 are left out of both lists.
-        subItems.addAll(dataSource.deleteList2.filter { item -> item.pos2 == 0 })
+        subItems.addAll(dataSource.getDeleteList2().filter { item -> item.pos2 == 0 })
         val goodsItems = dataSource.goodsItems
-        goodsItems.addAll(dataSource.deleteList2.filter { item -> item.pos2 == 1 })
+        goodsItems.addAll(dataSource.getDeleteList2().filter { item -> item.pos2 == 1 })
         buildReport()
         validate()
         // Runs a second time after validate, so reportBuffer and the totals reflect the lists as
@@ -251,8 +252,8 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
         addInt("ListID") { value, _ ->
             if (isNegative) -1 else value
         }
-        addConstant(listId, negateOp)
-        addInt("账户ID", negateOp)
+        addConstant(listId, idTransform)
+        addInt("账户ID", idTransform)
         addDouble(
             "支付金额"
         ) { value, _ ->

@@ -10,7 +10,7 @@ import utils.CommonUtils
 class OrderTask(bundle: Bundle) : OrderSummary(bundle) {
 
 
-    override fun run() {
+    override fun validate() {
         // These defaults are filled before validateBill so that validation sees them.
         if (dataSource.isWeighed) {
             if (dataSource.isOutStock(0)) {
@@ -18,17 +18,17 @@ class OrderTask(bundle: Bundle) : OrderSummary(bundle) {
                 // The fields are copied only when quantity is not positive and the returned seq is
                 // positive.
                 if (dataSource.quantity <= 0 && (simpleStock?.seq ?: 0) > 0) {
-                    dataSource.outstockid = simpleStock!!.seq
-                    dataSource.outstock = simpleStock.code
-                    dataSource.outTray = simpleStock.isEnabled
+                    dataSource.setOutstockid(simpleStock!!.seq)
+                    dataSource.setOutstock(simpleStock.code)
+                    dataSource.setOutTray(simpleStock.isEnabled)
                 }
             } else {
                 val simpleStock2 = dataSource.subItems.firstOrNull()
                 // Same fill for the in-stock fields, but gated on index instead of quantity.
                 if (dataSource.index <= 0 && (simpleStock2?.seq ?: 0) > 0) {
-                    dataSource.storeid = simpleStock2!!.seq
-                    dataSource.stock = simpleStock2.code
-                    dataSource.inTray = simpleStock2.isEnabled
+                    dataSource.setStoreid(simpleStock2!!.seq)
+                    dataSource.setStock(simpleStock2.code)
+                    dataSource.setInTray(simpleStock2.isEnabled)
                 }
             }
         }

@@ -11,36 +11,35 @@ import java.util.Locale
 class OutStockOrderForm(bundle: Bundle) : OrderSummary(bundle) {
     override fun validate() {
         // The skip flag bypasses every check below, even the one for an empty goods list.
-        if (dataSource.isSkipCheck()) return
-        if (dataSource.getSalesmanId() <= 0) {
+        if (isNegative) return
+        if (dataSource.lineCount <= 0) {
             throw IllegalArgumentException("请选择经手人")
         }
-        if (dataSource.getWarehouseId() <= 0) {
+        if (dataSource.index <= 0) {
             throw IllegalArgumentException("请选择仓库")
         }
-        if (dataSource.getDepartmentId() <= 0) {
+        if (dataSource.decimalPlaces <= 0) {
             throw IllegalArgumentException("请选择部门")
         }
-        if (dataSource.getGoods().isEmpty()) {
+        if (dataSource.subItems.isEmpty()) {
             throw IllegalArgumentException("请先选择商品")
         }
-        if (dataSource.isTransfer()) {
+        if (dataSource.isWeighed) {
             //调拨
-            dataSource.getGoods().firstOrNull {
+            dataSource.subItems.firstOrNull {
                 // Rows with a negative ListID are exempt. A quantity of zero or below fails.
                 CommonUtils.toInt(it["ListID"]) >= 0 && CommonUtils.toBigDecimal(it["数量"]).toDouble() <= 0
             }?.let {
                 throw IllegalArgumentException("请录入${it["名称"]}的要货数量")
             }
-            // getNegateOp() is compared as the other side's warehouse, so it must differ from
-            // getWarehouseId().
-            if (dataSource.getNegateOp() == dataSource.getWarehouseId()) {
+            // The other side's warehouse (quantity) must differ from this side's (index).
+            if (dataSource.quantity == dataSource.index) {
                 throw IllegalArgumentException("本方仓库和对方仓库不能相同")
             }
         }
         // Applies to every row, whatever its ListID.
-        if (dataSource.isLocationRequired()) {//商品都要检查
-            dataSource.getGoods().firstOrNull {
+        if (dataSource.isLocked) {//商品都要检查
+            dataSource.subItems.firstOrNull {
                 CommonUtils.toInt(it["货位ID"]) <= 0
             }?.let {
                 throw IllegalArgumentException("请录入${it["名称"]}的货位")
@@ -49,11 +48,11 @@ class OutStockOrderForm(bundle: Bundle) : OrderSummary(bundle) {
     }
 
     override fun createResult() =
-        JsonBuilders.build(getBundle()) {
+        JsonBuilders.build(bundle) {
             addCall(OrderTypeValue)
             // Keyless constants sit between keyed entries, so keep this order when editing.
             addMData {
-                addInt("orderid", getNegateOp())
+                addInt("orderid", idTransform)
                 addValue("orderdate")
                 addValue("orderdatetime", FormatTimeOfDay)
                 addValue("orderno")
@@ -63,23 +62,23 @@ class OutStockOrderForm(bundle: Bundle) : OrderSummary(bundle) {
                 addInt("staffid")
                 // Maps 1 to 1, 3 to 1 and 0 to 2.
                 addInt("bussType", AbsOffsetFromTwo)
-                addInt("storeid", getClampOp())
+                addInt("storeid", storeIdTransform)
                 addValue("arrivedate")
                 addValue("deliveryadd")
                 addValue("notes")
                 addValue("additional")
                 addConstant(-1)
                 addFlag("submit")
-                addInt(getTotalNumber())
-                addInt(getGoodsCount())
-                addInt("outstockid", getClampOp())
+                addConstant(totalNumber.toInt())
+                addConstant(goodsCount.toInt())
+                addInt("outstockid", storeIdTransform)
                 addConstant(BaseApplication.getUserID())
                 addConstant("Android")
             }
 
             addRows(1) {
-                addInt("ListID", getNegateOp())
-                addConstant(getListId())
+                addInt("ListID", idTransform)
+                addConstant(listId)
                 addInt("商品ID")
                 // Quantities use priceScale, while unit price below uses scale.
                 addDouble("数量", BillUtils.priceScale)

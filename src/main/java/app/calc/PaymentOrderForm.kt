@@ -9,66 +9,60 @@ import java.util.Locale
 
 open class PaymentOrderForm(bundle: Bundle) : OrderSummary(bundle) {
     override fun validate() {
-        refreshState()
+        buildReport()
         // For types 100 and 101 the pay accounts are cleared, so the account check at the end
         // always passes for them.
-        if (getOrderTypeId() in intArrayOf(101, 100)) {
-            dataSource.getPayAccounts().clear()
+        if (orderTypeId in intArrayOf(101, 100)) {
+            (dataSource.paymentList as MutableList).clear()
             // Exact zero test on doubles. Both totals must be zero to fail.
-            if (getMoneyCount().toDouble() == 0.0 &&
-                dataSource.getTotalNumber().toDouble() == 0.0
+            if (moneyCount.toDouble() == 0.0 &&
+                dataSource.amount.toDouble() == 0.0
             ) {
                 throw IllegalArgumentException("科目金额合计和优惠金额不能同时为零")
             }
             //检查优惠
-            val totalVer: BigDecimal = CommonUtils.toBigDecimal(getBundle()["totalVer"])
-            val preferential: BigDecimal = dataSource.getTotalNumber()
+            val totalVer: BigDecimal = CommonUtils.toBigDecimal(bundle["totalVer"])
+            val preferential: BigDecimal = dataSource.amount
             // Checked only when totalVer is positive. Money minus preferential must reach
             // totalVer. For example, money 500 minus 50 gives 450, and 450 is below 480, so it
             // fails.
-            if (compareScale(totalVer, 0) > 0
-                && subtract(getMoneyCount(), preferential).compareTo(totalVer) < 0
+            if (totalVer.signum() > 0
+                && moneyCount.subtract(preferential).compareTo(totalVer) < 0
             ) {
+                // The message names the shortfall, e.g. 480 - 450 gives 30.
                 throw IllegalArgumentException(
-                    "超出可支配金额${
-                        describe(
-                            subtract(
-                                getMoneyCount(),
-                                preferential
-                            ), totalVer
-                        )
-                    }"
+                    "超出可支配金额${totalVer.subtract(moneyCount.subtract(preferential)).toPlainString()}"
                 )
             }
         }
-        if (dataSource.getGoods().isEmpty()) {
+        if (dataSource.subItems.isEmpty()) {
             throw IllegalArgumentException("请选择科目信息")
         }
         // These fields are required only in transfer mode.
-        if (dataSource.isTransfer()) {
-            if (dataSource.getBillNo().isEmpty()) {
+        if (dataSource.isWeighed) {
+            if (dataSource.povName.isEmpty()) {
                 throw IllegalArgumentException("请录入单据编号")
             }
-            if (dataSource.getSettleUnitId() <= 0) {
+            if (dataSource.pageSize <= 0) {
                 throw IllegalArgumentException("请录入结算单位信息")
             }
-            if (dataSource.getSalesmanId() <= 0) {
+            if (dataSource.lineCount <= 0) {
                 throw IllegalArgumentException("请录入经手人信息")
             }
-            if (dataSource.getDepartmentId() <= 0) {
+            if (dataSource.decimalPlaces <= 0) {
                 throw IllegalArgumentException("请录入部门信息")
             }
-            if (dataSource.getPreviousUnitId() <= 0) {
+            if (dataSource.payMode <= 0) {
                 throw IllegalArgumentException("请录入往来单位信息")
             }
-            dataSource.getGoods().firstOrNull {
+            dataSource.subItems.firstOrNull {
                 CommonUtils.toBigDecimal(it["单价"]) == BigDecimal.ZERO
             }?.let {
                 throw IllegalArgumentException("科目\"${it["名称"]}\"金额不能为0或空")
             }
         }
         //检查收付款账户
-        dataSource.getPayAccounts().firstOrNull {
+        dataSource.paymentList.firstOrNull {
             CommonUtils.toInt(it["账户ID"]) <= 0
         }?.let {
             throw IllegalArgumentException("账户${it["账户名称"]}发生异常，请重新选择收付款账户！")
@@ -76,12 +70,12 @@ open class PaymentOrderForm(bundle: Bundle) : OrderSummary(bundle) {
     }
 
     override fun createResult() =
-        JsonBuilders.build(getBundle()) {
+        JsonBuilders.build(bundle) {
             addCall(OrderSourceValue)
             addMData {
                 addFlag("submit")
                 addInt("ordertypeid")
-                addInt("orderid", getNegateOp())
+                addInt("orderid", idTransform)
                 addValue("orderdate")
                 addValue("orderdatetime", FormatTimeOfDay)
                 addValue("orderno")
@@ -97,7 +91,7 @@ open class PaymentOrderForm(bundle: Bundle) : OrderSummary(bundle) {
                 // Written first as money total plus preferential, so 300 plus 20 gives 320. The
                 // raw value is written again further down.
                 addDouble("preferential") { a, _ ->
-                    getMoneyCount().toDouble() + a
+                    moneyCount.toDouble() + a
                 }
                 addDouble("alreadypay")
                 addDouble("alreadyprepay")
@@ -108,8 +102,8 @@ open class PaymentOrderForm(bundle: Bundle) : OrderSummary(bundle) {
             }
 
             addRows(1) {
-                addInt("ListID", getNegateOp())
-                addConstant(getListId(), getNegateOp())
+                addInt("ListID", idTransform)
+                addConstant(listId, idTransform)
                 addInt("商品ID")
                 addDouble("单价")
                 addValue("notes")
@@ -119,7 +113,7 @@ open class PaymentOrderForm(bundle: Bundle) : OrderSummary(bundle) {
                 addConstant(BaseApplication.getUserID())
             }
 
-            addSingle(getFieldWriter())
+            addSingle(fieldWriter)
         }
 
     object NormalizeFlag : (Int, DataSupply<*>) -> Int {

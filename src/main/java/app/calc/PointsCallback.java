@@ -2,7 +2,7 @@ package app.calc;
 
 import android.content.Context;
 
-import bill.BillArguments;
+import app.bill.BillData;
 
 import io.reactivex.ObservableEmitter;
 
@@ -10,9 +10,9 @@ import utils.PointsOrderSubmitter;
 
 class PointsCallback extends PointsOrderSubmitter {
     final ObservableEmitter callback;
-    final BillArguments target;
+    final BillData target;
 
-    PointsCallback(BillSubmitter billSubmitter, Context context, BillArguments billArguments, ObservableEmitter emitter) {
+    PointsCallback(BillSubmitter billSubmitter, Context context, BillData billArguments, ObservableEmitter emitter) {
         super(context);
         this.target = billArguments;
         this.callback = emitter;

@@ -26,7 +26,7 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun addDouble(key: String, scale: Int = BillUtils.decimalPlaces, trans: ((Double, DataSupply<Any>) -> Double) = TransformedField.identityTransform as (Double, DataSupply<Any>) -> Double) {
+    fun addDouble(key: String, scale: Int = BillUtils.decimalPlaces, trans: ((Double, DataSupply<*>) -> Double) = TransformedField.identityTransform as (Double, DataSupply<*>) -> Double) {
         fields.add(
             DecimalValue(key, scale).apply {
                 transform = trans
@@ -35,7 +35,7 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun addInt(key: String, trans: ((Int, DataSupply<Any>) -> Int) = TransformedField.identityTransform as (Int, DataSupply<Any>) -> Int) {
+    fun addInt(key: String, trans: ((Int, DataSupply<*>) -> Int) = TransformedField.identityTransform as (Int, DataSupply<*>) -> Int) {
         fields.add(
             IntegerEntry(key).apply {
                 transform = trans
@@ -43,7 +43,7 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
         )
     }
 
-    fun addLong(key: String, trans: ((Long, DataSupply<Any>) -> Long) = TransformedField.identityTransform as (Long, DataSupply<Any>) -> Long) {
+    fun addLong(key: String, trans: ((Long, DataSupply<*>) -> Long) = TransformedField.identityTransform as (Long, DataSupply<*>) -> Long) {
         fields.add(
             LongKeyedField(key).apply {
                 transform = trans
@@ -52,7 +52,7 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun addString(key: String, trans: (String, DataSupply<Any>) -> String = TransformedField.identityTransform as (String, DataSupply<Any>) -> String) {
+    fun addString(key: String, trans: (String, DataSupply<*>) -> String = TransformedField.identityTransform as (String, DataSupply<*>) -> String) {
         fields.add(
             StringValue(key).apply {
                 transform = trans
@@ -61,9 +61,10 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
     }
 
     /**
-     * There is no default transform here, so the caller must always supply one.
+     * Without a transform the value is written as read.
      */
-    fun addValue(key: String, trans: (Any, DataSupply<Any>) -> Any) {
+    @Suppress("UNCHECKED_CAST")
+    fun addValue(key: String, trans: (Any, DataSupply<*>) -> Any = TransformedField.identityTransform as (Any, DataSupply<*>) -> Any) {
         fields.add(
             TransformedField<Any>(key).apply {
                 transform = trans
@@ -74,7 +75,7 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
     /**
      * Adds a fixed value instead of reading a bundle key. The transform still receives the bundle.
      */
-    fun <V> addConstant(value: V, trans: (V, DataSupply<Any>) -> V = TransformedField.identityTransform as (V, DataSupply<Any>) -> V) {
+    fun <V> addConstant(value: V, trans: (V, DataSupply<*>) -> V = TransformedField.identityTransform as (V, DataSupply<*>) -> V) {
         fields.add(
             ResolvedValue(value).apply {
                 transform = trans
@@ -90,7 +91,7 @@ class RecordBuilder(name: String, dataBundle: Bundle) : NamedSection(name, dataB
         for (fieldValue in fields.map { it.evaluate(source).let {
             // Doubles become plain decimal strings, as in RowsPayload.
             if(it is Double){
-                CommonUtils.parse(it).toPlainString()
+                CommonUtils.toBigDecimal(it).toPlainString()
             }else{
                 it
             }

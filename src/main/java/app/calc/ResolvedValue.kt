@@ -7,7 +7,7 @@ class ResolvedValue<V>(private val value: V) : TransformedField<V>("") {
     /**
      * The stored value goes through the transform on each call. Nothing is looked up by key.
      */
-    override fun evaluate(dataSupply: DataSupply<*>): V {
-        return transform.evaluate(value, dataSupply)
+    override fun evaluate(dataSupply: DataSupply<out Any>): V {
+        return transform(value, dataSupply)
     }
 }

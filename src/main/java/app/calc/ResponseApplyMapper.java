@@ -1,15 +1,15 @@
 package app.calc;
 
-import bill.BillArguments;
+import app.bill.BillData;
 
 import entry.SqlDataResponse;
 
 import io.reactivex.functions.Function;
 
 public final class ResponseApplyMapper implements Function {
-    private final BillArguments target;
+    private final BillData target;
 
-    public ResponseApplyMapper(BillArguments billArguments) {
+    public ResponseApplyMapper(BillData billArguments) {
         this.target = billArguments;
     }
 
@@ -19,7 +19,7 @@ public final class ResponseApplyMapper implements Function {
      */
     @Override
     public final Object apply(Object obj) {
-        BillArguments billArguments = this.target;
+        BillData billArguments = this.target;
         BillSubmitter.access$1400(billArguments, (SqlDataResponse) obj);
         return billArguments;
     }

@@ -8,16 +8,16 @@ class RowsPayload(name: String, dataBundle: Bundle) : JsonTableSection(name, dat
     override fun fillRows() {
         val array = rows
         for (group in groups) {
-            // Each group writes one row per summary row map, so the output runs through all items
+            // Each group writes one row per payment row, so the output runs through all payments
             // once per group.
-            for (goodsItem in summary.rowMaps()) {
+            for (goodsItem in helper.paymentList) {
                 val item = MapAccessor(goodsItem)
                 val row = JSONArray()
                 for (value in group.fields) {
                     val fieldValue = value.evaluate(item).let {
                         // Doubles go out as plain decimal strings rather than raw JSON numbers.
                         if(it is Double){
-                            CommonUtils.parse(it).toPlainString()
+                            CommonUtils.toBigDecimal(it).toPlainString()
                         }else{
                             it
                         }

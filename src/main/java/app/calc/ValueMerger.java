@@ -1,6 +1,6 @@
 package app.calc;
 
-import bill.BillArguments;
+import app.bill.BillData;
 
 import io.reactivex.functions.BiFunction;
 
@@ -15,8 +15,8 @@ public final class ValueMerger implements BiFunction {
      */
     @Override
     public final Object apply(Object obj, Object obj2) {
-        BillArguments billArguments = (BillArguments) obj;
-        BillSubmitter.access$2000(billArguments, (BillArguments) obj2);
+        BillData billArguments = (BillData) obj;
+        BillSubmitter.access$2000(billArguments, (BillData) obj2);
         return billArguments;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import com.renlalix.printer.BlueTaskBuilder
 import com.renlalix.printer.PrinterConnection
-import com.renlalix.printer.b0.a.c
-import com.renlalix.printer.d
+import com.renlalix.printer.BarcodeType2
+import com.renlalix.printer.layout.PrinterHelper.PaperType
 import java.nio.charset.Charset
 
 class BarcodeReceiptPrinter(context: Context, private val address: String) : Printer {
@@ -19,14 +19,14 @@ class BarcodeReceiptPrinter(context: Context, private val address: String) : Pri
         bundle.getBooleanArray("choice")?.forEachIndexed { index, value ->
             if (value) {
                 val data = bundle.getString(keys[index], "")
-                printer.barCode(data, d.Code128)
+                printer.barCode(data, BarcodeType2.Code128)
             }
         }
         val build = printer.build()
         // The writer is built from printer.rows as they stand after printer.build(), always with
-        // c.values()[1].
+        // PaperType.values()[1].
         build.print(TsplLabelWriter(
-            c.values()[1],
+            PaperType.values()[1],
             Charset.defaultCharset(),
             printer.rows))
         return build

@@ -1,14 +1,16 @@
 package app.orderprint
 
+import utils.PreferenceHelper
 import android.content.Context
 import android.os.Bundle
 import app.bill.BillData
 import com.renlalix.printer.BlueTaskBuilder
 import com.renlalix.printer.PrinterConnection
-import com.renlalix.printer.b0.a.c
+import com.renlalix.printer.layout.PrinterHelper.PaperType
 import org.json.JSONException
 import org.json.JSONObject
-import utils.SpUtil
+import unnamed.getIntOrDefault
+import unnamed.getIntOrZero
 
 class JsonReceiptPrinter(private val context: Context, private val address: String) : Printer {
 
@@ -18,7 +20,7 @@ class JsonReceiptPrinter(private val context: Context, private val address: Stri
      */
     override fun build(bundle: Bundle): PrinterConnection {
         val billData = BillData(bundle)
-        val json = SpUtil.getPrivateSpValue(context,
+        val json = PreferenceHelper.getUserValue(context,
             "printJson" + billData.orderType + false,
             "")
         var blankNum = 3
@@ -42,8 +44,8 @@ class JsonReceiptPrinter(private val context: Context, private val address: Stri
         }
 
         val builder = BlueTaskBuilder(address)
-        // printType must index c.values(); an out-of-range value throws.
-        builder.model = c.values()[printType]
+        // printType must index PaperType.values(); an out-of-range value throws.
+        builder.model = PaperType.values()[printType]
         builder.copies = printNum
         builder.spaces(headerBlankNum)
         builder.text(billData.povName)

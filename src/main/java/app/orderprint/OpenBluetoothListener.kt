@@ -1,13 +1,12 @@
 package app.orderprint
 
+import utils.BillUtils
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import app.bill.BillData
 import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.BluetoothMain
-import utils.CommonData
-
 internal class OpenBluetoothListener(
     private val context: Context,
     private val billData: BillData,
@@ -17,9 +16,9 @@ internal class OpenBluetoothListener(
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         val intent = Intent(context, BluetoothMain::class.java)
-        // The bill is kept in CommonData.pendingBundle so the print can resume after BluetoothMain
+        // The bill is kept in BillUtils.pendingBundle so the print can resume after BluetoothMain
         // returns.
-        CommonData.pendingBundle = billData.bundle2
+        BillUtils.pendingBundle = billData.getBundle2()
         (context as BaseActivity).startActivityForResult(intent,
             if (billData.isWeighed) 1 else 0)
     }

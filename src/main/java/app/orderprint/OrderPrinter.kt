@@ -1,13 +1,14 @@
 package app.orderprint
 
+import utils.CommonUtils
+import utils.BillUtils
 import android.content.Context
 import android.os.Bundle
 import app.bill.BillData
 import app.bill.GoodsItem
 import app.calc.BundleValue
 import app.calc.DataSupply
-import app.calc.DecimalParser
-import app.calc.MapDataSource
+import app.calc.MapAccessor
 import com.renlalix.printer.Align
 import com.renlalix.printer.BarcodeItem
 import com.renlalix.printer.BlueTaskBuilder
@@ -23,22 +24,22 @@ import java.io.File
 import java.math.BigDecimal
 import java.nio.charset.Charset
 import java.util.Date
+import network.ResponseCallbacks
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.DecimalMath
+import unnamed.format
+import unnamed.formatDouble
 import unnamed.getBooleanOrFalse
 import unnamed.getIntOrDefault
 import unnamed.getIntOrZero
 import unnamed.getStringOrElse
 import unnamed.toIterable
-import utils.CommonData
 import utils.ConfigLoader
 import utils.DataProviderFactory
-import utils.Misc
 import utils.PreferenceHelper
 
 /**
- * Prints one bill per call to buildPrintJob. Templates and settings are reloaded on every call
+ * Prints one bill per call to build. Templates and settings are reloaded on every call
  * from the model's saved JSON, or from resource defaults when that JSON cannot be read.
  */
 open class OrderPrinter(private val context: Context, private val address: String) : Printer {
@@ -76,10 +77,10 @@ open class OrderPrinter(private val context: Context, private val address: Strin
     init {
 
         ConfigLoader(context, "ordergoods")
-            .load(object : ConfigLoader.PermissionCallback() {
+            .load(object : ConfigLoader.PermissionCallback {
                 // Until this callback runs, both flags stay false, so amounts and costs print as
                 // "***". A permission missing from the map also counts as denied.
-                override fun onLoaded(permissions: ConfigLoader.PermissionMap) {
+                override fun onLoaded(permissions: ConfigLoader.ConfigMap) {
                     permissionFlags.putAll(permissions)
                     showAmount = permissionFlags["查看金额权限"] == true
                     showCost = permissionFlags["查看成本权限"] == true
@@ -88,7 +89,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             })
         if (allowedContents.isEmpty()) {
             DataProviderFactory.createDataProvider(context, 1)
-                .fetch(DecimalParser.createSource(context, AllowanceParser), listOf(104, ""), false)
+                .requestListWithFlag(ResponseCallbacks.create(context, AllowanceParser), listOf(104, ""), false)
         }
         if (defaultContentKeys.isEmpty()) {
             context.run { resources.getStringArray(R.array.print_content) }
@@ -103,16 +104,16 @@ open class OrderPrinter(private val context: Context, private val address: Strin
 
     /**
      * Filled by prepareBill in a fixed order: 0 header, 1 sub items, 2 goods items, 3 tail, 4
-     * company, 5 extra. buildPrintJob reads these indices directly, so the fill order must not
+     * company, 5 extra. build reads these indices directly, so the fill order must not
      * change.
      */
     private val contentRows: MutableList<List<Map<String, String>>> = mutableListOf()
 
-    override fun buildPrintJob(bundle: Bundle): PrinterConnection {
+    override fun build(bundle: Bundle): PrinterConnection {
         val billData = BillData(bundle)
         clearItems()//清理模版与配置
-        val models = BlueToothPrinterSet.printModels()
-        val modelKey = billData.bundle2.getString("modelKey", "")
+        val models = BlueToothPrinterSet.models
+        val modelKey = billData.getBundle2().getString("modelKey", "")
         val model = if (modelKey.isEmpty()) {
             // A matching model must exist, otherwise first throws NoSuchElementException.
             models.first { it.id == billData.orderType }
@@ -147,7 +148,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             builder.newLine().also { line ->
                 val dataSource = contentRows.first().first()
                 items.forEach {
-                    line.textStyled(
+                    line.string(
                         "${it.title}:${dataSource[it.title]}",
                         it.bold,
                         it.heighten,
@@ -180,10 +181,10 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         }
         //组装商品信息
         if (billData.orderType == 14) {
-            builder.textStyled("出库仓库", align = Align.CENTER)
+            builder.line("出库仓库", align = Align.CENTER)
         }
         billData.subItems.indices.forEach {
-            builder.newLine(row = bodyItemRow).apply {
+            builder.newLine(lineWidth = bodyItemRow).apply {
                 contentRows[1][it].apply {
                     bodyItems.forEach { item ->
                         text(get(item.title) ?: "")
@@ -192,10 +193,10 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             }
         }
         if (billData.orderType == 14) {
-            builder.textStyled("入库仓库", align = Align.CENTER)
+            builder.line("入库仓库", align = Align.CENTER)
         }
         billData.goodsItems.indices.forEach {
-            builder.newLine(row = bodyItemRow).apply {
+            builder.newLine(lineWidth = bodyItemRow).apply {
                 contentRows[2][it].let { detail ->
                     bodyItems.forEach { item ->
                         text(detail[item.title] ?: "")
@@ -213,7 +214,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             builder.newLine().also { line ->
                 val tail = contentRows[3].first()
                 items.forEach {
-                    line.textStyled(
+                    line.string(
                         "${it.title}:${tail[it.title]}",
                         it.bold,
                         it.heighten,
@@ -230,7 +231,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             builder.newLine().also { line ->
                 val tail = contentRows[4].first()
                 items.forEach {
-                    line.textStyled(
+                    line.string(
                         "${it.title}:${tail[it.title]}",
                         it.bold,
                         it.heighten,
@@ -243,7 +244,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         // Extra items marked head=false go after company info, and head=true items were printed
         // before the header.
         builder.addPrintLines(head = false)
-        builder.text("打印日期:${CommonData.dateTimeFormat.format(Date())}")
+        builder.text("打印日期:${BillUtils.dateTimeFormat.format(Date())}")
         if (builder is BlueTaskBuilder) {
             // Feeds blank lines before the cut so the cut falls below the last printed line.
             builder.spaces(blankNum)
@@ -274,8 +275,8 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         try {
             val jsonObj = JSONObject(json)
             val savedItems = (0..4).map {
-                val array = jsonObj.getJSONArray(BlueToothPrinterSet.SAVED_KEYS[it])
-                array.toIterable().map { content -> PrintItem.fromJson(content) }
+                val array = jsonObj.getJSONArray(BlueToothPrinterSet.savedKeys[it])
+                array.toIterable<JSONObject>().map { content -> PrintItem.fromJson(content) }
             }
             headerItems.addAll(savedItems[0])
             bodyItems.addAll(savedItems[1])
@@ -303,11 +304,11 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         // For these order types only "账户明细" sub items are kept. This happens before totals are
         // summed, so totals count only those rows.
         if (intArrayOf(101, 100).contains(billData.orderType)) {
-            billData.subItems = billData.subItems.filter { item ->
-                CommonData.nullToEmpty(item["显示类型"]) == "账户明细"
-            }
+            billData.setList1(billData.subItems.filter { item ->
+                BillUtils.toStringOrEmpty(item["显示类型"]) == "账户明细"
+            }.toMutableList())
         }
-        val countMap = Misc.sumOrderTotals(billData.subItems)
+        val countMap = CommonUtils.sumOrderTotals(billData.subItems)
         val total = countMap["number"]?.toDouble() ?: 0.0
         val zje = if (billData.isSpecial && !billData.isReturnType) {
             (countMap["totalmoney"] ?: BigDecimal.ZERO)
@@ -320,37 +321,37 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         val giftsMoney = countMap["gifsmoney"] ?: BigDecimal.ZERO
         val taxMoney = countMap["incTaxmoney"] ?: BigDecimal.ZERO
 
-        val result = Misc.sumOrderTotals(billData.goodsItems)
+        val result = CommonUtils.sumOrderTotals(billData.goodsItems)
         // Goods quantities are subtracted from sub-item quantities. For example, 10 sub units and
         // 4 goods units give a printed 总数量 of 6.
         val total2 = total - (result["number"]?.toDouble() ?: 0.0)
         // Special non-return bills start from the pre-discount total, and all others from the
         // discounted total. The goods discounted total is then subtracted.
-        val money = DecimalParser.minus(zje, result["totaldismoney"] ?: BigDecimal.ZERO)
-        billData.bundle2.putString("总条目", (billData.subItems.size + billData.goodsItems.size).toString())
-        billData.bundle2.putString("总金额", DecimalMath.formatDecimal(money))
-        billData.bundle2.putString("总数量", DecimalMath.formatDouble(total2, CommonData.priceScale))
-        billData.bundle2.putString("成本金额", DecimalMath.formatDecimal(costMoney))
-        billData.bundle2.putString("成交金额", DecimalMath.formatDecimal(
+        val money = zje - (result["totaldismoney"] ?: BigDecimal.ZERO)
+        billData.getBundle2().putString("总条目", (billData.subItems.size + billData.goodsItems.size).toString())
+        billData.getBundle2().putString("总金额", money.format())
+        billData.getBundle2().putString("总数量", formatDouble(total2, BillUtils.priceScale))
+        billData.getBundle2().putString("成本金额", costMoney.format())
+        billData.getBundle2().putString("成交金额", (
             if (billData.isSpecial && !billData.isReturnType) {
                 // Special non-return bills add the bill amount to the tax-inclusive money. All
                 // others subtract it.
-                DecimalParser.plus(taxMoney, (billData.amount))
+                taxMoney + (billData.amount)
             } else {
-                DecimalParser.minus(taxMoney, billData.amount)
+                taxMoney - billData.amount
             }
-        ))
-        billData.bundle2.putString("合计金额", DecimalMath.formatDecimal(money))
-        billData.bundle2.putString("验货总数", DecimalMath.formatDecimal(yhNumber, CommonData.priceScale))
-        billData.bundle2.putString("赠品金额", DecimalMath.formatDecimal(giftsMoney))
-        billData.bundle2.putString("折前金额", DecimalMath.formatDecimal(totalMoney))
-        billData.bundle2.putString("含税金额", DecimalMath.formatDecimal(taxMoney))
+        ).format())
+        billData.getBundle2().putString("合计金额", money.format())
+        billData.getBundle2().putString("验货总数", yhNumber.format(BillUtils.priceScale))
+        billData.getBundle2().putString("赠品金额", giftsMoney.format())
+        billData.getBundle2().putString("折前金额", totalMoney.format())
+        billData.getBundle2().putString("含税金额", taxMoney.format())
 
         // Runs after the totals are written into bundle2, so header items can show those totals.
         fillHeadTailContent(
             billData.isReturnType,
             headerItems,
-            BundleValue(billData.bundle2)
+            BundleValue<Any>(billData.getBundle2())
         )
 
         val subStorage = if (billData.isOutStock(0)) {
@@ -360,13 +361,13 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         }
         // Rows with no positive warehouse ID get the bill-level warehouse. This must happen before
         // fillGoodsContent so the filled name is printed.
-        billData.subItems.filter { Misc.toInt(it["仓库ID"]) <= 0 }
+        billData.subItems.filter { CommonUtils.toInt(it["仓库ID"]) <= 0 }
             .forEach { item ->
                 item["仓库名称"] = subStorage.first
                 item["仓库ID"] = subStorage.second.toString()
             }
         val goodsStorage = Pair(billData.secondaryName, billData.index)
-        billData.goodsItems.filter { Misc.toInt(it["仓库ID"]) <= 0 }
+        billData.goodsItems.filter { CommonUtils.toInt(it["仓库ID"]) <= 0 }
             .forEach {
                 it["仓库名称"] = goodsStorage.first
                 it["仓库ID"] = goodsStorage.second.toString()
@@ -378,13 +379,13 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         fillHeadTailContent(
             billData.isReturnType,
             tailItems,
-            BundleValue(billData.bundle2)
+            BundleValue<Any>(billData.getBundle2())
         )
         //填充公司信息
         fillHeadTailContent(
             billData.isReturnType,
             companyItems,
-            MapDataSource(allowedContents)
+            MapAccessor(allowedContents)
         )
         //填充附加内容
         val extraMap = extraItems.associateBy { it.title }.mapValues { it.key }
@@ -402,7 +403,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             val keys = contentKeys[headItem.title] ?: emptyList()
             // The last element of the key list is the flag number. The keys are tried in order and
             // the first one the supply has a value for is used.
-            val number = Misc.toInt(keys.last())
+            val number = CommonUtils.toInt(keys.last())
             val k = keys.firstOrNull { supply.get(it) != null }
             val value = k?.let { key -> supply.get(key)?.toString() }
             rows[headItem.title] = formatValue(z, number, value)
@@ -421,14 +422,14 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         var showAmount = !(this.hasFlag(number, 8) && (!this.showAmount || !this.showCost))
         if (this.hasFlag(number, 4)) {
             showAmount = this.showAmount && (!z || this.showCost)
-            value = Misc.formatString(value, CommonData.MONEYDECIMAL, erasure)
+            value = CommonUtils.formatMoney(value, BillUtils.amountScale, erasure)
         }
         if (this.hasFlag(number, 1)) {
             showAmount = this.showAmount && (!z || this.showCost)
-            value = Misc.formatString(value, CommonData.MONEYDECIMAL, erasure)
+            value = CommonUtils.formatMoney(value, BillUtils.amountScale, erasure)
         }
         if (this.hasFlag(number, 2)) {
-            value = Misc.formatString(value, CommonData.MONEYDECIMAL, erasure)
+            value = CommonUtils.formatMoney(value, BillUtils.amountScale, erasure)
         }
         return if (showAmount) {
             value.trim()
@@ -496,11 +497,11 @@ open class OrderPrinter(private val context: Context, private val address: Strin
                     "客户名称" -> "${index + 1}:${it[printItem.title]}"
                     else -> {
                         val keys = contentKeys[printItem.title] ?: emptyList()
-                        val number = Misc.toInt(keys.last())
-                        val k = keys.firstOrNull { k -> !CommonData.isEmptyValue(it[k]) }
+                        val number = CommonUtils.toInt(keys.last())
+                        val k = keys.firstOrNull { k -> !BillUtils.isEmptyValue(it[k]) }
                         // Gift goods get "(赠品)" appended to their name.
-                        val value = if (printItem.title == "名称" && Misc.isTrue(it["赠品"])) {
-                            CommonData.concatAll(arrayOf(k?.let { key -> it[key] }?.toString(), '(', "赠品", ')'))
+                        val value = if (printItem.title == "名称" && CommonUtils.isTrue(it["赠品"])) {
+                            BillUtils.concatAll(arrayOf(k?.let { key -> it[key] }?.toString(), '(', "赠品", ')'))
                                 ?.toString()
                         } else {
                             k?.let { key -> it[key] }?.toString()
@@ -540,7 +541,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
                         text("${it.title}图片已丢失")
                     }
                 } else {
-                    this.textStyled(
+                    this.line(
                         it.title,
                         it.bold,
                         it.heighten,
@@ -557,10 +558,10 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             rows.associate {
                 // Drops full-width colons and spaces so the keys match print titles. When content
                 // values repeat, the last row wins.
-                val k = CommonData.nullToEmpty(it["content"])
+                val k = BillUtils.toStringOrEmpty(it["content"])
                     .replace("：", "")
                     .trim()
-                val v = CommonData.nullToEmpty(it["ifallow"])
+                val v = BillUtils.toStringOrEmpty(it["ifallow"])
                 Pair(k, v)
             }.apply {
                 allowedContents.putAll(this)

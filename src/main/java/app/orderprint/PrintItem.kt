@@ -1,9 +1,12 @@
 package app.orderprint
 
+import utils.BillUtils
 import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
-import utils.CommonData
+import unnamed.getBooleanOrFalse
+import unnamed.getIntOrZero
+import unnamed.getStringOrNull
 
 data class PrintItem(
     val title: String,
@@ -75,12 +78,12 @@ data class PrintItem(
         }
 
         /**
-         * The title passes through CommonData.nullToEmpty, and each flag goes through
+         * The title passes through BillUtils.toStringOrEmpty, and each flag goes through
          * getBooleanOrFalse, so a missing key leaves that flag false.
          */
         fun fromJson(jsonObj: JSONObject): PrintItem {
             val printItem =
-                PrintItem(CommonData.nullToEmpty(jsonObj.getStringOrNull("title")), jsonObj.getIntOrZero("type"))
+                PrintItem(BillUtils.toStringOrEmpty(jsonObj.getStringOrNull("title")), jsonObj.getIntOrZero("type"))
             printItem.head = jsonObj.getBooleanOrFalse("head")
             printItem.bold = jsonObj.getBooleanOrFalse("bold")
             printItem.heighten = jsonObj.getBooleanOrFalse("heighten")

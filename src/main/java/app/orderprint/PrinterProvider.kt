@@ -1,10 +1,9 @@
 package app.orderprint
 
+import utils.PreferenceHelper
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import utils.SpUtil
-
 class PrinterProvider {
     companion object {
         @JvmStatic
@@ -14,8 +13,8 @@ class PrinterProvider {
             modelKey: String
         ): Printer? {
             val defaultPrinter =
-                SpUtil.getPrivateSpValue(activity, "default_print", "")
-            val isBlueTooth = SpUtil.getPrivateSpValue(activity, "isBlueTooth", true)
+                PreferenceHelper.getUserValue(activity, "default_print", "")
+            val isBlueTooth = PreferenceHelper.getUserValue(activity, "isBlueTooth", true)
             return getPrinter(activity, isBlueTooth, defaultPrinter, tag, modelKey)
         }
 
@@ -56,7 +55,7 @@ class PrinterProvider {
                     }
                 }
             } else if (!isBlueTooth) {
-                val printerAddress = SpUtil.getPrivateSpValue(activity, "printerAddress", "")
+                val printerAddress = PreferenceHelper.getUserValue(activity, "printerAddress", "")
                 if (printerAddress.isNotEmpty()) {
                     return RemotePrinter(activity)
                 }

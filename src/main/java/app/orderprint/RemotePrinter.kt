@@ -1,5 +1,7 @@
 package app.orderprint
 
+import utils.PreferenceHelper
+import utils.BillUtils
 import android.content.Context
 import android.os.Bundle
 import api.ApiClient
@@ -16,11 +18,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import okhttp3.Request
 import java.util.Locale
-import utils.CommonData
 import utils.DataProviderFactory
 import utils.DialogUtils
-import utils.SpUtil
-
 class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
 
     private val tasks: DataLoader = DataProviderFactory.createDataProvider(context, 3)
@@ -38,7 +37,7 @@ class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
      * Unbinds the loader and disposes any running subscription.
      */
     override fun close() {
-        tasks.bind(null)
+        tasks.destroy()
         disposable?.dispose()
     }
 
@@ -48,7 +47,7 @@ class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
 
     private fun hasPrintTemplate(context: Context, billData: BillData): Boolean {
         // An unset template reads as 0, so it counts as missing.
-        val tpl = SpUtil.getPrivateSpValue(context, "remotePrint" + billData.orderType, 0)
+        val tpl = PreferenceHelper.getUserValue(context, "remotePrint" + billData.orderType, 0)
         if (tpl <= 0) {
             showSetupDialog("尚未设置打印样式，请在平台设置打印模板并选择样式", context, billData)
             return false
@@ -73,7 +72,7 @@ class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
             .flatMap(Function {
                 // Reads the same template key that hasPrintTemplate just checked, so it is above 0
                 // here.
-                val id = SpUtil.getPrivateSpValue(context,
+                val id = PreferenceHelper.getUserValue(context,
                     "remotePrint" + billData.orderType, 0)
                 val dataProvider =
                     DataProviderFactory.createDataProvider(context, 3)
@@ -81,15 +80,15 @@ class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
                     ParamsRequestBody(billData.orderType, billData.itemCount,
                         id, BaseApplication.getUserID())
                 val body: Observable<SqlDataResponse> =
-                    dataProvider.loadData(procId = 9996, params = request)
+                    dataProvider.querySqlDataWithParams(sqlId = 9996, params = request)
                 body.observeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(Function { response: SqlDataResponse ->
-                        val ip = SpUtil.getPrivateSpValue(context, "printerAddress", "")
+                        val ip = PreferenceHelper.getUserValue(context, "printerAddress", "")
                         val tps =
-                            SpUtil.getPrivateSpValue(context, "serverAddress", "")
+                            PreferenceHelper.getUserValue(context, "serverAddress", "")
                         // Takes the first column of the first row; an empty result throws and
                         // fails the chain.
-                        val printId = (response.toMapList()[0] as Map<*, *>).get(response.keywords.get(0)) as String?
+                        val printId = (response.toMapList()[0] as Map<*, *>).get(response.getKeywords().get(0)) as String?
                         val print = context.getString(R.string.print_format)
                         // Argument order must match the placeholders in R.string.print_format.
                         // Locale.CHINA fixes number and date formatting.
@@ -98,16 +97,16 @@ class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
                                 "1", printId, System.currentTimeMillis().toString(),
                                 BaseApplication.getBookName(),
                                 BaseApplication.getUsername(),
-                                SpUtil.getAppValue(context, "Ztcode", ""),
-                                CommonData.dateFormat.format(BaseApplication.getServerDate())
+                                PreferenceHelper.getAppValue(context, "Ztcode", ""),
+                                BillUtils.dateFormat.format(BaseApplication.getServerDate())
                                 , "3")
                         val builder = Request.Builder()
                         builder.url(format)
                         val request2 = builder.build()
-                        // Runs the HTTP call synchronously inside the chain; the body text, which
-                        // may be null, goes to ResponseChecker.
+                        // Runs the HTTP call synchronously inside the chain; the body text goes to
+                        // ResponseChecker.
                         val execute = ApiClient.client.newCall(request2).execute()
-                        return@Function execute.body()?.string()
+                        return@Function execute.body!!.string()
                     })
             })
             .map(ResponseChecker)

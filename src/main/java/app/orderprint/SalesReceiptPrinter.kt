@@ -15,10 +15,10 @@ class SalesReceiptPrinter(private val address: String) : Printer {
         val exFields = arrayOf("开始日期", "结束日期")
         val billFields = arrayOf("客户名称", "销售金额", "实收金额", "欠款金额", "整单优惠")
         val totalFields = arrayOf("销售金额合计", "实收金额合计", "欠款金额合计", "整单优惠合计")
-        val bills = bundle.getParcelable<ListParcelable>("list")?.list
+        val bills = bundle.getParcelable<ListParcelable<Map<String, String>>>("list")?.list
         val builder = BlueTaskBuilder(address)
-        builder.textStyled("销售收款汇总", true, true, false, Align.CENTER)
-        builder.setModel(PrinterHelper.PrintModel.values()[bundle.getInt("printType", 0)])
+        builder.line("销售收款汇总", true, true, false, Align.CENTER)
+        builder.model = PrinterHelper.PaperType.values()[bundle.getInt("printType", 0)]
         exFields.forEach {
             builder.text("$it:${bundle.getString(it, "")}")
         }

@@ -68,7 +68,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 final TextView outDateText = (TextView) viewHolder.findView(R.id.outdate);
                 final TextView shelflifeText = (TextView) viewHolder.findView(R.id.shelflife);
 
-                noText.setText(CommonUtils.concatAll(position + 1));
+                noText.setText(BillUtils.concatAll(position + 1));
 
                 billText.setVisibility(View.GONE);
                 if (goodsItem.getUnit().isEmpty() && !goodsItem.isGroupHead()) {
@@ -77,7 +77,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                     // For rows with a unit or group heads, the name becomes "name(unit赠送)". The
                     // span ends one character short, leaving ')' uncoloured. Its start is the
                     // remark length, which must stay within that end, or setSpan throws.
-                    String name = CommonUtils.concatAll(goodsItem.getString("商品名称", ""),
+                    String name = BillUtils.concatAll(goodsItem.getString("商品名称", ""),
                                             '(', goodsItem.getUnit(),
                                             goodsItem.isGroupHead() ? "赠送" : "",
                                             ')');
@@ -90,44 +90,44 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 nameText.setTextSize(16);
                 nameText.setTypeface(null, Typeface.BOLD);
 
-                specText.setText(CommonUtils.concatAll("规格", ':', goodsItem.getString("规格", "")));
-                modelText.setText(CommonUtils.concatAll("型号", ':', goodsItem.getString("型号", "")));
-                codeText.setText(CommonUtils.concatAll("编码", ':', goodsItem.getString("商品编码", "")));
+                specText.setText(BillUtils.concatAll("规格", ':', goodsItem.getString("规格", "")));
+                modelText.setText(BillUtils.concatAll("型号", ':', goodsItem.getString("型号", "")));
+                codeText.setText(BillUtils.concatAll("编码", ':', goodsItem.getString("商品编码", "")));
                 // The material_barcode view shows the warehouse name here.
-                barcodeText.setText(CommonUtils.concatAll("仓库", ':', goodsItem.getString("仓库名称", "")));
+                barcodeText.setText(BillUtils.concatAll("仓库", ':', goodsItem.getString("仓库名称", "")));
 
                 // Price fields are masked by canViewAmount(), cost fields by canViewCost, and
                 // stock by isShowStock(). Quantity is never masked.
-                costPriceText.setText(CommonUtils.concatAll("单价", ':',
-                        canViewAmount() ? BillUtils.formatMoney(goodsItem.getString("单价", ""), CommonUtils.scale) : "***"));
-                // The cost_money view shows quantity, using CommonUtils.priceScale.
-                costMoneyText.setText(CommonUtils.concatAll("数量", ':', BillUtils.formatMoney(goodsItem.getString("数量", ""), CommonUtils.priceScale),
+                costPriceText.setText(BillUtils.concatAll("单价", ':',
+                        canViewAmount() ? CommonUtils.formatMoneyScale(goodsItem.getString("单价", ""), BillUtils.scale) : "***"));
+                // The cost_money view shows quantity, using BillUtils.priceScale.
+                costMoneyText.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(goodsItem.getString("数量", ""), BillUtils.priceScale),
                                 '(', goodsItem.getUnitName2(), ')'));
 
                 // The demand_num and expected_num views are reused for the discounted unit price
                 // and discounted amount.
-                demandNumText.setText(CommonUtils.concatAll("折后单价", ':',
-                        canViewAmount() ? BillUtils.formatMoney(goodsItem.getString("折后单价", ""), CommonUtils.scale) : "***"));
-                expectedNumText.setText(CommonUtils.concatAll("折后金额", ':',
-                        canViewAmount() ? BillUtils.formatMoneyDefault((Object) goodsItem.getString("折后金额", "")) : "***"));
+                demandNumText.setText(BillUtils.concatAll("折后单价", ':',
+                        canViewAmount() ? CommonUtils.formatMoneyScale(goodsItem.getString("折后单价", ""), BillUtils.scale) : "***"));
+                expectedNumText.setText(BillUtils.concatAll("折后金额", ':',
+                        canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("折后金额", "")) : "***"));
 
                 // The cost unit price is 成本价 × 换算率 in BigDecimal. For example, 2.50 × 12 = 30.00,
-                // formatted to CommonUtils.scale. It is hidden unless canViewCost.
-                originText.setText(CommonUtils.concatAll("成本单价", ':',
-                        canViewCost ? BillUtils.formatMoney(BillUtils.toBigDecimal(goodsItem.getString("成本价", ""))
-                                .multiply(BillUtils.toBigDecimal(goodsItem.getString("换算率", ""))), CommonUtils.scale) : "***"));
+                // formatted to BillUtils.scale. It is hidden unless canViewCost.
+                originText.setText(BillUtils.concatAll("成本单价", ':',
+                        canViewCost ? CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(goodsItem.getString("成本价", ""))
+                                .multiply(CommonUtils.toBigDecimal(goodsItem.getString("换算率", ""))), BillUtils.scale) : "***"));
                 // The cost amount is also multiplied by 换算率, e.g. 100 × 12 = 1200. Keep both cost
                 // lines on the same rate if either one changes.
-                outNumText.setText(CommonUtils.concatAll("成本金额", ':',
-                        canViewCost ? BillUtils.formatMoneyDefault(BillUtils.toBigDecimal(goodsItem.getString("成本金额", ""))
-                                .multiply(BillUtils.toBigDecimal(goodsItem.getString("换算率", "")))) : "***"));
-                secNumText.setText(CommonUtils.concatAll("库存数量", ':',
-                        isShowStock() ? BillUtils.formatMoney(goodsItem.getString("库存数量", ""), CommonUtils.priceScale) : "***"));
+                outNumText.setText(BillUtils.concatAll("成本金额", ':',
+                        canViewCost ? CommonUtils.formatMoneyDefault(CommonUtils.toBigDecimal(goodsItem.getString("成本金额", ""))
+                                .multiply(CommonUtils.toBigDecimal(goodsItem.getString("换算率", "")))) : "***"));
+                secNumText.setText(BillUtils.concatAll("库存数量", ':',
+                        isShowStock() ? CommonUtils.formatMoneyScale(goodsItem.getString("库存数量", ""), BillUtils.priceScale) : "***"));
 
                 // available_num and stock_num show the inbound and outbound locations, read from
                 // "货位名称_2" and "货位名称".
-                availableNumText.setText(CommonUtils.concatAll("货位(入)", ':', goodsItem.getLocationName("货位名称_2")));
-                stockNumText.setText(CommonUtils.concatAll("货位(出)", ':', goodsItem.getLocationName("货位名称")));
+                availableNumText.setText(BillUtils.concatAll("货位(入)", ':', goodsItem.getLocationName("货位名称_2")));
+                stockNumText.setText(BillUtils.concatAll("货位(出)", ':', goodsItem.getLocationName("货位名称")));
 
                 // This list removes no children from infoLayout. Unused rows are hidden one by one
                 // instead.
@@ -137,7 +137,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 batchText.setText(goodsItem.getString("批号", ""));
                 outFactoryText.setText(goodsItem.getString("出厂日期", ""));
                 outDateText.setText(goodsItem.getString("保质期截止日期", ""));
-                shelflifeText.setText(CommonUtils.concatAll(goodsItem.getString("保质期", ""), goodsItem.getString("保质期单位", "")));
+                shelflifeText.setText(BillUtils.concatAll(goodsItem.getString("保质期", ""), goodsItem.getString("保质期单位", "")));
 
                 secRateText.setVisibility(View.GONE);
 
@@ -170,9 +170,9 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
         // The detail screen receives the full list plus "nowposition", and "editAble" false opens
         // it read-only.
         arguments.putParcelable("goodslist", new ListParcelable<>(getItems()));
-        // The bundle travels through the static CommonUtils.pendingBundle. The intent itself
+        // The bundle travels through the static BillUtils.pendingBundle. The intent itself
         // carries no extras.
-        CommonUtils.pendingBundle = arguments;
+        BillUtils.pendingBundle = arguments;
         startActivity(intent);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bill.BillArguments;
+import app.bill.BillData;
 import app.bill.GoodsItem;
 
 import com.fensatra.light.R;
@@ -40,7 +40,7 @@ public class GoodsDetailFragment extends BaseOrderListFragment {
     bundle.putInt("outorin", billArguments.getOutOrIn());
 
     //处理 showitems
-    final List<String> showDetails = BillShownItem.getBillShowDetails(requireContext(), new BillArguments(bundle));
+    final List<String> showDetails = BillShownItem.getBillShowDetails(requireContext(), new BillData(bundle));
     bundle.putStringArray("showItems", showDetails.toArray(new String[0]));
 
     bundle.putInt("fmPov", 0);
@@ -64,19 +64,19 @@ public class GoodsDetailFragment extends BaseOrderListFragment {
       public void bindHolder(ViewHolder holder, int pos) {
         GoodsItem item = getItem(pos);
         if (item == null) {return;}
-        TextView no = (TextView) holder.findViewById(R.id.no);
-        TextView pro_bill_no = (TextView) holder.findViewById(R.id.pro_bill_no);
-        TextView material_name = (TextView) holder.findViewById(R.id.material_name);
-        TextView spec = (TextView) holder.findViewById(R.id.spec);
-        TextView model = (TextView) holder.findViewById(R.id.model);
-        TextView material_code = (TextView) holder.findViewById(R.id.material_code);
-        TextView material_batch = (TextView) holder.findViewById(R.id.material_barcode);
-        final TextView cost_price = (TextView) holder.findViewById(R.id.cost_price);
-        TextView batchno = (TextView) holder.findViewById(R.id.batchno);
-        TextView outfactory = (TextView) holder.findViewById(R.id.outfactory);
-        TextView outdate = (TextView) holder.findViewById(R.id.outdate);
-        TextView shelflife = (TextView) holder.findViewById(R.id.shelflife);
-        TextView billID = (TextView) holder.findViewById(R.id.billID);
+        TextView no = (TextView) holder.findView(R.id.no);
+        TextView pro_bill_no = (TextView) holder.findView(R.id.pro_bill_no);
+        TextView material_name = (TextView) holder.findView(R.id.material_name);
+        TextView spec = (TextView) holder.findView(R.id.spec);
+        TextView model = (TextView) holder.findView(R.id.model);
+        TextView material_code = (TextView) holder.findView(R.id.material_code);
+        TextView material_batch = (TextView) holder.findView(R.id.material_barcode);
+        final TextView cost_price = (TextView) holder.findView(R.id.cost_price);
+        TextView batchno = (TextView) holder.findView(R.id.batchno);
+        TextView outfactory = (TextView) holder.findView(R.id.outfactory);
+        TextView outdate = (TextView) holder.findView(R.id.outdate);
+        TextView shelflife = (TextView) holder.findView(R.id.shelflife);
+        TextView billID = (TextView) holder.findView(R.id.billID);
         // Row numbers start at 1, not at the adapter position 0.
         no.setText(BillUtils.concatAll(pos + 1));
         
@@ -92,8 +92,8 @@ public class GoodsDetailFragment extends BaseOrderListFragment {
           material_batch.setText(BillUtils.concatAll("仓库",':',item.getExtra("仓库名称", "")));
           cost_price.setText(BillUtils.concatAll("货位",':',item.getLocationName()));
           
-          ViewGroup layoutGroup = (ViewGroup) holder.findViewById(R.id.infoLayout);
-          holder.findViewById(R.id.cost_money).setVisibility(View.GONE);
+          ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
+          holder.findView(R.id.cost_money).setVisibility(View.GONE);
           // This hides children from index childCount-2 down to 6. The first six children and the
           // last child keep their state. With 12 children, indexes 10 to 6 are hidden; with 7 or
           // fewer, nothing is hidden.

@@ -12,7 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import bill.BillArguments;
+import app.bill.BillData;
 import app.bill.GoodsItem;
 
 import capture.DataCallback;
@@ -56,33 +56,33 @@ public class OrderDetailFragment extends BaseOrderListFragment {
       public void bindHolder(ViewHolder holder, int pos) {
         GoodsItem item = getItem(pos);
         if (item == null) {return;}
-        TextView no = (TextView) holder.findViewById(R.id.no);
-        TextView pro_bill_no = (TextView) holder.findViewById(R.id.pro_bill_no);
-        TextView material_name = (TextView) holder.findViewById(R.id.material_name);
-        TextView spec = (TextView) holder.findViewById(R.id.spec);
-        TextView model = (TextView) holder.findViewById(R.id.model);
-        TextView material_code = (TextView) holder.findViewById(R.id.material_code);
-        TextView material_batch = (TextView) holder.findViewById(R.id.material_barcode);
-        TextView cost_price = (TextView) holder.findViewById(R.id.cost_price);
-        TextView cost_money = (TextView) holder.findViewById(R.id.cost_money);
+        TextView no = (TextView) holder.findView(R.id.no);
+        TextView pro_bill_no = (TextView) holder.findView(R.id.pro_bill_no);
+        TextView material_name = (TextView) holder.findView(R.id.material_name);
+        TextView spec = (TextView) holder.findView(R.id.spec);
+        TextView model = (TextView) holder.findView(R.id.model);
+        TextView material_code = (TextView) holder.findView(R.id.material_code);
+        TextView material_batch = (TextView) holder.findView(R.id.material_barcode);
+        TextView cost_price = (TextView) holder.findView(R.id.cost_price);
+        TextView cost_money = (TextView) holder.findView(R.id.cost_money);
 
-        TextView demand_num = (TextView) holder.findViewById(R.id.demand_num);
-        TextView expected_num = (TextView) holder.findViewById(R.id.expected_num);
-        TextView origin = (TextView) holder.findViewById(R.id.origin);
-        TextView out_num = (TextView) holder.findViewById(R.id.out_num);
-        TextView sec_rate = (TextView) holder.findViewById(R.id.sec_rate);//货位
-        TextView sec_num = (TextView) holder.findViewById(R.id.sec_num);//库存数量
-        TextView available_num = (TextView) holder.findViewById(R.id.available_num);//序列号
-        TextView stock_num = (TextView) holder.findViewById(R.id.stock_num);
+        TextView demand_num = (TextView) holder.findView(R.id.demand_num);
+        TextView expected_num = (TextView) holder.findView(R.id.expected_num);
+        TextView origin = (TextView) holder.findView(R.id.origin);
+        TextView out_num = (TextView) holder.findView(R.id.out_num);
+        TextView sec_rate = (TextView) holder.findView(R.id.sec_rate);//货位
+        TextView sec_num = (TextView) holder.findView(R.id.sec_num);//库存数量
+        TextView available_num = (TextView) holder.findView(R.id.available_num);//序列号
+        TextView stock_num = (TextView) holder.findView(R.id.stock_num);
 
-        TextView pro_code = (TextView) holder.findViewById(R.id.pro_code);
-        TextView pro_name = (TextView) holder.findViewById(R.id.pro_name);
+        TextView pro_code = (TextView) holder.findView(R.id.pro_code);
+        TextView pro_name = (TextView) holder.findView(R.id.pro_name);
 
-        TextView batchno = (TextView) holder.findViewById(R.id.batchno);
-        TextView outfactory = (TextView) holder.findViewById(R.id.outfactory);
-        TextView outdate = (TextView) holder.findViewById(R.id.outdate);
-        TextView shelflife = (TextView) holder.findViewById(R.id.shelflife);
-        TextView billID = (TextView) holder.findViewById(R.id.billID);
+        TextView batchno = (TextView) holder.findView(R.id.batchno);
+        TextView outfactory = (TextView) holder.findView(R.id.outfactory);
+        TextView outdate = (TextView) holder.findView(R.id.outdate);
+        TextView shelflife = (TextView) holder.findView(R.id.shelflife);
+        TextView billID = (TextView) holder.findView(R.id.billID);
         no.setText(BillUtils.concatAll(pos + 1));
 
         {
@@ -196,7 +196,7 @@ public class OrderDetailFragment extends BaseOrderListFragment {
     // Here the show items come from the copied arguments before ordertypeid and outorin are put
     // into the bundle.
     final Bundle bundle = new Bundle(getArguments());
-    final List<String> showDetails = (BillShownItem.getBillShowDetails(requireContext(), new BillArguments(bundle)));
+    final List<String> showDetails = (BillShownItem.getBillShowDetails(requireContext(), new BillData(bundle)));
     Intent intent = new Intent(getContext(), Goods_Edit_Detail.class);
     bundle.putInt("ordertypeid", orderTypeId);
     bundle.putInt("outorin", billArguments.getOutOrIn());

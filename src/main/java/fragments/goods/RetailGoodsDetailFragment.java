@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bill.BillData;
+import app.bill.BillData;
 import app.bill.GoodsItem;
 
 import com.fensatra.light.R;
@@ -69,7 +69,7 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 final TextView outDateText = (TextView) viewHolder.findView(R.id.outdate);
                 final TextView shelflifeText = (TextView) viewHolder.findView(R.id.shelflife);
 
-                noText.setText(CommonUtils.concatAll(position + 1));
+                noText.setText(BillUtils.concatAll(position + 1));
 
                 billText.setVisibility(View.GONE);
                 // Only a row with no unit that is not a group head shows the bare name. Every
@@ -77,7 +77,7 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 if (goodsItem.getUnit().isEmpty() && !goodsItem.isGroupHead()) {
                     nameText.setText(goodsItem.getString("商品名称", ""));
                 } else {
-                    String name = CommonUtils.concatAll(goodsItem.getString("商品名称", ""),
+                    String name = BillUtils.concatAll(goodsItem.getString("商品名称", ""),
                                             '(', goodsItem.getUnit(),
                                             goodsItem.isGroupHead() ? "赠送" : "",
                                             ')');
@@ -94,20 +94,20 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 nameText.setTextSize(16);
                 nameText.setTypeface(null, Typeface.BOLD);
 
-                specText.setText(CommonUtils.concatAll("规格", ':', goodsItem.getString("规格", "")));
-                modelText.setText(CommonUtils.concatAll("型号", ':', goodsItem.getString("型号", "")));
-                codeText.setText(CommonUtils.concatAll("编码", ':', goodsItem.getString("商品编码", "")));
+                specText.setText(BillUtils.concatAll("规格", ':', goodsItem.getString("规格", "")));
+                modelText.setText(BillUtils.concatAll("型号", ':', goodsItem.getString("型号", "")));
+                codeText.setText(BillUtils.concatAll("编码", ':', goodsItem.getString("商品编码", "")));
                 // The material_barcode view shows the retail price here. It uses
-                // CommonUtils.scale, while quantity below uses CommonUtils.priceScale.
-                barcodeText.setText(CommonUtils.concatAll("零售价", ':',
-                        canViewAmount() ? BillUtils.formatMoney(goodsItem.getString("单价", ""), CommonUtils.scale) : "***"));
+                // BillUtils.scale, while quantity below uses BillUtils.priceScale.
+                barcodeText.setText(BillUtils.concatAll("零售价", ':',
+                        canViewAmount() ? CommonUtils.formatMoneyScale(goodsItem.getString("单价", ""), BillUtils.scale) : "***"));
 
                 // The cost_price view shows quantity here, followed by the second unit name in
                 // brackets. Quantity is never masked.
-                costPriceText.setText(CommonUtils.concatAll("数量", ':', BillUtils.formatMoney(goodsItem.getString("数量", ""), CommonUtils.priceScale),
+                costPriceText.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(goodsItem.getString("数量", ""), BillUtils.priceScale),
                                 '(', goodsItem.getUnitName2(), ')'));
-                costMoneyText.setText(CommonUtils.concatAll("零售金额", ':',
-                        canViewAmount() ? BillUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
+                costMoneyText.setText(BillUtils.concatAll("零售金额", ':',
+                        canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
 
                 ViewGroup group = (ViewGroup) viewHolder.findView(R.id.infoLayout);
                 // 移除多出来的
@@ -139,9 +139,9 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
         // The detail screen gets the whole item list plus the tapped index ("nowposition"), and
         // "editAble" false makes it read-only.
         arguments.putParcelable("goodslist", new ListParcelable<>(getItems()));
-        // The bundle is handed over through the static CommonUtils.pendingBundle, not as intent
+        // The bundle is handed over through the static BillUtils.pendingBundle, not as intent
         // extras, so Goods_Edit_Detail must read it from there.
-        CommonUtils.pendingBundle = arguments;
+        BillUtils.pendingBundle = arguments;
         startActivity(intent);
     }
 

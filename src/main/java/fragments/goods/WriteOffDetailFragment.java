@@ -57,15 +57,15 @@ public class WriteOffDetailFragment extends BaseOrderListFragment {
                 final TextView specText = (TextView) viewHolder.findView(R.id.spec);
                 final TextView modelText = (TextView) viewHolder.findView(R.id.model);
 
-                noText.setText(CommonUtils.concatAll(position + 1));
+                noText.setText(BillUtils.concatAll(position + 1));
                 billText.setText(goodsItem.getString("商品名称", ""));
                 billText.setTextSize(16);
                 billText.setTypeface(null, Typeface.BOLD);
 
                 // The 金额 value is masked by canViewAmount(), but 商品备注 is always shown.
-                nameText.setText(CommonUtils.concatAll("金额", ':', canViewAmount() ? BillUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
+                nameText.setText(BillUtils.concatAll("金额", ':', canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
 
-                specText.setText(CommonUtils.concatAll("备注", ':', goodsItem.getString("商品备注", "")));
+                specText.setText(BillUtils.concatAll("备注", ':', goodsItem.getString("商品备注", "")));
                 modelText.setVisibility(View.GONE);
 
                 ViewGroup group = (ViewGroup) viewHolder.findView(R.id.infoLayout);

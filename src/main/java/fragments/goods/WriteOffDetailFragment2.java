@@ -54,20 +54,20 @@ public class WriteOffDetailFragment2 extends BaseOrderListFragment {
       public void bindHolder(ViewHolder holder, int pos) {
         GoodsItem item = getItem(pos);
         if (item == null) {return;}
-        TextView no = (TextView) holder.findViewById(R.id.no);
-        TextView pro_bill_no = (TextView) holder.findViewById(R.id.pro_bill_no);
-        TextView material_name = (TextView) holder.findViewById(R.id.material_name);
+        TextView no = (TextView) holder.findView(R.id.no);
+        TextView pro_bill_no = (TextView) holder.findView(R.id.pro_bill_no);
+        TextView material_name = (TextView) holder.findView(R.id.material_name);
         no.setText(BillUtils.concatAll(pos + 1));
         // Write-off rows show the linked document's number, type, date and amounts instead of a
         // goods name.
         if (item.containsValue("核销明细")) {
           pro_bill_no.setText(BillUtils.concatAll("单据编号",':',item.getExtra("核销单据编号", "")));
           material_name.setText(BillUtils.concatAll("单据类型",':',item.getExtra("核销单据类型", "")));
-          TextView spec = (TextView) holder.findViewById(R.id.spec);
-          TextView model = (TextView) holder.findViewById(R.id.model);
-          TextView material_code = (TextView) holder.findViewById(R.id.material_code);
-          TextView material_barcode = (TextView) holder.findViewById(R.id.material_barcode);
-          TextView cost_price = (TextView) holder.findViewById(R.id.cost_price);
+          TextView spec = (TextView) holder.findView(R.id.spec);
+          TextView model = (TextView) holder.findView(R.id.model);
+          TextView material_code = (TextView) holder.findView(R.id.material_code);
+          TextView material_barcode = (TextView) holder.findView(R.id.material_barcode);
+          TextView cost_price = (TextView) holder.findView(R.id.cost_price);
           spec.setText(BillUtils.concatAll("单据日期",':',item.getExtra("核销单据日期", "")));
           // The amount, balance and settled amount are masked as *** without amount permission.
           model.setText(BillUtils.concatAll("金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getExtra("金额", "")) : "***"));
@@ -78,13 +78,13 @@ public class WriteOffDetailFragment2 extends BaseOrderListFragment {
           // so they show whatever state they had before.
           if (orderTypeId == 101) {
             cost_price.setText(BillUtils.concatAll("货单号",':',item.getExtra("货单号", "")));
-            holder.findViewById(R.id.cost_money).setVisibility(View.GONE);
-            ViewGroup layoutGroup = (ViewGroup) holder.findViewById(R.id.infoLayout);
+            holder.findView(R.id.cost_money).setVisibility(View.GONE);
+            ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
             for (int i = layoutGroup.getChildCount() - 1; i > 0; i--) {
               layoutGroup.getChildAt(i).setVisibility(i > 5 ? View.GONE : View.VISIBLE);
             }
           } else {
-            ViewGroup layoutGroup = (ViewGroup) holder.findViewById(R.id.infoLayout);
+            ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
             for (int i = layoutGroup.getChildCount() - 1; i > 0; i--) {
               layoutGroup.getChildAt(i).setVisibility(i > 4 ? View.GONE : View.VISIBLE);
             }
@@ -94,10 +94,10 @@ public class WriteOffDetailFragment2 extends BaseOrderListFragment {
           pro_bill_no.setTextSize(16);
           pro_bill_no.setTypeface(null, Typeface.BOLD);
           material_name.setText(BillUtils.concatAll("金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getExtra("金额", "")) : "***"));
-          TextView spec = (TextView) holder.findViewById(R.id.spec);
+          TextView spec = (TextView) holder.findView(R.id.spec);
           spec.setText(BillUtils.concatAll("备注",':',item.getExtra("notes", "")));
-          holder.findViewById(R.id.model).setVisibility(View.GONE);
-          ViewGroup layoutGroup = (ViewGroup) holder.findViewById(R.id.infoLayout);
+          holder.findView(R.id.model).setVisibility(View.GONE);
+          ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
           // Ordinary amount rows keep children 0 to 3 (number, name, amount, notes) and hide index
           // 4 onward.
           for (int i = layoutGroup.getChildCount() - 1; i > 3; i--) {

@@ -2,16 +2,18 @@ package com.renlalix.printer
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import com.renlalix.printer.barcode.AlternateBarcodeWriter
-import com.renlalix.printer.barcode.PrimaryBarcodeWriter
-import com.renlalix.printer.qrcode.QrCodeWriter
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.oned.Code128Writer
+import com.google.zxing.oned.Code93Writer
+import com.google.zxing.qrcode.QRCodeWriter
 
 object BarcodeBitmaps {
 
     fun toQrBitmap(value: String, width: Int, height: Int): Bitmap {
         // The bitmap takes the matrix's own size rather than the request, so any size the writer
         // returns is used.
-        val matrix: BitMatrix = QrCodeWriter().encode(value, width, height)
+        val matrix: BitMatrix = QRCodeWriter().encode(value, BarcodeFormat.QR_CODE, width, height)
         val pixels = IntArray(matrix.width * matrix.height)
         for (y in 0 until matrix.height) {
             val rowOffset = y * matrix.width
@@ -27,9 +29,9 @@ object BarcodeBitmaps {
 
     fun toBarcodeBitmap(value: String, linear: Boolean, width: Int, height: Int): Bitmap {
         val matrix = if (linear) {
-            PrimaryBarcodeWriter().encode(value, width, height)
+            Code128Writer().encode(value, BarcodeFormat.CODE_128, width, height)
         } else {
-            AlternateBarcodeWriter().encode(value, width, height)
+            Code93Writer().encode(value, BarcodeFormat.CODE_93, width, height)
         }
         // Uses the requested size, so the loop reads every point of width by height. For example,
         // 384 by 80 gives 30720 pixels.

@@ -22,7 +22,7 @@ class BlueTaskBuilder(private val address: String) : PrintBuilder() {
      * The default charset is GBK, and copies defaults to 1.
      */
     var charset: Charset = Charset.forName("GBK")
-    var model = PrinterHelper.PaperModel.Type58
+    var model = PrinterHelper.PaperType.Type58
     var copies = 1
 
     override fun text(value: String): BlueTaskBuilder {

@@ -52,7 +52,7 @@ public class AboutMe extends BaseActivity {
             return;
         }
 
-        ListRequester.requestAuthorize(BaseApplication.getUID()).subscribe(authorize -> {
+        loadingCanceller.getAuthorize(BaseApplication.getUID()).subscribe(authorize -> {
             info.setText(String.format(Locale.CHINA, "到期时间:%s,剩余天数:%s", authorize.getLastTime(), authorize.getDay()));
         }, Throwable::printStackTrace).isDisposed();
     }

@@ -2,7 +2,7 @@ package com.fensatra.t1fxzyb.activity;
 
 import static utils.BillUtils.concatAll;
 import static utils.BillUtils.isEmptyValue;
-import static utils.CommonUtils.checkAmount;
+import static utils.CommonUtils.checkNumberLimitDefault;
 import static utils.CommonUtils.formatMoneyDefault;
 import static utils.CommonUtils.isTrue;
 import static utils.CommonUtils.toBigDecimal;
@@ -99,7 +99,7 @@ public class AccountChoose extends BaseListActivity2 {
         // Query 126 serves expense subjects and query 75 serves accounts. The map step runs before
         // the success callback, so restored amounts are already on the rows handed to
         // onDataLoaded.
-        ListRequester.requestSqlData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), fyBill ? 126 : 75, new ParamsRequestBody(paramList))
+        loadingCanceller.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), fyBill ? 126 : 75, new ParamsRequestBody(paramList))
                 .map(s -> {
 
                     final List<Map<String, String>> all = s.toMapList();
@@ -221,12 +221,12 @@ public class AccountChoose extends BaseListActivity2 {
                 if (account == null)
                     return;
 
-                final CheckBox checkBox = holder.getView(R.id.checked);
+                final CheckBox checkBox = holder.findView(R.id.checked);
 
-                final EditText money = holder.getView(R.id.inputMoney);
-                final TextView accountNo = holder.getView(R.id.accountno);
-                final TextView accountName = holder.getView(R.id.accountname);
-                final TextView custom = holder.getView(R.id.accountmoney);
+                final EditText money = holder.findView(R.id.inputMoney);
+                final TextView accountNo = holder.findView(R.id.accountno);
+                final TextView accountName = holder.findView(R.id.accountname);
+                final TextView custom = holder.findView(R.id.accountmoney);
 
 
                 checkBox.setVisibility(multiChoice ? View.VISIBLE : View.GONE);
@@ -277,7 +277,7 @@ public class AccountChoose extends BaseListActivity2 {
 
                             final BigDecimal value = toBigDecimal(input);
 
-                            checkAmount(value, view.getContext(), true);
+                            checkNumberLimitDefault(value, view.getContext(), true);
 
                             final String formatted = formatMoneyDefault(value);
 

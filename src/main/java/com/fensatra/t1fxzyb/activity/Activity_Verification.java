@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.BundleRequestBody;
 import api.ParamsRequestBody;
 
-import bill.BillArguments;
+import app.bill.BillData;
 import app.bill.GoodsItem;
 
 import app.calc.BillSubmitter;
@@ -46,7 +46,6 @@ import com.fensatra.light.R;
 
 import entry.SqlDataResponse;
 
-import fragments.BulkCheckOrderListFragment;
 import fragments.OrderVerifyFragment;
 import fragments.SerialScanSettingsFragment;
 
@@ -76,7 +75,7 @@ import utils.PreferenceHelper;
 /**
  * 扫码验货
  */
-public class Activity_Verification extends BaseScanActivity implements View.OnClickListener {
+public class Activity_Verification extends BaseActivity implements View.OnClickListener {
 
     private TextView totalNumView;
     private TextView checkedNumView;
@@ -94,7 +93,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
     private BillSubmitter submitTask;
     private int inspectionMode = 0;
     private boolean serialEnabled = false;
-    private ConfigLoader.PermissionMap uConfigMap = new ConfigLoader.PermissionMap();
+    private ConfigLoader.ConfigMap uConfigMap = new ConfigLoader.ConfigMap();
     /**
      * 是否允许更多
      */
@@ -107,7 +106,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
     /**
      * 当前单据信息
      */
-    private BillArguments sessionData;
+    private BillData sessionData;
     private int orderId;
     private int stockId;
     private int unitId;
@@ -131,7 +130,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
     }
 
     private void loadDocNo() {
-        loadingCanceller.query(new DataCallback() {
+        loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
                 if (!fromRemote) {
@@ -283,7 +282,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
             params.add(BaseApplication.getServerDate());
             params.add(BaseApplication.getUserID());
             params.add(orderTypeId);
-            loadingCanceller.query(new DataCallback() {
+            loadingCanceller.requestListWithFlag(new DataCallback() {
                 @Override
                 public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
                     if(!fromRemote){
@@ -405,7 +404,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
         // Mode 3 returns to the order list. It starts the list fresh when nothing was picked,
         // otherwise it hands the intent back as this activity's result.
         if (inspectionMode == 3) {
-            Intent intent = new Intent(this, BaseFragmentActivity.class);
+            Intent intent = new Intent(this, FlpddSearchList.class);
             Bundle bundle = new Bundle();
             bundle.putString("startdate", "");
             bundle.putString("enddate", docDateView.getText().toString());
@@ -415,7 +414,6 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
             bundle.putInt("org_doc_id", sessionData.getItemCount());
             bundle.putString("org_doc_no", sessionData.getPovName());
             bundle.putString("orderno", docNoEdit.getText().toString());
-            intent.putExtra("className", BulkCheckOrderListFragment.class.getCanonicalName());
             bundle.putString("title", "分量销售单验货列表");
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -457,7 +455,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
             if(pickedIds.isEmpty()) {
                 jumpList.run();
             }else{
-                loadingCanceller.query(new DataCallback() {
+                loadingCanceller.requestObjects(new DataCallback() {
                     @Override
                     public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
                         jumpList.run();
@@ -604,7 +602,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
                         List<Observable<SqlDataResponse>> fetchTasks = new ArrayList<>();
                         for (int orderId : orderIds) {
                             pickedIds.add(orderId);
-                            fetchTasks.add(loadingCanceller.requestData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 122, new ParamsRequestBody(orderId)).map(response -> {
+                            fetchTasks.add(loadingCanceller.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 122, new ParamsRequestBody(orderId)).map(response -> {
                                 nonOrderGoods.addAll(DecimalParser.selectItems(goodsAdapter.getItems(), response.toMapList(), (left, right) -> {
                                     // A row matches when the server row's Former_GUIdentity
                                     // contains the item's GUIdentity and both the product ID and
@@ -799,7 +797,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
                 searchEdit.setText("");
                 break;
             case R.id.importComp:
-                intent = new Intent(this, BaseFragmentActivity.class);
+                intent = new Intent(this, FlpddSearchList.class);
                 data = new Bundle();
                 data.putString("startdate", "");
                 data.putIntegerArrayList("picked",(ArrayList<Integer>)pickedIds);
@@ -815,7 +813,6 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
                 if (pickedIds.isEmpty()) {
                     onClick(findViewById(R.id.clearNum));
                 }
-                data.putString("className", BulkCheckOrderListFragment.class.getCanonicalName());
                 intent.putExtras(data);
                 startActivityForResult(intent, 0);
                 break;
@@ -827,7 +824,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
                 // Bills that are not drafts and not imported fetch the live balance with query 11.
                 // Otherwise the stored previous balance is printed.
                 if (!String.valueOf(sessionData.getBundle2().getString("单据状态")).contains("草稿")&&!hasPickedSource) {
-                    loadingCanceller.query(new DataCallback() {
+                    loadingCanceller.requestObjects(new DataCallback() {
                                                              @Override
                                                              public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
                                                                  if (!fromRemote) {
@@ -871,7 +868,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
             }
             case R.id.scan:
                 goodsAdapter.clearEditingFocus();
-                scannerFragment.showScanner(obtainFragmentManager(), "scanner");
+                scannerFragment.showScanner(getSupportFragmentManager(), "scanner");
                 break;
             case R.id.tray_name:
                 // 跳转到另一个 Activity，并接受返回结果
@@ -896,7 +893,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
         if (curBundle != null) {
             titleText = curBundle.getString("ordertypename", "") + "验货";
             orderTypeId = curBundle.getInt("ordertypeid", 1);
-            sessionData = new BillArguments(curBundle);
+            sessionData = new BillData(curBundle);
         }
         initViews2();
         initGoodsSearch();
@@ -926,7 +923,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
         });
         submitTask = new BillSubmitter(Activity_Verification.this) {
             @Override
-            public void onSubmitFinished(boolean success, String message, boolean flag, BillArguments values) {
+            public void onSubmitFinished(boolean success, String message, boolean flag, BillData values) {
                 if (success) {
                     goToNextPage();
                 } else {
@@ -936,7 +933,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
             }
         };
         //加载验货单的数据
-        loadingCanceller.query(this, 57, orderTypeId, 0, orderId, BaseApplication.getUserID());
+        loadingCanceller.requestObjects(this, 57, orderTypeId, 0, orderId, BaseApplication.getUserID());
     }
 
     @Override
@@ -1037,11 +1034,11 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
             for (Map.Entry<String, String> entry : data.get(0).entrySet()) {
                 result.putString(entry.getKey(), entry.getValue());
             }
-            BillArguments billArguments = BillArguments.create(result);
+            BillData billArguments = BillData.create(result);
             stockNameView.setText(billArguments.getStockName());
             sessionData.getBundle2().putAll(result);
             //设置需要的账户信息
-            loadingCanceller.query(new DataCallback() {
+            loadingCanceller.requestObjects(new DataCallback() {
                 @Override
                 public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
                     for (Map<String,String> map:data){
@@ -1146,7 +1143,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
         if (!sessionData.getBundle2().containsKey("orderdatetime")) {
             sessionData.getBundle2().putSerializable("orderdatetime", new Date());
         }
-        wrapDisposable(loadingCanceller.postBill(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), new BundleRequestBody(sessionData.getBundle())).subscribe(json -> {
+        wrapDisposable(loadingCanceller.postBillData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), new BundleRequestBody(sessionData.getBundle())).subscribe(json -> {
             // A positive BillID means the save succeeded. Only mode 2 goes on to post the bill.
             if (json.has("BillID") && json.getAsJsonPrimitive("BillID").getAsInt() > 0) {
                 if (inspectionMode != 2) {
@@ -1163,7 +1160,7 @@ public class Activity_Verification extends BaseScanActivity implements View.OnCl
                     sessionData.getBundle2().putInt("ordertypeid", 1);
                     sessionData.getBundle2().putString("ordertypename", "销售单");
                     submitTask.updateState(new LabeledItem(BillSubmitter.SubmitMode.BILL_SUBMIT, ""));
-                    submitTask.submit(new BillArguments(sessionData.getBundle()),BillSubmitter.SubmitMode.BILL_SUBMIT);
+                    submitTask.submit(new BillData(sessionData.getBundle()),BillSubmitter.SubmitMode.BILL_SUBMIT);
                 }
             } else if (json.has("Result") && json.get("Result").isJsonObject() && json.getAsJsonObject("Result").getAsJsonPrimitive("Result").getAsInt() == -10163) {
                 DialogUtils.showConfirmDialogFlag(this, json.getAsJsonObject("Result").get("Msg").getAsString() , (dialog, which)->{

@@ -30,7 +30,7 @@ import java.util.Map;
 import kotlin.text.Regex;
 
 import utils.BillUtils;
-import utils.CodeBuilder;
+import utils.PinyinHelper;
 import utils.CommonUtils;
 import utils.DataProviderFactory;
 import utils.DialogUtils;
@@ -279,7 +279,7 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
                 DialogUtils.showToast(AddOrEditCustomer.this, message);
             }
         };
-        ListRequester.request(callback,
+        loadingCanceller.requestObjects(callback,
                 156,
                 1,
                 customerTypeId);
@@ -436,7 +436,7 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
 
         parameter.add(telPhone.getText().toString());
         parameter.add(shTel.getText().toString());
-        parameter.add(new CodeBuilder(this).buildCode(custNameEdit
+        parameter.add(new PinyinHelper(this).convert(custNameEdit
                 .getText().toString().toUpperCase(Locale.CHINA)));
         parameter.add(BaseApplication.getUserID());
         parameter.add("Android");
@@ -467,7 +467,7 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
                 DialogUtils.showToast(AddOrEditCustomer.this, message);
             }
         };
-        dataSubmitter.load(submitCallback, parameter);
+        dataSubmitter.requestList(submitCallback, parameter);
 
     }
 
@@ -499,7 +499,7 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
         } else {
             char addedOne = (char) (charAt + 1);
             if (!Character.isDigit(addedOne) && !regex.matches(String.valueOf(addedOne))) {
-                return BillUtils.concat(new Serializable[]{
+                return BillUtils.concatAll(new Serializable[]{
                         nextCode(originCode.substring(0, originCode.length() - 1), Character.isDigit(charAt) ? "1" :
                                 originCode.substring(0, originCode.length() - 1)),
                         Character.valueOf(Character.isDigit(charAt) ? '0' :

@@ -368,6 +368,9 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
     protected void onSearch() {
     }
 
+    protected void onLoadMore() {
+    }
+
     protected void onItemClick(int position) {
 
     }

@@ -33,7 +33,7 @@ import utils.MapParcelable;
  * Multi-select list of stock batches for one goods item in one store. The selection goes back to
  * the caller with result code 9, and paging advances only when a page comes back non-empty.
  */
-public class BatchListChoose extends BaseSearchActivity {
+public class BatchListChoose extends BaseListActivity2 {
     private int  pageSize=20;
     private int  pageNo=1;
     private int goodsId;
@@ -94,7 +94,7 @@ public class BatchListChoose extends BaseSearchActivity {
         params.add(Integer.valueOf(CommonUtils.toInt(goodsMap.get("单位ID"))));
         params.add(Integer.valueOf(ssId));
         params.add(Integer.valueOf(orderTypeId));
-        ListRequester.request(this, params);
+        loadingCanceller.requestList(this, params);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class BatchListChoose extends BaseSearchActivity {
     protected void onMenuSelected(final TreeNode<Map<String, String>> node) {
         super.onMenuSelected(node);
         menuAdapter.setSelectMode(113);
-        ListRequester.request(new DataCallback() {
+        loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> list, String[] columns, boolean isEmpty) {
                 BatchListChoose.this.menuAdapter.setColumns(columns);

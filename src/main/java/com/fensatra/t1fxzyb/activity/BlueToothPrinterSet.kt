@@ -130,7 +130,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
                         }.keys.firstOrNull() ?: 0
                         val params = ParamsRequestBody(type, which, orderTypeId, orderTypeName, orderTypeName + text,
                                 BaseApplication.getUserID(), PreferenceHelper.getAppValue(this, settingKey, ""))
-                        apiService.getInfo(code = 306, body = params)
+                        apiService.querySqlDataWithParams(sqlId = 306, params = params)
                                 .subscribe({ DialogUtils.showToast(this, "上传成功") }, { throwable -> DialogUtils.showErrorToast(this, throwable) })
                     }
                     // The sID map is filled by loadTemplates. The upload runs after a successful
@@ -168,7 +168,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
 
     // 查询已上传的配置，同时记录 sID 与 iType 的对应关系
     private fun loadTemplates(onLoaded: (List<Map<String, String>>) -> Unit, onFinished: () -> Unit) {
-        apiService.request(ResponseCallbacks.create(this, { response: List<Map<String, String>>, _: Array<String> ->
+        apiService.requestList(ResponseCallbacks.create(this, { response: List<Map<String, String>>, _: Array<String> ->
             typeIdMap.clear()
             for (objectMap in response) {
                 typeIdMap[CommonUtils.toInt(objectMap["sID"])] = CommonUtils.toInt(objectMap["iType"])

@@ -55,7 +55,7 @@ public class BluetoothMain extends BaseActivity {
         } else if (args.getBoolean("report", false)) {
             showLoadingDialog(false);
             SalesReceiptPrinter receiptPrinter = new SalesReceiptPrinter(device.getAddress());
-            this.wrapDisposable(receiptPrinter.build(args).attach(this).print(result -> {
+            this.wrapDisposable(receiptPrinter.build(args).connect(this).subscribe(result -> {
                 if (result) {
                     DialogUtils.showToast(this, "打印成功");
                     finishWithResult(true);
@@ -72,7 +72,7 @@ public class BluetoothMain extends BaseActivity {
             showLoadingDialog(false);
             // When no printer is returned for this model, the tap prints nothing.
             if (printer != null) {
-                this.wrapDisposable(printer.build(args).attach(this).print(result -> {
+                this.wrapDisposable(printer.build(args).connect(this).subscribe(result -> {
                     if (result) {
                         DialogUtils.showToast(this, "打印成功");
                         finishWithResult(true);
@@ -127,7 +127,7 @@ public class BluetoothMain extends BaseActivity {
         actionIconRes = R.drawable.ic_settings_white_48dp;
         defaultPrintAddress = PreferenceHelper.getUserValue(this, "default_print", "");
         defaultPrintSet = args.getBoolean("default_print_set", false);
-        showActionIcon = true;
+        actionVisible = true;
 
         bluetoothFragment = new BluetoothDeviceFragment();
         remoteFragment = new RemotePrinterSetFragment();
@@ -172,14 +172,14 @@ public class BluetoothMain extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
     @Override
-    protected void setActionView() {
-        super.setActionView();
+    protected void onActionViewClick() {
+        super.onActionViewClick();
         Intent intent = new Intent(this, BlueToothPrinterSet.class);
         intent.putExtra("ordertypeid", this.args.getInt("ordertypeid", 1));
         intent.putExtra("ordertypename", this.args.getString("ordertypename"));

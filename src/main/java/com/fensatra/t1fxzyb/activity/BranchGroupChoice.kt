@@ -32,9 +32,9 @@ class BranchGroupChoice : BaseListActivity2() {
 
             override fun bindHolder(holder: ViewHolder, position: Int) {
                 getItem(position)?.apply {
-                    val viewName = holder.findViewById(R.id.name) as TextView
-                    val viewNumber = holder.findViewById(R.id.number) as TextView
-                    val indicator = holder.findViewById(R.id.indicator) as ImageView
+                    val viewName = holder.findView(R.id.name) as TextView
+                    val viewNumber = holder.findView(R.id.number) as TextView
+                    val indicator = holder.findView(R.id.indicator) as ImageView
 
                     viewNumber.text = BillUtils.buildCallUrl("编码", ':', this["编码"])
                     viewName.text = BillUtils.buildCallUrl("名称", ':', this["名称"])
@@ -79,7 +79,7 @@ class BranchGroupChoice : BaseListActivity2() {
         // Rows from call 142 go to the top when the adapter is in add-to-top mode, and the page
         // number stays put. Otherwise they are appended and currentPage advances, so the next call
         // fetches the following page.
-        capture.postData(callNo = 142, body = ParamsRequestBody(params)).subscribe({
+        capture.querySqlDataWithParams(sqlId = 142, params = ParamsRequestBody(params)).subscribe({
             if (adapter.isAddToTop()) {
                 adapter.replaceHead(it.toMapList())
             } else {

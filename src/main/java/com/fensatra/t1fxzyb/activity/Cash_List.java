@@ -51,7 +51,7 @@ public class Cash_List extends BaseListActivity {
         params.add(queryDate);
         params.add(selectedIndex);
         params.add(BaseApplication.getUserID());
-        ListRequester.request(this, params);
+        loadingCanceller.requestList(this, params);
     }
 
     @Override

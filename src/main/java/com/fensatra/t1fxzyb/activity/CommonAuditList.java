@@ -26,7 +26,7 @@ import utils.DataProviderFactory;
 import utils.DateFilterPopup;
 import utils.DialogUtils;
 
-public class CommonAuditList extends BaseSearchActivity {
+public class CommonAuditList extends BaseListActivity2 {
 
     private DataAdapter<Map<String,String>> adapter;
     private int orderTypeId = 0;
@@ -176,17 +176,17 @@ public class CommonAuditList extends BaseSearchActivity {
             }
 
             @Override
-            public void bindView(ViewHolder holder, int position) {
+            public void bindHolder(ViewHolder holder, int position) {
                 Map<String,String> item = getItem(position);
                 if (item == null){
                     return;
                 }
-                TextView date = holder.getView(R.id.date);
-                TextView name = holder.getView(R.id.purch_name);
-                TextView money1 = holder.getView(R.id.money);
-                TextView money2 = holder.getView(R.id.out_money);
-                TextView no = holder.getView(R.id.no);
-                TextView auditStatus = holder.getView(R.id.auditStatus);
+                TextView date = holder.findView(R.id.date);
+                TextView name = holder.findView(R.id.purch_name);
+                TextView money1 = holder.findView(R.id.money);
+                TextView money2 = holder.findView(R.id.out_money);
+                TextView no = holder.findView(R.id.no);
+                TextView auditStatus = holder.findView(R.id.auditStatus);
                 auditStatus.setText(item.get("单据状态"));
                 switch (orderTypeId){
                     case 7:
@@ -313,7 +313,7 @@ public class CommonAuditList extends BaseSearchActivity {
     public void onItemClick(int position) {
         super.onItemClick(position);
         ConfigLoader loader = new ConfigLoader(this,"order_type_conf");
-        loader.setErrorCallback(DataProviderFactory.createDataProvider(this,3));
+        loader.setClient(DataProviderFactory.createDataProvider(this,3));
         loader.setTypeId(orderTypeId);
         loader.load(permissions -> {
             Map<String, String> item = adapter.getItem(position);
@@ -358,7 +358,7 @@ public class CommonAuditList extends BaseSearchActivity {
         params.add(0);
         params.add(pageIndex);
         params.add(pageSize);
-        ListRequester.request(this,params);
+        loadingCanceller.requestList(this,params);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class Cost_Daily_List extends BaseListActivity {
         paramlist.add(queryDate);
         paramlist.add(selectedIndex);
         paramlist.add(BaseApplication.getUserID());
-        loadingCanceller.query(this, paramlist);
+        loadingCanceller.requestList(this, paramlist);
     }
 
     @Override

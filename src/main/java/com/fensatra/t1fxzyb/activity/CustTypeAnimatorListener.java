@@ -9,11 +9,11 @@ import app.calc.TreeNode;
  * has just become expanded.
  */
 class CustTypeAnimatorListener implements Animator.AnimatorListener {
-    final CustTypeHolder holder;
+    final CustTypeChoose owner;
     final TreeNode item;
 
-    CustTypeAnimatorListener(CustTypeHolder holder, TreeNode item) {
-        this.holder = holder;
+    CustTypeAnimatorListener(CustTypeChoose owner, TreeNode item) {
+        this.owner = owner;
         this.item = item;
     }
 
@@ -26,7 +26,7 @@ class CustTypeAnimatorListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animator) {
         item.setExpanded(!item.isExpanded());
         if (item.getChildren() == null && item.isExpanded())
-            holder.owner.onSelected(item);
+            owner.loadChildren(item);
     }
 
     /**

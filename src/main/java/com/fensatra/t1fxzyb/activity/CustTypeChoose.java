@@ -72,7 +72,7 @@ public class CustTypeChoose extends BaseActivity {
                 final RadioButton button = (RadioButton) holder.findView(R.id.ratio);
                 final ImageView imageButton = (ImageView) holder.findView(R.id.icon);
                 button.setVisibility(View.VISIBLE);
-                button.setOnClickListener(v -> item.onToggle(((RadioButton)v).isChecked()));
+                button.setOnClickListener(v -> item.setSelected(((RadioButton)v).isChecked()));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageButton.getLayoutParams();
                 // The arrow points right at 0° and turns to 90° when expanded. The 1 ms duration
                 // makes reused rows jump to the right angle with no visible turn.
@@ -102,7 +102,7 @@ public class CustTypeChoose extends BaseActivity {
                     v.animate().cancel();
                     v.animate().rotation(item.isExpanded() ? 0 : 90)
                             .setInterpolator(new AccelerateInterpolator())
-                            .setDuration(200).setListener(new CustTypeAnimatorListener(this, item)).start();
+                            .setDuration(200).setListener(new CustTypeAnimatorListener(CustTypeChoose.this, item)).start();
                 });
                 button.setChecked(item.isSelected());
                 textView.setText(item.getValue().get(getColumns()[1]));
@@ -164,7 +164,7 @@ public class CustTypeChoose extends BaseActivity {
         }
     }
 
-    private void loadChildren(final TreeNode<Map<String, String>> node) {
+    void loadChildren(final TreeNode<Map<String, String>> node) {
         // A null children list means the node was never loaded. An empty list marks a node that
         // was loaded and is a leaf, so tapping it again shows the "no deeper" message and sends no
         // query. Nodes that were loaded and have children replace the adapter items.
@@ -216,7 +216,7 @@ public class CustTypeChoose extends BaseActivity {
                 paramlist.add(0);
                 paramlist.add(1);
             }
-            loadingCanceller.query(dataCallback, paramlist);
+            loadingCanceller.requestList(dataCallback, paramlist);
         } else {
             if (!node.hasChildren()) {
                 DialogUtils.showToast(this, "没有更深的目录了");

@@ -103,14 +103,14 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 		new ConfigLoader(this, "model").load(new ConfigLoader.PermissionCallback() {
 
 			@Override
-			public void onPermissionLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				permissionMap = permissions;
 			}
 		});
 		new ConfigLoader(this, "model").load(new ConfigLoader.PermissionCallback() {
 
 			@Override
-			public void onPermissionLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				permissionMap.putAll(permissions);
 			}
 		});
@@ -120,7 +120,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 		new ConfigLoader(this, "ordergoods").load(new ConfigLoader.PermissionCallback() {
 
 			@Override
-			public void onPermissionLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				canViewAmount = permissions.get("查看金额权限");
 				fillViews();
 			}
@@ -135,7 +135,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// The popup is re-attached on every resume, so it is bound to the current window before
 		// any click can show it.
-		popup.attach(this);
+		popup.setClickListener(this);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 			keys.add(87);
 			keys.add(customerData.get("s_ID"));
 			keys.add(BaseApplication.getUserID());
-			dataLoader.query(callback, keys);
+			dataLoader.requestList(callback, keys);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 
 		};
 		// Query arguments in order: 83, the current user id, the basic-info type name, and 2.
-		dataLoader.query(callback, 83, BaseApplication.getUserID(), "往来单位", 2);
+		dataLoader.requestObjects(callback, 83, BaseApplication.getUserID(), "往来单位", 2);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class Customer_Manage extends BaseListActivity2 {
     private int custType = 0;
     private int filterState = 0;
     private int refreshFlag = 1;
-    private ConfigLoader.PermissionMap permissionMap = new ConfigLoader.PermissionMap();
+    private ConfigLoader.ConfigMap permissionMap = new ConfigLoader.ConfigMap();
     private DataAdapter<Map<String, String>> adapter;
     private boolean chooseMode;
     private DateFilterPopup phonePopup;
@@ -73,7 +73,7 @@ public class Customer_Manage extends BaseListActivity2 {
             options.add(keyword);
             options.add(BaseApplication.getUserID());
         }
-        dataProvider.request(this, options);
+        loadingCanceller.requestList(this, options);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Customer_Manage extends BaseListActivity2 {
         // Pull-to-refresh is off while choosing a unit. Loading more pages still works.
         pullRefreshEnabled = !chooseMode;
         custType = getIntent().getIntExtra("custtype", 0);
-        dataProvider = DataProviderFactory.createDataProvider(
+        loadingCanceller = DataProviderFactory.createDataProvider(
                 this, chooseMode ? 0 : 3);
         setSearchHint("输入往来单位名称/编码查询");
     }
@@ -180,7 +180,7 @@ public class Customer_Manage extends BaseListActivity2 {
                     tell.setOnClickListener(v -> {
                         // The popup is shared by all rows, so its listener is set again on each
                         // tap. That makes it dial the number of the row that was tapped.
-                        phonePopup.setItemClickListener(item1 -> {
+                        phonePopup.setClickListener(item1 -> {
                             Intent intent1 = new Intent(Intent.ACTION_VIEW);
                             if (item1.getId() == R.id.phone_layout) {
                                 Intent tmp = Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.parse(BillUtils.concatAll("tel", ':', item.get(getColumns()[3]).contains("，")
@@ -239,7 +239,7 @@ public class Customer_Manage extends BaseListActivity2 {
                             startActivity(chooser);
                     });
                     tell.setOnClickListener(v -> {
-                        phonePopup.setItemClickListener(item12 -> {
+                        phonePopup.setClickListener(item12 -> {
                             if (item12.getId() == R.id.phone_layout) {
                                 Intent tmp = Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.parse(BillUtils.concatAll(
                                         "tel", ':', item.get(getColumns()[5]).contains("，")
@@ -384,7 +384,7 @@ public class Customer_Manage extends BaseListActivity2 {
                     DialogUtils.showToast(Customer_Manage.this, message);
                 }
             };
-            dataProvider.request(callback, 83, BaseApplication.getUserID(), "往来单位", 2);
+            loadingCanceller.requestObjects(callback, 83, BaseApplication.getUserID(), "往来单位", 2);
         }
     }
 
@@ -395,7 +395,7 @@ public class Customer_Manage extends BaseListActivity2 {
         // provider stays in use for all later loads, refresh and paging included.
         if (BaseApplication.isOffMode() && (e instanceof IOException)) {
             DialogUtils.showMessageDialog(this, "网络连接出现故障,是否使用离线数据", (dialog, which) -> {
-                dataProvider = DataProviderFactory.createDataProvider(Customer_Manage.this, 2);
+                loadingCanceller = DataProviderFactory.createDataProvider(Customer_Manage.this, 2);
                 loadList();
             });
         }
@@ -444,7 +444,7 @@ public class Customer_Manage extends BaseListActivity2 {
         options.add(0);
         options.add(getIntent().getIntExtra("includestop", 1));
         options.add(0);
-        dataProvider.request(loadCallback, options);
+        loadingCanceller.requestList(loadCallback, options);
     }
 
     @Override

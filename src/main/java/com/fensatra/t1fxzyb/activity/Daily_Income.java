@@ -43,7 +43,7 @@ public class Daily_Income extends BaseListActivity {
         params.add(keyword);
         params.add(date);
         params.add(BaseApplication.getUserID());
-        ListRequester.request(this,params);
+        loadingCanceller.requestList(this,params);
 
     }
     @Override

@@ -90,7 +90,7 @@ public class Daily_Pay_In_ItemDetail extends BaseListActivity {
             params.add(BaseApplication.getUserID());
             params.add(date);
         }
-        ListRequester.request(Daily_Pay_In_ItemDetail.this,params);
+        loadingCanceller.requestList(Daily_Pay_In_ItemDetail.this,params);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

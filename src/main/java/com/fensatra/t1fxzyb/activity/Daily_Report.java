@@ -57,7 +57,7 @@ public class Daily_Report extends BaseActivity {
     /**
      * Filled by the ConfigLoader callback in onCreate.
      */
-    private ConfigLoader.PermissionMap permissions;
+    private ConfigLoader.ConfigMap permissions;
     /**
      * Maps a list row to the action mode and shows the action button only for rows 1 to 6.
      * Example: row 3 gives mode 8, which opens Daily_Sales_List, and row 6 gives mode 3, which
@@ -90,7 +90,7 @@ public class Daily_Report extends BaseActivity {
         setModeByPosition(position);
         var fm = getSupportFragmentManager();
         var ft = fm.beginTransaction();
-        if (!BillUtils.isEmpty(fm.getFragments())) {
+        if (!BillUtils.isEmptyValue(fm.getFragments())) {
             for (var f : fm.getFragments()) {
                 ft.hide(f);
             }
@@ -184,9 +184,9 @@ public class Daily_Report extends BaseActivity {
         reportAdapter = new DataAdapter<String>(this) {
             @Override
             public void bindHolder(ViewHolder holder, int position) {
-                var imageView = (ImageView)holder.findViewById(R.id.imageView);
-                var layout=(LinearLayout)holder.findViewById(R.id.layout);
-                var textView=(TextView)holder.findViewById(R.id.comp);
+                var imageView = (ImageView)holder.findView(R.id.imageView);
+                var layout=(LinearLayout)holder.findView(R.id.layout);
+                var textView=(TextView)holder.findView(R.id.comp);
                 // The selected row gets a light grey background, black text and the "_selected"
                 // drawable. Other rows get a blue background, white text and the plain drawable.
                 if(position==getSelectedPosition()) {

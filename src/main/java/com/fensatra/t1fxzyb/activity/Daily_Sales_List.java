@@ -51,7 +51,7 @@ public class Daily_Sales_List extends BaseListActivity {
         parameters.add(selectedIndex);
         parameters.add(getType);
         parameters.add(BaseApplication.getUserID());
-        listRequester.request(this, parameters);
+        loadingCanceller.requestList(this, parameters);
     }
 
     @Override

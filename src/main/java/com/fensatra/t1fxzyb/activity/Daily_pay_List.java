@@ -51,7 +51,7 @@ public class Daily_pay_List extends BaseListActivity {
         parameters.add(keyword);
         parameters.add(reportDate);
         parameters.add(BaseApplication.getUserID());
-        listRequester.request(this, parameters);
+        loadingCanceller.requestList(this, parameters);
     }
 
     @Override

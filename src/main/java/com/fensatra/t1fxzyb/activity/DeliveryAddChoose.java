@@ -38,7 +38,7 @@ public class DeliveryAddChoose extends BaseListActivity2 {
             }
 
             @Override
-            public void bindView(final ViewHolder holder, final int position) {
+            public void bindHolder(final ViewHolder holder, final int position) {
                 final Map<String, String> deliveryMap = getItem(position);
                 if (deliveryMap == null)
                     return;
@@ -78,7 +78,7 @@ public class DeliveryAddChoose extends BaseListActivity2 {
     }
 
     private void loadData() {
-        listRequester.request(this, 107, 20, pageNo, partnerId, getIntent().getIntExtra("vipNo", 0));
+        loadingCanceller.requestObjects(this, 107, 20, pageNo, partnerId, getIntent().getIntExtra("vipNo", 0));
     }
 
     @Override

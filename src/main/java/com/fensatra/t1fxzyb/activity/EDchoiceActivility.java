@@ -26,7 +26,7 @@ import utils.DialogUtils;
 /**
  * 单选页面
  */
-public class EDchoiceActivility extends BaseSearchActivity {
+public class EDchoiceActivility extends BaseListActivity2 {
 
     /**
      * 关键字
@@ -152,7 +152,7 @@ public class EDchoiceActivility extends BaseSearchActivity {
                 list.add(getIntent().getIntExtra("userAuth", 1));
             }
         }
-        ListRequester.execute(this, list);
+        loadingCanceller.requestList(this, list);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class EDchoiceActivility extends BaseSearchActivity {
             }
             params.add(getIntent().getIntExtra("includestop", 1)); // 是否包含停用
         }
-        this.loader.load(callback, params);
+        this.loader.requestList(callback, params);
     }
 
     @Override

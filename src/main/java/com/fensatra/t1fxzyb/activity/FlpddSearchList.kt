@@ -1,5 +1,6 @@
 package com.fensatra.t1fxzyb.activity
 
+import api.BundleRequestBody
 import adapters.DataAdapter
 import android.app.Activity
 import android.content.DialogInterface
@@ -8,7 +9,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import api.FormField
 import api.ParamsRequestBody
 import api.bindToLife
 import app.bill.BillData
@@ -165,7 +165,7 @@ class FlpddSearchList : BaseListActivity2() {
     private fun loadList(){
         // page and pageSize are read here, when the body is built, not when the response arrives;
         // onRefresh relies on this.
-        capture.postData(callNo = 123,data = ParamsRequestBody(startDate,endDate,orderNo,orgDocId,orgDocNo,staffId,operaId,orderTypeId,"","",page,pageSize,1,
+        capture.querySqlDataWithParams(sqlId = 123, params = ParamsRequestBody(startDate,endDate,orderNo,orgDocId,orgDocNo,staffId,operaId,orderTypeId,"","",page,pageSize,1,
             BaseApplication.UserID))
             .map {
                 // 已加载且未被导入的单据全部记为已选
@@ -274,8 +274,7 @@ class FlpddSearchList : BaseListActivity2() {
     }
 
     private fun getGoodsData(item:Map<String,String>):Observable<SqlDataResponse>{
-            return capture.postData(callNo = 122,
-                data = ParamsRequestBody(CommonUtils.toInt(item["AutoID"]))).map(FieldNameNormalizer)
+            return capture.querySqlDataWithParams(sqlId = 122, params = ParamsRequestBody(CommonUtils.toInt(item["AutoID"]))).map(FieldNameNormalizer)
     }
 
     private object FieldNameNormalizer: Function<SqlDataResponse,SqlDataResponse> {
@@ -315,15 +314,14 @@ class FlpddSearchList : BaseListActivity2() {
     private fun deleteBill(item:Map<String,String>){
         // Order matters: the bill header is fetched first, its goods lines are merged in, and only
         // then is the merged bill posted with delete set.
-        capture.postData(callNo = 57,
-            data = ParamsRequestBody(1,0,CommonUtils.toInt(item["Former_BID"]),
+        capture.querySqlDataWithParams(sqlId = 57, params = ParamsRequestBody(1,0,CommonUtils.toInt(item["Former_BID"]),
                 BaseApplication.UserID)).map (BundleMapper)
             .flatMap {
                 getGoodsData(item).map(BillMerger( it))
             }
             .flatMap {
                 it.delete = true
-                capture.postBill(data = FormField(it.run { bundle2 }))
+                capture.postBillData("${BaseApplication.getUID()}/${BaseApplication.getBookName()}", BundleRequestBody(it.run { bundle2 }))
             }
             .subscribe({
 

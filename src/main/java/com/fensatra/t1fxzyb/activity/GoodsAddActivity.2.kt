@@ -1,5 +1,6 @@
 package com.fensatra.t1fxzyb.activity
 
+import utils.BillUtils
 import melratra.MelraTra
 import melratra.CustomClickCallback
 import android.annotation.SuppressLint
@@ -25,23 +26,19 @@ import com.bumptech.glide.request.target.Target
 import com.fensatra.light.R
 import com.fensatra.goods.BuildConfig
 import ext.queryMaps
-import ext.scaleImageFile
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_goods_add.*
 import kotlinx.android.synthetic.main.extension_goodsadd_pro.*
 import api.ParamsRequestBody
-import request.bindToLife
-import utils.CommonData
+import api.bindToLife
 import utils.ConfigLoader
 import utils.DataProviderFactory
 import utils.DialogUtils
 import utils.PinyinHelper
-import utils.hasFlag
-import utils.isTrue
-import utils.toDecimal
-import utils.toInt
+import utils.CommonUtils.isTrue
+import utils.CommonUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
@@ -60,7 +57,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
     lateinit var bundle:Bundle
     val unitList= ArrayList<Pair<String,Int>>()
     private val imageSerialList=mutableListOf<Int>()
-    private val permission= ConfigLoader.PermissionMap()
+    private val permission= ConfigLoader.ConfigMap()
     private val layoutManager by lazy {
         LinearLayoutManager(this)
     }
@@ -136,7 +133,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode==RESULT_OK){
-            if(requestCode hasFlag 256){
+            if(CommonUtils.hasFlag(requestCode, 256)){
                 val p=requestCode and 0xff
                 if(data?.data!=null){
                     saveImageFromUri(data.data!!, p)
@@ -169,7 +166,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                         showScaledImage(imageFile)
                     }
                 }
-            }else if(requestCode hasFlag 512) {
+            }else if(CommonUtils.hasFlag(requestCode, 512)) {
                 // The mask keeps the low nine bits. Bit 256 cannot be set here because it was
                 // tested first, so p is the low byte.
                 val p = requestCode and 0x01FF
@@ -189,8 +186,8 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
         }else if(resultCode==76){
             data?.extras?.also {
                 category.text=it.getString("商品名称","")
-                parentCategoryId=it.getString("s_ID").toInt()
-                loadingCanceller.request(queryMaps(this, { resultMap,_->
+                parentCategoryId=CommonUtils.toInt(it.getString("s_ID"))
+                loadingCanceller.requestObjects(queryMaps(this, { resultMap,_->
                     var maxCode=resultMap[0]["最大编码"]?:""
                     // When there is no maximum code, the parent code plus "001" is used. Otherwise
                     // the maximum is incremented by nextCode.
@@ -325,28 +322,28 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
             unit.setText( (bundle.getString("型号","")))
             alias.setText( (bundle.getString("别名","")))
             goodsId = bundle.getInt("goodsid")
-            val costM=bundle.getString("成本算法").toInt()
+            val costM=CommonUtils.toInt(bundle.getString("成本算法"))
 
             costMethodSpin?.setSelection(
                 if (costM >= count) count - 1 else costM
             )
-            serialNumManSpin?.setSelection(bundle.getString("序列号管理").toInt())
-            goodsTypeSpinner?.setSelection(bundle.getString("商品属性").toInt())
+            serialNumManSpin?.setSelection(CommonUtils.toInt(bundle.getString("序列号管理")))
+            goodsTypeSpinner?.setSelection(CommonUtils.toInt(bundle.getString("商品属性")))
 
             category.text=bundle.getString("父类名称","")
-            parentCategoryId=bundle.getString("父类ID").toInt()
+            parentCategoryId=CommonUtils.toInt(bundle.getString("父类ID"))
             if(bundle.containsKey("图片序号集合")){
                 val imageSeries= bundle.getString("图片序号集合", "")
                 imageSerialList.addAll(
                     imageSeries.split(',').filter {
                         it.isNotEmpty()
-                    }.map { it.toInt() }
+                    }.map { CommonUtils.toInt(it) }
                 )
             }
             // Sorting makes slot order, and the "n.jpg" names below, follow the serial numbers.
             imageSerialList.sort()
             val picItemList=imageSerialList.mapIndexed { index, i ->
-                val fileName=CommonData.buildUrl("Imge.api",CommonData.stringAppend(goodsId,',',i))
+                val fileName=BillUtils.buildUrl("Imge.api",BillUtils.concatAll(goodsId,',',i))
                 MelraTra.PicItem(
                     fileName,
                     File(externalCacheDir ?: cacheDir, "${index + 1}.jpg")
@@ -397,12 +394,12 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
             unitItem["换算率"]="1"
             unitAdapter.addUnit(unitItem)
             arrayOf("辅助单位1","辅助单位2").forEach { unitPlace->
-                if(bundle.getString("${unitPlace}ID").toInt()>0){
+                if(CommonUtils.toInt(bundle.getString("${unitPlace}ID"))>0){
                     val assUnitTypes=resources.getStringArray(R.array.goodsPrices).dropWhile{"换算率" != it}
-                    val unitItem2=assUnitTypes.associateWith { bundle.getString(CommonData.stringAppend(unitPlace, it),"") }.toMutableMap()
-                    unitItem2["单位名称"]=bundle.getString(CommonData.stringAppend(unitPlace, "名称"),"")
-                    unitItem2["单位ID"]=bundle.getString(CommonData.stringAppend(unitPlace, "ID"),"")
-                    unitItem2["条码"]=bundle.getString(CommonData.stringAppend(unitPlace, "条码"),"")
+                    val unitItem2=assUnitTypes.associateWith { bundle.getString(BillUtils.concatAll(unitPlace, it),"") }.toMutableMap()
+                    unitItem2["单位名称"]=bundle.getString(BillUtils.concatAll(unitPlace, "名称"),"")
+                    unitItem2["单位ID"]=bundle.getString(BillUtils.concatAll(unitPlace, "ID"),"")
+                    unitItem2["条码"]=bundle.getString(BillUtils.concatAll(unitPlace, "条码"),"")
                     unitAdapter.addUnit(unitItem2)
                 }
             }
@@ -410,7 +407,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
             unitAdapter.addUnit(
                 mutableMapOf("换算率" to "1")
             )
-            loadingCanceller.request(queryMaps(this, { resultMap,_->
+            loadingCanceller.requestObjects(queryMaps(this, { resultMap,_->
                 var maxCode=resultMap[0]["最大编码"]?:""
                 if(maxCode.isEmpty()){
                     maxCode=resultMap[0]["父类编码"]+"001"
@@ -423,16 +420,11 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun loadUnitList(){
-        loadingCanceller.postData(
-            callNo = 128,
-            params = ParamsRequestBody(BaseApplication.getUserID())
-        ).concatMap {res->
-            if(editMode) loadingCanceller.postData(
-                callNo = 190,
-                params = ParamsRequestBody(
+        loadingCanceller.querySqlDataWithParams(sqlId = 128, params = ParamsRequestBody(BaseApplication.getUserID())).concatMap {res->
+            if(editMode) loadingCanceller.querySqlDataWithParams(sqlId = 190, params = ParamsRequestBody(
                     goodsId,
-                    bundle.getString("成本算法").toInt(),
-                    bundle.getString("商品属性").toInt(),
+                    CommonUtils.toInt(bundle.getString("成本算法")),
+                    CommonUtils.toInt(bundle.getString("商品属性")),
                     BaseApplication.getUserID()
                 )).map { r ->
                 val enums = r.toMapList()[0]
@@ -449,7 +441,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
             // Replaced as a whole, as pairs of unit name and s_ID.
             unitList.clear()
             unitList.addAll(it.toMapList().map { rowMap ->
-                CommonData.stringOf(rowMap["u_Name"]) to rowMap["s_ID"].toInt()
+                BillUtils.toStringOrEmpty(rowMap["u_Name"]) to CommonUtils.toInt(rowMap["s_ID"])
             })
         }, { e ->
             DialogUtils.showErrorToast(this, e)
@@ -486,10 +478,10 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private fun showScaledImage(file:File){
-        file.scaleImageFile(file, Point(1080, 1920))
+        CommonUtils.scaleImage(file, file, Point(1080, 1920))
             .subscribe({
             // Requires the file name to be the 1-based slot number, e.g. "3.jpg" goes to slot 2.
-            val p=file.nameWithoutExtension.toInt()-1
+            val p=CommonUtils.toInt(file.nameWithoutExtension)-1
             add_pic.putItem(p,MelraTra.PicItem(it, file))
         }, { it.printStackTrace() }).bindToLife(lifecycle)
     }
@@ -510,7 +502,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
             // over to "A".
             val nextNext=if(reserved.isDigit()) "1" else ""
             val replenish=if(reserved.isDigit()) '0' else if(reserved.isUpperCase()) 'A' else 'a'
-            CommonData.stringAppend(nextCode(maxCode.substring(0, maxCode.lastIndex),nextNext),replenish)
+            BillUtils.concatAll(nextCode(maxCode.substring(0, maxCode.lastIndex),nextNext),replenish)
         }
     }
 
@@ -557,10 +549,10 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                     DialogUtils.showToast(this@GoodsAddActivity, "多个单位的条码相同")
                     gt = false
                 }else if(unitAdapter.items.subList(1, unitAdapter.items.size).withIndex().any { (index, item) ->
-                            if(item["换算率"].toDecimal().toDouble()<=0.0){
+                            if(CommonUtils.toBigDecimal(item["换算率"]).toDouble()<=0.0){
                                 gTip="请输入" + (if (index!=0) "辅助单位" + index else "基本单位") + "换算率"
                                 return@any true
-                            }else if(item["单位ID"].toInt() <=0){
+                            }else if(CommonUtils.toInt(item["单位ID"]) <=0){
                                 gTip="请选择" + (if (index!=0) "辅助单位" + index else "基本单位") + "单位"
                                 return@any true
                             }else return@any false }){
@@ -582,8 +574,8 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                     for (unitSeries in 1..3) {
                         // Units beyond those present are read from an empty map.
                         val item = unitAdapter.items.getOrElse(unitSeries) { emptyMap() }
-                        add(item["单位ID"].toInt())//辅助单位
-                        add(item["换算率"].toDecimal().toDouble())
+                        add(CommonUtils.toInt(item["单位ID"]))//辅助单位
+                        add(CommonUtils.toBigDecimal(item["换算率"]).toDouble())
                     }
                     add(parentCategoryId)//上级名称ID
                     add(BaseApplication.getUserID())
@@ -595,7 +587,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                         val item = unitAdapter.items.getOrElse(index) { emptyMap() }
                         val builder = StringBuilder()
                         for (priceName in priceArray) {
-                            builder.append(item[priceName].toDecimal().toDouble())
+                            builder.append(CommonUtils.toBigDecimal(item[priceName]).toDouble())
                             builder.append(',')
                         }
                         // Drops the trailing comma, e.g. "1.0,2.5,0.0".
@@ -607,8 +599,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                     add(0)
                     add("")
                     showLoadingDialog(false)
-                    loadingCanceller.postData(callNo = 136, params = ParamsRequestBody(this)
-                    ).concatMap { response -> Observable.fromIterable(response.toMapList()) }
+                    loadingCanceller.querySqlDataWithParams(sqlId = 136, params = ParamsRequestBody(this)).concatMap { response -> Observable.fromIterable(response.toMapList()) }
                             .map { row -> row.isNotEmpty() }
                             .reduce { a, b -> a && b }.toObservable()
                             .subscribe({

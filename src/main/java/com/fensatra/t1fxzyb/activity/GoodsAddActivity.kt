@@ -59,9 +59,9 @@ class GoodsAddActivity : BaseActivity() {
 	/**
 	 * Adds params into the incoming map in place and returns that same map.
 	 */
-	private class MapMerger(private val params: ConfigLoader.PermissionMap)
-		: Function<ConfigLoader.PermissionMap, ConfigLoader.PermissionMap> {
-		override fun apply(p: ConfigLoader.PermissionMap): ConfigLoader.PermissionMap {
+	private class MapMerger(private val params: ConfigLoader.ConfigMap)
+		: Function<ConfigLoader.ConfigMap, ConfigLoader.ConfigMap> {
+		override fun apply(p: ConfigLoader.ConfigMap): ConfigLoader.ConfigMap {
 			p.putAll(params)
 			return p
 		}
@@ -86,14 +86,10 @@ class GoodsAddActivity : BaseActivity() {
 			// The serial number is parsed from the "<id>.jpg" file name and sent with the negated
 			// result, so id "12" with result 5 sends (-5, 12).
 			val fileTasks = activity.getImageSerialList().map { id ->
-				activity.loadingCanceller.send(params =
-				ParamsRequestBody(-result, CommonUtils.toInt(File(activity.externalCacheDir ?:
-				activity.cacheDir, "$id.jpg").nameWithoutExtension)).formatParams(false),
-					file = FileRequestBody(File(""))) } + photoList
+				activity.loadingCanceller.uploadBillFile("${BaseApplication.getUID()}/${BaseApplication.getBookName()}", ParamsRequestBody(-result, CommonUtils.toInt(File(activity.externalCacheDir ?:
+				activity.cacheDir, "$id.jpg").nameWithoutExtension)).formatParams(false), FileRequestBody(File(""))) } + photoList
 				.map {
-					activity.loadingCanceller.send(params =
-					ParamsRequestBody(result, itemID, itemID).formatParams(false), file =
-					FileRequestBody(it.file)) } + photoList.map {
+					activity.loadingCanceller.uploadBillFile("${BaseApplication.getUID()}/${BaseApplication.getBookName()}", ParamsRequestBody(result, itemID, itemID).formatParams(false), FileRequestBody(it.file)) } + photoList.map {
 				// The scaled copy goes next to the original under a millisecond-timestamp name and
 				// is bounded to 720x1280.
 				val scaledFile = File(it.file.parent, "${System.currentTimeMillis()}.jpg")
@@ -113,9 +109,7 @@ class GoodsAddActivity : BaseActivity() {
 		 * where originals send 0.
 		 */
 		override fun apply(t: Bitmap): Observable<BaseResponse> {
-			return picUploadFunction.activity.loadingCanceller.send(
-				params = ParamsRequestBody(i, 0, 1).formatParams(false),
-				file = FileRequestBody(file))
+			return picUploadFunction.activity.loadingCanceller.uploadBillFile("${BaseApplication.getUID()}/${BaseApplication.getBookName()}", ParamsRequestBody(i, 0, 1).formatParams(false), FileRequestBody(file))
 		}
 	}
 

@@ -38,7 +38,7 @@ public class GoodsBatchFilter extends BaseActivity {
 	private DateFilterPopup datePicker;
 	private DataAdapter<Map<String, String>> adapter;
 	private void loadData() {
-		ListRequester.request(this, 100, 20, pageNo, goodsId, stockId, startDate,
+		loadingCanceller.requestObjects(this, 100, 20, pageNo, goodsId, stockId, startDate,
 				endDate, BaseApplication.getUserID());
 	}
 
@@ -56,15 +56,15 @@ public class GoodsBatchFilter extends BaseActivity {
 			public void bindHolder(ViewHolder holder, final int i) {
 				final Map<String, String> item = getItem(i);
 				if (item == null) return;
-				TextView goodname = (TextView) holder.getView(R.id.goodname);
-				TextView batch = (TextView) holder.getView(R.id.batch);
-				TextView salenum = (TextView) holder.getView(R.id.salenum);
-				TextView stocktext = (TextView) holder.getView(R.id.stocktext);
-				TextView unit = (TextView) holder.getView(R.id.unit);
-				TextView backnum = (TextView) holder.getView(R.id.backnum);
-				ImageView checkBox = (ImageView) holder.getView(R.id.checkBox);
-				ImageView stockch = (ImageView) holder.getView(R.id.stockch);
-				RelativeLayout container = (RelativeLayout) holder.getView(R.id.container);
+				TextView goodname = (TextView) holder.findView(R.id.goodname);
+				TextView batch = (TextView) holder.findView(R.id.batch);
+				TextView salenum = (TextView) holder.findView(R.id.salenum);
+				TextView stocktext = (TextView) holder.findView(R.id.stocktext);
+				TextView unit = (TextView) holder.findView(R.id.unit);
+				TextView backnum = (TextView) holder.findView(R.id.backnum);
+				ImageView checkBox = (ImageView) holder.findView(R.id.checkBox);
+				ImageView stockch = (ImageView) holder.findView(R.id.stockch);
+				RelativeLayout container = (RelativeLayout) holder.findView(R.id.container);
 				goodname.setText(String.format("商品名称:%s", item.get("商品名称")));
 				batch.setText(String.format("批号:%s", item.get("批号")));
 				salenum.setText(String.format("销量:%s", CommonUtils.formatMoneyScale(item.get("销量"), BillUtils.priceScale)));

@@ -206,7 +206,7 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
                 DialogUtils.showToast(GoodsDescription.this, msg);
             }
         };
-        loader.load(callback, 13, goodsId, BaseApplication.getUserID());
+        loader.requestObjects(callback, 13, goodsId, BaseApplication.getUserID());
     }
 
     private void loadImages() {
@@ -219,7 +219,7 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
             String[] serialNum = serialSet.split(",");
             urls = new String[serialNum.length];
             for (int i = 0; i < urls.length; i++) {
-                urls[i] = BillUtils.buildApiUrl("Imge.api", BillUtils.concatAll(goodsId, ',', serialNum[i]));
+                urls[i] = BillUtils.buildUrl("Imge.api", BillUtils.concatAll(goodsId, ',', serialNum[i]));
             }
         } else {
             urls = new String[0];

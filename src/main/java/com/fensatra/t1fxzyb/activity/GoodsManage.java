@@ -104,7 +104,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 		drawerEnabled = true;
 		titleClickable=true;
 		titleText = "商品列表";
-		listRequester = DataProviderFactory.createDataProvider(this, 3);
+		loadingCanceller = DataProviderFactory.createDataProvider(this, 3);
 		goodsAdapter = new GoodsListAdapter(this);
 		filterText = getIntent().getStringExtra("filter");
 		searchText.setText(filterText);
@@ -202,7 +202,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 		list.add(categoryId);
 		list.add(filterText);
 		list.add(BaseApplication.getUserID());
-		listRequester.loadPage(this, list);
+		loadingCanceller.requestList(this, list);
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 					checkBox.setVisibility(View.GONE);
 					checkBox.setChecked(item.isSelected());
 					checkBox.setOnClickListener(v -> {
-						item.onToggle(!item.isSelected());
+						item.setSelected(!item.isSelected());
 						if (getIntent().getBooleanExtra("single", false)) {
 							onActionViewClick();
 						}
@@ -299,7 +299,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 								.rotation(item.isExpanded() ? 0 : 90)
 								.setInterpolator(new AccelerateInterpolator())
 								.setDuration(200)
-								.setListener(new GoodsManageAnimatorListener(this, item))
+								.setListener(new GoodsManageAnimatorListener(GoodsManage.this, item))
 								.start();
 					});
 					itemName.setText(item.getValue().get("商品名称"));
@@ -316,15 +316,15 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 			};
 			// The menu starts with a single "全部" root; the real categories load as its children.
 			TreeNode<Map<String, String>> node = new TreeNode<>(MapsKt.mapOf(new Pair("商品名称", "全部")));
-			menuData.setRoots(Collections.singletonList(node));
-			menuAdapter2.setItems(menuData.getVisibleNodes());
-			menuData.setOnChangeListener(menuAdapter2::notifyDataSetChanged);
+			menuData.addChildren(Collections.singletonList(node));
+			menuAdapter2.setItems(menuData.getAllNodes());
+			menuData.setChangeListener(menuAdapter2::notifyDataSetChanged);
 			((ListView) findViewById(R.id.menulist)).setAdapter(menuAdapter2);
 			node.setExpanded(true);
 		}
 		// While only the root is visible, fetch its children so the category tree fills in.
 		if (menuAdapter2.getCount() <= 1) {
-			onMenuSelected(menuData.getRoots().get(0));
+			onMenuSelected(menuData.getChildren().get(0));
 		}
 	}
 
@@ -338,7 +338,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 	@Override
 	protected void onActionViewClick() {
 		super.onActionViewClick();
-		listRequester.query(new DataCallback() {
+		loadingCanceller.requestObjects(new DataCallback() {
 			@Override
 			public void onError(String text, Exception e) {
 				DialogUtils.showToast(GoodsManage.this, text);
@@ -371,7 +371,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 		// switches the provider, and offMode = 1 is passed as isOff to the detail screen.
 		if (BaseApplication.isOffMode() && e instanceof IOException) {
 			DialogUtils.showMessageDialog(this, "网络连接出现故障,是否使用离线数据", (dialog, which) -> {// 加载本地数据库
-				listRequester = DataProviderFactory.createDataProvider(this, 2);
+				loadingCanceller = DataProviderFactory.createDataProvider(this, 2);
 				offMode = 1;
 				requestGoods();
 			});
@@ -432,7 +432,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 			}
 		};
 
-		listRequester.query(callback, 76, 1000, 0, BaseApplication.getUserID(), CommonUtils.toInt(node
+		loadingCanceller.requestObjects(callback, 76, 1000, 0, BaseApplication.getUserID(), CommonUtils.toInt(node
 				.getValue().get("s_ID")));
 	}
 }

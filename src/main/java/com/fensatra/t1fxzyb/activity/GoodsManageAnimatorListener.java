@@ -6,14 +6,14 @@ import app.calc.TreeNode;
 
 /**
  * Completes a chevron tap in the goods tree. The flag flips and leaves are reported to the
- * holder's owner; end and cancel behave alike.
+ * owner; end and cancel behave alike.
  */
 class GoodsManageAnimatorListener implements Animator.AnimatorListener {
-    final GoodsManage.GoodsManageHolder holder;
+    final GoodsManage owner;
     final TreeNode item;
 
-    GoodsManageAnimatorListener(GoodsManage.GoodsManageHolder holder, TreeNode item) {
-        this.holder = holder;
+    GoodsManageAnimatorListener(GoodsManage owner, TreeNode item) {
+        this.owner = owner;
         this.item = item;
     }
 
@@ -25,13 +25,13 @@ class GoodsManageAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animator) {
         item.setExpanded(!item.isExpanded());
-        if (item.getChildren() == null) holder.owner.onMenuSelected(item);
+        if (item.getChildren() == null) owner.onMenuSelected(item);
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
         item.setExpanded(!item.isExpanded());
-        if (item.getChildren() == null) holder.owner.onMenuSelected(item);
+        if (item.getChildren() == null) owner.onMenuSelected(item);
     }
 
     @Override

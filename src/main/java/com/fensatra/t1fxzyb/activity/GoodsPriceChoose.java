@@ -175,7 +175,7 @@ public class GoodsPriceChoose extends BaseListActivity2
 		params.add(dwId);
 		params.add(BaseApplication.getUserID());
 		params.add(getIntent().getIntExtra("partnerid", 0));
-		loader.load(callback, params);
+		loader.requestList(callback, params);
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState)
@@ -194,7 +194,7 @@ public class GoodsPriceChoose extends BaseListActivity2
 		loader = DataProviderFactory.createDataProvider(this, 1);
 		// The list only fills if permissions are set by the time the price data arrives.
 		new ConfigLoader(this, "ordergoods").load(new ConfigLoader.PermissionCallback() {
-			@Override public void onPermissionsLoaded(Map<String, Boolean> loadedPermissions) {
+			@Override public void onLoaded(ConfigLoader.ConfigMap loadedPermissions) {
 				permissions = loadedPermissions;
 			}
 		});

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bill.BillData;
+import app.bill.BillData;
 import app.bill.BillNavigator;
 import app.bill.GoodsItem;
 
@@ -41,7 +41,7 @@ public class Goods_Edit_Detail extends BaseActivity {
     private BillData billData;
     private OrderCache cache;
     private List<GoodsItem> items;
-    private ConfigLoader.PermissionMap permissions = new ConfigLoader.PermissionMap();
+    private ConfigLoader.ConfigMap permissions = new ConfigLoader.ConfigMap();
     private GoodsPagerAdapter pagerAdapter;
     private SlidingTabStrip tabStrip;
     private boolean repriceOnChange = false;
@@ -79,7 +79,7 @@ public class Goods_Edit_Detail extends BaseActivity {
         loader.setTypeId(billData.getOrderType());
         loader.load(new ConfigLoader.PermissionCallback() {
             @Override
-            public void onPermissionsLoaded(Map<String, Boolean> permissions) {
+            public void onLoaded(ConfigLoader.ConfigMap permissions) {
                 Goods_Edit_Detail.this.permissions.putAll(permissions);
             }
         });

@@ -29,7 +29,7 @@ class ImportHistoryPcResult : BaseListActivity2() {
     private var maxNum: Int = 0
 
     private fun fetchDetail() {
-        ListRequester.request(this, 183, detailId, BaseApplication.getUserID())
+        loadingCanceller.requestObjects(this, 183, detailId, BaseApplication.getUserID())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

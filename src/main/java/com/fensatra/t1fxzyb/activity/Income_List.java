@@ -58,7 +58,7 @@ public class Income_List extends BaseListActivity {
         request.add(date);
         request.add(selectedIndex);
         request.add(BaseApplication.getUserID());
-        ListRequester.request(this, request);
+        loadingCanceller.requestList(this, request);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class List_Item_Detail extends BaseListActivity {
                 request.add(BaseApplication.getUserID());
                 break;
         }
-        ListRequester.request(this, request);
+        loadingCanceller.requestList(this, request);
 
     }
 

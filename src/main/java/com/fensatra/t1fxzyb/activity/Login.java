@@ -283,7 +283,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 // is ticked.
                 if (mPreferences.getBoolean("demo", true) && !mOffline_mode.isChecked()) {
                     BaseApplication.setUID("119");
-                    BaseApplication.setBaseHttp("203.0.113.10:32021");
+                    // The demo server's address; the "demoaddress" setting points it elsewhere.
+                    BaseApplication.setBaseHttp(mPreferences.getString("demoaddress", "203.0.113.10:32021"));
                     BaseApplication.setBookName(BillUtils.concatAll("DBCX_", "162001"));
                     BaseApplication.setDemoMode(true);
                     Map<String, String> map = new LinkedHashMap<>(2);

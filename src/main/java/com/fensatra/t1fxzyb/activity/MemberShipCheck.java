@@ -62,7 +62,7 @@ public class MemberShipCheck extends BaseActivity implements View.OnClickListene
                 }
                 // Request 305 sends only the card number, the caller's departid (0 if absent) and
                 // the user id. Holder and phone go only to the result screen.
-                ListRequester.request(new DataCallback() {
+                loadingCanceller.requestObjects(new DataCallback() {
                     @Override
                     public void onDataLoaded(List<Map<String, String>> data, String[] requestedColumns, boolean error) {
                         if(!error){

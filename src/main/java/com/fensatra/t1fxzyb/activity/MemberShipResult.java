@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fensatra.light.R;
 
 import data.Callback;
-import data.DataLoader;
+import capture.DataLoader;
 
 import entry.BaseResponse;
 
@@ -123,7 +123,7 @@ public class MemberShipResult extends BaseListActivity2 {
 			request.add(telphone); // 电话
 			request.add(BaseApplication.getUserID());
 		}
-		listRequester.load(this, request); // 发送请求,第一参数是Context,第二参数是List<Object>对象
+		listRequester.requestList(this, request); // 发送请求,第一参数是Context,第二参数是List<Object>对象
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class MemberShipResult extends BaseListActivity2 {
 
 			// 读取权限后加载会员卡
 			@Override
-			public void onSuccess(Map<String, Boolean> permission) {
+			public void onLoaded(ConfigLoader.ConfigMap permission) {
 				authorized = permission.get("过生日会员查询"); // 是否有会员查询权限
 				loadCards();// 加载会员卡
 			}
@@ -268,7 +268,7 @@ public class MemberShipResult extends BaseListActivity2 {
 
 		};
 		new ConfigLoader(this, "ordergoods").load(new ConfigLoader.PermissionCallback() {
-			public void onSuccess(Map<String, Boolean> permission) {
+			public void onLoaded(ConfigLoader.ConfigMap permission) {
 				showAmount = permission.get("查看金额权限");
 				adapter.setSelectable(showAmount);// 根据金额权限设置适配器
 				adapter.notifyDataSetChanged();

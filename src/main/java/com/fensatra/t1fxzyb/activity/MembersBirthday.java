@@ -36,7 +36,7 @@ public class MembersBirthday extends BaseListActivity2 {
 		request.add(pageIndex); // 请求第几页
 		request.add("");
 		request.add(BaseApplication.getUserID()); // 用户ID
-		ListRequester.load(this, request);// 发送请求加载数据
+		loadingCanceller.requestList(this, request);// 发送请求加载数据
 	}
 
 	@Override

@@ -195,8 +195,8 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
                 }
                 //记录补丁信息
                 if (code == 12 || code == 1) {
-                    PreferenceHelper.save(context, "patchTime", patchInfo.getTimeStamp());
-                    PreferenceHelper.save(context, "patchMd5", patchInfo.getPatchMd5());
+                    PreferenceHelper.putAppValue(context, "patchTime", patchInfo.getTimeStamp());
+                    PreferenceHelper.putAppValue(context, "patchMd5", patchInfo.getPatchMd5());
                 }
             });
         }, (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace).isDisposed();

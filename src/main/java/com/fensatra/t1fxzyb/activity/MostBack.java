@@ -38,6 +38,7 @@ public class MostBack extends BaseListActivity {
     private int salesmanId = 0;
     private String accountNo = "";
     private int orderType = -1;
+    private int queryType = 0;
     private String keyword = "";
     private int rowLimit = 50;
     private BigDecimal totalCommission = BigDecimal.ZERO, totalAmount = BigDecimal.ZERO;
@@ -63,7 +64,7 @@ public class MostBack extends BaseListActivity {
             queryParams.add(queryType); // 查询类别
             queryParams.add(new Date());// 时间戳
             queryParams.add(BaseApplication.getUserID()); // 操作员
-            ListRequester.request(this, queryParams);
+            loadingCanceller.requestList(this, queryParams);
         }
     }
 
@@ -81,7 +82,7 @@ public class MostBack extends BaseListActivity {
         queryType = getIntent().getIntExtra("QueryType", 0);
 
         adapter = new SalesOrderAdapter(this);
-        adapter.setReportType(reportType);
+        adapter.setCategory(reportType);
         adapter.setQueryType(queryType);
         if (reportType == 19) {
             helpText = "取自系统订单查询报表，触及行可以联查到其对应的销售订单明细";

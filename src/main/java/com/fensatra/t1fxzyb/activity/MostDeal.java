@@ -62,7 +62,7 @@ public class MostDeal extends BaseListActivity {
                 queryParams.add(getIntent().getExtras().getString("startDate", ""));
                 queryParams.add(getIntent().getExtras().getString("endDate", ""));
                 queryParams.add(BaseApplication.getUserID()); // 操作员
-                ListRequester.request(this, queryParams);
+                loadingCanceller.requestList(this, queryParams);
             } else {
                 queryParams.add(48);
                 queryParams.add(pageSize);
@@ -73,7 +73,7 @@ public class MostDeal extends BaseListActivity {
                 queryParams.add(dealQueryType); // 查询类别
                 queryParams.add(new Date());// 时间戳
                 queryParams.add(BaseApplication.getUserID()); // 操作员
-                ListRequester.request(this, queryParams);
+                loadingCanceller.requestList(this, queryParams);
             }
         }
     }

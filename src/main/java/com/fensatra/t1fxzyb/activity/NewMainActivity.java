@@ -83,12 +83,12 @@ public class NewMainActivity extends BaseActivity
                     // Passing this same callback again keeps attemptCount, so errors 1 to 3 each
                     // trigger a reload and the fourth error stops. That is at most four loads in
                     // total.
-                    dataLoader.load(this, Integer.valueOf(103),
+                    loadingCanceller.requestObjects(this, Integer.valueOf(103),
                             BaseApplication.getUserID());
                 }
             }
         };
-        dataLoader.load(dbCallback, Integer.valueOf(103),
+        loadingCanceller.requestObjects(dbCallback, Integer.valueOf(103),
                 BaseApplication.getUserID());
     }
 
@@ -119,7 +119,7 @@ public class NewMainActivity extends BaseActivity
                 }
             }
         };
-        dataLoader.load(serverCallback, Integer.valueOf(104),
+        loadingCanceller.requestObjects(serverCallback, Integer.valueOf(104),
                 "", BaseApplication.getUserID());
 
         // The server date is fetched only online. On a parse error or a load error the application
@@ -142,7 +142,7 @@ public class NewMainActivity extends BaseActivity
 
                 }
             };
-            dataLoader.load(serverDate, Integer.valueOf(86));
+            loadingCanceller.requestObjects(serverDate, Integer.valueOf(86));
         }
 
     }

@@ -35,7 +35,7 @@ import utils.PreferenceHelper;
  * 
  *
  */
-public class NowStockList extends BaseSearchActivity {
+public class NowStockList extends BaseListActivity2 {
 
 	/**
 	 * Adapter for the stock rows. Its key column is set to "商品ID" in loadContent.
@@ -144,7 +144,7 @@ public class NowStockList extends BaseSearchActivity {
 		// No request is sent while a loading indicator is showing. The resets callers make before
 		// calling this still take effect.
 		if (!isLoadingShowing())
-			ListRequester.request(this, param);
+			loadingCanceller.requestList(this, param);
 	}
 
 	/** 获取用户以前的过滤值 */
@@ -266,7 +266,7 @@ public class NowStockList extends BaseSearchActivity {
 		param.add(0);
 		param.add(1);
 		param.add(1);
-		requester.load(callback, param);
+		requester.requestList(callback, param);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class NowStockSearch extends BaseActivity implements View.OnClickListener
 		param.add(0);
 		param.add(value);
 		param.add(BaseApplication.getUserID());
-		requester.load(callback, param);
+		requester.requestList(callback, param);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class OrdersDetailCallback implements DataCallback {
     }
 
     @Override
-    public void onResult(List<Map<String, String>> result, String[] cols, boolean replace) {
+    public void onDataLoaded(List<Map<String, String>> result, String[] cols, boolean replace) {
         // Only a non-replace result prints; a replace result is reported as a failure. result must
         // contain at least one row. The two balances net each other: receivable 500 and payable
         // 200 give 累计应收 300 and 累计应付 -300.

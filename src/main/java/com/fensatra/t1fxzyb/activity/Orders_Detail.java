@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import api.BundleRequestBody;
 import api.ParamsRequestBody;
 
-import bill.BillArguments;
-import bill.BillItem;
+import app.bill.BillData;
+import app.bill.GoodsItem;
 
 import com.fensatra.light.R;
 
@@ -41,14 +41,14 @@ import utils.PreferenceHelper;
 public class Orders_Detail extends BaseActivity2 {
     Bundle extras;
     private int orderTypeId;
-    private ConfigLoader.PermissionMap permissions;
+    private ConfigLoader.ConfigMap permissions;
     private int billId;
     private BaseOrderListFragment detailFragment;
     private boolean isShownPrice;
     private boolean dataLoaded;
 
     private void deleteBill() {
-        BillArguments billArguments = BillArguments.create(extras);
+        BillData billArguments = BillData.create(extras);
         billArguments.setStoreid(-1);
         // The store is fixed at -1 and the bill id is sent negated, so an s_ID of "37" goes out as
         // -37.
@@ -57,7 +57,7 @@ public class Orders_Detail extends BaseActivity2 {
         billArguments.setList1(detailFragment.getItems());
         billArguments.setUUID(UUID.randomUUID().toString());
         billArguments.setOrderdatetime(new Date());
-        wrapDisposable(dataProvider.postBill(
+        wrapDisposable(loadingCanceller.postBillData(
                 BaseApplication.getUID() + "/" + BaseApplication.getBookName()
                 , new BundleRequestBody(billArguments.getBundle2()))
                 .subscribe(result -> {
@@ -90,7 +90,7 @@ public class Orders_Detail extends BaseActivity2 {
         }
         // Printing works on a copy, so isShownPrice and the print lists stay out of extras.
         Bundle printBundle = new Bundle(extras);
-        BillArguments billArguments = BillArguments.create(printBundle);
+        BillData billArguments = BillData.create(printBundle);
         printBundle.putBoolean("isShownPrice", isShownPrice);
         // For type 14, items before the first "入库商品" row go to list 1, and that row plus the rest
         // go to list 2. With 5 items and the marker at index 3, list 1 gets items 0–2 and list 2
@@ -98,7 +98,7 @@ public class Orders_Detail extends BaseActivity2 {
         if (orderTypeId == 14) {
             // 入库商品之前的明细放入列表1，其余放入列表2
             int splitIndex = 0;
-            for (BillItem item : detailFragment.getItems()) {
+            for (GoodsItem item : detailFragment.getItems()) {
                 if ("入库商品".equals(item.getValue("显示类型"))) {
                     break;
                 }
@@ -123,8 +123,8 @@ public class Orders_Detail extends BaseActivity2 {
             startActivityForResult(intent, 0);
             return;
         }
-        wrapDisposable(printer.print(printBundle)
-                .attach(this)
+        wrapDisposable(printer.build(printBundle)
+                .connect(this)
                 .subscribe(aBoolean -> {
                     if (aBoolean) {
                         DialogUtils.showToast(Orders_Detail.this, "打印成功");
@@ -137,7 +137,7 @@ public class Orders_Detail extends BaseActivity2 {
                 }));
     }
 
-    private boolean checkEditPermission(ConfigLoader.PermissionMap permissions2) {
+    private boolean checkEditPermission(ConfigLoader.ConfigMap permissions2) {
         boolean permitted = false;
         if (orderTypeId == 1002) {
             if (!extras.getString("采集记录状态", "").contains("未引用")) {
@@ -209,7 +209,7 @@ public class Orders_Detail extends BaseActivity2 {
         actionButtonText = "复制";
         extraButtonsVisible = true;
         extras = getIntent().getExtras();
-        // Without extras, setup stops here. The type, the tabs and dataProvider are then never
+        // Without extras, setup stops here. The type, the tabs and loadingCanceller are then never
         // set.
         if (extras == null) {
             return;
@@ -267,10 +267,10 @@ public class Orders_Detail extends BaseActivity2 {
             }
         });
         if (extras.getBoolean("offline", false)) {
-            dataProvider = DataProviderFactory
+            loadingCanceller = DataProviderFactory
                     .createDataProvider(this, 2);
         } else {
-            dataProvider = DataProviderFactory
+            loadingCanceller = DataProviderFactory
                     .createDataProvider(this, 3);
         }
         // This replaces the earlier true, hiding the copy button for type 1002.
@@ -387,7 +387,7 @@ public class Orders_Detail extends BaseActivity2 {
                     if (clearid <= 0) {
                         clearid = CommonUtils.toInt(extras.get("往来单位ID"));
                     }
-                    dataProvider.fetch(new OrdersDetailCallback(Orders_Detail.this),
+                    loadingCanceller.requestObjects(new OrdersDetailCallback(Orders_Detail.this),
                             11,
                             clearid,
                             BaseApplication.getUserID());
@@ -446,8 +446,8 @@ public class Orders_Detail extends BaseActivity2 {
         // ordertypename.
         extrasIn.putString("ordertypename", extrasIn.getString("单据类型"));
         extras.putAll(extrasIn);
-        final BillArguments billArguments = BillArguments.create(extras);
-        wrapDisposable(dataProvider.querySql(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+        final BillData billArguments = BillData.create(extras);
+        wrapDisposable(loadingCanceller.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
                 137, new ParamsRequestBody(billId, orderTypeId))
                 .subscribe(response -> {
                     List<Map<String, Object>> tempList1 = response.toMapList();
@@ -477,12 +477,12 @@ public class Orders_Detail extends BaseActivity2 {
         setAddToTop(false);
         wrapDisposable(io.reactivex.Observable.just(new Bundle(extras))
                 .map(readerOutput -> {
-                    BillArguments billArguments2 = BillArguments.create(readerOutput);
+                    BillData billArguments2 = BillData.create(readerOutput);
 
                     final boolean isCashType = BillUtils.isCashFlowType(orderTypeId);
-                    List<BillItem> tempList = detailFragment.getItems();
-                    final List<BillItem> processedList = new ArrayList<>(tempList.size());
-                    final List<BillItem> processedList2 = new ArrayList<>();
+                    List<GoodsItem> tempList = detailFragment.getItems();
+                    final List<GoodsItem> processedList = new ArrayList<>(tempList.size());
+                    final List<GoodsItem> processedList2 = new ArrayList<>();
                     // 复制单据时清除原单据的标识和状态
                     if (!toEdit) {
                         billArguments2.setOrderid(0);
@@ -497,8 +497,8 @@ public class Orders_Detail extends BaseActivity2 {
                         billArguments2.getBundle2().remove("未执行数量");
                     }
                     BigDecimal totalBillMoney = BigDecimal.ZERO;
-                    for (BillItem item1 : tempList) {
-                        BillItem tempMap = new BillItem(item1);
+                    for (GoodsItem item1 : tempList) {
+                        GoodsItem tempMap = new GoodsItem(item1);
                         // Copied lines lose their line ids. Types 0 and 4 also drop batch fields.
                         if (!toEdit) {
                             tempMap.setLineId(0);

@@ -39,7 +39,7 @@ public class OutTimePay extends BaseListActivity2 {
 		params.add("");
 		params.add(BaseApplication.getServerDate());
 		params.add(BaseApplication.getUserID());
-		ListRequester.request(this, params);
+		loadingCanceller.requestList(this, params);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -102,7 +102,7 @@ public class OutTimePay extends BaseListActivity2 {
 		loader.load(new PermissionCallback() {
 			
 			@Override
-			public void permissionLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				// This flag becomes the adapter's selectable state, which bindHolder uses to
 				// decide whether amounts are shown.
 				boolean permis = permissions.get("查看金额权限");

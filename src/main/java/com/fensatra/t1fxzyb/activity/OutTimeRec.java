@@ -40,7 +40,7 @@ public class OutTimeRec extends BaseListActivity2 {
 		params.add("");
 		params.add(new Date());
 		params.add(BaseApplication.getUserID());
-		ListRequester.request(this, params);
+		loadingCanceller.requestList(this, params);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -119,7 +119,7 @@ public class OutTimeRec extends BaseListActivity2 {
 		loader.load(new PermissionCallback() {
 			
 			@Override
-			public void permissionLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				// Permission result drives the adapter's selectable state, which bindHolder checks
 				// to mask or show amounts.
 				boolean permis = permissions.get("查看金额权限");

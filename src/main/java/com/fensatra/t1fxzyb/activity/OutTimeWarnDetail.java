@@ -41,7 +41,7 @@ public class OutTimeWarnDetail extends BaseActivity implements View.OnClickListe
 		loader.load(new PermissionCallback() {
 
 			@Override
-			public void permissionLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				priceVisible = permissions.get("查看金额权限");
 				fillFields();
 			}

@@ -45,7 +45,7 @@ public class Purchase_Daily extends BaseListActivity {
 		params.add(date);
 		params.add(selectedIndex);
 		params.add(BaseApplication.getUserID());
-		ListRequester.request(this, params);
+		loadingCanceller.requestList(this, params);
 	}
 
 	@Override
@@ -60,9 +60,9 @@ public class Purchase_Daily extends BaseListActivity {
 		// The "date" extra defaults to today, formatted with BillUtils.dateFormat.
 		date = getIntent().getExtras().getString("date",BillUtils.dateFormat.format(new Date()));
 		adapter.setDate(date);
-		adapter.setGroupColumn(3);
-		adapter.setSumColumn(9);
-		adapter.setSumColumn(9);
+		adapter.setGravity(3);
+		adapter.setCategory(9);
+		adapter.setCategory(9);
 		helpText = getString(R.string.purchase_daily);
 		loadData8();
 	}

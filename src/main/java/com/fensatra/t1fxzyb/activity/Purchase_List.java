@@ -234,7 +234,7 @@ public class Purchase_List extends BaseListActivity2 implements View.OnClickList
         params.add(searchText2);
         params.add(BaseApplication.getUserID());
 
-        listRequester.request(this, params);
+        loadingCanceller.requestList(this, params);
     }
 
     @Override

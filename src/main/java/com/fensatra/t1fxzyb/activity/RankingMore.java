@@ -29,7 +29,7 @@ public class RankingMore extends BaseListActivity {
     // 加載數據
     private void requestData() {
         // Positional parameters: callNo, 5, current date, user id.
-        listRequester.request(this, callNo, 5,
+        loadingCanceller.requestObjects(this, callNo, 5,
                 new Date(), BaseApplication.getUserID());
     }
 
@@ -47,8 +47,8 @@ public class RankingMore extends BaseListActivity {
         typeName = intent.getStringExtra("typename");
         dateLimit = intent.getStringExtra("datelimit");
         adapter = new RankingAdapter(this);
-        adapter.setDisplayMode(4);
-        adapter.setCallNo(callNo);
+        adapter.setColumnDivisor(4);
+        adapter.setCategory(callNo);
         adapter.setRankType(typeName);
         requestData();
     }

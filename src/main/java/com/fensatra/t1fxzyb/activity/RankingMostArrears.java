@@ -37,7 +37,7 @@ public class RankingMostArrears extends BaseListActivity {
             params.add(BaseApplication.getUserID());
             params.add(selectedIndex);
 
-            listRequester.request(this, params);
+            loadingCanceller.requestList(this, params);
         }
     }
 

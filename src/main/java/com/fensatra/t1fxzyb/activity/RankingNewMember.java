@@ -27,7 +27,7 @@ public class RankingNewMember extends BaseListActivity {
         params.add(BaseApplication.getUserID());
         params.add(selectedIndex);
 
-        listRequester.request(this, params);
+        loadingCanceller.requestList(this, params);
     }
 
     @Override

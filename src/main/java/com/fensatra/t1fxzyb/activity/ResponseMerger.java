@@ -5,7 +5,7 @@ import entry.SqlDataResponse;
 import io.reactivex.functions.BiFunction;
 
 /**
- * Stateless singleton. mergeResponses receives both responses, and the second one is returned.
+ * Stateless singleton. Of the two responses, the second one is returned.
  */
 public final class ResponseMerger implements BiFunction {
 
@@ -17,7 +17,6 @@ public final class ResponseMerger implements BiFunction {
     public final Object apply(Object o, Object o1) {
         SqlDataResponse first = (SqlDataResponse) o;
         SqlDataResponse second = (SqlDataResponse) o1;
-        Activity_Verification.mergeResponses(first, second);
         return second;
     }
 }

@@ -1,23 +1,23 @@
 package com.fensatra.t1fxzyb.activity
 
+import utils.CommonUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import adapters.DataAdapter
 import com.fensatra.light.R
 import utils.BillUtils
-import utils.CommonData
-import utils.CommonData.concatAll
-import utils.CommonData.scale
+import utils.BillUtils.concatAll
+import utils.BillUtils.scale
 import utils.ConfigLoader
-import utils.ConfigLoader.PermissionMap
+import utils.ConfigLoader.ConfigMap
 import utils.DateFilterPopup
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.properties.Delegates
 
-class SalesHistory : BaseSearchActivity() {
+class SalesHistory : BaseListActivity2() {
     private var goodsId = 0
     private var partnerId = 0
     private var storeId = 0
@@ -27,7 +27,7 @@ class SalesHistory : BaseSearchActivity() {
     /**
      * The list opens on a window from three months back (set in onCreate) up to today.
      */
-    var endDate = CommonData.DATE_FORMAT.format(Date())
+    var endDate = BillUtils.dateFormat.format(Date())
     var startDate:String = ""
     val datePopup by lazy {
         DateFilterPopup.create().apply {
@@ -67,7 +67,7 @@ class SalesHistory : BaseSearchActivity() {
                 goodsType.setTextSize(2, 16f)
                 proNo.text = concatAll("单位", ':', bean["DWname"])
                 // Without the amount permission, the price is masked as "***".
-                proName.text = concatAll("售价", ':', if (showPrice) BillUtils.formatMoneyScale(bean["DisPrice"], scale) else "***")
+                proName.text = concatAll("售价", ':', if (showPrice) CommonUtils.formatMoneyScale(bean["DisPrice"], scale) else "***")
             }
         }
     } }
@@ -90,21 +90,21 @@ class SalesHistory : BaseSearchActivity() {
         // 29 February.
         val calendar = Calendar.getInstance(Locale.CHINA)
         calendar.add(Calendar.MONTH, -3)
-        startDate = CommonData.DATE_FORMAT.format(calendar.time)
+        startDate = BillUtils.dateFormat.format(calendar.time)
         queryOrders()
     }
 
     private fun queryOrders() {
         // Requests 20 rows per page. Page starts at 1 and grows by one after each batch.
-        ListRequester.request(this, 130, 20, page, startDate, endDate, goodsId, partnerId, storeId, BaseApplication.getUserID(), departId, staffId)
+        loadingCanceller.requestObjects(this, 130, 20, page, startDate, endDate, goodsId, partnerId, storeId, BaseApplication.getUserID(), departId, staffId)
     }
 
     override fun loadContent() {
         mainListView.adapter = adapter
         ConfigLoader(this, "ordergoods").load(object : ConfigLoader.PermissionCallback {
 
-            override fun onLoaded(permission: PermissionMap) {
-                showPrice = BillUtils.isTrue(permission["查看金额权限"])
+            override fun onLoaded(permission: ConfigMap) {
+                showPrice = CommonUtils.isTrue(permission["查看金额权限"])
             }
         })
     }

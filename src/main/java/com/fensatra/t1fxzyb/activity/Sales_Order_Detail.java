@@ -64,7 +64,7 @@ public class Sales_Order_Detail extends BaseActivity {
         items.add("");
         items.add(BaseApplication.getUserID());
         items.add(keyword);
-        ListRequester.request(this, items);
+        loadingCanceller.requestList(this, items);
     }
 
     @Override

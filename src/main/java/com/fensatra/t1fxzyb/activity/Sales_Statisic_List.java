@@ -76,7 +76,7 @@ public class Sales_Statisic_List extends BaseListActivity {
             xmlparams.add(new Date());
             xmlparams.add(BaseApplication.getUserID());
         }
-        ListRequester.request(this, xmlparams);
+        loadingCanceller.requestList(this, xmlparams);
     }
 
     @Override

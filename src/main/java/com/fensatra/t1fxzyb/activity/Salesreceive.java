@@ -49,14 +49,14 @@ public class Salesreceive extends BaseActivity {
 		ConfigLoader loader=new ConfigLoader(this,"ordergoods");
 		ConfigLoader.PermissionCallback callback=new ConfigLoader.PermissionCallback() {
 			@Override
-			public void onLoaded(Map<String, Boolean> permissions) {
+			public void onLoaded(ConfigLoader.ConfigMap permissions) {
 				canViewAmount=permissions.get("查看金额权限");
 			}
 		};
 		// canViewAmount starts false, so amounts stay masked unless this callback sets it before
 		// onDataLoaded runs.
 		loader.load(callback);
-		ListRequester.request(this,11,id,BaseApplication.getUserID());
+		loadingCanceller.requestObjects(this,11,id,BaseApplication.getUserID());
 	}
 	@Override
 	public void setColumns(String[] columns) {

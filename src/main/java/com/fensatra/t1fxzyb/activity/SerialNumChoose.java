@@ -37,7 +37,7 @@ public class SerialNumChoose extends BaseListActivity2 {
     private void requestSerials() {
         // Only opened with "isPick" does this fetch from the server, 20 rows per page.
         if (pullLoadEnabled) {
-            ListRequester.request(this, 110, stockId, ssId, prodId, 20, page, BaseApplication.getUserID(), prodOrder,orderTypeId);
+            loadingCanceller.requestObjects(this, 110, stockId, ssId, prodId, 20, page, BaseApplication.getUserID(), prodOrder,orderTypeId);
         }
     }
 
@@ -101,7 +101,7 @@ public class SerialNumChoose extends BaseListActivity2 {
         prodOrder=prodOrder<0?0:prodOrder;
         titleText = "序列号选择";
         if (getIntent().getBooleanExtra("force", false)) {
-            ListRequester = DataProviderFactory.createDataProvider(this, 3);
+            loadingCanceller = DataProviderFactory.createDataProvider(this, 3);
         }
     }
 

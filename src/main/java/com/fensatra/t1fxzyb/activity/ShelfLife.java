@@ -32,7 +32,7 @@ public class ShelfLife extends BaseListActivity2 {
         request.add(page);
         request.add("");
         request.add(BaseApplication.getUserID());
-        ListRequester.request(this, request);
+        loadingCanceller.requestList(this, request);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.fensatra.t1fxzyb.activity;
 
 import android.Manifest;
+
+import capture.DataCallback;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -276,7 +278,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadSignCount() {
         showLoadingDialog(false);
-        loadingCanceller.request(new DataCallback() {
+        loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
                                      boolean noData) {
@@ -296,7 +298,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     private void loadLastSign() {
         showLoadingDialog(false);
-        loadingCanceller.request(new DataCallback() {
+        loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
                                      boolean noData) {
@@ -522,7 +524,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // Integer.parseInt throws, and that id is saved under "signId". On error the screen stays
         // open so the user can retry.
         showLoadingDialog(false);
-        loadingCanceller.request(new DataCallback() {
+        loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
                                      boolean noData) {

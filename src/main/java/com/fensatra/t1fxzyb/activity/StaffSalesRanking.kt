@@ -1,5 +1,6 @@
 package com.fensatra.t1fxzyb.activity
 
+import utils.CommonUtils
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -8,11 +9,10 @@ import android.widget.TextView
 import adapters.DataAdapter
 import com.fensatra.light.R
 import utils.BillUtils
-import utils.CommonData
-import utils.CommonData.concatAll
-import utils.CommonData.priceScale
+import utils.BillUtils.concatAll
+import utils.BillUtils.priceScale
 import utils.ConfigLoader
-import utils.ConfigLoader.PermissionMap
+import utils.ConfigLoader.ConfigMap
 import utils.DateFilterPopup
 import utils.PreferenceHelper
 import java.util.Calendar
@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.properties.Delegates
 
-class StaffSalesRanking: BaseSearchActivity() {
+class StaffSalesRanking: BaseListActivity2() {
     private var rangeType = 0
     private lateinit var moneyCount: TextView
 
@@ -44,8 +44,8 @@ class StaffSalesRanking: BaseSearchActivity() {
     /**
      * Both dates start at the server date, giving today's ranking, which matches rangeType 0.
      */
-    private var startDate:String = CommonData.DATE_FORMAT.format(BaseApplication.getServerDate())
-    private var endDate:String = CommonData.DATE_FORMAT.format(BaseApplication.getServerDate())
+    private var startDate:String = BillUtils.dateFormat.format(BaseApplication.getServerDate())
+    private var endDate:String = BillUtils.dateFormat.format(BaseApplication.getServerDate())
 
     private val adapter by lazy {
         object : DataAdapter<Map<String, String>>(this) {
@@ -101,7 +101,7 @@ class StaffSalesRanking: BaseSearchActivity() {
         // bound.
         ConfigLoader(this, "ordergoods").load(object : ConfigLoader.PermissionCallback {
 
-            override fun onLoaded(item: PermissionMap) {
+            override fun onLoaded(item: ConfigMap) {
                 permiss = item
                 adapter.isSelectable = permiss["查看金额权限"] ?: false
                 queryRanking()
@@ -115,7 +115,7 @@ class StaffSalesRanking: BaseSearchActivity() {
 
     fun queryRanking() {
         // The argument order differs from other list requests: page size comes before page.
-        ListRequester.request(this, 116, startDate, endDate, BaseApplication.getUserID(), pageSize, page, 0)
+        loadingCanceller.requestObjects(this, 116, startDate, endDate, BaseApplication.getUserID(), pageSize, page, 0)
     }
 
     override fun onClick(v: View?) {
@@ -128,8 +128,8 @@ class StaffSalesRanking: BaseSearchActivity() {
             R.id.today -> {
                 rangeType = 0
                 val today = Date()
-                startDate = CommonData.DATE_FORMAT.format(today)
-                endDate = CommonData.DATE_FORMAT.format(today)
+                startDate = BillUtils.dateFormat.format(today)
+                endDate = BillUtils.dateFormat.format(today)
                 popup.dismiss()
             }
 
@@ -139,8 +139,8 @@ class StaffSalesRanking: BaseSearchActivity() {
                 calendar.add(Calendar.MONTH, 0)
                 // The month range runs from day 1 of the current month through today.
                 calendar.set(Calendar.DAY_OF_MONTH, 1)
-                startDate = CommonData.DATE_FORMAT.format(calendar.time)
-                endDate = CommonData.DATE_FORMAT.format(Date())
+                startDate = BillUtils.dateFormat.format(calendar.time)
+                endDate = BillUtils.dateFormat.format(Date())
                 popup.dismiss()
             }
 
@@ -159,8 +159,8 @@ class StaffSalesRanking: BaseSearchActivity() {
                     calendar.set(calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH] - 7)
                     println(calendar.time)
                 }
-                startDate = CommonData.DATE_FORMAT.format(calendar.time)
-                endDate = CommonData.DATE_FORMAT.format(now)
+                startDate = BillUtils.dateFormat.format(calendar.time)
+                endDate = BillUtils.dateFormat.format(now)
                 popup.dismiss()
             }
             // This button is relabelled "本季" (this quarter). The range runs from the first day of
@@ -178,8 +178,8 @@ class StaffSalesRanking: BaseSearchActivity() {
                 }
                 quarterCalendar[Calendar.MONTH] = quarter
                 quarterCalendar[Calendar.DAY_OF_MONTH] = 1
-                startDate = CommonData.DATE_FORMAT.format(quarterCalendar.time)
-                endDate = CommonData.DATE_FORMAT.format(Date())
+                startDate = BillUtils.dateFormat.format(quarterCalendar.time)
+                endDate = BillUtils.dateFormat.format(Date())
                 popup.dismiss()
             }
 
@@ -227,8 +227,8 @@ class StaffSalesRanking: BaseSearchActivity() {
         if (!isLast) {
             adapter.addAll(result)
             page++
-            val salesOrderCount= if (showStockNum) BillUtils.formatMoneyScale(BillUtils.toDecimal(result!![0]["合计成单量"]), priceScale) else "***"
-            val salesOrderMoney= if (adapter.isSelectable) BillUtils.formatMoneyScale(BillUtils.toDecimal(result!![0]["合计成单额"]), priceScale) else "***"
+            val salesOrderCount= if (showStockNum) CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(result!![0]["合计成单量"]), priceScale) else "***"
+            val salesOrderMoney= if (adapter.isSelectable) CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(result!![0]["合计成单额"]), priceScale) else "***"
             moneyCount.text = String.format(Locale.CHINA, "合计成单量:%s\n合计成单额:%s", salesOrderCount, salesOrderMoney);
         }
     }

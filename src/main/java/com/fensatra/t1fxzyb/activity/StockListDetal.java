@@ -109,7 +109,7 @@ public class StockListDetal extends BaseListActivity implements View.OnClickList
         objs.add(stockId);
         objs.add(trayId);
         objs.add(unitType);
-        loadingCanceller.request(StockListDetal.this, objs);
+        loadingCanceller.requestList(StockListDetal.this, objs);
     }
 
     @SuppressLint("NonConstantResourceId")

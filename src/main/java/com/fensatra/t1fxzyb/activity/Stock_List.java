@@ -91,7 +91,7 @@ public class Stock_List extends BaseListActivity {
         objs.add(hintText);
         objs.add(BaseApplication.getUserID());
         objs.add(date);
-        loadingCanceller.request(Stock_List.this, objs);
+        loadingCanceller.requestList(Stock_List.this, objs);
     }
 
     @Override

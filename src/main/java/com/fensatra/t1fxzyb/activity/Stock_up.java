@@ -49,7 +49,7 @@ public class Stock_up extends BaseListActivity2 {
     private void loadWarehouses(boolean initCall, Runnable runnable) {
         DataLoader dl = DataProviderFactory.createDataProvider(this, 3);
         // Request type 62 returns the warehouse list
-        dl.load(new DataCallback() {
+        dl.requestObjects(new DataCallback() {
 
             @Override
             public void onError(String msg, Exception e) {
@@ -140,7 +140,7 @@ public class Stock_up extends BaseListActivity2 {
         params.add("");
         params.add(BaseApplication.getUserID());
         params.add(warehouseId);
-        ListRequester.request(this, params);
+        loadingCanceller.requestList(this, params);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         String remark = remarkEt.getText().toString().trim();
         showLoadingDialog(true);
         ParamsRequestBody body = new ParamsRequestBody(0, companyId, BaseApplication.getID(),
-                ClickUtils.getDeviceCode(), location.getAddress().address + location.getLocationDescribe(),
+                ClickUtils.getCurrentTime(), location.getAddress().address + location.getLocationDescribe(),
                 location.getLongitude() + "," + location.getLatitude(), position, CommonUtils.getUid(getApplicationContext()),
                 remark, BaseApplication.getUserID(),typeItems.get(index).getFirst());
 

@@ -62,7 +62,7 @@ public class Today_Income extends BaseListActivity {
         args.add(date);
         args.add(selectedIndex);
         args.add(BaseApplication.getUserID());
-        request.fetchList(this, args);
+        loadingCanceller.requestList(this, args);
     }
 
     @Override

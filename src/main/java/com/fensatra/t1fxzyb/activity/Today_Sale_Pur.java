@@ -220,6 +220,6 @@ public class Today_Sale_Pur extends BaseListActivity {
         list.add(selectedIndex);        //选项
         list.add(BaseApplication.getUserID());
         list.add(partnerId);
-        ListRequester.request(this, list);
+        loadingCanceller.requestList(this, list);
     }
 }

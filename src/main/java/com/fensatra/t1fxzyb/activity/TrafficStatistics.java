@@ -107,21 +107,21 @@ public class TrafficStatistics extends BaseActivity {
                 map.put(headers[2], BillUtils.concatAll(CommonUtils.formatMoneyScale(json.getLong("todaywifi") / 1024f, 2), "KB"));
                 // The two longs are added before dividing, so only one float conversion happens.
                 map.put(headers[3], BillUtils.concatAll(CommonUtils.formatMoneyScale((json.getLong("todaymobile") + json.getLong("todaywifi")) / 1024f, 2), "KB"));
-                listAdapter.addRow(map);
+                listAdapter.add(map);
 
                 map = new HashMap<>();
                 map.put(headers[0], "本周");
                 map.put(headers[1], BillUtils.concatAll(CommonUtils.formatMoneyDefault(json.getLong("weekmobile") / 1024f), "KB"));
                 map.put(headers[2], BillUtils.concatAll(CommonUtils.formatMoneyDefault(json.getLong("weekwifi") / 1024f), "KB"));
                 map.put(headers[3], BillUtils.concatAll(CommonUtils.formatMoneyScale((json.getLong("weekmobile") + json.getLong("weekwifi")) / 1024f, 2), "KB"));
-                listAdapter.addRow(map);
+                listAdapter.add(map);
 
                 map = new HashMap<>();
                 map.put(headers[0], "本月");
                 map.put(headers[1], BillUtils.concatAll(CommonUtils.formatMoneyDefault(json.getLong("monthmobile") / 1024f), "KB"));
                 map.put(headers[2], BillUtils.concatAll(CommonUtils.formatMoneyDefault(json.getLong("monthwifi") / 1024f), "KB"));
                 map.put(headers[3], BillUtils.concatAll(CommonUtils.formatMoneyScale((json.getLong("monthmobile") + json.getLong("monthwifi")) / 1024f, 2), "KB"));
-                listAdapter.addRow(map);
+                listAdapter.add(map);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -113,7 +113,7 @@ public class UnitChoose extends BaseListActivity2 {
 
         Intent data = new Intent();
         Bundle bundle = new Bundle();
-        DecimalParser.putMapToBundle(bundle, item);
+        DecimalParser.fillBundle(bundle, item);
         data.putExtras(bundle);
         // Result code 65 matches the interface number sent in loadUnits.
         setResult(65, data);
@@ -137,7 +137,7 @@ public class UnitChoose extends BaseListActivity2 {
         list.add(outTime);
         list.add(costPrice);
         list.add(getIntent().getIntExtra("ss_ID", 0));
-        ListRequester.request(this, list);
+        loadingCanceller.requestList(this, list);
     }
 
     @Override

@@ -4,15 +4,15 @@ package com.renlalix.printer.html
  * Renders as class="a b " with a space after each name, including the last one.
  */
 class ClassAttribute:HtmlAttribute("class") {
-    private val attributes= mutableListOf<AttributeValue>()
+    private val names= mutableListOf<AttributeValue>()
     override fun writeTo(sb:StringBuilder) {
         sb.append(' ').append(tagName).append("=\"")
         // Each name is followed by a space, so the value always ends with one.
-        attributes.forEach { it.writeTo(sb);sb.append(' ') }
+        names.forEach { it.writeTo(sb);sb.append(' ') }
         sb.append('\"')
     }
 
     fun addAttribute(name:String){
-        attributes.add(AttributeValue(name))
+        names.add(AttributeValue(name))
     }
 }

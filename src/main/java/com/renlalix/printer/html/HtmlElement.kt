@@ -3,9 +3,8 @@ package com.renlalix.printer.html
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.util.Base64
+import com.renlalix.printer.BarcodeBitmaps
 import com.renlalix.printer.BarcodeType2
-import com.renlalix.printer.asBarCodeBitmap
-import com.renlalix.printer.asQrCodeBitmap
 import java.io.ByteArrayOutputStream
 import kotlin.math.min
 
@@ -13,7 +12,7 @@ import kotlin.math.min
  * Writes the start tag with its attributes, then children, then content, then an explicit end tag,
  * even for img and hr.
  */
-internal open class HtmlElement(val tagName: String, var content: Renderable? = null) :
+open class HtmlElement(val tagName: String, var content: Renderable? = null) :
     Renderable {
     val attributes = mutableListOf<HtmlAttribute>()
     private val children = mutableListOf<Renderable>()
@@ -94,7 +93,7 @@ internal open class HtmlElement(val tagName: String, var content: Renderable? = 
         val widths = if (width <= 0) 400 else width
         val heights = if (height <= 0) widths else height
         val size = min(widths, heights)
-        printImage(value.asQrCodeBitmap(size, size), size, size)
+        printImage(BarcodeBitmaps.toQrBitmap(value, size, size), size, size)
     }
 
     override fun printBarCode(value: String, type: BarcodeType2, width: Int, height: Int) {
@@ -103,7 +102,7 @@ internal open class HtmlElement(val tagName: String, var content: Renderable? = 
         val widths = if (width <= 0) 400 else width
         val heights = if (height <= 0) widths else height
         printImage(
-            value.asBarCodeBitmap(type == BarcodeType2.Code128, widths, heights),
+            BarcodeBitmaps.toBarcodeBitmap(value, type == BarcodeType2.Code128, widths, heights),
             widths,
             heights
         )

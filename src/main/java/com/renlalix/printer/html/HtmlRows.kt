@@ -52,15 +52,13 @@ class HtmlRows(private val rows: List<Row>, private val columns: Int = 1) :
                                                 supply.width,
                                                 supply.height
                                             )
-                                            // supply.bytes must hold an image that BitmapFactory
-                                            // can decode, because decodeByteArray returns null
-                                            // otherwise.
+                                            // supply.resolve() must hold an image that
+                                            // BitmapFactory can decode, because decodeByteArray
+                                            // returns null otherwise.
                                             EmptyType -> printImage(
-                                                BitmapFactory.decodeByteArray(
-                                                    supply.bytes,
-                                                    0,
-                                                    supply.bytes.size
-                                                ),
+                                                supply.resolve().let {
+                                                    BitmapFactory.decodeByteArray(it, 0, it.size)
+                                                },
                                                 supply.width,
                                                 supply.height
                                             )
@@ -84,13 +82,13 @@ class HtmlRows(private val rows: List<Row>, private val columns: Int = 1) :
      * adds "bold" and flush adds "underline".
      */
     private fun HtmlElement.applyDecorations(item: TextItem) {
-        if (item.style.isDouble) {
+        if (item.style.double) {
             disconnect()
         }
-        if (item.style.isBold) {
+        if (item.style.bold) {
             connect()
         }
-        if (item.style.isUnderline) {
+        if (item.style.underLine) {
             flush()
         }
     }
@@ -131,6 +129,6 @@ class HtmlRows(private val rows: List<Row>, private val columns: Int = 1) :
     /**
      * Always an empty array, never null, because this output has no raw bytes.
      */
-    override val bytes: ByteArray?
+    override val bytes2: ByteArray
         get() = ByteArray(0)
 }

@@ -1,8 +1,11 @@
 package com.renlalix.printer.layout
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Rect
 import com.renlalix.printer.Align
+import com.renlalix.printer.BarcodeBitmaps
 import com.renlalix.printer.BarcodeItem
 import com.renlalix.printer.BarcodeType
 import com.renlalix.printer.Defaults
@@ -13,12 +16,12 @@ import com.renlalix.printer.Row
 import com.renlalix.printer.SupplyItem
 import com.renlalix.printer.TextItem
 import com.renlalix.printer.html.HtmlRows
-import com.renlalix.printer.layout.Printer.PrinterType
+import com.renlalix.printer.layout.PrinterHelper.PaperType
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
 
 abstract class RowLayoutPrinter (
-    printerType: PrinterType,
+    printerType: PaperType,
     charset: Charset,
     rows: List<Row>
 ) : BasePrinter( printerType, charset, rows) {
@@ -97,17 +100,18 @@ abstract class RowLayoutPrinter (
         print()
     }
 
-    override fun getText(): CharSequence {
-        rows.forEach {
-            printerType.prepare(it)
+    override val text: CharSequence
+        get() {
+            rows.forEach {
+                printerType.prepare(it)
+            }
+            return HtmlRows(rows, 0).text
         }
-        return HtmlRows(rows, 0).getText()
-    }
 
     protected open fun wrapRowLines(row: Row): Int {
         val rects = calculateRects(row)
         // 计算最多行数
-        val maxLines = if (row.wrap) {
+        val maxLines = if (row.isWrap) {
             row.items.mapIndexed { ci, c ->
                 if (c is TextItem) {
                     countLines( c, rects[ci].width())
@@ -165,7 +169,7 @@ abstract class RowLayoutPrinter (
      * @param row 目标行
      */
     protected open fun printRow(row: Row) {
-        if (row.wrap) {
+        if (row.isWrap) {
             wrapRowLines(row)
         }else{
             writeSimpleRow(row)
@@ -175,14 +179,15 @@ abstract class RowLayoutPrinter (
         }
     }
 
-    override fun getBytes2(): ByteArray {
-        buffer.reset()
-        rows.forEach {
-            printerType.prepare(it)
-            printRow(it)
+    override val bytes2: ByteArray
+        get() {
+            buffer.reset()
+            rows.forEach {
+                printerType.prepare(it)
+                printRow(it)
+            }
+            return buffer.toByteArray()
         }
-        return buffer.toByteArray()
-    }
 
     /**
      * 根据实际写入字节数推进列内光标，并自动换到下一行。
@@ -205,14 +210,14 @@ abstract class RowLayoutPrinter (
             is TextItem  -> {
                 if (column.style.bold) connect()
                 if (column.style.double) disconnect()
-                if (column.style.underline) flush()
+                if (column.style.underLine) flush()
                 writeTextColumn(column, rect,lineHight)
             }
 
             // 条码/二维码/图片
             is BarcodeItem -> when (column.type){
                 is BarcodeType->{
-                    printBarCode(column.content, (column.type as BarcodeType).format, column.width, column.height)
+                    printBarCode(column.content, (column.type as BarcodeType).type, column.width, column.height)
                 }
                 QrCodeType ->{
                     printQrCode(column.content,column.width,column.height)
@@ -328,4 +333,77 @@ abstract class RowLayoutPrinter (
 
     // 可见 ASCII 字符占 1 格，其余占 2 格
     private fun charWidth(ch: Char) = if (' ' > ch||'~'<ch) 2 else 1
+
+    /**
+     * 写入一条打印机指令文本（如 TSPL 的 BARCODE），不移动光标。
+     */
+    protected fun writeCommand(command: String) {
+        writeBytes(command.toByteArray(charset), false)
+    }
+
+    /**
+     * TSPL：打印缓冲区中的一张标签。
+     */
+    protected fun printLabel() {
+        writeCommand("PRINT 1\r\n")
+    }
+
+    // 以下为 ESC/POS 指令
+
+    /** 换行（LF），列内光标由各列的补位回到行首。 */
+    override fun print() {
+        writeBytes(byteArrayOf(0x0A), false)
+    }
+
+    /** 初始化打印机（ESC @），清除加粗、倍高与下划线。 */
+    override fun clean() {
+        writeBytes(byteArrayOf(0x1B, 0x40), false)
+    }
+
+    /** 加粗（ESC E 1）。 */
+    override fun connect() {
+        writeBytes(byteArrayOf(0x1B, 0x45, 0x01), false)
+    }
+
+    /** 倍宽倍高（GS ! 0x11）。 */
+    override fun disconnect() {
+        writeBytes(byteArrayOf(0x1D, 0x21, 0x11), false)
+    }
+
+    /** 下划线（ESC - 1）。 */
+    override fun flush() {
+        writeBytes(byteArrayOf(0x1B, 0x2D, 0x01), false)
+    }
+
+    /**
+     * 光栅位图（GS v 0）。未给宽度时按纸宽（每字符 12 点）缩小，未给高度时保持宽高比。
+     */
+    override fun printImage(bitmap: Bitmap, width: Int, height: Int) {
+        val w = if (width > 0) width else minOf(bitmap.width, printerType.lineWidth * 12)
+        val h = if (height > 0) height else bitmap.height * w / bitmap.width
+        val image = if (w == bitmap.width && h == bitmap.height) bitmap else Bitmap.createScaledBitmap(bitmap, w, h, true)
+        val bytesPerRow = (w + 7) / 8
+        writeBytes(byteArrayOf(0x1D, 0x76, 0x30, 0x00,
+            (bytesPerRow and 0xFF).toByte(), (bytesPerRow shr 8).toByte(),
+            (h and 0xFF).toByte(), (h shr 8).toByte()), false)
+        val line = ByteArray(bytesPerRow)
+        for (y in 0 until h) {
+            line.fill(0)
+            for (x in 0 until w) {
+                val pixel = image.getPixel(x, y)
+                // 不透明且偏暗的点打黑
+                val gray = (Color.red(pixel) * 30 + Color.green(pixel) * 59 + Color.blue(pixel) * 11) / 100
+                if (Color.alpha(pixel) > 127 && gray < 128) {
+                    line[x / 8] = (line[x / 8].toInt() or (0x80 shr (x % 8))).toByte()
+                }
+            }
+            writeBytes(line, false)
+        }
+    }
+
+    /** 二维码按位图打印，未给尺寸时占半个纸宽。 */
+    override fun printQrCode(value: String, width: Int, height: Int) {
+        val size = if (width > 0) minOf(width, if (height > 0) height else width) else printerType.lineWidth * 6
+        printImage(BarcodeBitmaps.toQrBitmap(value, size, size), size, size)
+    }
 }

@@ -1,4 +1,4 @@
-package bill
+package app.bill
 
 import adapters.BaseListAdapter
 import android.content.Context
@@ -33,10 +33,10 @@ import utils.SwipeActionCallback
  * 
  * 提供通用的列表显示和交互功能
  */
-abstract class BaseItemsFragment<S, G : S, P : BillPresenter<G>> : 
+abstract class BaseItemsFragment<S, G : S, P : BillView2<*>> : 
     DataCaptureSheet(), BillDataListener<G, P>, View.OnClickListener {
     
-    private var permissions = ConfigLoader.PermissionMap()
+    private var permissions = ConfigLoader.ConfigMap()
     private var itemDetailFragmentMode: Int = 0
     private var amountVisible: Boolean = false
     lateinit var basePresenter: P
@@ -301,7 +301,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillPresenter<G>> :
     
     fun getPresenter(): P = basePresenter
     
-    fun getPermissions(): ConfigLoader.PermissionMap = permissions
+    fun getPermissions(): ConfigLoader.ConfigMap = permissions
     
     fun getMode(): Int = itemDetailFragmentMode
     
