@@ -19,7 +19,7 @@ class BillFilterFragment2: BillReportSearchFragment() {
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.search -> //点击查询按钮的处理
-                ConfigLoader(context, "ordergoods")[object : ConfigLoader.PermissionCallback {
+                ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
                     override fun onLoaded(map: ConfigLoader.ConfigMap) {
                         // The spinner value is 1-based; this makes it 0-based.
                         val billState = BindingHelper.getInt(delegateItem, "billState") - 1
@@ -48,7 +48,7 @@ class BillFilterFragment2: BillReportSearchFragment() {
                             forbiddenFun()
                         }
                     }
-                }]
+                })
             else -> super.onClick(v)
         }
     }
@@ -58,7 +58,7 @@ class BillFilterFragment2: BillReportSearchFragment() {
      * from every type.
      */
     override fun getShowItems(): MutableList<BillShownItem> {
-        return when(billData.billType) {
+        return when(billData.orderType) {
             102, 105 ->
                 mutableListOf(BillShownItem("orderno", "单据编号", "orderno",
                                        ViewType.InputText + ShowType.NORMAL_TEXT),

@@ -84,45 +84,45 @@ class BillFilterFragment4 : BillReportSearchFragment() {
         return listOf<BillShownItem>(
             BillShownItem(
                 key = "goodsid",
-                showName = "商品名称",
+                title = "商品名称",
                 showKey = "goodsname",
-                viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.GOODS
+                typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.GOODS
             ),
             BillShownItem(
                 key = "staffid",
-                showName = "经手人",
+                title = "经手人",
                 showKey = "staff",
-                viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF
+                typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF
             ),
             BillShownItem(
                 key = "partnerid",
-                showName = "往来单位",
+                title = "往来单位",
                 showKey = "partner",
-                viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.PARTNER
+                typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.PARTNER
             ),
             BillShownItem(
                 key = "stockid",
-                showName = "仓库",
+                title = "仓库",
                 showKey = "stock",
-                viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK
+                typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK
             ),
             BillShownItem(
                 key = "filterBills",
-                showName = "单据类型",
+                title = "单据类型",
                 showKey = "filterBillsNames",
-                viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.CUSTOM
+                typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.CUSTOM
             ),
             BillShownItem(
                 key = "targetType",
-                showName = "统计类型",
+                title = "统计类型",
                 showKey = "",
-                viewType = ViewType.Spinner.toFlag()
+                typeFlag = ViewType.Spinner.toFlag()
             ),
             BillShownItem(
                 key = "dateType",
-                showName = "日期类型",
+                title = "日期类型",
                 showKey = "",
-                viewType = ViewType.Spinner.toFlag()
+                typeFlag = ViewType.Spinner.toFlag()
             ),
         )
     }

@@ -293,50 +293,50 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
                     key = "dateType",
                     title = "日期类型",
                     showKey = "",
-                    viewType = ViewType.Spinner.toFlag()
+                    typeFlag = ViewType.Spinner.toFlag()
                 ),
                 BillShownItem(
                     key = "orderno",
                     title = "单据编号",
                     showKey = "orderno",
-                    viewType = ViewType.InputText + ShowType.NORMAL_TEXT
+                    typeFlag = ViewType.InputText + ShowType.NORMAL_TEXT
                 ),
                 BillShownItem(
                     key = "staffid",
                     title = "经手人",
                     showKey = "staff",
-                    viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF
+                    typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF
                 ),
                 BillShownItem(
                     key = "partnerid",
                     title = "往来单位",
                     showKey = "partner",
-                    viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.PARTNER
+                    typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.PARTNER
                 ),
                 BillShownItem(
                     key = "stockid",
                     title = "仓库",
                     showKey = "stock",
-                    viewType = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK
+                    typeFlag = ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK
                 ),
                 BillShownItem(
                     key = "billState",
                     title = "单据状态",
                     showKey = "",
-                    viewType = ViewType.Spinner.toFlag()
+                    typeFlag = ViewType.Spinner.toFlag()
                 ),
 
                 BillShownItem(
                     key = "auditStatus",
                     title = "审核状态",
                     showKey = "",
-                    viewType = ViewType.Spinner.toFlag()
+                    typeFlag = ViewType.Spinner.toFlag()
                 ),
                 BillShownItem(
                     key = "additional",
                     title = "附加说明",
                     showKey = "additional",
-                    viewType = ViewType.InputText + ShowType.NORMAL_TEXT
+                    typeFlag = ViewType.InputText + ShowType.NORMAL_TEXT
                 )
             )
             // The audit status row exists only in pro builds. It is matched by title, so renaming

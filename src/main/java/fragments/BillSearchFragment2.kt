@@ -48,7 +48,7 @@ class BillSearchFragment2 : BillReportSearchFragment() {
                         if(b){
                          val it=list[index]
                             filterBillsNames.first.append(it).append(',')
-                            filterBillsNames.second.append(BillUtils.billTypeMap[it]).append(',')
+                            filterBillsNames.second.append(BillUtils.getBillTypeMap()[it]).append(',')
 
                         }
                     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.fensatra.light.R
-import com.fensatra.light.R.id
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import entry.BillShownItem
 import entry.ClickType
@@ -32,7 +31,7 @@ class BillSearchFragment3 : BillReportSearchFragment() {
                         } else {
                             // Type 158 lists amounts per bill; every other type uses the ordinary
                             // order list.
-                            val oFragment =  if (billData.typeId == 158) {
+                            val oFragment =  if (billData.orderType == 158) {
                                 BillAmountListFragment()
                             } else {
                                 BaseListFragment2()
@@ -41,8 +40,8 @@ class BillSearchFragment3 : BillReportSearchFragment() {
                             // Dates are passed as the text shown in the pickers, not parsed
                             // values.
                             val bundle = Bundle(arguments!!)
-                            bundle.putString("startdate", requireView().findViewById<TextView>(id.starttime).text.toString())
-                            bundle.putString("enddate", requireView().findViewById<TextView>(id.endtime).text.toString())
+                            bundle.putString("startdate", requireView().findViewById<TextView>(R.id.starttime).text.toString())
+                            bundle.putString("enddate", requireView().findViewById<TextView>(R.id.endtime).text.toString())
                             // Passes the decremented state, not the raw spinner value.
                             bundle.putInt("billState", state)
                             bundle.putString("ordertypename", arguments?.getString("name"))

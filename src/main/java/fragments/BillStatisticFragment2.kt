@@ -136,7 +136,7 @@ class BillStatisticFragment2: BaseFragment3() {
                     if(column >= 2) {
                         array.put(column - 2,//计算列，取应该取的数量列和金额列的值
                                   when(i) {
-                                      in intArrayOf(7, 9, 11, 13) -> if(isCanViewAmount) formatMoneyDefault(
+                                      in intArrayOf(7, 9, 11, 13) -> if(isCanViewAmount()) formatMoneyDefault(
                                               map[titles[i]]) else "***"
                                       in intArrayOf(6, 8, 10, 12, 14, 15, 16) -> formatMoneyScale(map[titles[i]],
                                                                                                   priceScale)

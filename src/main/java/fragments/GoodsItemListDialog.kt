@@ -57,7 +57,7 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
             R.id.confirm -> {
                 // Only rows whose "choice" is true are returned; with none ticked the listener
                 // gets an empty list.
-                val list = adapterLazy.items.filter { CommonUtils.isTrue(it["choice"]) }.map{
+                val list = adapterLazy.getItems().filter { CommonUtils.isTrue(it["choice"]) }.map{
                     // Start from a copy of the goods item, then overlay the batch row, so batch
                     // values win on shared keys and the item map itself is never changed.
                     val map =HashMap<String,String> (item)
@@ -149,7 +149,7 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
             Context.MODE_PRIVATE)
         private val showStock = preferences.getBoolean("showstock", true);
         private val showValidity = preferences.getBoolean("isshowvail", false);
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<MutableMap<String, String>> {
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<MutableMap<String, String>> {
             val view = View.inflate(parent.context, R.layout.batchinfoitem,null)
             return BatchInfoViewHolder(parent,view)
         }

@@ -27,31 +27,31 @@ class GoodsStatQueryFragment : BillReportSearchFragment() {
                 "organizeid_yh",
                 "要货机构",
                 "organize_yh",
-                type = ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ORGANIZED)
+                typeFlag = ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ORGANIZED)
             ),
             BillShownItem(
                 "organizeid_fh",
                 "发货机构",
                 "organize_fh",
-                type = ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ORGANIZED)
+                typeFlag = ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ORGANIZED)
             ),
             BillShownItem(
                 "goodsid",
                 "商品名称",
                 "goodsname",
-                type = ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.GOODS)
+                typeFlag = ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.GOODS)
             ),
             BillShownItem(
                 "spcode",
                 "商品编码",
                 "spcode",
-                type = ViewType.InputText.plus(ShowType.NORMAL_TEXT)
+                typeFlag = ViewType.InputText.plus(ShowType.NORMAL_TEXT)
             ),
             BillShownItem(
                 "sjcod",
                 "速记码",
                 "sjcod",
-                type = ViewType.InputText.plus(ShowType.NORMAL_TEXT)
+                typeFlag = ViewType.InputText.plus(ShowType.NORMAL_TEXT)
             ),
         )
     }

@@ -8,7 +8,6 @@ import android.util.SparseArray
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BillActivity
@@ -133,7 +132,7 @@ class OrderConfirmFragment : BaseFragment3() {
                             bundle.putString("\u8981\u8d27\u603b\u989d", item["SumMoney"] ?: "")
 
                             dataCapture.requestList(
-                                listener { data, _ ->
+                                buildResponseListener { data, _ ->
                                     if (!BillUtils.isEmptyValue(data)) {
                                         // Only the first returned row is copied, and its values
                                         // overwrite keys of the same name already in the shared
@@ -163,7 +162,7 @@ class OrderConfirmFragment : BaseFragment3() {
      * object.
      */
     private fun fetchOrderDetail(bundle: android.os.Bundle) {
-        val responseListener = listener { data, _ ->
+        val responseListener = buildResponseListener { data, _ ->
             if (!BillUtils.isEmptyValue(data)) {
                 for (map in data) {
                     // Each row gets a copy of one field under a second key, or "" when that field
@@ -199,7 +198,7 @@ class OrderConfirmFragment : BaseFragment3() {
                 // example, 10.5 and 2 across two rows add 12.5.
                 if (entry.key.contains("\u603b\u989d")) {
                     val oldValue = CommonUtils.toBigDecimal(sumMap[entry.key])
-                    val newValue = oldValue.add(DecimalParser.parse(entry.value))
+                    val newValue = oldValue.add(CommonUtils.parse(entry.value))
                     sumMap[entry.key] = newValue
                 }
             }

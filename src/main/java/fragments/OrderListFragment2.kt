@@ -25,7 +25,7 @@ class OrderListFragment2 : BaseListFragment2() {
 
     override fun loadData() {
         // Positional parameters for request 109; their order must not change.
-        val params: MutableList<Any?> = arrayListOf(
+        val params: MutableList<Any> = arrayListOf(
             109,
             pageSize,
             pageNo,
@@ -48,7 +48,7 @@ class OrderListFragment2 : BaseListFragment2() {
                 0
             }
         }
-        dataLoader.load(buildResponseListener { list, _ ->
+        dataCapture.requestList(buildResponseListener { list, _ ->
             if (!adapter.isAddToTop) {
                 pageNo += 1
                 adapter.addAll(list)
@@ -91,7 +91,7 @@ class OrderListFragment2 : BaseListFragment2() {
         if (data != null) {
             // Opening a bill needs the "查看" permission from config type 1002.
             val configLoader = ConfigLoader(context, "order_type_conf")
-            configLoader.setErrorCallback(dataLoader)
+            configLoader.setErrorCallback { DialogUtils.showToast(context, it) }
             configLoader.setTypeId(1002)
             configLoader.load(object : ConfigLoader.PermissionCallback {
                 override fun onLoaded(map: ConfigLoader.ConfigMap) {

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
-import api.NetApis
 import api.ParamsRequestBody
 import api.bindToLife
 import com.fensatra.light.R
@@ -26,22 +25,22 @@ class OrderVerifyFragment: BaseListFragment2() {
     override fun showTotalCount() {
         requireView().findViewById<TextView>(R.id.totalcount).visibility=View.GONE
     }
-    override fun <T:DataAdapter<Map<String, String>>.Holder> bindRowDetails(viewHolder: T, position: Int, showAmount: Boolean) {
+    override fun <T:DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, showAmount: Boolean) {
         val item = adapter.getItem(position) as Map<String, Any?>? ?:return
         viewHolder.apply {
-            (findView(com.fensatra.light.R.id.custNO) as TextView)
+            findView<TextView>(com.fensatra.light.R.id.custNO)
                 .text = item["经手人"] as String?
-            (findView(com.fensatra.light.R.id.cust_comp) as TextView)
+            findView<TextView>(com.fensatra.light.R.id.cust_comp)
                 .text = item["往来单位名称"] as String?
-            (findView(com.fensatra.light.R.id.date) as TextView)
+            findView<TextView>(com.fensatra.light.R.id.date)
                 .text = item["单据日期"] as String?
-            (findView(com.fensatra.light.R.id.no) as TextView).text =
+            findView<TextView>(com.fensatra.light.R.id.no).text =
                 BillUtils.concatAll(item["单据编号"], '(', item["单据ID"], ')')
-            (findView(com.fensatra.light.R.id.money) as TextView).text =
+            findView<TextView>(com.fensatra.light.R.id.money).text =
                 BillUtils.concatAll("金额", ':', if (showAmount) CommonUtils.formatMoneyDefault(item["金额"]) else "***")
-            (findView(com.fensatra.light.R.id.order_type) as TextView).text = item["单据类型"] as String?
-            (findView(com.fensatra.light.R.id.audit_stat) as TextView).text= ""
-            (findView(com.fensatra.light.R.id.orderstat) as TextView).text=item["验货状态"] as String?
+            findView<TextView>(com.fensatra.light.R.id.order_type).text = item["单据类型"] as String?
+            findView<TextView>(com.fensatra.light.R.id.audit_stat).text= ""
+            findView<TextView>(com.fensatra.light.R.id.orderstat).text=item["验货状态"] as String?
         }
     }
 
@@ -54,11 +53,11 @@ class OrderVerifyFragment: BaseListFragment2() {
     }
 
     override fun loadData() {
-       NetApis.DataCapture.postData(dataLoader,null,102, ParamsRequestBody(pageSize,pageNo,startDate,endDate,orderTypeId,orderNo,staffId,
+       dataCapture.querySqlDataWithParams(sqlId = 102, params = ParamsRequestBody(pageSize,pageNo,startDate,endDate,orderTypeId,orderNo,staffId,
            partnerId, stockId, auditStatus,
            billState,notes, additional, inspectorState,
            view?.findViewById<AutoCompleteTextView>(R.id.search_text)?.text?.toString()?:"", BaseApplication.getUserID()))
-           .map(responseMapper?.let { FunctionWrapper(it) })
+           .map { it.toMapList() }
            .subscribe({ list ->
 
                 list.forEach {
@@ -80,7 +79,7 @@ class OrderVerifyFragment: BaseListFragment2() {
                    requireView().findViewById<XListView>(R.id.containlist)
                        .setRefreshTime(Date())
                }
-               updateTotalLabel(emptyMap<String,String>())
+               updateTotalLabel(emptyMap())
             }, {
                // On failure, both the refresh and load-more indicators are stopped, as on
                // completion, because either one may be running.
@@ -116,7 +115,7 @@ class OrderVerifyFragment: BaseListFragment2() {
                         CommonUtils.isTrue(
                             this@OrderVerifyFragment.permissions[if (BillUtils.isPrepayType(orderTypeId)) "dd" else "yw"]
                         )
-                      ) NetApis.DataCapture.postData(dataLoader,null,58, ParamsRequestBody(
+                      ) dataCapture.querySqlDataWithParams(sqlId = 58, params = ParamsRequestBody(
                           orderTypeId,0,
                           CommonUtils.toInt(item["单据ID"]),
                           BaseApplication.getUserID()
@@ -148,8 +147,8 @@ class OrderVerifyFragment: BaseListFragment2() {
 
     }
 
-    override fun bindRowView(holder: DataAdapter<Map<String, String>>.Holder, position: Int) {
-        (holder.findView(com.fensatra.light.R.id.imageView) as ImageView).apply {
+    override fun bindRowView(holder: DataAdapter<Map<String, String>>.ViewHolder, position: Int) {
+        holder.findView<ImageView>(com.fensatra.light.R.id.imageView).apply {
             setImageResource(com.fensatra.light.R.drawable.ic_checkicon)
             setOnClickListener {
                 // setOnClickListener replaces the previous listener, so a reused view always opens

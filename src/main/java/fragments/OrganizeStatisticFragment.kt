@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
@@ -252,7 +251,7 @@ class OrganizeStatisticFragment : BaseFragment3() {
                     if (it.key.contains("数量") || it.key.contains("金额") || it.key.contains("毛利")) {
                         put(
                             it.key,
-                            CommonUtils.toBigDecimal(get(it.key)).add(DecimalParser.parse(it.value))
+                            CommonUtils.toBigDecimal(get(it.key)).add(CommonUtils.parse(it.value))
                         )
                     }
                 }

@@ -16,7 +16,6 @@ import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BluetoothMain
-import handlers.parse
 import java.math.BigDecimal
 import kotlin.math.max
 import app.orderprint.SalesReceiptPrinter
@@ -72,7 +71,7 @@ class PrinterSettingsFragment : BaseFragment3() {
         // The last row of each response is the summary row and is removed before the rows reach
         // the adapter. A response with no rows at all makes removeAt throw. Each page's summary
         // overwrites the totals key by key rather than adding to them.
-        dataLoader.load(parse(requireContext(), { loadedList: MutableList<MutableMap<String, String>>, _: Array<String> ->
+        dataCapture.requestList(buildResponseListener { loadedList, _ ->
             // 倒数第一项为临时合计总数
             val summary = loadedList.removeAt(loadedList.lastIndex)
             // 进行合计
@@ -89,7 +88,7 @@ class PrinterSettingsFragment : BaseFragment3() {
             // 请求成功，隐藏footview
             requireView().findViewById<XListView>(R.id.containlist).stopRefresh()
             requireView().findViewById<XListView>(R.id.containlist).stopLoadMore()
-        }), listOf(180, 20, pageNo, startDate, endDate, staffId, partnerId, stockId, BaseApplication.getUserID()))
+        }, listOf(180, 20, pageNo, startDate, endDate, staffId, partnerId, stockId, BaseApplication.getUserID()))
     }
 
     /**
@@ -140,7 +139,7 @@ class PrinterSettingsFragment : BaseFragment3() {
         // and requireNotNull throws on the direct print path.
         val bundle = arguments?.apply {
             putBoolean("report", true)
-            putString("报表名称", fragmentTitle2)
+            putString("报表名称", fragmentTitle)
             putString("开始日期", startDate)
             putString("结束日期", endDate)
             putInt("printType", printType)
@@ -155,7 +154,7 @@ class PrinterSettingsFragment : BaseFragment3() {
             (activity as? BaseActivity)?.showLoadingDialog(false)
             SalesReceiptPrinter(defaultPrinter)
                 .build(requireNotNull(bundle))
-                .buildPrintContent(requireContext())
+                .connect(requireContext())
                 .subscribe(
                     {
                         if (it) {
@@ -180,7 +179,7 @@ class PrinterSettingsFragment : BaseFragment3() {
     }
 
     // 绑定一行的单元格，前两列位于固定标题列，其余位于滚动区域
-    override fun <T : DataAdapter<MutableMap<String, String>>.ViewHolder> bindRowDetails(
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(
         viewHolder: T,
         position: Int,
         itemType: Boolean
@@ -188,7 +187,7 @@ class PrinterSettingsFragment : BaseFragment3() {
         val holder = viewHolder as TableAdapter.RowHolder
         // A position with no item leaves the row as it is.
         val customer = adapter.getItem(position) ?: return
-        val firstView = holder.scrollLayout.getChildAt(0) as TextView
+        val firstView = holder.cellLayout.getChildAt(0) as TextView
         // Every cell gets a fifth of the screen width, for example 1080 / 5 = 216.
         val viewWidth = (adapter as TableAdapter).screenWidth / 5
         // 绑定单元值
@@ -201,8 +200,8 @@ class PrinterSettingsFragment : BaseFragment3() {
                 val view = (if (m < 2) {
                     holder.titleColumn.getChildAt(m)
                 } else {
-                    holder.scrollLayout.getChildAt(m - 2)
-                } as? TextView) ?: adapter.addLimitTextView(container = holder.scrollLayout, prototype = firstView)
+                    holder.cellLayout.getChildAt(m - 2)
+                } as? TextView) ?: adapter.addLimitTextView(holder.cellLayout, firstView)
                 m++
                 view.visibility = View.VISIBLE
                 view.apply {
@@ -225,8 +224,8 @@ class PrinterSettingsFragment : BaseFragment3() {
         }
         // Hides the leftover scroll cells from m - 2 onward. With 5 visible columns, cells 0 to 2
         // stay and 3 onward are hidden. Indices past the child count return null, hence the check.
-        for (i in m -2 .. max(titles.lastIndex, holder.scrollLayout.childCount - 1)) {
-            val view = holder.scrollLayout.getChildAt(i)
+        for (i in m -2 .. max(titles.lastIndex, holder.cellLayout.childCount - 1)) {
+            val view = holder.cellLayout.getChildAt(i)
             if (null != view) {
                 view.visibility = View.GONE
             }

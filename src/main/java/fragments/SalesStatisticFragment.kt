@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
@@ -91,7 +90,7 @@ class SalesStatisticFragment :BaseFragment3(){
                 // total for its key.
                 if(it.key in summaryColumns) {
                     val current = CommonUtils.toBigDecimal(setArray[it.key])
-                    setArray[it.key] = DecimalParser.parse(it.value) + current
+                    setArray[it.key] = CommonUtils.parse(it.value) + current
                 }
             }
         }

@@ -76,7 +76,7 @@ internal class SerialStatusFragment : BaseFragment3() {
             v1.visibility = View.VISIBLE
             // Values are looked up by title. Column 14 (unit cost) is formatted only when
             // canViewCost allows it, and otherwise masked as "***".
-            v1.text = if (i != 14)  item[ titles[i]] else if(canViewCost()) CommonUtils.formatMoneyScale(item[ titles[i]], BillUtils.scale) else "***"
+            v1.text = if (i != 14)  item[ titles[i]] else if(isCanViewCost()) CommonUtils.formatMoneyScale(item[ titles[i]], BillUtils.scale) else "***"
 
             offset += 1
             if (v1.width != width) v1.width = width
@@ -101,18 +101,18 @@ internal class SerialStatusFragment : BaseFragment3() {
     }
 
     override fun loadData() {
-        val dataLoader = requireDataLoader()
-        // Each response is appended to the list, and current is advanced for the next load.
+        val dataLoader = dataCapture
+        // Each response is appended to the list, and pageNo is advanced for the next load.
         val listener = buildResponseListener { l: List<Map<String, String>>, _: Array<String> ->
             this@SerialStatusFragment.adapter.addAll(l)
-            current++
+            pageNo++
         }
-        // The parameters are positional, so their order must not change. current, the dates, the
+        // The parameters are positional, so their order must not change. pageNo, the dates, the
         // filters and the user id fill fixed slots.
         val values = arrayOfNulls<Any>(16)
         values[0] = 178
         values[1] = 20
-        values[2] = current
+        values[2] = pageNo
         values[3] = startDate
         values[4] = endDate
         values[5] = serial
@@ -126,7 +126,7 @@ internal class SerialStatusFragment : BaseFragment3() {
         values[13] = 0
         values[14] = 0
         values[15] = BaseApplication.getUserID()
-        dataLoader.requestList(listener, listOf(*values))
+        dataLoader.requestList(listener, listOf(*values.requireNoNulls()))
     }
 
     override fun loadArguments(arguments: Bundle) {

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
@@ -113,7 +112,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
         countType = bundle.getInt("targetType", 1) + 1
         dateType = bundle.getInt("dateType", 1) + 1
         // 设置商品 ID
-        setGoodsId(bundle.getInt("goodsid", 0))
+        goodsId = bundle.getInt("goodsid", 0)
     }
 
     /**
@@ -122,7 +121,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
      * @param position 数据索引
      * @param isAmount 是否显示金额
      */
-    override fun <T : DataAdapter<Map<String?, String?>?>.ViewHolder> bindRowDetails(
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(
         viewHolder: T,
         position: Int,
         isAmount: Boolean
@@ -171,7 +170,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
                 // 比重和毛利率列
                 in intArrayOf(16, 19) -> CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.discountScale)
 
-                in intArrayOf(10, 14) -> if (isAmount && isCanViewCost)
+                in intArrayOf(10, 14) -> if (isAmount && isCanViewCost())
                     // Cost columns need both the amount and the cost permission.
                     CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.decimalPlaces) else "***"
 
@@ -206,7 +205,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
                 // any() makes a key that matches several keywords count once. For example, 价税合计
                 // matches only 合计.
                 if (keyword.any { key.contains(it) }) {
-                    totals[key] = CommonUtils.toBigDecimal(totals[key]).add(DecimalParser.parse(value))
+                    totals[key] = CommonUtils.toBigDecimal(totals[key]).add(CommonUtils.parse(value))
                 }
             }
         }
@@ -259,7 +258,7 @@ class ShipmentRankFragment : TypeFilterFragment() {
         return column + 2 in intArrayOf(2, 12, 17)
     }
 
-    override fun updateTotalLabel(map: Map<String, BigDecimal?>) {
+    override fun updateTotalLabel(map: Map<String, BigDecimal>) {
         // 计算选中的列数
         val labelCount = selectedColumns.count { it }
         // The first two selected columns sit in the fixed area and get no footer label.
@@ -280,9 +279,9 @@ class ShipmentRankFragment : TypeFilterFragment() {
                 i in intArrayOf(2, 12, 17) -> CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.priceScale)
                 // Amount totals are masked unless amounts may be viewed. Cost totals also need the
                 // cost permission.
-                i in intArrayOf(3, 7, 8, 9, 11, 13, 18, 20) -> if (!isCanViewAmount)"***" else CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.decimalPlaces)
+                i in intArrayOf(3, 7, 8, 9, 11, 13, 18, 20) -> if (!isCanViewAmount())"***" else CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.decimalPlaces)
                 // 成本列，根据权限显示
-                i in intArrayOf(10, 14) -> if (isCanViewAmount && isCanViewCost) CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.decimalPlaces) else "***"
+                i in intArrayOf(10, 14) -> if (isCanViewAmount() && isCanViewCost()) CommonUtils.formatMoneyScale(map[titles[i]], BillUtils.decimalPlaces) else "***"
                 // 其他列不显示汇总
                 else -> ""
             }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
-import app.calc.DecimalParser
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.CommonUtils
@@ -44,7 +43,7 @@ class StatisticsFragment : BaseFragment3() {
     override fun loadData() {
         // The response's last row holds the totals, not a record, so it is removed before the rows
         // are added; an empty list would throw here.
-        val listener=buildResponseListener<MutableMap<String, String>>({list, _ ->
+        val listener=buildResponseListener({list, _ ->
             //通过list内嵌数据设置合计
             val lastMap = list.removeAt(list.lastIndex)
             val sum = summary
@@ -102,7 +101,7 @@ class StatisticsFragment : BaseFragment3() {
        val sum= summary;
         list.forEach {
             it.entries.forEach{entry->
-                val its= DecimalParser.parse(entry.value);
+                val its= CommonUtils.parse(entry.value);
                 val old= CommonUtils.toBigDecimal( sum[entry.key]);
                 val newBigValue= old.add(its)
                 sum[entry.key] =newBigValue
@@ -160,7 +159,7 @@ class StatisticsFragment : BaseFragment3() {
         adapter.updateHeader(selected.toTypedArray())
     }
 
-    override fun <T : DataAdapter<MutableMap<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, canViewAmount: Boolean) {
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, canViewAmount: Boolean) {
         //逐个更新holder值
         val thisData=adapter.getItem(position)?:return
         thisData as MutableMap<String,String>

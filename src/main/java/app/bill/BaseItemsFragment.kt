@@ -33,10 +33,10 @@ import utils.SwipeActionCallback
  * 
  * 提供通用的列表显示和交互功能
  */
-abstract class BaseItemsFragment<S, G : S, P : BillView2<*>> : 
+abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> : 
     DataCaptureSheet(), BillDataListener<G, P>, View.OnClickListener {
     
-    private var permissions = ConfigLoader.ConfigMap()
+    val permissions = ConfigLoader.ConfigMap()
     private var itemDetailFragmentMode: Int = 0
     private var amountVisible: Boolean = false
     lateinit var basePresenter: P
@@ -60,7 +60,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<*>> :
     val summary: BaseBillInfo
         get() = summaryHolder
     
-    protected val layoutManager: GridLayoutManager
+    val layoutManager: GridLayoutManager
         get() = layoutManagerHolder
     
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -165,7 +165,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<*>> :
                 override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
                     DialogUtils.showConfirmDialogFlag(context, "确认删除?", { _, _ ->
                         val item: S? = adapter.getItemOrNull(viewHolder.adapterPosition)
-                        if (item != null && basePresenter.selectItem(item, itemDetailFragmentMode)) {
+                        if (item != null && basePresenter.selectItem(item as G, itemDetailFragmentMode)) {
                             // For example, mode 1 with 10 items passes 1 and 9.
                             adapter.replaceItem(itemDetailFragmentMode, 
                                 adapter.itemCount - itemDetailFragmentMode)
@@ -274,9 +274,14 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<*>> :
         dragDirs = value
     }
     
-    fun setMode(value: Int) {
-        itemDetailFragmentMode = value
-    }
+    /**
+     * Which of the bill's item lists this page shows (0 for the first).
+     */
+    var mode: Int
+        get() = itemDetailFragmentMode
+        set(value) {
+            itemDetailFragmentMode = value
+        }
     
     protected fun setAmountVisible(value: Boolean) {
         amountVisible = value
@@ -299,11 +304,8 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<*>> :
         return GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false)
     }
     
-    fun getPresenter(): P = basePresenter
-    
-    fun getPermissions(): ConfigLoader.ConfigMap = permissions
-    
-    fun getMode(): Int = itemDetailFragmentMode
+    val presenter: P
+        get() = basePresenter
     
     protected fun hasCostPermission(): Boolean = costPermitted
     

@@ -162,7 +162,7 @@ open class BillItemsFragment :
                 "单价",
                 object : ValueBinder<TextView> {
                   override fun apply(view: TextView?, key: String?, value: Any?) {
-                    this@BillItemsFragment.getPresenter().selectItem(
+                    this@BillItemsFragment.presenter.selectItem(
                         item as? GoodsItem, 0
                     )
                   }
@@ -250,7 +250,7 @@ open class BillItemsFragment :
       requireView().findViewById<LinearLayout>(R.id.preferentialLayout).setVisibility(View.GONE)
       requireView().findViewById<ImageView>(R.id.arrow).setVisibility(View.GONE)
     }
-    getPresenter().showSection("preferential")
+    presenter.showMessage("preferential")
     requireView().findViewById<LinearLayout>(R.id.relativeLayout)
         .removeView(requireView().findViewById<View>(R.id.moreinfo))
 

@@ -40,7 +40,17 @@ interface BillView2<G> {
 
     fun selectItem(item: G?, value: Int): Boolean
 
-    fun onResult(requestCode: Int, resultCode: Int, index: Int, data: Bundle?): Boolean
+    fun handleActivityResult(requestCode: Int, resultCode: Int, mode: Int, extraData: Bundle): Boolean
+
+    /**
+     * Registers the presenter's listeners on the bill once the goods page is up.
+     */
+    fun dismissDialogs()
+
+    /**
+     * Applies the bill's edit permission to its pages.
+     */
+    fun lockView()
 
     fun printBill()
 
@@ -48,7 +58,7 @@ interface BillView2<G> {
 
     fun setBillListener(info: OrderInfo)
 
-    fun setItemValue(item: AbstractBillItemRule, index: Int)
+    fun setItemValue(item: AbstractBillItemRule?, index: Int)
 
     companion object BillViewFactory {
         /**

@@ -213,7 +213,7 @@ public abstract class BillSubmitter {
                 // Each entry reads productId,serials and entries are joined by ';'. Commas inside
                 // the serials become ':' so they don't split the entry: product 12 with "A,B" and
                 // product 7 with "C" give "12,A:B;7,C" once the trailing ';' is dropped.
-                if (item.getDisplayOptions(bill1.getOrderType()) && CommonUtils.toInt(item.getItem("ListID")) >= 0) {
+                if (BillUtils.hasSerialManaged(item, bill1.getOrderType()) && CommonUtils.toInt(item.getItem("ListID")) >= 0) {
                     builder.append(CommonUtils.toInt(item.getItem("商品ID"))).append(",")
                         .append(BillUtils.toStringOrEmpty(item.getItem("序列号")).replace(',', ':')).append(';');
                 }
@@ -236,7 +236,7 @@ public abstract class BillSubmitter {
 
             builder.delete(0, builder.length());
             for (GoodsItem item : bill1.getGoodsItems()) {
-                if (item.getDisplayOptions(bill1.getOrderType()) && CommonUtils.toInt(item.getItem("ListID")) >= 0) {
+                if (BillUtils.hasSerialManaged(item, bill1.getOrderType()) && CommonUtils.toInt(item.getItem("ListID")) >= 0) {
                     builder.append(CommonUtils.toInt(item.getItem("商品ID"))).append(",")
                         .append(BillUtils.toStringOrEmpty(item.getItem("序列号")).replace(',', ':')).append(';');
                 }
@@ -469,9 +469,9 @@ public abstract class BillSubmitter {
                 }
                 // Row columns follow the header below: keys[1], keys[0], keys[2]. keys needs at
                 // least three entries.
-                holder.accountNo.setText(map.get(columnKeys[1]));
-                holder.comp.setText(map.get(columnKeys[0]));
-                holder.col1.setText(map.get(columnKeys[2]));
+                holder.accountNo.setText(map.get(keys[1]));
+                holder.comp.setText(map.get(keys[0]));
+                holder.col1.setText(map.get(keys[2]));
                 holder.col2.setVisibility(View.GONE);
                 holder.col3.setVisibility(View.GONE);
                 holder.accountName.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public abstract class BillSubmitter {
                 if (CommonUtils.checkNumberLimitDefault(string, context, true)) {
                     promptCost(item, bill);
                 } else {
-                    item.setCostPrice(CommonUtils.toScaledBigDecimal(string, BillUtils.scale)
+                    item.set成本价(CommonUtils.toScaledBigDecimal(string, BillUtils.scale)
                         .doubleValue());
                     item.put("iscost", "1");
                     submit(bill, selectedOption.owner);

@@ -27,7 +27,7 @@ open class InspectionSubmit(bundle: Bundle) : OrderSummary(bundle) {
                 val count = CommonUtils.toBigDecimal(goods["验货数量"])
                 val isSerial = BillUtils.requiresSerialStrict(goods, orderTypeId)
                 if (isSerial) {
-                    val defaultSn = goods.originalSerialNumbers.split(',').filter { it.isNotEmpty() }
+                    val defaultSn = goods.source.split(',').filter { it.isNotEmpty() }
                     // The first selected serial number missing from the original order's numbers
                     // is reported.
                     val errItem = snList.find { !defaultSn.contains(it) }

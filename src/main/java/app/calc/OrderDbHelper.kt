@@ -613,7 +613,7 @@ open class OrderDbHelper(
         for (value in subItems) {
             // A negative limit marks the row for deletion by the absolute value of its g_ID; it is
             // not written back.
-            if (value.getLimit() < 0) {
+            if (value.limits < 0) {
                 delete("orderGoodsList", "g_ID = ?", arrayOf(Math.abs(CommonUtils.toInt(value.get("g_ID"))).toString()))
                 continue
             }

@@ -233,11 +233,11 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
 
     protected open fun partitionItems() {
         val subItems = dataSource.subItems
-        // Entries in deleteList2 with pos2 0 join subItems and those with pos2 1 join goodsItems.
-        // Entries with any other pos2 are left out of both lists.
-        subItems.addAll(dataSource.getDeleteList2().filter { item -> item.pos2 == 0 })
+        // Entries in deleteList2 with pos 0 join subItems and those with pos 1 join goodsItems.
+        // Entries with any other pos are left out of both lists.
+        subItems.addAll(dataSource.getDeleteList2().filter { item -> item.pos == 0 })
         val goodsItems = dataSource.goodsItems
-        goodsItems.addAll(dataSource.getDeleteList2().filter { item -> item.pos2 == 1 })
+        goodsItems.addAll(dataSource.getDeleteList2().filter { item -> item.pos == 1 })
         buildReport()
         validate()
         // Runs a second time after validate, so reportBuffer and the totals reflect the lists as

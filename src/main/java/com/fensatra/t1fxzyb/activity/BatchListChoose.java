@@ -116,12 +116,9 @@ public class BatchListChoose extends BaseListActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showSearchBar = false;
-        showScanButton = false;
-        showSideMenu = true;
-        showAddButton = false;
-        showActionIcon = true;
-        multiSelect = true;
+        searchLayoutVisible = false;
+        drawerEnabled = true;
+        actionVisible = true;
         actionIconRes = R.drawable.editok;
         goodsId = getIntent().getIntExtra("goodsid", 0);
         storeId = getIntent().getIntExtra("storeid", 0);
@@ -163,7 +160,7 @@ public class BatchListChoose extends BaseListActivity2 {
     }
 
     @Override
-    public void initListAdapter() {
+    public void loadContent() {
         dataAdapter = new DataAdapter<Map<String, String>>(this) {
             @Override
             public void bindHolder(ViewHolder holder, int position) {
@@ -266,8 +263,8 @@ public class BatchListChoose extends BaseListActivity2 {
     }
 
     @Override
-    protected void setActionView() {
-        super.setActionView();
+    protected void onActionViewClick() {
+        super.onActionViewClick();
         submitSelection();
         finish();
     }

@@ -306,7 +306,7 @@ public class CommonAuditList extends BaseListActivity2 {
             }
             adapter.setSelectable(selectable);
         }));
-        pagerList.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     @Override

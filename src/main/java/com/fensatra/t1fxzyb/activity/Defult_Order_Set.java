@@ -34,7 +34,7 @@ public class Defult_Order_Set extends BaseActivity implements View.OnClickListen
     private JSONObject orderJson;
     private SharedPreferences preferences;
 
-    private void initViews() {
+    private void bindViews() {
         handinText = findViewById(R.id.handin);
         departText = findViewById(R.id.depart);
         customerText = findViewById(R.id.customertext);
@@ -340,7 +340,7 @@ public class Defult_Order_Set extends BaseActivity implements View.OnClickListen
         titleText = "开单默认";
         actionVisible = false;
         titleClickable = false;
-        initViews();
+        bindViews();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class Defult_Order_Set extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
     }
