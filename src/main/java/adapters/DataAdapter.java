@@ -221,6 +221,10 @@ public abstract class DataAdapter<T> extends BaseAdapter {
         this.addToTop = addToTop;
     }
 
+    public String getKeyName() {
+        return keyName;
+    }
+
     public void setKeyName(String keyName) {
         this.keyName = keyName;
     }

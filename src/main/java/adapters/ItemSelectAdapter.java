@@ -28,7 +28,7 @@ import utils.CommonUtils;
 import utils.DialogUtils;
 
 /**
- * List of print items for editing a print template, driven by getMode(): mode 4 edits or deletes,
+ * List of print items for editing a print template, driven by the item view type: mode 4 edits or deletes,
  * mode 5 adds columns. dirty records user changes.
  */
 public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
@@ -43,7 +43,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 	 * Items of type 1 cannot be selected.
 	 */
 	public boolean isItemSelectable(int pos) {
-        return getItemType(pos) != 1;
+        return getItemViewType(pos) != 1;
     }
 	private final class ItemViewHolder extends ViewHolder<PrintItem> {
 		private TextView textView;
@@ -59,8 +59,8 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 		}
 
 		@Override
-		public void bindView(BaseListAdapter<PrintItem> list, int position, PrintItem item) {
-			final int flag = getMode();
+		public void bind(BaseListAdapter<PrintItem> list, int position, PrintItem item) {
+			final int flag = getItemViewType();
 			String title = BillUtils.toStringOrEmpty((Object) item.getTitle());
 			// Only the text before the first '|' is shown; a '|' at index 0 leaves the full title.
 			int idx = title.indexOf('|');
@@ -102,7 +102,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 				}
 				// The mode and position are read again at click time, not taken from this bind.
 				addButton.setOnClickListener((view)->{
-					if (getMode() == 4) {
+					if (getItemViewType() == 4) {
 						dirty = true;
 						ItemSelectAdapter.this.removeAt(getPosition());
 					} else {
@@ -119,7 +119,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 	}
 	
 	/**
-	 * pos -1 means a new item; a new head item goes through addItem at the index indexOf3 gives
+	 * pos -1 means a new item; a new head item goes through addItem at the index indexOfItem gives
 	 * for items2's first entry, and other new items are appended.
 	 */
 	private void showItemDialog(final int pos) {
@@ -129,13 +129,13 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 		fragment.setArguments(data);
 		fragment.setListener((item) -> {
 			if (pos == -1 && item.getHead()) {
-				addItem(item, indexOf3(items2.get(0)),true);
+				addItem(item, indexOfItem(items2.get(0)),true);
 			} else if (pos == -1){
 				add(item);
 			}else {
 				replaceItem(pos, item);
 			}
-			notifyDataChanged();
+			notifyDataSetChanged();
 		});
 		fragment.show(((BaseActivity)context).getSupportFragmentManager(), "custom");
 	}
@@ -210,7 +210,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 						getItems().add(++pos, pi);
 					}
 				}
-				notifyDataChanged();
+				notifyDataSetChanged();
 			}
 		}, (type == 3));
 	}
@@ -222,7 +222,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 	}
 
 	@Override
-	public ViewHolder<PrintItem> createViewHolder(ViewGroup parent, int viewType) {
+	public ViewHolder<PrintItem> createItemViewHolder(ViewGroup parent, int viewType) {
 		return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.select_item_text, parent, false));
 	}
 
@@ -238,7 +238,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 		this.items2 = items;
 	}
 	@Override
-	public int getItemType(int position) {
+	public int getItemViewType(int position) {
 		return getItemOrNull(position).getType();
 	}
 

@@ -70,7 +70,7 @@ public class OrderListAdapter extends TableAdapter {
         ld.setTypeId(BillUtils.getBillTypeMap().get(row.get(keys[2])));
         ld.load(new ConfigLoader.PermissionCallback() {
             @Override
-            public void onPermission(Map<String, Boolean> buttons) {
+            public void onLoaded(ConfigLoader.ConfigMap buttons) {
                 boolean canView = buttons.get("查看");
                 if (canView) {
                     Intent intent = new Intent(context10, Sales_Order_Detail.class);

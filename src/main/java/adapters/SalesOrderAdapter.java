@@ -156,7 +156,7 @@ public class SalesOrderAdapter extends TableAdapter {
 			// "查看" entry is true; item is final so the callback can capture it.
 			ConfigLoader order_type_loader = new ConfigLoader(context6, "order_type_conf");
 			order_type_loader.setTypeId(6);
-			order_type_loader.load((Map<String, Boolean> result) -> {
+			order_type_loader.load((ConfigLoader.ConfigMap result) -> {
 				if (result.get("查看")) {
 					Intent intent6 = new Intent(context6,Sales_Order_Detail.class);
 					intent6.putExtra("keyword", item.get(keys[0]));

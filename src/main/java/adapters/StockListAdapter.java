@@ -7,8 +7,10 @@ import com.fensatra.goods.AppConfig;
 
 import java.util.Map;
 
+import entry.SettingKeys;
 import utils.BillUtils;
 import utils.CommonUtils;
+import utils.PreferenceHelper;
 
 /**
  * Stock table with fixed column names; the keys passed to updateHeader are ignored and rows are
@@ -20,6 +22,13 @@ public class StockListAdapter extends TableAdapter {
 		super(context);
 	}
 
+	/**
+	 * The user's setting for showing the available quantity (可用量).
+	 */
+	private boolean isShowAvailable() {
+		return PreferenceHelper.getUserPreferences(context).getBoolean(SettingKeys.SHOWN_AVAIL_NUM, false);
+	}
+
 	@Override
 	public void bindRow(RowHolder holder, int position) {
 		@SuppressWarnings("unchecked")
@@ -29,7 +38,7 @@ public class StockListAdapter extends TableAdapter {
 		holder.accountNo.setVisibility(View.GONE);
 		holder.accountName.setText(item.get("仓库名称"));
 		// Both current and virtual stock are masked together when amounts are hidden.
-		if(!isShowAmount()) {
+		if(!showAmount) {
 			holder.col1.setText("***");
 			holder.col3.setText("***");
 		}else {

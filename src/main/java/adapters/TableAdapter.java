@@ -60,7 +60,7 @@ public abstract class TableAdapter extends DataAdapter<Map<String, String>> impl
         ConfigLoader ld = new ConfigLoader(context, "ordergoods");
         ld.load(new ConfigLoader.PermissionCallback() {
             @Override
-            public void onPermission(Map<String, Boolean> buttons) {
+            public void onLoaded(ConfigLoader.ConfigMap buttons) {
                 showAmount = CommonUtils.isTrue(buttons.get("查看金额权限"));
                 showCost = CommonUtils.isTrue(buttons.get("查看成本权限"));
             }

@@ -48,7 +48,7 @@ public class WarningGridAdapter extends BaseListAdapter<ShowItemKeys> {
     }
 
     @Override
-    public ViewHolder<ShowItemKeys> createViewHolder(final ViewGroup parent, int viewType) {
+    public ViewHolder<ShowItemKeys> createItemViewHolder(final ViewGroup parent, int viewType) {
         // A view type of -1 selects the header layout. Because getItemViewType returns the item's
         // own type, an item whose type is -1 renders as a header.
         if (viewType == -1) {

@@ -276,7 +276,7 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
     /**
      * Not a constructor property, so it is ignored by equals, hashCode and copy.
      */
-    private var _parse: FormulaCalDelegate<Any?>? = null
+    private var _parse: FormulaCalDelegate<Any>? = null
 
     @Suppress("UNCHECKED_CAST")
     fun <R : Any> parser(
@@ -288,7 +288,7 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
         // convert and default, whatever is passed. The cast below assumes R is the same type on
         // every call.
         if (_parse == null) {
-            _parse = FormulaCalDelegate(showFormula, showKey, delegate, convert, default)
+            _parse = FormulaCalDelegate<Any>(showFormula, showKey, delegate, convert, default)
         }
         return _parse as FormulaCalDelegate<R>
     }

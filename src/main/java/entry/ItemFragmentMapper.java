@@ -16,13 +16,13 @@ public final class ItemFragmentMapper implements Function {
     }
 
     /**
-     * Merges the incoming map into the captured target with the captured fragment through
-     * ShowItemKeys, then returns the target instead of the incoming map.
+     * Merges the incoming map into the captured target, then returns the target instead of the
+     * incoming map.
      */
     @Override
     public final Object apply(Object obj) {
         ConfigLoader.ConfigMap permissionMap = this.target;
-        ShowItemKeys.access$1300(permissionMap, this.fragment, (ConfigLoader.ConfigMap) obj);
+        permissionMap.putAll((ConfigLoader.ConfigMap) obj);
         return permissionMap;
     }
 }

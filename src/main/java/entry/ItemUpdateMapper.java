@@ -12,13 +12,13 @@ public final class ItemUpdateMapper implements Function {
     }
 
     /**
-     * Merges the incoming map into the captured target through ShowItemKeys, then returns the
-     * target instead of the incoming map.
+     * Merges the incoming map into the captured target, then returns the target instead of the
+     * incoming map.
      */
     @Override
     public final Object apply(Object obj) {
         ConfigLoader.ConfigMap permissionMap = this.target;
-        ShowItemKeys.access$1200(permissionMap, (ConfigLoader.ConfigMap) obj);
+        permissionMap.putAll((ConfigLoader.ConfigMap) obj);
         return permissionMap;
     }
 }

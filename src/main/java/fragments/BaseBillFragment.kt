@@ -40,6 +40,7 @@ import entry.ViewType
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
+import unnamed.ExpressionParser
 import utils.BillUtils
 import utils.CommonUtils
 import utils.ConfigLoader
@@ -427,7 +428,9 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
                 delegateItem, calcContext, ""
             )
             delegateItem.writeValue(null, showItem.showKey, w1.calculate())
-            if (!w1.isDependency(showItem.key) && showItem.key != showItem.showKey) {
+            if (showItem.key !in ExpressionParser<Any>(showItem.showFormula, calcContext).getVariables()
+                && showItem.key != showItem.showKey
+            ) {
                 // The formula is rebuilt on each change, so it is evaluated against the current
                 // values.
                 delegateItem.addAfter<Any>(showItem.key) { _, _ ->

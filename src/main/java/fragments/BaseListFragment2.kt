@@ -48,6 +48,9 @@ open class BaseListFragment2 : ToolbarFragment() {
     var auditStatus = 0
     var notes = ""
     var additional = ""
+
+    /** The bill types a statistic counts, as the filter form's comma-separated codes. */
+    var filterBills = ""
     var isOffline = false
 
     /** Offline bills: state 2 lists the finished ones, the others the drafts. */
@@ -130,7 +133,7 @@ open class BaseListFragment2 : ToolbarFragment() {
     /**
      * Reads the query from the arguments. Ids may have been stored as numbers or as text.
      */
-    open fun loadArguments(bundle: Bundle) {
+    protected open fun loadArguments(bundle: Bundle) {
         startDate = bundle.getString("startdate", "")
         endDate = bundle.getString("enddate", "")
         orderTypeId = CommonUtils.toInt(bundle.get("ordertypeid"))
@@ -146,13 +149,14 @@ open class BaseListFragment2 : ToolbarFragment() {
         auditStatus = CommonUtils.toInt(bundle.get("auditStatus"))
         notes = BillUtils.toStringOrEmpty(bundle.get("notes"))
         additional = BillUtils.toStringOrEmpty(bundle.get("additional"))
+        filterBills = BillUtils.toStringOrEmpty(bundle.get("filterBills"))
         isOffline = bundle.getBoolean("offline", false)
     }
 
     /**
      * Sets up the total line under the search box; lists without one override this with nothing.
      */
-    open fun showTotalCount() {
+    protected open fun showTotalCount() {
         requireView().findViewById<TextView>(R.id.totalcount).visibility = View.VISIBLE
     }
 
@@ -160,7 +164,7 @@ open class BaseListFragment2 : ToolbarFragment() {
      * The bills of the query (call 72), a page at a time; offline lists also send whether the
      * finished bills are wanted.
      */
-    open fun loadData() {
+    protected open fun loadData() {
         val params = mutableListOf<Any>(
             72, startDate, endDate, orderTypeId, orderNo,
             staffId, partnerId, stockId,
@@ -253,7 +257,7 @@ open class BaseListFragment2 : ToolbarFragment() {
     fun isCanViewCost(): Boolean = CommonUtils.isTrue(permissions["查看成本权限"])
 
     /** The row count, and the amount of the rows when the list keeps one and may show it. */
-    open fun updateTotalLabel(summary: Map<String, BigDecimal>) {
+    protected open fun updateTotalLabel(summary: Map<String, BigDecimal>) {
         val total = view?.findViewById<TextView>(R.id.totalcount) ?: return
         total.text = if (totalMoney.signum() != 0)
             BillUtils.concatAll("共", adapter.count, "条  合计金额:",
@@ -263,7 +267,7 @@ open class BaseListFragment2 : ToolbarFragment() {
     }
 
     /** The default rows: one bill each, in layout oreder_results. */
-    open fun createAdapter(): DataAdapter<Map<String, String>> {
+    protected open fun createAdapter(): DataAdapter<Map<String, String>> {
         return object : DataAdapter<Map<String, String>>(context) {
             override fun bindHolder(holder: ViewHolder, position: Int) {
                 bindRowDetails(holder, position, isCanViewAmount())
@@ -274,7 +278,7 @@ open class BaseListFragment2 : ToolbarFragment() {
         }
     }
 
-    open fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(holder: T, position: Int, showAmount: Boolean) {
+    protected open fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(holder: T, position: Int, showAmount: Boolean) {
         val row = adapter.getItem(position) ?: return
         holder.findView<TextView>(R.id.custNO).text = row["经手人"]
         holder.findView<TextView>(R.id.cust_comp).text = row["往来单位"]
@@ -288,11 +292,11 @@ open class BaseListFragment2 : ToolbarFragment() {
     }
 
     /** For the views of a row that a subclass adds to the default ones (an action icon, say). */
-    open fun bindRowView(holder: DataAdapter<Map<String, String>>.ViewHolder, position: Int) {
+    protected open fun bindRowView(holder: DataAdapter<Map<String, String>>.ViewHolder, position: Int) {
     }
 
     /** Opens the bill of the row in Orders_Detail, when the bill type may be viewed. */
-    open fun openItem(position: Int) {
+    protected open fun openItem(position: Int) {
         val row = adapter.getItem(position) ?: return
         val loader = ConfigLoader(context, "order_type_conf")
         loader.setTypeId(orderTypeId)

@@ -64,9 +64,9 @@ class BasicStatisticFragment2 : BaseFragment3() {
     }
 
     override fun loadData() {
-        val disposable = dataLoader.postData(
-            callno = 0x99,
-            body = ParamsRequestBody(
+        val disposable = dataLoader.querySqlDataWithParams(
+            sqlId = 0x99,
+            params = ParamsRequestBody(
                 pageSize,
                 pageNo,
                 startDate,

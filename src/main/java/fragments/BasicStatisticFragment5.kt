@@ -58,7 +58,7 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
         // The last element of each page is the summary row, not a data row: it is taken off before
         // the rows reach the adapter, and its values overwrite summaryMap entries with the same
         // key.
-        presenter.requestData(buildResponseListener({ data, _ ->
+        dataCapture.requestList(buildResponseListener({ data, _ ->
             (data.removeLast()).forEach {
                 this.summaryMap[it.key] = DecimalParser.parse(it.value)
             }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import com.fensatra.light.R
-import com.fensatra.light.R.id
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.BillUtils
 import utils.CommonUtils
@@ -17,12 +16,12 @@ class BillAmountListFragment: BaseListFragment2() {
 
     private var dateType = 0
     
-    override fun <T : DataAdapter<Map<String, String>>.Holder> bindRowDetails(viewHolder: T, position: Int, showmoney: Boolean) {
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, showmoney: Boolean) {
         // A null row leaves the holder untouched, not even bound by the base class.
         val r = adapter.getItem(position) as Map<String, String>? ?: return
         super.bindRowDetails(viewHolder, position, showmoney)
-        val customName = viewHolder.getView<TextView>(R.id.cust_comp)
-        val money = viewHolder.getView<TextView>(R.id.money)
+        val customName = viewHolder.findView<TextView>(R.id.cust_comp)
+        val money = viewHolder.findView<TextView>(R.id.money)
 
         customName.text = r["往来单位"]
         // Amounts are masked as "***" when money may not be shown.
@@ -30,7 +29,7 @@ class BillAmountListFragment: BaseListFragment2() {
     }
 
     override fun showTotalCount() {
-        val totalcount = requireView().findViewById<TextView>(id.totalcount)
+        val totalcount = requireView().findViewById<TextView>(R.id.totalcount)
         totalcount.visibility = View.GONE
         // Falls back to 1 only when arguments are null; a missing key gives 0.
         dateType = arguments?.getInt("dateType", 0) ?: 1
@@ -38,14 +37,14 @@ class BillAmountListFragment: BaseListFragment2() {
 
     override fun loadData() {
         // Parameters are positional, so order and count must stay as listed.
-        val params = mutableListOf<Any?>().apply {
+        val params = mutableListOf<Any>().apply {
             addAll(
                 listOf(
                     72, startDate,
                     endDate, orderTypeId, orderNo,
                     staffId, partnerId, stockId,
                     auditStatus, BaseApplication.getUserID(),
-                    view?.findViewById<AutoCompleteTextView>(id.search_text)?.text?.toString(),
+                    view?.findViewById<AutoCompleteTextView>(R.id.search_text)?.text?.toString() ?: "",
                     pageSize, pageNo, additional, billState - 1, 0, abs(dateType - 1)
                 )
             )
@@ -56,7 +55,7 @@ class BillAmountListFragment: BaseListFragment2() {
         }
 
         dataCapture.requestList(
-            createResponseListener { l: List<Map<String, String>>, _: Array<String> ->
+            buildResponseListener { l, _ ->
                 if (!BillUtils.isEmptyValue(l)) {
                     // Paging advances only when rows arrive; a pull-to-refresh replaces the head
                     // and stamps the refresh time.
@@ -65,7 +64,7 @@ class BillAmountListFragment: BaseListFragment2() {
                         adapter.addAll(l)
                     } else {
                         adapter.replaceHead(l)
-                        requireView().findViewById<XListView>(id.containlist).setRefreshTime(Date())
+                        requireView().findViewById<XListView>(R.id.containlist).setRefreshTime(Date())
                     }
                 }
             }, params)

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.TextView
-import api.NetApis
 import api.ParamsRequestBody
 import api.bindToLife
 import app.calc.DecimalParser
@@ -105,9 +104,8 @@ class BillStatisticFragment: BaseFragment3() {
      * next load.
      */
     override fun loadData() {
-        NetApis.DataCapture.postData(
-            postUrl, null,159,
-            ParamsRequestBody(pageSize, pageNo, startDate, endDate, filterKeyword, branchId, departId,staffId, 0, BaseApplication.getUserID(), BaseApplication.getUserID()),1,null)
+        dataCapture.querySqlDataWithParams(sqlId = 159,
+            params = ParamsRequestBody(pageSize, pageNo, startDate, endDate, filterKeyword, branchId, departId,staffId, 0, BaseApplication.getUserID(), BaseApplication.getUserID()))
             .map(responseHandler)
             .subscribe( {
 
@@ -186,7 +184,7 @@ class BillStatisticFragment: BaseFragment3() {
                     // The permission config for type 159 is loaded first. The detail screen opens
                     // only if its 查看 entry is true; otherwise a forbidden toast is shown.
                     val gc = ConfigLoader(context, "order_type_conf")
-                    gc.typeId = 159
+                    gc.setTypeId(159)
                     gc.load(object : ConfigLoader.PermissionCallback {
                         override fun onLoaded(c: ConfigLoader.ConfigMap) {
                             val m: Boolean = c["查看"] as Boolean

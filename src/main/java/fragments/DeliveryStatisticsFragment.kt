@@ -112,7 +112,7 @@ class DeliveryStatisticsFragment : BaseFragment3() {
                 position++
             }
         }
-        (adapter as TableAdapter<Map<String, String>>).updateFooter(footerMap, total - offset)
+        (adapter as TableAdapter).updateFooter(footerMap, total - offset)
     }
 
     override fun onEmptyHook() {
@@ -150,7 +150,7 @@ class DeliveryStatisticsFragment : BaseFragment3() {
                     }
                     // Headers, footer and rows are refreshed in turn, so all three match the new
                     // selection.
-                    setAdapterTitles(adapter as TableAdapter<Map<String, String>>)
+                    setAdapterTitles(adapter as TableAdapter)
                     updateTotalLabel(summary)
                     adapter.notifyDataSetChanged()
                 }
@@ -160,7 +160,7 @@ class DeliveryStatisticsFragment : BaseFragment3() {
         )
     }
 
-    override fun setAdapterTitles(adapter: TableAdapter<Map<String, String>>) {
+    override fun setAdapterTitles(adapter: TableAdapter) {
         val headers = titles.filterIndexed { index, _ ->
             selectedColumns[index]
         }.toTypedArray()
@@ -171,7 +171,7 @@ class DeliveryStatisticsFragment : BaseFragment3() {
         val holder = viewHolder as TableAdapter.RowHolder
         val item = adapter.getItem(position) ?: return
         val likeText = holder.cellLayout.getChildAt(0) as TextView
-        val tvWidth = (adapter as TableAdapter<Map<String, String>>).screenWidth.div(5)
+        val tvWidth = (adapter as TableAdapter).screenWidth.div(5)
         // index counts visible columns. The first two go into titleColumn, later ones into
         // cellLayout at index minus 2. A missing cell is created from the first cell.
         var index = 0

@@ -1,6 +1,7 @@
 package fragments
 
 import utils.CommonUtils
+import adapters.DataAdapter
 import adapters.TableAdapter
 import android.content.Intent
 import android.os.Bundle
@@ -204,7 +205,7 @@ class GoodsSalesRankingFragment : BaseFragment3() {
         }
     }
 
-    override fun <T : TableAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, isSelected: Boolean) {
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, isSelected: Boolean) {
         viewHolder as TableAdapter.RowHolder
         val data = adapter.getItem(position) as Map<String, String>? ?: return
         val model = viewHolder.cellLayout.getChildAt(0) as TextView
@@ -216,12 +217,12 @@ class GoodsSalesRankingFragment : BaseFragment3() {
         for (p in titles.indices) {
             if (selectedColumns[p]) {
                 // The first two shown columns fill the title column and the rest fill the cells. A
-                // missing cell is created through collectView.
+                // missing cell is created through addLimitTextView.
                 val child = if (index < 2) {
                     viewHolder.titleColumn.getChildAt(index)
                 } else {
                     viewHolder.cellLayout.getChildAt(index - 2)
-                } as? TextView ?: adapter.collectView(viewHolder.cellLayout, model)
+                } as? TextView ?: adapter.addLimitTextView(viewHolder.cellLayout, model)
                 index++
 
                 child.visibility = View.VISIBLE

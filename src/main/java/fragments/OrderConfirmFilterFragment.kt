@@ -1,12 +1,10 @@
 package fragments
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
-import com.fensatra.t1fxzyb.activity.BranchGroupChoice
 import entry.BillShownItem
 import entry.ClickType
 import entry.ShowType
@@ -16,7 +14,7 @@ import entry.ViewType
  * Query form for branch demand confirmations to process (机构要货确认单处理); search opens
  * OrderConfirmFragment with the chosen filters and date range.
  */
-class OrderConfirmFilterFragment : BaseBillFragment() {
+class OrderConfirmFilterFragment : BillReportSearchFragment() {
     override fun getShowItems(): List<BillShownItem> = listOf(
         BillShownItem(
             "branchid", "要货机构", "branch",
@@ -35,21 +33,6 @@ class OrderConfirmFilterFragment : BaseBillFragment() {
             ViewType.Text + ShowType.NORMAL_TEXT + ClickType.DEPART
         )
     )
-
-    override fun handleClick(view: View, showItem: BillShownItem) {
-        // Kept so the picker's result goes back to this row.
-        pendingItem = showItem
-        when (showItem.key) {
-            "branchid" -> {
-                val intent = Intent(context, BranchGroupChoice::class.java)
-                intent.putExtra("callno", 0x8e)
-                intent.putExtra("queryBranch", 0x38e)
-                intent.putExtra("title", "机构选择列表")
-                startActivityForResult(intent, 0)
-            }
-            else -> super.handleClick(view, showItem)
-        }
-    }
 
     override fun onClick(view: View?) {
         when (view?.id) {

@@ -51,8 +51,8 @@ class OrderConfirmFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        showFooter = false
-        emptyIcon = com.fensatra.light.R.drawable.handle
+        scrollEnabled = false
+        actionResId = com.fensatra.light.R.drawable.handle
     }
 
     override fun loadData() {

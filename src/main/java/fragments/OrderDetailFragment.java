@@ -96,7 +96,7 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
             note = note.replaceAll("(.|\\r|\\n)", "*");
         vendorNote.setText(BillUtils.concatAll("摘要", ':', note));
         telephone.setText(BillUtils.concatAll("手机号", ':', detailBundle.getString("往来单位手机")));
-        quantity.setText(BillUtils.concatAll("数量", ':', CommonUtils.hasPrecisionOver(detailBundle.getString("数量"), BillUtils.priceScale)));
+        quantity.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(detailBundle.getString("数量"), BillUtils.priceScale)));
         vendorName.setText(BillUtils.concatAll("名称", ':', detailBundle.getString("往来单位名称")));
         additions.setText(BillUtils.concatAll("附加说明", ':', detailBundle.getString("附加说明")));
         // Header reads as the order type name followed by 信息.
@@ -287,9 +287,9 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
             case 14:
                 payAccount.setText(BillUtils.concatAll("收款账户", ':', detailBundle.getString("收/付款账户")));
                 outStore.setText(BillUtils.concatAll("出库仓库", ':', detailBundle.getString("库房2")));
-                outStoreNum.setText(BillUtils.concatAll("出库数量", ':', CommonUtils.hasPrecisionOver(detailBundle.getString("出库数量"), BillUtils.priceScale)));
+                outStoreNum.setText(BillUtils.concatAll("出库数量", ':', CommonUtils.formatMoneyScale(detailBundle.getString("出库数量"), BillUtils.priceScale)));
                 store.setText(BillUtils.concatAll("入库仓库", ':', detailBundle.getString("库房1")));
-                quantity.setText(BillUtils.concatAll("入库数量", ':', CommonUtils.hasPrecisionOver(detailBundle.getString("入库数量"), BillUtils.priceScale)));
+                quantity.setText(BillUtils.concatAll("入库数量", ':', CommonUtils.formatMoneyScale(detailBundle.getString("入库数量"), BillUtils.priceScale)));
                 vendor.setText("客户信息");
 
                 deliveryDate.setVisibility(View.GONE);
@@ -333,9 +333,9 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
                 detailBundle.putString("到货/取货日期", detailBundle.getString("交货日期"));
                 store.setText(BillUtils.concatAll("本方仓库", ':', detailBundle.getString("库房1")));
                 outStore.setText(BillUtils.concatAll("对方仓库", ':', detailBundle.getString("库房2")));
-                quantity.setText(BillUtils.concatAll("要货数量", ':', CommonUtils.hasPrecisionOver(detailBundle.getString("要货数量"), BillUtils.priceScale)));
-                orderMoney.setText(BillUtils.concatAll("累计出库数量", ':', CommonUtils.hasPrecisionOver(detailBundle.getString("累计出库数量"), BillUtils.priceScale)));
-                payMoney.setText(BillUtils.concatAll("未执行数量", ':', CommonUtils.hasPrecisionOver(detailBundle.getString("未执行数量"), BillUtils.priceScale)));
+                quantity.setText(BillUtils.concatAll("要货数量", ':', CommonUtils.formatMoneyScale(detailBundle.getString("要货数量"), BillUtils.priceScale)));
+                orderMoney.setText(BillUtils.concatAll("累计出库数量", ':', CommonUtils.formatMoneyScale(detailBundle.getString("累计出库数量"), BillUtils.priceScale)));
+                payMoney.setText(BillUtils.concatAll("未执行数量", ':', CommonUtils.formatMoneyScale(detailBundle.getString("未执行数量"), BillUtils.priceScale)));
                 break;
             case 4:
                 payAccount.setText(BillUtils.concatAll("付款账户", ':', detailBundle.getString("收/付款账户")));

@@ -15,7 +15,7 @@ import entry.ViewType
  * Query form for split-weight inspection bills (分量验货单); search opens the FlpddSearchList
  * screen with the bill number, the staff and the date range.
  */
-class OrderDocFilterFragment : BaseBillFragment() {
+class OrderDocFilterFragment : BillReportSearchFragment() {
     override fun getShowItems(): List<BillShownItem> = listOf(
         BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT),
         BillShownItem("staffid", "经手人", "staff", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF)

@@ -118,32 +118,32 @@ class OrderQueryFragment : BillReportSearchFragment() {
                     "orderno",
                     "单据编号",
                     "orderno",
-                    ViewType.InputText.plus<ViewType>(ShowType.NORMAL_TEXT)
+                    ViewType.InputText.plus(ShowType.NORMAL_TEXT)
                 ),
                 BillShownItem(
                     "staffid",
                     "经手人",
                     "staff",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT).plus<ViewType>(ClickType.STAFF)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STAFF)
                 ),
                 BillShownItem(
                     "partnerid",
                     "往来单位",
                     "partner",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT)
-                        .plus<ViewType>(ClickType.PARTNER)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT)
+                        .plus(ClickType.PARTNER)
                 ),
                 BillShownItem(
                     "stockid",
                     "仓库",
                     "stock",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT).plus<ViewType>(ClickType.STOCK)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STOCK)
                 ),
                 BillShownItem(
                     "additional",
                     "附加说明",
                     "additional",
-                    ViewType.InputText.plus<ViewType>(ShowType.NORMAL_TEXT)
+                    ViewType.InputText.plus(ShowType.NORMAL_TEXT)
                 )
             )
         } else {
@@ -152,38 +152,38 @@ class OrderQueryFragment : BillReportSearchFragment() {
                     "orderno",
                     "单据编号",
                     "orderno",
-                    ViewType.InputText.plus<ViewType>(ShowType.NORMAL_TEXT)
+                    ViewType.InputText.plus(ShowType.NORMAL_TEXT)
                 ),
                 BillShownItem(
                     "staffid",
                     "经手人",
                     "staff",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT).plus<ViewType>(ClickType.STAFF)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STAFF)
                 ),
                 BillShownItem(
                     "partnerid",
                     "往来单位",
                     "partner",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT)
-                        .plus<ViewType>(ClickType.PARTNER)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT)
+                        .plus(ClickType.PARTNER)
                 ),
                 BillShownItem(
                     "storeid",
                     "入库仓库",
                     "stock",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT).plus<ViewType>(ClickType.STOCK)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STOCK)
                 ),
                 BillShownItem(
                     "outstockid",
                     "出库仓库",
                     "outstock",
-                    ViewType.Text.plus<ViewType>(ShowType.NORMAL_TEXT).plus<ViewType>(ClickType.STOCK)
+                    ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STOCK)
                 ),
                 BillShownItem(
                     "additional",
                     "附加说明",
                     "additional",
-                    ViewType.InputText.plus<ViewType>(ShowType.NORMAL_TEXT)
+                    ViewType.InputText.plus(ShowType.NORMAL_TEXT)
                 )
             )
         }

@@ -53,7 +53,7 @@ class OrderSelectFragment : BaseListFragment2() {
             // old query never mix with the new one. The change button flips showNe; any other
             // trigger applies the date range.
             searchAction = { stime, etime, flag ->
-                pageno = 1
+                pageNo = 1
                 adapter.clear()
                 if (flag == R.id.change) {
                     showNe = !showNe
@@ -78,10 +78,10 @@ class OrderSelectFragment : BaseListFragment2() {
     }
 
     override fun loadData() {
-        // The parameter list is positional, so entries must not be reordered. pageno advances only
+        // The parameter list is positional, so entries must not be reordered. pageNo advances only
         // after a page has been appended.
-        request.load(
-            this.buildResponseListener<MutableMap<String?, String?>>(
+        dataCapture.requestList(
+            this.buildResponseListener(
                 lambda = { result, _ ->
                     // Rows already picked elsewhere are dropped, except for orders of type 159
                     if (orderType != 159) {
@@ -98,19 +98,19 @@ class OrderSelectFragment : BaseListFragment2() {
                         }
                     }
                     adapter.addAll(result)
-                    pageno++
+                    pageNo++
                 }),
             listOf(
                 157,
-                pagesize,
-                pageno,
+                pageSize,
+                pageNo,
                 orderType,
                 orderTypeId,
                 startDate,
                 endDate,
-                getOrderNo(),
+                orderNo,
                 "",
-                BranchId,
+                branchId,
                 notes,
                 additional,
                 BaseApplication.getUserID()
@@ -180,15 +180,15 @@ class OrderSelectFragment : BaseListFragment2() {
         })
     }
 
-    override fun createAdapter(): DataAdapter<MutableMap<String?, String?>> {
-        return object : DataAdapter<MutableMap<String?, String?>>(getContext()) {
+    override fun createAdapter(): DataAdapter<Map<String, String>> {
+        return object : DataAdapter<Map<String, String>>(getContext()) {
 
             /**
              * Holders are reused, so every visibility and text is set on each bind. Leaving one
              * out would show a recycled row's state.
              */
-            override fun bindHolder(holder: DataAdapter<MutableMap<String?, String?>>.ViewHolder, position: Int) {
-                val r = getItem(position)
+            override fun bindHolder(holder: DataAdapter<Map<String, String>>.ViewHolder, position: Int) {
+                val r = getItem(position) as MutableMap<String, String>?
                 if (r != null) {
                     var v = holder.findView<TextView>(R.id.product_name)
                     val no = holder.findView<TextView>(R.id.no)
@@ -401,8 +401,7 @@ class OrderSelectFragment : BaseListFragment2() {
              * Order type 159 has its own layout. bindHolder expects the matching view ids in each
              * one.
              */
-            override val layoutId: Int
-                get() = if (orderType == 159
+            override fun getLayoutId(): Int = if (orderType == 159
                 ) R.layout.order_jgproduct_detail else R.layout.order_jgother_product_detail
         }
     }
@@ -461,7 +460,7 @@ class OrderSelectFragment : BaseListFragment2() {
 
                     // The copy keeps the adapter row unchanged while keys are renamed for the
                     // receiver.
-                    val map = HashMap(it)
+                    val map = HashMap<String?, String?>(it)
                     val exp =
                         (map["保质期"]) ?: ""
                     // Shelf life is split into its leading number and the unit text after it

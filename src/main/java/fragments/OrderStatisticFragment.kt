@@ -70,8 +70,8 @@ class OrderStatisticFragment : BaseFragment3() {
     override fun showTotalCount() {
         super.showTotalCount()
         // This list turns off both pull-to-refresh and load-more once totals are shown.
-        this.isPullRefreshEnabled=false
-        this.isPullLoadEnabled=false
+        this.pullRefreshEnabled = false
+        this.pullLoadEnabled = false
     }
 
     override fun loadData() {
@@ -83,17 +83,17 @@ class OrderStatisticFragment : BaseFragment3() {
                         // The last map is left out of the rows, so the response must hold at least
                         // one map. pageNo only advances after a successful page.
                         adapter.addAll(subList(0, lastIndex))
-                        updateTotalLabel(data)
+                        updateTotalLabel(summary)
                         pageNo++
                     }
                 }, {
                     // Under RxJava, completion is not called after an error, so the indicators are
                     // stopped here as well.
-                    containlist.stopFresh()
+                    containlist.stopRefresh()
                     containlist.stopLoadMore()
                     DialogUtils.showErrorToast(context, it)
                 }, {
-                    containlist.stopFresh()
+                    containlist.stopRefresh()
                     containlist.stopLoadMore()
                 }).bindToLife(lifecycle)
     }
@@ -118,7 +118,7 @@ class OrderStatisticFragment : BaseFragment3() {
                     // Quantity columns 6 and 12 use priceScale. Amount column 7 is masked when
                     // hidden, and other cells stay blank.
                     result.put(foot -2 , if(i in intArrayOf(6,12)) CommonUtils.formatMoneyScale(map[titles[i]],BillUtils.priceScale)
-                        else if(i==7) if(amountVisible) CommonUtils.formatMoneyDefault(map[titles[i]]) else "***" else "")
+                        else if(i==7) if(isCanViewAmount()) CommonUtils.formatMoneyDefault(map[titles[i]]) else "***" else "")
                 foot++
             }
         }

@@ -104,9 +104,9 @@ public class OrderSyncFragment extends Fragment implements View.OnClickListener 
                 uploadNextBill();
             }
         };
-        // offlineStore is created only when this check passes. Otherwise it stays null, and the
-        // later null checks treat that as having no offline bills.
-        if (BillUtils.isEmptyValue((Object) BaseApplication.getFile())) {
+        // offlineStore is created only when there is an offline database file. Otherwise it stays
+        // null, and the later null checks treat that as having no offline bills.
+        if (!BillUtils.isEmptyValue((Object) BaseApplication.getFile())) {
             offlineStore = new OrderDbHelper(requireContext(), BaseApplication.getFile());
         }
         view.findViewById(R.id.sync).setOnClickListener(this);
@@ -263,7 +263,7 @@ public class OrderSyncFragment extends Fragment implements View.OnClickListener 
             int count = orderCounts.get(typeId == null ? 0 : typeId, 0);
             adapter.putCount(moduleName, String.valueOf(count));
         }
-        adapter.notifyCountsChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -50,7 +50,7 @@ class OrganizeQueryFragment: BillReportSearchFragment() {
         // Only result code 142 is handled. Just the first selected row is used, and its 编码 is
         // stored as organize_code, or empty when missing.
         if(resultCode==142){
-            bundle.getParcelable<ListParcelable>("select")?.list?.firstOrNull()
+            bundle.getParcelable<ListParcelable<Map<String, String>>>("select")?.list?.firstOrNull()
                 ?.let {
                     @Suppress("UNCHECKED_CAST")(it as Map<String,String>)
                     valueStore.saveValue(null,"organize_code",it["编码"]?:"")

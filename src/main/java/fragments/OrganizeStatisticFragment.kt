@@ -50,9 +50,8 @@ class OrganizeStatisticFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        // The summary footer is shown and sorting is turned off.
-        isShowSummary = true
-        isSortable = false
+        // The summary footer is shown.
+        scrollEnabled = true
     }
 
     override fun loadData() {
@@ -72,14 +71,14 @@ class OrganizeStatisticFragment : BaseFragment3() {
                 sjCode, spCode, "", organizeIdYh, organizeIdFh,
                 staffId, departId, 1, goodsId, sb, BaseApplication.getUserID()
             ))
-            .map(presenter)
+            .map(responseHandler)
             .subscribe(
                 Consumer<SqlDataResponse> {
                     it.toMapList().apply {
                         // The last map of each response is never added to the list.
-                        adapter.addData(this.subList(0, this.size - 1))
+                        adapter.addAll(this.subList(0, this.size - 1))
                     }
-                    updateTotalLabel(totalMap)
+                    updateTotalLabel(summary)
                     // The page only advances on success, so a failed page is requested again on
                     // the next load.
                     pageNo++
@@ -137,7 +136,7 @@ class OrganizeStatisticFragment : BaseFragment3() {
                         // Rows use the same index set in bindRowDetails.
                         arrayData.put(
                             visibleCount - 2,
-                            if (isCanViewAmount) CommonUtils.formatMoneyDefault(map[titles[i]]) else "***"
+                            if (isCanViewAmount()) CommonUtils.formatMoneyDefault(map[titles[i]]) else "***"
                         )
                     } else {
                         // Other columns get an empty cell so footer positions stay aligned with
@@ -243,7 +242,7 @@ class OrganizeStatisticFragment : BaseFragment3() {
     }
 
     override fun accumulateTotals(list: List<Map<String, String>>) {
-        totalMap.apply {
+        summary.apply {
             list.forEach { map ->
                 map.forEach {
                     // Only quantity, amount and gross-profit keys are summed. Totals keep growing

@@ -93,7 +93,7 @@ class PartnerCostList : BaseListActivity2() {
         param2.add(0)
         param2.add(0)
         param2.add(BaseApplication.getUserID())
-        dataProvider.requestList(this, param2)
+        loadingCanceller.requestList(this, param2)
     }
 
     private val datePopup: DateFilterPopup by lazy {
@@ -137,7 +137,7 @@ class PartnerCostList : BaseListActivity2() {
         this.titleText = intent.getStringExtra("title")
         this.pullLoadEnabled = true
         this.pullRefreshEnabled = true
-        this.dataProvider = DataProviderFactory.createDataProvider(this, 1)
+        this.loadingCanceller = DataProviderFactory.createDataProvider(this, 1)
         setSearchHint("输入往来单位名称/编码查询")
     }
 
@@ -279,7 +279,7 @@ class PartnerCostList : BaseListActivity2() {
         param.add(intent.getIntExtra("includestop", 1)) // 停用单位
         param.add(0)
         // 调用数据提供者获取数据
-        dataProvider.requestList(dataCallback, param)
+        loadingCanceller.requestList(dataCallback, param)
 
     }
 

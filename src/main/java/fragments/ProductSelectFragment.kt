@@ -20,7 +20,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import api.data.postData
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseActivity
 import com.fensatra.t1fxzyb.activity.BaseApplication
@@ -32,7 +31,6 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.util.Locale
-import unnamed.toDisplayString
 import utils.BillUtils
 import utils.ConfigLoader
 import utils.DialogUtils
@@ -102,7 +100,7 @@ class ProductSelectFragment : BaseListFragment2() {
                         inMap
                     }
                 }
-                .subscribe({ map -> permission.putAll(map) }, { e: Throwable -> DialogUtils.showErrorToast(context, e) })
+                .subscribe({ map -> permissions.putAll(map) }, { e: Throwable -> DialogUtils.showErrorToast(context, e) })
                 .bindToLife(lifecycle)
     }
 
@@ -123,7 +121,7 @@ class ProductSelectFragment : BaseListFragment2() {
             // and 3.5 give "num" 5.5.
             item["num"] = b.fold(BigDecimal.ZERO) { acc, map ->
                 acc.add(CommonUtils.parse(map["数量"]))
-            }.toDisplayString()
+            }.toPlainString()
             adapter.notifyDataSetChanged()
         }
     }
@@ -134,7 +132,7 @@ class ProductSelectFragment : BaseListFragment2() {
         // argument positions are not interchangeable between branches.
         val request =
                 if (orderTypeId == 136 && billType == 1) {
-                    url.postData(sqlId = 170,
+                    dataCapture.querySqlDataWithParams(sqlId = 170,
                             params = ParamsRequestBody(
                                     pageSize,
                                     pageNo,
@@ -157,13 +155,13 @@ class ProductSelectFragment : BaseListFragment2() {
                                     BaseApplication.getUserID()
                             ))
                 } else if (orderTypeId == 136 && billType == 3) {
-                    url.postData(sqlId = 171,
+                    dataCapture.querySqlDataWithParams(sqlId = 171,
                             params = ParamsRequestBody(
                                     pageSize, pageNo, startDate, endDate, orderNo, partnerId, stockId, "", "", staffId, "",
                                     billType, orderTypeId, "", notes, "", "", BaseApplication.getUserID()
                             ))
                 } else {
-                    url.postData(sqlId = 172,
+                    dataCapture.querySqlDataWithParams(sqlId = 172,
                             params = ParamsRequestBody(pageSize, pageNo, startDate, endDate, orderNo, partnerId, stockId, "", "", staffId, "",
                                     billType, orderTypeId, "", notes, "", "", BaseApplication.getUserID()))
                 }
@@ -203,7 +201,7 @@ class ProductSelectFragment : BaseListFragment2() {
         activity?.window?.currentFocus?.clearFocus()
         val list = mutableListOf<Map<String, String?>>()
         var pcid = 0
-        for (item in adapter.getList()) {
+        for (item in adapter.items) {
             if (CommonUtils.isTrue(item["clk"])) {
                 // Every checked row must share one 往来单位ID. The first checked row sets pcid. If the
                 // first value converts to 0, pcid stays 0 and the next checked row sets it
@@ -305,9 +303,9 @@ class ProductSelectFragment : BaseListFragment2() {
     }
 
     override fun openItem(pov: Int) {
-        // permission must already hold a Boolean under 查看. It is filled asynchronously from
+        // permissions must already hold a Boolean under 查看. It is filled asynchronously from
         // onViewCreated.
-        if (permission["查看"] as Boolean) {
+        if (permissions["查看"] as Boolean) {
             val item = adapter.getItem(pov) as Map<String, String>? ?: return
             val intent = Intent(context, Orders_Detail::class.java)
             val bundle = Bundle()
@@ -382,8 +380,8 @@ class ProductSelectFragment : BaseListFragment2() {
             unitView.text = BillUtils.concatAll("经手人:", item["经手人名称"])
             numberView.text = BillUtils.concatAll("仓库:", item["明细仓库名称"])
             taxView.text = BillUtils.concatAll("税率:", item["税率"])
-            taxPriceView.text = BillUtils.concatAll("含税单价:", if (isCanViewAmount && isCanViewCost) CommonUtils.formatMoneyScale(item["含税单价"], BillUtils.scale) else "***")
-            taxMoneyView.text = BillUtils.concatAll("含税金额:", if (isCanViewAmount && isCanViewCost) CommonUtils.formatMoneyDefault(item["含税金额"]) else "***")
+            taxPriceView.text = BillUtils.concatAll("含税单价:", if (isCanViewAmount() && isCanViewCost()) CommonUtils.formatMoneyScale(item["含税单价"], BillUtils.scale) else "***")
+            taxMoneyView.text = BillUtils.concatAll("含税金额:", if (isCanViewAmount() && isCanViewCost()) CommonUtils.formatMoneyDefault(item["含税金额"]) else "***")
             if (billType == 4) {
                 if (CommonUtils.toInt(item["调单类型"]) == 1 || CommonUtils.toInt(item["调单类型"]) == 2) {
                     if ("手工指定" == item["成本算法"]) {
@@ -406,7 +404,7 @@ class ProductSelectFragment : BaseListFragment2() {
             priceView.visibility = View.GONE
             totalPriceView.visibility = View.GONE
             notesView.text = BillUtils.concatAll("数量:", CommonUtils.formatMoneyScale(item["数量"], BillUtils.priceScale))
-            if (CommonUtils.isTrue(permission["销售立账方式"])) {
+            if (CommonUtils.isTrue(permissions["销售立账方式"])) {
                 storeNumberView.text = BillUtils.concatAll("已执行数量", CommonUtils.formatMoneyScale(item["到货数量"], BillUtils.priceScale))
             } else {
                 storeNumberView.text = BillUtils.concatAll("到货数量", CommonUtils.formatMoneyScale(item["到货数量"], BillUtils.priceScale))

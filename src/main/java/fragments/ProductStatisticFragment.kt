@@ -43,7 +43,7 @@ class ProductStatisticFragment : BaseFragment3() {
         selectedColumns = BooleanArray(titles!!.size).apply { fill(true) }
     }
 
-    override fun <T : DataAdapter<Map<String, String?>>.ViewHolder> bindRowDetails(
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(
         viewHolder: T,
         position: Int,
         canViewAmount: Boolean
@@ -108,8 +108,8 @@ class ProductStatisticFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowSecAction(false)
-        setShowVane(false)
+        showSecAction = false
+        showVane = false
     }
 
     override fun loadData() {
@@ -119,12 +119,12 @@ class ProductStatisticFragment : BaseFragment3() {
                 staffId, dateType, "", "", "",
                 BaseApplication.getUserID()
             ))
-            .map(getResponseHandler())
+            .map(responseHandler)
             .subscribe({ response: SqlDataResponse ->
                 response.toMapList().apply {
                     // Every entry of the list except the last becomes a row.
                     adapter.addAll(subList(0, lastIndex))
-                    updateTotalLabel(getSummary())
+                    updateTotalLabel(summary)
                     // The page number advances only after a page arrives.
                     pageNo++
                 }

@@ -59,10 +59,10 @@ class PurchaseStatisticFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowActionView(true)
-        setShowSecAction(true)
-        setActionResId(R.drawable.main_settings)
-        setSecActionResId(R.drawable.filter)
+        showActionView = true
+        showSecAction = true
+        actionResId = R.drawable.main_settings
+        secActionResId = R.drawable.filter
         // Arguments carry only the four bill-type flags, so slot 4 keeps its current value.
         val billTypes = arguments?.getBooleanArray("billTypes")?:selectedBills.take(4).toBooleanArray()
         System.arraycopy(billTypes, 0, selectedBills, 0,4)
@@ -71,7 +71,7 @@ class PurchaseStatisticFragment : BaseFragment3() {
         selectedBillNames = StringBuilder().also { builder->
             billTypes.forEachIndexed{i,b->
                 if (b){
-                    builder.append(BillUtils.billTypeMap[billTypeNames[i]]).append(',')
+                    builder.append(BillUtils.getBillTypeMap()[billTypeNames[i]]).append(',')
                 }
             }
         }.let { it.deleteCharAt(it.lastIndex).toString() }
@@ -98,7 +98,7 @@ class PurchaseStatisticFragment : BaseFragment3() {
 
     override fun loadData() {
         // Parameters are positional after request code 192, so their order must not change.
-        dataLoader.load(buildResponseListener { list, _ ->
+        dataCapture.requestList(buildResponseListener { list, _ ->
                 // 最后一行是合计数据
                 val extra = list.removeAt(list.lastIndex)
                 // Each page's totals replace the earlier values in summary rather than being added
@@ -147,10 +147,10 @@ class PurchaseStatisticFragment : BaseFragment3() {
                             CommonUtils.formatMoneyScale(data[titles[index]], BillUtils.priceScale)
                         }
                         4,7,9,11,14 -> {
-                            if(canViewCost) CommonUtils.formatMoneyDefault(data[titles[index]])  else "***"
+                            if(isCanViewCost()) CommonUtils.formatMoneyDefault(data[titles[index]])  else "***"
                         }
                         12 -> {
-                            if(canViewAmount) CommonUtils.formatMoneyDefault(data[titles[index]]) else "***"
+                            if(isCanViewAmount()) CommonUtils.formatMoneyDefault(data[titles[index]]) else "***"
                         }
                         10 -> {
                             CommonUtils.formatMoneyScale(data[titles[index]], BillUtils.priceScale)
@@ -201,7 +201,7 @@ class PurchaseStatisticFragment : BaseFragment3() {
                             null
                         }
                         }.filterNotNull().fold(StringBuilder()) { builder, s ->
-                            builder.append(BillUtils.billTypeMap[s]).append(',')
+                            builder.append(BillUtils.getBillTypeMap()[s]).append(',')
                         }.apply {
                             // With no type ticked, the flags go back to all four types and
                             // selectedBillNames becomes an empty string.
@@ -260,9 +260,9 @@ class PurchaseStatisticFragment : BaseFragment3() {
                 view.visibility = View.VISIBLE
                 val text = when(i){
                     2,3,5,10 -> CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.priceScale)
-                    4,7,9,11,14 ->{ if(canViewCost) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"}
-                    6,8,13 ->{ if(canViewCost) CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.scale) else "***"}
-                    12 ->{ if(canViewAmount) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"}
+                    4,7,9,11,14 ->{ if(isCanViewCost()) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"}
+                    6,8,13 ->{ if(isCanViewCost()) CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.scale) else "***"}
+                    12 ->{ if(isCanViewAmount()) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"}
                     else -> item[titles[i]]
                 }
                 view.text = text

@@ -34,7 +34,7 @@ class ReceiptOrderStatisticFragment : BaseFragment3() {
         selectedColumns = BooleanArray(titles!!.size).apply { fill(true) }
     }
 
-    override fun <T : DataAdapter<Map<String, String?>>.ViewHolder> bindRowDetails(
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(
         viewHolder: T,
         position: Int,
         canViewAmount: Boolean
@@ -96,8 +96,8 @@ class ReceiptOrderStatisticFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowSecAction(false)
-        setShowVane(false)
+        showSecAction = false
+        showVane = false
     }
 
     override fun loadData() {
@@ -107,12 +107,12 @@ class ReceiptOrderStatisticFragment : BaseFragment3() {
                 0, 0,
                 BaseApplication.getUserID()
             ))
-            .map(getResponseHandler())
+            .map(responseHandler)
             .subscribe({ response: SqlDataResponse ->
                 response.toMapList().apply {
                     // Every entry of the list except the last becomes a row.
                     adapter.addAll(subList(0, lastIndex))
-                    updateTotalLabel(getSummary())
+                    updateTotalLabel(summary)
                     // The page number advances only after a page arrives, so the next call fetches
                     // the following page.
                     pageNo++

@@ -165,7 +165,7 @@ class RemotePrinterSetFragment : BaseFragment() {
                 // loading.
                 radiosLayout.removeAllViews()
                 radiosLayout.clearCheck()
-                getDataServer().requestData(object : DataCallback {
+                getDataServer().requestObjects(object : DataCallback {
                     override fun onDataLoaded(resultList: List<Map<String, String>>, keyword: Array<String>, isEmpty: Boolean) {
                         if (isEmpty) {
                             DialogUtils.showToast(context, "尚未设置打印样式，请在平台进行设置")

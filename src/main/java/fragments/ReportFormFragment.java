@@ -33,7 +33,7 @@ public class ReportFormFragment extends HomeFragment {
 	@Override
 	protected void loadSavedItems() {
 		homeStoreKey = "saveReportForm";// 保存报表配置
-		refreshLayout.setPullEnabled(true);// 支持下拉刷新
+		refreshLayout.setEnableRefresh(true);// 支持下拉刷新
 		store = new CategoryStore(getActivity());
 		Map<Integer, Collection<String>> itemList = store
 				.loadCategories(homeStoreKey);

@@ -61,7 +61,7 @@ public class SalesRankingFragment extends Fragment {
 				.load(new ConfigLoader.PermissionCallback() {
 
 					@Override
-					public void onLoadFinish(Map<String, Boolean> permissions) {
+					public void onLoaded(ConfigLoader.ConfigMap permissions) {
 						canViewAmount = permissions.get("查看金额权限");
 						// Set before showRankingRows so that addRankingItem attaches new rows to
 						// the layouts. While it is false, rows are only cached.
@@ -97,7 +97,7 @@ public class SalesRankingFragment extends Fragment {
 					.load(new ConfigLoader.PermissionCallback() {
 
 						@Override
-						public void onLoadFinish(Map<String, Boolean> permissions) {
+						public void onLoaded(ConfigLoader.ConfigMap permissions) {
 							Intent intent = new Intent(getActivity(),
 									BaseFragmentActivity.class);
 							intent.putExtra("name", "业务员销售排行");

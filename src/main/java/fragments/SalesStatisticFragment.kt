@@ -124,10 +124,10 @@ class SalesStatisticFragment :BaseFragment3(){
             }
         }
         val tableAdapter = (adapter as TableAdapter)
-        tableAdapter.replaceHead(replaceHead, size)
+        tableAdapter.updateFooter(replaceHead, size)
     }
 
-    override fun <T: DataAdapter<out Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, permission: Boolean) {
+    override fun <T: DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, permission: Boolean) {
         val entity = adapter.getItem(position) ?: return
         viewHolder as TableAdapter.RowHolder
         var start = 0

@@ -16,7 +16,7 @@ import entry.ViewType
  * Query form for the branch shipment ranking (机构发货排行榜); search opens ShipmentRankFragment
  * with the chosen filters, the statistic and date types and the date range.
  */
-class ShipRankFilterFragment : BaseBillFragment() {
+class ShipRankFilterFragment : BillReportSearchFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.search -> {

@@ -134,8 +134,8 @@ class ShipmentDetailStatFragment() : BaseFragment3() {
     override fun showTotalCount() {
         super.showTotalCount()
         // Once totals are shown, pull refresh and load-more are switched off.
-        isPullRefreshEnabled=false
-        isPullLoadEnabled=false
+        pullRefreshEnabled = false
+        pullLoadEnabled = false
     }
 
     override fun loadData() {

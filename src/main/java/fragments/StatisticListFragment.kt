@@ -37,14 +37,14 @@ class StatisticListFragment : BaseFragment3() {
         barCode = bundle.getString("barcode", "")
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
 
             // A null lookup is not kept, because getOrPut treats a null value as absent and
             // searches again on the next call.
             return viewCache.getOrPut(id) { view?.findViewById(id) }
     }
 
-     override fun clearViewCache() {
+     fun clearViewCache() {
             viewCache.clear()
 
      }
@@ -70,7 +70,7 @@ class StatisticListFragment : BaseFragment3() {
                             // alternating in pairs.
                             if (index % 2 == 1)
                                 CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.scale)
-                            else if (isCanViewAmount) CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.amountScale) else "***"
+                            else if (isCanViewAmount()) CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.amountScale) else "***"
                         } else ""
                     }
                     array.put(summaryIndex, value)
@@ -78,7 +78,7 @@ class StatisticListFragment : BaseFragment3() {
                 summaryIndex += 1
             }
         }
-        with(adapter2 as TableAdapter) { updateFooter(array, footerCount) }
+        with(adapter as TableAdapter) { updateFooter(array, footerCount) }
     }
 
     override fun isSummaryColumn(position: Int): Boolean {
@@ -87,8 +87,8 @@ class StatisticListFragment : BaseFragment3() {
     }
     override fun showTotalCount() {
         super.showTotalCount()
-        isPullRefreshEnable = true
-        isPullLoadEnable = false
+        pullRefreshEnabled = true
+        pullLoadEnabled = false
     }
     override fun loadData() {
         // The request is positional, so the order of these values must not change. For example,
@@ -118,17 +118,17 @@ class StatisticListFragment : BaseFragment3() {
             ,BaseApplication.getUserID()
         )
         val obs =
-            dataLoader.loadStoreData(m = 149, parameters = ParamsRequestBody(*parameters))
+            dataCapture.querySqlDataWithParams(sqlId = 149, params = ParamsRequestBody(*parameters))
         obs.map(responseHandler).subscribe(
                 { response ->
                     val maps = response.toMapList()
                     // Rebuilds titles and selectedColumns before the adapter titles are set. An
                     // empty response keeps the previous columns.
                     initColumns(maps)
-                    (getCachedView(R.id.containlist) as XListView).adapter = adapter2
-                    setAdapterTitles(adapter2 as TableAdapter)
-                    adapter2.addAll(maps as Collection<MutableMap<String, String>>)
-                    updateTotalLabel(summaryMap)
+                    (getCachedView(R.id.containlist) as XListView).adapter = adapter
+                    setAdapterTitles(adapter as TableAdapter)
+                    adapter.addAll(maps)
+                    updateTotalLabel(summary)
                     // Advances only after a successful page, so a failed request retries the same
                     // page.
                     pageNo++
@@ -158,7 +158,7 @@ class StatisticListFragment : BaseFragment3() {
         // 以位掩码保存勾选列
         var config = 0L
         selectedColumns.indices.asSequence().filter { selectedColumns[it] }.forEach { config = config or (1L shl it) }
-        PreferenceHelper.putValue(
+        PreferenceHelper.putUserValue(
             requireContext(),
             StatisticListFragment::class.java.simpleName + "config",
             config
@@ -184,7 +184,7 @@ class StatisticListFragment : BaseFragment3() {
                     }
                     // Reloads with the new filters. A cancel returns before this and keeps the old
                     // flags.
-                    reset()
+                    resetAndLoad()
                 }
             },
             true
@@ -196,11 +196,11 @@ class StatisticListFragment : BaseFragment3() {
         position: Int,
         isCanViewAmount: Boolean
     ) {
-        val row = adapter2.getItem(position) ?: return
+        val row = adapter.getItem(position) ?: return
         with(holder as TableAdapter.RowHolder) {
             var label = cellLayout.getChildAt(0) as TextView
             // Every cell is one fifth of the table width.
-            val width = (adapter2 as TableAdapter).tableWidth / 5
+            val width = (adapter as TableAdapter).viewportWidth / 5
             var dataIndex = 0
             titles.indices.forEach { index ->
                 var label2: TextView? = null
@@ -212,7 +212,7 @@ class StatisticListFragment : BaseFragment3() {
                         label2 = cellLayout.getChildAt(dataIndex - 2) as? TextView
                     }
                     // Creates a cell when the row has fewer child views than selected columns.
-                    if (label2 == null) label2 = adapter2.collectView(cellLayout, label)
+                    if (label2 == null) label2 = adapter.addLimitTextView(cellLayout, label)
 
                     label2.visibility = View.VISIBLE
 
@@ -299,7 +299,7 @@ class StatisticListFragment : BaseFragment3() {
             }
         }
 
-        adapter.setTitles(pTitles.toTypedArray())
+        adapter.updateHeader(pTitles.toTypedArray())
     }
 
 }

@@ -61,8 +61,8 @@ class StatisticsListFragment : BaseFragment3() {
     override fun showTotalCount() {
         super.showTotalCount()
         // Pull-to-refresh and load-more stay off once the total is shown.
-        setPullLoadEnable(false)
-        setPullRefreshEnable(false)
+        pullLoadEnabled = false
+        pullRefreshEnabled = false
     }
 
     override fun loadData() {
@@ -71,7 +71,7 @@ class StatisticsListFragment : BaseFragment3() {
             val list = it.toMapList()
             // The last element of each response is never added to the table.
             adapter.addAll(list.subList(0, list.lastIndex))
-            updateTotalLabel(summaryData)
+            updateTotalLabel(summary)
             // Advances only on success, so a failed load leaves the page number unchanged.
             pageNo += 1
         }, {

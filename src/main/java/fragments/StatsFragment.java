@@ -36,7 +36,7 @@ public class StatsFragment extends Fragment {
         // Rows fill the views strictly in arrival order, so row n lands in valueViews[n]; the
         // array holds eight.
         valueIndex = 0;
-        DataProviderFactory.createDataProvider(getActivity(), 0).query(new DataCallback() {
+        DataProviderFactory.createDataProvider(getActivity(), 0).requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> list, String[] columns, boolean stopped) {
                 // The callback can arrive after the fragment is detached; the views are then left

@@ -533,7 +533,7 @@ public class BillUtils {
                 throw new IllegalArgumentException("非启用货位仓库出入库不能相同！");
             }
         } else {
-            Map<String, Object> confings = ConfigLoader.getNumericValues();
+            Map<String, Double> confings = ConfigLoader.getNumericValues();
             Object countLevel = confings.get("允许整单优惠" + orderType);
             // With no cap configured for this type, the limit is 1e9. Only a discount above the
             // cap is rejected.
@@ -652,7 +652,7 @@ public class BillUtils {
     // 逐行校验商品明细
     private static void validateItems(List<GoodsItem> it, int model, boolean mod, BillData bill) {
         //0数量必须不能为0
-        Map<String, Object> values = ConfigLoader.getNumericValues();
+        Map<String, Double> values = ConfigLoader.getNumericValues();
         int orderType = bill.getOrderType();
         double discConfings =
                 CommonUtils.toBigDecimal(values.get("允许修改折扣" + orderType)).doubleValue();

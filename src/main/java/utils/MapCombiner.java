@@ -3,7 +3,7 @@ package utils;
 import io.reactivex.functions.Function;
 
 /**
- * Each call passes the held map and the input to access$1200 and returns the held map.
+ * Each call merges the input into the held map and returns the held map.
  */
 public final class MapCombiner implements Function {
   private final ConfigLoader.ConfigMap map;
@@ -18,7 +18,7 @@ public final class MapCombiner implements Function {
   public final Object apply(Object value) {
     ConfigLoader.ConfigMap result = this.map;
     ConfigLoader.ConfigMap configs = (ConfigLoader.ConfigMap) value;
-    BarcodePriceHandler.access$1200(result, configs);
+    result.putAll(configs);
 
     return result;
 

@@ -206,8 +206,8 @@ public class PriceResolver {
                  bsg_id, product, store_id
          };
          applyPriceRow(db, context.getString(R.string.bs94), stock_price);
-         String[] customer_price_names = context.getResources().getStringArray(R.array.customer_price);
-         // customer_id must parse to an index inside R.array.customer_price.
+         String[] customer_price_names = context.getResources().getStringArray(R.array.price_rate);
+         // customer_id must parse to an index inside R.array.price_rate.
          String price_name = customer_price_names[CommonUtils.toInt(customer_id)];
          PRICE.put("取价类型", price_name);
       } else if (PRICE.isEmpty() || CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0) {

@@ -12,7 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
+import androidx.core.content.ContextCompat
 import com.fensatra.t1fxzyb.activity.AccountChoose
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BranchGroupChoice
@@ -34,7 +34,7 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsIte
             .map { it.toMapList() }
             .subscribe({ result ->
                 bussTypes = result
-                isValid
+                isValid()
             }, { e ->
                 DialogUtils.showThrowableMessage(context, e)
             })
@@ -51,39 +51,39 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsIte
                 // billCount's sign carries the direction and its magnitude minus one is the
                 // spinner position, so -2 and 2 both select position 1; max keeps a billCount of 0
                 // at position 0.
-                spinner.setSelection(max(0, orderInfo.billCount.absoluteValue - 1), false)
+                spinner.setSelection(max(0, billData.billCount.absoluteValue - 1), false)
                 // A default invoice is written only when this extra is null: -1 or 1 under the
                 // same permission rule the listener uses.
-                if (orderInfo.getExtra("", 0) == null) {
-                    val saleBlue = CommonUtils.isTrue(permissionMap["销售立账类型"])
-                    val inBlue = CommonUtils.isTrue(permissionMap["进货立账类型"])
-                    if (saleBlue && orderInfo.orderType == 4 || inBlue && orderInfo.orderType == 3) {
-                        billInfo.writeValue(null, "invoice", -1)
+                if (billData.getExtra<Any?>("", null) == null) {
+                    val saleBlue = CommonUtils.isTrue(permission["销售立账类型"])
+                    val inBlue = CommonUtils.isTrue(permission["进货立账类型"])
+                    if (saleBlue && billData.orderType == 4 || inBlue && billData.orderType == 3) {
+                        delegateItem.writeValue(null, "invoice", -1)
                     } else {
-                        billInfo.writeValue(null, "invoice", 1)
+                        delegateItem.writeValue(null, "invoice", 1)
                     }
                 }
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                        val invoicetype = orderInfo.billCount.absoluteValue - 1
+                        val invoicetype = billData.billCount.absoluteValue - 1
                         // Reselecting the stored position returns early, so presenter.count is not
                         // reset and nothing is rewritten.
                         if (invoicetype == position) return
 
                         val keyItem = adapter.getItem(position)
                         if (keyItem != null) {
-                            val saleBlue = CommonUtils.isTrue(permissionMap["销售立账类型"])
-                            val inBlue = CommonUtils.isTrue(permissionMap["进货立账类型"])
-                            if (saleBlue && orderInfo.orderType == 4 || inBlue && orderInfo.orderType == 3) {
+                            val saleBlue = CommonUtils.isTrue(permission["销售立账类型"])
+                            val inBlue = CommonUtils.isTrue(permission["进货立账类型"])
+                            if (saleBlue && billData.orderType == 4 || inBlue && billData.orderType == 3) {
                                 // Orders of type 4 with the sale permission, or type 3 with the
                                 // purchase permission, store the invoice negated, so position 1 is
                                 // written as -2 here and as 2 otherwise.
-                                billInfo.writeValue(null, "invoice", (position + 1) * -1)
+                                delegateItem.writeValue(null, "invoice", (position + 1) * -1)
                             } else {
-                                billInfo.writeValue(null, "invoice", (position + 1))
+                                delegateItem.writeValue(null, "invoice", (position + 1))
                             }
-                            presenter.count = 0
-                            billInfo.writeValue(null, showItem.showKey, keyItem)
+                            basePres.setCount(0)
+                            delegateItem.writeValue(null, showItem.showKey, keyItem)
                         }
                     }
                     override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -99,19 +99,19 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsIte
                 val adapter = ArrayAdapter<String>(requireContext(), R.layout.spinneritem, R.id.textView)
                 adapter.addAll(bussTypes!!.map { it["名称"] ?: "" })
                 spinner.adapter = adapter
-                spinner.setSelection(billInfo.getInt(showItem.key), false)
+                spinner.setSelection(delegateItem.getInt(showItem.key), false)
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                        val bussType = billInfo.getInt(showItem.key)
+                        val bussType = delegateItem.getInt(showItem.key)
                         if (bussType == position) return
                         val keyItem = adapter.getItem(position)
                         if (keyItem != null) {
                             // The key stores the list position while "bussType" stores that
                             // entry's s_id. Both are written so a later bind can restore the
                             // selection and the order keeps the id.
-                            billInfo.writeValue(null, "bussType", CommonUtils.toInt(bussTypes!![position]["s_id"]))
-                            billInfo.writeValue(null, showItem.showKey, keyItem)
-                            billInfo.writeValue(null, showItem.key, position)
+                            delegateItem.writeValue(null, "bussType", CommonUtils.toInt(bussTypes!![position]["s_id"]))
+                            delegateItem.writeValue(null, showItem.showKey, keyItem)
+                            delegateItem.writeValue(null, showItem.key, position)
                         }
                     }
                     override fun onNothingSelected(parent: AdapterView<*>) { }
@@ -129,42 +129,44 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsIte
                 // when attributes are present, and otherwise shows "more" with no click handler
                 // set here.
                 val action = value.parent.let { it as ViewGroup}.findViewById<ImageView>(R.id.action)
-                action.visibility = if (orderInfo.attributes.isNotEmpty()) View.VISIBLE else View.GONE
-                if (orderInfo.attributes.isNotEmpty()) {
-                    action.setImageDrawable(DecimalParser.loadDrawable(requireContext(), R.drawable.delete))
+                action.visibility = if (billData.attributes.isNotEmpty()) View.VISIBLE else View.GONE
+                if (billData.attributes.isNotEmpty()) {
+                    action.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.delete))
                     action.setOnClickListener {
-                        presenter.clearVipCard()
+                        delegateItem.saveValue(null, "memcardno", "")
+                        delegateItem.saveValue(null, "vipCard", HashMap<String, String>())
+                        adapter.refresh()
                     }
                 } else {
                     action.setOnClickListener(null)
-                    action.setImageDrawable(DecimalParser.loadDrawable(requireContext(), R.drawable.more))
+                    action.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.more))
                 }
                 super.bindValue(value, showItem)
             }
             "costpaymoney" -> {
                 value.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                billInfo.bindTextView(showItem.key, value, object: ValueBinder<TextView> {
-                    override fun bind(tv: TextView?, key: String?, value: Any?) {
+                delegateItem.bindTextView(showItem.key, value, object: ValueBinder<TextView> {
+                    override fun bind(tv: TextView, key: String?, value: Any?) {
                         // Only payments with PayType 2 count here. With none, the field is blank.
                         // With some, the amount is masked as "***" unless both amount and cost are
                         // visible.
-                        val pays = orderInfo.paymentList.filter { CommonUtils.toInt((it as Map<String, Any?>)["PayType"]) == 2 }
-                        val visible = isAmountVisible() && isCostVisible()
+                        val pays = billData.paymentList.filter { CommonUtils.toInt((it as Map<String, Any?>)["PayType"]) == 2 }
+                        val visible = amountVisible && costVisible
                         (tv as TextView).text = if (pays.isEmpty()) "" else if (visible) CommonUtils.formatMoneyDefault(value) else "***"
                     }
                 })
-                billInfo.setTextBinder(showItem.key, object: ValueBinder<TextView> {
-                    override fun bind(tv: TextView?, key: String?, value: Any?) {
-                        billInfo.setStatus(1024)
+                delegateItem.setTextBinder(showItem.key, object: ValueBinder<TextView> {
+                    override fun bind(tv: TextView, key: String?, value: Any?) {
+                        delegateItem.setStatus(1024)
                         // A zero amount becomes an empty string before it is written back.
                         val text = if (CommonUtils.toBigDecimal(value).toDouble() == 0.0) "" else CommonUtils.formatMoneyDefault(value)
-                        val pays = orderInfo.paymentList.filter { CommonUtils.toInt((it as Map<String, Any?>)["PayType"]) == 2 }
+                        val pays = billData.paymentList.filter { CommonUtils.toInt((it as Map<String, Any?>)["PayType"]) == 2 }
                         // A single PayType 2 payment takes the edited amount directly. Several
                         // cannot be split from one value, so the summary is refreshed instead.
                         if (pays.size == 1) {
-                            pays.lastOrNull()?.put("支付金额", text)
+                            (pays.lastOrNull() as MutableMap<String, String>?)?.put("支付金额", text)
                         } else if (pays.size > 1) {
-                            presenter.refreshSummary()
+                            basePres.setItemValue(null, 0)
                         }
                     }
                 })
@@ -174,17 +176,17 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsIte
     }
 
     override fun handleClick(view: View, showItem: BillShownItem) {
-        rememberItem(showItem)
+        pendingItem = showItem
         when (showItem.key) {
             "branchid" -> {
                 val intent = Intent(activity, BranchGroupChoice::class.java)
                 intent.putExtra("callno", 142)
                 intent.putExtra("title", "机构选择列表")
                 intent.putExtra("includestop", 0)
-                intent.putExtra("ordertypeid", orderInfo.orderType)
+                intent.putExtra("ordertypeid", billData.orderType)
                 // The warning appears only when items are already chosen, since picking a branch
                 // clears them. Otherwise the chooser opens at once.
-                if (orderInfo.count != 0 && orderInfo.subItems.isNotEmpty()) {
+                if (billData.count != 0 && billData.subItems.isNotEmpty()) {
                     DialogUtils.showConfirmDialogFlag(context, "选择机构会清除现在已选择商品信息!是否继续?", { _,_ ->
                         startActivityForResult(intent, 1) }, null, false)
                 } else {
@@ -201,11 +203,11 @@ abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsIte
             }
             "costaccount" -> {
                 val intent = Intent(activity, AccountChoose::class.java)
-                intent.putExtra("ordertypeid", orderInfo.orderType)
-                intent.putExtra("departid", orderInfo.flag2)
-                intent.putExtra("multiAccount", isMultiAccount())
+                intent.putExtra("ordertypeid", billData.orderType)
+                intent.putExtra("departid", billData.flag2)
+                intent.putExtra("multiAccount", !billData.isSpecial)
                 intent.putExtra("payorin", 1)
-                intent.putExtra("accounts", ListParcelable(orderInfo.paymentList.filter { i ->
+                intent.putExtra("accounts", ListParcelable(billData.paymentList.filter { i ->
                     val pay = (i as Map<String, Any?>)
                     // Only PayType 2 payments with an amount above zero are passed on as the
                     // already chosen accounts.

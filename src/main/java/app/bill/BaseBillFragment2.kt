@@ -148,7 +148,7 @@ abstract class BaseBillFragment2<P : BaseView> : BaseItemsFragment<AbstractBillI
         menu.setOnMenuItemClickListener { menuItem ->
             val item = adapter.getItem(holder.adapterPosition) ?: return@setOnMenuItemClickListener false
             when (menuItem.itemId) {
-                R.id.action_unit, R.id.multi_unit -> startUnitChoice(billData, item, mode)
+                R.id.action_unit, R.id.multi_unit -> startToUnitChoice(billData, item, mode)
                 R.id.action_batch -> onItemClick(holder.adapterPosition)
                 R.id.action_serial -> openSerialNumChoose(item, holder.adapterPosition)
                 R.id.action_delete -> DialogUtils.showConfirmDialogFlag(context, "确认删除?", { _, _ ->
@@ -169,7 +169,7 @@ abstract class BaseBillFragment2<P : BaseView> : BaseItemsFragment<AbstractBillI
 
     fun openSerialNumChoose(item: AbstractBillItemRule, position: Int) {
         presenter.setItemValue(item, position)
-        startSerialChoice(billData, item, mode)
+        startToChoiceSerial(billData, item, mode)
     }
 
     /**

@@ -23,28 +23,28 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Good
         // and 153.
         bundle.putString("经手人", map.getString("经手人名称", ""))
 
-        if (billArgs.orderType == 153) {
+        if (billData.orderType == 153) {
             bundle.putString("库房2", map.code)
             bundle.putString("库存2ID", map.seq.toString())
-        } else if (billArgs.orderType != 150) {
+        } else if (billData.orderType != 150) {
             bundle.putString("经手人", BaseApplication.getEmpName())
             bundle.putString("经手人ID", BaseApplication.getID().toString())
             bundle.putString("部门名称", BaseApplication.getUser_2().departName)
-            bundle.putString("部门ID", BaseApplication.getUser_2().getDepartId().toString())
+            bundle.putString("部门ID", BaseApplication.getUser_2().departId.toString())
         }
-        billArgs.staff = map.getString("经手人", "")
+        billData.setStaff(map.getString("经手人", ""))
         val j = BillData.create(bundle)
         // The order id on the new arguments is always reset to 0.
-        j.orderid = 0
+        j.setOrderid(0)
         // If the department may change and the new index is not positive, the store comes from the
         // current arguments. Otherwise the outstock fields are copied when the new quantity is not
         // positive.
         if (canModifyDept && j.index <= 0) {
-            j.storeid = billArgs.index
-            j.stock = billArgs.secondaryName
+            j.setStoreid(billData.index)
+            j.setStock(billData.secondaryName)
         } else if (j.quantity <= 0) {
-            j.outstockid = billArgs.quantity
-            j.outstock = billArgs.title
+            j.setOutstockid(billData.quantity)
+            j.setOutstock(billData.title)
         }
         updateBillArgs(j)
 
@@ -71,11 +71,11 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Good
         val list = mutableListOf<Any>()
         list.add(CommonUtils.toInt(item["商品ID"]))
         list.add(CommonUtils.toInt(item["单位ID"]))
-        list.add(BillNavigator.getStockId(item, billArgs, size))
+        list.add(item.getStockId(billData, size))
         list.add(CommonUtils.toInt(item["货位ID"]))
         list.add(CommonUtils.toInt(item["批次"]))
         // 1 only when unitCount is 151, otherwise 0.
-        list.add(if (billArgs.unitCount == 151) 1 else 0)
+        list.add(if (billData.unitCount == 151) 1 else 0)
         list.add(item.name)
         list.add(item.label)
         list.add(item.expiryDate)
@@ -84,7 +84,7 @@ abstract class BaseBillPresenter2<P : MasterView, MASTER : BillListContract<Good
         // The gift flag is sent as 1 or 0.
         list.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0)
         list.add(BaseApplication.getUserID())
-        val h2 = capture.querySqlDataWithParams(sqlId = 164, params = ParamsRequestBody(list))
+        val h2 = dataLoader.querySqlDataWithParams(sqlId = 164, params = ParamsRequestBody(list))
             .map(AvailableQtyMapper(item))
         return h2
     }

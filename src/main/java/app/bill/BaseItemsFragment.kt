@@ -101,7 +101,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
     override fun onResume() {
         super.onResume()
         refresh()
-        setupView()
+        isValid()
         requireView().findViewById<LinearLayout>(R.id.relativeLayout).setOnClickListener(this)
         val liner = requireView().findViewById<LinearLayout>(R.id.relativeLayout)
         val mAnchorSheetBehavior = (liner.layoutParams as androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams).behavior as? BottomSheetBehavior<*>
@@ -160,17 +160,17 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
                     return adapter.move(src.adapterPosition, dst.adapterPosition)
                 }
                 
-                // A swipe only asks for confirmation. Cancelling calls notifyChanged so the swiped
+                // A swipe only asks for confirmation. Cancelling calls refresh so the swiped
                 // row is redrawn in place.
                 override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
                     DialogUtils.showConfirmDialogFlag(context, "确认删除?", { _, _ ->
                         val item: S? = adapter.getItemOrNull(viewHolder.adapterPosition)
                         if (item != null && basePresenter.selectItem(item as G, itemDetailFragmentMode)) {
-                            // For example, mode 1 with 10 items passes 1 and 9.
-                            adapter.replaceItem(itemDetailFragmentMode, 
-                                adapter.itemCount - itemDetailFragmentMode)
+                            // The presenter removed the line from the list the adapter shows, so
+                            // the whole list is redrawn.
+                            adapter.refresh()
                         }
-                    }, { _, _ -> adapter.notifyChanged() }, false)
+                    }, { _, _ -> adapter.refresh() }, false)
                 }
                 
                 override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -178,7 +178,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
                     val adapterPosition = viewHolder.adapterPosition
                     // A holder already removed from the adapter reports -1 and is not released.
                     if (adapterPosition >= 0) {
-                        adapter.onItemReleased(adapterPosition)
+                        adapter.notifyItemChanged(adapterPosition)
                     }
                 }
             }
@@ -319,7 +319,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
     }
     
     override fun onRefresh() {
-        adapter.notifyChanged()
+        adapter.refresh()
     }
     
     protected fun setSwipeDirs(value: Int) {

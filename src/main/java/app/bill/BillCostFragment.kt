@@ -1,5 +1,6 @@
 package app.bill
 
+import adapters.BaseListAdapter
 import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
@@ -98,11 +99,7 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
         eText.isEnabled=hasCostPermission() && isCostEditable()
         entity.bindTextView(totalCode,eText,ReadOnlyTextBinder)
         entity.setTextBinder(totalCode,object :  ValueBinder<TextView>{
-            override fun setTextValue(
-                textView: TextView,
-                fieldName:String,
-                value: Any?
-            ) {
+            override fun bind(textView: TextView, fieldName: String?, value: Any?) {
                 val money=CommonUtils.toBigDecimal(value)
                  // The presenter is notified only for a positive total and a position past 0.
                  // Position 1 is passed as true, position 2 as false.
@@ -149,11 +146,7 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
                               position: Int, item: AbstractBillItemRule){
         super.bindItemView(holder, adapter, position, item)
         val listener=object : ValueBinder<TextView> {
-            override fun setTextValue(
-                textView: TextView,
-                fieldName:String,
-                value: Any?
-            ) {
+            override fun bind(textView: TextView, fieldName: String?, value: Any?) {
                 // A change to either field recalculates this item under the current bill type.
                 presenter.onItemValueChanged(item,billType())
             }
@@ -166,8 +159,7 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
      * 将值格式化后显示为文本。
      */
     object  ReadOnlyTextBinder:ValueBinder<TextView>{
-        override fun setTextValue(view: TextView,
-                                  fieldName: String, value: Any?) {
+        override fun bind(view: TextView, fieldName: String?, value: Any?) {
             // Only formats for display, so the bound EditText shows the stored total in money
             // format.
             view.text= CommonUtils.formatMoneyDefault(value)

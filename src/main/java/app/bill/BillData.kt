@@ -279,10 +279,9 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
         return requireBundleValue(Boolean::class.javaObjectType, deleteBundle, MC_delete)
     }
 
-    fun getDeleteList2(): List<GoodsItem> {
-        // Unchecked cast, as in getPaymentList.
-        return requireBundleValue(List::class.java, deleteListBundle, ITEM_DELETELIST) as List<GoodsItem>
-    }
+    // Unchecked cast, as in paymentList.
+    val deleteList2: MutableList<GoodsItem>
+        get() = requireBundleValue(List::class.java, deleteListBundle, ITEM_DELETELIST) as MutableList<GoodsItem>
 
     fun getOrderdatetime2(): Date {
         return requireBundleValue(Date::class.java, orderdatetimeBundle, MC_orderdatetime)

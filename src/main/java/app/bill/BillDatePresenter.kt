@@ -5,7 +5,7 @@ import unnamed.TermMap
 import unnamed.Term
 
 class BillDatePresenter(billData: BillData, masterView: TermMap, goodsList: TermList)
-    : BaseBillPresenter2<Term, TermMap, TermList>(billData, masterView, arrayOf(goodsList)), Term {
+    : BaseBillPresenter2<Term, TermMap, TermList>(billData, masterView, goodsList), Term {
     init {
         // Both views get this presenter in init, before any callback from them can reach it.
         masterView.setPresenter(this)
@@ -14,12 +14,12 @@ class BillDatePresenter(billData: BillData, masterView: TermMap, goodsList: Term
 
     /**
      * The base handling runs first. Only the "orderdate" key then gets an addAfter hook that calls
-     * refreshOrderNo.
+     * updateOrderDate.
      */
     override fun showMessage(key: String) {
         super.showMessage(key)
         when (key) {
-            "orderdate" -> binding().addAfter("orderdate") { _, _ -> refreshOrderNo() }
+            "orderdate" -> billData.addAfter<Any?>("orderdate") { _, _ -> updateOrderDate() }
         }
     }
 }

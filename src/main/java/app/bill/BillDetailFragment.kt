@@ -8,7 +8,7 @@ import unnamed.Clause
 import unnamed.ClauseMap
 
 /**
- * Field form for Clause bills. The presenter is attached through the ClauseMap side.
+ * Field form for Clause bills. The basePres is attached through the ClauseMap side.
  */
 class BillDetailFragment : BaseBillFieldsFragment<Clause>(), ClauseMap {
 
@@ -16,8 +16,8 @@ class BillDetailFragment : BaseBillFieldsFragment<Clause>(), ClauseMap {
      * A new list is built on every read. Each entry gives a key, a label, the bound field, and a
      * flag made by adding ViewType, ShowType and ClickType values.
      */
-    override val showItems: List<BillShownItem>
-        get() = listOf(BillShownItem("orderdate",
+    override fun getShowItems(): List<BillShownItem>
+         = listOf(BillShownItem("orderdate",
                 "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, description = "[允许修改单据日期]"),
                 BillShownItem("orderno", "单据编号",
                         "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, description = "[允许修改单据编号]"),

@@ -14,8 +14,8 @@ class BillDetailFragment2 : BaseBillFieldsFragment<Column>(), ColumnMap {
      * appear in the order listed here. Only date, number and auditor pass a bracketed sixth
      * argument.
      */
-    override val showItems: List<BillShownItem>
-        get() = listOf(
+    override fun getShowItems(): List<BillShownItem>
+         = listOf(
             BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, "", "[允许修改单据日期]"),
             BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, "", "[允许修改单据编号]"),
             BillShownItem("branchid", "要货机构", "branch", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),

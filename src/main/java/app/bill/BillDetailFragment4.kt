@@ -196,7 +196,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
         et.isEnabled = hasCostPermission() && isAmountVisible()
         billData.bindTextView(key, et, TextSetter)
         billData.setTextBinder(key, object : ValueBinder<TextView> {
-            override fun setValue(view: TextView, field: String, value: Any?) {
+            override fun bind(view: TextView, field: String?, value: Any?) {
                 val amount = CommonUtils.parse(et.text.toString())
                 // Reapportioning happens only for a positive amount and a chosen method. Position
                 // 1 versus 2 sets the third argument.
@@ -242,7 +242,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
     ) {
         super.bindItemView(holder, adapter, position, item)
         item.setTextBinder("单价", object : ValueBinder<TextView> {
-            override fun setValue(view: TextView, field: String, value: Any?) {
+            override fun bind(view: TextView, field: String?, value: Any?) {
                 presenter.setItemValue(item, mode)
                 // The setting names a note slot. For example, 3 writes "手工录入" into 备注3, while 0 or
                 // less leaves notes alone.
@@ -259,7 +259,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
         })
         // One binder is shared by both cost fields, since each only recomputes the item.
         val costOrTaxBinder = object : ValueBinder<TextView> {
-            override fun setValue(view: TextView, field: String, value: Any?) {
+            override fun bind(view: TextView, field: String?, value: Any?) {
                 presenter.setItemValue(item, mode)
             }
         }

@@ -23,7 +23,7 @@ import utils.DialogUtils
  */
 class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, goodsList:OrderBillView)
     : BillPresenterBase<ValueEditable,ShowItemsProvider,OrderBillView>(
-    billData, masterView, arrayOf(goodsList)),ValueEditable {
+    billData, masterView, goodsList),ValueEditable {
 
     init {
         masterView.setPresenter(this)
@@ -38,7 +38,7 @@ class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, good
         billData.setPricerate(15)
     }
 
-    override fun setStatus(status: Int) {
+    override fun setQuantity(status: Int) {
         billData.setStatus(status)
     }
 
@@ -51,12 +51,12 @@ class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, good
      * @param item 目标商品。
      * @return 请求 Observable，返回是否查询成功。
      */
-    override fun postStockCheck(item: GoodsItem, quantity: Int): Observable<Boolean> {
+    override fun checkStock(item: GoodsItem, quantity: Int): Observable<Boolean> {
         // Call 115 reads these positionally: goods ID, computed quantity, tray ID, batch, fixed 20
         // and 1, unit ID, user ID, Ser_ID. Missing map values go through CommonUtils.toInt.
         val params = ArrayList<Int>()
         params.add(CommonUtils.toInt(item["商品ID"]))
-        params.add(BillCalculator.compute(item,billData,1-count))
+        params.add(item.getStockId(billData, 1 - getCount()))
         params.add(CommonUtils.toInt(item["货位ID"]))
         params.add(CommonUtils.toInt(item["批次"]))
         params.add(20)
@@ -64,33 +64,32 @@ class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, good
         params.add(CommonUtils.toInt(item["单位ID"]))
         params.add(BaseApplication.getUserID())
         params.add(CommonUtils.toInt(item["Ser_ID"]))
-        return capture.querySqlDataWithParams(sqlId = 115, params = ParamsRequestBody(params))
+        return dataLoader.querySqlDataWithParams(sqlId = 115, params = ParamsRequestBody(params))
             .map(AvailableQuantityMapper(item))
     }
 
-    override val count: Int
-        get() = billData.count
+    override fun getCount(): Int = billData.count
 
-    override fun bindListeners() {
-        super.bindListeners()
-        // Removed after super.bindListeners, so listeners registered so far for these keys no
+    override fun dismissDialogs() {
+        super.dismissDialogs()
+        // Removed after super.dismissDialogs, so listeners registered so far for these keys no
         // longer fire. Only storeid gets a new handler below.
-        billData.removeListener("departid")
-        billData.removeListener("storeid")
+        billData.clearAfter("departid")
+        billData.clearAfter("storeid")
         // 本方仓库变化时清空货位并重新检查各明细
-        billData.addListener("storeid") { _: Int?, _: Int ->
-            clearValues(0, "货位ID1", "货位名称1")
+        billData.addAfter("storeid") { _: Int?, _: Int ->
+            removeFields(0, "货位ID1", "货位名称1")
             // Primary and secondary tray IDs and names are all reset before checkTray, so no tray
             // from the previous store survives. concat handles the details one after another.
-            runTasks(Observable.concat(getDetails(0).map {
-                it.trayId = 0
-                it.trayName = ""
-                it.trayId1 = 0
-                it.trayName1 = ""
+            runTasks(Observable.concat(getItems(0).map {
+                it.locationId = 0
+                it.locationName = ""
+                it.locationId1 = 0
+                it.locationName1 = ""
                 checkTray(it, 1)
             }), mode = 0)
         }
-        billData.removeListener("outstockid")
+        billData.clearAfter("outstockid")
     }
 
     /**
@@ -102,7 +101,7 @@ class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, good
         // A limit of zero or below for this location counts as no store selected, so the search is
         // skipped.
         if(billData.getLimitFor(where)<=0){
-            DialogUtils.showToast(getView().getContext2(),"请先选择本方仓库")
+            DialogUtils.showToast(context,"请先选择本方仓库")
         }else super.searchQRCode(code, where, callback)
     }
 
@@ -113,16 +112,16 @@ class BillDetailPresenter(billData: BillData, masterView:ShowItemsProvider, good
      * - 分组（map[5]）：提取入参-本方（基本信息ID + 名称）并绑定仓库信息
      * - inTray 标志绑定
      */
-    override fun onDataLoaded(defaultList: List<Map<String, String>>) {
-        super.onDataLoaded(defaultList)
+    override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
+        super.onDefaultListLoaded(defaultList)
         //入参-本方
         val outStockInfo=defaultList[5]
         val storeerpqjlid=CommonUtils.toInt(outStockInfo["基本信息ID"])
         // A positive ID is applied only when billData.index is zero or below. Otherwise the
         // current store is kept.
         if(storeerpqjlid>0 && billData.index<=0){
-            billData.storeid=storeerpqjlid
-            billData.stock=outStockInfo["名称"]?:""
+            billData.setStoreid(storeerpqjlid)
+            billData.setStock(outStockInfo["名称"]?:"")
         }
         // inTray is set on every load, whether or not the store above was applied.
         billData.setInTray(utils.CommonUtils.isTrue(defaultList[5]["inTray"]))

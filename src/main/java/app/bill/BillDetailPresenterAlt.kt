@@ -9,7 +9,7 @@ import unnamed.OperandMap
  */
 class BillDetailPresenterAlt(billData: BillData, masterView:OperandMap, goodsList: OperandList)
     : BaseBillPresenter2<OperandItem, OperandMap, OperandList>(
-    billData, masterView, arrayOf(goodsList)),OperandItem {
+    billData, masterView, goodsList),OperandItem {
 
     /**
      * Both views get this presenter at construction, as in BillDetailPresenter.

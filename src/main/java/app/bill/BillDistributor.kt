@@ -1,7 +1,7 @@
 package app.bill
 
 import android.os.Bundle
-import unnamed.format
+import unnamed.formatDouble
 import utils.CommonUtils
 import utils.DialogUtils
 import java.math.BigDecimal
@@ -10,12 +10,12 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
     BillPresenterBase<BillTotalListener, BillContract, BillObserver>(
         billData,
         masterView,
-        arrayOf(goodsList)
+        goodsList
     ), BillTotalListener {
 
     init {
-        masterView.setBillListener(this)
-        goodsList.setBillListener(this)
+        masterView.setPresenter(this)
+        goodsList.setPresenter(this)
     }
 
     override fun handleActivityResult(
@@ -31,30 +31,30 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
         }
         super.handleActivityResult(group, resultCode, requestCode, extraData)
         // The prior balance is payable minus receivable: 100 payable and 30 receivable give 70.
-        mBillData.alreadypay = CommonUtils.toBigDecimal(extraData.getString("此前应付")).subtract(
+        billData.setAlreadypay(CommonUtils.toBigDecimal(extraData.getString("此前应付")).subtract(
             CommonUtils.toBigDecimal(extraData.getString("此前应收"))
-        )
-        mBillData.alreadyprepay = CommonUtils.toBigDecimal(extraData.getString("此前预付"))
+        ))
+        billData.setAlreadyprepay(CommonUtils.toBigDecimal(extraData.getString("此前预付")))
         // The settlement unit is replaced only when flag2 is not positive or flag 256 is set.
-        if (group == 0 && (mBillData.flag2 <= 0 || mBillData.hasFlag(256))) {
-            mBillData.costsettleid = CommonUtils.toInt(extraData.getString("结算单位ID"))
-            mBillData.costsettle = extraData.getString("结算单位名称", "")
+        if (group == 0 && (billData.flag2 <= 0 || billData.hasFlag(256))) {
+            billData.setCostsettleid(CommonUtils.toInt(extraData.getString("结算单位ID")))
+            billData.setCostsettle(extraData.getString("结算单位名称", ""))
         }
         return true
     }
 
-    override fun applyDefaultList(defaultList: List<Map<String, String>>) {
-        super.applyDefaultList(defaultList)
-        // Needs at least four entries. The return exits applyDefaultList, so non-positive IDs and
+    override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
+        super.onDefaultListLoaded(defaultList)
+        // Needs at least four entries. The return exits onDefaultListLoaded, so non-positive IDs and
         // IDs equal to the pay mode leave the partner untouched.
         defaultList[3].apply {
             val partnerId = CommonUtils.toInt(get("基本信息ID"))
-            if (partnerId <= 0 || partnerId == mBillData.getPayMode()) {
+            if (partnerId <= 0 || partnerId == billData.getPayMode()) {
                 return
             }
-            mBillData.partnerid = partnerId
-            mBillData.setPartner(get("名称") ?: "")
-            mBillData.bundle2.putString("往来单位地址", get("add"))
+            billData.setPartnerid(partnerId)
+            billData.setPartner(get("名称") ?: "")
+            billData.getBundle2().putString("往来单位地址", get("add"))
         }
     }
 
@@ -63,15 +63,15 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
      * when isUpper and freightTax otherwise.
      */
     override fun onTotalChanged(total: Double, isUpper: Boolean, byTotal: Boolean) {
-        val values = if (getItems2(0).isNotEmpty()) {
+        val values = if (getItems(0).isNotEmpty()) {
             if (byTotal) {
                 var number = 0.0
-                for (goods in getItems2(0)) {
-                    number += goods.grosum * goods.discount
+                for (goods in getItems(0)) {
+                    number += goods.换算率 * goods.数量
                 }
                 mapOf("number" to number.toString().toBigDecimal())
             } else {
-                getDraftStore()?.calculateTotals(0) ?: emptyMap()
+                draftStore?.calculateTotals(0) ?: emptyMap()
             }
         } else {
             emptyMap()
@@ -86,22 +86,22 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
             theSum = totalDisMoney.add(values["gifsmoney"]) ?: return
         }
         val groupBoolean: Boolean =
-            getPermissions()["选赠品时将单价和金额清零"] as Boolean
-        val (giftList, itemList) = getItems2(0).partition { goods ->
-            (groupBoolean && goods.isGroupHead) || goods.goodsAttribute == 1
+            permissions["选赠品时将单价和金额清零"] == true
+        val (giftList, itemList) = getItems(0).partition { goods ->
+            (groupBoolean && goods.isGroupHead) || goods.商品属性 == 1
         }
         val sum = if (byTotal) {
             var remaining = theSum.toDouble()
             for (goodsItem in giftList) {
-                goodsItem.accruedCost = 0.0
-                goodsItem.freightTax = 0.0
-                remaining -= (goodsItem.grosum * goodsItem.discount)
+                goodsItem.应计成本费用 = 0.0
+                goodsItem.运费税金 = 0.0
+                remaining -= (goodsItem.换算率 * goodsItem.数量)
             }
             remaining
         } else {
             var remaining = theSum.toDouble()
             for (goodsItem in giftList) {
-                remaining -= goodsItem.discountedAmount
+                remaining -= goodsItem.折后金额
             }
             remaining
         }
@@ -113,35 +113,35 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
         var isValid = false
         for (item in itemList) {
             val share = if (byTotal)
-                (item.grosum * addMoney * item.discount)
-            else item.discountedAmount * addMoney
-            val distributed = share.format().toDouble()
+                (item.换算率 * addMoney * item.数量)
+            else item.折后金额 * addMoney
+            val distributed = formatDouble(share).toDouble()
             // A line whose freight tax would exceed its accrued cost keeps its old value. Its
             // share then falls into the last-line correction below.
-            if (if (isUpper) distributed < item.freightTax else distributed > item.accruedCost) {
+            if (if (isUpper) distributed < item.运费税金 else distributed > item.应计成本费用) {
                 DialogUtils.showToast(
-                    mMasterView.context2,
+                    context,
                     "${item.remark}分摊后运费税金大于应计成本费用,请检查商品录入信息或手动录入"
                 )
                 isValid = true
                 continue
             }
             if (isUpper) {
-                item.accruedCost = distributed
-                duplicate += item.accruedCost
+                item.应计成本费用 = distributed
+                duplicate += item.应计成本费用
             } else {
-                item.freightTax = distributed
-                duplicate += item.freightTax
+                item.运费税金 = distributed
+                duplicate += item.运费税金
             }
         }
         // 消除误差
         val good = itemList.lastOrNull() ?: return
         if (isUpper) {
-            good.accruedCost += (total - duplicate)
+            good.应计成本费用 += (total - duplicate)
         } else {
-            good.freightTax += (total - duplicate)
+            good.运费税金 += (total - duplicate)
         }
-        mBillData.printBill()
+        billData.printBill()
         if (isValid) setItemValue(null, 0)
     }
 }

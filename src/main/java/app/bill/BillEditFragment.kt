@@ -43,10 +43,10 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
         if (v?.id == R.id.print) {
             // With a member card on the bill, printing waits for confirmation; otherwise it prints
             // at once.
-            if (orderInfo.memberCardNo.isNotEmpty()) {
-                presenter.confirm { _, _ -> presenter.printBill() }
+            if (billData.memberCardNo.isNotEmpty()) {
+                basePres.confirm { _, _ -> basePres.printBill() }
             } else {
-                presenter.printBill()
+                basePres.printBill()
             }
         } else {
             super.onClick(v)
@@ -86,15 +86,15 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
             )
 
             // The getter builds a new list on every access, so items depend on the current
-            // attributes and permissions.
-            val customAttrs = orderInfo.attributes
+            // attributes and permission.
+            val customAttrs = billData.attributes
             //允许积分兑换现金
             val pointCash: Boolean =
-                !BaseApplication.isOffMode() && CommonUtils.isTrue(customAttrs["积分类型"]) && !(permissions["销售立账类型"] as Boolean) &&
-                        ((permissions["允许兑换积分"] as Boolean) && (permissions["允许积分抵现"] as Boolean))
+                !BaseApplication.isOffMode() && CommonUtils.isTrue(customAttrs["积分类型"]) && !(permission["销售立账类型"] as Boolean) &&
+                        ((permission["允许兑换积分"] as Boolean) && (permission["允许积分抵现"] as Boolean))
 
             // Point redemption shows only when online, the customer has a point type, the account
-            // type is not sales-ledger, and both point permissions are granted.
+            // type is not sales-ledger, and both point permission are granted.
             if (pointCash) {
                 items.addAll(
                     arrayOf(
@@ -105,7 +105,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
             }
 
             //允许充值卡支付
-            if (!BaseApplication.isOffMode() && CommonUtils.isTrue(customAttrs["储值类型"]) && !(permissions["销售立账类型"] as Boolean)) {
+            if (!BaseApplication.isOffMode() && CommonUtils.isTrue(customAttrs["储值类型"]) && !(permission["销售立账类型"] as Boolean)) {
                 items.add(BillShownItem("cardpayvalue", "储值支付", "cardpayvalue", ViewType.InputText.plus(ShowType.MONEY)))
             }
 
@@ -137,10 +137,10 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                 items.add(2, BillShownItem("invoicePos", "发票类型", "invoiceName", ViewType.Spinner.toFlag()))
                 items.add(3, BillShownItem("bussTypePos", "业务类型", "bussTypeName", ViewType.Spinner.toFlag()))
             } else {
-                // Without these rows, fixed values are written to baseInfo on every access of
+                // Without these rows, fixed values are written to delegateItem on every access of
                 // showItems.
-                baseInfo.writeValue(null, "bussType", 3)
-                baseInfo.writeValue(null, "invoice", 1)
+                delegateItem.writeValue(null, "bussType", 3)
+                delegateItem.writeValue(null, "invoice", 1)
             }
 
             return items
@@ -159,12 +159,12 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
         value.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         when (showItem.key) {
             "pointmoney" -> {
-                baseInfo.bindTextView(showItem.key, value, MoneyTextSetter)
-                baseInfo.setTextBinder(showItem.key!!, MoneyTextSetter)
+                delegateItem.bindTextView(showItem.key, value, MoneyTextSetter)
+                delegateItem.setTextBinder(showItem.key!!, MoneyTextSetter)
             }
             "pointvalue" -> {
-                baseInfo.bindTextView(showItem.key, value, PlainTextSetter)
-                baseInfo.setTextBinder(showItem.key!!, PlainTextSetter)
+                delegateItem.bindTextView(showItem.key, value, PlainTextSetter)
+                delegateItem.setTextBinder(showItem.key!!, PlainTextSetter)
             }
             else -> super.bindValue(value, showItem)
         }
@@ -188,7 +188,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                     adapter.addAll(fieldList!!.subList(0, fieldList!!.lastIndex).map { it["FieldCaption"] })
                     spinner.adapter = adapter
                     // Assumes priceRate matches a spinner position.
-                    spinner.setSelection(baseInfo.priceRate, false)
+                    spinner.setSelection(delegateItem.priceRate, false)
                     spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
@@ -211,13 +211,13 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                             // refused.
                             val perm = if (rate == 0) true
                                 else if (1 <= rate && rate <= 5){
-                                        permissions["商品预设售价$position"] as Boolean
+                                        permission["商品预设售价$position"] as Boolean
                                     }
                                 else if (rate == 7) { //成本价
-                                    (permissions["商品${adapter.getItem(position)}"] as Boolean) && (permissions["查看成本权限"] as Boolean)
+                                    (permission["商品${adapter.getItem(position)}"] as Boolean) && (permission["查看成本权限"] as Boolean)
                                 }
                                 else if (rate in 6..15){
-                                    permissions["商品${adapter.getItem(position)}"] as Boolean
+                                    permission["商品${adapter.getItem(position)}"] as Boolean
                                 }
                                 else {
                                     false
@@ -234,7 +234,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                                 spinner.setSelection(0, true)
                                 0
                             }
-                            baseInfo.writeValue(null, showItem.key, finalRate)
+                            delegateItem.writeValue(null, showItem.key, finalRate)
                         }
 
                         // No selection leaves the stored rate unchanged.

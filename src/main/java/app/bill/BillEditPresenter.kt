@@ -24,7 +24,7 @@ import utils.PreferenceHelper
  */
 class BillEditPresenter(
     billData: BillData, masterView: BillItemSource2, goodsList: BillListContract<GoodsItem, ValueListener>
-) : BillPresenterBase<ValueListener, BillItemSource2, BillListContract<GoodsItem, ValueListener>>(billData, masterView, arrayOf(goodsList)), ValueListener {
+) : BillPresenterBase<ValueListener, BillItemSource2, BillListContract<GoodsItem, ValueListener>>(billData, masterView, goodsList), ValueListener {
     init {
         masterView.setPresenter(this)
         goodsList.setPresenter(this)
@@ -35,35 +35,35 @@ class BillEditPresenter(
      * result re-enters this method, which then moves on to the next step.
      */
     private fun printByBluetooth() {
-        val mac = ctx()?.let { PreferenceHelper.getUserValue(it, "default_print", "") }
+        val mac = context?.let { PreferenceHelper.getUserValue(it, "default_print", "") }
         if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled) {
             val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            getFragment(0).startActivityForResult(intent, 1024)
+            getFragment2(0).startActivityForResult(intent, 1024)
             return
         }
         // With no valid saved printer address, the bill bundle is stashed in
         // BillUtils.pendingBundle, flagged as barcode, so the picker screen can print it.
         if (mac.isNullOrEmpty() || !BluetoothAdapter.checkBluetoothAddress(mac)) {
-            val intent = Intent(mainView.ctx, BluetoothMain::class.java)
+            val intent = Intent(context, BluetoothMain::class.java)
             val bundle = billData.bundle
             bundle.putBoolean("barcode", true)
             BillUtils.pendingBundle = bundle
-            getFragment(0).startActivityForResult(intent, 1024)
+            getFragment2(0).startActivityForResult(intent, 1024)
         } else {
-            val context = ctx() ?: return
+            val context = context ?: return
             BluetoothQRCodeBuilder(context, mac).setBundle(billData.bundle).setContext(context)
                 .subscribe(Consumer {
                     if (it) {
-                        DialogUtils.showToast(ctx(), "打印成功")
+                        DialogUtils.showToast(context, "打印成功")
                         exitBillNow()
                     } else {
-                        DialogUtils.showToast(ctx(), "打印失败,请重新编辑打印")
+                        DialogUtils.showToast(context, "打印失败,请重新编辑打印")
                         exitBill()
                     }
                 }, Consumer {
-                    DialogUtils.showToast(ctx(), "打印失败${it?.message},请重新编辑打印")
+                    DialogUtils.showToast(context, "打印失败${it?.message},请重新编辑打印")
                     exitBill()
-                }).bindToLife(getFragment(0).lifecycle)
+                }).bindToLife(getFragment2(0).lifecycle)
         }
     }
 
@@ -73,7 +73,7 @@ class BillEditPresenter(
      */
     override fun handleSave(clear: Boolean) {
         if (submitter.getSubmitMode() == BillSubmitter.SubmitMode.DRAFT) {
-            val isBarcode = ctx()?.let { PreferenceHelper.getBookValue(it, 0, "barcode", false) } ?: false
+            val isBarcode = context?.let { PreferenceHelper.getBookValue(it, 0, "barcode", false) } ?: false
             if (isBarcode) {
                 printByBluetooth()
                 return
@@ -86,24 +86,24 @@ class BillEditPresenter(
         super.dismissDialogs()
         // On a positive partner id, order-linked items (limit >= 0 and order > 0) lose their
         // source-bill keys before details are reset.
-        billData.addAfter("partnerid") { _, i ->
+        billData.addAfter<Int>("partnerid") { _, i ->
             if (i > 0) {
-                val hasItem = billData.items.any { it.limit >= 0 && it.order > 0 }
+                val hasItem = billData.subItems.any { it.limit >= 0 && it.order > 0 }
                 if (hasItem) {
-                    clearBillKeys(0, arrayOf("List_ID", "Bill_ID", "源单据编号"))
-                    resetDetail()
+                    removeFields(0, "List_ID", "Bill_ID", "源单据编号")
+                    setItemValue(null, 0)
                 }
-                setPrintPending()
+                updatePrice(0)
             }
         }
-        billData.addAfter("dayOfBill") { _, _ ->
+        billData.addAfter<Any?>("dayOfBill") { _, _ ->
             updateOrderDate()
         }
     }
 
     override fun searchQRCode(code: String, warehouseId: Int, callback: Runnable?) {
-        if (permiss["必须使用订单进货"] as Boolean) {
-            DialogUtils.showToast(ctx(), "系统设置为必须使用订单进货")
+        if (permissions["必须使用订单进货"] == true) {
+            DialogUtils.showToast(context, "系统设置为必须使用订单进货")
             return
         }
         super.searchQRCode(code, warehouseId, callback)
@@ -115,10 +115,10 @@ class BillEditPresenter(
      */
     override fun update(total: Double, isFreight: Boolean, isCurMoney: Boolean) {
         val result =
-            if (getList(0).isNotEmpty()) {
+            if (getItems(0).isNotEmpty()) {
                 if (isCurMoney) {
-                    mapOf("number" to BigDecimal(getList(0).sumOf { it.basePrice * it.count }.toString()))
-                } else orderCache?.calculateTotals(0) ?: mapOf()
+                    mapOf("number" to BigDecimal(getItems(0).sumOf { it.换算率 * it.数量 }.toString()))
+                } else draftStore?.calculateTotals(0) ?: mapOf()
             } else mapOf()
         if (result.isEmpty()) return
         val totalMoney = if (isCurMoney) {
@@ -126,62 +126,62 @@ class BillEditPresenter(
         } else {
             (result["totaldismoney"] as? BigDecimal ?: return).add(result["gifsmoney"] as BigDecimal?)
         }
-        val deleteZero = permiss["选赠品时将单价和金额清零"] as Boolean
+        val deleteZero = permissions["选赠品时将单价和金额清零"] == true
         // first holds items excluded from the split; second holds the items that receive a share.
-        val mutableList = getList(0).partition {
-            (deleteZero && it.isGroupHead) || it.goodsAttribute == 1
+        val mutableList = getItems(0).partition {
+            (deleteZero && it.isGroupHead) || it.商品属性 == 1
         }
         val dv = if (isCurMoney) {
             mutableList.first.fold(totalMoney.toDouble()) { acc, goods ->
-                goods.setAccruedCost(0.0)
-                goods.setFreightTax(0.0)
-                acc - goods.basePrice * goods.count
+                goods.应计成本费用 = 0.0
+                goods.运费税金 = 0.0
+                acc - goods.换算率 * goods.数量
             }
         } else mutableList.first.fold(totalMoney.toDouble()) { acc, goods ->
-            acc - goods.discountedAmount
+            acc - goods.折后金额
         }
         // Guards the division below. If excluded items use up the whole amount, nothing is spread.
         if (dv == 0.0) return
         val dp = total / dv
         var error = false
         val dv1 = mutableList.second.fold(0.0) { acc, goods ->
-                val value = (
-                    if (isCurMoney) goods.basePrice * dp * goods.count
-                    else goods.discountedAmount * dp
-                ).formatDouble().toDouble()
+                val value = formatDouble(
+                    if (isCurMoney) goods.换算率 * dp * goods.数量
+                    else goods.折后金额 * dp
+                ).toDouble()
                 // A share that fails this check is left unchanged and is not added to dv1.
-                if (if (isFreight) value < goods.unitPrice else value > goods.quantity) {
+                if (if (isFreight) value < goods.运费税金 else value > goods.应计成本费用) {
                     error = true
-                    DialogUtils.showToast(ctx(), "${goods.remark}分摊后运费税金大于应计成本费用,请检查商品录入信息或手动录入")
+                    DialogUtils.showToast(context, "${goods.remark}分摊后运费税金大于应计成本费用,请检查商品录入信息或手动录入")
                     return@fold acc
                 }
                 if (isFreight) {
-                    goods.setAccruedCost(value)
-                    acc + goods.quantity
+                    goods.应计成本费用 = value
+                    acc + goods.应计成本费用
                 } else {
-                    goods.setFreightTax(value)
-                    acc + goods.unitPrice
+                    goods.运费税金 = value
+                    acc + goods.运费税金
                 }
             }
         // Whatever total - dv1 leaves over, from rounding or skipped items, is added to the first
         // receiving item.
         val item = mutableList.second.firstOrNull() ?: return
-        if (isFreight) item.setAccruedCost(item.quantity + (total - dv1))
-        else item.setFreightTax(item.unitPrice + (total - dv1))
+        if (isFreight) item.应计成本费用 = item.应计成本费用 + (total - dv1)
+        else item.运费税金 = item.运费税金 + (total - dv1)
         billData.printBill()
         if (error) setItemValue(null, 0)
     }
 
-    override fun onItemChanged(index: Int, goods: GoodsItem) {
-        super.onItemChanged(index, goods)
-        resetDetail()
+    override fun onItemChanged(goods: GoodsItem, index: Int) {
+        super.onItemChanged(goods, index)
+        setItemValue(null, 0)
     }
 
     override fun showMessage(key: String) {
         super.showMessage(key)
         when (key) {
             "orderdate" -> {
-                billData.addAfter("orderdate") { _, _ ->
+                billData.addAfter<Any?>("orderdate") { _, _ ->
                     updateOrderDate()
                 }
             }
@@ -191,7 +191,7 @@ class BillEditPresenter(
     override fun handleActivityResult(requestCode: Int, resultCode: Int, fetchMoneyType: Int, extraData: Bundle): Boolean {
         if (resultCode == Activity.RESULT_OK) {
             when {
-                DecimalParser.isRequestCode(requestCode, 1024) -> {
+                requestCode == 1024 -> {
                     printByBluetooth()
                     return true
                 }
@@ -199,11 +199,11 @@ class BillEditPresenter(
         } else if (resultCode == 1) {
             val item = CommonUtils.toInt(extraData.getString("往来单位ID"))
             if (item != billData.payMode) {
-                val hasItem = billData.items.any { it.limit >= 0 && it.order > 0 }
+                val hasItem = billData.subItems.any { it.limit >= 0 && it.order > 0 }
                 if (hasItem) {
-                    DialogUtils.showMessageDialog(ctx(), "往来单位发生改变，是否清除调单信息并更改?") { _, _ ->
-                        clearBillKeys(0, arrayOf("List_ID", "Bill_ID", "源单据编号"))
-                        resetDetail()
+                    DialogUtils.showMessageDialog(context, "往来单位发生改变，是否清除调单信息并更改?") { _, _ ->
+                        removeFields(0, "List_ID", "Bill_ID", "源单据编号")
+                        setItemValue(null, 0)
                         super.handleActivityResult(
                             requestCode,
                             resultCode,
@@ -217,16 +217,16 @@ class BillEditPresenter(
             super.handleActivityResult(requestCode, resultCode, fetchMoneyType, extraData)
             if (requestCode == 0) {
                 // The settlement unit is kept when feeMode > 0 and flag 256 is not set.
-                if (billData.feeMode > 0 && !billData.hasFlag(256)) return true
-                billData.costsettleid = CommonUtils.toInt(extraData.getString("结算单位ID"))
-                billData.costsettle = extraData.getString("结算单位名称", "")
+                if (billData.flag2 > 0 && !billData.hasFlag(256)) return true
+                billData.setCostsettleid(CommonUtils.toInt(extraData.getString("结算单位ID")))
+                billData.setCostsettle(extraData.getString("结算单位名称", ""))
             }
             return true
         }
         return super.handleActivityResult(requestCode, resultCode, fetchMoneyType, extraData)
     }
 
-    override fun fillResultItem(item: GoodsItem, resultItem: MutableMap<String, String>, role: Int) {
+    override fun fillResultItem(item: GoodsItem, resultItem: Map<String, String>, role: Int) {
         // The config value selects the remark field that stores the price-source type. Zero or
         // less skips it.
         val priceSource: Int = CommonUtils.toInt(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" + billData.orderType])

@@ -47,7 +47,7 @@ class BillFieldsFragment2 : BaseBillFieldsFragment<BillTotalListener>(), BillCon
            // That bind runs on every call to getShowItems.
            if (BuildConfig.isPro) {
                add(2,BillShownItem("invoicePos", "发票类型", name = "invoiceName", mode = ViewType.Spinner.toFlag()))
-           } else presenter.bindValue(null, "invoice", 1)
+           } else basePres.bindValue(null, "invoice", 1)
 
        }}
 }

@@ -103,7 +103,7 @@ class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderVie
                                 // and so on.
                                 it.add(2, BillShownItem("bussTypePos", "业务类型", "bussTypeName", Spinner.toFlag()))
                             } else {
-                                (billInfo as BaseBillInfo).writeValue(null, "bussType", 3)
+                                (delegateItem as BaseBillInfo).writeValue(null, "bussType", 3)
                             }
                         }
                 }

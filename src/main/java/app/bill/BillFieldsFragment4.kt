@@ -113,7 +113,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
     )
     val typeMap: Map<String, String> = getSettings().getTypeMap()
     // Points fields need online mode, a true 积分类型 setting, and the 销售立账类型 permission false. Both
-    // the exchange and offset permissions must also be granted.
+    // the exchange and offset permission must also be granted.
     val pointEnable: Boolean =
       !BaseApplication.isOffMode() && CommonUtils.isTrue(typeMap.get("积分类型")) && !permission.get(
           "销售立账类型"
@@ -136,7 +136,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
           )
       )
     }
-    // Stored-value payment uses the same conditions as points, minus the two points permissions.
+    // Stored-value payment uses the same conditions as points, minus the two points permission.
     if (!BaseApplication.isOffMode() && CommonUtils.isTrue(typeMap.get("储值类型")) && !permission.get(
             "销售立账类型"
         )
@@ -192,8 +192,8 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
     } else {
       // Without the spinners, bussType 3 and invoice 1 are written to the bill each time this list
       // is built.
-      getBillInfo().writeValue(null, "bussType", 3)
-      getBillInfo().writeValue(null, "invoice", 1)
+      delegateItem.writeValue(null, "bussType", 3)
+      delegateItem.writeValue(null, "invoice", 1)
     }
     return shownItems
   }
@@ -208,8 +208,8 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
         // text binding, and returning skips the default binding in super.
         value.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         val pointMoney: ValueBinder<TextView> = MoneyValueSetter()
-        getBillInfo().bindTextView(showItem.key, value, pointMoney)
-        getBillInfo().setTextBinder(showItem.key, pointMoney)
+        delegateItem.bindTextView(showItem.key, value, pointMoney)
+        delegateItem.setTextBinder(showItem.key, pointMoney)
         return
       }
 
@@ -217,8 +217,8 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
         // Points value takes signed integers and is shown unformatted.
         value.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
         val pointValue: ValueBinder<TextView> = PlainValueSetter()
-        getBillInfo().bindTextView(showItem.key, value, pointValue)
-        getBillInfo().setTextBinder(showItem.key, pointValue)
+        delegateItem.bindTextView(showItem.key, value, pointValue)
+        delegateItem.setTextBinder(showItem.key, pointValue)
         return
       }
     }
@@ -229,7 +229,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
     /**
      * The value is non-null here and is shown via toString with no money formatting.
      */
-    public override fun apply(view: TextView, key: String?, value: Any) {
+    public override fun bind(view: TextView, key: String?, value: Any?) {
       view.setText(value.toString())
     }
   }
@@ -238,7 +238,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
     /**
      * This takes a nullable value and formats it with formatMoneyDefault.
      */
-    public override fun apply(view: TextView, key: String?, value: Any?) {
+    public override fun bind(view: TextView, key: String?, value: Any?) {
       view.setText(CommonUtils.formatMoneyDefault(value))
     }
   }

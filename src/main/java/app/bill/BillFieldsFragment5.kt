@@ -16,8 +16,8 @@ class BillFieldsFragment5 : BaseBillFieldsFragment<Rule>(), RuleMap {
      * The getter builds a new list on every read, so changes to a returned list do not carry over
      * to the next read.
      */
-    override val showItems: List<BillShownItem>
-        get() = listOf(
+    override fun getShowItems(): List<BillShownItem>
+         = listOf(
             BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, remark = "[允许修改单据日期]"),
             BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, remark = "[允许修改单据编号]"),
             BillShownItem("branchid", "发货机构", "branch", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),

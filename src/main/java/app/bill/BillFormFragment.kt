@@ -59,7 +59,7 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                 // Adapter positions 0 and 1 are stored directly as the business type.
                 adapter1.addAll("仓库要货单(要货)", "仓库要货单(退货)")
                 spinner.adapter = adapter1
-                spinner.setSelection(viewModel.getStateCode(), false)
+                spinner.setSelection(billData.stateCode, false)
                 spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>, view: View,
@@ -70,15 +70,15 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                         if (billRecord.getBussType() != position) {
                             // Items with getLimit() >= 0 count as entered goods; only their
                             // presence triggers the confirmation.
-                            val hasArticle = viewModel.getSubItems().any { t ->
-                                t.getLimit() >= 0
+                            val hasArticle = billData.subItems.any { t ->
+                                t.limit >= 0
                             }
                             if (hasArticle) {
                                 DialogUtils.showConfirmDialogFlag(
                                     this@BillFormFragment.context,
                                     "业务类型变更，是否清除商品信息并继续",
                                     DialogInterface.OnClickListener { dialog, which ->
-                                        billRecord.filterItems(0, { item -> item.getLimit() >= 0 })
+                                        billRecord.filterItems(0, { item -> item.limit >= 0 })
                                         billRecord.clearItems()
                                         billRecord.setBussType(position)
                                     },
@@ -116,10 +116,10 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                 intent.putExtra("callno", 62)
                 intent.putExtra("title", "仓库选择列表")
                 // Stopped entries are included only for order type 1002.
-                intent.putExtra("includestop", if (viewModel.getOrderType() == 1002) 1 else 0)
+                intent.putExtra("includestop", if (billData.orderType == 1002) 1 else 0)
                 intent.putExtra("inorout", 1)
                 intent.putExtra("userAuth", 0)
-                intent.putExtra("ordertypeid", viewModel.getOrderType())
+                intent.putExtra("ordertypeid", billData.orderType)
                 startActivityForResult(intent, 1)
             }
 

@@ -2,7 +2,6 @@ package app.bill
 
 import utils.CommonUtils
 import android.os.Bundle
-import observable.findObservable
 import unnamed.formatDecimalDefault
 import utils.BillUtils
 import utils.DialogUtils
@@ -13,36 +12,36 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
     override fun setItemValue(rule: AbstractBillItemRule?, index: Int) {
         super.setItemValue(rule, index)
         // An empty detail yields empty totals without consulting draftStore.
-        detailList[index].setTiers(if (items2(index).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(index) ?: emptyMap<String, BigDecimal>())
+        detailList[index].onDataLoaded(if (getItems2(index).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(index) ?: emptyMap<String, BigDecimal>())
         refreshSubmitMessage()
     }
 
     fun refreshSubmitMessage() {
-        val result = if (items2(0).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(0) ?: emptyMap<String, BigDecimal>()
-        val item = billData.subItems.firstOrNull { CommonUtils.toInt("ListID") >= 0 }
+        val result = if (getItems2(0).isEmpty()) emptyMap<String, BigDecimal>() else draftStore?.calculateTotals(0) ?: emptyMap<String, BigDecimal>()
+        val item = billData.subItems.firstOrNull { CommonUtils.toInt(it["ListID"]) >= 0 }
         // With the permission off the notes are cleared. With it on but no matching item, a fixed
         // text is used.
         if (item == null || !CommonUtils.isTrue(permissions["录入单据时单据自动生成摘要"])) {
-            billData.notes = if (CommonUtils.isTrue(permissions["录入单据时单据自动生成摘要"])) "App提交单据" else ""
+            billData.setNotes(if (CommonUtils.isTrue(permissions["录入单据时单据自动生成摘要"])) "App提交单据" else "")
         } else when (billData.orderType) {
             100 -> {
-                billData.notes = "App提交单据:付款单:【${item["名称"]}】付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+                billData.setNotes("App提交单据:付款单:【${item["名称"]}】付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
             }
 
             101 -> {
-                billData.notes = "App提交单据:收款单:【${item["名称"]}】收到:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+                billData.setNotes("App提交单据:收款单:【${item["名称"]}】收到:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
             }
 
             102 -> {
-                billData.notes = "App提交单据:现金费用单:费用:【${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}】元:${billData.code}"// 自动生成描述
+                billData.setNotes("App提交单据:现金费用单:费用:【${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}】元:${billData.code}")// 自动生成描述
             }
 
             103 -> {
-                billData.notes = "App提交单据:一般费用单:【${item["名称"]}】等付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+                billData.setNotes("App提交单据:一般费用单:【${item["名称"]}】等付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
             }
 
             105 -> {
-                billData.notes = "App提交单据:转款单:从【${billData.name}】转款到:【${item["名称"]}】${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}"// 自动生成描述
+                billData.setNotes("App提交单据:转款单:从【${billData.name}】转款到:【${item["名称"]}】${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
             }
         }
     }
@@ -52,21 +51,21 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
         // The condition requires exactly one PayType 0 row, so last() is always that row.
         if (isEditDraftAllowed && billData.hasFlag(64) && qka.size == 1) {// 只有一个挂账主表单
             val qks = detailList.mapIndexed { index, _ ->
-                val result: Map<String, BigDecimal>? = if (items2(index).isEmpty()) emptyMap() else draftStore?.calculateTotals(index)
+                val result: Map<String, BigDecimal>? = if (getItems2(index).isEmpty()) emptyMap() else draftStore?.calculateTotals(index)
                 result?.let { it1 -> it1["incTaxmoney"] }?.takeIf { it > BigDecimal.ZERO } ?: BigDecimal.ZERO
-            }.reduce { acc, decimal -> acc - decimal } - billData.quantity - billData.amount - billData.totalAmount
+            }.reduce { acc, decimal -> acc - decimal } - billData.costPrice - billData.amount - billData.totalAmount
 
             // A negative remainder becomes zero. A positive one is formatted and parsed back so
             // the stored amount equals the text written to the payment row.
             val qkn = if (qks > BigDecimal.ZERO) qks.formatDecimalDefault().toBigDecimal() else BigDecimal.ZERO
-            qka.last()["支付金额"] = qkn.formatDecimalDefault()
-            billData.payMoney = qkn
+            (qka.last() as MutableMap<String, String>)["支付金额"] = qkn.formatDecimalDefault()
+            billData.setPaymoney(qkn)
         }
     }
 
     override fun dismissDialogs() {
         super.dismissDialogs()
-        (billData.findObservable("partnerid") as ObservableData).addAfter("partnerid") { _, id: Int ->
+        billData.addAfter("partnerid") { _: Int?, id: Int ->
             if (id > 0) {
                 loadAccounts(true)
             }
@@ -75,18 +74,18 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
 
     override fun refreshViews() {
         super.refreshViews()
-        billData.notes = billData.staffPhone
+        billData.setNotes(billData.getString("staffPhone"))
     }
 
-    override fun applyDefaults(defaultList: List<Map<String, String>>) {
-        super.applyDefaults(defaultList)
+    override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
+        super.onDefaultListLoaded(defaultList)
         // defaultList must hold at least seven entries, since indices 2 and 6 are read.
         val partnerDefault = defaultList[2]
         val partnerId = CommonUtils.toInt(partnerDefault["基本信息ID"])
         if (partnerId > 0 && partnerId != billData.payMode && billData.orderType != 102) {
-            billData.partnerid = partnerId
-            billData.partner = partnerDefault["名称"] ?: ""
-            billData.bundle2.putString("往来单位地址", partnerDefault["add"])
+            billData.setPartnerid(partnerId)
+            billData.setPartner(partnerDefault["名称"] ?: "")
+            billData.getBundle2().putString("往来单位地址", partnerDefault["add"])
         }
 
         val accountDefault = defaultList[6]
@@ -95,18 +94,18 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
             // The default account is only filled in when no payment exists, so existing payments
             // are never overwritten.
             if (billData.paymentList.isEmpty() && billData.orderType in listOf(103, 102, 105)) {
-                billData.paymentList = listOf(mapOf("账户ID" to "$accountId", "账户名称" to (accountDefault["名称"] ?: "")))
-                billData.account = accountDefault["名称"] ?: ""
-                billData.accountid = accountId
-                billData.status = 8
+                billData.setAccountList(listOf(mapOf("账户ID" to "$accountId", "账户名称" to (accountDefault["名称"] ?: ""))))
+                billData.setAccount(accountDefault["名称"] ?: "")
+                billData.setAccountid(accountId)
+                billData.setStatus(8)
             }
         }
     }
 
     override fun setBillListener(data: OrderInfo) {
         super.setBillListener(data)
-        if (items2(0).isNotEmpty()) {
-            println(draftStore?.getCachedValue())
+        if (getItems2(0).isNotEmpty()) {
+            println(draftStore?.loadCachedValue())
             billData.printBill()
         }
         setItemValue(null, 0)
@@ -116,10 +115,10 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
         super.showMessage(key)
         when (key) {
             "paymoney" -> {
-                billData.addAfter("paymoney") { _, _ ->
+                billData.addAfter<Any?>("paymoney") { _, _ ->
                     refreshSubmitMessage()
                 }
-                billData.setIntercept("paymoney") { _, any ->
+                billData.setIntercept<Any?>("paymoney") { _, any ->
                     val n = CommonUtils.parse(any)
                     // Input with too many decimals is rounded and kept, while input over the limit
                     // becomes zero.
@@ -132,7 +131,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                     } else {
                         n
                     }
-                    val totals = if (items2(0).isEmpty()) null else draftStore?.calculateTotals(0)
+                    val totals = if (getItems2(0).isEmpty()) null else draftStore?.calculateTotals(0)
                     val totals1 = totals ?: emptyMap()
                     // This compares the raw input n, not the rounded aft. For order type 105 any
                     // mismatch with the total is replaced by the total, or zero when there are no
@@ -146,7 +145,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
             }
 
             "accountList" -> {
-                billData.addAfter("accountList") { _, _ ->
+                billData.addAfter<Any?>("accountList") { _, _ ->
                     refreshSubmitMessage()
                 }
             }
@@ -161,7 +160,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
 
     override fun handleActivityResult(index: Int, requestCode: Int, listId: Int, extraData: Bundle): Boolean {
         if (requestCode == 75) {
-            val container: ListParcelable? = extraData.getParcelable("accounts")
+            val container: ListParcelable<MutableMap<String, Any>>? = extraData.getParcelable("accounts")
             if (!BillUtils.isEmptyValue(container)) {
                 // Negative list ids are passed to super. Request 75 always returns true without
                 // reaching the generic handling below.
@@ -181,10 +180,10 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                             it.remove("金额")
                             it["名称"] = it["账户名称"] as String? ?: ""
                             GoodsItem(it).apply {
-                                origin = draftStore
-                                setListId(listId)
+                                hostOrNull = draftStore
+                                this.listId = listId
                                 bindBillFields(context, 10000.0, billData, permissions)
-                                origin?.saveGoods(this, listId.toString())
+                                hostOrNull?.saveGoods(this, listId.toString())
                             }
                         }
                         billData.subItems.addAll(0, list)
@@ -203,8 +202,8 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                 // For type 101 the result is receivable minus payable, and for other types the
                 // sign is flipped. E.g. 200 and 50 give 150 for type 101 and -150 otherwise.
                 val number = if (billData.orderType == 101) BigDecimal.ONE else BigDecimal(-1)
-                billData.alreadypay = (CommonUtils.parse(extraData.getString("此前应收")) * number) - (CommonUtils.parse(extraData.getString("此前应付")) * number)
-                billData.alreadyprepay = CommonUtils.parse(extraData.getString("此前预收"))
+                billData.setAlreadypay((CommonUtils.parse(extraData.getString("此前应收")) * number) - (CommonUtils.parse(extraData.getString("此前应付")) * number))
+                billData.setAlreadyprepay(CommonUtils.parse(extraData.getString("此前预收")))
             }
         }
         return true

@@ -6,7 +6,7 @@ import app.calc.OrderCache
 import entry.SqlDataResponse
 import io.reactivex.Observable
 import java.math.BigDecimal
-import unnamed.format
+import unnamed.formatDouble
 import utils.CommonUtils
 import utils.DialogUtils
 
@@ -21,25 +21,24 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
         goodsList.setPresenter(this)
     }
 
-    override fun onStockChanged(stock: Boolean) {
-        refreshTotals()
+    fun onStockChanged(stock: Boolean) {
+        setItemValue(null, 0)
     }
 
     override fun dismissDialogs() {
         super.dismissDialogs()
-        billData.removeItem("departid")
-        billData.removeItem("outstockid")
-        billData.getValue<BindingHelper>("outstockid")
+        billData.clearAfter("departid")
+        billData.clearAfter("outstockid")
     }
 
     override fun setItemValue(data: AbstractBillItemRule?, pos: Int) {
         super.setItemValue(data, pos)
-        val controller: BillMasterView2 = captures[pos]
+        val controller: BillMasterView2 = detailList[pos]
         val dataToSet: Map<String, BigDecimal>?
         if (getItems(pos).isEmpty()) {
             dataToSet = emptyMap<String, BigDecimal>()
         } else {
-            val cache: OrderCache? = getCache()
+            val cache: OrderCache? = draftStore
             dataToSet = cache?.calculateTotals(pos)
         }
         // The map is null when there is no cache or no totals for this position. orEmpty() means
@@ -47,15 +46,15 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
         controller.onDataLoaded(dataToSet.orEmpty())
     }
 
-    override fun resolveItemType(pos: Int, item: GoodsItem): Int {
-        // Items without an "SN_Syb" key always get type -1 and never reach the base resolver.
-        return if (!item.containsKey("SN_Syb")) -1 else super.resolveItemType(pos, item)
+    fun resolveItemType(pos: Int, item: GoodsItem): Int {
+        // Items without an "SN_Syb" key always get type -1; others get their serial mode.
+        return if (!item.containsKey("SN_Syb")) -1 else item.costMode
     }
 
     override fun submitBill() {
         super.submitBill()
         filterItems(0) { true }
-        DialogUtils.showToast(getBillView().getContext(), "仓库信息变动，清空商品明细")
+        DialogUtils.showToast(context, "仓库信息变动，清空商品明细")
     }
 
     override fun handleActivityResult(source: Int, requestCode: Int, resultCode: Int, extraData: Bundle): Boolean {
@@ -66,8 +65,8 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
                 // The confirm dialog appears only when the returned id is positive, differs from
                 // the current value, and the list at position 0 already holds goods. In every
                 // other case the result goes straight to the base handler.
-                if (iValue > 0 && iValue != billData.getQuantity() && getItems(0).isNotEmpty()) {
-                    DialogUtils.showConfirmDialogFlag(getBillView().getContext(), "更换仓库将会清空商品明细，是否继续?", { dialogInterface: DialogInterface?, i: Int ->
+                if (iValue > 0 && iValue != billData.quantity && getItems(0).isNotEmpty()) {
+                    DialogUtils.showConfirmDialogFlag(context, "更换仓库将会清空商品明细，是否继续?", { dialogInterface: DialogInterface?, i: Int ->
                         filterItems(0) { true }
                         // The base handler runs only after the user confirms. There is no cancel
                         // listener, so cancelling changes neither the list nor the warehouse.
@@ -84,26 +83,26 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
         }
     }
 
-    override fun checkItemPrice(item: GoodsItem, pos: Int): Observable<SqlDataResponse> {
-        val type = billData.getOrderType()
+    override fun buildGoodsPriceReq(item: GoodsItem, pos: Int): Observable<SqlDataResponse> {
+        val type = billData.orderType
         // This throws if permissions are absent or the key is missing. The cast throws if the
         // value is not a Boolean.
-        val payment = super.getPermissions()?.get("销售立账方式")!!
+        val payment = permissions["销售立账方式"] == true
         // Items that need no price check get an empty successful response
         return if (!item.isSelectable(
                 type,
                 pos,
-                payment as Boolean,
-                billData.getStateCode()
-            ) || item.containsKey("成本价") && (item.getAmount() * item.getWeight()).format() ==
-            CommonUtils.toBigDecimal(item["成本金额"]).toDouble().format()
+                payment,
+                billData.stateCode
+            ) || item.containsKey("成本价") && formatDouble(item.amount * item.weight) ==
+            formatDouble(CommonUtils.toBigDecimal(item["成本金额"]).toDouble())
         ) Observable.just(SqlDataResponse(
             emptyList(),
             emptyList()
         ).apply {
             // success = 1 makes callers treat the skipped check as passed.
             success = 1
-        }) else super.checkItemPrice(item, pos)
+        }) else super.buildGoodsPriceReq(item, pos)
     }
 
     override fun addItem(pos: Int, item: GoodsItem, replaced: Int): Pair<Int, GoodsItem>? {
@@ -111,22 +110,22 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
             // A positive discount wins. Otherwise the "单位换算率" field is used, so a discount of 0
             // with a field value of "12" gives 12.0.
             val conversionRate =
-                if (item.getDiscount() > 0) item.getDiscount() else CommonUtils.toBigDecimal(
+                if (item.discount > 0) item.discount else CommonUtils.toBigDecimal(
                     item["单位换算率"]
                 ).toDouble()
-            item.setConversionRate(conversionRate)
+            item.换算率 = conversionRate
             val items = getItems(pos)
-            item.setTiers(getCache())
-            item.setPos(pos)
-            val context = getBillView().getContext()
+            item.hostOrNull = draftStore
+            item.pos = pos
+            val context = context
             if (context != null) {
                 // Field binding is skipped when the view has no context.
                 item.bindBillFields(context, 10000.0, billData, permissions)
             }
             // Quantity is reset to 0 before the item is cached, so the cache never holds the
             // incoming quantity.
-            item.setQuantity(0.0)
-            getCache()?.saveGoods(item, pos.toString())
+            item.quantity = 0.0
+            draftStore?.saveGoods(item, pos.toString())
             // The returned index matches where the item went: the last index when appending,
             // otherwise 0.
             if (isInsertEnd()) {
@@ -140,44 +139,44 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
     }
 
     override fun addItem(item: GoodsItem, pos: Int) {
-        val type = billData.getOrderType()
-        val payment = super.getPermissions()?.get("销售立账方式")!!
+        val type = billData.orderType
+        val payment = permissions["销售立账方式"] == true
         // The base add runs only when the item is not selectable and its cost amount does not
         // match "成本金额".
         if (!item.isSelectable(
                 type,
                 pos,
-                payment as Boolean,
-                billData.getStateCode()
-            ) && (!item.containsKey("成本价") || (item.getAmount() * item.getWeight()).format() !=
-                CommonUtils.toBigDecimal(item["成本金额"]).toDouble().format())
+                payment,
+                billData.stateCode
+            ) && (!item.containsKey("成本价") || formatDouble(item.amount * item.weight) !=
+                formatDouble(CommonUtils.toBigDecimal(item["成本金额"]).toDouble()))
         ) {
             super.addItem(item, pos)
         }
     }
 
-    override fun fillItemData(item: GoodsItem, resultItem: Map<String, String?>, nestedIndex: Int) {
-        val type = billData.getOrderType()
-        val payment = super.getPermissions()?.get("销售立账方式")!!
+    override fun fillResultItem(item: GoodsItem, resultItem: Map<String, String>, nestedIndex: Int) {
+        val type = billData.orderType
+        val payment = permissions["销售立账方式"] == true
         if (!item.isSelectable(
                 type,
                 nestedIndex,
-                payment as Boolean,
-                billData.getStateCode()
-            ) && (!item.containsKey("成本价") || (item.getAmount() * item.getWeight()).format() !=
-                CommonUtils.toBigDecimal(item["成本金额"]).toDouble().format())
+                payment,
+                billData.stateCode
+            ) && (!item.containsKey("成本价") || formatDouble(item.amount * item.weight) !=
+                formatDouble(CommonUtils.toBigDecimal(item["成本金额"]).toDouble()))
         ) {
-            super.fillItemData(item, resultItem, nestedIndex)
+            super.fillResultItem(item, resultItem, nestedIndex)
         }
     }
 
-    override fun fillFromOrderInfo(data: OrderInfo) {
-        super.fillFromOrderInfo(data)
+    override fun setBillListener(data: OrderInfo) {
+        super.setBillListener(data)
         if (getItems(0).isNotEmpty()) {
-            val cachedValue = getCache()?.getCachedValue()
+            val cachedValue = draftStore?.loadCachedValue()
             println(cachedValue)
             // This runs only when goods were loaded.
-            billData.onItemsLoaded()
+            billData.printBill()
         }
         // This always runs, so totals for position 0 refresh even when the list is empty.
         setItemValue(null, 0)

@@ -144,7 +144,7 @@ class BillGoodsFragment2 : BaseBillFragment2<BillExtraView>(), BillPageView {
     ) {
         super.bindItemView(holder, adapter, position, item)
         item.setTextBinder("数量", object : ValueBinder<TextView> {
-            override fun bind(view: TextView, k: String, v: Any?) {
+            override fun bind(view: TextView, k: String?, v: Any?) {
                 // Items in 先进先出 or 后进先出 mode go through onGoodsChanged, which needs the item to be
                 // a GoodsItem or the cast throws.
                 if (item.mode in listOf("先进先出", "后进先出"))

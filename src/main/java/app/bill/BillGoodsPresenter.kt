@@ -13,14 +13,14 @@ class BillGoodsPresenter(
     goodsList
 ), BillPageView2<GoodsItem> {
     init {
-        masterView.setBillListener(this)
-        goodsList.setBillListener(this)
+        masterView.setPresenter(this)
+        goodsList.setPresenter(this)
     }
 
     override fun onInsertEndChanged(isInsertEnd: Boolean) {
         // 判断是否是保存并打印
-        if (getSaveAction().getSubmitMode() == BillSubmitter.SubmitMode.SUBMIT_PRINT) {
-            mBillData.isSubmit = true
+        if (submitter.getSubmitMode() == BillSubmitter.SubmitMode.SUBMIT_PRINT) {
+            billData.setSubmit(true)
             checkAndPrint(isInsertEnd, true)
         } else {
             exitBill()
@@ -35,40 +35,39 @@ class BillGoodsPresenter(
      * Index 0 is subItems; any other index is goodsItems.
      */
     override fun getItems2(index: Int) =
-        if (index == 0) mBillData.subItems else mBillData.goodsItems
+        if (index == 0) billData.subItems else billData.goodsItems
 
     override fun removeGoods(index: Int, goods: GoodsItem) {
-        // Lines with a positive limit stay listed, with unit set to -limit, and are queued in
+        // Lines with a positive limit stay listed, with listId set to -limit, and are queued in
         // deleteList2. Other lines are removed and their indexID is negated.
         if (goods.limit > 0) {
-            goods.unit = -goods.limit
-            mBillData.deleteList2.add(goods)
+            goods.listId = -goods.limit
+            billData.deleteList2.add(goods)
         } else {
             goods["indexID"] = -CommonUtils.toInt(goods["indexID"])
             getItems2(index).remove(goods)
         }
-        updateItem(goods, index)
+        setItemValue(goods, index)
     }
 
     override fun filterItems(index: Int, filter: (AbstractBillItemRule) -> Boolean) {
         // Lines with a nonzero limit are queued for deletion before the filtered copy replaces
         // list1 or list2.
-        if (mBillData.hasPositiveCount()) {
-            mBillData.deleteList2.addAll(getItems2(index).filter { goods ->
+        if (billData.hasPositiveCount()) {
+            billData.deleteList2.addAll(getItems2(index).filter { goods ->
                 goods.limit != 0
             })
         }
-        val billData = mBillData
         val items = getItems2(index)
         if (index == 0) {
-            billData.list1 = items.filter { goods ->
+            billData.setList1(items.filter { goods ->
                 filter(goods)
-            }
+            })
         } else {
-            billData.list2 = items.filter { goods ->
+            billData.setList2(items.filter { goods ->
                 filter(goods)
-            }
+            })
         }
-        getDetails()[index].onReset()
+        detailList[index].onReset()
     }
 }

@@ -15,12 +15,12 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
 
     override fun onInsertEndChanged(isInsertAtEnd: Boolean) {
         // In print mode, the bill is flagged as submitted before printing; every other mode
-        // submits directly.
-        if (submitter.submitMode == BillSubmitter.SubmitMode.SUBMIT_PRINT) {
+        // leaves the bill.
+        if (submitter.getSubmitMode() == BillSubmitter.SubmitMode.SUBMIT_PRINT) {
             billData.setSubmit(true)
             checkAndPrint(isInsertAtEnd, true)
         } else {
-            submitBill()
+            exitBill()
         }
     }
 
@@ -35,19 +35,19 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
 
     override fun dismissDialogs() {
         super.dismissDialogs()
-        val partnerid = (billData.bindingFor("partnerid") as BindingHelper)
+        val partnerid: BindingHelper = billData
         // Runs after partnerid changes. Zero or negative ids do nothing.
         partnerid.addAfter("partnerid") { oldValue: Int?, value: Int ->
             if (value > 0) {
                 refreshSubmitMessage()
                 if (billData.orderType == 101) {
                     val goodsItem = billData.subItems.firstOrNull { it.typeCode in 56..57 }
-                    val context = view.context2
+                    val context = context
                     // The load runs only when a context exists. Its arguments are 75, orderType, 1
                     // only when orderType is 100 (else 0), payMode and the user ID.
                     if (context != null) {
                         // 按账户56、57的金额设置对应商品的成本金额和成本价
-                        getDataSource().load(DecimalParser.create(context, { decimalList, _ ->
+                        dataLoader.requestList(DecimalParser.create(context, { decimalList, _ ->
                             val decimalMap2 = decimalList.firstOrNull {
                                 listOf(56, 57).contains(CommonUtils.toInt(it["账户ID"]))
                             }
@@ -64,14 +64,14 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
                                 }
                             }
                         }, { msg, _ ->
-                            DialogUtils.showToast(view.context2, msg)
+                            DialogUtils.showToast(context, msg)
                         }), listOf(75, billData.orderType, if (billData.orderType != 100) 0 else 1, billData.payMode, BaseApplication.getUserID()))
 
                     }
                 }
             }
         }
-        val staffid = (billData.bindingFor("staffid") as BindingHelper)
+        val staffid: BindingHelper = billData
         staffid.addAfter("staffid") { oldValue: Int?, value: Int ->
             if (value > 0) {
                 refreshSubmitMessage()
@@ -80,7 +80,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
 
     }
 
-    override fun toggleGoodsDeleted(index: Int, goods: GoodsItem) {
+    override fun removeGoods(index: Int, goods: GoodsItem) {
         // Saved rows (limit > 0) stay in place and are queued for deletion with listId set to
         // -limit, e.g. 5 gives -5. Unsaved rows get a negated indexID and are removed.
         if (goods.limit > 0) {
@@ -90,7 +90,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
             goods["indexID"] = -CommonUtils.toInt(goods["indexID"])
             getItems2(index).remove(goods)
         }
-        updateItem(goods, index)
+        setItemValue(goods, index)
     }
 
     override fun filterItems(currTag: Int, filter: (AbstractBillItemRule) -> Boolean) {
@@ -103,7 +103,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
         } else {
             billData.setList2(getItems2(currTag).filter(filter))
         }
-        lists[currTag].refresh()
+        detailList[currTag].onReset()
     }
 
 }

@@ -35,7 +35,7 @@ open class BillItemsFragment :
 
   private fun createAdapter4(): BaseListAdapter<AbstractBillItemRule> {
     return object : BaseListAdapter<AbstractBillItemRule>() {
-      override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseListAdapter.ViewHolder<AbstractBillItemRule> {
+      override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseListAdapter.ViewHolder<AbstractBillItemRule> {
         val view: View =
             LayoutInflater.from(this@BillItemsFragment.getContext()).inflate(com.fensatra.light.R.layout.business_docadd_item,
                 parent, false
@@ -114,7 +114,7 @@ open class BillItemsFragment :
                 "名称",
                 goodsname,
                 object : ValueBinder<TextView> {
-                  override fun apply(view: TextView, key: String?, value: Any) {
+                  override fun bind(view: TextView, key: String?, value: Any?) {
                     view.setText(
                         BillUtils.concatAll(
                             arrayOf<Any?>(
@@ -130,7 +130,7 @@ open class BillItemsFragment :
                 "商品编码",
                 goodsCode,
                 object : ValueBinder<TextView> {
-                  override fun apply(view: TextView, key: String?, value: Any) {
+                  override fun bind(view: TextView, key: String?, value: Any?) {
                     view.setText(
                         BillUtils.concatAll(
                             arrayOf<Any?>(
@@ -149,7 +149,7 @@ open class BillItemsFragment :
                 object : ValueBinder<TextView> {
                   // A hidden amount shows "***". An empty value shows blank instead of being
                   // passed to formatMoneyDefault.
-                  override fun apply(view: TextView, key: String?, value: Any?) {
+                  override fun bind(view: TextView, key: String?, value: Any?) {
                     view.setText(
                         if (!this@BillItemsFragment.isAmountVisible()) "***"
                         else (if (BillUtils.isEmptyValue(value)) "" else CommonUtils.formatMoneyDefault(value))
@@ -161,7 +161,7 @@ open class BillItemsFragment :
             item.setTextBinder(
                 "单价",
                 object : ValueBinder<TextView> {
-                  override fun apply(view: TextView?, key: String?, value: Any?) {
+                  override fun bind(view: TextView, key: String?, value: Any?) {
                     this@BillItemsFragment.presenter.selectItem(
                         item as? GoodsItem, 0
                     )

@@ -26,6 +26,9 @@ import com.fensatra.t1fxzyb.activity.MemberShipCheck
 import entry.BillShownItem
 import fragments.BaseBillFragment
 import org.json.JSONArray
+import unnamed.toIterable
+import java.math.BigDecimal
+import androidx.recyclerview.widget.RecyclerView
 import utils.DialogUtils
 import utils.ListParcelable
 abstract class BillMasterFragment<G, P : BillView2<*>> :
@@ -54,14 +57,14 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                         // Only PayType 2 entries count. More than one gives the fixed
                         // multi-account label, exactly one gives its account name, and none gives
                         // "".
-                        val accounts = billActions.paymentList.filter {
+                        val accounts = billData.paymentList.filter {
                             CommonUtils.toInt(it["PayType"]) == 2
                         }
                         if (accounts?.size?:0 >1)
                             "现金银行多账户"
                         else (accounts?.firstOrNull()?.get("账户名称") as String?)?:""
                     }
-                    permissionMap.containsKey(key) -> permissionMap.get(key) ?: return null
+                    permission.containsKey(key) -> permission.get(key) ?: return null
                     else -> delegateItem.readValue(Any::class.java, null, key) ?: return null
                 }
                 // Unchecked cast: a caller asking for the wrong T gets a ClassCastException where
@@ -96,7 +99,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
 
     override fun isValid(): Boolean {
         val billSettings =
-            PreferenceHelper.getBookPreferences(requireContext(), billActions.orderType).getString(
+            PreferenceHelper.getBookPreferences(requireContext(), billData.orderType).getString(
                 "bill_setting_master",
                 ""
             )!!
@@ -106,21 +109,21 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
             // is dropped by its flag, the lone trailing "C" fails the size check, and only a copy
             // of the item titled "A" remains. Titles with no matching shownItem vanish, and the
             // saved order wins over shownItems order.
-            JsonExt.toIterable(JSONArray(billSettings)).chunked(2).filter { it.size >1 && CommonUtils.isTrue(it[1])}.mapNotNull { keys->
-                shownItems.firstOrNull {
+            JSONArray(billSettings).toIterable<Any>().chunked(2).filter { it.size >1 && CommonUtils.isTrue(it[1])}.mapNotNull { keys->
+                getShowItems().firstOrNull {
                     it.title == keys[0] as String
                 }?.copy()
             }
         }
         else
-            shownItems
+            getShowItems()
         // Each chosen item is removed from delegateItem and reported to the presenter before the
         // list model is replaced, so basePres must already be set.
         showItems.forEach {
             delegateItem.removeView(it.key)
             basePres.showMessage(it.key)
         }
-        billListModel.items=showItems.toMutableList()
+        adapter.setItems(showItems.toMutableList())
         // True only when a saved setting exists. An empty setting still shows every item.
         return if (billSettings.isNotEmpty()) true else false
     }
@@ -131,8 +134,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
     override fun setEnabled(enabled: Boolean){
         (context as BaseActivity).setAddToTop(enabled)
     }
-    final override val keys
-        get() = shownItems.map { it.title }
+    final override fun getKeys(): List<String> = getShowItems().map { it.title }
 
     override fun refresh() {
         (activity as? BaseActivity)?.clearFocusAndHideKeyboard()
@@ -143,25 +145,25 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
     }
 
     override fun setPermissions(permission: Map<String, Boolean>) {
-        permissionMap.putAll(permission)
+        this.permission.putAll(permission)
         // A flag is on only for an explicit true entry. A missing or false entry hides amounts or
         // costs.
         amountVisible2 = true == permission["查看金额权限"]
         costVisible = true == permission["查看成本权限"]
-        isAmountVisible = amountVisible2
+        amountVisible = amountVisible2
         // Rebuilds the item list so the new permissions take effect.
         isValid()
     }
 
     override fun getShownItem(key: String): BillShownItem? {
-        return billListModel.items.firstOrNull { it.key == key }
+        return adapter.getItems().firstOrNull { it.key == key }
     }
 
     override fun setPresenter(p: P) {
         basePres = p
         // billState must implement both OrderInfo and BindingHelper, or this cast throws.
-        billActions = p.billState as OrderInfo
-        bindingHelper = p.billState as BindingHelper
+        billData = p.getBillState()
+        delegateItem = p.getBillState()
     }
 
     override fun handleClick(
@@ -175,9 +177,9 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
         when (showItem.key) {
             "vipCard" -> {
                 var intent = Intent(activity, MemberShipCheck::class.java)
-                intent.putExtra("ordertypeid", billActions.orderType)
-                intent.putExtra("orderdate", billActions.barcode)
-                intent.putExtra("departid", billActions.decimalPlaces)
+                intent.putExtra("ordertypeid", billData.orderType)
+                intent.putExtra("orderdate", billData.barcode)
+                intent.putExtra("departid", billData.decimalPlaces)
                 startActivityForResult(intent, 0)
                 return
             }
@@ -200,10 +202,10 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 custtype = when {
                     // The gift check comes first, so a gift order gets 4 even when it is also
                     // special.
-                    billActions.isGiftOrder() -> {
+                    billData.isGiftOrder() -> {
                         4
                     }
-                    billActions.isSpecial -> {
+                    billData.isSpecial -> {
                         0
                     }
                     else -> {
@@ -224,16 +226,16 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                     "custtype",
                     when {
                         // Special orders always get 0, whatever the order type.
-                        billActions.isSpecial -> {
+                        billData.isSpecial -> {
                             0
                         }
-                        billActions.orderType == 3 -> {
+                        billData.orderType == 3 -> {
                             4
                         }
-                        billActions.orderType == 4 -> {
+                        billData.orderType == 4 -> {
                             3
                         }
-                        billActions.getDisplayOptions() -> {
+                        !billData.isGiftOrder() -> {
                             3
                         }
                         else -> {
@@ -259,31 +261,31 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
             "accountid" -> {
                 // Without amount visibility, only special orders may open the account picker.
                 // Everyone else gets a toast.
-                if (amountVisible2 || billActions.isSpecial ) {
+                if (amountVisible2 || billData.isSpecial ) {
                     var intent = Intent(
                         activity,
                         AccountChoose::class.java
                     )
-                    intent.putExtra("ordertypeid", billActions.orderType)
-                    intent.putExtra("partnerid", billActions.payMode)
+                    intent.putExtra("ordertypeid", billData.orderType)
+                    intent.putExtra("partnerid", billData.payMode)
                     // Gift orders need both amount and cost visibility for multiple accounts.
                     // Other orders allow them unless special.
-                    if (billActions.isGiftOrder()) {
+                    if (billData.isGiftOrder()) {
                         intent.putExtra(
                             "multiAccount",
                             amountVisible2 && costVisible
                         )
-                    } else intent.putExtra("multiAccount", !billActions.isSpecial)
+                    } else intent.putExtra("multiAccount", !billData.isSpecial)
                     intent.putExtra(
                         "payorin",
                         when {
-                            billActions.orderType == 3 -> {
+                            billData.orderType == 3 -> {
                                 1
                             }
-                            billActions.orderType == 4 -> {
+                            billData.orderType == 4 -> {
                                 0
                             }
-                            billActions.getDisplayOptions() -> {
+                            !billData.isGiftOrder() -> {
                                 0
                             }
                             else -> {
@@ -293,14 +295,14 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                     )
                     intent.putExtra(
                         "calculate",
-                        billActions.priceRule?.calculateTotals(
+                        billData.priceRule?.calculateTotals(
                             0
                         )?.get("totaldismoney")?.toDouble()
                     )
-                    intent.putExtra("isEmpty", billActions.subItems().isEmpty())
+                    intent.putExtra("isEmpty", billData.subItems.isEmpty())
                     // Only PayType 0 accounts with a positive amount are passed on as already
                     // chosen.
-                    intent.putExtra("accounts", ListParcelable(billActions.paymentList.filter {
+                    intent.putExtra("accounts", ListParcelable(billData.paymentList.filter {
                         CommonUtils.toInt(it["PayType"]) == 0 && CommonUtils.parse(it["支付金额"]).toDouble() > 0
                     }))
                     startActivityForResult(intent, 0)
@@ -321,7 +323,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                     EDchoiceActivility::class.java
                 )
                 i1.putExtra("callno", 98)
-                i1.putExtra("ordertypeid", billActions.orderType)
+                i1.putExtra("ordertypeid", billData.orderType)
                 i1.putExtra("title", "审核人选择")
                 startActivityForResult(i1, 0)
                 return
@@ -329,13 +331,13 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
             "deliveryadd" -> {
                 // The address list needs a partner, so nothing opens until payMode is above 0.
                 // When isEnabled is set, count is sent as partnerid instead.
-                if (billActions.payMode > 0) startActivityForResult(
+                if (billData.payMode > 0) startActivityForResult(
                     Intent(
                         activity,
                         DeliveryAddChoose::class.java
                     ).putExtra("title", "送货人地址列表").
-                    putExtra("partnerid",if (billActions.isEnabled) billActions.count else billActions.payMode)
-                        .putExtra("vipNo",CommonUtils.toInt(billActions.attributes["卡ID"])),
+                    putExtra("partnerid",if (billData.isEnabled) billData.count else billData.payMode)
+                        .putExtra("vipNo",CommonUtils.toInt(billData.attributes["卡ID"])),
                     1
                 ) else DialogUtils.showToast(
                     context,
@@ -352,10 +354,10 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 intent.putExtra("title", "仓库选择列表")
                 intent.putExtra(
                     "includestop",
-                    if (billActions.orderType == 1002) 1 else 0
+                    if (billData.orderType == 1002) 1 else 0
                 )
                 intent.putExtra("inorout", 1)
-                intent.putExtra("ordertypeid", billActions.orderType)
+                intent.putExtra("ordertypeid", billData.orderType)
                 startActivityForResult(intent, 1)
                 return
             }
@@ -368,10 +370,10 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 intent.putExtra("title", "仓库选择列表")
                 intent.putExtra(
                     "includestop",
-                    if (intArrayOf(1002).contains(billActions.orderType)) 1 else 0
+                    if (intArrayOf(1002).contains(billData.orderType)) 1 else 0
                 )
                 intent.putExtra("inorout", 2)
-                intent.putExtra("ordertypeid", billActions.orderType)
+                intent.putExtra("ordertypeid", billData.orderType)
                 startActivityForResult(intent, 0)
                 return
             }
@@ -388,8 +390,8 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
     override fun isEditable(showItem: BillShownItem): Boolean {
         var editable = super.isEditable(showItem)
         when(showItem.key) {
-            "notes" -> editable = !CommonUtils.isTrue((permissionMap as HashMap<String,Boolean>)["录入单据时单据自动生成摘要"])
-            "paymoney" ->editable = if(editable) (if (billActions.isGiftOrder()) costVisible && amountVisible2 else amountVisible2) else false
+            "notes" -> editable = !CommonUtils.isTrue(permission["录入单据时单据自动生成摘要"])
+            "paymoney" ->editable = if(editable) (if (billData.isGiftOrder()) costVisible && amountVisible2 else amountVisible2) else false
         }
         return editable
     }
@@ -403,10 +405,10 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
             "alreadypay" -> delegateItem.bindTextView(
                 showItem.key,
                 value,
-                object : ValueBinder<TextView?> {
+                object : ValueBinder<TextView> {
                     override fun bind(view: TextView, key: String?, value: Any?) {
                         // Amounts are masked as "***" unless amount visibility was granted.
-                        view.setText(if (isAmountVisible) CommonUtils.formatMoneyDefault(value) else "***")
+                        view.setText(if (amountVisible) CommonUtils.formatMoneyDefault(value) else "***")
                     }
                 })
             "paymoney" -> {
@@ -414,7 +416,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 delegateItem.bindTextView(
                     showItem.key,
                     value,
-                    object : ValueBinder<TextView?> {
+                    object : ValueBinder<TextView> {
                         override fun bind(
                             view: TextView,
                             key: String?,
@@ -422,22 +424,22 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                         ) {
                             // Gift orders need cost visibility on top of amount visibility to show
                             // the figure.
-                            val isCostVisible = if (billActions.isGiftOrder()) isAmountVisible && costVisible else isAmountVisible
+                            val isCostVisible = if (billData.isGiftOrder()) amountVisible && costVisible else amountVisible
                             view.setText(if (isCostVisible) CommonUtils.formatMoneyDefault(value) else "***")
                         }
                     })
                 delegateItem.setTextBinder(
                     showItem.key,
-                    object : ValueBinder<TextView?> {
+                    object : ValueBinder<TextView> {
                         override fun bind(
                             view: TextView,
                             key: String?,
                             value: Any?
                         ) {
-                            delegateItem.notifyChanged(64)
+                            delegateItem.setStatus(64)
                             // A zero amount is stored as "" rather than a formatted zero.
                             val payMoney=if (CommonUtils.parse(value).toDouble() == 0.0) "" else CommonUtils.formatMoneyDefault(value)
-                            val accounts=billActions.paymentList.filter {
+                            val accounts=billData.paymentList.filter {
                                 CommonUtils.toInt(it["PayType"]) == 0
                             }
                             // With exactly one PayType 0 account, the amount is written straight
@@ -454,21 +456,21 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
             }
             "deliveryman" -> {
                 super.bindValue(value, showItem)
-                delegateItem.setTextBinder("deliveryman", object : ValueBinder<TextView?> {
+                delegateItem.setTextBinder("deliveryman", object : ValueBinder<TextView> {
                     override fun bind(view: TextView, key: String?, value: Any?) {
                         // Throws if the bound value is null.
                         view.text = value!!.toString()
-                        delegateItem.notifyChanged(4)
+                        delegateItem.setStatus(4)
                     }
                 })
                 return
             }
             "deliveryadd" -> {
                 super.bindValue(value, showItem)
-                delegateItem.setTextBinder("deliveryadd", object : ValueBinder<TextView?> {
+                delegateItem.setTextBinder("deliveryadd", object : ValueBinder<TextView> {
                     override fun bind(view: TextView, key: String?, value: Any?) {
                         view.text = value!!.toString()
-                        delegateItem.notifyChanged(2)
+                        delegateItem.setStatus(2)
                     }
                 })
                 return
@@ -477,24 +479,50 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 delegateItem.bindTextView(
                     "alreadyprepay",
                     value,
-                    object : ValueBinder<TextView?> {
+                    object : ValueBinder<TextView> {
                         override fun bind(view: TextView, key: String?, value: Any?) {
                             view.text =
-                                if (isAmountVisible) CommonUtils.formatMoneyDefault(value) else "***"
+                                if (amountVisible) CommonUtils.formatMoneyDefault(value) else "***"
                         }
                     })
             }
             "auditid" -> delegateItem.bindTextView(
                 "audit",
                 value,
-                object : ValueBinder<TextView?> {
+                object : ValueBinder<TextView> {
                     override fun bind(view: TextView, key: String?, value: Any?) {
                         view.text =
-                            if (billActions.goodsId <=0) "多级审核" else value!!.toString()
+                            if (billData.goodsId <=0) "多级审核" else value!!.toString()
                     }
                 })
             else -> super.bindValue(value, showItem)
         }
+    }
+
+    /** Scrolls the field list to the field at index. */
+    override fun setFocusIndex(index: Int) {
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(index)
+    }
+
+    /** Shows the bill's current values again. */
+    override fun refresh2() {
+        adapter.refresh()
+    }
+
+    /** The header of a new bill, or of a draft that may be changed, can be edited. */
+    override fun isEditable(): Boolean = !billData.hasPositiveCount() || permission["草稿单据修改"] == true
+
+    override fun onReset() {
+        isValid()
+    }
+
+    /** The header shows no line totals; its values are shown again. */
+    override fun onDataLoaded(data: Map<String, BigDecimal>) {
+        adapter.refresh()
+    }
+
+    public override fun onRefresh() {
+        adapter.refresh()
     }
 
     override fun onDestroyView() {
@@ -510,7 +538,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result code of 1 with goods already on the bill asks for confirmation first. Nothing
         // is applied if the dialog is dismissed.
-        if (resultCode==1 && (billActions.subItems().isNotEmpty()||billActions.goodsItems().isNotEmpty()) ) {
+        if (resultCode==1 && (billData.subItems.isNotEmpty()||billData.goodsItems.isNotEmpty()) ) {
             DialogUtils.showMessageDialog(requireContext(),"更新往来单位并重新提价?"
             ) { _: DialogInterface?, _: Int ->
                 val extras =data?.extras?: Bundle()
@@ -531,18 +559,18 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
         when (view?.id) {
             // Confirmation is asked only when the bill is enabled and already has sub-items.
             // Otherwise the reset runs at once.
-            R.id.reset -> if (billActions.isEnabled && !billActions.subItems().isEmpty()) DialogUtils.showConfirmDialogFlag(
+            R.id.reset -> if (billData.isEnabled && !billData.subItems.isEmpty()) DialogUtils.showConfirmDialogFlag(
                 getContext(),
                 "重置会清除现在已选择商品信息!是否继续?",
                 { _: DialogInterface?, _: Int ->
                     basePres.submitBill()
                     // The list is refreshed after submitBill so it reflects the presenter's new
                     // state.
-                    billListModel.refresh()
+                    adapter.refresh()
                 }, null, false
             ) else {
                 basePres.submitBill()
-                billListModel.refresh()
+                adapter.refresh()
             }
             R.id.print -> basePres.printBill()
             else -> {}

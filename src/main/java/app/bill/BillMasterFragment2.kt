@@ -53,7 +53,7 @@ class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
         when (showItem.key) {
             "bussTypePos" -> {
                 val spinnerAdapter = ArrayAdapter<String>(requireContext(), com.fensatra.light.R.layout.spinneritem, com.fensatra.light.R.id.textView)
-                // Options depend on the two permissions. With neither permission, the adapter
+                // Options depend on the two permission. With neither permission, the adapter
                 // stays empty, so no selection is made below.
                 if (permission["销售立账方式"] && permission["进货立账方式"]) {
                     spinnerAdapter.addAll(listOf("销售", "进货退货"))
@@ -73,11 +73,11 @@ class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
                             // The stored bussType is offset by a permission-dependent base. With
                             // base 1, position 1 gives bussType 2.
                             val base = if (permission["销售立账类型"]) 1 else if (permission["进货立账类型"]) 2 else 1
-                            presenter.writeValue(null, "bussType", base + position)
+                            basePres.writeValue(null, "bussType", base + position)
                             // The raw position goes under the item key and the label under its
                             // showKey, so the spinner can be restored from either.
-                            presenter.writeValue(null, showItem.key, position)
-                            presenter.writeValue(null, showItem.showKey, item)
+                            basePres.writeValue(null, showItem.key, position)
+                            basePres.writeValue(null, showItem.showKey, item)
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import unnamed.ClauseMap
 
 internal class BillMasterPresenter(billData: BillData,
                                    masterView: ClauseMap, goodsList: ClauseList
-) : BaseBillPresenter2<Clause, ClauseMap, ClauseList>(billData, masterView, arrayOf(goodsList)), Clause {
+) : BaseBillPresenter2<Clause, ClauseMap, ClauseList>(billData, masterView, goodsList), Clause {
 
     /**
      * Both views get this presenter during construction. goodsList is the only entry in the page

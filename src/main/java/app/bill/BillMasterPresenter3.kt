@@ -8,19 +8,19 @@ class BillMasterPresenter3(billData: BillData, masterView: ColumnMap, goodsList:
     : BaseBillPresenter2<Column,ColumnMap,ColumnList>(billData, masterView, goodsList)
     ,Column
 {
-    override fun onBillLoaded(data: BillData, fromSnapshot: Boolean) {
-        super.onBillLoaded(data, fromSnapshot)
+    override fun setBillListener(data: OrderInfo) {
+        super.setBillListener(data)
     }
 
     override fun dismissDialogs() {
         super.dismissDialogs()
-        billArgs.getColumn("departid")
+        billData.clearAfter("departid")
     }
 
     // This runs after the superclass constructor, so the presenter is fully built before either
     // view is attached to it.
     init {
-        masterView.attachPresenter(this)
-        goodsList.attachPresenter(this)
+        masterView.setPresenter(this)
+        goodsList.setPresenter(this)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("BillNavigator")
+
 package app.bill
 
 import utils.CommonUtils
@@ -15,7 +17,6 @@ import com.fensatra.t1fxzyb.activity.GoodsPriceChoose
 import com.fensatra.t1fxzyb.activity.SerialNumChoose
 import com.fensatra.t1fxzyb.activity.UnitChoose
 import entry.SqlDataResponse
-import extensions.getValue
 import fragments.ToolbarFragment
 import utils.DialogUtils
 /**
@@ -27,15 +28,15 @@ fun Fragment.startToUnitChoice(billData: OrderInfo, item: BillItemRule, inOut: I
     val bundle = Bundle()
     // Mode 2 is forced for type 4 with manual mode, for inOut 1, and for prepay bill types; any
     // other case uses the bill's display mode.
-    val outOrIn = if (billData.ordertypeid == 4 && "手工指定" == item.mode
+    val outOrIn = if (billData.orderType == 4 && "手工指定" == item.mode
         || inOut == 1
-        ||  BillUtils.isPrepayType(billData.ordertypeid)
+        ||  BillUtils.isPrepayType(billData.orderType)
     ) {
         2
     } else billData.displayMode
 
     bundle.putInt("goodsid", item.typeCode)
-    bundle.putInt("ordertypeid", billData.ordertypeid)
+    bundle.putInt("ordertypeid", billData.orderType)
     bundle.putString("batchno", item.name)
     bundle.putString("outtime", item.label)
     bundle.putDouble("costprice", CommonUtils.toBigDecimal(item.amount).toDouble())
@@ -59,7 +60,7 @@ fun Fragment.startToDepart(billData: OrderInfo) {
 /**
  * Stopped stores are included by default only for order type 1002.
  */
-fun Fragment.startToStockChoice(billData: OrderInfo, inOut: Int,  includeStop: Int = if (billData.ordertypeid == 1002) 1 else 0) {
+fun Fragment.startToStockChoice(billData: OrderInfo, inOut: Int,  includeStop: Int = if (billData.orderType == 1002) 1 else 0) {
     val intent = Intent(context, EDchoiceActivility::class.java)
     intent.putExtra("callno", 62)
     intent.putExtra("title", "仓库选择列表")
@@ -114,11 +115,11 @@ fun Fragment.startToChoiceSerial(billData: OrderInfo, item: BillItemRule, inOut:
     val intent = Intent(context, SerialNumChoose::class.java)
     intent.putExtra("serialNum", item.source)
     intent.putExtra("stockID", stockId)
-    intent.putExtra("canAdd", item.canEdit(billData.ordertypeid, inOut))
-    intent.putExtra("isPick", item.canDelete(billData.ordertypeid, inOut))
+    intent.putExtra("canAdd", item.canEdit(billData.orderType, inOut))
+    intent.putExtra("isPick", item.canDelete(billData.orderType, inOut))
     //无货位时也弹出 货位 选择列表
-    if (item.isExclusive(billData.ordertypeid) && item.status <= 0 && item.needTrayID(billData)) {
-        if (billData.ordertypeid != 1002) {
+    if (item.isExclusive(billData.orderType) && item.status <= 0 && item.needTrayID(billData)) {
+        if (billData.orderType != 1002) {
             DialogUtils.showMessageDialog(activity, "请先选择货位",
                 DialogInterface.OnClickListener { _, _ ->
                     startToTrayChoice(item.typeCode, stockId)
@@ -129,7 +130,7 @@ fun Fragment.startToChoiceSerial(billData: OrderInfo, item: BillItemRule, inOut:
         // false.
         intent.putExtra("isPick", false)
     }
-    intent.putExtra("ordertypeid", billData.ordertypeid)
+    intent.putExtra("ordertypeid", billData.orderType)
     intent.putExtra("prod_ID", item.typeCode)
     intent.putExtra("ss_ID", item.status)
     intent.putExtra("Prod_Order", item.unitName)
@@ -150,7 +151,7 @@ fun BillItemRule.getStockId(billData: OrderInfo, inOut: Int): Int {
  */
 fun BillItemRule.getStockName(billData: OrderInfo, inOut: Int): String {
     if (seq > 0) return code
-    return billData.getLabelAt(inOut)
+    return billData.getLabelAt(inOut) ?: ""
 }
 
 /**
@@ -172,8 +173,8 @@ fun ToolbarFragment.fetchDefaultTray(billData: OrderInfo, item: GoodsItem, inOut
                 // response. A tray is applied only when the first row is marked isTop 1.
                 if (!it.isEmpty() && CommonUtils.toInt(result[0]["isTop"]) == 1) {
                     // Missing columns are written as "" rather than null.
-                    item.setValue(null, "货位名称", result[0]["货位名称"] ?: "")
-                    item.setValue(null, "货位ID", result[0]["货位ID"] ?: "")
+                    item.saveValue(null, "货位名称", result[0]["货位名称"] ?: "")
+                    item.saveValue(null, "货位ID", result[0]["货位ID"] ?: "")
                 }
             }
         }
@@ -188,7 +189,7 @@ fun ToolbarFragment.fetchAvailable(billData: OrderInfo, item: GoodsItem, inOut: 
                 val list = it.toMapList()
                 // getOrNull keeps an empty response from throwing; the "" default is formatted
                 // instead.
-                item.availableQty = CommonUtils.formatMoneyScale(list.getOrNull(0)?.getValue("可用数量", ""), BillUtils.scale).toDouble()
+                item.availableQty = CommonUtils.formatMoneyScale(list.getOrNull(0)?.get("可用数量") ?: "", BillUtils.scale).toDouble()
             }
         }
     return postRequest
@@ -208,16 +209,16 @@ fun ToolbarFragment.fetchPrice(billData: OrderInfo, item: GoodsItem, inOut: Int,
                 val priceItem = list[0]
                 // Cost price source depends on order type: 成本单价_1 for type 7 with useInStock, 成本单价
                 // for type 1002, and otherwise the item amount (8 decimals) or the server's value.
-                if (useInStock && billData.ordertypeid == 7) {
+                if (useInStock && billData.orderType == 7) {
                     priceItem["成本价"] = CommonUtils.formatMoneyScale(item["成本单价_1"], BillUtils.priceScale)
 
-                } else  if (billData.ordertypeid == 1002) {
+                } else  if (billData.orderType == 1002) {
                     priceItem["成本价"] = CommonUtils.formatMoneyScale(item["成本单价"], BillUtils.priceScale)
 
                 } else {
-                    priceItem["成本价"] = if (item.isSelectable(billData.ordertypeid, inOut, selectable, billData.stateCode)) item.amount.formatDecimal(8) else BillUtils.toStringOrEmpty(priceItem["成本单价"])
+                    priceItem["成本价"] = if (item.isSelectable(billData.orderType, inOut, selectable, billData.stateCode)) item.amount.formatDecimal(8) else BillUtils.toStringOrEmpty(priceItem["成本单价"])
                 }
-                item.applyPriceMap(null, priceItem, billData.ordertypeid)
+                item.applyPriceMap(null, priceItem, billData.orderType)
                 item.notifyListener()
             }
         }
@@ -226,7 +227,7 @@ fun ToolbarFragment.fetchPrice(billData: OrderInfo, item: GoodsItem, inOut: Int,
     // Parameters are positional, so the order must match what call 141 expects.
     val params = mutableListOf<Any>()
     params.add(141)
-    params.add(billData.ordertypeid)
+    params.add(billData.orderType)
     params.add(item.typeCode)
     params.add(billData.payMode)
     params.add(item.precision)

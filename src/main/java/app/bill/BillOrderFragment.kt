@@ -15,7 +15,7 @@ import kotlin.math.abs
 
 /**
  * Bill form with a fixed field list; the partner field opens a customer picker and the
- * business-type spinner is filled by permissions.
+ * business-type spinner is filled by permission.
  */
 class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
 
@@ -114,17 +114,17 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
         if (showItem.key == "bussTypePos") {
             val adapter =
                 ArrayAdapter<String>(requireContext(), R.layout.spinneritem, R.id.textView)
-            // Both permissions on gives two entries, one gives one entry, neither leaves the
+            // Both permission on gives two entries, one gives one entry, neither leaves the
             // adapter empty. Each permission must be present as a Boolean or the cast fails.
             run {
-                if (permissions["销售立账方式"] as Boolean) {
-                    if (permissions["进货立账方式"] as Boolean) {
+                if (permission["销售立账方式"] as Boolean) {
+                    if (permission["进货立账方式"] as Boolean) {
                         adapter.addAll(listOf("进货", "销售退货"))
                     } else {
                         adapter.add("销售退货")
                     }
                 } else {
-                    if (permissions["进货立账方式"] as Boolean) {
+                    if (permission["进货立账方式"] as Boolean) {
                         adapter.add("进货")
                     }
                 }
@@ -135,7 +135,7 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
             if (!adapter.isEmpty && currentRecord.typeCode > 0) {
                 spinner.setSelection(
                     abs(
-                        currentRecord.typeCode - if (permissions["销售立账类型"] as Boolean && (permissions["进货立账类型"] as Boolean).not()) {
+                        currentRecord.typeCode - if (permission["销售立账类型"] as Boolean && (permission["进货立账类型"] as Boolean).not()) {
                             1
                         } else {
                             2
@@ -154,12 +154,12 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                     if (key != null) {
                         // Inverse of the selection mapping: with offset 2, position 0 stores
                         // bussType 2 and position 1 stores 1.
-                        presenter.writeValue(
+                        basePres.writeValue(
                             null,
                             "bussType",
                             abs(
                                 position -
-                                        if (permissions["销售立账类型"] as Boolean && (permissions["进货立账类型"] as Boolean).not()) {
+                                        if (permission["销售立账类型"] as Boolean && (permission["进货立账类型"] as Boolean).not()) {
                                             1
                                         } else {
                                             2
@@ -168,8 +168,8 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                         )
                         // Position and label are stored after bussType, under the item's key and
                         // showKey.
-                        presenter.writeValue(null, showItem.key, position)
-                        presenter.writeValue(null, showItem.showKey, key)
+                        basePres.writeValue(null, showItem.key, position)
+                        basePres.writeValue(null, showItem.showKey, key)
                     }
                 }
 

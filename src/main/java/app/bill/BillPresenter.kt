@@ -4,7 +4,7 @@ import unnamed.BooleanExpression
 import unnamed.Operand
 import unnamed.ValueLookup
 
-class BillPresenter(billData: BillData,masterView: ValueLookup, goodsList: BooleanExpression) : BaseBillPresenter2<Operand, ValueLookup, BooleanExpression>(billData,masterView, arrayOf(goodsList)), Operand {
+class BillPresenter(billData: BillData,masterView: ValueLookup, goodsList: BooleanExpression) : BaseBillPresenter2<Operand, ValueLookup, BooleanExpression>(billData,masterView, goodsList), Operand {
     /**
      * Both views are given this presenter before any other use.
      */
@@ -19,9 +19,9 @@ class BillPresenter(billData: BillData,masterView: ValueLookup, goodsList: Boole
 
             "orderdate" -> {
                 // Registered after super.showMessage, so the base handling of the key runs first.
-                // Each later change to the order date then calls onOrderDateChanged.
-                getBindingHelper().addAfter("orderdate") { fieldId, oldValue ->
-                    onOrderDateChanged()
+                // Each later change to the order date then calls updateOrderDate.
+                billData.addAfter<Any?>("orderdate") { fieldId, oldValue ->
+                    updateOrderDate()
                 }
             }
         }

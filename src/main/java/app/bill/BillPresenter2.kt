@@ -16,28 +16,28 @@ import utils.ConfigLoader
 import utils.PointsOrderSubmitter
 
 class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList: OrderImportView) :
-	BillPresenterBase<BillEditable, BillGoodsSource, OrderImportView>(billData, masterView, arrayOf(goodsList)), BillEditable
+	BillPresenterBase<BillEditable, BillGoodsSource, OrderImportView>(billData, masterView, goodsList), BillEditable
 {
 	init
 	{
-		masterView.presenter = this
-		goodsList.presenter = this
+		masterView.setPresenter(this)
+		goodsList.setPresenter(this)
 	}
 
-	override fun onGoodsLoaded(list: List<GoodsItem>, force: Boolean, loaded: Boolean)
+	override fun applyPricing(list: List<GoodsItem>, force: Boolean, loaded: Boolean)
 	{
-		super.onGoodsLoaded(list, force, loaded)
-		if (billData.getCount() == 136)
+		super.applyPricing(list, force, loaded)
+		if (billData.count == 136)
 		{
-			list.filter(GoodsItem::isGroupHead).forEach { item -> item.setUnitPrice(0.0) }
+			list.filter(GoodsItem::isGroupHead).forEach { item -> item.unitPrice = 0.0 }
 		}
 	}
 
 	override fun isSaving(): Boolean
 	{
 		val saveSucceed = super.isSaving()
-		if (billData.payMode > 0 && !saveSucceed) resetPricing()
-		if (!saveSucceed) refreshItem(0)
+		if (billData.payMode > 0 && !saveSucceed) updatePrice(0)
+		if (!saveSucceed) setItemValue(null, 0)
 		// The returned value is the negation of the base result. When the base reports false,
 		// pricing is reset (only for a positive payMode) and item 0 is refreshed before this
 		// returns true.
@@ -46,22 +46,22 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 
 	override fun printBill()
 	{
-		if (billData.getAttributes().isEmpty()) checkAndPrint(false)
+		if (billData.attributes.isEmpty()) checkAndPrint(false)
 		else
 		{
-			val submitter = object : PointsOrderSubmitter<GoodsItem>(fragment.getContext2())
+			val submitter = object : PointsOrderSubmitter<GoodsItem>(context)
 			{
 				override fun onPointsResult(points: Double)
 				{
 					// Printing goes ahead both after a points result and after an error, so a
 					// points failure never blocks the print.
-					billData.bundle2.putString("本单积分", points.toString())
+					billData.getBundle2().putString("本单积分", points.toString())
 					checkAndPrint(false)
 				}
 
 				override fun onError(info: String)
 				{
-					DialogUtils.showToast(fragment.getContext2(), info)
+					DialogUtils.showToast(context, info)
 					checkAndPrint(false)
 				}
 			}
@@ -81,21 +81,21 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 	override fun dismissDialogs()
 	{
 		super.dismissDialogs()
-		(billData.get("pricerate") as BindingHelper).addAfter("pricerate") { _, _ -> updatePrice(0) }
-		billData.addAfter("partnerid", { oldValue, newValue ->
+		billData.addAfter<Any?>("pricerate") { _, _ -> updatePrice(0) }
+		billData.addAfter<Int>("partnerid", { oldValue, newValue ->
 			if (newValue > 0)
 			{
-				resetPricing()
+				updatePrice(0)
 				// Source-order fields are removed only when nothing is saved yet and some item has
 				// a positive order.
-				if (!hasSavedItems() && getItems(0).any { x -> x.getOrder() > 0 })
+				if (!billData.hasPositiveCount() && getItems(0).any { x -> x.order > 0 })
 				{
 					removeFields(0, "List_ID", "Bill_ID", "源单据编号")
 				}
 			}
 		})
 
-		billData.addAfter("dayOfBill", { _, _ -> updateOrderDate() })
+		billData.addAfter<Any?>("dayOfBill", { _, _ -> updateOrderDate() })
 	}
 
 	override fun clearPromotionInfo()
@@ -104,22 +104,22 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		// Promotion data is wiped only for bills without a positive count, with the copy
 		// permission off, and with items present. Lines with a non-blank limit get zero prices and
 		// a discount of 100.
-		if (!billData.hasPositiveCount() && !this.getPermissions()["单据复制时同时复制促销信息"] && billData.subItems.isNotEmpty())
+		if (!billData.hasPositiveCount() && this.permissions["单据复制时同时复制促销信息"] != true && billData.subItems.isNotEmpty())
 		{
-			billData.subItems.filter { i -> i.getLimit().trim().isNotEmpty() }.forEach { i ->
-				i.setBarcode("")
-				i.setUnitPrice(0.0)
-				i.setDiscount(100.0)
-				i.setAvailableQty(0.0)
-				i.setAmount(0.0)
-				i.setAccruedCost(0.0)
+			billData.subItems.filter { i -> i.特价.trim().isNotEmpty() }.forEach { i ->
+				i.特价 = ""
+				i.unitPrice = 0.0
+				i.discount = 100.0
+				i.折后单价 = 0.0
+				i.金额 = 0.0
+				i.折后金额 = 0.0
 			}
 		}
 	}
 
 	override fun searchQRCode(code: String, callback: Int, callback2: Runnable?)
 	{
-		if (getPermissions()["必须使用订单销售"]!!) DialogUtils.showToast(fragment.getContext2(), "系统设置为" + "必须使用订单销售")
+		if (permissions["必须使用订单销售"] == true) DialogUtils.showToast(context, "系统设置为" + "必须使用订单销售")
 		else super.searchQRCode(code, callback, callback2)
 	}
 
@@ -129,18 +129,18 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 
 		// Card handling applies only to this bill's own data with a positive card ID. Other data
 		// is handled in the else-if below, and only when it has a card number.
-		if (data === billData && CommonUtils.toInt(billData.bundle2.getString("会员卡ID")) > 0)
+		if (data === billData && CommonUtils.toInt(billData.getBundle2().getString("会员卡ID")) > 0)
 		{
 			if (billData.hasPositiveCount()) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
-			else if ((billData.orderType == 4 || billData.orderType == 1) && billData.bundle2.containsKey("库房1") &&
-			         CommonUtils.isTrue(getPermissions()["单据复制时同时复制会员卡信息"])) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
+			else if ((billData.orderType == 4 || billData.orderType == 1) && billData.getBundle2().containsKey("库房1") &&
+			         permissions["单据复制时同时复制会员卡信息"] == true) applyMemberCard(billData.memberCardNo.split(",").first(), billData)
 			else
 			{
 				clearBillFields("会员卡ID", "memcardno", "会员卡", "持卡人", "送货联系人", "deliveryman", "deliveryadd", "会员名称", "余额",
 				
 				            "可用积分", "本单积分", "储值卡支付", "累计应收", "会员卡名称", "储值余额", "送货地址")
-				billData.memcardno = ""
-				resetPricing()
+				billData.setMemcardno("")
+				updatePrice(0)
 			}
 		}
 		else if (data.memberCardNo.length > 0)
@@ -167,46 +167,46 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		val useRetail = CommonUtils.isTrue(item.get("useRetailPrice")) && cardNo.isEmpty()
 		val storeType = billData.storeType
 		params.add(billData.orderType)
-		params.add(CommonUtils.toInt(item.getGoodsId()))
+		params.add(item.typeCode)
 		// For orderType 7 this slot carries getIndex() instead of payMode.
-		params.add(if (billData.orderType == 7) billData.getIndex() else billData.payMode)
-		params.add(CommonUtils.toInt(item.getSpec()))
-		params.add(item.resolve(billData, requestCode))
+		params.add(if (billData.orderType == 7) billData.index else billData.payMode)
+		params.add(item.precision)
+		params.add(item.getStockId(billData, requestCode))
 		params.add(billData.lineCount)
 		params.add(billData.priceRate)
 		params.add(billData.barcode)
 		params.add(BaseApplication.getUserID())
 		params.add(storeType)
 		params.add(billData.memberCardNo)
-		params.add(billData.getStatus())
+		params.add(billData.status)
 		params.add(BaseApplication.getServerDate())
-		params.add(item.getTotal())
-		params.add(item.getSource())
+		params.add(item.total)
+		params.add(item.source)
 		// When a value is absent, -1 goes in its place, so the parameter count stays the same.
-		if (item.getUnitName().length > 0) params.add(item.getUnitName()) else params.add(-1)
-		if (item.getLevel() > 0) params.add(item.getLevel()) else params.add(-1)
+		if (item.unitName.length > 0) params.add(item.unitName) else params.add(-1)
+		if (item.batchDocId > 0) params.add(item.batchDocId) else params.add(-1)
 		if (item["批次赠送标识"] != null) params.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
-		params.add(item.getLabel())
-		params.add(item.getWeight())
-		params.add(billData.getCount())
-		params.add(item.getOrder())
+		params.add(item.label)
+		params.add(item.weight)
+		params.add(billData.count)
+		params.add(item.order)
 
 		// useRetail needs both the item flag and an empty member card number. It selects query 186
 		// instead of 94.
-		return api.postData(sqlId = if (useRetail) 186 else 94, body = ParamsRequestBody(params))
+		return dataLoader.querySqlDataWithParams(sqlId = if (useRetail) 186 else 94, params = ParamsRequestBody(params))
 	}
 
 
-	override fun onGoodsItemChanged(index: Int, g: GoodsItem)
+	override fun onGoodsChanged(g: GoodsItem, index: Int)
 	{
-		super.onGoodsItemChanged(index, g)
-		refreshTotals()
+		super.onGoodsChanged(g, index)
+		setItemValue(null, 0)
 	}
 
-	override fun onGoodsListUpdated(list: List<GoodsItem>, force: Boolean, updated: Boolean)
+	override fun fillList(list: List<GoodsItem>, force: Boolean, updated: Boolean)
 	{
 		// The incoming updated flag is ignored and replaced by the count check.
-		super.onGoodsListUpdated(list, force, billData.getCount() == 136)
+		super.fillList(list, force, billData.count == 136)
 	}
 
 	override fun onDefaultListLoaded(defaultList: List<Map<String, String>>)
@@ -215,7 +215,7 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		if (billData.payMode > 0)
 		{
 			loadAccounts(true)
-			resetPricing()
+			updatePrice(0)
 		}
 	}
 
@@ -236,14 +236,14 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 					{
 						val quantity = if (CommonUtils.parse(item["单价"]).toDouble() > 0.0) (CommonUtils.parse(item["条码金额"]) / CommonUtils.parse(item["单价"])).toDouble()
 						            else 1.0
-						item.setQuantity(quantity)
+						item.quantity = quantity
 					}
 				}
 				setItemValue(item, index)
 			},
 			{
-				DialogUtils.showToast(fragment.getContext2(), "商品${item.getRemark()}提取价格失败")
-			}).bindToLife(getFragment(0).lifecycle)
+				DialogUtils.showToast(context, "商品${item.remark}提取价格失败")
+			}).bindToLife(getFragment2(0).lifecycle)
 	}
 
 	override fun fillResultItem(item: GoodsItem, resultItem: Map<String,String>, requestCode: Int)
@@ -255,12 +255,12 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		super.fillResultItem(item, resultItem, requestCode)
 	}
 
-	override fun onDataFieldChanged(key: String)
+	override fun showMessage(key: String)
 	{
-		super.onDataFieldChanged(key)
+		super.showMessage(key)
 		when (key)
 		{
-			"orderdate" -> billData.addAfter("orderdate") { oldValue, _ -> updateOrderDate() }
+			"orderdate" -> billData.addAfter<Any?>("orderdate") { oldValue, _ -> updateOrderDate() }
 		}
 	}
 
@@ -273,12 +273,12 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 				val currentId = CommonUtils.toInt(extraData.getString("往来单位ID"))
 				// Only a changed counterpart with items that have a non-negative index and a
 				// positive order asks for confirmation.
-				if (currentId != billData.payMode && billData.subItems.any { it.getIndex() >= 0 && it.getOrder() > 0 })
+				if (currentId != billData.payMode && billData.subItems.any { it.limit >= 0 && it.order > 0 })
 				{
-					DialogUtils.showMessageDialog(fragment.getContext2(), "往来单位发生改变，是否清除调单信息并更改?",
+					DialogUtils.showMessageDialog(context, "往来单位发生改变，是否清除调单信息并更改?",
 						DialogInterface.OnClickListener { _, _ ->
-							clearFields(0, "List_ID", "Bill_ID", "源单据编号")
-							refreshTotals()
+							removeFields(0, "List_ID", "Bill_ID", "源单据编号")
+							setItemValue(null, 0)
 							super.handleActivityResult(from, what, succeed, extraData)
 						})
 					// Returning true defers the base handling until the dialog is confirmed.

@@ -20,19 +20,19 @@ class BillPresenter3(
         // The default store applies only when its id is positive and billData.index <= 0; inTray
         // is always set.
         if (i > 0 && billData.index <= 0) {
-            billData.storeid = i
-            billData.stock = map["名称"] ?: ""
+            billData.setStoreid(i)
+            billData.setStock(map["名称"] ?: "")
         }
-        billData.inTray = CommonUtils.isTrue(map["inTray"])
+        billData.setInTray(CommonUtils.isTrue(map["inTray"]))
     }
 
     override fun dismissDialogs() {
         super.dismissDialogs()
-        billData.clearField("storeid")
+        billData.clearAfter("storeid")
         // After storeid is cleared and rebound, a positive new id moves focus to index 1.
-        billData.bindDefault("storeid").addAfter("storeid") { _, i ->
+        billData.addAfter("storeid") { _: Int?, i: Int ->
             if(i > 0) {
-                setFocusIndex(1) }
+                detailList[0].setFocusIndex(1) }
         }
     }
 

@@ -9,7 +9,7 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
     BillPresenterBase<BaseBillView, BillOrderView, BillQueryView>(
         billData,
         masterView,
-        arrayOf<BillQueryView>(goodsList)
+        goodsList
     ),
     BaseBillView {
 
@@ -18,15 +18,15 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
         goodsList.setPresenter(this)
     }
 
-    override fun onDataLoaded(defaultList: List<Map<String, String>>) {
-        super.onDataLoaded(defaultList)
+    override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
+        super.onDefaultListLoaded(defaultList)
         // defaultList must hold at least eight entries when the display option is set, seven
         // otherwise.
-        val map = if (getDisplayOptions(this.billData)) defaultList[7] else defaultList[6]
+        val map = if (!this.billData.isGiftOrder()) defaultList[7] else defaultList[6]
         val basicId = map["基本信息ID"]
         // Only ids 56 and 57 reset the account list and clear flag 8.
         if (CommonUtils.toInt(basicId) in intArrayOf(56, 57)) {
-            this.billData.accountList = ArrayList()
+            this.billData.setAccountList(ArrayList())
             this.billData.removeFlag(8)
         }
         if (billData.payMode > 0) {
@@ -35,16 +35,16 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
         }
     }
 
-    override fun checkOrderPermission(isSearch: Boolean) {
+    fun checkOrderPermission(isSearch: Boolean) {
         // The cast throws if the permission entry is missing or not a Boolean.
-        val isPermitted = permiss["订单查询"] as Boolean
+        val isPermitted = permissions["订单查询"] == true
         if (isPermitted) {
-            queryOrders()
+            loadPartners()
         } else {
-            DialogUtils.showToast(masterView.getContext(), "您尚未被授权执行该功能！")
+            DialogUtils.showToast(context, "您尚未被授权执行该功能！")
             // The pending bundle is cleared before the activity finishes.
             BillUtils.pendingBundle = null
-            (masterView.getContext() as BaseActivity).finish()
+            (context as BaseActivity).finish()
         }
     }
 
@@ -53,7 +53,7 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
         if (billData.orderType == 6) {
             // Each call at order type 6 adds another listener; partners reload only for a positive
             // second argument.
-            billData.addListener("partnerid") { _: Int?, i2: Int ->
+            billData.addAfter("partnerid") { _: Int?, i2: Int ->
                 if (i2 > 0) {
                     loadPartners()
                 }

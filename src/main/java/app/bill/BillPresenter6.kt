@@ -12,8 +12,8 @@ class BillPresenter6(
 ), BillView4 {
 
     init {
-        masterView.presenter = this
-        goodsList.presenter = this
+        masterView.setPresenter(this)
+        goodsList.setPresenter(this)
     }
 
     override fun fillList(
@@ -40,19 +40,19 @@ class BillPresenter6(
                 4 -> if (it.containsKey("新增批次")) {
                     CommonUtils.parse(it.get("成本单价")).toDouble()
                 } else {
-                    it.taxInclusivePrice
+                    it.含税单价
                 }
-                5 -> it.discountedPrice
-                else -> it.taxInclusivePrice
+                5 -> it.折后单价
+                else -> it.含税单价
             }
         }
         if (billData.unitCount == 4) {
-            list.filter(GoodsItem::isBatchGiftFlag).forEach { it.isGift = true }
+            list.filter { it.批次赠送标识 }.forEach { it.赠品 = true }
         }
         if (billData.unitCount != 136) {
             // 选择赠品时将单价和金额清零
             val clearGiftPriceAndAmount =
-                permiss["选赠品时将单价和金额清零"]
+                permissions["选赠品时将单价和金额清零"] == true
             if (clearGiftPriceAndAmount) {
                 // This runs after the assignment above so the zero survives. It is skipped when
                 // unitCount is 136.
@@ -68,22 +68,22 @@ class BillPresenter6(
         super.dismissDialogs()
         billData.clearAfter("storeid")
         // Clearing first keeps a single storeid listener, so repeated dismissals do not stack
-        // selectStore calls.
-        billData.addAfter("storeid") { _, i1 -> if (i1 > 0) selectStore(0) }
+        // repricing calls.
+        billData.addAfter("storeid") { _: Int?, i1: Int -> if (i1 > 0) updatePrice(0) }
     }
 
-    override fun applyDefaults(defaultList: List<Map<String, String>>) {
-        super.applyDefaults(defaultList)
+    override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
+        super.onDefaultListLoaded(defaultList)
         val defaultId =
-            if (permiss["进货立账方式"]) defaultList[3] else defaultList[2]
-        billData.bussType = if (permiss["销售立账方式"]
-            && !permiss["进货立账方式"]) 4 else 3
+            if (permissions["进货立账方式"] == true) defaultList[3] else defaultList[2]
+        billData.setBussType(if (permissions["销售立账方式"] == true
+            && permissions["进货立账方式"] != true) 4 else 3)
         val id = CommonUtils.toInt(defaultId["基本信息ID"])
         // The partner is replaced only for a positive id that differs from payMode.
         if (id > 0 && id != billData.payMode) {
-            billData.partnerid = id
-            billData.partner = defaultId["名称"] ?: ""
-            billData.bundle2.putString("往来单位地址", defaultId["add"])
+            billData.setPartnerid(id)
+            billData.setPartner(defaultId["名称"] ?: "")
+            billData.getBundle2().putString("往来单位地址", defaultId["add"])
         }
     }
 }

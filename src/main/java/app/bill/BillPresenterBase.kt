@@ -2,18 +2,687 @@ package app.bill
 
 import utils.CommonUtils
 import utils.BillUtils
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import androidx.fragment.app.Fragment
+import api.ParamsRequestBody
+import app.calc.BillSubmitter
 import app.calc.DecimalParser
+import app.calc.OrderCache
+import app.orderprint.PrinterProvider
+import capture.DataLoader
+import com.fensatra.t1fxzyb.activity.BaseActivity
+import com.fensatra.t1fxzyb.activity.BaseApplication
+import com.fensatra.t1fxzyb.activity.BluetoothMain
+import com.fensatra.t1fxzyb.activity.Goods_Edit_Detail
 import entry.SqlDataResponse
 import fragments.GoodsItemListDialog
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import java.math.BigDecimal
+import utils.ConfigLoader
+import utils.DataProviderFactory
 import utils.DialogUtils
 import utils.ItemsCallback
 import utils.ListParcelable
 import utils.MapParcelable
 import utils.PreferenceHelper
 
-abstract class BillPresenterBase<P, MASTER, DETAIL> :
-    BillListPresenter<P, MASTER, DETAIL> {
+/**
+ * The presenter of a bill screen: it owns the bill (billData), its header page (master) and its
+ * goods pages (detailList), and implements what the pages and the screen ask of it (BillView2,
+ * MasterView). Subclasses, one per bill type, add the rules of their type by overriding the open
+ * members, always after calling super.
+ */
+abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : BillDetailView<*>>(
+    val billData: BillData,
+    val master: MASTER,
+    vararg detailList: DETAIL
+) : BillListPresenter<P, MASTER, DETAIL> {
+
+    /** The goods pages; index = list of the bill (0 subItems, 1 goodsItems). */
+    val detailList: Array<out DETAIL> = detailList
+
+    /** The permissions of the bill type, set by the screen (setPermissions). */
+    val permissions = ConfigLoader.ConfigMap()
+
+    /** True while a print started by checkAndPrint runs. */
+    var isPrinting = false
+
+    private var selectedCount = 0
+    private val disposables = CompositeDisposable()
+
+    /** The screen's context: the header page's. */
+    val context: Context?
+        get() = master.context2
+
+    /** The data service: the server, or the downloaded database offline. */
+    val dataLoader: DataLoader by lazy { DataProviderFactory.createDataProvider(context!!, 0) }
+
+    /**
+     * Posts the bill (Bill2.api) in the mode chosen in its dialog; a finished post goes to
+     * onSubmitFinished.
+     */
+    val submitter: BillSubmitter by lazy {
+        object : BillSubmitter(context) {
+            override fun onSubmitFinished(success: Boolean, message: String, shouldRetry: Boolean, bill: BillData?) {
+                DialogUtils.showToast(this@BillPresenterBase.context, message)
+                if (success) {
+                    isNewBill = false
+                    onInsertEndChanged(false)
+                }
+            }
+        }
+    }
+
+    /** The local line cache of this bill (<book>_cache.db), made when the pages are bound. */
+    val draftStore: OrderCache?
+        get() = billData.getHolder()
+
+    /**
+     * The amounts of the bill may be shown (查看金额权限); otherwise texts built from them are
+     * masked.
+     */
+    var isNewBill = true
+        private set
+
+    /** A draft may still be changed: new bills, or drafts with 草稿单据修改. */
+    val isEditDraftAllowed: Boolean
+        get() = !billData.hasPositiveCount() || permissions["草稿单据修改"] == true
+
+    // ── BillListPresenter ───────────────────────────────────────────────────────────────────
+
+    override fun setPermissions(permission: Map<String, Boolean>) {
+        permissions.putAll(permission)
+        isNewBill = permissions["查看金额权限"] == true
+        master.setPermissions(permission)
+        detailList.forEach { it.setPermissions(permission) }
+    }
+
+    /**
+     * Applies the default handler (row 0) and department (row 1) to a new bill; subclasses take
+     * the partner, store and account rows their type needs.
+     */
+    override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
+        if (billData.hasPositiveCount() || defaultList.size < 2) return
+        val staff = defaultList[0]
+        if (CommonUtils.toInt(staff["基本信息ID"]) > 0 && billData.lineCount <= 0) {
+            billData.setStaffid(CommonUtils.toInt(staff["基本信息ID"]))
+            billData.setStaff(staff["名称"] ?: "")
+        }
+        val depart = defaultList[1]
+        if (CommonUtils.toInt(depart["基本信息ID"]) > 0 && billData.decimalPlaces <= 0) {
+            billData.setDepartid(CommonUtils.toInt(depart["基本信息ID"]))
+            billData.setDepart(depart["名称"] ?: "")
+        }
+        master.refresh2()
+    }
+
+    /**
+     * Copies the member card of data onto the bill (its attributes decide the member prices) and
+     * reprices the lines.
+     */
+    override fun onDataChanged(data: OrderInfo, extra: Boolean) {
+        if (data !== billData && data.memberCardNo.isNotEmpty()) {
+            billData.setMemcardno(data.memberCardNo)
+            billData.setVipCard(data.attributes)
+        }
+        if (extra) getItems(0).forEach { onItemChanged(it, 0) }
+    }
+
+    override fun onItemChanged(item: GoodsItem, index: Int) {
+        disposables.add(buildGoodsPriceReq(item, index).subscribe({ result ->
+            result.toMapList().firstOrNull()?.let { fillResultItem(item, it, index) }
+            setItemValue(item, index)
+        }, { DialogUtils.showToast(context, "商品${item.remark}提取价格失败") }))
+    }
+
+    /**
+     * A line whose cost follows its stock (先进先出, 后进先出): its stock is checked, then it is
+     * priced again.
+     */
+    open fun onGoodsChanged(item: GoodsItem, index: Int) {
+        disposables.add(checkStock(item, index).subscribe({ onItemChanged(item, index) },
+            { DialogUtils.showErrorToast(context, it) }))
+    }
+
+    /**
+     * The price of a line for this bill (call 94): type, goods, partner, unit, store, handler,
+     * price rate, date, user, member card and the line's quantity.
+     */
+    override fun buildGoodsPriceReq(item: GoodsItem, requestCode: Int): Observable<SqlDataResponse> {
+        val params = ArrayList<Any>()
+        params.add(billData.orderType)
+        params.add(item.typeCode)
+        params.add(billData.payMode)
+        params.add(item.precision)
+        params.add(item.getStockId(billData, requestCode))
+        params.add(billData.lineCount)
+        params.add(billData.priceRate)
+        params.add(billData.barcode)
+        params.add(BaseApplication.getUserID())
+        params.add(billData.storeType)
+        params.add(billData.memberCardNo)
+        params.add(billData.status)
+        params.add(BillUtils.getWeekTag())
+        params.add(item.quantity)
+        params.add(item.source)
+        if (item.unitName.isNotEmpty()) params.add(item.unitName) else params.add(-1)
+        if (item.批次单据编号_ID > 0) params.add(item.批次单据编号_ID) else params.add(-1)
+        if (item["批次赠送标识"] != null) params.add(if (CommonUtils.isTrue(item["批次赠送标识"])) 1 else 0) else params.add(-1)
+        params.add(item.label)
+        params.add(item.weight)
+        params.add(billData.count)
+        params.add(item.List_ID)
+        return dataLoader.querySqlDataWithParams(sqlId = 94, params = ParamsRequestBody(params))
+    }
+
+    override fun fillResultItem(item: GoodsItem, resultItem: Map<String, String>, requestCode: Int) {
+        item.applyPriceMap(context, resultItem, billData.orderType)
+    }
+
+    /**
+     * The available quantity of a line in its store (call 115).
+     */
+    override fun checkStock(item: GoodsItem, pos: Int): Observable<Boolean> {
+        val params = listOf<Any>(
+            item.typeCode, item.getStockId(billData, pos), item.status, item.unitName, 20, 0,
+            item.precision, BaseApplication.getUserID(), CommonUtils.toInt(item["Ser_ID"])
+        )
+        return dataLoader.querySqlDataWithParams(sqlId = 115, params = ParamsRequestBody(params))
+            .map(QuantityUpdater(item))
+    }
+
+    /**
+     * Adds a picked line to list pos, at the end or in front as the book setting says. A line
+     * equal to one already there (same goods, store and unit) replaces it.
+     */
+    override fun addItem(pos: Int, item: GoodsItem, replaced: Int): Pair<Int, GoodsItem>? {
+        val items = getItems(pos)
+        item.pos = pos
+        item.hostOrNull = draftStore
+        context?.let { item.bindBillFields(it, 10000.0, billData, permissions) }
+        val index = items.indexOf(item)
+        return when {
+            index >= 0 && replaced >= 0 -> {
+                items[index] = item
+                index to item
+            }
+            isInsertEnd() -> {
+                items.add(item)
+                items.lastIndex to item
+            }
+            else -> {
+                items.add(0, item)
+                0 to item
+            }
+        }.also { draftStore?.saveGoods(item, pos.toString()) }
+    }
+
+    /**
+     * Goods pages send the picked goods (resultCode 1 or RESULT_OK, "selectedList" or
+     * BillUtils.pendingBundle), the edited lines (2, "goodslist") and imported lines (133 and 183,
+     * "selected"); the header page's pickers are applied by the page and reported with
+     * onDataChanged.
+     */
+    override fun handleActivityResult(requestCode: Int, resultCode: Int, mode: Int, extraData: Bundle): Boolean {
+        val pending = BillUtils.pendingBundle
+        when (resultCode) {
+            2 -> {
+                val edited = pending?.getParcelable<ListParcelable<GoodsItem>>("goodslist")?.list
+                BillUtils.pendingBundle = null
+                if (edited != null) {
+                    getItems(mode).clear()
+                    getItems(mode).addAll(edited.map { GoodsItem(it) })
+                    detailList.getOrNull(mode)?.onReset()
+                    setItemValue(null, mode)
+                }
+                return true
+            }
+            133, 183 -> {
+                val rows = pending?.getParcelable<ListParcelable<MutableMap<String, Any>>>("selected")?.list
+                BillUtils.pendingBundle = null
+                if (extraData.getBoolean("ok") && rows != null) {
+                    fillList(rows.map { GoodsItem(it) }, true, false)
+                }
+                return true
+            }
+        }
+        val picked = extraData.getParcelable<ListParcelable<MutableMap<String, Any>>>("selectedList")?.list
+            ?: pending?.getParcelable<ListParcelable<MutableMap<String, Any>>>("selectedList")?.list
+        if (picked != null && requestCode == 0) {
+            BillUtils.pendingBundle = null
+            BatchCallback(mode, null).onItemsSelected(picked.map { GoodsItem(it) }.toMutableList(), mode)
+            return true
+        }
+        onDataChanged(billData, false)
+        return false
+    }
+
+    // ── BillView2 ───────────────────────────────────────────────────────────────────────────
+
+    open fun onDestroy() {
+        disposables.dispose()
+        draftStore?.close()
+    }
+
+    open fun getBillState(): BaseBillInfo = billData
+
+    /**
+     * Keeps only the lines of list mode that predicate accepts; saved lines that are dropped go to
+     * the delete list, so the post removes them on the server.
+     */
+    open fun filterItems(mode: Int, predicate: (AbstractBillItemRule) -> Boolean) {
+        val items = getItems(mode)
+        val dropped = items.filterNot(predicate)
+        if (billData.hasPositiveCount()) {
+            billData.deleteList2.addAll(dropped.filter { it.ListID > 0 })
+        }
+        items.removeAll(dropped)
+        detailList.getOrNull(mode)?.onReset()
+        setItemValue(null, mode)
+    }
+
+    /** List 0 is the bill's subItems, any other its goodsItems. */
+    open fun getItems(mode: Int): MutableList<GoodsItem> = if (mode == 0) billData.subItems else billData.goodsItems
+
+    /** Page 0 is the header page, page i the goods page i - 1. */
+    open fun getFragment2(index: Int): Fragment =
+        (if (index == 0) master else detailList[index - 1]) as Fragment
+
+    /**
+     * Drops the bill number, so the post asks the server for a new one.
+     */
+    open fun clearData() {
+        billData.setOrderno("")
+        billData.setReGetNo(true)
+        master.refresh2()
+    }
+
+    /**
+     * Starts the bill again: every line is dropped and the pages are refreshed.
+     */
+    open fun submitBill() {
+        for (mode in 0..1) {
+            getItems(mode).clear()
+            detailList.getOrNull(mode)?.onReset()
+        }
+        billData.setDeleteList(ArrayList())
+        setItemValue(null, 0)
+        master.refresh2()
+    }
+
+    /**
+     * Called before the bill is posted: the lines are written to the local cache.
+     */
+    open fun saveBill() {
+        billData.printBill()
+    }
+
+    /**
+     * The screen's save action: saveBill, then the submit dialog (draft, post, post and print,
+     * local).
+     */
+    open fun handleSave(clear: Boolean) {
+        if (!master.isValid()) return
+        saveBill()
+        submitter.restoreFromBundle(billData.getBundle2())
+    }
+
+    open fun exitActivity() {
+        (context as? Activity)?.finish()
+    }
+
+    open fun showDialog() {
+        (context as? BaseActivity)?.showLoading()
+    }
+
+    open fun dismissDialog() {
+        (context as? BaseActivity)?.dismissLoading()
+    }
+
+    /**
+     * The header page shows the field key; listeners a type set on it earlier are dropped first, so
+     * showing a field again adds them only once.
+     */
+    open fun showMessage(message: String) {
+        billData.clearAfter(message)
+    }
+
+    /**
+     * Several payment accounts share one amount: the whole amount is kept as the payment of the
+     * bill.
+     */
+    open fun setTotalMoney(value: BigDecimal) {
+        billData.setPaymoney(value)
+    }
+
+    open fun setEditable(flag: Boolean) {
+        master.setEnabled(flag)
+        detailList.forEach { (it as? BillListContract<*, *>)?.setEnabled(flag) }
+    }
+
+    /**
+     * Removes item from list value (a saved line goes to the delete list); null only refreshes the
+     * totals of the list.
+     */
+    open fun selectItem(item: GoodsItem?, value: Int): Boolean {
+        if (item == null) {
+            setItemValue(null, value)
+            return false
+        }
+        if (item.ListID > 0) {
+            billData.deleteList2.add(item)
+        }
+        val removed = getItems(value).remove(item)
+        setItemValue(null, value)
+        return removed
+    }
+
+    /** The print action of the header page. */
+    open fun printBill() {
+        checkAndPrint(false)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    open fun openPage(type: Int): BillView3<*, BillView2<GoodsItem>> =
+        (if (type == 0) master else detailList[type - 1]) as BillView3<*, BillView2<GoodsItem>>
+
+    /**
+     * The pages are bound: the bill gets its local cache and the totals are shown.
+     */
+    open fun setBillListener(info: OrderInfo) {
+        if (draftStore == null) {
+            context?.let { billData.setHolder(OrderCache(it, billData.getBundle2())) }
+        }
+        clearPromotionInfo()
+        setItemValue(null, 0)
+        refreshViews()
+    }
+
+    /** Shows the bill's current values on every page. */
+    open fun refreshViews() {
+        master.refresh2()
+        detailList.forEach { it.onRefresh() }
+    }
+
+    /**
+     * A bill copied from another (no number yet) does not keep the points its source earned.
+     */
+    open fun clearPromotionInfo() {
+        if (!billData.hasPositiveCount()) billData.getBundle2().remove("本单积分")
+    }
+
+    /**
+     * Recomputes the totals of list index and shows them on its goods page; item is the line that
+     * changed (null when the whole list did).
+     */
+    open fun setItemValue(item: AbstractBillItemRule?, index: Int) {
+        if (item != null) draftStore?.saveGoods(item, index.toString())
+        val totals = if (getItems(index).isEmpty()) emptyMap() else draftStore?.calculateTotals(index) ?: emptyMap()
+        detailList.getOrNull(index)?.onDataLoaded(totals)
+    }
+
+    /**
+     * Registers the listeners of the bill; subclasses add theirs after super.
+     */
+    open fun dismissDialogs() {
+        billData.clearAfter("dayOfBill")
+    }
+
+    /**
+     * Pages of a posted bill stay read-only unless drafts may be changed.
+     */
+    open fun lockView() {
+        setEditable(isEditDraftAllowed)
+    }
+
+    // ── MasterView ──────────────────────────────────────────────────────────────────────────
+
+    open val bundle: Bundle
+        get() = billData.bundle
+
+    open fun setCount(count: Int) {
+        selectedCount = count
+    }
+
+    open fun getCount(): Int = selectedCount
+
+    /** MasterView: a line re-entered on a page; it is added again at list mode. */
+    open fun addItem(ruleClone: GoodsItem, mode: Int) {
+        addItem(mode, ruleClone, 0)
+        setItemValue(ruleClone, mode)
+    }
+
+    open fun clearInputs() {
+        detailList.forEach { it.refresh() }
+    }
+
+    private var summaryListener: ((Double, Boolean) -> Unit)? = null
+
+    open fun setSummaryListener(listener: (total: Double, valid: Boolean) -> Unit) {
+        summaryListener = listener
+    }
+
+    open fun setFieldValue(name: String, v: BillData) {
+        billData.saveValue(null, name, v.readValue(Any::class.java, null, name))
+    }
+
+    /** True while a post is running. */
+    open fun isSaving(): Boolean = !submitter.isSubmitting()
+
+    /**
+     * Looks the scanned code up (call 113 by barcode) and adds what it finds to list mode.
+     */
+    open fun searchQRCode(sn: String, mode: Int, done: Runnable?) {
+        val params = listOf<Any>(billData.orderType, sn, billData.getLimitFor(mode), billData.payMode, BaseApplication.getUserID())
+        disposables.add(dataLoader.querySqlDataWithParams(sqlId = 113, params = ParamsRequestBody(params))
+            .map { it.toMapList() }
+            .subscribe({ rows ->
+                if (rows.isEmpty()) DialogUtils.showToast(context, "未找到条码$sn")
+                else BatchCallback(mode, done).onItemsSelected(rows.map { GoodsItem(HashMap<String, Any>(it)) }.toMutableList(), mode)
+            }, { DialogUtils.showErrorToast(context, it) }))
+    }
+
+    // ── Helpers of the subclasses ───────────────────────────────────────────────────────────
+
+    /** New lines go to the end of the list (book setting "addToEnd"). */
+    fun isInsertEnd(): Boolean =
+        context?.let { PreferenceHelper.getBookValue(it, billData.orderType, "addToEnd", false) } ?: false
+
+    /**
+     * After a successful post: SUBMIT_PRINT prints, anything else leaves the bill.
+     */
+    open fun onInsertEndChanged(isInsertEnd: Boolean) {
+        if (submitter.getSubmitMode() == BillSubmitter.SubmitMode.SUBMIT_PRINT) {
+            billData.setSubmit(true)
+            checkAndPrint(isInsertEnd, true)
+        } else {
+            exitBill()
+        }
+    }
+
+    /**
+     * Prints the bill on the default printer; without one BluetoothMain is opened (request 1024).
+     * exit leaves the screen after a good print.
+     */
+    fun checkAndPrint(clear: Boolean, exit: Boolean = false) {
+        val activity = getFragment2(0).activity ?: return
+        val printBundle = billData.bundle
+        val printer = PrinterProvider.getPrinter(activity, 6, printBundle.getString("modelKey", ""))
+        if (printer == null) {
+            BillUtils.pendingBundle = printBundle
+            getFragment2(0).startActivityForResult(Intent(activity, BluetoothMain::class.java), 1024)
+            return
+        }
+        isPrinting = true
+        disposables.add(printer.build(printBundle).connect(activity)
+            .subscribe(PrintResultHandler(this, printer, printBundle, true, exit || clear), {
+                isPrinting = false
+                DialogUtils.showToast(context, "打印失败${it.message}")
+                exitBill()
+            }))
+    }
+
+    /**
+     * The bill is done: the screen closes with RESULT_OK.
+     */
+    fun exitBill() {
+        (context as? Activity)?.setResult(Activity.RESULT_OK)
+        exitBillNow()
+    }
+
+    /** Leaves the screen at once. */
+    fun exitBillNow() {
+        exitActivity()
+    }
+
+    /** Loads the partner's receivable and prepaid balance (call 80) into the bill. */
+    fun loadPartners() {
+        if (billData.payMode <= 0) return
+        disposables.add(dataLoader.querySqlDataWithParams(sqlId = 80,
+            params = ParamsRequestBody(billData.payMode, billData.orderType, BaseApplication.getUserID()))
+            .map { it.toMapList() }
+            .subscribe({ rows ->
+                rows.firstOrNull()?.let { row ->
+                    billData.setAlreadypay(CommonUtils.toBigDecimal(row["此前应收"]).subtract(CommonUtils.toBigDecimal(row["此前应付"])))
+                    billData.setAlreadyprepay(CommonUtils.toBigDecimal(row["此前预收"]))
+                    master.refresh2()
+                }
+            }, { DialogUtils.showErrorToast(context, it) }))
+    }
+
+    /**
+     * Loads the partner's payment accounts (call 137) as the bill's payments when none are
+     * chosen; force reloads them.
+     */
+    fun loadAccounts(force: Boolean) {
+        if (!force && billData.paymentList.isNotEmpty()) return
+        disposables.add(dataLoader.querySqlDataWithParams(sqlId = 137,
+            params = ParamsRequestBody(billData.orderType, billData.payMode, BaseApplication.getUserID()))
+            .map { it.toMapList() }
+            .subscribe({ rows ->
+                billData.setAccountList(rows.map { HashMap(it) })
+                master.refresh2()
+            }, { DialogUtils.showErrorToast(context, it) }))
+    }
+
+    /**
+     * Fills the member card's fields (call 300) into the bill and reprices its lines.
+     */
+    fun applyMemberCard(cardNo: String, data: OrderInfo) {
+        disposables.add(dataLoader.querySqlDataWithParams(sqlId = 300,
+            params = ParamsRequestBody(cardNo, billData.orderType, BaseApplication.getUserID()))
+            .map { it.toMapList() }
+            .subscribe({ rows ->
+                rows.firstOrNull()?.let { row ->
+                    row.forEach { (k, v) -> billData.getBundle2().putString(k, v) }
+                    billData.setMemcardno(cardNo)
+                    billData.setVipCard(HashMap(row))
+                }
+                if (data !== billData) billData.setDeliveryadd(data.category)
+                getItems(0).forEach { onItemChanged(it, 0) }
+                master.refresh2()
+            }, { DialogUtils.showErrorToast(context, it) }))
+    }
+
+    /** Removes the given keys from the bill. */
+    fun clearBillFields(vararg keys: String) {
+        keys.forEach { billData.getBundle2().remove(it) }
+        master.refresh2()
+    }
+
+    /** Removes the given keys from every line of list mode, e.g. the links to a source bill. */
+    fun removeFields(mode: Int, vararg keys: String) {
+        getItems(mode).forEach { item -> keys.forEach { item.remove(it) } }
+        detailList.getOrNull(mode)?.onRefresh()
+    }
+
+    /** Reprices every line of list mode (mode -1: all lists). */
+    fun updatePrice(mode: Int) {
+        (if (mode < 0) listOf(0, 1) else listOf(mode)).forEach { m ->
+            getItems(m).forEach { onItemChanged(it, m) }
+        }
+    }
+
+    /**
+     * The bill date changed: the number is fetched again and the lines are repriced.
+     */
+    fun updateOrderDate() {
+        clearData()
+        updatePrice(-1)
+    }
+
+    /** Runs the given tasks and shows their errors; mode is the list they belong to. */
+    fun runTasks(tasks: Observable<*>, mode: Int) {
+        disposables.add(tasks.subscribe({}, { DialogUtils.showErrorToast(context, it) }, {
+            detailList.getOrNull(mode)?.onRefresh()
+        }))
+    }
+
+    /**
+     * The default tray of a line in its store (call 113); side 1 is the second store.
+     */
+    fun checkTray(item: GoodsItem, side: Int): Observable<Boolean> {
+        val params = ParamsRequestBody(20, 0, item.getStockId(billData, side), item.typeCode, "", 1, 0, BaseApplication.getUserID())
+        return dataLoader.querySqlDataWithParams(sqlId = 113, params = params).map(TopItemUpdater(item))
+    }
+
+    /**
+     * Opens the line editor on the lines picked when the book asks to edit each scanned line.
+     */
+    fun handleSelectedItems(pos: Int, results: List<GoodsItem>) {
+        val index = getItems(pos).indexOf(results.firstOrNull() ?: return)
+        if (index < 0) return
+        val bundle = billData.bundle
+        bundle.putInt("fmPov", pos)
+        bundle.putInt("nowposition", index)
+        bundle.putBoolean("editAble", true)
+        bundle.putParcelable("goodslist", ListParcelable(getItems(pos)))
+        BillUtils.pendingBundle = bundle
+        getFragment2(pos + 1).startActivityForResult(Intent(context, Goods_Edit_Detail::class.java), 0)
+    }
+
+    /**
+     * Lines imported from a source bill: clear drops the lines already there, then the header
+     * (submitBill) and the lines (applyPricing) are taken over.
+     */
+    open fun fillList(list: List<GoodsItem>, canModifyDept: Boolean, clear: Boolean) {
+        if (clear) getItems(0).clear()
+        submitBill(list, canModifyDept, false)
+    }
+
+    /**
+     * Takes the header of an imported source bill over; the base takes only its lines.
+     */
+    open fun submitBill(listData: List<GoodsItem>, canModifyDept: Boolean, modified: Boolean) {
+        applyPricing(listData, canModifyDept, modified)
+    }
+
+    /**
+     * Adds imported lines (their prices already set) to list 0 and shows the new totals.
+     */
+    open fun applyPricing(list: List<GoodsItem>, isPurchase: Boolean, isReturn: Boolean) {
+        list.forEach { addItem(0, it, 0) }
+        detailList.getOrNull(0)?.onReset()
+        setItemValue(null, 0)
+    }
+
+    /** Replaces the bill's fields with those of data (the header of an imported bill). */
+    fun updateBillArgs(data: BillData) {
+        billData.getBundle2().putAll(data.getBundle2())
+        master.refresh2()
+    }
+
+    /**
+     * After the stock check of a picked line: its default tray (call 113) for stores with tray
+     * management.
+     */
+    open fun buildPostRequest(item: GoodsItem, pos: Int): Observable<Boolean> {
+        return if (item.needTrayID(billData)) checkTray(item, pos) else Observable.just(true)
+    }
 
 // ── Inner classes ────────────────────────────────────────────────────────────
 
@@ -29,8 +698,8 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         override fun onItemsSelected(list: MutableList<GoodsItem>?, type: Int) {
             val requests = list?.map { item ->
                 item.pos = pos
-                val effectivePkid = if (isReverse()) -1 else 0
-                val h = ensureItem(pos, item, effectivePkid).subscribe()
+                val effectivePkid = if (isInsertEnd()) -1 else 0
+                val h = addItem(pos, item, effectivePkid)?.second ?: item
                 h.pos = pos
                 // When status is above zero the stock check is skipped, and ConditionalLoader
                 // receives true.
@@ -52,16 +721,16 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
             override fun apply(requireStock: Boolean): io.reactivex.Observable<Any> {
                 // If a unit price or an order is already set, the stock row is not queried and
                 // requireStock is passed through unchanged.
-                return if (item.unitPriceValue > 0 || item.order > 0) {
+                return if (item.unitPrice > 0 || item.order > 0) {
                     io.reactivex.Observable.just(requireStock as Any)
                 } else {
-                    queryStock(item, pos).map(object : io.reactivex.functions.Function<SqlDataResponse, Any> {
+                    buildGoodsPriceReq(item, pos).map(object : io.reactivex.functions.Function<SqlDataResponse, Any> {
                         override fun apply(response: SqlDataResponse): Any {
                             val row = response.toMapList().firstOrNull()
                             // With no row this emits false; a row that was applied emits Unit, so
                             // downstream values mix Boolean and Unit.
                             return if (row == null) false else {
-                                applyRow(item, row, pos)
+                                fillResultItem(item, row, pos)
                                 Unit
                             }
                         }
@@ -81,22 +750,22 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
                 val first = results.first()
                 // In reverse mode outside return mode, the last matching entry gets focus;
                 // otherwise the first one does. Nothing is focused when there is no match.
-                val index = if (!isReturnMode() && isReverse()) {
-                    itemsAt(pos).lastIndexOf(first)
+                val index = if (!billData.isReturnType && isInsertEnd()) {
+                    getItems(pos).lastIndexOf(first)
                 } else {
-                    itemsAt(pos).indexOf(first)
+                    getItems(pos).indexOf(first)
                 }
                 if (index >= 0) {
-                    val detailView = detailViews()[pos]
+                    val detailView = detailList[pos]
                     detailView.setFocusIndex(index)
                 }
                 // selected cannot be null here, because this handler is only attached when
                 // requests was non-empty, and requests is null whenever list is null.
                 if (selected!!.size == 1) {
-                    val ctx = view.getContext2()
+                    val ctx = master.context2
                     // The scanEdit preference is read for the current order type and defaults to
                     // false. It only applies when exactly one item was picked.
-                    if (ctx != null && PreferenceHelper.getBookValue(ctx, orderInfo.orderType, "scanEdit", false) as Boolean? == true) {
+                    if (ctx != null && PreferenceHelper.getBookValue(ctx, billData.orderType, "scanEdit", false) == true) {
                         handleSelectedItems(
                             pos,
                             results
@@ -112,7 +781,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         // ── Inner class ErrorHandler ─────────────────────────────────────────
         inner class ErrorHandler : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(e: Throwable) {
-                DialogUtils.showErrorToast(view.getContext2(), e)
+                DialogUtils.showErrorToast(master.context2, e)
                 selectItem(null, pos)
             }
         }
@@ -128,17 +797,17 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     // ── Inner class ItemPrepareFunction ─────────────────────────────────────
     inner class ItemPrepareFunction(private val pos: Int) : Function1<GoodsItem, io.reactivex.Observable<Boolean>> {
         override fun invoke(item: GoodsItem): io.reactivex.Observable<Boolean> {
-            item.quantity = orderInfo.getLimitFor(pos)
-            // Outbound positions take orderInfo.count as the warehouse name; all other positions
-            // take secondaryName.
-            item.setWarehouseName(if (isOutbound(pos)) orderInfo.count else orderInfo.secondaryName)
+            item.仓库ID = billData.getLimitFor(pos)
+            // Outbound positions take the bill's out store (title) as the warehouse name; all other
+            // positions take its own store (secondaryName).
+            item.仓库名称 = if (billData.isOutStock(pos)) billData.title else billData.secondaryName
             item.locationName = ""
             item.locationId = 0
 
             // Only items with typeCode above 0, limit at least 0 and no billId are stock-checked
             // and posted. Every other item yields true straight away.
             return if (item.typeCode > 0 && item.limit >= 0 && item.billId <= 0) {
-                if (item.isTypeMatch(orderInfo.orderType)) {
+                if (item.isActive(billData.orderType)) {
                     item.serialNo = ""
                 }
                 checkStock(item, pos).flatMap(SaveAfterCheck(item))
@@ -184,7 +853,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     // ── Inner class MapListExtractor ─────────────────────────────────────────
     object MapListExtractor : io.reactivex.functions.Function<SqlDataResponse, MutableList<Map<String, String>>> {
         override fun apply(response: SqlDataResponse): MutableList<Map<String, String>> {
-            return response.toMapList()
+            return response.toMapList().toMutableList()
         }
     }
 
@@ -275,7 +944,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     /** Reads the saved default quantity, formatted to the quantity decimals; 0 when unset. */
     class DefaultNumSupplier(private val view: BillListContract<*, *>) : Function0<Double> {
         override fun invoke(): Double {
-            val ctx = view.getContext2()
+            val ctx = view.context2
             val saved = if (ctx != null) PreferenceHelper.getUserValue(ctx, "defaultnum", "") ?: "" else ""
             val parsed = DecimalParser.parse(saved).toDouble()
             // A zero value returns 0.0 directly. Any other value is formatted to
@@ -294,17 +963,16 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
 
         override fun apply(rows: List<Map<String,String>>): io.reactivex.ObservableSource<List<GoodsItem>> {
             // Zero rows give a copy of the item with one key cleared, one row gives the item
-            // merged with that row, and more rows open a picker dialog. item.params must be
-            // non-null on every path.
+            // merged with that row, and more rows open a picker dialog.
             return when (rows.size) {
                 0 -> {
-                    val newItem = GoodsItem(HashMap(item.params!!))
+                    val newItem = GoodsItem(HashMap(item))
                     newItem["\u6279\u53f7"] = ""
                     io.reactivex.Observable.just(listOf(newItem))
                 }
                 1 -> {
                     val row = rows.first()
-                    val newItem = GoodsItem(HashMap(item.params!!))
+                    val newItem = GoodsItem(HashMap(item))
                     val rateKey = if (item.containsKey("\u6362\u7b97\u7387")) "\u6362\u7b97\u7387" else "\u5355\u4f4d\u6362\u7b97\u7387"
                     CommonUtils.toBigDecimal(item[rateKey])
                     // Row values overwrite the values copied from item for any shared keys.
@@ -325,20 +993,18 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         internal inner class InputFragmentOpener(private val rows: List<Map<String, String>>) : io.reactivex.ObservableSource<List<GoodsItem>> {
             override fun subscribe(observer: io.reactivex.Observer<in List<GoodsItem>>) {
                 val dialog = GoodsItemListDialog()
-                dialog.setOnItemClickListener(ItemSelectCallback(observer))
-                // Several rows can be picked; the choice reaches observer through
-                // ItemSelectCallback.
-                dialog.setSingleSelect(false)
+                // Several rows can be picked; the choice reaches observer through ItemSelectCallback.
+                dialog.onInputFinish = ItemSelectCallback(observer)
                 val args = Bundle()
                 args.putInt("goodsid", item.typeCode)
-                args.putParcelable("item", MapParcelable(item.params!!))
+                args.putParcelable("item", MapParcelable(item))
                 args.putParcelable("select", ListParcelable(rows))
-                args.putInt("stockid", BillNavigator.getStockId(item, orderInfo, 0))
-                args.putInt("ordertypeid", orderInfo.orderType)
+                args.putInt("stockid", item.getStockId(billData, 0))
+                args.putInt("ordertypeid", billData.orderType)
                 dialog.arguments = args
                 // The dialog is attached to fragment 0's child fragment manager under the tag
                 // "input".
-                dialog.show(getFragment(0).childFragmentManager, "input")
+                dialog.show(getFragment2(0).childFragmentManager, "input")
             }
         }
     }
@@ -350,14 +1016,14 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
     inner class ReloadFunction(private val item: GoodsItem) : io.reactivex.functions.Function<Boolean, io.reactivex.Observable<Unit>> {
         override fun apply(t: Boolean): io.reactivex.Observable<Unit> {
             // Position 0 is used whatever position the item came from.
-            return queryStock(item, 0).map(FirstRowLoader())
+            return buildGoodsPriceReq(item, 0).map(FirstRowLoader())
         }
 
         inner class FirstRowLoader : io.reactivex.functions.Function<SqlDataResponse, Unit> {
             /**
              * An empty response throws IndexOutOfBoundsException.
              */
-            override  fun apply(response: SqlDataResponse) = applyRow(item, response.toMapList()[0], 0)
+            override  fun apply(response: SqlDataResponse) = fillResultItem(item, response.toMapList()[0], 0)
         }
     }
 
@@ -370,7 +1036,7 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
 
         override fun apply(resp: SqlDataResponse): Boolean {
             val row = resp.toMapList().firstOrNull() ?: return false
-            applyRow(item, row, pos)
+            fillResultItem(item, row, pos)
             // The row is applied before requireSuccess runs, so the item keeps the row's values
             // whatever that call returns.
             return resp.requireSuccess()
@@ -385,10 +1051,10 @@ abstract class BillPresenterBase<P, MASTER, DETAIL> :
         io.reactivex.functions.Function<SqlDataResponse, MutableList<Map<String, String>>> {
 
         override fun apply(response: SqlDataResponse): MutableList<Map<String, String>> {
-            val list = response.toMapList()
-            // first() throws on an empty response. serialNo falls back to the default when the row
-            // lacks the key.
-            item.serialNo = DecimalParser.getOrDefault(response.toMapList().first(), "\u5e8f\u5217\u53f7", "")
+            val list = response.toMapList().toMutableList()
+            // first() throws on an empty response. serialNo falls back to "" when the row lacks the
+            // key.
+            item.serialNo = response.toMapList().first()["\u5e8f\u5217\u53f7"] ?: ""
             return list
         }
     }

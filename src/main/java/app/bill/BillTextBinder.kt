@@ -9,7 +9,7 @@ class BillTextBinder<V : View>(private val item:BillShownItem, private val fragm
                                holder:BaseBillFragment2.ItemHolder,
                                rule:AbstractBillItemRule) : ValueBinder<TextView>{
 
-    override fun bindText(view: TextView, key: String, value: Any) {
+    override fun bind(view: TextView, key: String?, value: Any?) {
         // Views may only be changed on the main thread, so calls from other threads post the
         // update to the view's queue instead.
         if(Looper.myLooper() == Looper.getMainLooper()){

@@ -7,7 +7,7 @@ import entry.BillShownItem
 
 class BillTextBinder2<V : View> (val fragment: BaseBillFragment2<*>, val item:BillShownItem): ValueBinder<TextView> {
 
-    override fun bindText(view: TextView, key: String, value: Any) {
+    override fun bind(view: TextView, key: String?, value: Any?) {
         // Off the main thread, the text is set later by a posted runnable and never directly.
         if(Looper.myLooper() == Looper.getMainLooper()){
             view.text = BaseBillFragment2.formatItemValue(fragment,item,value)

@@ -26,6 +26,11 @@ interface BillView2<G> {
 
     fun saveBill()
 
+    /**
+     * The screen's save action: saveBill, then the choice of draft, post or post and print.
+     */
+    fun handleSave(clear: Boolean)
+
     fun exitActivity()
 
     fun showDialog()

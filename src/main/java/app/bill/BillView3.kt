@@ -7,7 +7,7 @@ package app.bill
 interface BillView3<G, P : BillView2<*>?> {
     fun setPresenter(presenter: P)
 
-    fun setPermissions(permissions: MutableMap<String, Boolean>)
+    fun setPermissions(permissions: Map<String, Boolean>)
 
     fun refresh()
 

@@ -6,10 +6,10 @@ import utils.DialogUtils
 
 class DeliveryOrgFragment : BaseBillFragment2<Rule>(), RuleList {
   /**
-   * Editing is refused, with a toast, while rule's count is zero.
+   * Editing is refused, with a toast, while no delivering branch is chosen (count zero).
    */
   override fun isEditable(): Boolean {
-    val count: Boolean = rule.getCount() != 0
+    val count: Boolean = billData.count != 0
     if (!count) {
       DialogUtils.showToast(activity, "请选择发货机构!")
     }

@@ -30,7 +30,7 @@ class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,GoodsItem,BillPageVi
     override fun getKeys(): List<String> = listOf()
 
   private fun createAdapter3(): BaseListAdapter<AbstractBillItemRule> = object : BaseListAdapter<AbstractBillItemRule>() {
-      override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<AbstractBillItemRule> {
+      override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<AbstractBillItemRule> {
 
  // Column labels depend on summary.isReturnType(); bind reads names[0] for the name line and
  // names[1] for the code line, so both arrays must keep this order.
@@ -96,19 +96,19 @@ class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,GoodsItem,BillPageVi
                   // The shown row number is 1-based.
                   index.text=((i+1).toString())
                   item.bindTextView("名称", tvName, object : ValueBinder<TextView> {
-                      override fun bind(view: TextView, name: String, value: Any) {
+                      override fun bind(view: TextView, name: String?, value: Any?) {
                           view.text = (BillUtils.concatAll(names[0], ":", value.toString()))
                       }
                   })
                   item.bindTextView("商品编码", edName, object : ValueBinder<TextView> {
-                      override fun bind(view: TextView, name: String, value: Any) {
+                      override fun bind(view: TextView, name: String?, value: Any?) {
                           view.text = (BillUtils.concatAll(names[1], ":", value.toString()))
                       }
                   })
                   item.bindTextView("notes", number_value)
 
                   item.bindTextView("单价", item_price, object : ValueBinder<TextView> {
-                      override fun bind(view: TextView, name: String, value: Any) {
+                      override fun bind(view: TextView, name: String?, value: Any?) {
                           view.text = when {
                               // The mask check comes before the empty check, so an empty amount
                               // still shows "***" when amounts are hidden.
@@ -121,7 +121,7 @@ class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,GoodsItem,BillPageVi
                   // This binder ignores the view and value and selects the row's item through the
                   // presenter with 0; an item that is not a GoodsItem is passed as null.
                   item.setTextBinder("单价", object : ValueBinder<TextView> {
-                      override fun bind(view: TextView, field: String, value: Any) {
+                      override fun bind(view: TextView, field: String?, value: Any?) {
                           this@DocAddFragment.presenter.selectItem(item as? GoodsItem, 0)
                       }
                   })

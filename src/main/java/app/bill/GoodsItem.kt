@@ -103,12 +103,12 @@ class GoodsItem : AbstractBillItemRule {
                 // Quantity grows to match the serial count. When isExclusive holds,
                 // it always follows the serial count, including downward.
                 if (count > this.数量 || isExclusive(billType)) {
-                    this.数量 = count
+                    this.数量 = count.toDouble()
                 }
             }
         }
         setIntercept<Any?>("数量") { _, n ->
-            var count = BillUtils.countSerials(this.序列号)
+            var count = BillUtils.countSerials(this.序列号).toDouble()
             // Quantity may not drop below the number of serials, except for bill type 1002. On
             // refusal the serial count is returned, so with 3 serials, typing 2 leaves 数量 at 3.
             if (count > CommonUtils.parse(n, BillUtils.scale).toDouble() && billType != 1002) {
@@ -428,6 +428,38 @@ class GoodsItem : AbstractBillItemRule {
     override val typeCode: Int get() = 商品ID
     override val groupIndex: Int get() = pos
     override val remark: String get() = 名称
+
+    // Names the presenters and pages use for the line's columns.
+    var availableQty: Double
+        get() = 可用数量
+        set(value) { 可用数量 = value }
+    var locationName: String
+        get() = 货位名称
+        set(value) { 货位名称 = value }
+    var locationId: Int
+        get() = 货位ID
+        set(value) { 货位ID = value }
+    var locationName1: String
+        get() = 货位名称1
+        set(value) { 货位名称1 = value }
+    var locationId1: Int
+        get() = 货位ID1
+        set(value) { 货位ID1 = value }
+    var serialNo: String
+        get() = 序列号
+        set(value) { 序列号 = value }
+    /** The saved line id (ListID); negative marks a saved line that is being deleted. */
+    var listId: Int
+        get() = ListID
+        set(value) { ListID = value }
+    val limit: Int get() = ListID
+    /** The source bill's line (List_ID) and bill (Bill_ID) of an imported line. */
+    val order: Int get() = List_ID
+    val billId: Int get() = Bill_ID
+    val referenceNo: String get() = 源单据编号
+    val expiryDate: String get() = 保质期截止日期
+    val total: Double get() = 数量
+    val batchDocId: Int get() = 批次单据编号_ID
 
     override fun describeContents(): Int {
         return 0

@@ -24,7 +24,7 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
      */
     internal object LabelBinder : ValueBinder<TextView> {
 
-        override fun setLabelText(t: TextView, s: String, z: Any) {
+        override fun bind(t: TextView, s: String?, z: Any?) {
             t.text = BillUtils.concatAll(s, ":", z.toString())
         }
     }
@@ -112,7 +112,7 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         // Each change to 数量 re-adds this item to the presenter in the current mode. The new value
         // passed in is not used.
         val quantityBinder = object : ValueBinder<TextView> {
-            override fun setLabelText(t: TextView?, s: String, z: Any?) {
+            override fun bind(t: TextView, s: String?, z: Any?) {
                 presenter.addItem(pra, mode)
             }
         }

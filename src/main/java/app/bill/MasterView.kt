@@ -9,7 +9,7 @@ interface MasterView : BillView2<GoodsItem> {
     fun clearInputs()
     fun setSummaryListener(listener: (total:Double,valid:Boolean)->Unit)
     fun setFieldValue(name: String, v: BillData)
-    val isSaving: Boolean
+    fun isSaving(): Boolean
     /**
      * done defaults to null, so callers with no follow-up step can leave it out.
      */

@@ -17,8 +17,7 @@ import kotlin.math.abs
 import utils.DialogUtils
 
 class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
-    override val showItems
-        get() = listOf(
+    override fun getShowItems() = listOf(
             BillShownItem("orderdate","单据日期","orderdate",
                 ViewType.Text + ShowType.DATA + ClickType.DATE, resetHint = "[允许修改单据日期]"),
             BillShownItem("orderno","单据编号","orderno",
@@ -42,7 +41,7 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
         )
     /**
      * The spinner has two entries: position 0 is 要货 and 1 is 退货. The initial selection comes from
-     * detailInfo.stateCode.
+     * delegateItem.stateCode.
      */
     override fun bindSpinner(spinner: Spinner, showItem: BillShownItem) {
         when(showItem.key) {
@@ -52,32 +51,32 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
                     addAll("仓库要货单(要货)","仓库要货单(退货)")
                 }
                 spinner.adapter = adapter
-                spinner.setSelection(detailInfo.stateCode,false)
+                spinner.setSelection(delegateItem.stateCode,false)
                 spinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                         // A type change needs confirmation only when some sub item has order > 0.
                         // Confirming drops items with negative order, clears keepItems, submits,
                         // then stores the new type.
-                        if(detailInfo.stateCode != position) {
-                            val subItems = masterInfo.subItems
+                        if(delegateItem.stateCode != position) {
+                            val subItems = billData.subItems
                             if(subItems.any { it.order>0 }) {
                                 DialogUtils.showConfirmDialogFlag(this@OrderBillFragment.context, "调单类型变更，是否清除之前调单信息并继续",{ _, _ ->
-                                    presenter.filterItems0(0) { it.order >= 0 };
+                                    basePres.filterItems0(0) { it.order >= 0 };
                                     keepItems = false;
-                                    presenter.submitBill();
-                                    detailInfo.writeValue(null,"bussType", position);
+                                    basePres.submitBill();
+                                    delegateItem.writeValue(null,"bussType", position);
                                 },{ _, _ ->
                                     spinner.setSelection(abs(position-1));
-                                    detailInfo.writeValue(null,"bussType", abs(position-1));
+                                    delegateItem.writeValue(null,"bussType", abs(position-1));
                                 },false)
                             } else {
-                                detailInfo.writeValue(null,"bussType", position)
+                                delegateItem.writeValue(null,"bussType", position)
                             }
 
                         } else {
                             // Selecting the same position still writes bussType, so the value is
                             // stored on every selection.
-                            detailInfo.writeValue(null,"bussType", position);
+                            delegateItem.writeValue(null,"bussType", position);
                         }
                     }
                     override fun onNothingSelected(parent: AdapterView<*>) {
@@ -105,8 +104,8 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
                 intent.putExtra("inorout",2);
                 // The incoming picker passes stateCode as is. The outgoing one passes 1 -
                 // stateCode, so 0 becomes 1 and 1 becomes 0.
-                intent.putExtra("userAuth",masterInfo.stateCode);
-                intent.putExtra("ordertypeid", masterInfo.orderType);
+                intent.putExtra("userAuth",billData.stateCode);
+                intent.putExtra("ordertypeid", billData.orderType);
                 startActivityForResult(intent, 0);
             }
             "outstockid" -> {
@@ -116,8 +115,8 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
                 intent.putExtra("includestop",0);
                 intent.putExtra("inorout",1);
                 // the outgoing stock uses the inverted state code
-                intent.putExtra("userAuth",1-masterInfo.stateCode);
-                intent.putExtra("ordertypeid",masterInfo.orderType);
+                intent.putExtra("userAuth",1-billData.stateCode);
+                intent.putExtra("ordertypeid",billData.orderType);
                 startActivityForResult(intent, 1);
             }
             else -> {

@@ -59,6 +59,9 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
 
     protected fun getBackingMap(): BindingMap = item
 
+    /** The raw value under key, as Java callers read a line's column. */
+    fun getItem(key: String): Any? = item[key]
+
     /**
      * Delegate reads and writes for fields declared `by this`: the property name is the map key,
      * values are read as the property's type and written through the key's hooks.

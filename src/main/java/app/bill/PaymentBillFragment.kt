@@ -17,7 +17,7 @@ class PaymentBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
      * handlers. Entries with a ClickType, such as staffid, are filled through a picker; alreadypay
      * and alreadyprepay have no ClickType and no input view.
      */
-    override val showItems get() = listOf(
+    override fun getShowItems() = listOf(
             BillShownItem("orderdate","单据日期","orderdate",
                     ViewType.Text + ShowType.DATA + ClickType.DATE, resetHint = "[允许修改单据日期]"),
             BillShownItem("orderno","单据编号","orderno",

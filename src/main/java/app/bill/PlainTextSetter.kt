@@ -3,7 +3,7 @@ package app.bill
 import android.widget.TextView
 
 object PlainTextSetter: ValueBinder<TextView> {
-    override fun bindText(view: TextView, key: String?, value: Any?) {
+    override fun bind(view: TextView, key: String?, value: Any?) {
         // A null value is shown as the text "null".
         view.text = value.toString()
     }

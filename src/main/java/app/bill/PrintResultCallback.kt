@@ -6,7 +6,7 @@ import utils.DialogUtils
 
 class PrintResultCallback(
     private val context: Context,
-    private val presenter: BaseBillPresenter,
+    private val presenter: BillPresenterBase<*, *, *>,
     amount: BigDecimal
 ) : (String, Exception?) -> Unit {
 

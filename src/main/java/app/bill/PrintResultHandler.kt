@@ -5,7 +5,7 @@ import app.orderprint.Printer
 import io.reactivex.functions.Consumer
 import utils.DialogUtils
 
-class PrintResultHandler(private val presenter: BaseBillPresenter,
+class PrintResultHandler(private val presenter: BillPresenterBase<*, *, *>,
                          printer: Printer,
                          mData: Bundle,
                          private val success: Boolean,

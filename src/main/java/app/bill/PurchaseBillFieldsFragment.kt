@@ -70,9 +70,9 @@ class PurchaseBillFieldsFragment : BaseBillFieldsFragment<ValueListener>(),
                     BillShownItem("invoicePos", "发票类型", "invoiceName", ViewType.Spinner.toFlag())
                 )
             } else {
-                // Non-pro builds have no invoice field and fix invoice at 1 instead; baseInfo!!
-                // throws if baseInfo is null.
-                baseInfo!!.writeValue(null, "invoice", 1)
+                // Non-pro builds have no invoice field and fix invoice at 1 instead; delegateItem!!
+                // throws if delegateItem is null.
+                delegateItem.writeValue(null, "invoice", 1)
             }
             return items
         }

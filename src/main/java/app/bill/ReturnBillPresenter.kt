@@ -8,7 +8,7 @@ class ReturnBillPresenter(billData: BillData, masterView: RuleMap, goodsList: Ru
     BaseBillPresenter2<Rule, RuleMap, RuleList>(
         billData,
         masterView,
-        arrayOf<RuleList>(goodsList)
+        goodsList
     ),
     Rule {
 

@@ -12,7 +12,7 @@ class SalesBillFieldsFragment : BaseBillFieldsFragment<Operand>(), ValueLookup {
      * Built anew on every read; entry order is display order. Unlike the purchase fields, this
      * uses branch, outstock and delivery fields, and has no invoice or cost entries.
      */
-    override val showItems: List<BillShownItem> get() = listOf(
+    override fun getShowItems(): List<BillShownItem>  = listOf(
         BillShownItem(
             "orderdate",
             "单据日期",

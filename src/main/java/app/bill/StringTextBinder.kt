@@ -6,7 +6,7 @@ import android.widget.TextView
 
 class StringTextBinder<V : View> (val fragment: BaseBillFragment2<*>, val rule:AbstractBillItemRule, val key:String): ValueBinder<TextView>{
 
-    override fun bindText(view: TextView, key: String, value: Any) {
+    override fun bind(view: TextView, key: String?, value: Any?) {
         if(Looper.myLooper() == Looper.getMainLooper()){
             // This uses this.key, not the key argument, so the binder's own key decides the text.
             view.text = fragment.getDisplayValue(rule,view,this.key,value)

@@ -6,7 +6,7 @@ import android.widget.TextView
  * This shared stateless binder shows any value through CommonUtils.formatMoneyDefault.
  */
 object TextSetter : ValueBinder<TextView> {
-    override fun setValue(view: TextView, field: String, value: Any?) {
+    override fun bind(view: TextView, field: String?, value: Any?) {
         view.text = CommonUtils.formatMoneyDefault(value)
     }
 }

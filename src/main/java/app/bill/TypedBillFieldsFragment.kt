@@ -11,8 +11,8 @@ open class TypedBillFieldsFragment : BillMasterFragment<GoodsItem, BillPageView2
      * This is recomputed on every read from billData.orderType, so a changed order type gives a
      * different row set the next time it is read.
      */
-    override val showItems: List<BillShownItem>
-        get() = when (billData.orderType) {
+    override fun getShowItems(): List<BillShownItem>
+         = when (billData.orderType) {
             // Types 100 and 101 share the same keys and field names. Only the labels of alreadypay
             // and alreadyprepay change (payable versus receivable), so bound values carry across
             // the two.

@@ -177,20 +177,20 @@ public abstract class BillSubmitter {
         while (iterator.hasNext()) {
             GoodsItem item = iterator.next();
             // ListID 小于0的行移除，其余行去掉ListID
-            if (CommonUtils.toInt(item.getItem("ListID")) < 0) {
+            if (CommonUtils.toInt(item.get("ListID")) < 0) {
                 iterator.remove();
-            } else if (CommonUtils.toInt(item.getItem("ListID")) >= 0) {
-                item.removeItem("ListID");
+            } else if (CommonUtils.toInt(item.get("ListID")) >= 0) {
+                item.remove("ListID");
             }
         }
         if (!bill.getGoodsItems().isEmpty()) {
             iterator = bill.getGoodsItems().listIterator();
             while (iterator.hasNext()) {
                 GoodsItem item = iterator.next();
-                if (CommonUtils.toInt(item.getItem("ListID")) < 0) {
+                if (CommonUtils.toInt(item.get("ListID")) < 0) {
                     iterator.remove();
-                } else if (CommonUtils.toInt(item.getItem("ListID")) >= 0) {
-                    item.removeItem("ListID");
+                } else if (CommonUtils.toInt(item.get("ListID")) >= 0) {
+                    item.remove("ListID");
                 }
             }
         }
@@ -213,9 +213,9 @@ public abstract class BillSubmitter {
                 // Each entry reads productId,serials and entries are joined by ';'. Commas inside
                 // the serials become ':' so they don't split the entry: product 12 with "A,B" and
                 // product 7 with "C" give "12,A:B;7,C" once the trailing ';' is dropped.
-                if (BillUtils.hasSerialManaged(item, bill1.getOrderType()) && CommonUtils.toInt(item.getItem("ListID")) >= 0) {
-                    builder.append(CommonUtils.toInt(item.getItem("商品ID"))).append(",")
-                        .append(BillUtils.toStringOrEmpty(item.getItem("序列号")).replace(',', ':')).append(';');
+                if (BillUtils.hasSerialManaged(item, bill1.getOrderType()) && CommonUtils.toInt(item.get("ListID")) >= 0) {
+                    builder.append(CommonUtils.toInt(item.get("商品ID"))).append(",")
+                        .append(BillUtils.toStringOrEmpty(item.get("序列号")).replace(',', ':')).append(';');
                 }
             }
             if (builder.length() > 0) {
@@ -236,9 +236,9 @@ public abstract class BillSubmitter {
 
             builder.delete(0, builder.length());
             for (GoodsItem item : bill1.getGoodsItems()) {
-                if (BillUtils.hasSerialManaged(item, bill1.getOrderType()) && CommonUtils.toInt(item.getItem("ListID")) >= 0) {
-                    builder.append(CommonUtils.toInt(item.getItem("商品ID"))).append(",")
-                        .append(BillUtils.toStringOrEmpty(item.getItem("序列号")).replace(',', ':')).append(';');
+                if (BillUtils.hasSerialManaged(item, bill1.getOrderType()) && CommonUtils.toInt(item.get("ListID")) >= 0) {
+                    builder.append(CommonUtils.toInt(item.get("商品ID"))).append(",")
+                        .append(BillUtils.toStringOrEmpty(item.get("序列号")).replace(',', ':')).append(';');
                 }
             }
             if (builder.length() > 0) {
@@ -268,7 +268,7 @@ public abstract class BillSubmitter {
 
     private Observable<Pair<Boolean, Object>> submitBill(BillData bill) {
         // ordersource is 2 for offline bills and 1 otherwise.
-        bill.getBundle2().putInt("ordersource", bill.isOffline()
+        bill.getBundle2().putInt("ordersource", bill.isMultiUnit()
             ? 2 : 1);
         bill.getBundle2().putBoolean("saveLocal", isLocalDraft());
         // Order type 0 copies the purchase rule and type 1 the sales rule from the permission
@@ -360,12 +360,12 @@ public abstract class BillSubmitter {
                     adapter.add(new LabeledItem(SubmitMode.DRAFT, "保存草稿"));
                 }
                 adapter.add(new LabeledItem(SubmitMode.BILL_SUBMIT, "保存订单"));
-                if (BaseApplication.isOffMode() || map.isOffline()) {
+                if (BaseApplication.isOffMode() || map.isMultiUnit()) {
                     adapter.add(new LabeledItem(SubmitMode.LOCAL_DRAFT, "保存本地"));
                 }
             } else {
                 adapter.add(new LabeledItem(SubmitMode.BILL_SUBMIT, "提交"));
-                if (BaseApplication.isOffMode() || map.isOffline()) {
+                if (BaseApplication.isOffMode() || map.isMultiUnit()) {
                     adapter.add(new LabeledItem(SubmitMode.LOCAL_DRAFT, "保存本地"));
                 }
             }
@@ -375,7 +375,7 @@ public abstract class BillSubmitter {
             }
             adapter.add(new LabeledItem(SubmitMode.BILL_SUBMIT, "过账"));
             adapter.add(new LabeledItem(SubmitMode.SUBMIT_PRINT, "过账打印"));
-            if (BaseApplication.isOffMode() || map.isOffline()) {
+            if (BaseApplication.isOffMode() || map.isMultiUnit()) {
                 adapter.add(new LabeledItem(SubmitMode.LOCAL_DRAFT, "保存本地"));
             }
         }
@@ -734,7 +734,7 @@ public abstract class BillSubmitter {
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .map((Function<BillData, BillData>) bill1 -> {// 检测权限,离线模式下clearlistId
                         validatePermissions(bill1);
-                        if (bill1.isOffline() && !isLocalDraft()) {
+                        if (bill1.isMultiUnit() && !isLocalDraft()) {
                             clearListIds(bill1);
                         }
                         return bill1;
@@ -742,7 +742,7 @@ public abstract class BillSubmitter {
                     .flatMap((Function<BillData, ObservableSource<BillData>>) bill1 -> {
                         ((BaseActivity) context).setFilterVisible(false);
                         // 需要时获取单据编号
-                        if (value != SubmitMode.LOCAL_DRAFT && (bill1.needsNewBillNo() || bill1.getPovName()
+                        if (value != SubmitMode.LOCAL_DRAFT && (bill1.getReGetNo2() || bill1.getPovName()
                             .isEmpty())) {
                             return loadPriceCheck(bill1);
                         } else {
@@ -860,7 +860,7 @@ public abstract class BillSubmitter {
         return service.uploadBillImage(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), image, new FileRequestBody(file))
             .map((Function<BaseResponse, Boolean>) BaseResponse::requireSuccess)
             .map((Function<Boolean, Boolean>) b -> file.delete())
-            .onErrorResumeNext(throwable -> Observable.create(emitter -> {
+            .onErrorResumeNext((Function<Throwable, ObservableSource<Boolean>>) throwable -> Observable.create(emitter -> {
                 DialogUtils.showConfirmDialogFlag(context,
                     BillUtils.concatAll(new Serializable[]{"图片", lenIndex, throwable.getMessage(), "上传失败,是否重试?"}),
                     (dialog, button) -> {

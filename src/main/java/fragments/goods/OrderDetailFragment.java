@@ -214,7 +214,7 @@ public class OrderDetailFragment extends BaseOrderListFragment {
    * the server confirms.
    */
   private void saveNotes(int detailId, String notes, int orderId) {
-    capture.execute(new DataCallback() {
+    getDataServer().requestObjects(new DataCallback() {
       @Override
       public void onDataLoaded(List<Map<String, String>> items, String[] column, boolean isEnd) {
         // The method returns without a toast or a local update when isEnd is set or the first

@@ -124,6 +124,10 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         xTextLabels.put(x, text);
     }
 
+    public synchronized String getXTextLabel(Double x) {
+        return xTextLabels.get(x);
+    }
+
     public synchronized Map<Double, String> getXTextLabels() {
         return new TreeMap<>(xTextLabels);
     }

@@ -167,7 +167,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 startActivityForResult(openBluetoothSettings, 0);
                 return;
             }
-            wrapDisposable(printer.print(bundle).with(this).subscribe(success -> {
+            wrapDisposable(printer.build(bundle).connect(this).subscribe(success -> {
                         if (success) {
                             DialogUtils.showToast(this, "打印成功");
                         } else {
@@ -196,7 +196,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
             }
             goodsAdapter.setItems(goodsSource);
             updateTotals();
-            goodsAdapter.refresh();
+            goodsAdapter.notifyDataSetChanged();
         }
         // 定义搜索框和适配器
         searchEdit.setAdapter(searchSuggestions);
@@ -225,7 +225,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
         trayNameView.setText("货位:");
         orderLoader = new BarcodePriceHandler(this, orderTypeId) {
             @Override
-            public void onGoodsLoaded(List<GoodsItem> data, int kind) {
+            public void onItemsSelected(List<GoodsItem> data, int kind) {
                 if(!BillUtils.isEmptyValue(data)) {
                     //已在单据中的商品直接加入,剩余的为单据之外的商品
                     Iterator<GoodsItem> iterator = data.iterator();
@@ -243,7 +243,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 // Scanning resumes only while the scanner is visible. ready is cleared elsewhere
                 // and set here so the next scan is accepted.
                 if (scannerFragment.getUserVisibleHint()) {
-                    scannerFragment.resumeScan();
+                    scannerFragment.startScanning();
                 }
                 ready = true;
             }
@@ -619,7 +619,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                         // once, after every picked order has loaded.
                         wrapDisposable(Observable.merge(fetchTasks).reduce((previous, latest) -> latest).subscribe(unused -> {
                                     updateTotals();
-                                    goodsAdapter.refresh();
+                                    goodsAdapter.notifyDataSetChanged();
                                     // The non-order goods are shown only when this import added
                                     // new ones.
                                     if (prevTotal != nonOrderGoods.size()) {
@@ -653,7 +653,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                             item1.put("已选序列号", prev);
                         }
                         updateTotals();
-                        goodsAdapter.refresh();
+                        goodsAdapter.notifyDataSetChanged();
                     }
                     break;
                 }
@@ -747,7 +747,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                         .subscribe(result -> {
                             goodsAdapter.getItems().clear();
                             goodsAdapter.getItems().addAll(result);
-                            goodsAdapter.refresh();
+                            goodsAdapter.notifyDataSetChanged();
                         }, e -> {
                             DialogUtils.showErrorToast(this, e);
                         })
@@ -776,7 +776,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                     caItem.put("验货数量", "");
                     caItem.put("已选序列号", "");
                 }
-                goodsAdapter.refresh();
+                goodsAdapter.notifyDataSetChanged();
                 // Clearing drops all imported orders but keeps the bill's own AutoID picked, so
                 // the source order stays linked.
                 pickedIds.clear();
@@ -867,8 +867,8 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.scan:
-                goodsAdapter.clearEditingFocus();
-                scannerFragment.showScanner(getSupportFragmentManager(), "scanner");
+                goodsAdapter.clearEditFocus();
+                scannerFragment.show(getSupportFragmentManager(), "scanner");
                 break;
             case R.id.tray_name:
                 // 跳转到另一个 Activity，并接受返回结果
@@ -900,10 +900,10 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
         //设置扫码设置,是否扫码显示
         scannerFragment = new SerialScanSettingsFragment();
         scannerFragment.setHideSerial(!com.fensatra.goods.AppConfig.demoMode);
-        scannerFragment.setOnScanListener(code -> {
-            setEditTextValue(code.getValue());
+        scannerFragment.setResultListener(code -> {
+            setEditTextValue(code.getText());
             if (scannerFragment.isSingleScan()) {
-                scannerFragment.closeScanner();
+                scannerFragment.dismiss();
             }
             return false;
         });
@@ -996,12 +996,12 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
             }
         }
         updateTotals();
-        goodsAdapter.refresh();
+        goodsAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void setEditTextValue(String input) {
-        goodsAdapter.clearEditingFocus();
+        goodsAdapter.clearEditFocus();
         // Query 80 takes its parameters by position, so their order must not change.
         List<Object> params = new ArrayList<>();
         params.add(80);
@@ -1159,7 +1159,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                     sessionData.getBundle2().remove("yh");
                     sessionData.getBundle2().putInt("ordertypeid", 1);
                     sessionData.getBundle2().putString("ordertypename", "销售单");
-                    submitTask.updateState(new LabeledItem(BillSubmitter.SubmitMode.BILL_SUBMIT, ""));
+                    submitTask.setSelectedOption(new LabeledItem(BillSubmitter.SubmitMode.BILL_SUBMIT, ""));
                     submitTask.submit(new BillData(sessionData.getBundle()),BillSubmitter.SubmitMode.BILL_SUBMIT);
                 }
             } else if (json.has("Result") && json.get("Result").isJsonObject() && json.getAsJsonObject("Result").getAsJsonPrimitive("Result").getAsInt() == -10163) {
@@ -1230,7 +1230,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
             },false);
         }else{
             updateTotals();
-            goodsAdapter.refresh();
+            goodsAdapter.notifyDataSetChanged();
         }
     }
 }

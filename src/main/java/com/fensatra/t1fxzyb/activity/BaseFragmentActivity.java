@@ -40,9 +40,9 @@ public class BaseFragmentActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) extras = new Bundle();
-            // Set first: a fragment that names its own title while starting replaces it.
-            titleText = screenTitle(extras);
             ToolbarFragment fragment = ToolbarFragment.create(this, extras);
+            // Applied first: what the fragment sets while starting replaces it.
+            applyToolbar(fragment);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commitNow();
@@ -77,6 +77,7 @@ public class BaseFragmentActivity extends BaseActivity {
         setFilterIcon(fragment.getSecActionResId());
     }
 
+    /** The "title" argument, or "name" when there is no title. */
     private static String screenTitle(Bundle args) {
         String title = args.getString("title", "");
         return title.isEmpty() ? args.getString("name", "") : title;

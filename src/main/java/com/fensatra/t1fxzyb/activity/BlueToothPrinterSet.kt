@@ -187,7 +187,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
         layoutManager = GridLayoutManager(this, 4, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         adapter = ItemSelectAdapter(this)
-        adapter.setSections(defaultItems)
+        adapter.setItems2(defaultItems)
         // All four directions are drag flags and swipe flags are 0, so items are reordered in the
         // grid and never swiped away. Whether a swap happens is decided by adapter.move.
         object : SwipeActionCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) {
@@ -259,7 +259,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
                         // Pinned items are inserted at the current position of the 表头 section
                         // item.
                         val index = adapter.items.indexOf(defaultItems[0])
-                        adapter.add(item, index)
+                        adapter.addItem(item, index)
                     } else {
                         adapter.add(item)
                     }
@@ -358,7 +358,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
     private val presetAdapter by lazy {
         object : BaseListAdapter<PrintModel>() {
 
-            override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseListAdapter.ViewHolder<PrintModel> {
+            override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseListAdapter.ViewHolder<PrintModel> {
                 val textView = LayoutInflater.from(parent.context).inflate(R.layout.item_text, parent, false) as TextView
                 textView.textSize = 14f
                 return object : BaseListAdapter.ViewHolder<PrintModel>(textView) {

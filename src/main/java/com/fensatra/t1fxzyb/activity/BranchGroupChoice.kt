@@ -36,8 +36,8 @@ class BranchGroupChoice : BaseListActivity2() {
                     val viewNumber = holder.findView(R.id.number) as TextView
                     val indicator = holder.findView(R.id.indicator) as ImageView
 
-                    viewNumber.text = BillUtils.buildCallUrl("编码", ':', this["编码"])
-                    viewName.text = BillUtils.buildCallUrl("名称", ':', this["名称"])
+                    viewNumber.text = BillUtils.concatAll("编码", ':', this["编码"])
+                    viewName.text = BillUtils.concatAll("名称", ':', this["名称"])
 
                     indicator.visibility = if (multiChoice) View.VISIBLE else View.GONE
                     indicator.setImageDrawable(resolveDrawable(if (CommonUtils.isTrue(this["choice"])) R.drawable.goods_cb_checked else R.drawable.goods_cb_default))
@@ -68,7 +68,7 @@ class BranchGroupChoice : BaseListActivity2() {
         params.add(currentPage)
         params.add(queryBranch)
         params.add(filterType)
-        params.add(searhText.text.toString())
+        params.add(searchText.text.toString())
         params.add(sortType)
         params.add(intent.getIntExtra("includestop", 1))
         params.add(intent.getIntExtra("ordertypeid", 150))
@@ -79,7 +79,7 @@ class BranchGroupChoice : BaseListActivity2() {
         // Rows from call 142 go to the top when the adapter is in add-to-top mode, and the page
         // number stays put. Otherwise they are appended and currentPage advances, so the next call
         // fetches the following page.
-        capture.querySqlDataWithParams(sqlId = 142, params = ParamsRequestBody(params)).subscribe({
+        loadingCanceller.querySqlDataWithParams(sqlId = 142, params = ParamsRequestBody(params)).subscribe({
             if (adapter.isAddToTop()) {
                 adapter.replaceHead(it.toMapList())
             } else {
@@ -101,9 +101,9 @@ class BranchGroupChoice : BaseListActivity2() {
     }
 
     override fun loadContent() {
-        menuAdapter.selectMode = 142
-        mainListView.setPadding(0, 0, 0, 0)
-        mainListView.adapter = adapter
+        menuAdapter.setSelectMode(142)
+        listView.setPadding(0, 0, 0, 0)
+        listView.adapter = adapter
         loadData()
     }
 
@@ -125,7 +125,7 @@ class BranchGroupChoice : BaseListActivity2() {
     override fun onMenuItemClick(position: Int) {
         super.onMenuItemClick(position)
         menuAdapter.getItem(position)?.apply {
-            searhText.text = Editable.Factory.getInstance().newEditable("")
+            searchText.text = Editable.Factory.getInstance().newEditable("")
             // A new menu filter restarts paging at page 1 with the default sort. The list is
             // cleared so old rows are not mixed with the new results.
             currentPage = 1
@@ -137,7 +137,7 @@ class BranchGroupChoice : BaseListActivity2() {
 
     override fun onActionViewClick() {
         super.onActionViewClick()
-        var selects = adapter.list.filter { CommonUtils.isTrue(it["choice"]) }
+        var selects = adapter.items.filter { CommonUtils.isTrue(it["choice"]) }
         returnSelected(selects)
     }
 

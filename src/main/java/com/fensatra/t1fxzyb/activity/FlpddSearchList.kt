@@ -12,6 +12,7 @@ import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
 import app.bill.BillData
+import app.bill.GoodsItem
 import app.calc.DecimalParser
 import com.fensatra.light.R
 import entry.SqlDataResponse
@@ -109,7 +110,7 @@ class FlpddSearchList : BaseListActivity2() {
         page = 1
         pullLoadEnabled = true
         adapter.clear()
-        capture = DataProviderFactory.createDataProvider(this, 3)
+        loadingCanceller = DataProviderFactory.createDataProvider(this, 3)
         loadList()
     }
 
@@ -128,7 +129,7 @@ class FlpddSearchList : BaseListActivity2() {
         // Rows are keyed by AutoID, the same value used for selection and for removal after
         // delete.
         adapter.keyName = "AutoID"
-        mainListView.adapter = adapter
+        listView.adapter = adapter
     }
 
     override fun onItemClick(position: Int) {
@@ -165,7 +166,7 @@ class FlpddSearchList : BaseListActivity2() {
     private fun loadList(){
         // page and pageSize are read here, when the body is built, not when the response arrives;
         // onRefresh relies on this.
-        capture.querySqlDataWithParams(sqlId = 123, params = ParamsRequestBody(startDate,endDate,orderNo,orgDocId,orgDocNo,staffId,operaId,orderTypeId,"","",page,pageSize,1,
+        loadingCanceller.querySqlDataWithParams(sqlId = 123, params = ParamsRequestBody(startDate,endDate,orderNo,orgDocId,orgDocNo,staffId,operaId,orderTypeId,"","",page,pageSize,1,
             BaseApplication.UserID))
             .map {
                 // 已加载且未被导入的单据全部记为已选
@@ -198,16 +199,16 @@ class FlpddSearchList : BaseListActivity2() {
     private inner class OrderListAdapter: DataAdapter<Map<String,String>>(this) {
         override fun bindHolder(holder: ViewHolder,position:Int) {
             getItem(position)?.run {
-                val customName = holder.findViewById<TextView>(R.id.cust_comp)
-                val date = holder.findViewById<TextView>(R.id.date)
-                val orderNo = holder.findViewById<TextView>(R.id.no)
-                val money = holder.findViewById<TextView>(R.id.money)
-                val orderTypeName = holder.findViewById<TextView>(R.id.order_type)
-                val auditStat = holder.findViewById<TextView>(R.id.audit_stat)
-                val orderStat = holder.findViewById<TextView>(R.id.orderstat)
-                val imageView = holder.findViewById<ImageView>(R.id.imageView)
+                val customName = holder.findView<TextView>(R.id.cust_comp)
+                val date = holder.findView<TextView>(R.id.date)
+                val orderNo = holder.findView<TextView>(R.id.no)
+                val money = holder.findView<TextView>(R.id.money)
+                val orderTypeName = holder.findView<TextView>(R.id.order_type)
+                val auditStat = holder.findView<TextView>(R.id.audit_stat)
+                val orderStat = holder.findView<TextView>(R.id.orderstat)
+                val imageView = holder.findView<ImageView>(R.id.imageView)
 
-                holder.findViewById<TextView>(R.id.custNO).text = BillUtils.concatAll("制单人",':',get("Oper_Name"))
+                holder.findView<TextView>(R.id.custNO).text = BillUtils.concatAll("制单人",':',get("Oper_Name"))
                 orderTypeName.text = "分量验货单"
                 date.text = get("BillDate")
                 customName.text = get("BillSN")
@@ -274,7 +275,7 @@ class FlpddSearchList : BaseListActivity2() {
     }
 
     private fun getGoodsData(item:Map<String,String>):Observable<SqlDataResponse>{
-            return capture.querySqlDataWithParams(sqlId = 122, params = ParamsRequestBody(CommonUtils.toInt(item["AutoID"]))).map(FieldNameNormalizer)
+            return loadingCanceller.querySqlDataWithParams(sqlId = 122, params = ParamsRequestBody(CommonUtils.toInt(item["AutoID"]))).map(FieldNameNormalizer)
     }
 
     private object FieldNameNormalizer: Function<SqlDataResponse,SqlDataResponse> {
@@ -297,7 +298,7 @@ class FlpddSearchList : BaseListActivity2() {
                 "Ss_ID" to "货位ID",
                 "SerialNOList" to "序列号",
                 "YHSerialNOList" to "已选序列号")
-            t.toMapList().forEach {
+            t.toMapList().map { it as MutableMap<String, String> }.forEach {
                 // Server column names are replaced by the keys in nameMap before GUIdentity is
                 // derived.
                 DecimalParser.renameKeys(it,nameMap)
@@ -314,14 +315,14 @@ class FlpddSearchList : BaseListActivity2() {
     private fun deleteBill(item:Map<String,String>){
         // Order matters: the bill header is fetched first, its goods lines are merged in, and only
         // then is the merged bill posted with delete set.
-        capture.querySqlDataWithParams(sqlId = 57, params = ParamsRequestBody(1,0,CommonUtils.toInt(item["Former_BID"]),
+        loadingCanceller.querySqlDataWithParams(sqlId = 57, params = ParamsRequestBody(1,0,CommonUtils.toInt(item["Former_BID"]),
                 BaseApplication.UserID)).map (BundleMapper)
             .flatMap {
                 getGoodsData(item).map(BillMerger( it))
             }
             .flatMap {
-                it.delete = true
-                capture.postBillData("${BaseApplication.getUID()}/${BaseApplication.getBookName()}", BundleRequestBody(it.run { bundle2 }))
+                it.setDelete(true)
+                loadingCanceller.postBillData("${BaseApplication.getUID()}/${BaseApplication.getBookName()}", BundleRequestBody(it.getBundle2()))
             }
             .subscribe({
 
@@ -338,9 +339,20 @@ class FlpddSearchList : BaseListActivity2() {
             val bundle = Bundle()
             // Only the first row is used; an empty result makes list[0] throw.
             DecimalParser.fillBundle(bundle,list[0])
-            return BillData.factory.create(bundle)
+            return BillData.create(bundle)
         }
 
+    }
+
+    /**
+     * Puts the goods rows of call 122 into the bill as its lines (list1), so that the bill is
+     * posted together with its goods.
+     */
+    private class BillMerger(private val bill: BillData) : Function<SqlDataResponse, BillData> {
+        override fun apply(t: SqlDataResponse): BillData {
+            bill.setList1(t.toMapList().map { GoodsItem(HashMap<String, Any>(it)) })
+            return bill
+        }
     }
 
     private fun handleDeleteResult(jsonObject:JsonObject){
@@ -359,7 +371,7 @@ class FlpddSearchList : BaseListActivity2() {
             // abs lets a negative BillID still match its row, e.g. BillID -57 removes the row
             // whose AutoID is 57.
             val billId = abs(CommonUtils.toInt(jsonObject["BillID"]))
-            val index = adapter.list.indexOfFirst { CommonUtils.toInt(it["AutoID"]) == billId }
+            val index = adapter.items.indexOfFirst { CommonUtils.toInt(it["AutoID"]) == billId }
             // A bill not among the loaded rows leaves the list unchanged.
             if(index >= 0)
                 adapter.tryRemoveAt(index)

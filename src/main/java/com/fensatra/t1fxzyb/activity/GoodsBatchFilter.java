@@ -210,7 +210,7 @@ public class GoodsBatchFilter extends BaseActivity {
 	@Override
 	protected void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		initToolbar(toolbar);
+		setToolbar(toolbar);
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.mmslayout:
-                permissionLoader.load(new DataCallback() {
+                loader.requestObjects(new DataCallback() {
 
                     @Override
                     public void onError(String msg, Exception e) {

@@ -131,26 +131,26 @@ class ImportHistoryPcResult : BaseListActivity2() {
 
             override fun bindHolder(holder: ViewHolder, position: Int) {
                 val item = getItem(position) as? MutableMap<String, String> ?: return
-                val proName = holder.findViewById<TextView>(R.id.product_name)
-                val proNo = holder.findViewById<TextView>(R.id.no)
-                val unit = holder.findViewById<TextView>(R.id.unit)
-                val spec = holder.findViewById<TextView>(R.id.spec)
-                val number = holder.findViewById<TextView>(R.id.number)
-                val price = holder.findViewById<TextView>(R.id.price)
-                val model = holder.findViewById<TextView>(R.id.disprice)
-                val disMoney = holder.findViewById<TextView>(R.id.total_money)
-                val available = holder.findViewById<TextView>(R.id.notes)
-                val storeNumber = holder.findViewById<TextView>(R.id.storenumb)
-                val goodsType = holder.findViewById<TextView>(R.id.goodstype)
-                val inputNum = holder.findViewById<EditText>(R.id.inputNum)
-                val choice = holder.findViewById<CheckBox>(R.id.choice)
-                val tax = holder.findViewById<TextView>(R.id.tax)
-                val taxPrice = holder.findViewById<TextView>(R.id.taxPrice)
-                val taxMoney = holder.findViewById<TextView>(R.id.taxMoney)
-                holder.findViewById<TextView>(R.id.stock_hw).visibility = View.GONE
-                holder.findViewById<TextView>(R.id.stock_name).visibility = View.GONE
-                holder.findViewById<TextView>(R.id.inspectionnum).visibility = View.GONE
-                holder.findViewById<View>(R.id.inputlayout).visibility = View.VISIBLE
+                val proName = holder.findView<TextView>(R.id.product_name)
+                val proNo = holder.findView<TextView>(R.id.no)
+                val unit = holder.findView<TextView>(R.id.unit)
+                val spec = holder.findView<TextView>(R.id.spec)
+                val number = holder.findView<TextView>(R.id.number)
+                val price = holder.findView<TextView>(R.id.price)
+                val model = holder.findView<TextView>(R.id.disprice)
+                val disMoney = holder.findView<TextView>(R.id.total_money)
+                val available = holder.findView<TextView>(R.id.notes)
+                val storeNumber = holder.findView<TextView>(R.id.storenumb)
+                val goodsType = holder.findView<TextView>(R.id.goodstype)
+                val inputNum = holder.findView<EditText>(R.id.inputNum)
+                val choice = holder.findView<CheckBox>(R.id.choice)
+                val tax = holder.findView<TextView>(R.id.tax)
+                val taxPrice = holder.findView<TextView>(R.id.taxPrice)
+                val taxMoney = holder.findView<TextView>(R.id.taxMoney)
+                holder.findView<TextView>(R.id.stock_hw).visibility = View.GONE
+                holder.findView<TextView>(R.id.stock_name).visibility = View.GONE
+                holder.findView<TextView>(R.id.inspectionnum).visibility = View.GONE
+                holder.findView<View>(R.id.inputlayout).visibility = View.VISIBLE
                 goodsType.visibility = View.VISIBLE
                 choice.visibility = View.VISIBLE
 
@@ -196,7 +196,7 @@ class ImportHistoryPcResult : BaseListActivity2() {
                         }
                     }
                 }
-                holder.findViewById<View>(R.id.container).setOnClickListener(ClickListenerAdapter(toggle))
+                holder.findView<View>(R.id.container).setOnClickListener(ClickListenerAdapter(toggle))
 
                 goodsType.isEnabled = false
                 unit.text = BillUtils.concatAll("单位:", item["单位"])

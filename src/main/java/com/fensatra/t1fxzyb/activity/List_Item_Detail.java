@@ -323,7 +323,7 @@ public class List_Item_Detail extends BaseListActivity {
         // position 3 at BillUtils.priceScale, and the quantity under 5 with the default money
         // format.
         footers.put(0, "");
-        footers.put(3, CommonUtils.formatMoney(totalAmount, BillUtils.priceScale));
+        footers.put(3, CommonUtils.formatMoneyScale(totalAmount, BillUtils.priceScale));
         footers.put(5, CommonUtils.formatMoneyDefault(totalQuantity));
         adapter.updateFooter(footers, 6);
     }

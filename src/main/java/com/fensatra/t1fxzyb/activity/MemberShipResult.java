@@ -458,7 +458,7 @@ public class MemberShipResult extends BaseListActivity2 {
 		} else {
 			wrapDisposable(listRequester
 					// 校验会员卡密码
-					.verifyCard(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
+					.register(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 											BillUtils.toStringOrEmpty(card.get("密码")), // 卡上的密码
 					                        password, // 用户输入的密码
 					                        BillUtils.toStringOrEmpty(card.get(card.containsKey("卡ID") ? "卡ID" : "会员卡ID")))

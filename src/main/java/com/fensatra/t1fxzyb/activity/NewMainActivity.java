@@ -244,7 +244,7 @@ public class NewMainActivity extends BaseActivity
                     if (hasPermission("sp")) {
                         requestPermissions(false, () -> {
                             ScanSheetFragment scanner = new ScanSheetFragment();
-                            scanner.handleResult(result -> {
+                            scanner.setResultListener(result -> {
                                 String resultContent = result.getText();
                                 // Only text wrapped in braces is parsed as JSON. Malformed JSON
                                 // falls back to a goods search.

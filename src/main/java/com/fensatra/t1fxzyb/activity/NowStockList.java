@@ -364,7 +364,7 @@ public class NowStockList extends BaseListActivity2 {
 
 		// The permission result arrives through a callback. Until it arrives, cost prices show as
 		// "***".
-		new ConfigLoader(this, "ordergoods").loadPermissions(
+		new ConfigLoader(this, "ordergoods").load(
 				mapPermission -> adapter.setSelectable(mapPermission.get("查看成本权限")));
 
 		loadList();
@@ -427,7 +427,7 @@ public class NowStockList extends BaseListActivity2 {
 	@Override
 	protected void onTitleClick() {
 		super.onTitleClick();
-		popMenu.show(titleView);
+		popMenu.showAtAnchor(titleView);
 	}
 
 	@Override

@@ -35,14 +35,14 @@ class SalesHistory : BaseListActivity2() {
             popView.findViewById<View>(R.id.custom).visibility = View.VISIBLE
             // A new date range clears the list and restarts at page 1, so rows from the old range
             // are not mixed into the new one.
-            clickListener = createDateClickListener { s, end, _ ->
+            setClickListener(createDateClickListener { s, end, _ ->
                 startDate = s
                 endDate = end
                 adapter.clear()
                 this@apply.dismiss()
                 page = 1
                 queryOrders()
-            }
+            })
             contentView = popView
         }
     }
@@ -58,9 +58,9 @@ class SalesHistory : BaseListActivity2() {
 
         override fun bindHolder(holder: ViewHolder, position: Int) {
 
-            val proName = holder.getView<TextView>(R.id.name)
-            val proNo = holder.getView<TextView>(R.id.notes)
-            val goodsType = holder.getView<TextView>(R.id.number)
+            val proName = holder.findView<TextView>(R.id.name)
+            val proNo = holder.findView<TextView>(R.id.notes)
+            val goodsType = holder.findView<TextView>(R.id.number)
             getItem(position)?.let { bean: Map<String, String> ->
                 proNo.visibility =View.VISIBLE
                 goodsType.text = concatAll("商品名称", ':', bean["ProdName"])
@@ -100,7 +100,7 @@ class SalesHistory : BaseListActivity2() {
     }
 
     override fun loadContent() {
-        mainListView.adapter = adapter
+        listView.adapter = adapter
         ConfigLoader(this, "ordergoods").load(object : ConfigLoader.PermissionCallback {
 
             override fun onLoaded(permission: ConfigMap) {

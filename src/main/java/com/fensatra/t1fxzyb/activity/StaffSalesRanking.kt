@@ -54,10 +54,10 @@ class StaffSalesRanking: BaseListActivity2() {
 
             override fun bindHolder(holder: ViewHolder?, position: Int) {
                 getItem(position)?.let {
-                    val rank = holder!!.getView<TextView>(com.fensatra.light.R.id.rank)
-                    val name = holder.getView<TextView>(com.fensatra.light.R.id.name)
-                    val number = holder.getView<TextView>(com.fensatra.light.R.id.number)
-                    val money = holder.getView<TextView>(com.fensatra.light.R.id.money)
+                    val rank = holder!!.findView<TextView>(com.fensatra.light.R.id.rank)
+                    val name = holder.findView<TextView>(com.fensatra.light.R.id.name)
+                    val number = holder.findView<TextView>(com.fensatra.light.R.id.number)
+                    val money = holder.findView<TextView>(com.fensatra.light.R.id.money)
                     // Rank is the 1-based list position. Width and height are both set to the
                     // smaller side so the badge is square.
                     rank.text = (position + 1).toString()
@@ -85,7 +85,7 @@ class StaffSalesRanking: BaseListActivity2() {
         titleClickable = true
         searchLayoutVisible = false
         titleText = "职员销售排行榜"
-        popup.clickListener = this
+        popup.setClickListener(this)
         popup.contentView = layoutInflater.inflate(R.layout.popdate, null, false).apply {
             findViewById<TextView>(R.id.custom).apply {
                 text = "本季"
@@ -110,7 +110,7 @@ class StaffSalesRanking: BaseListActivity2() {
     }
 
     override fun loadContent() {
-        mainListView.adapter = adapter
+        listView.adapter = adapter
     }
 
     fun queryRanking() {

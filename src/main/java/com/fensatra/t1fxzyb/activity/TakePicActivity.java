@@ -34,7 +34,6 @@ import api.ParamsRequestBody;
 
 import entry.BaseResponse;
 
-import calc.ImageCompressor;
 import app.calc.TextPair;
 
 import capture.DataCallback;
@@ -259,7 +258,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         for (MelraTra.PicItem picItem : picItemList) {
             if (picItem.getFile().exists()) {
                 ParamsRequestBody body = new ParamsRequestBody(0, id, typeId, position++);
-                tasks.add(request.addMobPhotos(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), body.formatParams(false),
+                tasks.add(loadingCanceller.uploadFile(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), body.formatParams(false),
                         new FileRequestBody(picItem.getFile())));
             }
         }
@@ -287,7 +286,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
         // A "Re" value of "1" means the header was accepted and its photos are uploaded next. Any
         // other value fails this type with the server's "结果" text.
-        return request.postData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 166, body).flatMap(baseResponse -> {
+        return loadingCanceller.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(), 166, body).flatMap(baseResponse -> {
             if ("1".equals(baseResponse.toMapList().get(0).get("Re"))) {
                 return buildUploadTask(baseResponse.toMapList(), picItemList, typeId);
             }
@@ -322,7 +321,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
     private void loadPhotoTypes() {
         typeItems = new ArrayList<>();
-        request.fetchList(new DataCallback() {
+        loadingCanceller.requestObjects(new DataCallback() {
             // Rows are built in server order, which fixes the index link between typeItems and
             // parentLayout children.
             @Override
@@ -510,7 +509,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                     ratio = Math.min(ratio, 1);
                     // The compressed image overwrites photoFile and fills the slot saved in
                     // pendingPosition.
-                    wrapDisposable(ImageCompressor.compressImage(photoFile, photoFile,
+                    wrapDisposable(CommonUtils.scaleImage(photoFile, photoFile,
                             new Point((int) (width * ratio), (int) (height * ratio))).subscribe(bitmap -> picView.putItem(pendingPosition,
                             new MelraTra.PicItem(bitmap, photoFile)), Throwable::printStackTrace));
                     break;

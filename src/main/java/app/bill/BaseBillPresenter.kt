@@ -1,0 +1,30 @@
+package app.bill
+
+import java.util.regex.Pattern
+
+/**
+ * Presenter base of the bills whose goods pages are BaseItemsFragment lists (cash and fee bills,
+ * branch bills 136 and 158). G is their line type; the lists are given by getItems2.
+ */
+abstract class BaseBillPresenter<G, P, MASTER : BillListContract<*, *>, DETAIL : BillDetailView<*>>(
+    billData: BillData,
+    master: MASTER,
+    vararg detailList: DETAIL
+) : BillPresenterBase<P, MASTER, DETAIL>(billData, master, *detailList) {
+
+    /** The lines of list index. */
+    abstract fun getItems2(index: Int): MutableList<G>
+
+    /**
+     * A line removed on its page: saved lines are kept for the delete list, others dropped.
+     */
+    open fun removeGoods(index: Int, goods: GoodsItem) {
+        selectItem(goods, index)
+    }
+
+    companion object {
+        /** A date as the bills store it, e.g. 2024-05-01 or 2024-05-01 08:30:00. */
+        @JvmField
+        val DATE_PATTERN: Pattern = Pattern.compile("^\\d{4}-\\d{1,2}-\\d{1,2}( \\d{1,2}:\\d{1,2}(:\\d{1,2})?)?$")
+    }
+}
