@@ -29,7 +29,7 @@ class OrderQueryFragment : BillReportSearchFragment() {
                 override fun onLoaded(c: ConfigLoader.ConfigMap) {
                     // Bill type 7 skips this permission check. The value must be a Boolean,
                     // because the cast throws otherwise.
-                    if ((c["订单查询"] as Boolean == false) && this@OrderQueryFragment.getBillData().getBillType()!=7) {
+                    if ((c["订单查询"] as Boolean == false) && this@OrderQueryFragment.billData.orderType!=7) {
                         DialogUtils.showToast(
                             this@OrderQueryFragment.context,
                             "您尚未被授权执行该功能！"
@@ -50,12 +50,12 @@ class OrderQueryFragment : BillReportSearchFragment() {
                         "ordertypename",
                         mainBundle.getString("name", "")
                     )
-                    mainBundle.putString("title", this@OrderQueryFragment.getPageTitle())
+                    mainBundle.putString("title", this@OrderQueryFragment.fragmentTitle)
                     // 处理转入单据选择
                     // Both branches open ProductSelectFragment, which also picks order and
                     // transfer lines and titles itself by importBillId.
                     val targetFragment = if (
-                        this@OrderQueryFragment.getBillData().getBillType() == 7
+                        this@OrderQueryFragment.billData.orderType == 7
                         || mainBundle.getInt("importBillId", 0) == 6
                         || mainBundle.getInt("importBillId", 0) == 5
                     ) {
@@ -84,7 +84,7 @@ class OrderQueryFragment : BillReportSearchFragment() {
         super.onViewCreated(v, savedInstanceState)
         // A missing "name" falls back to 订单. With no arguments at all the safe call gives null and
         // the title reads "调入null查询".
-        setPageTitle("调入" + this.arguments?.getString("name", "订单") + "查询")
+        fragmentTitle = "调入" + this.arguments?.getString("name", "订单") + "查询"
     }
 
     override fun handleClick(view: View, showItem: BillShownItem) {
@@ -111,7 +111,7 @@ class OrderQueryFragment : BillReportSearchFragment() {
     override fun getShowItems(): List<BillShownItem> {
         // Bill type 7 replaces the single stockid field with storeid and outstockid, which
         // handleClick routes to the warehouse chooser.
-        if (this.getBillData().getBillType() != 7) {
+        if (this.billData.orderType != 7) {
 
             return listOf<BillShownItem>(
                 BillShownItem(
@@ -192,7 +192,7 @@ class OrderQueryFragment : BillReportSearchFragment() {
 
 
 
-    override fun restoreSavedDates() {
+    override fun restoreFilterState() {
         // The range defaults to yesterday through today. If today is the 10th, start is the 9th
         // and end is the 10th.
         val calendar = Calendar.getInstance(Locale.CHINA)

@@ -26,7 +26,7 @@ class OrderQueryFragment2 : BillReportSearchFragment() {
                 // toast is shown.
                 ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
                     override fun onLoaded(item: ConfigLoader.ConfigMap) {
-                        if (item["订单查询"]) {
+                        if (item["订单查询"] == true) {
                             // Copied so the result fragment gets its own bundle. This throws when
                             // the fragment has no arguments.
                             val bundle = Bundle(arguments!!)
@@ -48,7 +48,7 @@ class OrderQueryFragment2 : BillReportSearchFragment() {
     }
 
     /**
-     * Stays -1 until restoreSavedDates reads "targetTypeId". Any unlisted value gives the generic
+     * Stays -1 until restoreFilterState reads "targetTypeId". Any unlisted value gives the generic
      * title.
      */
     private var targetTypeId = -1
@@ -86,7 +86,7 @@ class OrderQueryFragment2 : BillReportSearchFragment() {
     /**
      * Without arguments, both dates and the type are left unchanged.
      */
-    override fun restoreSavedDates() {
+    override fun restoreFilterState() {
         val bundle = arguments ?: return
         val calendar = Calendar.getInstance(Locale.CHINA).apply {
             add(Calendar.DAY_OF_YEAR, -1)

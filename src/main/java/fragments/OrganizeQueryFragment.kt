@@ -29,13 +29,13 @@ class OrganizeQueryFragment: BillReportSearchFragment() {
                 spinner.adapter = adapter
                 // Restores the stored index and falls back to the first entry when nothing is
                 // stored.
-                spinner.setSelection(valueStore.readValue(Int::class.java,null,showItem.key)?:0)
+                spinner.setSelection(delegateItem.readValue(Int::class.java,null,showItem.key)?:0)
             }
             "dateType"->{
                 val adapter = ArrayAdapter<String>(context!!,
                     com.fensatra.light.R.layout.spinneritem, com.fensatra.light.R.id.textView,resources.getStringArray(com.fensatra.light.R.array.bill_date_type))
                 spinner.adapter = adapter
-                spinner.setSelection(valueStore.readValue(Int::class.java,null,showItem.key)?:0)
+                spinner.setSelection(delegateItem.readValue(Int::class.java,null,showItem.key)?:0)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -53,7 +53,7 @@ class OrganizeQueryFragment: BillReportSearchFragment() {
             bundle.getParcelable<ListParcelable<Map<String, String>>>("select")?.list?.firstOrNull()
                 ?.let {
                     @Suppress("UNCHECKED_CAST")(it as Map<String,String>)
-                    valueStore.saveValue(null,"organize_code",it["编码"]?:"")
+                    delegateItem.saveValue(null,"organize_code",it["编码"]?:"")
                 }
         }
     }

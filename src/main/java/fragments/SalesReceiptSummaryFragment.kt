@@ -12,8 +12,7 @@ import entry.ShowType
 import entry.ViewType
 
 class SalesReceiptSummaryFragment : BillReportSearchFragment() {
-    override val showItems: List<BillShownItem>
-        get() = listOf(
+    override fun getShowItems(): List<BillShownItem> = listOf(
             BillShownItem(
                 "staffid", "职员", "staff",
                 ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF

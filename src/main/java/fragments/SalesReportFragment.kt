@@ -111,7 +111,7 @@ class SalesReportFragment : BillReportSearchFragment(){
 	override fun handleClick(view: View, showItem: BillShownItem) {
 		// Set before the key check, so the item is pending whether the branch picker or the base
 		// handler runs.
-		setPendingItem(showItem)
+		pendingItem = showItem
 		when (showItem.key) {
 			"branchid" -> {
 				val intent = Intent(context, BranchGroupChoice::class.java)

@@ -20,11 +20,10 @@ import entry.ViewType
 class SalesSummaryFilterFragment : BillReportSearchFragment() {
 
     /**
-     * The getter builds a fresh list on each access. The flags of each item are combined by
+     * Each call builds a fresh list. The flags of each item are combined by
      * addition.
      */
-    override val showItems: MutableList<BillShownItem>?
-        get() = mutableListOf(
+    override fun getShowItems(): List<BillShownItem> = mutableListOf(
             BillShownItem("branchid", "机构", "branch", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),
             BillShownItem("goodsid", "商品名称", "goodsname", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.GOODS),
             BillShownItem("queryType", "查询类型", "", ViewType.Spinner.toFlag())
@@ -61,7 +60,7 @@ class SalesSummaryFilterFragment : BillReportSearchFragment() {
         val adapter: ArrayAdapter<String?> = ArrayAdapter(requireContext(), R.layout.spinneritem,
             R.id.textView, this.resources.getStringArray(R.array.query_type))
         spinner.adapter = adapter
-        val value = (delegateItem as BundleEntity).readValue<Int?>(Int::class.java, null, showItem.key)
+        val value = (delegateItem as BundleEntity).readValue(Int::class.java, null, showItem.key)
         // With no stored queryType, the spinner falls back to its first entry.
         spinner.setSelection(value?:0)
     }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
-import app.bill.BundleEntity
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import entry.BillShownItem
@@ -54,14 +53,14 @@ class ShipmentStatFragment : BillReportSearchFragment() {
                 )
                 // The stored value is a spinner position; with nothing stored, the first entry is
                 // selected.
-                spinner.setSelection((valueHolder as BundleEntity).readValue(Int::class.java, null, showItem.key) ?: 0)
+                spinner.setSelection(delegateItem.readValue(Int::class.java, null, showItem.key) ?: 0)
             }
             "dateType" -> {
                 spinner.adapter = ArrayAdapter(
                     context!!, R.layout.spinneritem, R.id.textView,
                     resources.getStringArray(R.array.bill_date_type)
                 )
-                spinner.setSelection((valueHolder as BundleEntity).readValue(Int::class.java, null, showItem.key) ?: 0)
+                spinner.setSelection(delegateItem.readValue(Int::class.java, null, showItem.key) ?: 0)
             }
             else -> super.bindSpinner(spinner, showItem)
         }
@@ -71,8 +70,7 @@ class ShipmentStatFragment : BillReportSearchFragment() {
      * Each read builds a new list. The two spinner rows at the end use the keys handled in
      * bindSpinner.
      */
-    override val showItems: List<BillShownItem>
-        get() = listOf(
+    override fun getShowItems(): List<BillShownItem> = listOf(
             BillShownItem(
                 "branchid",
                 "往来机构",

@@ -9,7 +9,7 @@ internal class AmountParser(private val holder: BaseBillInfo) :
 
     override fun invoke(s: Any?, n: Any): Double {
         // Flag 2048 is set on every call, before parsing, so a failing parse still leaves it set.
-        this.holder.addFlag(2048)
+        this.holder.setStatus(2048)
         return CommonUtils.parse(n, BillUtils.scale).toDouble()
     }
 

@@ -25,7 +25,7 @@ import utils.ListParcelable
 import kotlin.math.absoluteValue
 import kotlin.math.max
 
-abstract class BaseBillFieldsFragment<P: BaseView> : BillMasterFragment<GoodsItem, P>() {
+abstract class BaseBillFieldsFragment<P: MasterView> : BillMasterFragment<GoodsItem, P>() {
 
     private var bussTypes: List<Map<String, String>>? = null
 

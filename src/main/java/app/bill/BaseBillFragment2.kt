@@ -33,7 +33,7 @@ import utils.PreferenceHelper
  * columns of [billShownItems], which come from the saved detail settings of the bill type or, when
  * none are saved, from the subclass (isValid returns false then).
  */
-abstract class BaseBillFragment2<P : BaseView> : BaseItemsFragment<AbstractBillItemRule, GoodsItem, P>(),
+abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBillItemRule, GoodsItem, P>(),
     BillListContract<GoodsItem, P> {
 
     /** The bill being edited: the presenter's bill state. */
@@ -49,7 +49,7 @@ abstract class BaseBillFragment2<P : BaseView> : BaseItemsFragment<AbstractBillI
     /** Rows in front of the first item; this list has none. */
     val headerCount: Int = 0
 
-    private var editable = true
+    private var pageEditable = true
 
     override val context2: Context?
         get() = context
@@ -247,10 +247,10 @@ abstract class BaseBillFragment2<P : BaseView> : BaseItemsFragment<AbstractBillI
 
     override fun getKeys(): List<String> = billShownItems.map { it.title }
 
-    override fun isEditable(): Boolean = editable
+    override fun isEditable(): Boolean = pageEditable
 
     override fun setEnabled(enabled: Boolean) {
-        editable = enabled
+        pageEditable = enabled
         adapter.refresh()
     }
 
@@ -286,7 +286,7 @@ abstract class BaseBillFragment2<P : BaseView> : BaseItemsFragment<AbstractBillI
                 ShowType.PRICE -> if (visible) CommonUtils.formatMoneyScale(value, BillUtils.priceScale) else "***"
                 ShowType.NUMBER -> CommonUtils.formatMoneyScale(value, BillUtils.scale)
                 ShowType.DISCOUNT -> CommonUtils.formatMoneyScale(value, BillUtils.discountScale)
-                ShowType.TAX -> CommonUtils.formatMoneyScale(value, BillUtils.taxRateScale)
+                ShowType.TAX -> CommonUtils.formatMoneyScale(value, BillUtils.discountScale)
                 ShowType.INT -> CommonUtils.toInt(value).toString()
                 else -> BillUtils.toStringOrEmpty(value)
             }

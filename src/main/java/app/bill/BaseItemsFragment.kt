@@ -318,6 +318,17 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
         countNum.text = "条目数量:" + info["goodscount"]
     }
     
+    open fun setFocusIndex(index: Int) {
+        view?.findViewById<RecyclerView>(R.id.listView)?.scrollToPosition(index)
+    }
+
+    open fun refresh2() {
+        adapter.refresh()
+    }
+
+    /** Lines of a new bill, or of a draft that may be changed, can be edited. */
+    open fun isEditable(): Boolean = !summary.hasPositiveCount() || permissions["草稿单据修改"] == true
+
     override fun onRefresh() {
         adapter.refresh()
     }

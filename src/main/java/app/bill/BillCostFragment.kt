@@ -29,17 +29,17 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
         if(costSpinner!=null){
             // Stored modes start at -1, so the position is mode + 1, capped at 2. For example, a
             // saved mode of 1 selects position 2. Animation is off.
-            costSpinner.setSelection(min(2,entity.getInt("成本费用分摊方式",-1)+1),false)
+            costSpinner.setSelection(min(2,billData.getInt("成本费用分摊方式",-1)+1),false)
         }
         val taxspinner=view?.findViewById<CompatSpinner>(R.id.taxspinner)
         if(taxspinner!=null){
-            taxspinner.setSelection(min(2,entity.getInt("运费税金分摊方式",-1)+1),false)
+            taxspinner.setSelection(min(2,billData.getInt("运费税金分摊方式",-1)+1),false)
         }
         // Totals are saved after money formatting, so the stored double carries the default money
         // precision.
-        entity.saveValue(null,"cost_tatalmoney",
+        billData.saveValue(null,"cost_tatalmoney",
             CommonUtils.formatMoneyDefault(info["cost_tatalmoney"]).toDouble())
-        entity.saveValue(null,"tax_tatalmoney",
+        billData.saveValue(null,"tax_tatalmoney",
             CommonUtils.formatMoneyDefault(info["tax_tatalmoney"]).toDouble())
     }
 
@@ -51,13 +51,13 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
         super.setPermissions(permission)
         //设置成本金额字段
         view?.findViewById<EditText>(R.id.costTotal_et)?.
-        isEnabled=hasCostPermission() && isCostEditable()
+        isEnabled=hasCostPermission() && isAmountVisible()
         view?.findViewById<EditText>(R.id.taxTotal_et)?.
-        isEnabled=hasCostPermission() && isCostEditable()
+        isEnabled=hasCostPermission() && isAmountVisible()
     }
     //编辑权限
     override fun isEditable(): Boolean {
-        val buyIn=permission["进货立账方式"] as Boolean
+        val buyIn=permissions["进货立账方式"] as Boolean
         return buyIn || super.isEditable()
     }
 
@@ -96,9 +96,9 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
     }
 
     private fun bindCostField(eText:EditText,totalCode:String,costSpinner: Spinner,spinnerKey: String) {
-        eText.isEnabled=hasCostPermission() && isCostEditable()
-        entity.bindTextView(totalCode,eText,ReadOnlyTextBinder)
-        entity.setTextBinder(totalCode,object :  ValueBinder<TextView>{
+        eText.isEnabled=hasCostPermission() && isAmountVisible()
+        billData.bindTextView(totalCode,eText,ReadOnlyTextBinder)
+        billData.setTextBinder(totalCode,object :  ValueBinder<TextView>{
             override fun bind(textView: TextView, fieldName: String?, value: Any?) {
                 val money=CommonUtils.toBigDecimal(value)
                  // The presenter is notified only for a positive total and a position past 0.
@@ -115,7 +115,7 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
         // Here a saved -1 is raised to position 0 by max, while onDataLoaded caps the position at
         // 2 by min.
         costSpinner.setSelection(
-            max(0,entity.getInt(spinnerKey,-1)+1)
+            max(0,billData.getInt(spinnerKey,-1)+1)
         )
         costSpinner.onItemSelectedListener=object :AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -127,7 +127,7 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
                 val money=CommonUtils.toBigDecimal(eText.text.toString())
                 // The mode is stored as position - 1, so position 0 saves -1 and nothing is
                 // spread.
-                entity.saveValue(null,spinnerKey,position-1)
+                billData.saveValue(null,spinnerKey,position-1)
                 if(money > BigDecimal.ZERO && position>0){
                     // refresh runs before the presenter is told of the total, and only when there
                     // is something to spread.
@@ -141,14 +141,14 @@ class BillCostFragment: BaseBillFragment2<BillTotalListener>(), BillObserver {
         }
     }
     //运费税金、应计成本费用变化时通知 presenter
-    override fun bindItemView(holder: Holder,
+    override fun bindItemView(holder: ItemHolder,
                               adapter: BaseListAdapter<AbstractBillItemRule>,
                               position: Int, item: AbstractBillItemRule){
         super.bindItemView(holder, adapter, position, item)
         val listener=object : ValueBinder<TextView> {
             override fun bind(textView: TextView, fieldName: String?, value: Any?) {
                 // A change to either field recalculates this item under the current bill type.
-                presenter.onItemValueChanged(item,billType())
+                presenter.setItemValue(item, mode)
             }
         }
         item.setTextBinder("运费税金",listener)

@@ -4,7 +4,6 @@ import utils.CommonUtils
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
-import app.calc.DecimalParser
 import app.calc.OrderCache
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
@@ -279,9 +278,10 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
         return requireBundleValue(Boolean::class.javaObjectType, deleteBundle, MC_delete)
     }
 
-    // Unchecked cast, as in paymentList.
-    val deleteList2: MutableList<GoodsItem>
-        get() = requireBundleValue(List::class.java, deleteListBundle, ITEM_DELETELIST) as MutableList<GoodsItem>
+    fun getDeleteList2(): MutableList<GoodsItem> {
+        // Unchecked cast, as in paymentList.
+        return requireBundleValue(List::class.java, deleteListBundle, ITEM_DELETELIST) as MutableList<GoodsItem>
+    }
 
     fun getOrderdatetime2(): Date {
         return requireBundleValue(Date::class.java, orderdatetimeBundle, MC_orderdatetime)
@@ -861,8 +861,8 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
             data.setStaffid(CommonUtils.toInt(dataBundle.getString("经手人ID")))
             data.setSettle(dataBundle.getString("结算单位名称", ""))
             data.setSettleid(CommonUtils.toInt(dataBundle.getString("结算单位ID")))
-            data.setAlreadypay(DecimalParser.parse(dataBundle.getString("此前应收/付", "")))
-            data.setAlreadyprepay(DecimalParser.parse(dataBundle.getString("此前预收/付", "")))
+            data.setAlreadypay(CommonUtils.parse(dataBundle.getString("此前应收/付", "")))
+            data.setAlreadyprepay(CommonUtils.parse(dataBundle.getString("此前预收/付", "")))
             data.setNotes(dataBundle.getString("摘要", ""))
             data.setAdditional(dataBundle.getString("附加说明", ""))
             data.setAccount(dataBundle.getString("收/付款账户", ""))
@@ -870,14 +870,14 @@ class BillData(bundle: Bundle) : BaseBillInfo(bundle) {
             data.setAccountid(CommonUtils.toInt(dataBundle.getString("收/付款账户id")))
             data.setAudit(dataBundle.getString("审核人", ""))
             data.setAuditid(CommonUtils.toInt(dataBundle.getString("审核人ID")))
-            data.setPaymoney(DecimalParser.parse(dataBundle.getString("收/付款金额", "")))
+            data.setPaymoney(CommonUtils.parse(dataBundle.getString("收/付款金额", "")))
             data.setDepartid(CommonUtils.toInt(dataBundle.getString("部门ID")))
             data.setDepart(dataBundle.getString("部门名称", ""))
-            data.setPointvalue(DecimalParser.parse(dataBundle.getString("兑换积分", "")))
-            data.setPointmoney(DecimalParser.parse(dataBundle.getString("积分抵现", "")))
-            data.setCardpayvalue(DecimalParser.parse(dataBundle.getString("储值卡支付", "")))
+            data.setPointvalue(CommonUtils.parse(dataBundle.getString("兑换积分", "")))
+            data.setPointmoney(CommonUtils.parse(dataBundle.getString("积分抵现", "")))
+            data.setCardpayvalue(CommonUtils.parse(dataBundle.getString("储值卡支付", "")))
             data.setPricetracked(CommonUtils.isTrue(dataBundle.getString("价格跟踪本单")))
-            data.setPreferential(DecimalParser.parse(dataBundle.getString("整单折让", "")))
+            data.setPreferential(CommonUtils.parse(dataBundle.getString("整单折让", "")))
             data.setDeliveryman(dataBundle.getString("送货联系人", ""))
             data.setDeliveryMobile(dataBundle.getString("送货联系人手机", ""))
             data.setDeliveryadd(dataBundle.getString("送货地址", ""))

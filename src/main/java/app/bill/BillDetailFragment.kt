@@ -18,9 +18,9 @@ class BillDetailFragment : BaseBillFieldsFragment<Clause>(), ClauseMap {
      */
     override fun getShowItems(): List<BillShownItem>
          = listOf(BillShownItem("orderdate",
-                "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, description = "[允许修改单据日期]"),
+                "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, authKey = "[允许修改单据日期]"),
                 BillShownItem("orderno", "单据编号",
-                        "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, description = "[允许修改单据编号]"),
+                        "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, authKey = "[允许修改单据编号]"),
                 BillShownItem("branchid",
                         "发货机构", "branch", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),
                 BillShownItem("staffid", "经手人",
@@ -40,7 +40,7 @@ class BillDetailFragment : BaseBillFieldsFragment<Clause>(), ClauseMap {
                 BillShownItem("paymoney", "收款金额",
                         "paymoney", ViewType.InputText + ShowType.MONEY),
                 BillShownItem("auditid",
-                        "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, description = "[操作员可以选择审核人]"),
+                        "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, authKey = "[操作员可以选择审核人]"),
                 BillShownItem("notes", "摘要", "notes", ViewType.InputText + ShowType.NORMAL_TEXT),
                 BillShownItem("additional", "附加说明",
                         "additional", ViewType.InputText + ShowType.NORMAL_TEXT),

@@ -26,7 +26,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
         if (billData.unitCount != 0 && presenter.getItems(0)
                 .isNotEmpty()
         ) {
-            openBill(billData.unitCount)
+            showImportBillDialog(billData.unitCount)
         } else {
             DialogUtils.showSingleChoiceDialogAt(
                 requireContext(), "请选择调单单据类型",
@@ -36,7 +36,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
                         // A negative index means nothing was chosen, so nothing opens.
                         if (i >= 0) {
                             // 5：进货订单，135：仓库入库单
-                            openBill(
+                            showImportBillDialog(
                                 if (i == 0) 5 else 135
                             )
                         }
@@ -50,7 +50,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
         if ((v?.id ?: 0) != R.id.importDdLayout) {
             super.onClick(v)
         } else {
-            if (permission["销售立账方式"]) {
+            if (permissions["销售立账方式"] == true) {
                 val list = presenter.getItems(0)
                 // Items with order 0 need confirmation before the list is filtered and the picker
                 // is shown. Declining leaves both untouched.
@@ -68,7 +68,7 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
                 }
             } else {
                 // Without this permission, purchase orders (5) open directly with no picker.
-                openBill(5)
+                showImportBillDialog(5)
             }
         }
     }
@@ -143,14 +143,14 @@ class BillDetailFragment4 : BaseBillFragment2<ValueListener>(), BillListContract
 
     override fun isEditable(): Boolean {
         // The order-only setting blocks editing before any other check and shows a toast.
-        if (permission["必须使用订单进货"]) {
+        if (permissions["必须使用订单进货"] == true) {
             DialogUtils.showToast(
                 activity, "系统设置为" +
                         "必须使用订单进货"
             )
             return false
         }
-        return if (permission["进货立账方式"]) {
+        return if (permissions["进货立账方式"] == true) {
             true
         } else {
             super.isEditable()

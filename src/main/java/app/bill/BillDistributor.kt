@@ -49,7 +49,7 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
         // IDs equal to the pay mode leave the partner untouched.
         defaultList[3].apply {
             val partnerId = CommonUtils.toInt(get("基本信息ID"))
-            if (partnerId <= 0 || partnerId == billData.getPayMode()) {
+            if (partnerId <= 0 || partnerId == billData.payMode) {
                 return
             }
             billData.setPartnerid(partnerId)

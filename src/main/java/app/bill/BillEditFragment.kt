@@ -44,7 +44,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
             // With a member card on the bill, printing waits for confirmation; otherwise it prints
             // at once.
             if (billData.memberCardNo.isNotEmpty()) {
-                basePres.confirm { _, _ -> basePres.printBill() }
+                DialogUtils.showConfirmDialogFlag(context, "确定打印单据?", { _, _ -> basePres.printBill() }, null, false)
             } else {
                 basePres.printBill()
             }
@@ -53,21 +53,20 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
         }
     }
 
-    override val showItems: List<BillShownItem>
-        get() {
+    override fun getShowItems(): List<BillShownItem> {
             val items = mutableListOf(
                 BillShownItem(
                     "orderdate",
                     "单据日期",
                     "orderdate",
                     ViewType.Text.plus(ShowType.DATA).plus(ClickType.DATE),
-                    comment = "[允许修改单据日期]"
+                    authKey = "[允许修改单据日期]"
                 ),
                 BillShownItem(
                     "orderno", "单据编号",
                     "orderno",
                     ViewType.InputText.plus(ShowType.NORMAL_TEXT),
-                    comment = "[允许修改单据编号]"
+                    authKey = "[允许修改单据编号]"
                 ),
                 BillShownItem("partnerid", "往来单位", "partner", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.PARTNER)),
                 BillShownItem("staffid", "经手人", "staff", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STAFF)),
@@ -116,7 +115,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                         "审核人",
                         "audit",
                         ViewType.Text.plus(ShowType.NORMAL_TEXT),
-                        comment = "[操作员可以选择审核人]"
+                        authKey = "[操作员可以选择审核人]"
                     ),
                     BillShownItem(
                         "deliveryman",
@@ -138,7 +137,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                 items.add(3, BillShownItem("bussTypePos", "业务类型", "bussTypeName", ViewType.Spinner.toFlag()))
             } else {
                 // Without these rows, fixed values are written to delegateItem on every access of
-                // showItems.
+                // getShowItems.
                 delegateItem.writeValue(null, "bussType", 3)
                 delegateItem.writeValue(null, "invoice", 1)
             }
@@ -147,7 +146,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
         }
 
     override fun handleClick(view: View, showItem: BillShownItem) {
-        prepareEdit()
+        refresh()
         pendingItem = showItem
         when (showItem.key) {
             else -> super.handleClick(view, showItem)

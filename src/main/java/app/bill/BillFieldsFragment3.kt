@@ -21,8 +21,7 @@ class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderVie
      * Rebuilt on every read, so each access creates new item objects. Outside Pro builds each
      * access also writes bussType again.
      */
-    override val showItems: List<BillShownItem>
-        get() {
+    override fun getShowItems(): List<BillShownItem> {
             // Order in each list is display order. Type 5 has 15 entries; the other list has 17,
             // or 18 in Pro builds.
             val items =
@@ -33,11 +32,11 @@ class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderVie
                     5 -> listOf(
                         BillShownItem(
                             "orderdate", "单据日期", "orderdate", Text + DATA + DATE,
-                            extra = "[允许修改单据日期]"
+                            authKey = "[允许修改单据日期]"
                         ),
                         BillShownItem(
                             "orderno", "单据编号", "orderno", InputText + NORMAL_TEXT,
-                            extra = "[允许修改单据编号]"
+                            authKey = "[允许修改单据编号]"
                         ),
                         BillShownItem("partnerid", "往来单位", "partner", Text + NORMAL_TEXT + PARTNER),
                         BillShownItem("staffid", "经手人", "staff", Text + NORMAL_TEXT + STAFF),
@@ -51,7 +50,7 @@ class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderVie
                         BillShownItem("paymoney", "付款金额", "paymoney", InputText + MONEY),
                         BillShownItem(
                             "auditid", "审核人", "audit", Text + NORMAL_TEXT,
-                            extra = "[操作员可以选择审核人]"
+                            authKey = "[操作员可以选择审核人]"
                         ),
                         BillShownItem("notes", "摘要", "notes", InputText + NORMAL_TEXT),
                         BillShownItem("additional", "附加说明", "additional", InputText + NORMAL_TEXT)
@@ -61,11 +60,11 @@ class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderVie
                         mutableListOf(
                             BillShownItem(
                                 "orderdate", "单据日期", "orderdate", Text + DATA + DATE,
-                                extra = "[允许修改单据日期]"
+                                authKey = "[允许修改单据日期]"
                             ),
                             BillShownItem(
                                 "orderno", "单据编号", "orderno", InputText + NORMAL_TEXT,
-                                extra = "[允许修改单据编号]"
+                                authKey = "[允许修改单据编号]"
                             ),
                             BillShownItem("partnerid", "往来单位", "partner", Text + NORMAL_TEXT + PARTNER),
                             BillShownItem("staffid", "经手人", "staff", Text + NORMAL_TEXT + STAFF),
@@ -79,7 +78,7 @@ class BillFieldsFragment3 : BaseBillFieldsFragment<BaseBillView>(), BillOrderVie
                             BillShownItem("paymoney", "收款金额", "paymoney", InputText + MONEY),
                             BillShownItem(
                                 "auditid", "审核人", "audit", Text + NORMAL_TEXT,
-                                extra = "[操作员可以选择审核人]"
+                                authKey = "[操作员可以选择审核人]"
                             ),
                             BillShownItem(
                                 "deliveryman",

@@ -10,22 +10,23 @@ import entry.ClickType
 import entry.ShowType
 import entry.ViewType
 import utils.CommonUtils
+import utils.ConfigLoader
 
 class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFieldsView {
   /**
    * Entries appear in list order. In pro builds the two spinners are inserted afterwards at index
    * 2 and then 3, giving orderdate, orderno, invoicePos, bussTypePos, partnerid and so on.
    */
-  override fun getShowItems(): MutableList<BillShownItem?> {
-    val shownItems: MutableList<BillShownItem?> = ArrayList<BillShownItem?>()
+  override fun getShowItems(): MutableList<BillShownItem> {
+    val shownItems: MutableList<BillShownItem> = ArrayList<BillShownItem>()
     shownItems.add(
         BillShownItem(
             "orderdate",
             "单据日期",
             "orderdate",
-            ViewType.Text.plus<ShowType?>(ShowType.DATA)
-                .plus<ClickType?>(ClickType.DATE),
-            null,
+            ViewType.Text.plus(ShowType.DATA)
+                .plus(ClickType.DATE),
+            "",
             "[允许修改单据日期]"
         )
     )
@@ -34,8 +35,8 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "orderno",
             "单据编号",
             "orderno",
-            ViewType.InputText.plus<ShowType?>(ShowType.NORMAL_TEXT),
-            null,
+            ViewType.InputText.plus(ShowType.NORMAL_TEXT),
+            "",
             "[允许修改单据编号]"
         )
     )
@@ -44,22 +45,22 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "partnerid",
             "往来单位",
             "partner",
-            ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT)
-                .plus<ClickType?>(ClickType.PARTNER)
+            ViewType.Text.plus(ShowType.NORMAL_TEXT)
+                .plus(ClickType.PARTNER)
         )
     )
     shownItems.add(BillShownItem("staffid", "经手人", "staff", ViewType.Text
-        .plus<ShowType?>(ShowType.NORMAL_TEXT).plus<ClickType?>(ClickType.STAFF)))
+        .plus(ShowType.NORMAL_TEXT).plus(ClickType.STAFF)))
 
-    shownItems.add(BillShownItem("storeid", "入库仓库", "stock", ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT).plus<ClickType?>(
+    shownItems.add(BillShownItem("storeid", "入库仓库", "stock", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(
         ClickType.STOCK)))
     shownItems.add(
         BillShownItem(
             "settleid",
             "结算单位",
             "settle",
-            ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT)
-                .plus<ClickType?>(ClickType.PARTNER)
+            ViewType.Text.plus(ShowType.NORMAL_TEXT)
+                .plus(ClickType.PARTNER)
         )
     )
     shownItems.add(
@@ -67,7 +68,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "departid",
             "部门",
             "depart",
-            ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT).plus<ClickType?>(ClickType.DEPART)
+            ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.DEPART)
         )
     )
     shownItems.add(
@@ -75,7 +76,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "alreadypay",
             "此前应收",
             "alreadypay",
-            ViewType.Text.plus<ShowType?>(ShowType.MONEY)
+            ViewType.Text.plus(ShowType.MONEY)
         )
     )
     shownItems.add(
@@ -83,7 +84,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "alreadyprepay",
             "此前预收",
             "alreadyprepay",
-            ViewType.Text.plus<ShowType?>(ShowType.MONEY)
+            ViewType.Text.plus(ShowType.MONEY)
         )
     )
     shownItems.add(
@@ -91,8 +92,8 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "accountid",
             "付款账户",
             "account",
-            ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT)
-                .plus<ClickType?>(ClickType.ACCOUNT)
+            ViewType.Text.plus(ShowType.NORMAL_TEXT)
+                .plus(ClickType.ACCOUNT)
         )
     )
     shownItems.add(
@@ -100,7 +101,7 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "paymoney",
             "付款金额",
             "paymoney",
-            ViewType.InputText.plus<ShowType?>(ShowType.MONEY)
+            ViewType.InputText.plus(ShowType.MONEY)
         )
     )
     shownItems.add(
@@ -108,23 +109,23 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
             "vipCard",
             "会员卡",
             "memcardno",
-            ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT).plus<ClickType?>(ClickType.VIP)
+            ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.VIP)
         )
     )
-    val typeMap: Map<String, String> = getSettings().getTypeMap()
+    val typeMap: Map<String, Double> = ConfigLoader.getNumericValues()
     // Points fields need online mode, a true 积分类型 setting, and the 销售立账类型 permission false. Both
     // the exchange and offset permission must also be granted.
     val pointEnable: Boolean =
-      !BaseApplication.isOffMode() && CommonUtils.isTrue(typeMap.get("积分类型")) && !permission.get(
+      !BaseApplication.isOffMode() && CommonUtils.isTrue(typeMap.get("积分类型")) && permission.get(
           "销售立账类型"
-      ) && permission.get("允许兑换积分") && permission.get("允许积分抵现");
+      ) != true && permission.get("允许兑换积分") == true && permission.get("允许积分抵现") == true
     if (pointEnable) {
       shownItems.add(
           BillShownItem(
               "pointmoney",
               "积分抵现",
               "pointmoney",
-              ViewType.InputText.plus<ShowType?>(ShowType.MONEY)
+              ViewType.InputText.plus(ShowType.MONEY)
           )
       )
       shownItems.add(
@@ -132,41 +133,41 @@ class BillFieldsFragment4 : BaseBillFieldsFragment<BillSettingsView>(), BillFiel
               "pointvalue",
               "积分兑换",
               "pointvalue",
-              ViewType.InputText.plus<ShowType?>(ShowType.INT)
+              ViewType.InputText.plus(ShowType.INT)
           )
       )
     }
     // Stored-value payment uses the same conditions as points, minus the two points permission.
-    if (!BaseApplication.isOffMode() && CommonUtils.isTrue(typeMap.get("储值类型")) && !permission.get(
+    if (!BaseApplication.isOffMode() && CommonUtils.isTrue(typeMap.get("储值类型")) && permission.get(
             "销售立账类型"
-        )
+        ) != true
     ) shownItems.add(
         BillShownItem(
             "cardpayvalue",
             "储值支付",
             "cardpayvalue",
-            ViewType.InputText.plus<ShowType?>(ShowType.MONEY)
+            ViewType.InputText.plus(ShowType.MONEY)
         )
     )
     shownItems.addAll(
-        mutableListOf<BillShownItem?>(
+        mutableListOf<BillShownItem>(
             BillShownItem(
                 "auditid",
                 "审核人",
                 "audit",
-                ViewType.Text.plus<ShowType?>(ShowType.NORMAL_TEXT),
-                null,
+                ViewType.Text.plus(ShowType.NORMAL_TEXT),
+                "",
                 "[操作员可以选择审核人]"
             ),
             BillShownItem(
                 "notes",
                 "摘要",
                 "notes",
-                ViewType.InputText.plus<ShowType?>(ShowType.NORMAL_TEXT)
+                ViewType.InputText.plus(ShowType.NORMAL_TEXT)
             ),
             BillShownItem(
                 "additional", "附加说明", "additional",
-                ViewType.InputText.plus<ShowType?>(ShowType.NORMAL_TEXT)
+                ViewType.InputText.plus(ShowType.NORMAL_TEXT)
             )
         )
     )

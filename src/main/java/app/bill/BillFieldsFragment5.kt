@@ -18,8 +18,8 @@ class BillFieldsFragment5 : BaseBillFieldsFragment<Rule>(), RuleMap {
      */
     override fun getShowItems(): List<BillShownItem>
          = listOf(
-            BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, remark = "[允许修改单据日期]"),
-            BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, remark = "[允许修改单据编号]"),
+            BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, authKey = "[允许修改单据日期]"),
+            BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, authKey = "[允许修改单据编号]"),
             BillShownItem("branchid", "发货机构", "branch", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),
             BillShownItem("staffid", "经手人", "staff", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF),
             BillShownItem("storeid", "入库仓库", "stock", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK),
@@ -29,7 +29,7 @@ class BillFieldsFragment5 : BaseBillFieldsFragment<Rule>(), RuleMap {
             BillShownItem("arrivedate", "到货日期", "arrivedate", ViewType.Text + ShowType.DATA + ClickType.DATE),
             BillShownItem("accountid", "付款账户", "account", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ACCOUNT),
             BillShownItem("paymoney", "付款金额", "paymoney", ViewType.InputText + ShowType.MONEY),
-            BillShownItem("auditid", "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, remark = "[操作员可以选择审核人]"),
+            BillShownItem("auditid", "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, authKey = "[操作员可以选择审核人]"),
             BillShownItem("notes", "摘要", "notes", ViewType.InputText + ShowType.NORMAL_TEXT),
             BillShownItem("additional", "附加说明", "additional", ViewType.InputText + ShowType.NORMAL_TEXT)
         )

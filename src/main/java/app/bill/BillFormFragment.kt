@@ -17,11 +17,11 @@ import utils.DialogUtils
 import kotlin.math.abs
 
 internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowItemsProvider {
-    override fun getShowItems(): MutableList<BillShownItem?> {
+    override fun getShowItems(): MutableList<BillShownItem> {
         // Each item lists its key, label, display key and combined view, show and click flags.
-        return mutableListOf<BillShownItem?>(
-            BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, hint = "[允许修改单据日期]"),
-            BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, hint = "[允许修改单据编号]"),
+        return mutableListOf<BillShownItem>(
+            BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, authKey = "[允许修改单据日期]"),
+            BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, authKey = "[允许修改单据编号]"),
             BillShownItem("staffid", "经手人", "staff", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF),
             BillShownItem("storeid", "本方仓库*", "stock", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STOCK),
             BillShownItem(
@@ -38,7 +38,7 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                 ViewType.Spinner.toFlag()
             ),
             BillShownItem("arrivedate", "交货日期", "arrivedate", ViewType.Text + ShowType.DATA + ClickType.DATE),
-            BillShownItem("auditid", "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, hint = "[操作员可以选择审核人]"),
+            BillShownItem("auditid", "审核人", "audit", ViewType.Text + ShowType.NORMAL_TEXT, authKey = "[操作员可以选择审核人]"),
             BillShownItem(
                 "deliveryadd",
                 "交货地址",
@@ -67,8 +67,8 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                     ) {
                         // This guard ignores selections that match the current type, including the
                         // initial callback and the revert done on cancel.
-                        if (billRecord.getBussType() != position) {
-                            // Items with getLimit() >= 0 count as entered goods; only their
+                        if (billData.stateCode != position) {
+                            // Items with limit >= 0 count as entered goods; only their
                             // presence triggers the confirmation.
                             val hasArticle = billData.subItems.any { t ->
                                 t.limit >= 0
@@ -78,9 +78,9 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                                     this@BillFormFragment.context,
                                     "业务类型变更，是否清除商品信息并继续",
                                     DialogInterface.OnClickListener { dialog, which ->
-                                        billRecord.filterItems(0, { item -> item.limit >= 0 })
-                                        billRecord.clearItems()
-                                        billRecord.setBussType(position)
+                                        basePres.filterItems(0, { item -> (item as GoodsItem).limit >= 0 })
+                                        basePres.submitBill()
+                                        delegateItem.saveValue(null, "bussType", position)
                                     },
                                     DialogInterface.OnClickListener { dialog, which ->
                                         spinner.setSelection(abs(position - 1))
@@ -89,8 +89,8 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                             } else {
                                 // With no qualifying goods, the item list is still cleared before
                                 // the type changes, without asking.
-                                billRecord.clearItems()
-                                billRecord.setBussType(position)
+                                basePres.submitBill()
+                                delegateItem.saveValue(null, "bussType", position)
                             }
                         }
                     }
@@ -107,7 +107,7 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
     }
 
     override fun handleClick(view: View, showItem: BillShownItem) {
-        ensureReady()
+        refresh()
         // Records which item the activity result will fill in.
         pendingItem = showItem
         when (showItem.key) {

@@ -19,10 +19,10 @@ class BillFormFragment2 : BaseBillFieldsFragment<BillPreferential>(), BillAddVie
         return mutableListOf(
             BillShownItem(
                 "orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE,
-                permission = "[允许修改单据日期]"
+                authKey = "[允许修改单据日期]"
             ),
             BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT,
-                permission = "[允许修改单据编号]"
+                authKey = "[允许修改单据编号]"
             ),
             BillShownItem("invoicePos", "发票类型", "invoiceName", ViewType.Spinner.toFlag()),
             BillShownItem("bussTypePos", "业务类型", "bussTypeName", ViewType.Spinner.toFlag()),
@@ -46,7 +46,7 @@ class BillFormFragment2 : BaseBillFieldsFragment<BillPreferential>(), BillAddVie
                 "审核人",
                 "audit",
                 ViewType.Text + ShowType.NORMAL_TEXT,
-                permission = "[操作员可以选择审核人]"
+                authKey = "[操作员可以选择审核人]"
             ),
             BillShownItem(
                 "notes",

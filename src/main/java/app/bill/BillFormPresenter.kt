@@ -2,7 +2,6 @@ package app.bill
 
 import utils.CommonUtils
 import android.os.Bundle
-import unnamed.formatDecimalDefault
 import utils.BillUtils
 import utils.DialogUtils
 import utils.ListParcelable
@@ -25,23 +24,23 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
             billData.setNotes(if (CommonUtils.isTrue(permissions["录入单据时单据自动生成摘要"])) "App提交单据" else "")
         } else when (billData.orderType) {
             100 -> {
-                billData.setNotes("App提交单据:付款单:【${item["名称"]}】付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
+                billData.setNotes("App提交单据:付款单:【${item["名称"]}】付给:[${billData.customerName}]${if (isNewBill) CommonUtils.formatMoneyDefault(result["totalmoney"]) else "***"}元:${billData.code}")// 自动生成描述
             }
 
             101 -> {
-                billData.setNotes("App提交单据:收款单:【${item["名称"]}】收到:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
+                billData.setNotes("App提交单据:收款单:【${item["名称"]}】收到:[${billData.customerName}]${if (isNewBill) CommonUtils.formatMoneyDefault(result["totalmoney"]) else "***"}元:${billData.code}")// 自动生成描述
             }
 
             102 -> {
-                billData.setNotes("App提交单据:现金费用单:费用:【${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}】元:${billData.code}")// 自动生成描述
+                billData.setNotes("App提交单据:现金费用单:费用:【${if (isNewBill) CommonUtils.formatMoneyDefault(result["totalmoney"]) else "***"}】元:${billData.code}")// 自动生成描述
             }
 
             103 -> {
-                billData.setNotes("App提交单据:一般费用单:【${item["名称"]}】等付给:[${billData.customerName}]${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
+                billData.setNotes("App提交单据:一般费用单:【${item["名称"]}】等付给:[${billData.customerName}]${if (isNewBill) CommonUtils.formatMoneyDefault(result["totalmoney"]) else "***"}元:${billData.code}")// 自动生成描述
             }
 
             105 -> {
-                billData.setNotes("App提交单据:转款单:从【${billData.name}】转款到:【${item["名称"]}】${if (isNewBill) result["totalmoney"]?.formatDecimalDefault() else "***"}元:${billData.code}")// 自动生成描述
+                billData.setNotes("App提交单据:转款单:从【${billData.name}】转款到:【${item["名称"]}】${if (isNewBill) CommonUtils.formatMoneyDefault(result["totalmoney"]) else "***"}元:${billData.code}")// 自动生成描述
             }
         }
     }
@@ -57,8 +56,8 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
 
             // A negative remainder becomes zero. A positive one is formatted and parsed back so
             // the stored amount equals the text written to the payment row.
-            val qkn = if (qks > BigDecimal.ZERO) qks.formatDecimalDefault().toBigDecimal() else BigDecimal.ZERO
-            (qka.last() as MutableMap<String, String>)["支付金额"] = qkn.formatDecimalDefault()
+            val qkn = if (qks > BigDecimal.ZERO) CommonUtils.formatMoneyDefault(qks).toBigDecimal() else BigDecimal.ZERO
+            (qka.last() as MutableMap<String, String>)["支付金额"] = CommonUtils.formatMoneyDefault(qkn)
             billData.setPaymoney(qkn)
         }
     }
@@ -124,7 +123,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                     // becomes zero.
                     var aft = if (n.scale() > BillUtils.scale) {
                         DialogUtils.showToast(master.context2, "超过金额位数限制")
-                        n.formatDecimalDefault().toBigDecimal()
+                        CommonUtils.formatMoneyDefault(n).toBigDecimal()
                     } else if (CommonUtils.checkNumberLimitDefault(n, master.context2, true)) {
                         DialogUtils.showToast(master.context2, "超过金额上限")
                         BigDecimal.ZERO

@@ -37,15 +37,15 @@ class BillGoodsFragment : BaseBillFragment2<ValueEditable>(), OrderBillView {
                 val goodsIntent = Intent(this.activity, GoodsSelectListActivity::class.java)
                 // The selection options travel through BillUtils.pendingBundle, not the intent.
                 // Only the member card number is sent as an intent extra.
-                val bundle = this.getBillInfo().getBundle()
+                val bundle = billData.bundle
                 bundle.putBoolean("single", view!!.id == com.fensatra.light.R.id.singleadd)
                 bundle.putInt("outorin", 2)
                 bundle.putInt("storeid", 0)
-                bundle.putInt("pricerate",this.getBillInfo().getPriceRate())
-                bundle.putInt("fmPov",getFmPov())
-                bundle.putParcelable("goodslist", ListParcelable(getAdapter().getItems()))
+                bundle.putInt("pricerate",billData.priceRate)
+                bundle.putInt("fmPov",mode)
+                bundle.putParcelable("goodslist", ListParcelable(adapter.getItems()))
                 BillUtils.pendingBundle = bundle
-                goodsIntent.putExtra("memcardno", this.getBillInfo().getMemberCardNo())
+                goodsIntent.putExtra("memcardno", billData.memberCardNo)
                 // The result comes back with request code 0.
                 this.startActivityForResult(goodsIntent, 0)
 
@@ -57,7 +57,7 @@ class BillGoodsFragment : BaseBillFragment2<ValueEditable>(), OrderBillView {
         }
     }
     override fun bindItemView(
-        holder: BaseBillFragment2<ValueEditable>.ItemHolder,
+        holder: ItemHolder,
         adapter: BaseListAdapter<AbstractBillItemRule>,
         position: Int,
         item: AbstractBillItemRule
@@ -91,8 +91,8 @@ class BillGoodsFragment : BaseBillFragment2<ValueEditable>(), OrderBillView {
         val valid = super.isValid()
         if (!valid) {
             // On failure the shown summary is replaced by a single money text entry.
-            this.getBillShownItems().clear()
-            this.getBillShownItems().add(
+            this.billShownItems.clear()
+            this.billShownItems.add(
                 BillShownItem(
                     "金额",
                     "零售金额",

@@ -32,7 +32,7 @@ class BillGoodsFragment2 : BaseBillFragment2<BillExtraView>(), BillPageView {
                 val bundle = orderInfo.bundle
                 val tmpPermit = view!!.id == com.fensatra.light.R.id.singleadd
                 bundle.putBoolean("single", tmpPermit)
-                bundle.putInt("fmPov", pov)
+                bundle.putInt("fmPov", mode)
                 // includestop is 1 only when the order type is 1002, and 0 for every other type.
                 bundle.putInt("includestop", if (orderInfo.orderType in intArrayOf(1002)) 1 else 0)
                 // The selection screen gets its options through BillUtils.pendingBundle, not
@@ -148,12 +148,12 @@ class BillGoodsFragment2 : BaseBillFragment2<BillExtraView>(), BillPageView {
                 // Items in 先进先出 or 后进先出 mode go through onGoodsChanged, which needs the item to be
                 // a GoodsItem or the cast throws.
                 if (item.mode in listOf("先进先出", "后进先出"))
-                    presenter.onGoodsChanged(item as GoodsItem, pov)
+                    presenter.onGoodsChanged(item as GoodsItem, mode)
                 else
-                    presenter.onItemChanged(item, pov)
+                    presenter.onItemChanged(item as GoodsItem, mode)
                 // Red only on outbound bills where weight is below total. Otherwise it reverts to
                 // the default colour, because holders are reused.
-                if (orderInfo.isOutStock(pov) && item.weight < item.total) {
+                if (orderInfo.isOutStock(mode) && item.weight < item.quantity) {
                     holder.quantityView.setTextColor(Color.RED)
                 } else
                     holder.quantityView.setTextColor(holder.defaultView.textColors)

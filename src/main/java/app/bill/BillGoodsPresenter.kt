@@ -42,7 +42,7 @@ class BillGoodsPresenter(
         // deleteList2. Other lines are removed and their indexID is negated.
         if (goods.limit > 0) {
             goods.listId = -goods.limit
-            billData.deleteList2.add(goods)
+            billData.getDeleteList2().add(goods)
         } else {
             goods["indexID"] = -CommonUtils.toInt(goods["indexID"])
             getItems2(index).remove(goods)
@@ -54,7 +54,7 @@ class BillGoodsPresenter(
         // Lines with a nonzero limit are queued for deletion before the filtered copy replaces
         // list1 or list2.
         if (billData.hasPositiveCount()) {
-            billData.deleteList2.addAll(getItems2(index).filter { goods ->
+            billData.getDeleteList2().addAll(getItems2(index).filter { goods ->
                 goods.limit != 0
             })
         }

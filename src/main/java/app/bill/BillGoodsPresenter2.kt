@@ -1,7 +1,7 @@
 package app.bill
 
 import app.calc.BillSubmitter
-import app.calc.DecimalParser
+import capture.DataCallback
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.CommonUtils
 import utils.DialogUtils
@@ -24,7 +24,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
         }
     }
 
-    override fun getItems(currTag: Int): List<GoodsItem> =
+    override fun getItems(currTag: Int): MutableList<GoodsItem> =
             getItems2(currTag)
 
     /**
@@ -42,12 +42,13 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
                 refreshSubmitMessage()
                 if (billData.orderType == 101) {
                     val goodsItem = billData.subItems.firstOrNull { it.typeCode in 56..57 }
-                    val context = context
+                    val context = this.context
                     // The load runs only when a context exists. Its arguments are 75, orderType, 1
                     // only when orderType is 100 (else 0), payMode and the user ID.
                     if (context != null) {
                         // 按账户56、57的金额设置对应商品的成本金额和成本价
-                        dataLoader.requestList(DecimalParser.create(context, { decimalList, _ ->
+                        dataLoader.requestList(object : DataCallback {
+                          override fun onDataLoaded(decimalList: List<Map<String, String>>, keys: Array<String>, isPart: Boolean) {
                             val decimalMap2 = decimalList.firstOrNull {
                                 listOf(56, 57).contains(CommonUtils.toInt(it["账户ID"]))
                             }
@@ -63,9 +64,12 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
                                     it["成本价"] = decimalMap2["金额"] ?: ""
                                 }
                             }
-                        }, { msg, _ ->
+                          }
+
+                          override fun onError(msg: String, e: Exception?) {
                             DialogUtils.showToast(context, msg)
-                        }), listOf(75, billData.orderType, if (billData.orderType != 100) 0 else 1, billData.payMode, BaseApplication.getUserID()))
+                          }
+                        }, listOf(75, billData.orderType, if (billData.orderType != 100) 0 else 1, billData.payMode, BaseApplication.getUserID()))
 
                     }
                 }
@@ -85,7 +89,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
         // -limit, e.g. 5 gives -5. Unsaved rows get a negated indexID and are removed.
         if (goods.limit > 0) {
             goods.listId = -goods.limit
-            billData.deleteList2.add(goods)
+            billData.getDeleteList2().add(goods)
         } else {
             goods["indexID"] = -CommonUtils.toInt(goods["indexID"])
             getItems2(index).remove(goods)
@@ -96,7 +100,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
     override fun filterItems(currTag: Int, filter: (AbstractBillItemRule) -> Boolean) {
         if (billData.hasPositiveCount()) {
             // Saved rows are queued for deletion before the list is replaced by its filtered copy.
-            billData.deleteList2.addAll(getItems2(currTag).filter { it.limit != 0 })
+            billData.getDeleteList2().addAll(getItems2(currTag).filter { it.limit != 0 })
         }
         if (currTag == 0) {
             billData.setList1(getItems2(currTag).filter(filter))

@@ -24,14 +24,14 @@ class BillInfoFragment : BillMasterFragment<GoodsItem, BillPageView2<GoodsItem>>
                 "单据日期",
                 "orderdate",
                 ViewType.Text.plus(ShowType.DATA).plus(ClickType.DATE),
-                hint = "[允许修改单据日期]",
+                authKey = "[允许修改单据日期]",
             ),
             BillShownItem(
                 "orderno",
                 "单据编号",
                 "orderno",
                 ViewType.InputText.plus(ShowType.NORMAL_TEXT),
-                hint = "[允许修改单据编号]",
+                authKey = "[允许修改单据编号]",
             ),
             BillShownItem(
                 "branchid",
@@ -53,7 +53,7 @@ class BillInfoFragment : BillMasterFragment<GoodsItem, BillPageView2<GoodsItem>>
             ),
             BillShownItem(
                 "alreadyprepay",
-                if (mBillData.getOrderType() == 154) "此前预收" else "此前预付",
+                if (billData.orderType == 154) "此前预收" else "此前预付",
                 "alreadyprepay",
                 ViewType.Text.plus(ShowType.MONEY),
             ),
@@ -62,7 +62,7 @@ class BillInfoFragment : BillMasterFragment<GoodsItem, BillPageView2<GoodsItem>>
                 "审核人",
                 "audit",
                 ViewType.Text.plus(ShowType.NORMAL_TEXT),
-                hint = "[操作员可以选择审核人]",
+                authKey = "[操作员可以选择审核人]",
             ),
             BillShownItem(
                 "notes",

@@ -43,7 +43,7 @@ open class BillItemsFragment :
         // The labels are fixed when the holder is created. If isReturnType changes later, existing
         // rows keep their old labels. labels[0] prefixes the name and labels[1] prefixes the code.
         val labels: Array<String> =
-            if ((this@BillItemsFragment.billData.isReturnType)) arrayOf<String>(
+            if ((this@BillItemsFragment.summary.isReturnType)) arrayOf<String>(
                 "费用名称",
                 "费用编码",
                 "备注",
@@ -82,24 +82,24 @@ open class BillItemsFragment :
             more.setVisibility(View.GONE)
             // Outside order types 102 and 105, the amount field accepts only digits, '.' and '-',
             // so negative amounts can be typed.
-            if (!arrayOf<Int>(102, 105).contains(this@BillItemsFragment.billData.orderType)) {
+            if (!arrayOf<Int>(102, 105).contains(this@BillItemsFragment.summary.orderType)) {
               price.setKeyListener(DigitsKeyListener.getInstance("0123456789.-"))
             }
-            // The permission key is built from the bill type name, as "允许修改" + ordertypename +
+            // The permission key is built from the bill type name, as "允许修改" + orderTypeName +
             // "备注". Notes are focusable only when that entry is true.
             number.setFocusable(
                 CommonUtils.isTrue(
-                    this@BillItemsFragment.permission.get(
-                        "允许修改" + this@BillItemsFragment.billData.ordertypename + "备注"
+                    this@BillItemsFragment.permissions.get(
+                        "允许修改" + this@BillItemsFragment.summary.orderTypeName + "备注"
                     )
                 )
             )
-            // The amount is editable only with the matching permission and while amounts are
+            // The amount is editable only with the matching permissions and while amounts are
             // visible, so the masked "***" text can never be edited.
             val money: Boolean =
-              this@BillItemsFragment.permission.get(
-                  "允许修改" + this@BillItemsFragment.billData.ordertypename + "金额"
-              )
+              this@BillItemsFragment.permissions.get(
+                  "允许修改" + this@BillItemsFragment.summary.orderTypeName + "金额"
+              ) == true
             price.setFocusable(money && this@BillItemsFragment.isAmountVisible())
           }
 
@@ -142,7 +142,7 @@ open class BillItemsFragment :
                     )
                   }
                 })
-            bindField(item, "notes", number)
+            item.bindTextView("notes", number)
             item.bindTextView(
                 "单价",
                 price,
@@ -181,23 +181,23 @@ open class BillItemsFragment :
         // Except for order types 102 and 105, payMode (sent on as partnerid) must be positive
         // before accounts can be added.
         if (!arrayOf<Int>(102, 105)
-                .contains(this@BillItemsFragment.billData.orderType) && this@BillItemsFragment.billData.payMode <= 0
+                .contains(this@BillItemsFragment.summary.orderType) && this@BillItemsFragment.summary.payMode <= 0
         ) {
           DialogUtils.showToast(getContext(), "请先选择往来单位!")
           return
         } else {
           val intent: Intent = Intent(getActivity(), AccountChoose::class.java)
-          intent.putExtra("ordertypeid", billData.orderType)
-          intent.putExtra("partnerid", billData.payMode)
+          intent.putExtra("ordertypeid", summary.orderType)
+          intent.putExtra("partnerid", summary.payMode)
           // Request code 0 is used for singleadd and 2 for multadd, and only multadd allows
           // multiple choice. Result handling must use the same codes.
           intent.putExtra("multiChoice", v!!.getId() == com.fensatra.light.R.id.multadd)
           // isFyBill is true for types 102 and 103, and payorin is 1 only for type 100.
           intent.putExtra(
               "isFyBill", arrayOf<Int>(102, 103)
-                .contains(this@BillItemsFragment.billData.orderType)
+                .contains(this@BillItemsFragment.summary.orderType)
           )
-          intent.putExtra("payorin", if (billData.orderType == 100) 1 else 0)
+          intent.putExtra("payorin", if (summary.orderType == 100) 1 else 0)
           this.startActivityForResult(intent, if (v.getId() == com.fensatra.light.R.id.singleadd) 0 else 2)
         }
       }
@@ -207,7 +207,7 @@ open class BillItemsFragment :
   }
 
   /**
-   * The total is totaldismoney plus billData.amount, e.g. 80 + 20 shows 100. If totaldismoney is
+   * The total is totaldismoney plus summary.amount, e.g. 80 + 20 shows 100. If totaldismoney is
    * absent, the add is skipped and null is formatted.
    */
   public override fun onDataLoaded(info: Map<String, BigDecimal>) {
@@ -216,7 +216,7 @@ open class BillItemsFragment :
       textView.setText(
           if (isAmountVisible())
             "金额合计:" + CommonUtils.formatMoneyDefault(
-                info.get("totaldismoney")?.add(billData.amount)
+                info.get("totaldismoney")?.add(summary.amount)
             )
           else BillUtils.concatAll(
               arrayOf<Any?>(
@@ -244,7 +244,7 @@ open class BillItemsFragment :
       requireView().findViewById<LinearLayout>(R.id.exlayout).removeViewAt(1)
     }
     // The preferential section shows only for types 100 and 101. Other types also hide its arrow.
-    if (billData.orderType == 100 || billData.orderType == 101) {
+    if (summary.orderType == 100 || summary.orderType == 101) {
       requireView().findViewById<LinearLayout>(R.id.preferentialLayout).setVisibility(View.VISIBLE)
     } else {
       requireView().findViewById<LinearLayout>(R.id.preferentialLayout).setVisibility(View.GONE)

@@ -148,8 +148,8 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
         this.permission.putAll(permission)
         // A flag is on only for an explicit true entry. A missing or false entry hides amounts or
         // costs.
-        amountVisible2 = true == permission["查看金额权限"]
-        costVisible = true == permission["查看成本权限"]
+        amountVisible2 = true == (permission["查看金额权限"] == true)
+        costVisible = true == (permission["查看成本权限"] == true)
         amountVisible = amountVisible2
         // Rebuilds the item list so the new permissions take effect.
         isValid()

@@ -17,8 +17,8 @@ import kotlin.math.max
 class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
     override fun getShowItems(): List<BillShownItem> {
         return listOf(
-                BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, permission = "[允许修改单据日期]"),
-                BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, permission = "[允许修改单据编号]"),
+                BillShownItem("orderdate", "单据日期", "orderdate", ViewType.Text + ShowType.DATA + ClickType.DATE, authKey = "[允许修改单据日期]"),
+                BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText + ShowType.NORMAL_TEXT, authKey = "[允许修改单据编号]"),
                 BillShownItem("bussTypePos", "业务类型", "bussTypeName", ViewType.Spinner.toFlag()),
                 BillShownItem("partnerid", "往来单位", "partner", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.PARTNER),
                 BillShownItem("staffid", "经手人", "staff", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF),
@@ -55,11 +55,11 @@ class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
                 val spinnerAdapter = ArrayAdapter<String>(requireContext(), com.fensatra.light.R.layout.spinneritem, com.fensatra.light.R.id.textView)
                 // Options depend on the two permission. With neither permission, the adapter
                 // stays empty, so no selection is made below.
-                if (permission["销售立账方式"] && permission["进货立账方式"]) {
+                if ((permission["销售立账方式"] == true) && (permission["进货立账方式"] == true)) {
                     spinnerAdapter.addAll(listOf("销售", "进货退货"))
-                } else if (permission["销售立账方式"]) {
+                } else if ((permission["销售立账方式"] == true)) {
                     spinnerAdapter.add("销售")
-                } else if (permission["进货立账方式"]) {
+                } else if ((permission["进货立账方式"] == true)) {
                     spinnerAdapter.add("进货退货")
                 }
                 spinner.adapter = spinnerAdapter
@@ -72,19 +72,19 @@ class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
                         if (item != null) {
                             // The stored bussType is offset by a permission-dependent base. With
                             // base 1, position 1 gives bussType 2.
-                            val base = if (permission["销售立账类型"]) 1 else if (permission["进货立账类型"]) 2 else 1
-                            basePres.writeValue(null, "bussType", base + position)
+                            val base = if ((permission["销售立账类型"] == true)) 1 else if ((permission["进货立账类型"] == true)) 2 else 1
+                            delegateItem.writeValue(null, "bussType", base + position)
                             // The raw position goes under the item key and the label under its
                             // showKey, so the spinner can be restored from either.
-                            basePres.writeValue(null, showItem.key, position)
-                            basePres.writeValue(null, showItem.showKey, item)
+                            delegateItem.writeValue(null, showItem.key, position)
+                            delegateItem.writeValue(null, showItem.showKey, item)
                         }
                     }
                 }
                 if (!spinnerAdapter.isEmpty) {
                     // This is the inverse of the offset above, clamped at 0. With stateCode 2 and
                     // base 1, position 1 is selected. Passing false selects without animating.
-                    spinner.setSelection(max(0, billData.stateCode - if (permission["销售立账类型"]) 1 else if (permission["进货立账类型"]) 2 else 1), false)
+                    spinner.setSelection(max(0, billData.stateCode - if ((permission["销售立账类型"] == true)) 1 else if ((permission["进货立账类型"] == true)) 2 else 1), false)
                 }
             }
             else -> super.bindSpinner(spinner, showItem)

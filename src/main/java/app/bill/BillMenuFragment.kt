@@ -20,9 +20,9 @@ internal class BillMenuFragment : BaseBillFragment2<BillSettingsView>(), BillMas
         if (keys != null) {
             // The permission value must be a Boolean. The cast throws if it is absent or of
             // another type.
-            val hasProperty = permission["销售立账方式"]
+            val hasProperty = permissions["销售立账方式"]
             if (keys.isSelectable(1, 0,
-                            hasProperty as Boolean, settings.stateCode)) {
+                            hasProperty as Boolean, billData.stateCode)) {
                 visible = true
             }
         }
@@ -40,7 +40,7 @@ internal class BillMenuFragment : BaseBillFragment2<BillSettingsView>(), BillMas
 
     override fun isEditable(): Boolean {
         // The permission alone makes the page editable, and super is asked only when it is false.
-        return permission["销售立账方式"] as Boolean || super.isEditable()
+        return permissions["销售立账方式"] as Boolean || super.isEditable()
     }
 
     override fun onDestroyView() {

@@ -216,7 +216,7 @@ fun ToolbarFragment.fetchPrice(billData: OrderInfo, item: GoodsItem, inOut: Int,
                     priceItem["成本价"] = CommonUtils.formatMoneyScale(item["成本单价"], BillUtils.priceScale)
 
                 } else {
-                    priceItem["成本价"] = if (item.isSelectable(billData.orderType, inOut, selectable, billData.stateCode)) item.amount.formatDecimal(8) else BillUtils.toStringOrEmpty(priceItem["成本单价"])
+                    priceItem["成本价"] = if (item.isSelectable(billData.orderType, inOut, selectable, billData.stateCode)) CommonUtils.formatMoneyScale(item.amount, 8) else BillUtils.toStringOrEmpty(priceItem["成本单价"])
                 }
                 item.applyPriceMap(null, priceItem, billData.orderType)
                 item.notifyListener()

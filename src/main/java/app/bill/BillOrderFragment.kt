@@ -34,14 +34,14 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                 "单据日期",
                 "orderdate",
                 ViewType.Text + ShowType.DATA + ClickType.DATE,
-                tips = "[允许修改单据日期]"
+                authKey = "[允许修改单据日期]"
             ),
             BillShownItem(
                 "orderno",
                 "单据编号",
                 "orderno",
                 ViewType.InputText + ShowType.NORMAL_TEXT,
-                tips = "[允许修改单据编号]"
+                authKey = "[允许修改单据编号]"
             ),
             BillShownItem("bussTypePos", "业务类型", "bussTypeName", ViewType.Spinner.toFlag()),
             BillShownItem(
@@ -81,16 +81,16 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
 
     override fun handleClick(view: View, showItem: BillShownItem) {
         // Runs for every clicked item, before either the picker branch or the base handler.
-        validateItem(showItem)
+        pendingItem = showItem
         when (showItem.key) {
             "partnerid" -> {
                 val it = Intent(activity, Customer_Manage::class.java)
                 it.putExtra("Custchoice", true)
                 it.putExtra("title", "往来单位列表")
-                // Customer type 4 is requested only when the record's typeCode is 3, otherwise 3.
+                // Customer type 4 is requested only when the business type (stateCode) is 3, otherwise 3.
                 it.putExtra(
                     "custtype",
-                    if (currentRecord.typeCode == 3) {
+                    if (billData.stateCode == 3) {
                         4
                     } else {
                         3
@@ -130,12 +130,12 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                 }
             }
             spinner.adapter = adapter
-            // Nothing is preselected for an empty list or a typeCode of zero or below. Position is
-            // |typeCode - offset|, e.g. typeCode 3 with offset 2 selects position 1.
-            if (!adapter.isEmpty && currentRecord.typeCode > 0) {
+            // Nothing is preselected for an empty list or a stateCode of zero or below. Position is
+            // |stateCode - offset|, e.g. stateCode 3 with offset 2 selects position 1.
+            if (!adapter.isEmpty && billData.stateCode > 0) {
                 spinner.setSelection(
                     abs(
-                        currentRecord.typeCode - if (permission["销售立账类型"] as Boolean && (permission["进货立账类型"] as Boolean).not()) {
+                        billData.stateCode - if (permission["销售立账类型"] as Boolean && (permission["进货立账类型"] as Boolean).not()) {
                             1
                         } else {
                             2
@@ -154,7 +154,7 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                     if (key != null) {
                         // Inverse of the selection mapping: with offset 2, position 0 stores
                         // bussType 2 and position 1 stores 1.
-                        basePres.writeValue(
+                        delegateItem.writeValue(
                             null,
                             "bussType",
                             abs(
@@ -168,8 +168,8 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                         )
                         // Position and label are stored after bussType, under the item's key and
                         // showKey.
-                        basePres.writeValue(null, showItem.key, position)
-                        basePres.writeValue(null, showItem.showKey, key)
+                        delegateItem.writeValue(null, showItem.key, position)
+                        delegateItem.writeValue(null, showItem.showKey, key)
                     }
                 }
 

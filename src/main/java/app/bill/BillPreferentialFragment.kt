@@ -9,7 +9,7 @@ class BillPreferentialFragment : BaseBillFragment2<BillPreferential>(), BillList
      * In mode 1 the preferential layout is hidden; super still decides validity.
      */
     override fun isValid(): Boolean {
-        if (getMode() == 1) {
+        if (mode == 1) {
             view?.findViewById<LinearLayout>(R.id.preferentialLayout)?.visibility =
                 View.GONE
         }

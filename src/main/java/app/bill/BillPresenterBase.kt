@@ -6,10 +6,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import api.ParamsRequestBody
 import app.calc.BillSubmitter
-import app.calc.DecimalParser
 import app.calc.OrderCache
 import app.orderprint.PrinterProvider
 import capture.DataLoader
@@ -69,10 +72,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         object : BillSubmitter(context) {
             override fun onSubmitFinished(success: Boolean, message: String, shouldRetry: Boolean, bill: BillData?) {
                 DialogUtils.showToast(this@BillPresenterBase.context, message)
-                if (success) {
-                    isNewBill = false
-                    onInsertEndChanged(false)
-                }
+                if (success) onInsertEndChanged(false)
             }
         }
     }
@@ -97,8 +97,26 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     override fun setPermissions(permission: Map<String, Boolean>) {
         permissions.putAll(permission)
         isNewBill = permissions["查看金额权限"] == true
-        master.setPermissions(permission)
-        detailList.forEach { it.setPermissions(permission) }
+        onPage(master) { master.setPermissions(permission) }
+        detailList.forEach { page -> onPage(page) { page.setPermissions(permission) } }
+    }
+
+    /**
+     * Runs action on a page once its view exists (at once when it already does): the screen may
+     * hand over permissions and defaults before the pages are attached.
+     */
+    private fun onPage(page: Any, action: () -> Unit) {
+        val fragment = page as Fragment
+        if (fragment.view != null) {
+            action()
+        } else {
+            fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onStart(owner: LifecycleOwner) {
+                    owner.lifecycle.removeObserver(this)
+                    action()
+                }
+            })
+        }
     }
 
     /**
@@ -117,7 +135,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setDepartid(CommonUtils.toInt(depart["基本信息ID"]))
             billData.setDepart(depart["名称"] ?: "")
         }
-        master.refresh2()
+        onPage(master) { master.refresh2() }
     }
 
     /**
@@ -224,18 +242,18 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     /**
      * Goods pages send the picked goods (resultCode 1 or RESULT_OK, "selectedList" or
      * BillUtils.pendingBundle), the edited lines (2, "goodslist") and imported lines (133 and 183,
-     * "selected"); the header page's pickers are applied by the page and reported with
+     * "selected"); the header page's pickers are applied by the page and then reported with
      * onDataChanged.
      */
     override fun handleActivityResult(requestCode: Int, resultCode: Int, mode: Int, extraData: Bundle): Boolean {
         val pending = BillUtils.pendingBundle
         when (resultCode) {
             2 -> {
-                val edited = pending?.getParcelable<ListParcelable<GoodsItem>>("goodslist")?.list
+                val edited = pending?.getParcelable<ListParcelable<Map<String, Any>>>("goodslist")?.list
                 BillUtils.pendingBundle = null
                 if (edited != null) {
                     getItems(mode).clear()
-                    getItems(mode).addAll(edited.map { GoodsItem(it) })
+                    getItems(mode).addAll(edited.map { GoodsItem(HashMap(it)) })
                     detailList.getOrNull(mode)?.onReset()
                     setItemValue(null, mode)
                 }
@@ -257,7 +275,9 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             BatchCallback(mode, null).onItemsSelected(picked.map { GoodsItem(it) }.toMutableList(), mode)
             return true
         }
-        onDataChanged(billData, false)
+        // The header page applies its picker result after this returns false; the presenter looks
+        // at the changed bill right after that.
+        Handler(Looper.getMainLooper()).post { onDataChanged(billData, false) }
         return false
     }
 
@@ -278,7 +298,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         val items = getItems(mode)
         val dropped = items.filterNot(predicate)
         if (billData.hasPositiveCount()) {
-            billData.deleteList2.addAll(dropped.filter { it.ListID > 0 })
+            billData.getDeleteList2().addAll(dropped.filter { it.ListID > 0 })
         }
         items.removeAll(dropped)
         detailList.getOrNull(mode)?.onReset()
@@ -326,7 +346,6 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
      * local).
      */
     open fun handleSave(clear: Boolean) {
-        if (!master.isValid()) return
         saveBill()
         submitter.restoreFromBundle(billData.getBundle2())
     }
@@ -374,7 +393,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             return false
         }
         if (item.ListID > 0) {
-            billData.deleteList2.add(item)
+            billData.getDeleteList2().add(item)
         }
         val removed = getItems(value).remove(item)
         setItemValue(null, value)
@@ -421,8 +440,11 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
      */
     open fun setItemValue(item: AbstractBillItemRule?, index: Int) {
         if (item != null) draftStore?.saveGoods(item, index.toString())
-        val totals = if (getItems(index).isEmpty()) emptyMap() else draftStore?.calculateTotals(index) ?: emptyMap()
-        detailList.getOrNull(index)?.onDataLoaded(totals)
+        val page = detailList.getOrNull(index) ?: return
+        onPage(page) {
+            val totals = if (getItems(index).isEmpty()) emptyMap() else draftStore?.calculateTotals(index) ?: emptyMap()
+            page.onDataLoaded(totals)
+        }
     }
 
     /**
@@ -946,7 +968,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         override fun invoke(): Double {
             val ctx = view.context2
             val saved = if (ctx != null) PreferenceHelper.getUserValue(ctx, "defaultnum", "") ?: "" else ""
-            val parsed = DecimalParser.parse(saved).toDouble()
+            val parsed = CommonUtils.parse(saved).toDouble()
             // A zero value returns 0.0 directly. Any other value is formatted to
             // BillUtils.scale places before conversion.
             return if (parsed == 0.0) 0.0 else CommonUtils.formatMoneyScale(saved, BillUtils.scale).toDouble()

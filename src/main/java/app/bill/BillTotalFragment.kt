@@ -14,7 +14,7 @@ class BillTotalFragment : BaseBillFragment2<BaseBillView>(), BillQueryView {
         super.onDataLoaded(info)
         requireView().findViewById<TextView>(R.id.totalDisMoney).apply {
             // The total is masked as *** when the user may not view money.
-            text = if (canViewMoney()) BillUtils.concatAll("合计金额", ':', CommonUtils.formatMoneyDefault(info["totaldismoney"])) else "合计金额:***"
+            text = if (isAmountVisible()) BillUtils.concatAll("合计金额", ':', CommonUtils.formatMoneyDefault(info["totaldismoney"])) else "合计金额:***"
         }
     }
 
@@ -28,7 +28,7 @@ class BillTotalFragment : BaseBillFragment2<BaseBillView>(), BillQueryView {
     override fun isEditable(): Boolean {
         // Type 6 checks the sales permission and all other types check the purchase one; either
         // permission or the base rule allows editing.
-        return (if (billData.ordertypeid == 6) permission["销售立账方式"] else permission["进货立账方式"]) || super.isEditable()
+        return (if (billData.orderType == 6) permissions["销售立账方式"] else permissions["进货立账方式"]) == true || super.isEditable()
     }
 
     override fun onDestroyView() {

@@ -101,13 +101,13 @@ interface BillView2<G> {
                     currentFragment.getOrNull(0) as? BillFieldsFragment4 ?: BillFieldsFragment4(),
                     currentFragment.getOrNull(1) as? BillMenuFragment ?: BillMenuFragment())
                 // Type 14 has two preferential pages, taken from manager slots 1 and 2. New ones
-                // get setIndex(0) and setIndex(1), while reused ones keep the index they already
+                // get mode 0 and mode 1, while reused ones keep the mode they already
                 // had.
                 14 -> BillPresenter3(mData,
                     currentFragment.getOrNull(0) as? BillFormFragment2 ?: BillFormFragment2(),
                     Array(2) { i ->
                             currentFragment.getOrNull(i + 1) as? BillPreferentialFragment
-                                ?: BillPreferentialFragment().also { fragment->fragment.setIndex(i) } })
+                                ?: BillPreferentialFragment().also { fragment->fragment.mode = i } })
                 119 -> BillDetailPresenterAlt(mData,
                     currentFragment.getOrNull(0) as? BillFieldsFragment ?: BillFieldsFragment(),
                     currentFragment.getOrNull(1) as? OrderReturnFragment ?: OrderReturnFragment())

@@ -33,7 +33,7 @@ class BranchOrderFragment : BaseBillFragment2<Term>(), TermList {
                 intent.putExtra("branch", orderInfo.goodsName)
                 intent.putExtra(
                     "overLimit",
-                    if ((permission as HashMap<String, Boolean>)["不允许超订单执行"]!!) 1 else 0
+                    if (permissions["不允许超订单执行"] == true) 1 else 0
                 )
                 intent.putExtra("className", OrderQueryFragment2::class.java.canonicalName)
                 // Only lines already linked to an order (order > 0) are sent, as strings. Every
@@ -60,7 +60,7 @@ class BranchOrderFragment : BaseBillFragment2<Term>(), TermList {
 
     override fun isEditable(): Boolean {
         // When linking is mandatory, manual adding is refused before the branch is even checked.
-        if ((permission as HashMap<String, Boolean>)["机构收货单必须使用机构发货单"]!!) {
+        if (permissions["机构收货单必须使用机构发货单"] == true) {
             DialogUtils.showToast(activity, "必须调单关联执行！")
             return false
         }

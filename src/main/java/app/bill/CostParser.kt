@@ -8,7 +8,7 @@ internal class CostParser(private val holder: BaseBillInfo) :
 
     override fun invoke(s: Any?, n: Any): BigDecimal {
         // This sets flag 2048 like the other holder parsers, but parses without a fixed scale.
-        this.holder.addFlag(2048)
+        this.holder.setStatus(2048)
         return CommonUtils.parse(n)
     }
 }

@@ -32,9 +32,9 @@ class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,GoodsItem,BillPageVi
   private fun createAdapter3(): BaseListAdapter<AbstractBillItemRule> = object : BaseListAdapter<AbstractBillItemRule>() {
       override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<AbstractBillItemRule> {
 
- // Column labels depend on summary.isReturnType(); bind reads names[0] for the name line and
+ // Column labels depend on summary.isReturnType; bind reads names[0] for the name line and
  // names[1] for the code line, so both arrays must keep this order.
- val names = if (summary.isReturnType()) {
+ val names = if (summary.isReturnType) {
         arrayOf("费用名称", "费用编码", "备注", "金额")
       } else {
         arrayOf("账户名称", "账户编码", "备注", "金额")

@@ -61,7 +61,7 @@ class FormulaCalDelegate<R : Any>(
     fun calculate(): R {
         // A parser exception or a null result both give defaultValue; only exceptions are logged.
         return kotlin.runCatching {
-            formula.value ?: defaultValue
+            formula.getValue() ?: defaultValue
         }.onFailure {
             Log.e("formula", "calculate $input to $key error ${it.message}")
         }.getOrElse {

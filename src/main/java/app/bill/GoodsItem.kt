@@ -5,8 +5,6 @@ import android.content.Context
 import android.widget.TextView
 import java.math.BigDecimal
 import java.util.HashMap
-import unnamed.formatDecimal
-import unnamed.formatNumber
 import utils.BillUtils
 import utils.CommonUtils
 import utils.ConfigLoader
@@ -80,8 +78,8 @@ class GoodsItem : AbstractBillItemRule {
     fun resetIfBlank(context: Context?) {
         // When CommonUtils.checkNumberLimitDefault holds for the formatted 金额 or 折后金额, quantity and serials are
         // cleared.
-        if ((CommonUtils.checkNumberLimitDefault(formatNumber(this.金额), context, context != null)) ||
-            (CommonUtils.checkNumberLimitDefault(formatNumber(this.折后金额), context, context != null))
+        if ((CommonUtils.checkNumberLimitDefault(CommonUtils.formatMoneyDefault(this.金额), context, context != null)) ||
+            (CommonUtils.checkNumberLimitDefault(CommonUtils.formatMoneyDefault(this.折后金额), context, context != null))
         ) {
             this.数量 = 0.0
             this.序列号 = ""
@@ -203,7 +201,7 @@ class GoodsItem : AbstractBillItemRule {
                 return rule.evaluateWith(current, key)
             }
             current = BigDecimal(
-                formatDecimal(
+                CommonUtils.formatMoneyScale(
                     rule.evaluateWith(current, rules[idx - 1].getKey2()),
                     BillUtils.priceScale
                 )
@@ -238,7 +236,7 @@ class GoodsItem : AbstractBillItemRule {
         setTextBinder(key, object : ValueBinder<TextView> {
             override fun bind(view: TextView, field: String?, n: Any?) {
                 if (solveDiscount) {
-                    val discount = formatDecimal(
+                    val discount = CommonUtils.formatMoneyScale(
                         evaluate(CommonUtils.parse(n, scale), "折扣", *rules),
                         BillUtils.discountScale
                     ).toDouble()
@@ -250,7 +248,7 @@ class GoodsItem : AbstractBillItemRule {
                     // Without solveDiscount, 单价 is back-solved instead. It is written only when it
                     // changes, which avoids an extra change notification.
                     val oldPrice = this@GoodsItem.单价
-                    val price = formatDecimal(
+                    val price = CommonUtils.formatMoneyScale(
                         evaluate(CommonUtils.parse(n, scale), "单价", *rules),
                         BillUtils.priceScale
                     ).toDouble()

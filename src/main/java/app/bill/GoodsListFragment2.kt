@@ -4,6 +4,8 @@ import adapters.BaseListAdapter
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -34,9 +36,9 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         // Only the two add buttons are handled here. Every other click goes to the superclass. A
         // bill that cannot be edited ignores both buttons.
         if (id == R.id.multadd || id == R.id.singleadd) {
-            if (!isEditable) return
+            if (!isEditable()) return
             val intent = Intent(activity, GoodsSelectListActivity::class.java)
-            val bundle = billArgs.bundle
+            val bundle = billData.bundle
             // v cannot be null here, because a null view gives id 0 and Android resource ids are
             // never 0.
             bundle.putBoolean("single", v!!.id == R.id.singleadd)
@@ -45,7 +47,7 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
             // The bundle goes through BillUtils.pendingBundle, not the intent. Only memcardno
             // travels as an intent extra.
             BillUtils.pendingBundle = bundle
-            intent.putExtra("memcardno", billArgs.memberCardNo)
+            intent.putExtra("memcardno", billData.memberCardNo)
             startActivityForResult(intent, 0)
         } else super.onClick(v)
     }
@@ -60,14 +62,15 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         // The bottom panel is reshaped before the superclass check: extra views are removed, the
         // layout behavior is dropped and the bottom margin is set to 0. If the check fails, the
         // shown columns shrink to a single 货位名称 entry.
-        relativeLayout.removeView(moreinfo)
-        relativeLayout.removeView(exlayout)
+        val relativeLayout = requireView().findViewById<LinearLayout>(R.id.relativeLayout)
+        relativeLayout.removeView(requireView().findViewById(R.id.moreinfo))
+        relativeLayout.removeView(requireView().findViewById(R.id.exlayout))
         var layoutParams = relativeLayout.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.behavior = null
         layoutParams.gravity = Gravity.BOTTOM
         layoutParams.bottomMargin = 0
         relativeLayout.layoutParams = layoutParams
-        arrow.visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.arrow).visibility = View.GONE
         val z = super.isValid()
         if (!z) {
             billShownItems.clear()
@@ -76,19 +79,19 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         return z
     }
 
-    override fun bindItemView(holder: ItemViewHolder, adapter: BaseListAdapter<AbstractBillItemRule>, position: Int, item: AbstractBillItemRule) {
+    override fun bindItemView(holder: ItemHolder, adapter: BaseListAdapter<AbstractBillItemRule>, position: Int, item: AbstractBillItemRule) {
         super.bindItemView(holder, adapter, position, item)
         (holder.extraInfoView.parent as View).visibility = View.GONE
         // Positions start at 0, so the first row is shown as 1.
         holder.indexView.text = (position + 1).toString()
         bindTextView(holder.nameView, "名称", item)
-        item.bindLabel("商品编码", holder.codeView, LabelBinder)
+        item.bindTextView("商品编码", holder.codeView, LabelBinder)
         val pra = item
         // For items that need serial numbers the quantity field cannot take focus, and a tap opens
         // the serial-number chooser instead.
-        val isOnline = pra.needsSerialNum(billArgs.orderType)
+        val isOnline = pra.isActive(billData.orderType)
         holder.menuButton.visibility =
-            if (pra.hasItemMenu(billArgs.orderType)
+            if (pra.isSelectable(billData.orderType, mode, permissions["销售立账方式"] == true, billData.stateCode)
                 || canEditItem(pra)
             ) View.VISIBLE else View.GONE
         holder.quantityView.isFocusable = CommonUtils.isTrue(permissions["允许修改数量"]) && !isOnline
@@ -113,11 +116,11 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
         // passed in is not used.
         val quantityBinder = object : ValueBinder<TextView> {
             override fun bind(t: TextView, s: String?, z: Any?) {
-                presenter.addItem(pra, mode)
+                presenter.addItem(pra as GoodsItem, mode)
             }
         }
         bindTextView(holder.quantityView, "数量", item)
-        item.addValueListener("数量", quantityBinder)
+        item.setTextBinder("数量", quantityBinder)
         bindTextView(holder.unitView, "单位名称", item)
         holder.contentView.setOnClickListener {
             onItemClick(holder.getAdapterPosition())
@@ -125,11 +128,11 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
     }
     override fun onDataLoaded(summary: Map<String, BigDecimal>) {
         // Quantity uses BillUtils.scale. The item count uses 0 decimals.
-        total.text = String.format(
+        requireView().findViewById<TextView>(R.id.total).text = String.format(
             "数量合计:%s",
             CommonUtils.formatMoneyScale(summary["number"], BillUtils.scale)
         )
-        countNum.text = "条目数量:" + CommonUtils.formatMoney(summary["goodscount"], 0, true)
+        requireView().findViewById<TextView>(R.id.countNum).text = "条目数量:" + CommonUtils.formatMoney(summary["goodscount"], 0, true)
     }
     override fun onDestroyView() {
         super.onDestroyView()

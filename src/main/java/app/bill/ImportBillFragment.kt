@@ -14,18 +14,18 @@ class ImportBillFragment : BaseBillFragment2<Row>(), RowList {
         // A null view counts as id 0, so it falls through to the base handler like any other id.
         if (v?.id ?: 0 != R.id.importDdLayout) {
             super.onClick(v)
-        } else if (billData.getStateCode() > 0) {
+        } else if (billData.stateCode > 0) {
             // Any item with order 0 in list 0 triggers a confirmation before the import type is
             // chosen; otherwise the choice opens directly.
-            val hasUnorderedItem = (model as RowList).getItems(0).any { it.order == 0 }
+            val hasUnorderedItem = presenter.getItems(0).any { it.order == 0 }
             if (hasUnorderedItem) {
                 DialogUtils.showConfirmDialogFlag(
                     context,
                     "是否确定更改并清除原有来源数据?",
                     DialogInterface.OnClickListener { _, _ ->
-                        (model as RowList).filterItems(
+                        presenter.filterItems(
                             0,
-                            fun(billItem: GoodsItem): Boolean {
+                            fun(billItem: AbstractBillItemRule): Boolean {
                                 return true
                             })
                         chooseImportType()
@@ -47,7 +47,7 @@ class ImportBillFragment : BaseBillFragment2<Row>(), RowList {
     }
 
     private fun chooseImportType() {
-        if (billData.getStateCode() == 1 && billData.getSubItems()
+        if (billData.stateCode == 1 && billData.subItems
                 .all { goodsItem -> goodsItem.order <= 0 }) {
             // The type choice is offered only at state code 1 when no sub item has a positive
             // order.
@@ -66,7 +66,7 @@ class ImportBillFragment : BaseBillFragment2<Row>(), RowList {
                 })
         } else {
             // A unit count of zero or less falls back to 3.
-            showImportBillDialog(if (billData.getUnitCount() > 0) billData.getUnitCount() else 3)
+            showImportBillDialog(if (billData.unitCount > 0) billData.unitCount else 3)
         }
 
     }

@@ -12,9 +12,9 @@ class ImportBillFragment2 : BaseBillFragment2<BillView4>(), GoodsDetailView {
     private fun chooseBillType() {
         // If no item has a positive order, the user picks the source type; otherwise the stored
         // importType is reused.
-        if (billModel.items.none { it.order > 0 }) {
+        if (presenter.getItems(0).none { it.order > 0 }) {
             DialogUtils.showSingleChoiceDialogAt(requireContext(), "请选择调单单据类型",
-                if (billModel.billType == 1)
+                if (billData.stateCode == 1)
                     arrayOf("销售退货单", "仓库出库单")
                 else
                     arrayOf("进货单", "进货订单"),0, false,
@@ -30,7 +30,7 @@ class ImportBillFragment2 : BaseBillFragment2<BillView4>(), GoodsDetailView {
                     }
                 })
         } else {
-            showImportBillDialog(billModel.importType)
+            showImportBillDialog(billData.unitCount)
         }
 
     }

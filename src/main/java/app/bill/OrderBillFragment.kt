@@ -19,9 +19,9 @@ import utils.DialogUtils
 class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
     override fun getShowItems() = listOf(
             BillShownItem("orderdate","单据日期","orderdate",
-                ViewType.Text + ShowType.DATA + ClickType.DATE, resetHint = "[允许修改单据日期]"),
+                ViewType.Text + ShowType.DATA + ClickType.DATE, authKey = "[允许修改单据日期]"),
             BillShownItem("orderno","单据编号","orderno",
-                ViewType.InputText + ShowType.NORMAL_TEXT, resetHint = "[允许修改单据编号]"),
+                ViewType.InputText + ShowType.NORMAL_TEXT, authKey = "[允许修改单据编号]"),
             BillShownItem("staffid","经手人","staff",
                 ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF),
             BillShownItem("storeid","入库仓库","stock",
@@ -61,7 +61,7 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
                             val subItems = billData.subItems
                             if(subItems.any { it.order>0 }) {
                                 DialogUtils.showConfirmDialogFlag(this@OrderBillFragment.context, "调单类型变更，是否清除之前调单信息并继续",{ _, _ ->
-                                    basePres.filterItems0(0) { it.order >= 0 };
+                                    basePres.filterItems(0) { (it as GoodsItem).order >= 0 };
                                     keepItems = false;
                                     basePres.submitBill();
                                     delegateItem.writeValue(null,"bussType", position);
@@ -91,8 +91,7 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
 
     override fun handleClick(view: View, showItem: BillShownItem) {
         // Pending state is reset and set to this field before any picker starts.
-        clearPending()
-        setPendingItem(showItem);
+        pendingItem = showItem;
         when(showItem.key) {
             "storeid" -> {
                 val intent = Intent(this.activity, EDchoiceActivility::class.java);

@@ -14,10 +14,10 @@ class OrderFormFragment : BaseBillFieldsFragment<BillMasterView3>(), BillGoodsLi
     override fun getShowItems(): List<BillShownItem> {
         //单据日期
         val orderdateShown = BillShownItem("orderdate", "单据日期", "orderdate",
-            ViewType.Text + ShowType.DATA + ClickType.DATE, null, "[允许修改单据日期]")
+            ViewType.Text + ShowType.DATA + ClickType.DATE, "", "[允许修改单据日期]")
         //编号
         val orderNo = BillShownItem("orderno", "单据编号", "orderno",
-            ViewType.InputText + ShowType.NORMAL_TEXT, null, "[允许修改单据编号]")
+            ViewType.InputText + ShowType.NORMAL_TEXT, "", "[允许修改单据编号]")
         //经手人
         val staffid =
             BillShownItem("staffid", "经手人", "staff", ViewType.Text + ShowType.NORMAL_TEXT + ClickType.STAFF)

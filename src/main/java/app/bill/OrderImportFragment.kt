@@ -15,7 +15,7 @@ class OrderImportFragment : BaseBillFragment2<BillEditable>(), OrderImportView {
         // The type picker appears only when unitCount is 0 or the first item list is empty;
         // otherwise the stored unitCount is reused as the bill type, so further imports keep the
         // same source type.
-        if (orderInfo.unitCount == 0 || editable.getItems(0).isEmpty()) {
+        if (orderInfo.unitCount == 0 || presenter.getItems(0).isEmpty()) {
             // 136: warehouse stock-out bill, 6: sales order
             DialogUtils.showSingleChoiceDialogAt(
                 requireContext(),
@@ -38,10 +38,10 @@ class OrderImportFragment : BaseBillFragment2<BillEditable>(), OrderImportView {
         }
         // The confirm callback runs filterItems before chooseBillType, so the emptiness check in
         // chooseBillType sees the filtered list.
-        if (editable.getItems(0).any { it.order == 0 }) {
+        if (presenter.getItems(0).any { it.order == 0 }) {
             DialogUtils.showConfirmDialogFlag(
                 context, "是否确定更改并清除原有来源数据?",
-                DialogInterface.OnClickListener { _, _ -> editable.filterItems(0) { true }; chooseBillType() },
+                DialogInterface.OnClickListener { _, _ -> presenter.filterItems(0) { true }; chooseBillType() },
                 null, false
             )
         } else {
@@ -73,7 +73,7 @@ class OrderImportFragment : BaseBillFragment2<BillEditable>(), OrderImportView {
     ) {
         super.bindItemView(holder, adapter, position, item)
         item.setTextBinder("单价", ValueBinder<TextView> { _, _, _ ->
-            editable.applyItem(item, mode)
+            presenter.setItemValue(item, mode)
             // The config entry is keyed by orderType; only a positive value writes a note, e.g. 3
             // writes "手工录入" under key "备注3".
             val num = CommonUtils.toInt(ConfigLoader.getNumericValues()["将进货单、销售单的价格提取来源存入到" + orderInfo.orderType]).toInt()

@@ -64,7 +64,7 @@ class OrderReturnFragment : BaseBillFragment2<OperandItem>(), OperandList {
                 // Only goods with an order value above zero are passed on, as strings, for the
                 // query screen to match.
                 val list: MutableList<GoodsItem> = ArrayList()
-                for (goodsItem: GoodsItem in orderInfo.itemData) {
+                for (goodsItem: GoodsItem in orderInfo.subItems) {
                     if (goodsItem.order > 0) list.add(goodsItem)
                 }
                 intent.putExtra(

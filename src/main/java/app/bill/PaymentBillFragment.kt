@@ -19,9 +19,9 @@ class PaymentBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
      */
     override fun getShowItems() = listOf(
             BillShownItem("orderdate","单据日期","orderdate",
-                    ViewType.Text + ShowType.DATA + ClickType.DATE, resetHint = "[允许修改单据日期]"),
+                    ViewType.Text + ShowType.DATA + ClickType.DATE, authKey = "[允许修改单据日期]"),
             BillShownItem("orderno","单据编号","orderno",
-                    ViewType.InputText + ShowType.NORMAL_TEXT, resetHint = "[允许修改单据编号]"),
+                    ViewType.InputText + ShowType.NORMAL_TEXT, authKey = "[允许修改单据编号]"),
             BillShownItem("branchid","发货机构","branch",
                     ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED),
             BillShownItem("staffid","经手人","staff",
@@ -41,7 +41,7 @@ class PaymentBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
             BillShownItem("paymoney","付款金额","paymoney",
                     ViewType.InputText + ShowType.MONEY),
             BillShownItem("auditid","审核人","audit",
-                    ViewType.Text + ShowType.NORMAL_TEXT,resetHint = "[操作员可以选择审核人]"),
+                    ViewType.Text + ShowType.NORMAL_TEXT,authKey = "[操作员可以选择审核人]"),
             BillShownItem("notes","摘要","notes",
                     ViewType.InputText + ShowType.NORMAL_TEXT),
             BillShownItem("additional","附加说明","additional",

@@ -9,7 +9,7 @@ internal class PriceParser(private val holder: BaseBillInfo) :
 
     override fun invoke(s: Any?, n: Any): Double {
         // This marks the bill with flag 2048 on each call; the first argument is ignored.
-        this.holder.addFlag(2048)
+        this.holder.setStatus(2048)
         return CommonUtils.parse(n, BillUtils.discountScale).toDouble()
     }
 }

@@ -13,8 +13,7 @@ class PurchaseBillFieldsFragment : BaseBillFieldsFragment<ValueListener>(),
      * The getter rebuilds the list on every read, so the non-pro branch writes invoice each time
      * showItems is read.
      */
-    override val showItems: List<BillShownItem>
-        get() {
+    override fun getShowItems(): List<BillShownItem> {
             // List order is display order; the insert below at index 2 relies on orderdate and
             // orderno staying first.
             val items = mutableListOf(
@@ -23,14 +22,14 @@ class PurchaseBillFieldsFragment : BaseBillFieldsFragment<ValueListener>(),
                     "单据日期",
                     "orderdate",
                     ViewType.Text.plus(ShowType.DATA).plus(ClickType.DATE),
-                    ruleLater = "[允许修改单据日期]"
+                    authKey = "[允许修改单据日期]"
                 ),
                 BillShownItem(
                     "orderno",
                     "单据编号",
                     "orderno",
                     ViewType.InputText.plus(ShowType.NORMAL_TEXT),
-                    ruleLater = "[允许修改单据编号]"
+                    authKey = "[允许修改单据编号]"
                 ),
                 BillShownItem("partnerid", "往来单位", "partner", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.PARTNER)),
                 BillShownItem("staffid", "经手人", "staff", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STAFF)),
@@ -49,7 +48,7 @@ class PurchaseBillFieldsFragment : BaseBillFieldsFragment<ValueListener>(),
                     "审核人",
                     "audit",
                     ViewType.Text.plus(ShowType.NORMAL_TEXT),
-                    ruleLater = "[操作员可以选择审核人]"
+                    authKey = "[操作员可以选择审核人]"
                 ),
                 BillShownItem("notes", "摘要", "notes", ViewType.InputText.plus(ShowType.NORMAL_TEXT)),
                 BillShownItem("additional", "附加说明", "additional", ViewType.InputText.plus(ShowType.NORMAL_TEXT)),
@@ -57,11 +56,11 @@ class PurchaseBillFieldsFragment : BaseBillFieldsFragment<ValueListener>(),
 
                 BillShownItem("costsettleid", "费用结算单位", "costsettle", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.PARTNER)),
                 BillShownItem(
-                    "costaccount", "成本费用付款账户", "costaccount", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ACCOUNT), ruleNow = "[costaccount]"),
+                    "costaccount", "成本费用付款账户", "costaccount", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ACCOUNT), showFormula = "[costaccount]"),
                 BillShownItem(
                     "costpaymoney", "成本费用付款金额", "costpaymoney",
                     ViewType.InputText.plus(ShowType.MONEY),
-                    ruleLater = "[查看成本权限]&&[查看金额权限]"
+                    authKey = "[查看成本权限]&&[查看金额权限]"
                 ),
                 )
             // Pro builds put the invoice spinner at index 2, between orderno and partnerid.

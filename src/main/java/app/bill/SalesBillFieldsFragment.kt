@@ -18,14 +18,14 @@ class SalesBillFieldsFragment : BaseBillFieldsFragment<Operand>(), ValueLookup {
             "单据日期",
             "orderdate",
             ViewType.Text.plus(ShowType.DATA).plus(ClickType.DATE),
-            ruleLater = "[允许修改单据日期]"
+            authKey = "[允许修改单据日期]"
         ),
         BillShownItem(
             "orderno",
             "单据编号",
             "orderno",
             ViewType.InputText.plus(ShowType.NORMAL_TEXT),
-            ruleLater = "[允许修改单据编号]"
+            authKey = "[允许修改单据编号]"
         ),
         BillShownItem("branchid", "收货机构", "branch", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.ORGANIZED)),
         BillShownItem("staffid", "经手人", "staff", ViewType.Text.plus(ShowType.NORMAL_TEXT).plus(ClickType.STAFF)),
@@ -41,7 +41,7 @@ class SalesBillFieldsFragment : BaseBillFieldsFragment<Operand>(), ValueLookup {
             "审核人",
             "audit",
             ViewType.Text.plus(ShowType.NORMAL_TEXT),
-            ruleLater = "[操作员可以选择审核人]"
+            authKey = "[操作员可以选择审核人]"
         ),
         BillShownItem("deliveryman", "送货联系人", "deliveryman", ViewType.InputText.plus(ShowType.NORMAL_TEXT)),
         BillShownItem("deliveryadd", "送货地址", "deliveryadd", ViewType.InputText.plus(ShowType.NORMAL_TEXT).plus(ClickType.ADDRESS)),

@@ -26,12 +26,11 @@ import app.orderprint.PrintItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.emptyJsonArray
+import unnamed.emptyArray
 import unnamed.getIntOrDefault
 import unnamed.getIntOrZero
-import unnamed.getItemOrElse
 import unnamed.getObjectOrElse
-import unnamed.getStringAt
+import unnamed.getStringOrEmpty
 import unnamed.getStringOrElse
 import utils.BillUtils
 import utils.CommonUtils
@@ -71,8 +70,8 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
         val extras = intent.extras ?: return
         orderTypeId = extras.getInt("ordertypeid", 1)
         orderTypeName = extras.getString("ordertypename", "销售单")
-        isSelected = true
-        isEnabled = false
+        titleClickable = true
+        actionVisible = false
         setupViews()
         val modelKey = extras.getString("modelKey", "")
         // first() throws NoSuchElementException, so the passed id or modelKey must match one of
@@ -86,10 +85,10 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindListeners() {
-        erasure.setOnClickListener { adapter.dirty = true }
+        erasure.setOnClickListener { adapter.isDirty = true }
         val listener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                adapter.dirty = true
+                adapter.isDirty = true
                 // WIFI printing needs API 19 (Android 4.4). Below that, the selection reverts to
                 // the first entry.
                 if (parent.adapter.getItem(position) == "WIFI打印机" && Build.VERSION.SDK_INT < 19) {
@@ -108,7 +107,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                adapter.dirty = true
+                adapter.isDirty = true
             }
         }
         printNum.addTextChangedListener(textWatcher)
@@ -130,13 +129,13 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
                         }.keys.firstOrNull() ?: 0
                         val params = ParamsRequestBody(type, which, orderTypeId, orderTypeName, orderTypeName + text,
                                 BaseApplication.getUserID(), PreferenceHelper.getAppValue(this, settingKey, ""))
-                        apiService.querySqlDataWithParams(sqlId = 306, params = params)
+                        loadingCanceller.querySqlDataWithParams(sqlId = 306, params = params)
                                 .subscribe({ DialogUtils.showToast(this, "上传成功") }, { throwable -> DialogUtils.showErrorToast(this, throwable) })
                     }
                     // The sID map is filled by loadTemplates. The upload runs after a successful
                     // query, or on a failure that carries no exception.
                     if (typeIdMap.isEmpty()) {
-                        loadTemplates({ action() }, action)
+                        loadTemplates({ action() }, { action() })
                     } else {
                         action()
                     }
@@ -149,7 +148,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        if (adapter.dirty) {
+        if (adapter.isDirty) {
             // Both choices close the screen. Only the confirm button saves first.
             DialogUtils.showConfirmDialog(this, "当前设置尚未保存,是否保存设置",
                     DialogInterface.OnClickListener { _, _ ->
@@ -163,12 +162,12 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
 
     override fun onTitleClick() {
         super.onTitleClick()
-        state.setTitle(titleView)
+        state.showAtAnchor(titleView)
     }
 
     // 查询已上传的配置，同时记录 sID 与 iType 的对应关系
     private fun loadTemplates(onLoaded: (List<Map<String, String>>) -> Unit, onFinished: () -> Unit) {
-        apiService.requestList(ResponseCallbacks.create(this, { response: List<Map<String, String>>, _: Array<String> ->
+        loadingCanceller.requestList(ResponseCallbacks.create(this, { response: List<Map<String, String>>, _: Array<String> ->
             typeIdMap.clear()
             for (objectMap in response) {
                 typeIdMap[CommonUtils.toInt(objectMap["sID"])] = CommonUtils.toInt(objectMap["iType"])
@@ -214,7 +213,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
         rv.layoutManager = GridLayoutManager(this, 4)
         rv.addItemDecoration(SpacingDecoration(Rect(10, 0, 10, 5)))
         rv.adapter = presetAdapter
-        state.setView(rv)
+        state.setContentView(rv)
         presetAdapter.addAll(models)
         reset.setOnClickListener(this)
     }
@@ -252,10 +251,10 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
 
     private fun loadTypeList(arr: JSONArray) {
         (0 until arr.length())
-                .map { getItemOrElse(arr, it) { index: Int -> JSONObject().put("title", getStringAt(arr, index)) } }
+                .map { arr.getObjectOrElse(it) { index: Int -> JSONObject().put("title", arr.getStringOrEmpty(index)) } }
                 .map { PrintItem.fromJson(it) }
                 .forEach { item ->
-                    if (item.isPinned) {
+                    if (item.head) {
                         // Pinned items are inserted at the current position of the 表头 section
                         // item.
                         val index = adapter.items.indexOf(defaultItems[0])
@@ -307,7 +306,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
          * Returns false without writing when nothing changed, and upload only goes ahead on true.
          */
         if (items.isEmpty()) return false
-        if (!adapter.dirty) return false
+        if (!adapter.isDirty) return false
         try {
             // Each of the five savedKeys gets an array of the items whose type equals its index.
             // The section items in defaultItems have type 5, so they never match 0..4 and are not
@@ -345,7 +344,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
             SaveJson.put("charset", charset.selectedItem)
             SaveJson.put("headerBlankNum", CommonUtils.toInt(headerBlankNum.text.toString()))
             PreferenceHelper.putAppValue(this, settingKey, SaveJson.toString())
-            adapter.dirty = false
+            adapter.isDirty = false
             DialogUtils.showToast(this, "保存单据打印设置成功")
             return true
         } catch (e: JSONException) {
@@ -390,11 +389,11 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
                     erasure.isChecked = false
                     print_types.setSelection(0)
                     charset.setSelection(0)
-                    adapter.dirty = true
+                    adapter.isDirty = true
                 } else {
                     adapter.clear()
                     applySettings(objectMap[which]["报表内容"] ?: "")
-                    adapter.dirty = true
+                    adapter.isDirty = true
                 }
             } catch (e: JSONException) {
                 DialogUtils.showToast(this, "读取打印配置失败，请重新上传后再试！")
@@ -412,22 +411,22 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
             // section, entries, in savedKeys order.
             adapter.add(defaultItems[i])
             // 缺少该分组时载入默认项
-            loadTypeList(getObjectOrElse(jsonObject, savedKeys[i]) {
+            loadTypeList(jsonObject.getObjectOrElse(savedKeys[i]) {
                 // The fallback returns an empty array, so loadTypeList adds nothing beyond the
                 // defaults just loaded.
                 loadDefaultItem(settingKey, i)
-                emptyJsonArray()
+                emptyArray
             })
         }
         printNum.setText(jsonObject.getInt("printNum").toString())
         blankNum.setText(jsonObject.getInt("blankNum").toString())
         // Older saves without these keys fall back to headerBlankNum 1, printType 0 and charset
         // GBK.
-        headerBlankNum.setText(getIntOrDefault(jsonObject, "headerBlankNum", 1).toString())
-        print_types.setSelection(getIntOrZero(jsonObject, "printType"), false)
+        headerBlankNum.setText(jsonObject.getIntOrDefault("headerBlankNum", 1).toString())
+        print_types.setSelection(jsonObject.getIntOrZero("printType"), false)
         erasure.isChecked = jsonObject.getBoolean("erasure")
         val charsets = resources.getStringArray(R.array.charsets)
-        val indexOf = charsets.indexOf(getStringOrElse(jsonObject, "charset", "GBK"))
+        val indexOf = charsets.indexOf(jsonObject.getStringOrElse("charset", "GBK"))
         charset.setSelection(indexOf)
     }
 
@@ -452,7 +451,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
             // Picking the model already shown skips reloading. The popup list is refreshed and
             // dismissed in every case.
             if (host.settingKey != model.modelKey) {
-                if (host.adapter.dirty) {
+                if (host.adapter.isDirty) {
                     DialogUtils.showConfirmDialog(host, "当前设置尚未保存,是否保存设置",
                             DialogInterface.OnClickListener { _, _ ->
                                 host.saveSettings()
@@ -482,7 +481,7 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
                 102 to "xjfyd", 103 to "ybfyd", 1003 to "xsdfl",
                 105 to "zkd", 119 to "ckyhd"
         ).map { (key, value) ->
-            PrintModel(key, BillUtils.billTypeMap.entries.first { it.value == key }.key, value)
+            PrintModel(key, BillUtils.getBillTypeMap().entries.first { it.value == key }.key, value)
         } + PrintModel(12580, "销售验货单", "xsdyh")
     }
 }

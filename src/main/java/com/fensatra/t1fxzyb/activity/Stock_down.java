@@ -31,6 +31,10 @@ public class Stock_down extends BaseListActivity2 {
      */
     private int page = 1;
     private int pageSize = 20;
+    /**
+     * The list's call: 2 (stock below its lower limit); NegativeStore reads call 9.
+     */
+    protected int callNo = 2;
 
     private DataAdapter<Map<String,String>> adapter;
 
@@ -131,9 +135,9 @@ public class Stock_down extends BaseListActivity2 {
 
     private void requestPage() {
         List<Object> params = new ArrayList<>();
-        // Parameters are positional: 2 here (Stock_up sends 1), then page size, page, an empty
+        // Parameters are positional: callNo (Stock_up sends 1), then page size, page, an empty
         // string, user ID and warehouse ID.
-        params.add(2);
+        params.add(callNo);
         params.add(pageSize);
         params.add(page);
         params.add("");

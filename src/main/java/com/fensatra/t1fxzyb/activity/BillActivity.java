@@ -1,0 +1,91 @@
+package com.fensatra.t1fxzyb.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.fensatra.light.R;
+
+import app.bill.BillListPresenter;
+import app.bill.BillPresenterBase;
+import app.bill.BillView2;
+
+import java.util.List;
+import java.util.Map;
+
+import utils.BillUtils;
+import utils.ConfigLoader;
+import utils.DialogUtils;
+import utils.ListParcelable;
+
+/**
+ * The bill entry screen: new bills (ConfigLoader.launchBill), edits and copies (Orders_Detail,
+ * OrderConfirmFragment). The bill comes from BillUtils.pendingBundle, or else from the extras
+ * (ordertypeid, ordertypename and the defaults of call 99 under "defultset"). The presenter of the
+ * bill type (BillView2's factory) owns the pages: page 0 is the header, the others hold the goods
+ * lines. The toolbar action saves the bill.
+ */
+public class BillActivity extends BaseActivity2 {
+    private BillView2<?> presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = BillUtils.pendingBundle != null ? BillUtils.pendingBundle : getIntent().getExtras();
+        // The bundle is taken over here, so later screens do not read it again.
+        BillUtils.pendingBundle = null;
+        if (bundle == null) bundle = new Bundle();
+        presenter = BillView2.BillViewFactory.createFragment(getSupportFragmentManager(), bundle);
+        titleText = bundle.getString("ordertypename", "");
+        actionVisible = true;
+        actionIconRes = R.drawable.editok;
+        actionButtonVisible = false;
+        startPage = 0;
+        // One header page and one page per goods list (two goods pages for exchange bills).
+        int pages = presenter instanceof BillPresenterBase
+                ? ((BillPresenterBase<?, ?, ?>) presenter).getDetailList().length + 1 : 2;
+        titles = new String[pages];
+        titles[0] = "单据信息";
+        for (int i = 1; i < pages; i++) titles[i] = pages > 2 ? "商品明细" + i : "商品明细";
+        if (presenter instanceof BillListPresenter) {
+            BillListPresenter<?, ?, ?> listPresenter = (BillListPresenter<?, ?, ?>) presenter;
+            ConfigLoader loader = new ConfigLoader(this, "order_type_conf");
+            loader.setTypeId(bundle.getInt("ordertypeid"));
+            loader.load(listPresenter::setPermissions);
+            ListParcelable<Map<String, String>> defaults = bundle.getParcelable("defultset");
+            if (defaults != null && defaults.getList() != null) {
+                listPresenter.onDefaultListLoaded((List<Map<String, String>>) defaults.getList());
+            }
+        }
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return presenter.getFragment2(position);
+    }
+
+    /**
+     * Page 0 is the header page, page i the goods page i - 1.
+     */
+    public Fragment getFragment(int index) {
+        return presenter.getFragment2(index);
+    }
+
+    @Override
+    protected void onActionViewClick() {
+        super.onActionViewClick();
+        clearFocusAndHideKeyboard();
+        presenter.handleSave(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        DialogUtils.showMessageDialog(this, "单据尚未保存，是否退出?", (dialog, which) -> presenter.exitActivity());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) presenter.onDestroy();
+    }
+}
