@@ -7,9 +7,9 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
@@ -105,10 +105,10 @@ class BasicStatisticFragment : BaseFragment3() {
     }
 
     override fun loadData() {
-        val reqItems = mutableListOf<Any?>(
+        val reqItems = mutableListOf<Any>(
             134,
-            getStartDate(), getPageNo(), getKeyword(),
-            getEndDate(), getPageSize(), getStoreId(), getGoodsId()
+            startDate, pageNo, view?.findViewById<AutoCompleteTextView>(R.id.search_text)?.text?.toString() ?: "",
+            endDate, pageSize, stockId, goodsId
         )
         for (flag in selectedFlags) {
             reqItems.add(if (flag) 1 else 0)
@@ -119,16 +119,16 @@ class BasicStatisticFragment : BaseFragment3() {
         reqItems.add(reqItems.lastIndex, BaseApplication.getUserID())  // inserted before the last flag
         reqItems.add(targetType)
         reqItems.add(dateType)
-        reqItems.add(getBillFilter())
+        reqItems.add(filterBills)
         // The last list element holds the totals, keyed by column title; it is removed before the
         // rows are added so it never shows as a data row.
         val listener = buildResponseListener { list, _ ->
-            list.removeAt(list.lastIndex).forEach { getTotals()[it.key] = DecimalParser.parse(it.value) }
+            list.removeAt(list.lastIndex).forEach { summary[it.key] = CommonUtils.parse(it.value) }
             adapter.addAll(list)
-            setPageNo(getPageNo() + 1)
-            updateTotalLabel(getTotals())
+            pageNo += 1
+            updateTotalLabel(summary)
         }
-        getLoader().request(listener, reqItems)
+        dataCapture.requestList(listener, reqItems)
     }
 
     override fun loadSelection() {
@@ -202,7 +202,7 @@ class BasicStatisticFragment : BaseFragment3() {
     override fun createAdapter(): DataAdapter<Map<String, String>> {
         val tableAdapter = object : TableAdapter(context) {
             override fun bindRow(holder: RowHolder, position: Int) {
-                this@BasicStatisticFragment.bindRow<RowHolder>(holder, position, showAmount)
+                this@BasicStatisticFragment.bindRowDetails<RowHolder>(holder, position, showAmount)
             }
 
             override fun onRowClick(position: Int) {
@@ -267,7 +267,7 @@ class BasicStatisticFragment : BaseFragment3() {
                         // Order matters: the header first, then the footer, then the rows, all
                         // against the new selection.
                         setAdapterTitles(adapter as TableAdapter)
-                        updateTotalLabel(getTotals())
+                        updateTotalLabel(summary)
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -297,7 +297,7 @@ class BasicStatisticFragment : BaseFragment3() {
         targetType = arguments.getInt("targetType", 0) + 1
     }
 
-    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRow(
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(
         holder: T, position: Int, showAmount: Boolean
     ) {
         val row = adapter.getItem(position) ?: return

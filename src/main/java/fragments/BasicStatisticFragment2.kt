@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import utils.DialogUtils
@@ -146,7 +145,7 @@ class BasicStatisticFragment2 : BaseFragment3() {
         list.forEach { row: Map<String, String?> ->
             row.entries.forEachIndexed { i, (key, value) ->
                 if (key.contains("收款") || key.contains("付款") || key.contains("合计")) {
-                    val new = DecimalParser.parse(value)
+                    val new = CommonUtils.parse(value)
                     val total = CommonUtils.toBigDecimal(totals[key]) + new
                     totals[key] = total
                 }

@@ -3,7 +3,6 @@ package fragments
 import adapters.TableAdapter
 import android.os.Bundle
 import android.util.SparseArray
-import app.calc.DecimalParser
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
 import utils.BillUtils
@@ -60,7 +59,7 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
         // key.
         dataCapture.requestList(buildResponseListener({ data, _ ->
             (data.removeLast()).forEach {
-                this.summaryMap[it.key] = DecimalParser.parse(it.value)
+                this.summaryMap[it.key] = CommonUtils.parse(it.value)
             }
             dataAdapter.addAll(data)
             pageNo++

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import java.math.BigDecimal
@@ -74,7 +73,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
                     for ((key, value) in lastMap) {
                         // Totals are keyed by column title, which is the same key updateTotalLabel
                         // uses.
-                        summary[key] = DecimalParser.parse(value)
+                        summary[key] = CommonUtils.parse(value)
                     }
                     // The page number only advances after a successful load.
                     pageNo++

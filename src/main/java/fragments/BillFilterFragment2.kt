@@ -2,7 +2,6 @@ package fragments
 
 import android.os.Bundle
 import android.view.View
-import app.bill.BindingHelper
 import com.fensatra.light.R
 import com.fensatra.goods.BuildConfig
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
@@ -22,13 +21,13 @@ class BillFilterFragment2: BillReportSearchFragment() {
                 ConfigLoader(context, "ordergoods").load(object : ConfigLoader.PermissionCallback {
                     override fun onLoaded(map: ConfigLoader.ConfigMap) {
                         // The spinner value is 1-based; this makes it 0-based.
-                        val billState = BindingHelper.getInt(delegateItem, "billState") - 1
+                        val billState = delegateItem.getInt("billState") - 1
                         val forbiddenFun = {
                             DialogUtils.showToastRes(context, R.string.author_forbidden)
                         }
                         // State 0 requires the 业务草稿 permission and state 2 the 经营历程 permission;
                         // any other state is always allowed.
-                        if((billState != 0 || map["业务草稿"]) && (billState != 2 || map["经营历程"])) {
+                        if((billState != 0 || map["业务草稿"]!!) && (billState != 2 || map["经营历程"]!!)) {
                             //跳转到对应的列表fragment
                             Bundle(arguments!!)
                                 .apply {

@@ -29,7 +29,7 @@ class BillFilterFragment5 : BillReportSearchFragment() {
             // Search opens the result only if the loaded permission map grants 销售订单执行情况.
             ConfigLoader(context,"ordergoods").load(object :ConfigLoader.PermissionCallback {
                 override fun onLoaded(item: ConfigLoader.ConfigMap) {
-                    val canAccess: Boolean=item["销售订单执行情况"]
+                    val canAccess: Boolean=item["销售订单执行情况"]!!
                     if(canAccess){
                         // Works on a copy of the arguments, so the originals stay unchanged. The
                         // call throws if no arguments were set.

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
-import app.bill.BindingHelper
 import app.bill.BundleEntity
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
@@ -27,7 +26,7 @@ class BillQueryFragment : BillReportSearchFragment() {
         when (view?.id ?: 0) {
             R.id.search -> {
                 val entity = delegateItem as BundleEntity
-                val branchId = BindingHelper.getInt(entity, "branchid", 0)
+                val branchId = entity.getInt("branchid", 0)
                 // A branch id of 0 means none was picked, and this only blocks the search when
                 // branch support is on.
                 if (branchId == 0 && BaseApplication.isBranchSupport()) {

@@ -13,9 +13,9 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import app.bill.BillData
-import app.bill.BillNavigator
 import app.bill.BillValueProvider
 import app.bill.BundleEntity
+import app.bill.startToStockChoice
 import com.fensatra.light.R
 import com.fensatra.goods.BuildConfig
 import com.fensatra.t1fxzyb.activity.BaseActivity
@@ -47,15 +47,9 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
 
             @Suppress("UNCHECKED_CAST")
             override fun <T> getValue(key: String, type: Int): T? {
-                // A key present in changeLog wins even when its value is null, so a pending edit
-                // to null hides the delegate's stored value.
-                return if (changeLog.containsKey(key)) {
-                   // The cast to T is unchecked, so a value of the wrong type fails only where the
-                   // caller uses it.
-                   changeLog[key] as? T
-                } else {
-                    delegateItem?.readValue(Any::class.java, key = key) as? T
-                }
+                // The cast to T is unchecked, so a value of the wrong type fails only where the
+                // caller uses it.
+                return delegateItem?.readValue(Any::class.java, null, key) as? T
             }
         }
     }
@@ -102,13 +96,13 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
                 // Reset uses the device clock for both dates.
                 starttime?.text = sdf.format(date)
                 endtime?.text = sdf.format(date)
-                // Both the value key and the display key are blanked before displayState is
-                // cleared, since the loop reads its items.
-                for (item in displayState.items) {
+                // Both the value key and the display key of every row are blanked, then the rows
+                // are redrawn to show the blanks.
+                for (item in adapter.getItems()) {
                     delegateItem?.saveValue(key = item.key, value = "")
                     delegateItem?.saveValue(key = item.showKey, value = "")
                 }
-                displayState.clear()
+                adapter.refresh()
             }
         }
     }
@@ -162,7 +156,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
             )
             it.inflateLayout(context, R.layout.popdate)
             // This shows the custom range entry in the popup.
-            it.popView.findViewById<View>(R.id.custom).visibility = View.VISIBLE
+            it.contentView.findViewById<View>(R.id.custom).visibility = View.VISIBLE
         }
     }
 
@@ -178,12 +172,8 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
         val bundle = arguments
         // Without arguments, no delegate item or bill data is set.
         if(bundle != null) {
-            setDelegateItem(
-                entity = BundleEntity(bundle)
-            )
-            setBillData(
-                BillData(bundle)
-            )
+            delegateItem = BundleEntity(bundle)
+            billData = BillData(bundle)
         }
     }
 
@@ -226,8 +216,8 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
             obj.put("enddate", endtime?.text.toString())
             // JSONObject.put with a null value leaves the key out, so an unset state is not
             // written.
-            obj.put("billState", delegateItem?.readValue(Int::class.java, key = "billState"))
-            obj.put("auditstat", delegateItem?.readValue(Int::class.java, key = "auditstat"))
+            obj.put("billState", delegateItem?.readValue(Int::class.java, null, "billState"))
+            obj.put("auditstat", delegateItem?.readValue(Int::class.java, null, "auditstat"))
             // The state is stored under the runtime class name, so each subclass keeps its own
             // saved filter.
             editor?.putString(javaClass.name, obj.toString())
@@ -242,15 +232,15 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setFragmentTitle(arguments!!.getString("name") + "查询")
-        setShowVane(true)
+        fragmentTitle = arguments!!.getString("name") + "查询"
+        showVane = true
         view.findViewById<View>(R.id.starttime)?.setOnClickListener(this)
         view.findViewById<View>(R.id.endtime)?.setOnClickListener(this)
         view.findViewById<Button>(R.id.search).setOnClickListener(this)
         view.findViewById<Button>(R.id.reset).setOnClickListener(this)
         // This overrides the call above: the vane shows only when the layout has a start date
         // field.
-        setShowVane(view.findViewById<TextView>(R.id.starttime) != null)
+        showVane = view.findViewById<TextView>(R.id.starttime) != null
         restoreFilterState()
     }
 
@@ -285,8 +275,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
 
     }
 
-    override val showItems: List<BillShownItem>
-        get() {
+    override fun getShowItems(): List<BillShownItem> {
             // The list is rebuilt on every read.
             var showItems = mutableListOf<BillShownItem>(
                 BillShownItem(
@@ -369,7 +358,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
                     R.layout.spinneritem, R.id.textView, items
                 )
                 spinner.adapter = adapter
-                val value = delegateItem?.readValue(Int::class.java,key = showItem.key)
+                val value = delegateItem?.readValue(Int::class.java, null, showItem.key)
                 // The stored integer is the spinner position. With no value, the first entry is
                 // selected.
                 spinner.setSelection(value ?: 0)
@@ -382,7 +371,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
                     R.layout.spinneritem, R.id.textView, billStatueArr
                 )
                 spinner.adapter = arrayAdapter
-                val value = delegateItem?.readValue(Int::class.java, key = showItem.key)
+                val value = delegateItem?.readValue(Int::class.java, null, showItem.key)
                 spinner.setSelection(value ?: 0)
             }
             "auditStatus" -> {
@@ -396,7 +385,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
                 )
                 spinner.adapter = arrayAdapter
                 val value =
-                    (delegateItem?.readValue(Int::class.java, key = showItem.key))
+                    (delegateItem?.readValue(Int::class.java, null, showItem.key))
                 spinner.setSelection(value ?: 0)
             }
             else -> TODO()
@@ -406,7 +395,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
 
     override fun handleClick(view: View, showItem: BillShownItem) {
         // The pending item is set before dispatch, including for the super branch.
-        setPendingItem(showItem)
+        pendingItem = showItem
         when(showItem.key) {
             "branchid" -> {
                 val intent = Intent(context, BranchGroupChoice::class.java)
@@ -417,7 +406,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
             }
             "stockid" -> {
                 val singleChoice = 1
-                BillNavigator.startStockChoice(this, billData, singleChoice, 1)
+                startToStockChoice(billData, singleChoice, 1)
             }
             "filterBills" -> {
                 // Pro builds offer seven bill types, others three.

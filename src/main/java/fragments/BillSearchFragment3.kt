@@ -21,7 +21,7 @@ class BillSearchFragment3 : BillReportSearchFragment() {
                     override fun onLoaded(c: ConfigLoader.ConfigMap) {
                         // The stored spinner value is one above the state, so the default 0 gives
                         // -1 and neither permission check below applies.
-                        val state = settings.getInt("billState", 0) - 1
+                        val state = delegateItem.getInt("billState", 0) - 1
                         // Draft (0) and state 2 need their permission flags; a missing key makes
                         // the !! throw.
                         if ((state == 0 && !c["业务草稿"]!!)

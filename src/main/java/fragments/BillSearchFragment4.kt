@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.bill.BundleEntity
 import com.renlalix.scanner.BarcodeResultListener
 import com.google.zxing.Result
 import com.fensatra.light.R
@@ -80,15 +79,15 @@ class BillSearchFragment4 : BillReportSearchFragment() {
      * The order number is stored before the base query runs, so the query uses it.
      */
     override fun onQuery(query: String) {
-        (valueHolder as BundleEntity).saveValue(null, "orderno", query)
+        delegateItem.saveValue(null, "orderno", query)
         super.onQuery(query)
     }
 
     /**
      * Each read builds a fresh list, so the removals below never carry over between reads.
      */
-    override val showItems: MutableList<BillShownItem>
-        get() = mutableListOf(
+    override fun getShowItems(): MutableList<BillShownItem> =
+        mutableListOf(
             BillShownItem("orderno", "单据编号", "orderno", ViewType.InputText.plus(ShowType.NORMAL_TEXT)),
             BillShownItem(
                 "staffid",

@@ -9,13 +9,13 @@ import android.view.View
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.Orders_Detail
 import java.math.BigDecimal
 import utils.BillUtils
+import utils.CommonUtils
 import utils.CommonUtils.formatMoneyDefault
 import utils.CommonUtils.formatMoneyScale
 import utils.CommonUtils.toBigDecimal
@@ -247,7 +247,7 @@ class BillStatisticFragment: BaseFragment3() {
                 if (entry2.key.contains("总额"))
                     totalll[entry2.key] =
                         toBigDecimal(totalll[entry2.key])
-                            .add(DecimalParser.parse(entry2.value))
+                            .add(CommonUtils.parse(entry2.value))
             }
         }
         super.accumulateTotals(list)

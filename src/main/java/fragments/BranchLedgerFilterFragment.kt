@@ -19,7 +19,7 @@ class BranchLedgerFilterFragment : BillReportSearchFragment() {
     when (v?.id) {
       R.id.search -> {
         // A branchid of 0 means no branch was picked. The form stays open and shows a toast.
-        if (bundleEntity.getInt("branchid", 0) == 0) {
+        if (delegateItem.getInt("branchid", 0) == 0) {
           DialogUtils.showToast(activity, "机构名称不能为空!")
           return
         }

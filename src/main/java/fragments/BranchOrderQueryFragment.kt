@@ -18,8 +18,8 @@ import entry.ViewType
  * date range.
  */
 class BranchOrderQueryFragment : BillReportSearchFragment() {
-    override val showItems: List<BillShownItem>
-        get() = listOf(
+    override fun getShowItems(): List<BillShownItem> =
+        listOf(
             BillShownItem(
                 "branchid", "要货机构", "branch",
                 ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED

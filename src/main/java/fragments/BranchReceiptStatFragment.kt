@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
-import app.bill.BindingHelper
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import entry.BillShownItem
@@ -36,7 +35,7 @@ class BranchReceiptStatFragment : BillReportSearchFragment() {
         bundle.putString("title", "机构收货明细统计")
         // Maps the spinner choice to billTypes: 1 gives "151", 2 gives "153", and any other value,
         // including 0, gives both.
-        val value = BindingHelper.getInt(bundleEntity, "ordertypeid")
+        val value = delegateItem.getInt("ordertypeid")
         when (value) {
           2 -> bundle.putString("billTypes", "153")
           1 -> bundle.putString("billTypes", "151")
@@ -54,7 +53,7 @@ class BranchReceiptStatFragment : BillReportSearchFragment() {
     spinner.adapter = ArrayAdapter(requireContext(), R.layout.spinneritem, R.id.textView, resources.getStringArray(R.array.branch_recv_type))
     // Restores the stored spinner index for this key. With none stored, the first entry is
     // selected.
-    val selection: Int? = bundleEntity.readValue(Int::class.java, null, showItem.key)
+    val selection: Int? = delegateItem.readValue(Int::class.java, null, showItem.key)
     spinner.setSelection(selection ?: 0)
   }
 

@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.bill.BindingHelper
-import app.bill.BundleEntity
 import com.fensatra.t1fxzyb.activity.BaseFragmentActivity
 import com.fensatra.t1fxzyb.activity.BranchGroupChoice
 import entry.BillShownItem
@@ -33,11 +31,7 @@ internal class BranchStockFragment : BillReportSearchFragment() {
         when (v?.id) {
             com.fensatra.light.R.id.search -> {
                 // An empty branchid blocks the search with a toast.
-                if ("" == (BindingHelper.getString(
-                        getDelegateItem() as BundleEntity?,
-                        "branchid"
-                    ))
-                ) {
+                if ("" == delegateItem.getString("branchid")) {
                     DialogUtils.showToast(activity, "机构名称不能为空!")
                     return
                 }
@@ -58,7 +52,7 @@ internal class BranchStockFragment : BillReportSearchFragment() {
 
     override fun handleClick(input: View, key: BillShownItem) {
         // Records the clicked item before any chooser is launched.
-        setPendingItem(key)
+        pendingItem = key
         when (key.key) {
             "branchid" -> {
                 val intent = Intent(context, BranchGroupChoice::class.java)

@@ -16,7 +16,7 @@ import utils.DialogUtils
 class ExecutionQueryFragment: BillReportSearchFragment() {
     override fun handleClick(view: View, showItem: BillShownItem) {
         // Runs for every item, including the one that opens the branch chooser.
-        setPendingItem(showItem)
+        pendingItem = showItem
         if(showItem.key=="organizeid_yh") {
             val intent= Intent(context, BranchGroupChoice::class.java)
             // The request code is 0. callno and queryBranch go to the chooser as extras.

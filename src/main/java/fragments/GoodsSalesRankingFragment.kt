@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import api.ParamsRequestBody
 import api.bindToLife
-import app.calc.DecimalParser
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.SalesHistory
 import com.fensatra.light.R
@@ -88,7 +87,7 @@ class GoodsSalesRankingFragment : BaseFragment3() {
                 // rows reach the adapter.
                 val sumMap = data.removeAt(data.lastIndex) as Map<String, String>
                 sumMap.entries.forEach { entry ->
-                    summary[entry.key] = DecimalParser.parse(entry.value)
+                    summary[entry.key] = CommonUtils.parse(entry.value)
                 }
                 // The page number only moves forward after a page has loaded.
                 pageNo++

@@ -1035,7 +1035,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 result.putString(entry.getKey(), entry.getValue());
             }
             BillData billArguments = BillData.create(result);
-            stockNameView.setText(billArguments.getStockName());
+            stockNameView.setText(billArguments.getSecondaryName());
             sessionData.getBundle2().putAll(result);
             //设置需要的账户信息
             loadingCanceller.requestObjects(new DataCallback() {

@@ -450,8 +450,8 @@ public class Orders_Detail extends BaseActivity2 {
         wrapDisposable(loadingCanceller.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
                 137, new ParamsRequestBody(billId, orderTypeId))
                 .subscribe(response -> {
-                    List<Map<String, Object>> tempList1 = response.toMapList();
-                    for (Map<String, Object> item : tempList1) {
+                    List<Map<String, String>> tempList1 = response.toMapList();
+                    for (Map<String, String> item : tempList1) {
                         item.put("账户名称", item.get("Act_Name"));
                         item.put("支付金额", item.get("PayMoney"));
                         item.put("账户ID", item.get("Act_ID"));
