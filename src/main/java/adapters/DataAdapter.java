@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import entry.SettingKeys;
 import utils.PreferenceHelper;
 
 import views.LimitTextView;
@@ -170,6 +171,13 @@ public abstract class DataAdapter<T> extends BaseAdapter {
 
     protected boolean isShowStock() {
         return showStock;
+    }
+
+    /**
+     * The user's setting for showing the available quantity (可用量).
+     */
+    protected boolean isShowAvailable() {
+        return PreferenceHelper.getUserPreferences(context).getBoolean(SettingKeys.SHOWN_AVAIL_NUM, false);
     }
 
     public boolean isSelectable() {

@@ -7,10 +7,8 @@ import com.fensatra.goods.AppConfig;
 
 import java.util.Map;
 
-import entry.SettingKeys;
 import utils.BillUtils;
 import utils.CommonUtils;
-import utils.PreferenceHelper;
 
 /**
  * Stock table with fixed column names; the keys passed to updateHeader are ignored and rows are
@@ -20,13 +18,6 @@ public class StockListAdapter extends TableAdapter {
 
 	public StockListAdapter(Context context) {
 		super(context);
-	}
-
-	/**
-	 * The user's setting for showing the available quantity (可用量).
-	 */
-	private boolean isShowAvailable() {
-		return PreferenceHelper.getUserPreferences(context).getBoolean(SettingKeys.SHOWN_AVAIL_NUM, false);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import utils.DialogUtils
 import utils.PreferenceHelper
 import views.XListView
 
-class BasicStatisticFragment : BaseFragment3() {
+open class BasicStatisticFragment : BaseFragment3() {
     private var dateType = 0
     private var targetType = 0
     /**

@@ -63,7 +63,7 @@ class BasicStatisticFragment2 : BaseFragment3() {
     }
 
     override fun loadData() {
-        val disposable = dataLoader.querySqlDataWithParams(
+        val disposable = dataCapture.querySqlDataWithParams(
             sqlId = 0x99,
             params = ParamsRequestBody(
                 pageSize,
@@ -100,7 +100,7 @@ class BasicStatisticFragment2 : BaseFragment3() {
                 requireView().findViewById<XListView>(R.id.containlist).stopRefresh()
                 requireView().findViewById<XListView>(R.id.containlist).stopLoadMore()
             })
-        disposable bindToLife lifecycle
+        disposable.bindToLife(lifecycle)
     }
 
     override fun loadArguments(bundle: Bundle) {
@@ -126,7 +126,7 @@ class BasicStatisticFragment2 : BaseFragment3() {
                 val rawSum = map[columnName]
                 // Only amount columns get a total. Others show blank.
                 val text = if (i in 2..19) {
-                    if (amountVisible)
+                    if (isCanViewAmount())
                         formatMoneyDefault(rawSum)
                     else
                         "***"

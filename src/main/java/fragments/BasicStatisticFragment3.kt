@@ -46,11 +46,11 @@ class BasicStatisticFragment3 : BaseFragment3() {
             "往来单位移动电话","往来单位联系电话","往来单位传真",
             "往来单位邮政编码","往来单位地址"
         )
-        setTitles(initialTitles)
+        titles = initialTitles
 
         // 设定默认选中列
-        val selectedInit = BooleanArray(getTitles().size) { it < 18 }
-        setSelectedColumns(selectedInit)
+        val selectedInit = BooleanArray(titles.size) { it < 18 }
+        selectedColumns = selectedInit
 
         // 权限校验 —— 是否能查看他人单据
         ConfigLoader(context, "ordergoods").load { result ->
@@ -78,21 +78,21 @@ class BasicStatisticFragment3 : BaseFragment3() {
             0,
             billState,
             auditStatus,
-            billNo,
+            orderNo,
             notes,
             additional
         )
 
         // 对账状态筛选参数 (来自 columnFlags 对应的标志)
-        params += columnFlags.map { if (it) 1 else 0 }
+        params.addAll(columnFlags.map { if (it) 1 else 0 })
 
         // 固定追加
-        params += listOf(1)
+        params.add(1)
 
         // 用户ID
         params += BaseApplication.getUserID()
 
-        val responseListener = createListener { rows: MutableList<Map<String, String>>, _: Array<String> ->
+        val responseListener = buildResponseListener { rows: MutableList<Map<String, String>>, _: Array<String> ->
 
             // 读取合计 (最后一条)
             val controlMap = rows.removeAt(rows.lastIndex)
@@ -110,7 +110,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
             updateTotalLabel(summary)
         }
 
-        dataProvider.requestList(
+        dataCapture.requestList(
             responseListener,
             params
         )
@@ -118,7 +118,6 @@ class BasicStatisticFragment3 : BaseFragment3() {
 
     override fun loadArguments(bundle: Bundle) {
         super.loadArguments(bundle)
-        defaultType = 1
         settleId = bundle.getInt("settleid", 0)
     }
 
@@ -142,8 +141,8 @@ class BasicStatisticFragment3 : BaseFragment3() {
                     // blank.
                     val value = when (colIndex) {
                         in maskedColumns ->
-                            if (isCanViewAmount()) CommonUtils.formatMoneyDefault(summary[getTitles()[colIndex]]) else "***"
-                        6 -> CommonUtils.formatMoneyScale(summary[getTitles()[colIndex]], BillUtils.priceScale)
+                            if (isCanViewAmount()) CommonUtils.formatMoneyDefault(summary[titles[colIndex]]) else "***"
+                        6 -> CommonUtils.formatMoneyScale(summary[titles[colIndex]], BillUtils.priceScale)
                         else -> ""
                     }
 
@@ -166,18 +165,18 @@ class BasicStatisticFragment3 : BaseFragment3() {
         // 打开 自定义 字段选择
         DialogUtils.showMultiChoiceDialogMin(
             context,
-            getTitles(),
-            getSelectedColumns().clone(),
+            titles,
+            selectedColumns.clone(),
             object : DialogUtils.OnMultiChoiceConfirm {
                 override fun onChoicesConfirmed(selected: BooleanArray, selectAll: Boolean) {
                     if (!selectAll) {
                         // The selection is copied into the existing array in place, and then
                         // titles, footer and rows are refreshed in that order.
-                        System.arraycopy(selected, 0, getSelectedColumns(), 0, selected.size)
+                        System.arraycopy(selected, 0, selectedColumns, 0, selected.size)
 
                         setAdapterTitles(adapter as TableAdapter)
-                        updateTotalLabel(getSummary())
-                        getAdapter().notifyDataSetChanged()
+                        updateTotalLabel(summary)
+                        adapter.notifyDataSetChanged()
                     }
                 }
             },
@@ -211,7 +210,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
         position: Int,
         showAmount: Boolean
     ) {
-        val item = getAdapter().getItem(position) ?: return
+        val item = adapter.getItem(position) ?: return
 
         val vh = holder as TableAdapter.RowHolder
 
@@ -221,7 +220,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
         val screenDiv5 = (adapter as TableAdapter).getScreenWidth() / 5
 
         titles.indices.forEach { titleIndex ->
-            if (getSelectedColumns()[titleIndex]) {
+            if (selectedColumns[titleIndex]) {
                 // This must follow the same split as the footer and setAdapterTitles: the first
                 // two visible columns go in titleColumn, and the rest go in cellLayout at
                 // visibleIndex - 2.
@@ -233,15 +232,15 @@ class BasicStatisticFragment3 : BaseFragment3() {
                 // An existing child is reused when there is one; otherwise a new cell is cloned
                 // from the first cell, so cellLayout needs at least one TextView child.
                 val tv = childView as? TextView
-                    ?: getAdapter().addLimitTextView(vh.cellLayout, templateTextView)
+                    ?: adapter.addLimitTextView(vh.cellLayout, templateTextView)
 
                 tv.visibility = View.VISIBLE
 
                 when (titleIndex) {
                     in maskedColumns ->
-                        tv.text = if (showAmount) CommonUtils.formatMoneyScale(item[getTitles()[titleIndex]], BillUtils.scale) else "***"
+                        tv.text = if (showAmount) CommonUtils.formatMoneyScale(item[titles[titleIndex]], BillUtils.scale) else "***"
                     else ->
-                        tv.text = item[getTitles()[titleIndex]]
+                        tv.text = item[titles[titleIndex]]
                 }
 
                 visibleIndex++
@@ -263,9 +262,9 @@ class BasicStatisticFragment3 : BaseFragment3() {
        ====================================================== */
     override fun setAdapterTitles(adapter: TableAdapter) {
         adapter.setColumns(
-            getTitles()
+            titles
                 .filterIndexed { index, _ ->
-                    getSelectedColumns()[index]
+                    selectedColumns[index]
                 }
                 .toTypedArray()
         )
@@ -277,7 +276,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
         clearViewCache()
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache74 == null) viewCache74 = hashMapOf()
 
         var v = viewCache74!![id]
@@ -293,7 +292,7 @@ class BasicStatisticFragment3 : BaseFragment3() {
     override fun openItem(position: Int) {
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache74?.clear()
     }
 }

@@ -25,20 +25,20 @@ class BasicStatisticFragment4:TypeFilterFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val titles =arrayOf("审核日期","单据日期","单据编号","仓库货位","标记","单据类型","往来机构名称","仓库名称","商品名称","数量","单位","单位换算率","单据数量","单据单位","单据价格","换算比率","折扣(%)" ,"赠送数量","赠送金额","成本金额","折后金额","单价","零售价","折后单价","含税单价","含税金额","单据明细备注")
-        setTitles(titles)
+        this.titles = titles
         val selected = BooleanArray(titles.size)
         for (i in selected.indices) {
             selected[i] = true
         }
-        setSelectedColumns(selected)
+        selectedColumns = selected
     }
 
     /**
      * The first two selected columns fill titleColumn; every later selected column goes into
      * cellLayout at viewCount - 2.
      */
-    override fun <T : DataAdapter<Map<String?, String?>?>.ViewHolder?> bindRowDetails(viewHolder: T,i:Int,isFooter:Boolean) {
-        val item:Map<String?,String?> =adapter.getItem(i)?:return
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T,i:Int,isFooter:Boolean) {
+        val item:Map<String,String> =adapter.getItem(i)?:return
 
         val rowHolder:TableAdapter.RowHolder = viewHolder as TableAdapter.RowHolder
         val textProto=(rowHolder.cellLayout.getChildAt(0) as TextView)
@@ -74,16 +74,15 @@ class BasicStatisticFragment4:TypeFilterFragment() {
     }
 
     override fun showTotalCount() {
+        // The base already shows the totals footer and hides the count line.
         super.showTotalCount()
-        showTotal=true
-        showCount=false
     }
 
     override fun loadData() {
         // The request flag is 1 only when the first option of the onExtraHook dialog is checked.
         val hideCost=if(columnVisible[0])1 else 0
         dataCapture.querySqlDataWithParams(sqlId = 147, params = ParamsRequestBody(pageSize, pageNo,startDate,endDate,orderNo,hideCost,branchId,stockId, "",departId,0,BaseApplication.getUserID(),staffId,billTypes,1,1,goodsId,"","","",extraId,BaseApplication.getUserID()))
-            .map(generateResponseHandler())
+            .map(responseHandler)
             .subscribe(Consumer { response ->
                 response.toMapList().let {
                     // The last map of the response is left out of the adapter, so the response
@@ -121,7 +120,7 @@ class BasicStatisticFragment4:TypeFilterFragment() {
                     // Titles 9, 12 and 17 use the price scale. Titles 18, 19, 20 and 25 are masked
                     // unless both showAmount and cost viewing allow them. Other columns stay
                     // blank.
-                    footerHolder.put(viewCount-2, if(intArrayOf(9,12,17).contains(index))  CommonUtils.formatMoneyScale(map[titles[index]],BillUtils.priceScale) else  if(intArrayOf(18,19,20,25).contains((index))) if (!showAmount || !isCanViewCost()) "***" else CommonUtils.formatMoneyDefault(map[titles[index]]) else "")
+                    footerHolder.put(viewCount-2, if(intArrayOf(9,12,17).contains(index))  CommonUtils.formatMoneyScale(map[titles[index]],BillUtils.priceScale) else  if(intArrayOf(18,19,20,25).contains((index))) if (!isCanViewAmount() || !isCanViewCost()) "***" else CommonUtils.formatMoneyDefault(map[titles[index]]) else "")
                 viewCount++
             }
         }

@@ -13,7 +13,7 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         optionNames = arrayOf("赠品是否计入成本", "包含停用的职员")
-        columnTitles = arrayOf(
+        titles = arrayOf(
             "职员名称", "部门", "销售比重", "利润比重", "销售数量",
             "一般费用", "其它收入", "赠送数量", "销售金额",
             "赠送成本金额", "赠送折后金额", "价税合计", "成本金额",
@@ -22,14 +22,14 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
             "税额", "销售均价", "日销量", "速记码", "别名"
         )
         amountColumns = intArrayOf(9, 12, 13)
-        isHiddenColumns = listOf(0, 1, 23, 24)
+        hiddenColumns = listOf(0, 1, 23, 24)
         percentColumns = listOf(4, 7, 22)
         // Only the first 17 columns (indices 0–16) are shown by default.
-        checkedColumns = columnTitles.indices.map { it < 17 }.toBooleanArray()
+        selectedColumns = titles.indices.map { it < 17 }.toBooleanArray()
     }
 
     override fun loadData() {
-        val params = arrayOf<Any?>(
+        val params = arrayOf<Any>(
             139,
             startDate,
             pageNo,
@@ -39,7 +39,7 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
             partnerId,
             stockId,
             "",
-            billTypeId,
+            filterBills,
             "",
             "",
             trayId,
@@ -55,15 +55,15 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
         params.add(targetType2)
         params.add(dateType2)
         // The last element of each page is the summary row, not a data row: it is taken off before
-        // the rows reach the adapter, and its values overwrite summaryMap entries with the same
+        // the rows reach the adapter, and its values overwrite summary entries with the same
         // key.
         dataCapture.requestList(buildResponseListener({ data, _ ->
             (data.removeLast()).forEach {
-                this.summaryMap[it.key] = CommonUtils.parse(it.value)
+                this.summary[it.key] = CommonUtils.parse(it.value)
             }
-            dataAdapter.addAll(data)
+            adapter.addAll(data)
             pageNo++
-            updateTotalLabel(summaryMap)
+            updateTotalLabel(summary)
         }), params)
     }
 
@@ -78,26 +78,26 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
         targetType2 = bundle.getInt("targetType", 0) + 1//统计方式
     }
 
-    override fun updateTotalLabel(map: Map<String, BigDecimal?>) {
+    override fun updateTotalLabel(map: Map<String, BigDecimal>) {
         // With the default 17 shown columns, this gives 15 footer cells.
-        val footerSize = checkedColumns.count { it } - 2
+        val footerSize = selectedColumns.count { it } - 2
         val checkpoints = SparseArray<String?>(footerSize)
         // the first two shown columns carry no totals
         var index = -2
-        checkedColumns.forEachIndexed { columnIndex, showed ->
+        selectedColumns.forEachIndexed { columnIndex, showed ->
             if (showed) {
                 if (index >= 0) {
                     // Columns 9, 12 and 13 also fall in the money range below. Because they are
                     // tested first, they require cost permission as well as amount permission.
                     checkpoints.put(
                         index, when (columnIndex) {
-                            in amountColumns -> if (canViewCost && canViewAmount)
-                                CommonUtils.formatMoneyDefault(map[columnTitles[columnIndex]]) else "***"
-                            in (5..6) + (8..13) + (15..17) + 20 -> if (canViewAmount) CommonUtils.formatMoneyDefault(
-                                map[columnTitles[columnIndex]]
+                            in amountColumns -> if (isCanViewCost() && isCanViewAmount())
+                                CommonUtils.formatMoneyDefault(map[titles[columnIndex]]) else "***"
+                            in (5..6) + (8..13) + (15..17) + 20 -> if (isCanViewAmount()) CommonUtils.formatMoneyDefault(
+                                map[titles[columnIndex]]
                             ) else "***"
                             in percentColumns -> CommonUtils.formatMoneyScale(
-                                map[columnTitles[columnIndex]],
+                                map[titles[columnIndex]],
                                 BillUtils.priceScale
                             )
                             else -> ""
@@ -108,11 +108,11 @@ class BasicStatisticFragment5 : BasicStatisticFragment() {
                 index++
             }
         }
-        (dataAdapter as TableAdapter).updateFooter(checkpoints, footerSize)
+        (adapter as TableAdapter).updateFooter(checkpoints, footerSize)
     }
 
     override fun isSummaryColumn(column: Int): Boolean {
-        // The column argument counts two lower than columnTitles, so column 2 checks index 4.
+        // The column argument counts two lower than titles, so column 2 checks index 4.
         return percentColumns.contains(column + 2)
     }
 }

@@ -50,9 +50,9 @@ class BasicStatisticFragment7 : BaseFragment3() {
     override fun loadData() {
         val flowable =
             dataCapture.querySqlDataWithParams(sqlId = 135, params = ParamsRequestBody(
-                    docType,
+                    pageSize,
                     pageNo,
-                    docNo,
+                    startDate,
                     endDate,
                     partnerId,
                     departId,
@@ -63,7 +63,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
                     orderNo,
                     1
                 ))
-                .map(responseMapper)
+                .map(responseHandler)
                 .subscribe({ sqlDataResponse ->
                     // 最后一行是合计数据
                     val list = sqlDataResponse.toMapList().toMutableList()
@@ -78,7 +78,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
                     // The page number only advances after a successful load.
                     pageNo++
                     adapter.also {
-                        it.keyName = sqlDataResponse.keywords
+                        it.columns = sqlDataResponse.getKeywords()
                         it.addAll(list)
                     }
 
@@ -97,7 +97,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
                     }
                 })
         // This ties the subscription to the fragment lifecycle.
-        bindToLife(flowable, lifecycle)
+        flowable.bindToLife(lifecycle)
     }
 
     /**
@@ -139,14 +139,14 @@ class BasicStatisticFragment7 : BaseFragment3() {
                         in 15..18 -> {
                             // Invoiced and settled amounts need both price and cost visibility.
                             // The sold, unsold and order amounts need price visibility only.
-                            if (isShowPrice && isShowCost) {
+                            if (isCanViewAmount() && isCanViewCost()) {
                                 CommonUtils.formatMoneyDefault(map[titles[i]])
                             } else {
                                 "***"
                             }
                         }
                         13, 14, 19 -> { // 已销售金额，未销售金额，订单含税金额
-                            if (isShowPrice) {
+                            if (isCanViewAmount()) {
                                 CommonUtils.formatMoneyDefault(map[titles[i]])
                             } else {
                                 "***"
@@ -217,7 +217,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
     private fun formatValue(i: Int, preValue: String, isShowPrice: Boolean): String {
         var value = preValue
         when (i) {
-            in 15..18 -> value = if (isShowPrice && isShowCost) {
+            in 15..18 -> value = if (isShowPrice && isCanViewCost()) {
                 CommonUtils.formatMoneyDefault(preValue)
             } else {
                 "***"
@@ -297,7 +297,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
 
     private val viewCache = HashMap<Int, View?>()
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         var view = viewCache[id]
         // Null results are re-queried on every call, and lookups before the view exists return
         // null.
@@ -309,7 +309,7 @@ class BasicStatisticFragment7 : BaseFragment3() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         // Cached views belong to the destroyed hierarchy.
         viewCache.clear()
     }

@@ -59,13 +59,13 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
     // Values for calculations: fragment arguments first, then permissions, then the goods item itself
     private val argsLazy by lazy {
         object : BillValueProvider {
-            override fun <T : Any> getValue(key: String, i: Int): T? =
+            override fun <T> getValue(key: String, i: Int): T? =
                 when {
                     // The first source that contains the key wins, even when its value is null.
                     // Later sources are not consulted.
                     arguments?.containsKey(key) == true -> arguments!!.get(key) as? T
                     permission.containsKey(key) -> permission[key] as? T
-                    else -> data.getValue(Any::class.java, null, key) as? T
+                    else -> delegateItem.readValue(Any::class.java, null, key) as? T
                 }
         }
     }
@@ -80,28 +80,28 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // goodsItem must be assigned before onCreate, or the lateinit access throws.
-        data = goodsItem
+        delegateItem = goodsItem
         billData = BillData(arguments!!)
     }
 
     private fun bindFieldCallbacks() {
         goodsItem.bindBillFields(requireContext(), 10000.0, billData as BaseBillInfo, permission)
 
-        goodsItem.before("出厂日期") { old: String?, n: String ->
+        goodsItem.regBeforeJudge<String>("出厂日期") { old, n ->
             old != n && BaseBillPresenter.DATE_PATTERN.matcher(n).matches()
         }
         // Production date changed: derive the expiry date from the shelf life
-        goodsItem.after("出厂日期") { _: String?, n: String ->
-            if (CommonUtils.toInt(goodsItem.shelfLife) > 0) {
+        goodsItem.addAfter<String>("出厂日期") { _, n ->
+            if (CommonUtils.toInt(goodsItem.保质期) > 0) {
                 val cal = n.toCalendar()
-                val fieldAdd = when (goodsItem.shelfLifeUnit) {
+                val fieldAdd = when (goodsItem.保质期单位) {
                     "年" -> Calendar.YEAR
                     "个月" -> Calendar.MONTH
                     else -> Calendar.DAY_OF_YEAR
                 }
                 // Expiry is production date plus shelf life minus one day. Twelve 个月 from the 10th
                 // gives the 9th, twelve months on. Any unit other than 年 or 个月 counts as days.
-                cal.add(fieldAdd, CommonUtils.toInt(goodsItem.shelfLife))
+                cal.add(fieldAdd, CommonUtils.toInt(goodsItem.保质期))
                 cal.add(Calendar.DAY_OF_YEAR, -1)
                 goodsItem.saveValue(null, "保质期截止日期", BillUtils.dateFormat.format(cal.time))
                 goodsItem.notifyListener()
@@ -109,14 +109,14 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         }
 
         // A new value is accepted only if it differs from the old one and matches DATE_PATTERN.
-        goodsItem.before("保质期截止日期") { old: String?, n: String ->
+        goodsItem.regBeforeJudge<String>("保质期截止日期") { old, n ->
             old != n && BaseBillPresenter.DATE_PATTERN.matcher(n).matches()
         }
         // Expiry date changed: derive the production date from the shelf life
-        goodsItem.after("保质期截止日期") { _: String?, n: String ->
-            if (CommonUtils.toInt(goodsItem.shelfLife) > 0) {
+        goodsItem.addAfter<String>("保质期截止日期") { _, n ->
+            if (CommonUtils.toInt(goodsItem.保质期) > 0) {
                 val cal = n.toCalendar()
-                val fieldAdd = when (goodsItem.shelfLifeUnit) {
+                val fieldAdd = when (goodsItem.保质期单位) {
                     "年" -> Calendar.YEAR
                     "个月" -> Calendar.MONTH
                     else -> Calendar.DAY_OF_YEAR
@@ -124,23 +124,23 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                 // This is the inverse of the production-date hook: production equals expiry minus
                 // shelf life plus one day. Both hooks do nothing unless the shelf life is
                 // positive.
-                cal.add(fieldAdd, -CommonUtils.toInt(goodsItem.shelfLife))
+                cal.add(fieldAdd, -CommonUtils.toInt(goodsItem.保质期))
                 cal.add(Calendar.DAY_OF_YEAR, 1)
                 goodsItem.saveValue(null, "出厂日期", BillUtils.dateFormat.format(cal.time))
                 goodsItem.notifyListener()
             }
         }
 
-        goodsItem.after("特价") { _: String?, _: String ->
-            delegate.notifyChanged()
+        goodsItem.addAfter<String>("特价") { _, _ ->
+            adapter.refresh()
         }
 
-        goodsItem.field<Boolean>("赠品").after("赠品") { _: Boolean?, selected: Boolean ->
+        goodsItem.addAfter<Boolean>("赠品") { _, selected ->
             if (selected) {
                 if (permission["选赠品时将单价和金额清零"] as Boolean) {
-                    goodsItem.price = 0.0
-                    goodsItem.amount = 0.0
-                    goodsItem.discountAmount = 0.0
+                    goodsItem.unitPrice = 0.0
+                    goodsItem.金额 = 0.0
+                    goodsItem.折后金额 = 0.0
                 }
                 goodsItem.notifyListener()
             } else if (goodsItem.order <= 0) {
@@ -149,17 +149,17 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             // batchGiftFlag is written only for these order types, or for type 3 with manual or
             // FIFO costing. Elsewhere it keeps its value.
             if (intArrayOf(0, 151, 135, 14, 5).contains(billData.orderType) ||
-                billData.orderType == 3 && ("手工指定" == data["成本算法"]
-                        || "先进先出" == data["成本算法"])) {
-                goodsItem.batchGiftFlag = permission["批次条件增加赠品标示"] as Boolean && selected
+                billData.orderType == 3 && ("手工指定" == delegateItem["成本算法"]
+                        || "先进先出" == delegateItem["成本算法"])) {
+                goodsItem.批次赠送标识 = permission["批次条件增加赠品标示"] as Boolean && selected
             }
-            delegate.notifyChanged()
+            adapter.refresh()
         }
 
-        goodsItem.field<Boolean>("批次赠送标识").after("批次赠送标识") { _: Boolean?, selected: Boolean ->
+        goodsItem.addAfter<Boolean>("批次赠送标识") { _, selected ->
             if (selected) {
                 if (permission["选赠品时将单价和金额清零"] as Boolean) {
-                    goodsItem.batchPrice = 0.0
+                    goodsItem.unitPrice = 0.0
                 }
                 goodsItem.notifyListener()
             } else if (goodsItem.order <= 0) {
@@ -168,28 +168,28 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         }
 
         // The quantity may not drop below the number of entered serial numbers
-        goodsItem.convert("数量") { _: Any?, n: Any ->
+        goodsItem.setIntercept<Any>("数量") { _, n ->
             val doubleValue: BigDecimal = CommonUtils.parse(n)
             // The quantity is clamped to at least the serial count. With 3 serials, entering 2
             // gives 3 and entering 5 gives 5. When serialLocked is true, the result is always the
             // serial count, 3.
             val serialCount = BillUtils.countSerials(goodsItem.序列号)
-            if (!(doubleValue.toDouble() < serialCount) && !goodsItem.serialLocked(billData.orderType)) {
+            if (!(doubleValue.toDouble() < serialCount) && !goodsItem.isExclusive(billData.orderType)) {
                 doubleValue.toDouble()
             } else {
                 serialCount
             }
         }
 
-        goodsItem.after("数量") { _: Any?, _: Any ->
-            if (billData.orderType == 7 && "先进先出" == goodsItem.costMethod) {
+        goodsItem.addAfter<Any>("数量") { _, _ ->
+            if (billData.orderType == 7 && "先进先出" == goodsItem.成本算法) {
                 fetchPrice(billData, goodsItem, fmPosition, permission["销售立账方式"] as Boolean)
             }
         }
 
-        goodsItem.field<Int>("仓库ID").after("仓库ID") { _: Int?, _: Int ->
-            goodsItem.trayId = 0
-            goodsItem.trayName = ""
+        goodsItem.addAfter<Int>("仓库ID") { _, _ ->
+            goodsItem.locationId = 0
+            goodsItem.locationName = ""
             if (goodsItem.isActive(billData.orderType)) {
                 // Serial-backed quantity is taken off and the serials are cleared. For example, 5
                 // units with 2 serial numbers leaves 3.
@@ -198,7 +198,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                 goodsItem.notifyListener()
             }
             if (goodsItem.isSelectable(billData.orderType, fmPosition, permission["销售立账方式"] as Boolean, billData.stateCode)) {
-                (activity as Goods_Edit_Detail).applyGoodsItem(goodsItem, true)
+                (activity as Goods_Edit_Detail).openBatchList(goodsItem, true)
             } else {
                 if (goodsItem.locationId <= 0) {
                     DialogUtils.showConfirmDialogFlag(this.context, "仓库改变，是否重新提价?",
@@ -216,14 +216,14 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             }
         }
 
-        goodsItem.field<Int>("货位ID").after("货位ID") { old: Int?, _: Int ->
+        goodsItem.addAfter<Int?>("货位ID") { old, _ ->
             if (goodsItem.isActive(billData.orderType) && (old ?: 0) > 0) {
                 goodsItem.quantity = (CommonUtils.parse(goodsItem.数量) - CommonUtils.parse(BillUtils.countSerials(goodsItem.序列号))).toDouble()
                 goodsItem.serialNo = ""
                 goodsItem.notifyListener()
             }
             if (goodsItem.isSelectable(billData.orderType, fmPosition, permission["销售立账方式"] as Boolean, billData.stateCode)) {
-                (activity as Goods_Edit_Detail).applyGoodsItem(goodsItem, true)
+                (activity as Goods_Edit_Detail).openBatchList(goodsItem, true)
             } else {
                 fetchAvailable(billData, goodsItem, fmPosition)
                     .subscribe(Functions.emptyConsumer(), Consumer { e -> DialogUtils.showThrowableMessage(context, e) })
@@ -234,8 +234,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             }
         }
 
-        goodsItem.field<Int>("单位ID")
-        delegate.items = getShowItems().toMutableList()
+        adapter.setItems(getShowItems().toMutableList())
     }
 
     private fun loadOrderConfig() {
@@ -283,14 +282,9 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             // warehouse chosen
             62 -> {
                 val item = goodsItem
-                // Type 5 and in-stock bills fall back to the bill's in-stock warehouse. Others
-                // fall back to its out-stock warehouse. A positive item stock always takes
-                // priority.
-                val currentStock = if (billData.orderType != 5 && !billData.isInStockBill) {
-                    if (item.stockId > 0) item.stockId else billData.outStockId
-                } else {
-                    if (item.stockId > 0) item.stockId else billData.inStockId
-                }
+                // A positive item stock takes priority; otherwise the bill's warehouse for this
+                // page's direction (in-stock or out-stock) is the current one.
+                val currentStock = item.getStockId(billData, fmPosition)
                 // Picking the warehouse that is already current does nothing.
                 if (currentStock != CommonUtils.toInt(extras.getString("仓库ID", ""))) {
                     DialogUtils.showChoiceDialog(
@@ -315,31 +309,31 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             // unit chosen: convert available quantity and price to the new unit
             65 -> {
                 val unitId = CommonUtils.toInt(extras.getString("DWID"))
-                if (unitId != goodsItem.getValue(Int::class.java, null, "单位ID")) {
+                if (unitId != goodsItem.readValue(Int::class.java, null, "单位ID")) {
                     // The factor is the new conversion rate over the old one. From rate 1 to 12 it
                     // is 12, so 24 available becomes 2 and a price of 5 becomes 60. The stored
                     // rate must be non-zero or divide throws.
                     val rate = CommonUtils.parse(extras.getString("换算率", ""))
-                        .divide(goodsItem.getValue(BigDecimal::class.java, null, "换算率"), 8, RoundingMode.HALF_UP)
+                        .divide(goodsItem.readValue(BigDecimal::class.java, null, "换算率"), 8, RoundingMode.HALF_UP)
                     goodsItem.saveValue(null, "单位名称", extras.getString("单位名称", ""))
                     goodsItem.saveValue(null, "条码", extras.getString("条码", ""))
                     goodsItem.saveValue(null, "单位ID", CommonUtils.toInt(extras.getString("DWID", "")))
                     goodsItem.saveValue(null, "换算率", CommonUtils.parse(extras.getString("换算率", "")).toDouble())
-                    val available = (CommonUtils.parse(goodsItem.getValue(BigDecimal::class.java, null, "可用数量"))
+                    val available = (CommonUtils.parse(goodsItem.readValue(BigDecimal::class.java, null, "可用数量"))
                         .divide(rate, BillUtils.scale, RoundingMode.HALF_UP))
                         .format(BillUtils.scale).toDouble()
                     goodsItem.saveValue(null, "可用数量", available)
                     // A gift whose price was zeroed keeps its price after a unit change.
-                    if (permission["选赠品时将单价和金额清零"] as Boolean && goodsItem.isGift) {
+                    if (permission["选赠品时将单价和金额清零"] as Boolean && goodsItem.赠品) {
                         return
                     }
-                    val billId = goodsItem.getValue(Int::class.java, null, "Bill_ID") ?: 0
+                    val billId = goodsItem.readValue(Int::class.java, null, "Bill_ID") ?: 0
                     // A line with a positive Bill_ID keeps its price, scaled to the new unit.
                     // Otherwise the price is zeroed and fetched again.
                     if (billId > 0) {
                         goodsItem.saveValue(
                             null, "单价",
-                            goodsItem.getValue(BigDecimal::class.java, null, "单价")
+                            goodsItem.readValue(BigDecimal::class.java, null, "单价")
                                 ?.multiply(rate)
                                 ?.format(BillUtils.priceScale)
                                 ?.toDouble() ?: 0.0
@@ -365,7 +359,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         pendingItem = item
         when (item.clickType()) {
             ClickType.TRAY ->
-                startToTrayChoice(goodsItem.unitId, goodsItem.getStockId(billData, fmPosition))
+                startToTrayChoice(goodsItem.typeCode, goodsItem.getStockId(billData, fmPosition))
             ClickType.SERIAL ->
                 startToChoiceSerial(billData, goodsItem, fmPosition)
             ClickType.PRICE ->
@@ -377,8 +371,8 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         }
     }
 
-    override fun isItemEditable(showItem: BillShownItem): Boolean {
-        val editAble = super.isItemEditable(showItem) && editable
+    override fun isEditable(showItem: BillShownItem): Boolean {
+        val editAble = super.isEditable(showItem) && editable
         if ("赠品" == showItem.key) {
             if (!editAble) {
                 return false
@@ -396,21 +390,21 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                         if (editAble) {
                             // Price, money and discount fields are locked for zeroed gifts and for
                             // items under a promotion.
-                            if (goodsItem.isGift && permission["选赠品时将单价和金额清零"] as Boolean) {
+                            if (goodsItem.赠品 && permission["选赠品时将单价和金额清零"] as Boolean) {
                                 return false
                             }
-                            return goodsItem.promotionName.isEmpty()
+                            return goodsItem.特价.isEmpty()
                         }
                         return false
                     }
                     if (showItem.showType() == ShowType.TAX) {
-                        return editAble && !goodsItem.isGift
+                        return editAble && !goodsItem.赠品
                     }
                 } else {
                     if ("序列号" == showItem.key) {
                         return editAble && goodsItem.isActive(billData.orderType)
                     }
-                    if (showItem.isClickAble() && showItem.clickType() == ClickType.TRAY) {
+                    if (showItem.isClickAble && showItem.clickType() == ClickType.TRAY) {
                         return goodsItem.needTrayID(billData)
                     }
                 }
@@ -421,7 +415,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             }
             // Notes are editable only with the per-order-type permission named after
             // ordertypename.
-            if (!(permission["允许修改${billData.ordertypename}备注"] as Boolean)) {
+            if (!(permission["允许修改${billData.orderTypeName}备注"] as Boolean)) {
                 return false
             }
         }
@@ -454,14 +448,14 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         if (!editable) {
             list = list.mapTo(ArrayList()) {
                 // Read-only mode turns every row except check boxes into text.
-                if (ViewType.CheckedBox == it.viewType()) it else it.copy(flag = ViewType.Text.plus(it.showType()))
+                if (ViewType.CheckedBox == it.viewType()) it else it.copy(typeFlag = ViewType.Text.plus(it.showType()))
             }
         }
         // For type 1002, the warehouse is always text. Batch fields are text only once a batch
         // number exists.
         if (billData.orderType == 1002) {
             list.markAsTextItems("仓库")
-            if (goodsItem.batchNumber.isNotEmpty()) {
+            if (goodsItem.批号.isNotEmpty()) {
                 list.markAsTextItems("批号", "出厂日期", "截止日期")
             }
         } else if (billData.isOutStock(fmPosition)) {
@@ -485,7 +479,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                 add(
                     index,
                     temp.copy(
-                        flag = Flag(flag or ViewType.Text.flag)
+                        typeFlag = Flag(flag or ViewType.Text.flag.toLong())
                     )
                 )
             }
@@ -500,7 +494,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
         // Swipe directions are 0, so only vertical drags are enabled.
         object : SwipeActionCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
             override fun canSwapItems(h: RecyclerView.ViewHolder, t: RecyclerView.ViewHolder): Boolean {
-                return delegate.moveItem(h.adapterPosition, t.adapterPosition)
+                return adapter.move(h.adapterPosition, t.adapterPosition)
             }
 
             override fun onMove(
@@ -512,7 +506,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
             }
 
             override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
-                delegate.removeAt(viewHolder.adapterPosition)
+                adapter.removeAt(viewHolder.adapterPosition)
             }
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -528,7 +522,7 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                         requireContext(),
                         billData.orderType,
                         "showItems",
-                        JSONArray(delegate.items.map { it.title }).toString()
+                        JSONArray(adapter.getItems().map { it.title }).toString()
                     )
                 }
             }

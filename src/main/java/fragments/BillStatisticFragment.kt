@@ -90,13 +90,11 @@ class BillStatisticFragment: BaseFragment3() {
     }
 
     /**
-     * Total and amount labels stay hidden for this report, because totals appear in the table
-     * footer through updateTotalLabel.
+     * The total line stays hidden for this report (the base hides it), because totals appear in
+     * the table footer through updateTotalLabel.
      */
     override fun showTotalCount() {
         super.showTotalCount()
-        setTotalVisible(false)
-        setAmountVisible(false)
     }
 
     /**
@@ -105,15 +103,15 @@ class BillStatisticFragment: BaseFragment3() {
      */
     override fun loadData() {
         dataCapture.querySqlDataWithParams(sqlId = 159,
-            params = ParamsRequestBody(pageSize, pageNo, startDate, endDate, filterKeyword, branchId, departId,staffId, 0, BaseApplication.getUserID(), BaseApplication.getUserID()))
+            params = ParamsRequestBody(pageSize, pageNo, startDate, endDate, orderNo, branchId, departId,staffId, 0, BaseApplication.getUserID(), BaseApplication.getUserID()))
             .map(responseHandler)
             .subscribe( {
 
-                val result:List<MutableMap<String, String>> = it.toMapList()
+                val result:List<Map<String, String>> = it.toMapList()
 
                 // All rows but the last one
                 adapter.addAll(result.subList(0,result.lastIndex))
-                val totalll = totals
+                val totalll = summary
                 updateTotalLabel(totalll)
                 pageNo++
 
@@ -148,7 +146,7 @@ class BillStatisticFragment: BaseFragment3() {
                     totalVals.put(
                         count-2,
                         when {
-                            listOf(6,7,9).contains(index) -> if(isPriceVisible) formatMoneyDefault(totalll[titles[index]]) else "***"
+                            listOf(6,7,9).contains(index) -> if(isCanViewAmount()) formatMoneyDefault(totalll[titles[index]]) else "***"
                             // Quantity columns are rounded to BillUtils.priceScale, and every
                             // other column gets an empty footer cell.
                             listOf(5, 8, 10, 11, 12, 13).contains(index) -> formatMoneyScale(
@@ -210,7 +208,7 @@ class BillStatisticFragment: BaseFragment3() {
                                 intent.putExtras(bundle)
                                 startActivityForResult(intent, 0)
                             } else {
-                                DialogUtils.showToast(context, com.fensatra.light.R.string.author_forbidden)
+                                DialogUtils.showToastRes(context, com.fensatra.light.R.string.author_forbidden)
                             }
                         }
                     })
@@ -241,7 +239,7 @@ class BillStatisticFragment: BaseFragment3() {
     override fun accumulateTotals(
         list: List<Map<String, String>>
     ) {
-        val totalll = totals
+        val totalll = summary
         for (entry in list) {
             for (entry2 in entry.entries) {
                 if (entry2.key.contains("总额"))

@@ -60,10 +60,10 @@ class BillStatisticFragment3 : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowActionView(true)
-        setShowSecAction(true)
-        setActionResId(R.drawable.main_settings)
-        setSecActionResId(R.drawable.filter)
+        showActionView = true
+        showSecAction = true
+        actionResId = R.drawable.main_settings
+        secActionResId = R.drawable.filter
 
         // The argument array must hold at least four flags, because four are copied into
         // billTypeChecked.
@@ -84,7 +84,7 @@ class BillStatisticFragment3 : BaseFragment3() {
     }
 
     override fun loadData() {
-        dataLoader.load(
+        dataCapture.requestList(
             buildResponseListener { data, _ ->
                 // the last row carries the column totals
                 val summaryMap = data.removeAt(data.lastIndex)
@@ -121,7 +121,7 @@ class BillStatisticFragment3 : BaseFragment3() {
                             // i is the position in titles, not among the selected columns. Only
                             // columns 5, 6 and 7 get totals; the others stay blank.
                             5, 6 -> CommonUtils.formatMoneyScale(summaryMap[titles[i]], BillUtils.priceScale)
-                            7 -> if (isAmountVisible) CommonUtils.formatMoneyDefault(summaryMap[titles[i]]) else "***"
+                            7 -> if (isCanViewAmount()) CommonUtils.formatMoneyDefault(summaryMap[titles[i]]) else "***"
                             else -> ""
                         }
                     )
@@ -206,9 +206,9 @@ class BillStatisticFragment3 : BaseFragment3() {
             content.text = when (i) {
                 // Column 4 uses BillUtils.scale; columns 4 and 7 are masked when amounts are
                 // hidden.
-                4 -> if (isAmountVisible) CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.scale) else "***"
+                4 -> if (isCanViewAmount()) CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.scale) else "***"
                 5, 6 -> CommonUtils.formatMoneyScale(item[titles[i]], BillUtils.priceScale)
-                7 -> if (isAmountVisible) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"
+                7 -> if (isCanViewAmount()) CommonUtils.formatMoneyDefault(item[titles[i]]) else "***"
                 else -> item[titles[i]]
             }
             // Width is reassigned only when it differs, so recycled cells already at width are

@@ -39,7 +39,7 @@ class BillStatisticsFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        setShowSecAction(true)
+        showSecAction = true
     }
 
     override fun loadData() {
@@ -50,7 +50,7 @@ class BillStatisticsFragment : BaseFragment3() {
                 (if (detailChoices[0]) "45," else "") + (if (detailChoices[1]) "23" else "") + "",
                 0, partnerId, BaseApplication.getUserID()
             ))
-            .map(dataMapper)
+            .map(responseHandler)
             .subscribe({ sqlResponse: SqlDataResponse ->
                 val dataList = sqlResponse.toMapList().toMutableList()
                 // the last row holds the column totals
@@ -58,7 +58,7 @@ class BillStatisticsFragment : BaseFragment3() {
                 summary.putAll(total)
                 // The page advances only after a page has been received successfully.
                 pageNo++
-                adapter.setColumns(sqlResponse.keywords)
+                adapter.setColumns(sqlResponse.getKeywords())
                 adapter.addAll(dataList)
                 updateTotalLabel(summary)
             }, { error ->
@@ -85,7 +85,7 @@ class BillStatisticsFragment : BaseFragment3() {
                     footer.put(
                         pos - 2,
                         if (idx in (5..6) + 15) {
-                            if (isAmountVisible) CommonUtils.formatMoneyDefault(total[titles[idx]]) else "***"
+                            if (isCanViewAmount()) CommonUtils.formatMoneyDefault(total[titles[idx]]) else "***"
                         } else if (idx == 14) {
                             // Column 14 is formatted with BillUtils.priceScale instead of the
                             // default money format.

@@ -58,8 +58,8 @@ class DeliveryStatisticsFragment : BaseFragment3() {
     }
 
     override fun loadData() {
-        dataLoader.load(
-            buildResponseListener<Map<String, String>>(
+        dataCapture.requestList(
+            buildResponseListener(
                 { data, columns ->
                     adapter.setColumns(columns)
                     // The last row of each page holds the totals; it is moved into summary instead
@@ -167,7 +167,7 @@ class DeliveryStatisticsFragment : BaseFragment3() {
         adapter.updateHeader(headers)
     }
 
-    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRow(viewHolder: T, position: Int, isFold: Boolean) {
+    override fun <T : DataAdapter<Map<String, String>>.ViewHolder> bindRowDetails(viewHolder: T, position: Int, isFold: Boolean) {
         val holder = viewHolder as TableAdapter.RowHolder
         val item = adapter.getItem(position) ?: return
         val likeText = holder.cellLayout.getChildAt(0) as TextView

@@ -30,7 +30,7 @@ internal object FormResponseMapper : Function<SqlDataResponse, SqlDataResponse> 
         // Inside the brackets '|' is literal. The first run of word characters, '|' or '-' is
         // taken, so "{ab-12}" gives "ab-12".
         val kwPattern = Regex("[\\w|-]+")
-        for (it in sqlResponse.toMapList()) {
+        for (it in sqlResponse.toMapList().map { row -> row as MutableMap<String, String> }) {
             DecimalParser.renameKeys(it, fieldMap)
             // A missing Former_GUIdentity gives an empty GUIdentity.
             val guid = it["Former_GUIdentity"] ?: ""

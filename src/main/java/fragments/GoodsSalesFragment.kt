@@ -35,8 +35,8 @@ class GoodsSalesFragment : BaseFragment3() {
     override fun showTotalCount() {
         super.showTotalCount()
         // Pull-to-refresh stays on here, but load-more is off.
-        this.isPullRefreshEnabled=true
-        this.isPullLoadEnabled=false
+        this.pullRefreshEnabled=true
+        this.pullLoadEnabled=false
     }
 
     override fun loadData() {
@@ -55,17 +55,17 @@ class GoodsSalesFragment : BaseFragment3() {
                         // The last map is left out of the rows, so the response needs at least one
                         // map. pageNo advances only on success.
                         adapter.addAll(subList(0, lastIndex))
-                        updateTotalLabel(data)
+                        updateTotalLabel(summary)
                         pageNo++
                     }
                 }, {
                     // Completion does not run after an error, so both indicators are stopped here
                     // too.
-                    containlist.stopFresh()
+                    containlist.stopRefresh()
                     containlist.stopLoadMore()
                     DialogUtils.showErrorToast(context, it)
                 }, {
-                    containlist.stopFresh()
+                    containlist.stopRefresh()
                     containlist.stopLoadMore()
                 }).bindToLife(lifecycle)
     }
@@ -88,7 +88,7 @@ class GoodsSalesFragment : BaseFragment3() {
                     // column 2 uses priceScale, and amount column 3 uses decimalPlaces or "***".
                     result.put(foot -2 , when(i) {
                         2-> CommonUtils.formatMoneyScale(map[titles[i]],BillUtils.priceScale)
-                        3-> if(amountVisible) CommonUtils.formatMoneyScale(map[titles[i]],BillUtils.decimalPlaces) else "***"
+                        3-> if(isCanViewAmount()) CommonUtils.formatMoneyScale(map[titles[i]],BillUtils.decimalPlaces) else "***"
                         else -> ""
                     })
                 foot++

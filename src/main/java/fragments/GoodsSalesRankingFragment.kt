@@ -43,7 +43,6 @@ class GoodsSalesRankingFragment : BaseFragment3() {
 
     override fun showTotalCount() {
         super.showTotalCount()
-        isTotalVisible = false
         requireView().findViewById<TextView>(com.fensatra.light.R.id.totalcount).visibility = View.GONE
     }
 
@@ -91,7 +90,7 @@ class GoodsSalesRankingFragment : BaseFragment3() {
                 }
                 // The page number only moves forward after a page has loaded.
                 pageNo++
-                adapter.setKeyName(it.keywords)
+                adapter.setColumns(it.getKeywords())
                 adapter.addAll(data)
                 updateTotalLabel(summary)
             }, {
@@ -120,10 +119,10 @@ class GoodsSalesRankingFragment : BaseFragment3() {
             if (b) {
                 if (column >= 2) {
                     arr.put(column - 2, when {
-                        // Gift amount and gross profit are masked unless the view is editable and
-                        // amounts may be shown.
+                        // Gift amount and gross profit are masked unless both cost and amounts may
+                        // be shown.
                         i in 9..10 -> {
-                            if (isEditable && isShowAmount) {
+                            if (isCanViewCost() && isCanViewAmount()) {
                                 CommonUtils.formatMoneyDefault(map[titles[i]])
                             } else {
                                 "***"
@@ -169,7 +168,7 @@ class GoodsSalesRankingFragment : BaseFragment3() {
                         results.forEachIndexed { i, b ->
                             columnChecked[i] = b
                         }
-                        updateAndReload()
+                        resetAndLoad()
                     }
                 }
 
@@ -231,7 +230,7 @@ class GoodsSalesRankingFragment : BaseFragment3() {
                         child.text = CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.priceScale)
                     }
                     6 -> {
-                        child.text = if (isSelected && isShowAmount) CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.scale) else "***"
+                        child.text = if (isSelected && isCanViewAmount()) CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.scale) else "***"
                     }
                     7 -> {
                         child.text = if (isSelected) CommonUtils.formatMoneyScale(data[titles[p]], BillUtils.scale) else "***"
@@ -240,7 +239,7 @@ class GoodsSalesRankingFragment : BaseFragment3() {
                         child.text = if (isSelected) CommonUtils.formatMoneyDefault(data[titles[p]]) else "***"
                     }
                     in percentRange -> {
-                        child.text = if (isSelected && isShowAmount) CommonUtils.formatMoneyDefault(data[titles[p]]) else "***"
+                        child.text = if (isSelected && isCanViewAmount()) CommonUtils.formatMoneyDefault(data[titles[p]]) else "***"
                     }
                     else -> {
                         child.text = data[titles[p]]
@@ -264,12 +263,12 @@ class GoodsSalesRankingFragment : BaseFragment3() {
      */
     override fun isSummaryColumn(column: Int) = column + 2 in 4..5
 
-    override fun accumulateTotals(list: List<MutableMap<String, String>>) {
+    override fun accumulateTotals(list: List<Map<String, String>>) {
         super.accumulateTotals(list)
         list.forEach {
             // Rounds to two places, for example 12.345 becomes "12.35". toPlainString keeps the
             // text out of exponent form.
-            it["毛利率"] = CommonUtils.parse(it["毛利率"]).setScale(2, RoundingMode.HALF_UP).toPlainString()
+            (it as MutableMap<String, String>)["毛利率"] = CommonUtils.parse(it["毛利率"]).setScale(2, RoundingMode.HALF_UP).toPlainString()
         }
     }
 

@@ -45,8 +45,8 @@ class GoodsStatisticsFragment : BaseFragment3() {
     override fun showTotalCount() {
         super.showTotalCount()
         // Once the total row is shown, pull-to-refresh stays on and pull-up loading is turned off.
-        isPullRefreshEnabled = true
-        isPullLoadEnabled = false
+        pullRefreshEnabled = true
+        pullLoadEnabled = false
     }
 
     override fun loadData() {
@@ -80,7 +80,7 @@ class GoodsStatisticsFragment : BaseFragment3() {
                 "",
                 barcode,
                 BaseApplication.getUserID()
-            )).map(functionAdapter4)
+            )).map(responseHandler)
             .subscribe({
                 // Every map except the last is added as a row. The result must hold at least one
                 // entry, because subList(0, -1) throws.

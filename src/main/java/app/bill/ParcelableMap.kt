@@ -61,6 +61,8 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
 
     /** The raw value under key, as Java callers read a line's column. */
     fun getItem(key: String): Any? = item[key]
+    /** The same raw read as getItem, under the name the bill screens use. */
+    fun getValue(key: String): Any? = item[key]
 
     /**
      * Delegate reads and writes for fields declared `by this`: the property name is the map key,

@@ -3,6 +3,7 @@ package app.calc
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import app.bill.GoodsItem
 
 class DecimalParser{
     companion object {
@@ -24,6 +25,26 @@ class DecimalParser{
                 map.remove(old)?.let { map[new] = it }
             }
         }
+
+        /**
+         * Appends ids to builder separated by commas and returns the text, e.g. [12, 15] gives
+         * "12,15".
+         */
+        @JvmStatic
+        fun joinIds(ids: List<Int>, builder: StringBuilder): String = ids.joinTo(builder, ",").toString()
+
+        /**
+         * Returns each row that matches none of items (unmatched true) or at least one of them
+         * (unmatched false) as a new GoodsItem. items themselves are left as they are.
+         */
+        @JvmStatic
+        fun selectItems(
+            items: List<GoodsItem>,
+            rows: List<Map<String, String>>,
+            match: (GoodsItem, Map<String, String>) -> Boolean,
+            unmatched: Boolean
+        ): List<GoodsItem> = rows.filter { row -> items.none { match(it, row) } == unmatched }
+            .map { GoodsItem(HashMap<String, Any>(it)) }
     }
 
     /**

@@ -102,7 +102,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                         canViewAmount() ? CommonUtils.formatMoneyScale(goodsItem.getString("单价", ""), BillUtils.scale) : "***"));
                 // The cost_money view shows quantity, using BillUtils.priceScale.
                 costMoneyText.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(goodsItem.getString("数量", ""), BillUtils.priceScale),
-                                '(', goodsItem.getUnitName2(), ')'));
+                                '(', goodsItem.get第二计量单位(), ')'));
 
                 // The demand_num and expected_num views are reused for the discounted unit price
                 // and discounted amount.
@@ -126,8 +126,8 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
 
                 // available_num and stock_num show the inbound and outbound locations, read from
                 // "货位名称_2" and "货位名称".
-                availableNumText.setText(BillUtils.concatAll("货位(入)", ':', goodsItem.getLocationName("货位名称_2")));
-                stockNumText.setText(BillUtils.concatAll("货位(出)", ':', goodsItem.getLocationName("货位名称")));
+                availableNumText.setText(BillUtils.concatAll("货位(入)", ':', goodsItem.getString("货位名称_2", "")));
+                stockNumText.setText(BillUtils.concatAll("货位(出)", ':', goodsItem.getString("货位名称", "")));
 
                 // This list removes no children from infoLayout. Unused rows are hidden one by one
                 // instead.
@@ -162,7 +162,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
         // arguments.
         Bundle arguments = new Bundle(getArguments());
         arguments.putInt("ordertypeid", orderTypeId);
-        arguments.putInt("outorin", billArguments.getOutOrIn());
+        arguments.putInt("outorin", billArguments.getDisplayMode());
         arguments.putStringArray("showItems", showItems.toArray(new String[0]));
         arguments.putInt("fmPov", 0);
         arguments.putInt("nowposition", position);

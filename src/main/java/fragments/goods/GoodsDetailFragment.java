@@ -37,7 +37,7 @@ public class GoodsDetailFragment extends BaseOrderListFragment {
     Intent intent = new Intent(getContext(), Goods_Edit_Detail.class);
     final Bundle bundle = new Bundle(getArguments());
     bundle.putInt("ordertypeid", orderTypeId);
-    bundle.putInt("outorin", billArguments.getOutOrIn());
+    bundle.putInt("outorin", billArguments.getDisplayMode());
 
     //处理 showitems
     final List<String> showDetails = BillShownItem.getBillShowDetails(requireContext(), new BillData(bundle));
@@ -81,15 +81,15 @@ public class GoodsDetailFragment extends BaseOrderListFragment {
         no.setText(BillUtils.concatAll(pos + 1));
         
         {
-          pro_bill_no.setText(item.getExtra("商品名称", ""));
+          pro_bill_no.setText(item.getString("商品名称", ""));
           pro_bill_no.setTextSize(16);
           pro_bill_no.setTypeface(null, Typeface.BOLD);
-          material_name.setText(BillUtils.concatAll("数量",':',CommonUtils.formatMoneyScale(item.getExtra("数量", ""), BillUtils.priceScale),'(',item.getUnitName2(),')'));
-          spec.setText(BillUtils.concatAll("备注",':',item.getExtra("商品备注", "")));
-          spec.setText(BillUtils.concatAll("规格",':',item.getExtra("规格", "")));
-          model.setText(BillUtils.concatAll("型号",':',item.getExtra("型号", "")));
-          material_code.setText(BillUtils.concatAll("编码",':',item.getExtra("商品编码", "")));
-          material_batch.setText(BillUtils.concatAll("仓库",':',item.getExtra("仓库名称", "")));
+          material_name.setText(BillUtils.concatAll("数量",':',CommonUtils.formatMoneyScale(item.getString("数量", ""), BillUtils.priceScale),'(',item.get第二计量单位(),')'));
+          spec.setText(BillUtils.concatAll("备注",':',item.getString("商品备注", "")));
+          spec.setText(BillUtils.concatAll("规格",':',item.getString("规格", "")));
+          model.setText(BillUtils.concatAll("型号",':',item.getString("型号", "")));
+          material_code.setText(BillUtils.concatAll("编码",':',item.getString("商品编码", "")));
+          material_batch.setText(BillUtils.concatAll("仓库",':',item.getString("仓库名称", "")));
           cost_price.setText(BillUtils.concatAll("货位",':',item.getLocationName()));
           
           ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
@@ -101,12 +101,12 @@ public class GoodsDetailFragment extends BaseOrderListFragment {
             layoutGroup.getChildAt(i).setVisibility(View.GONE);
           }
           
-          batchno.setText(item.getExtra("批号", ""));
-          outfactory.setText(item.getExtra("出厂日期", ""));
-          outdate.setText(item.getExtra("保质期截止日期", ""));
-          shelflife.setText(BillUtils.concatAll(item.getExtra("保质期", ""),
-            item.getExtra("保质期单位", "")));
-          billID.setText(BillUtils.concatAll("批次单据编号",':',item.getExtra("批次单据编号", "")));
+          batchno.setText(item.getString("批号", ""));
+          outfactory.setText(item.getString("出厂日期", ""));
+          outdate.setText(item.getString("保质期截止日期", ""));
+          shelflife.setText(BillUtils.concatAll(item.getString("保质期", ""),
+            item.getString("保质期单位", "")));
+          billID.setText(BillUtils.concatAll("批次单据编号",':',item.getString("批次单据编号", "")));
         }
         // The location line in cost_price is shown only in demo mode.
         if (!AppConfig.demoMode) {

@@ -89,7 +89,7 @@ public class OrderDetailFragment extends BaseOrderListFragment {
           // Only order types 14 and 61 show a header line: red when the display type contains 出库,
           // green otherwise. All other types hide it.
           if ((orderTypeId == 14 || orderTypeId == 61)) {
-            String displayType = item.getExtra("显示类型", "");
+            String displayType = item.getString("显示类型", "");
             pro_bill_no.setText(displayType);
             pro_bill_no.setTextColor(displayType.contains("出库") ? Color.RED : Color.GREEN);
           } else {
@@ -100,35 +100,35 @@ public class OrderDetailFragment extends BaseOrderListFragment {
             // The bare name is used only when there is no unit and the row is not a group head.
             // Otherwise the unit is added in parentheses, plus 赠送 for group heads.
             if (item.getUnit().isEmpty() && !item.isGroupHead()) {
-              material_name.setText(item.getExtra("商品名称", ""));
+              material_name.setText(item.getString("商品名称", ""));
             } else {
-              String str = BillUtils.concatAll(item.getExtra("商品名称", ""), '(', item.getUnit(), item.isGroupHead() ? "赠送" : "", ')');
+              String str = BillUtils.concatAll(item.getString("商品名称", ""), '(', item.getUnit(), item.isGroupHead() ? "赠送" : "", ')');
               SpannableString span = new SpannableString(str);
               span.setSpan(new ForegroundColorSpan(Color.RED), item.getRemark().length(), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
               material_name.setText(span);
             }
             material_name.setTextSize(16);
             material_name.setTypeface(null, Typeface.BOLD);
-            spec.setText(BillUtils.concatAll("规格",':',item.getExtra("规格", "")));
-            model.setText(BillUtils.concatAll("型号",':',item.getExtra("型号", "")));
-            material_code.setText(BillUtils.concatAll("编码",':',item.getExtra("商品编码", "")));
-            material_batch.setText(BillUtils.concatAll("仓库",':',item.getExtra("仓库名称", "")));
+            spec.setText(BillUtils.concatAll("规格",':',item.getString("规格", "")));
+            model.setText(BillUtils.concatAll("型号",':',item.getString("型号", "")));
+            material_code.setText(BillUtils.concatAll("编码",':',item.getString("商品编码", "")));
+            material_batch.setText(BillUtils.concatAll("仓库",':',item.getString("仓库名称", "")));
             // Unit prices use BillUtils.scale and quantities use priceScale. Totals use the
             // default money format, and priced values are masked as *** without amount permission.
-            cost_price.setText(BillUtils.concatAll("单价",':',canViewAmount()? CommonUtils.formatMoneyScale(item.getExtra("单价", ""), BillUtils.scale):"***"));
-            cost_money.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(item.getExtra("数量", ""), BillUtils.priceScale),'(',item.getUnitName2(),')'));
-            demand_num.setText(BillUtils.concatAll("折后单价",':', canViewAmount()?CommonUtils.formatMoneyScale(item.getExtra("折后单价", ""), BillUtils.scale):"***"));
-            expected_num.setText(BillUtils.concatAll("折后金额",':', canViewAmount()?CommonUtils.formatMoneyDefault(item.getExtra("折后金额", "")):"***"));
+            cost_price.setText(BillUtils.concatAll("单价",':',canViewAmount()? CommonUtils.formatMoneyScale(item.getString("单价", ""), BillUtils.scale):"***"));
+            cost_money.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(item.getString("数量", ""), BillUtils.priceScale),'(',item.get第二计量单位(),')'));
+            demand_num.setText(BillUtils.concatAll("折后单价",':', canViewAmount()?CommonUtils.formatMoneyScale(item.getString("折后单价", ""), BillUtils.scale):"***"));
+            expected_num.setText(BillUtils.concatAll("折后金额",':', canViewAmount()?CommonUtils.formatMoneyDefault(item.getString("折后金额", "")):"***"));
           }
           // Notes are editable only for prepay order types, when the config allows it, and only
           // inside Orders_Detail.
           if ((BillUtils.isPrepayType(orderTypeId) && canEditNotes && getActivity() instanceof Orders_Detail)) {
-            available_num.setText(BillUtils.concatAll("备注", ':', item.getExtra("商品备注", "")));
+            available_num.setText(BillUtils.concatAll("备注", ':', item.getString("商品备注", "")));
             available_num.setCompoundDrawablesWithIntrinsicBounds(R.drawable.edit_image, 0, 0, 0);
             available_num.setOnClickListener((v) -> {
-              // The dialog is prefilled with getExtraInfo(). Cancelling saves nothing. On confirm,
+              // The dialog is prefilled with the row's notes. Cancelling saves nothing. On confirm,
               // the row's ListID and adapter position go to saveNotes.
-              DialogUtils.showTextInputDialogWithHint(OrderDetailFragment.this.getContext(), "备注信息", item.getExtraInfo(), 1, true, (str, cancel)-> {
+              DialogUtils.showTextInputDialogWithHint(OrderDetailFragment.this.getContext(), "备注信息", item.getNotes(), 1, true, (str, cancel)-> {
                 if (!cancel) {
                   saveNotes(CommonUtils.toInt(item.getItem("ListID")), str, pos);
                 }
@@ -140,10 +140,10 @@ public class OrderDetailFragment extends BaseOrderListFragment {
 
           pro_code.setVisibility(View.GONE);
           pro_name.setVisibility(View.GONE);
-          origin.setText(BillUtils.concatAll("含税单价",':',canViewAmount()? CommonUtils.formatMoneyScale(item.getExtra("含税单价", ""), BillUtils.scale):"***"));
-          out_num.setText(BillUtils.concatAll("含税金额",':',canViewAmount()? CommonUtils.formatMoneyDefault(item.getExtra("含税金额", "")):"***"));
+          origin.setText(BillUtils.concatAll("含税单价",':',canViewAmount()? CommonUtils.formatMoneyScale(item.getString("含税单价", ""), BillUtils.scale):"***"));
+          out_num.setText(BillUtils.concatAll("含税金额",':',canViewAmount()? CommonUtils.formatMoneyDefault(item.getString("含税金额", "")):"***"));
           sec_rate.setText(BillUtils.concatAll("货位",':',item.getLocationName()));
-          sec_num.setText(BillUtils.concatAll("库存数量",':', canViewStock() ? CommonUtils.formatMoneyScale(item.getExtra("库存数量", ""), BillUtils.priceScale):"***"));
+          sec_num.setText(BillUtils.concatAll("库存数量",':', canViewStock() ? CommonUtils.formatMoneyScale(item.getString("库存数量", ""), BillUtils.priceScale):"***"));
           final String sNo = item.getSource();
           available_num.setText(BillUtils.concatAll("序列号",':', sNo));
           available_num.setVisibility(AppConfig.demoMode?View.VISIBLE:View.GONE);
@@ -170,11 +170,11 @@ public class OrderDetailFragment extends BaseOrderListFragment {
           }
           stock_num.setVisibility(View.GONE);
 
-          batchno.setText(item.getExtra("批号", ""));
-          outfactory.setText(item.getExtra("出厂日期", ""));
-          outdate.setText(item.getExtra("保质期截止日期", ""));
-          shelflife.setText(BillUtils.concatAll(item.getExtra("保质期", ""), item.getExtra("保质期单位", "")));
-          billID.setText(BillUtils.concatAll("批次单据编号",':',item.getExtra("批次单据编号", "")));
+          batchno.setText(item.getString("批号", ""));
+          outfactory.setText(item.getString("出厂日期", ""));
+          outdate.setText(item.getString("保质期截止日期", ""));
+          shelflife.setText(BillUtils.concatAll(item.getString("保质期", ""), item.getString("保质期单位", "")));
+          billID.setText(BillUtils.concatAll("批次单据编号",':',item.getString("批次单据编号", "")));
         }
       }
     };
@@ -199,7 +199,7 @@ public class OrderDetailFragment extends BaseOrderListFragment {
     final List<String> showDetails = (BillShownItem.getBillShowDetails(requireContext(), new BillData(bundle)));
     Intent intent = new Intent(getContext(), Goods_Edit_Detail.class);
     bundle.putInt("ordertypeid", orderTypeId);
-    bundle.putInt("outorin", billArguments.getOutOrIn());
+    bundle.putInt("outorin", billArguments.getDisplayMode());
     bundle.putStringArray("showItems", showDetails.toArray(new String[showDetails.size()]));
     bundle.putInt("fmPov", 0);
     bundle.putInt("nowposition", position);

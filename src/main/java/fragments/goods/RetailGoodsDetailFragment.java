@@ -105,7 +105,7 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 // The cost_price view shows quantity here, followed by the second unit name in
                 // brackets. Quantity is never masked.
                 costPriceText.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(goodsItem.getString("数量", ""), BillUtils.priceScale),
-                                '(', goodsItem.getUnitName2(), ')'));
+                                '(', goodsItem.get第二计量单位(), ')'));
                 costMoneyText.setText(BillUtils.concatAll("零售金额", ':',
                         canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
 
@@ -131,7 +131,7 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
         List<String> list = BillShownItem.getBillShowDetails(requireContext(), new BillData(arguments));
         Intent intent = new Intent(getContext(), Goods_Edit_Detail.class);
         arguments.putInt("ordertypeid", orderTypeId);
-        arguments.putInt("outorin", billArguments.getOutOrIn());
+        arguments.putInt("outorin", billArguments.getDisplayMode());
         arguments.putStringArray("showItems", list.toArray(new String[0]));
         arguments.putInt("fmPov", 0);
         arguments.putInt("nowposition", position);

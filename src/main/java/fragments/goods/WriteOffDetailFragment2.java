@@ -61,23 +61,23 @@ public class WriteOffDetailFragment2 extends BaseOrderListFragment {
         // Write-off rows show the linked document's number, type, date and amounts instead of a
         // goods name.
         if (item.containsValue("核销明细")) {
-          pro_bill_no.setText(BillUtils.concatAll("单据编号",':',item.getExtra("核销单据编号", "")));
-          material_name.setText(BillUtils.concatAll("单据类型",':',item.getExtra("核销单据类型", "")));
+          pro_bill_no.setText(BillUtils.concatAll("单据编号",':',item.getString("核销单据编号", "")));
+          material_name.setText(BillUtils.concatAll("单据类型",':',item.getString("核销单据类型", "")));
           TextView spec = (TextView) holder.findView(R.id.spec);
           TextView model = (TextView) holder.findView(R.id.model);
           TextView material_code = (TextView) holder.findView(R.id.material_code);
           TextView material_barcode = (TextView) holder.findView(R.id.material_barcode);
           TextView cost_price = (TextView) holder.findView(R.id.cost_price);
-          spec.setText(BillUtils.concatAll("单据日期",':',item.getExtra("核销单据日期", "")));
+          spec.setText(BillUtils.concatAll("单据日期",':',item.getString("核销单据日期", "")));
           // The amount, balance and settled amount are masked as *** without amount permission.
-          model.setText(BillUtils.concatAll("金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getExtra("金额", "")) : "***"));
-          material_code.setText(BillUtils.concatAll("余额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getExtra("余额", "")) : "***"));
-          material_barcode.setText(BillUtils.concatAll("结算金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getExtra("结算金额", "")) : "***"));
+          model.setText(BillUtils.concatAll("金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getString("金额", "")) : "***"));
+          material_code.setText(BillUtils.concatAll("余额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getString("余额", "")) : "***"));
+          material_barcode.setText(BillUtils.concatAll("结算金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getString("结算金额", "")) : "***"));
           // Order type 101 adds the 货单号 line. Its loop keeps children 1 to 5 visible; the other
           // branch keeps 1 to 4. Child 0 is never touched. Lower rows are set VISIBLE explicitly,
           // so they show whatever state they had before.
           if (orderTypeId == 101) {
-            cost_price.setText(BillUtils.concatAll("货单号",':',item.getExtra("货单号", "")));
+            cost_price.setText(BillUtils.concatAll("货单号",':',item.getString("货单号", "")));
             holder.findView(R.id.cost_money).setVisibility(View.GONE);
             ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
             for (int i = layoutGroup.getChildCount() - 1; i > 0; i--) {
@@ -90,12 +90,12 @@ public class WriteOffDetailFragment2 extends BaseOrderListFragment {
             }
           }
         } else {
-          pro_bill_no.setText(item.getExtra("商品名称", ""));
+          pro_bill_no.setText(item.getString("商品名称", ""));
           pro_bill_no.setTextSize(16);
           pro_bill_no.setTypeface(null, Typeface.BOLD);
-          material_name.setText(BillUtils.concatAll("金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getExtra("金额", "")) : "***"));
+          material_name.setText(BillUtils.concatAll("金额",':',canViewAmount() ? CommonUtils.formatMoneyDefault(item.getString("金额", "")) : "***"));
           TextView spec = (TextView) holder.findView(R.id.spec);
-          spec.setText(BillUtils.concatAll("备注",':',item.getExtra("notes", "")));
+          spec.setText(BillUtils.concatAll("备注",':',item.getString("notes", "")));
           holder.findView(R.id.model).setVisibility(View.GONE);
           ViewGroup layoutGroup = (ViewGroup) holder.findView(R.id.infoLayout);
           // Ordinary amount rows keep children 0 to 3 (number, name, amount, notes) and hide index

@@ -1015,7 +1015,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
         params.add(serialEnabled?1:0);
         params.add(trayId);
         params.add(orderTypeId);
-        params.add(sessionData.getParam(0));
+        params.add(sessionData.getLimitFor(0));
         orderLoader.scanBarcode(params, false);
     }
 
@@ -1102,7 +1102,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 if (autoUpdate){
                     if (uEditNums){
                         //修改数量
-                        item.prepareForEdit(this,10000.0, sessionData, uConfigMap);
+                        item.bindBillFields(this,10000.0, sessionData, uConfigMap);
                         item.setSerialNo(BillUtils.toStringOrEmpty(item.getValue("已选序列号")));
                         item.setQuantity(CommonUtils.toBigDecimal(item.getValue("验货数量")).doubleValue());
                     }else{

@@ -158,7 +158,7 @@ public class Goods_Edit_Detail extends BaseActivity {
             if (selectedList != null && !BillUtils.isEmptyValue(selectedList.getList())) {
                 List<Map<String, String>> resultList = selectedList.getList();
                 for (Map<String, String> map : resultList) {
-                    pagerAdapter.insertItem(requestCode, new GoodsItem(map));
+                    pagerAdapter.insertItem(requestCode, new GoodsItem(new java.util.HashMap<>(map)));
                 }
                 pagerAdapter.notifyDataSetChanged();
                 // The reprice prompt appears only if the order type is not 1002, the caller asked
@@ -303,7 +303,7 @@ public class Goods_Edit_Detail extends BaseActivity {
                 // 将删除的条目放入删除列表
                 billData.getDeleteList2().add(item);
             }
-            if(item.hasKey("indexID")){
+            if(item.containsKey("indexID")){
                 item.put("indexID", String.valueOf(-Math.abs(CommonUtils.toInt(item.getItem("indexID")))));
             }
             // The removal is written to the cache as well.

@@ -501,26 +501,26 @@ public class Orders_Detail extends BaseActivity2 {
                         GoodsItem tempMap = new GoodsItem(item1);
                         // Copied lines lose their line ids. Types 0 and 4 also drop batch fields.
                         if (!toEdit) {
-                            tempMap.setLineId(0);
-                            tempMap.removeField("g_ID");
+                            tempMap.setListId(0);
+                            tempMap.remove("g_ID");
                             if (orderTypeId == 0
                                     || orderTypeId == 4) {
-                                tempMap.removeField("批次");
-                                tempMap.removeField("批次单据编号_ID");
-                                tempMap.removeField("批次单据编号_Code");
+                                tempMap.remove("批次");
+                                tempMap.remove("批次单据编号_ID");
+                                tempMap.remove("批次单据编号_Code");
                             }
                             // Lines with a barcode refill their goods info and clear the serial
                             // number.
-                            if (!BillUtils.isEmptyValue((Object) tempMap.getBarCode())) {
-                                tempMap.fillGoodInfo(this, 10000.0, billArguments2, permissions);
+                            if (!BillUtils.isEmptyValue((Object) tempMap.get条码())) {
+                                tempMap.bindBillFields(this, 10000.0, billArguments2, permissions);
                                 tempMap.setSerialNo("");
                                 // Lines under serial-number mode 2 restart at zero quantity.
                                 if (CommonUtils.toInt(tempMap.getValue("序列号管理ID")) == 2) {
                                     tempMap.setQuantity(0.0);
                                 }
                             }
-                            tempMap.removeField("List_ID");
-                            tempMap.removeField("Bill_ID");
+                            tempMap.remove("List_ID");
+                            tempMap.remove("Bill_ID");
                         }
                         // Cash-flow lines holding 核销明细 go into neither list. When editing, their
                         // 本次结算金额 values are summed into totalVer, so 100 and 50.5 give "150.5".
@@ -572,5 +572,14 @@ public class Orders_Detail extends BaseActivity2 {
     public void onError(String message, Exception e) {
         super.onError(message, e);
         DialogUtils.showToast(this, message);
+    }
+
+    /**
+     * Enables or disables the bottom buttons: copy (actionbtn), print (button) and delete (delbtn).
+     */
+    private void setButtonsEnabled(boolean enabled) {
+        findViewById(R.id.actionbtn).setEnabled(enabled);
+        findViewById(R.id.button).setEnabled(enabled);
+        findViewById(R.id.delbtn).setEnabled(enabled);
     }
 }
