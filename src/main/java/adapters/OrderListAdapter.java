@@ -64,7 +64,7 @@ public class OrderListAdapter extends TableAdapter {
             return;
         }
         ConfigLoader ld = new ConfigLoader(context10, "order_type_conf");
-        ld.setErrorCallback(DataProviderFactory.createDataProvider(context10, 3));
+        ld.setClient(DataProviderFactory.createDataProvider(context10, 3));
         // The view permission is looked up per bill type, which is taken from the row's keys[2]
         // value.
         ld.setTypeId(BillUtils.getBillTypeMap().get(row.get(keys[2])));

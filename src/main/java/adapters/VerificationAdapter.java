@@ -312,13 +312,13 @@ public class VerificationAdapter extends RecyclerView.Adapter {
         GoodsItem entity = getItem(position);
         if(entity==null){return;}
         holder.proName.setText(entity.getRemark());//商品名称
-        holder.spec.setText(BillUtils.concatAll("规格",':',entity.getSpec()," \t型号:",entity.getModel()));//规格/型号
-        holder.stockNum.setText(BillUtils.concatAll("库存数量",':',CommonUtils.formatMoneyScale(entity.getStockQty(),BillUtils.priceScale)));//库存数量
-        holder.quantity.setText(BillUtils.concatAll("数量",':',CommonUtils.formatMoneyScale(entity.getTotal(),BillUtils.priceScale),entity.getUnitName2()));//数量
-        holder.unit.setText(entity.getUnitName2());//单位
-        holder.qrCode.setText(String.format("条码:%s", entity.getBarcode()));//商品条码
+        holder.spec.setText(BillUtils.concatAll("规格",':',entity.get规格()," \t型号:",entity.get型号()));//规格/型号
+        holder.stockNum.setText(BillUtils.concatAll("库存数量",':',CommonUtils.formatMoneyScale(entity.get库存数量(),BillUtils.priceScale)));//库存数量
+        holder.quantity.setText(BillUtils.concatAll("数量",':',CommonUtils.formatMoneyScale(entity.getTotal(),BillUtils.priceScale),entity.get单位名称()));//数量
+        holder.unit.setText(entity.get单位名称());//单位
+        holder.qrCode.setText(String.format("条码:%s", entity.get条码()));//商品条码
         holder.productCode.setText(String.format("商品编码:%s", entity.getCategory()));//商品编号
-        BigDecimal IssueQty = CommonUtils.toBigDecimal(entity.getInspectedQty());
+        BigDecimal IssueQty = CommonUtils.toBigDecimal(entity.get验货数量());
         // A zero inspected quantity is shown as an empty field rather than "0".
         holder.numberValue.setText(IssueQty.compareTo(BigDecimal.ZERO)==0?"":CommonUtils.formatMoneyScale(IssueQty, BillUtils.priceScale));
         holder.stockName.setText(BillUtils.concatAll("仓库名称",':',entity.getCode()));//仓库
@@ -339,7 +339,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
         }else{//是本单商品
             //设置字体颜色
             //验货数量为0红色,小于数量紫色,大于数量蓝色,等于数量黑色
-            double dCount = CommonUtils.toBigDecimal(entity.getInspectedQty()).doubleValue(); //验货数量
+            double dCount = CommonUtils.toBigDecimal(entity.get验货数量()).doubleValue(); //验货数量
             double Qty = CommonUtils.toBigDecimal(entity.getTotal()).doubleValue();//数量
             if (dCount <= 0) {//数量为0
                 tintViews(holder, android.graphics.Color.RED);
@@ -398,7 +398,7 @@ public class VerificationAdapter extends RecyclerView.Adapter {
                         }else{//是本单商品
                             //设置字体颜色
                             //验货数量为0红色,小于数量紫色,大于数量蓝色,等于数量黑色
-                            double dCount = CommonUtils.toBigDecimal(entity.getInspectedQty()).doubleValue(); //验货数量
+                            double dCount = CommonUtils.toBigDecimal(entity.get验货数量()).doubleValue(); //验货数量
                             double Qty = CommonUtils.toBigDecimal(entity.getTotal()).doubleValue();//数量
                             if (dCount <= 0) {//数量为0
                                 tintViews(holder, android.graphics.Color.RED);

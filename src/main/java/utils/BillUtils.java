@@ -627,7 +627,7 @@ public class BillUtils {
         Boolean tag = bill.readValue(Boolean.class, (View) null, "允许必须按成交金额收付款");
         if (tag && !CommonUtils.formatMoneyDefault(totalAmount.subtract(totalDisMoney).
                 subtract(bill.getCostPrice()).
-                subtract(bill.getDeductionAmount())).equals(CommonUtils.formatMoneyDefault(bill.getTaxAmount()))) {
+                subtract(bill.getTotalAmount())).equals(CommonUtils.formatMoneyDefault(bill.getTaxAmount()))) {
             throw new IllegalArgumentException("收付款金额必须等于成交金额！");
         }
 
@@ -808,7 +808,7 @@ public class BillUtils {
                 if (orderType == 5
                         || orderType == 0 || orderType == 4 ||
                         (orderType == 14 && model == 1)) {
-                    ckwzgl = CommonUtils.isTrue(gi.isTaxable());
+                    ckwzgl = CommonUtils.isTrue(gi.getTaxable());
                 }
                 if (ckwzgl && CommonUtils.toInt(gi.getItem("货位ID")) <= 0) {
                     throw new IllegalArgumentException(concatAll("商品\"", goodsName, "\"仓库必须录入货位信息！"));

@@ -523,7 +523,7 @@ public class DbDownloadTask {
                 tempDatabase.execute((db) -> {
                     createTablesInfoTable(db);
                     saveTablesInfo(db);
-                    OrderDbHelper.execStatements(db, context.getResources().getStringArray(R.array.tableindex));
+                    OrderDbHelper.execSql(db, context.getResources().getStringArray(R.array.tableindex));
                     return null;
                 }, true);
                 File desFile = new File(context.getExternalFilesDir("") == null ? context.getFilesDir() : context.getExternalFilesDir(""), accountId + ".db");

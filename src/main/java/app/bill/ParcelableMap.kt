@@ -63,6 +63,8 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
     fun getItem(key: String): Any? = item[key]
     /** The same raw read as getItem, under the name the bill screens use. */
     fun getValue(key: String): Any? = item[key]
+    /** Drops the column under key, as Java callers clear a line's column. */
+    fun removeItem(key: String): Any? = item.remove(key)
 
     /**
      * Delegate reads and writes for fields declared `by this`: the property name is the map key,

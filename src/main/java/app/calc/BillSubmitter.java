@@ -163,9 +163,9 @@ public abstract class BillSubmitter {
             param.put("pointmoney", bill.getCostPrice());
             param.put("orderdate", bill.getBarcode());
             param.put("ordertypeid", bill.getOrderType());
-            submitter.setParams(param);
-            submitter.setGoods(bill.getSubItems());
-            submitter.start();
+            submitter.setMemberCard(param);
+            submitter.setItems(bill.getSubItems());
+            submitter.submit();
         }));
     }
 
@@ -340,7 +340,7 @@ public abstract class BillSubmitter {
             // Attributes are kept only when s_Syb is 1. Otherwise they stay empty, so the next
             // submit looks them up again and the points step is skipped.
             if (CommonUtils.toInt(mapList.get(0).get("s_Syb")) == 1) {
-                bill.setAttributes(mapList.get(0));
+                bill.setVipCard(mapList.get(0));
             }
             return bill;
         });
@@ -514,7 +514,7 @@ public abstract class BillSubmitter {
         title.setText("商品序列号冲突");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
-        builder.setTitle(content);
+        builder.setView(content);
         builder.setPositiveButton(context.getString(R.string.confirm), null);
         builder.show();
     }
@@ -635,7 +635,7 @@ public abstract class BillSubmitter {
                     }
                     return null;
                 });
-                permissionChecker.validateBillPrices(params, code == -5002, indexJson);
+                permissionChecker.checkInfo(params, code == -5002, indexJson);
                 return;
             case -5001:
                 keys = Arrays.asList("Prod_Code", "Prod_Name", "Stor_Name", "Ss_Name", "DW_Name", "StorNum", "BillNum").toArray(new String[7]);
@@ -710,7 +710,7 @@ public abstract class BillSubmitter {
                 // they load, submit runs again with the same mode.
                 if (permissionChecker == null || permissionChecker.getPriceGroup() != bill.getOrderType()) {
                     permissionChecker = new PriceWarningDialog(context, bill.getOrderType());
-                    permissionChecker.loadPermissions((done) -> {
+                    permissionChecker.loadConfig((done) -> {
                         if (done) {
                             submit(bill, value);
                         } else {

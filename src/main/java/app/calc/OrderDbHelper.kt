@@ -675,7 +675,7 @@ open class OrderDbHelper(
      * Runs operator inside one write-locked transaction. The result is null on a swallowed failure
      * or when operator itself returns null.
      */
-    fun <T> transact(operator: SQLiteDatabase.() -> T, isThrow: Boolean): T? {
+    fun <T> execute(operator: SQLiteDatabase.() -> T, isThrow: Boolean): T? {
         var db: SQLiteDatabase? = null
         val lock = writeLock
         // With isThrow the exception is rethrown from inside the catch; the finally block still
