@@ -640,6 +640,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     }
 
     public synchronized void addLifecycleObserver(LifecycleObserver observer) {
-        getLifecycle().addObserver(observer);
+        // The lifecycle only takes observers on the main thread; request callbacks may call this
+        // from another one.
+        runOnUiThread(() -> getLifecycle().addObserver(observer));
     }
 }
