@@ -89,6 +89,22 @@ public class LoginTest extends ScreenTest {
     }
 
     @Test
+    public void demoButtonOpensTheMainScreenWithTheDemoSession() throws Exception {
+        // The "demoaddress" setting points the demo server at the stand-in.
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+                .putString("demoaddress", address()).commit();
+        Login login = openLogin();
+        login.findViewById(R.id.demo).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(login)) != null);
+        assertEquals(NewMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(BaseApplication.isDemo());
+        assertEquals("119", BaseApplication.getUID());
+        assertEquals("DBCX_162001", BaseApplication.getBookName());
+        assertEquals("http://" + address(), BaseApplication.getBaseHttp());
+    }
+
+    @Test
     public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
         Login login = openLogin();
         login.findViewById(R.id.login).performClick();
