@@ -3,6 +3,7 @@ package com.fensatra.breath
 import android.app.AlertDialog
 import android.content.Context
 import android.util.Log
+import entry.User
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient

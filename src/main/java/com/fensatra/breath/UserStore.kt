@@ -2,6 +2,7 @@ package com.fensatra.breath
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import entry.User
 
 object UserStore {
 	

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import entry.User;
 
 import erp.ErpServer;
 import io.reactivex.Observable;
