@@ -32,6 +32,20 @@ final class Calls {
     private static final Map<Integer, String> SQL = new TreeMap<>();
 
     static {
+        // 0 warning counts (USERID, date, days overdue): 预警项目, 数量; the app renames the stock
+        // warnings to its tile names. Receivables, payables and orders are not kept here.
+        SQL.put(0, """
+                SELECT '负库存预警' AS "预警项目", COUNT(*) AS "数量"
+                  FROM (SELECT 1 FROM StorageInfo WHERE IsDel = 0 GROUP BY Stor_ID, Prod_ID HAVING SUM(Qty) < 0)
+                UNION ALL
+                SELECT '库存上限报警', COUNT(*) FROM StockLimits l
+                 WHERE l.UpperQty > 0 AND (SELECT COALESCE(SUM(s.Qty), 0) FROM StorageInfo s
+                       WHERE s.IsDel = 0 AND s.Stor_ID = l.Stor_ID AND s.Prod_ID = l.Prod_ID) > l.UpperQty
+                UNION ALL
+                SELECT '库存下限报警', COUNT(*) FROM StockLimits l
+                 WHERE l.LowerQty > 0 AND (SELECT COALESCE(SUM(s.Qty), 0) FROM StorageInfo s
+                       WHERE s.IsDel = 0 AND s.Stor_ID = l.Stor_ID AND s.Prod_ID = l.Prod_ID) < l.LowerQty
+                """);
         // 71 login (username, password, "162001"): one row always; 登录信息 says the outcome.
         // The user's fields are filled only when name and password match. 登录信息 is column 6,
         // the position the app's offline login check writes to.

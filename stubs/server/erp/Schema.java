@@ -169,7 +169,10 @@ final class Schema {
                 ('草稿单据删除'), ('审核中心单据修改'), ('审核中心单据删除'), ('查看他人过账单据'),
                 ('打印过账单据'), ('打印未过账单据'), ('商品销售排行榜'), ('单位应收应付'), ('销售对账查询'),
                 ('过生日会员查询'), ('职员进货统计'), ('序列号状态表'), ('客户无交易提醒'), ('经营历程'),
-                ('允许兑换积分'), ('允许积分抵现');
+                ('允许兑换积分'), ('允许积分抵现'), ('往来单位'),
+                -- warnings: a warning tile needs the item whose name contains the warning's name
+                ('负库存报警'), ('库存上限报警'), ('库存下限报警'), ('超期应收款'), ('超期应付款'),
+                ('进货订单报警'), ('销售订单报警'), ('交货日期报警'), ('商品保质期报警');
             CREATE TABLE UserPower (
                 s_ID INTEGER PRIMARY KEY, User_ID INTEGER NOT NULL, PowerName TEXT NOT NULL,
                 PowerValue INTEGER NOT NULL, UNIQUE (User_ID, PowerName)
@@ -189,6 +192,8 @@ final class Schema {
                 (5, '进货订单', 1), (6, '销售订单', 1), (7, '同价调拨单', 0), (14, '销售换货单', 0),
                 (100, '付款单', 0), (101, '收款单', 0), (102, '现金费用单', 0), (103, '一般费用单', 0),
                 (105, '转款单', 0), (119, '仓库要货单', 0), (135, '仓库入库单', 0), (136, '仓库出库单', 0),
+                (150, '机构发货单', 0), (151, '机构收货单', 0), (152, '机构发货退货单', 0), (153, '机构收货退货单', 0),
+                (154, '机构收款单', 0), (155, '机构付款单', 0), (158, '机构要货单', 0),
                 (1002, '盘点采集单', 0), (1003, '分量验货单', 0);
 
             -- Rights per bill type (call 95, ConfigLoader "order_type_conf"). Value > 0 is a number the
@@ -287,6 +292,15 @@ final class Schema {
             );
             INSERT INTO StorHouses (s_ID, Stor_Code, Stor_Name) VALUES
                 (1, 'CK01', '主仓库'), (2, 'CK02', '门店仓'), (3, 'CK03', '退货仓');
+
+            -- Stock limits per warehouse and goods, in base units (0 = no limit); warnings (call 0).
+            CREATE TABLE StockLimits (
+                s_ID INTEGER PRIMARY KEY, Stor_ID INTEGER NOT NULL, Prod_ID INTEGER NOT NULL,
+                UpperQty NUMERIC NOT NULL DEFAULT 0, LowerQty NUMERIC NOT NULL DEFAULT 0,
+                UNIQUE (Stor_ID, Prod_ID)
+            );
+            INSERT INTO StockLimits (Stor_ID, Prod_ID, UpperQty, LowerQty) VALUES
+                (1, 1, 400, 48), (1, 2, 480, 48), (1, 4, 600, 150), (2, 1, 96, 12);
 
             -- Partners. Unit_Type: 1 customer, 2 supplier, 0 both.
             CREATE TABLE Units (
