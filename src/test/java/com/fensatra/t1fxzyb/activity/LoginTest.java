@@ -70,8 +70,12 @@ public class LoginTest extends ScreenTest {
     public void refusedLicenceKeepsTheUserOnLogin() throws Exception {
         Login login = openLogin();
         chooseBook(login);
+        login.findViewById(R.id.checkBox).performClick();
         login(login, "admin", "123");
-        // Call 71 accepted the password; the platform login was refused.
+        // Call 71 accepted the password (the user is remembered); the platform login was refused.
+        android.content.SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + "_preferences", 0);
+        assertTrue(prefs.getBoolean("remamber", false));
+        assertEquals("admin", prefs.getString("username", ""));
         assertEquals("查找平台账套授权失败", ShadowToast.getTextOfLatestToast());
         assertEquals("DBCX_162001", BaseApplication.getBookName());
         assertEquals(1, BaseApplication.getUserID());
