@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment {
         layoutManager = new GridLayoutManager(getActivity(), 4);//column number
         // Applies the current configuration to the freshly created layout manager right away.
         onConfigurationChanged(getResources().getConfiguration());
-        layoutManager.setReverseLayout(true);
+        layoutManager.setUsingSpansToEstimateScrollbarDimensions(true);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new WarningGridAdapter();

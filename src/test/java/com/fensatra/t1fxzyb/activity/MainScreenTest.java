@@ -80,6 +80,13 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(defaults, tiles(home).subList(0, defaults.size()));
         assertEquals(defaults, tiles(home).subList(defaults.size(), tiles(home).size()));
         for (String key : tiles(home)) assertTrue(key, rights.get(key));
+        // The grid reads top-down: the first section title heads the page, above its first tile.
+        RecyclerView grid = grid(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getItems().get(0).isTitle());
+        View title = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(title.getTop() <= 0);
+        assertTrue(title.getTop() < grid.findViewHolderForAdapterPosition(1).itemView.getTop());
 
         Map<String, Boolean> sales = Session.login(app, address(), "sales", "456");
         assertFalse(sales.get("sz"));
