@@ -46,6 +46,63 @@ final class Calls {
                  WHERE l.LowerQty > 0 AND (SELECT COALESCE(SUM(s.Qty), 0) FROM StorageInfo s
                        WHERE s.IsDel = 0 AND s.Stor_ID = l.Stor_ID AND s.Prod_ID = l.Prod_ID) < l.LowerQty
                 """);
+        // 60 goods picker (keyword, 0, category, 1, USERID, pageSize, pageNo, include stopped):
+        // one row per goods in its base unit.
+        SQL.put(60, """
+                SELECT p.s_ID AS "商品ID", p.Prod_Code AS "编码", p.Prod_Name AS "名称", p.Spec AS "规格",
+                       a.DW_Name AS "单位", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
+                       p.Prod_Code AS "商品编码", a.Barcode AS "条码", p.Model AS "型号", p.Origin AS "产地",
+                       p.ShelfLife AS "保质期", p.SN_Syb AS "序列号管理"
+                FROM products p JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 AND a.IsDel = 0
+                WHERE p.IsDel = 0 AND (?8 = 1 OR p.IsStop = 0) AND (COALESCE(?3, 0) = 0 OR p.Class_ID = ?3)
+                  AND (p.Prod_Name LIKE '%' || COALESCE(?1, '') || '%' OR p.Prod_Code LIKE '%' || COALESCE(?1, '') || '%'
+                       OR a.Barcode LIKE '%' || COALESCE(?1, '') || '%')
+                ORDER BY p.s_ID
+                LIMIT ?6 OFFSET (CASE WHEN ?7 <= 1 THEN 0 ELSE (?7 - 1) * ?6 END)
+                """);
+        // 61 partner picker (keyword, type 3 customers / 4 suppliers / 0 all, filter, parent, refresh,
+        // USERID, pageSize, pageNo, include stopped, 0); columns 1-7 are read by position.
+        SQL.put(61, """
+                SELECT s_ID AS "往来单位ID", Unit_Name AS "名称", Contact AS "联系人", Tel AS "电话",
+                       Unit_Code AS "编码", Address AS "联系人地址",
+                       CASE Unit_Type WHEN 1 THEN '客户' WHEN 2 THEN '供应商' ELSE '客户/供应商' END AS "类型",
+                       Tel AS "手机", Address AS "地址", PriceRate AS "价格等级"
+                FROM Units
+                WHERE IsDel = 0 AND (?9 = 1 OR IsStop = 0)
+                  AND (?2 = 0 OR (?2 = 3 AND Unit_Type IN (0, 1)) OR (?2 = 4 AND Unit_Type IN (0, 2)))
+                  AND (Unit_Name LIKE '%' || COALESCE(?1, '') || '%' OR Unit_Code LIKE '%' || COALESCE(?1, '') || '%')
+                ORDER BY s_ID
+                LIMIT ?7 OFFSET (CASE WHEN ?8 <= 1 THEN 0 ELSE (?8 - 1) * ?7 END)
+                """);
+        // 62 warehouse picker (keyword, child, parent, inOut, USERID, pageSize, pageNo, include
+        // stopped, typeId, in/out, userAuth).
+        SQL.put(62, """
+                SELECT Stor_Code AS "编码", Stor_Name AS "名称", s_ID AS "仓库ID"
+                FROM StorHouses
+                WHERE IsDel = 0 AND (?8 = 1 OR IsStop = 0) AND Stor_Name LIKE '%' || COALESCE(?1, '') || '%'
+                ORDER BY s_ID
+                LIMIT ?6 OFFSET (CASE WHEN ?7 <= 1 THEN 0 ELSE (?7 - 1) * ?6 END)
+                """);
+        // 63 staff picker (keyword, child, parent, inOut, USERID, pageSize, pageNo, haspermiss,
+        // include stopped).
+        SQL.put(63, """
+                SELECT e.Emp_Code AS "编码", e.Emp_Name AS "职员名称", e.s_ID AS "职员ID",
+                       e.Emp_Name AS "职员信息", d.Dept_Name AS "部门名称"
+                FROM Employees e LEFT JOIN Departments d ON d.s_ID = e.Dept_ID
+                WHERE e.IsDel = 0 AND (?9 = 1 OR e.IsStop = 0) AND e.Emp_Name LIKE '%' || COALESCE(?1, '') || '%'
+                ORDER BY e.s_ID
+                LIMIT ?6 OFFSET (CASE WHEN ?7 <= 1 THEN 0 ELSE (?7 - 1) * ?6 END)
+                """);
+        // 64 department picker (keyword, parent, child, inOut, USERID, pageSize, pageNo, include
+        // stopped); columns 1, 2 and 4 are shown.
+        SQL.put(64, """
+                SELECT s_ID AS "s_ID", Dept_Code AS "部门编码", Dept_Name AS "部门名称", Parent_ID AS "上级ID",
+                       Dept_Name AS "名称"
+                FROM Departments
+                WHERE IsDel = 0 AND (?8 = 1 OR IsStop = 0) AND Dept_Name LIKE '%' || COALESCE(?1, '') || '%'
+                ORDER BY s_ID
+                LIMIT ?6 OFFSET (CASE WHEN ?7 <= 1 THEN 0 ELSE (?7 - 1) * ?6 END)
+                """);
         // 71 login (username, password, "162001"): one row always; 登录信息 says the outcome.
         // The user's fields are filled only when name and password match. 登录信息 is column 6,
         // the position the app's offline login check writes to.
@@ -86,6 +143,19 @@ final class Calls {
         SQL.put(86, """
                 SELECT date('now', 'localtime') AS "服务器日期", datetime('now', 'localtime') AS "服务器时间"
                 """);
+        // 94 price of a line (type, goods, partner, unit, store, ...): the unit's price for the
+        // partner's price grade (1-3, else the retail price) and the stock cost.
+        SQL.put(94, """
+                SELECT CASE COALESCE(u.PriceRate, 0) WHEN 1 THEN a.Price1 WHEN 2 THEN a.Price2 WHEN 3 THEN a.Price3
+                            ELSE a.RetailPrice END AS "单价",
+                       100 AS "折扣", 0 AS "税率",
+                       COALESCE((SELECT SUM(s.Qty * s.CostPrice) / NULLIF(SUM(s.Qty), 0) FROM StorageInfo s
+                                 WHERE s.Prod_ID = a.Prod_ID AND s.IsDel = 0), 0) * a.Rate AS "成本价",
+                       '' AS "特价",
+                       CASE WHEN u.s_ID IS NULL THEN '零售价' ELSE '客户价格等级' END AS "取价类型"
+                FROM ProdAddition a LEFT JOIN Units u ON u.s_ID = ?3
+                WHERE a.Prod_ID = ?2 AND (a.DW_ID = ?4 OR (?4 <= 0 AND a.IsBase = 1))
+                """);
         // 95 rights for one bill type (typeId, USERID): 权限项, 权限, 值.
         SQL.put(95, """
                 SELECT i.ItemName AS "权限项", COALESCE(p.PowerValue, 0) AS "权限", COALESCE(p.NumValue, 0) AS "值"
@@ -93,16 +163,21 @@ final class Calls {
                 LEFT JOIN OrderTypePower p ON p.ItemName = i.ItemName AND p.BillType_ID = ?1 AND p.User_ID = ?2
                 ORDER BY i.s_ID
                 """);
+        // 96 next bill number (type, date, USERID): type prefix, date and a running number.
+        SQL.put(96, """
+                SELECT 'XS-' || CAST(?1 AS TEXT) || '-' || strftime('%Y%m%d', 'now', 'localtime') || '-'
+                       || printf('%04d', (SELECT COUNT(*) + 1 FROM BillIndex WHERE BillType_ID = ?1)) AS "单据编号"
+                """);
         // 97 system settings (USERID, typeId): 内容, 值; rows for the type come after the general ones.
         SQL.put(97, """
                 SELECT Content AS "内容", Value AS "值" FROM SystemInformation
                 WHERE BillType_ID IN (0, ?2) ORDER BY BillType_ID, s_ID
                 """);
         // 99 saved bill defaults (handin, depart, customer, purchase, outstore, instore, payaccount,
-        // inaccount ids, -1 when unset; USERID): always eight rows in that order, ID empty when unset.
+        // inaccount ids, -1 when unset; USERID): always eight rows in that order, 基本信息ID empty when unset.
         SQL.put(99, """
-                SELECT 1 AS "序号", 'handin' AS "项目", e.s_ID AS "ID", e.Emp_Code AS "编码", e.Emp_Name AS "名称",
-                       '' AS "地址", e.Tel AS "电话"
+                SELECT 1 AS "序号", 'handin' AS "项目", e.s_ID AS "基本信息ID", e.Emp_Code AS "编码", e.Emp_Name AS "名称",
+                       '' AS "add", e.Tel AS "电话"
                   FROM (SELECT ?1 AS k) a LEFT JOIN Employees e ON e.s_ID = a.k
                 UNION ALL
                 SELECT 2, 'depart', d.s_ID, d.Dept_Code, d.Dept_Name, '', ''
@@ -136,6 +211,36 @@ final class Calls {
         SQL.put(104, """
                 SELECT content AS "content", ifallow AS "ifallow" FROM companyinfo
                 WHERE content LIKE '%' || COALESCE(?1, '') || '%' ORDER BY s_ID
+                """);
+        // 114 serial numbers already in stock or sold ("prodId,sn1:sn2;...", 1 out / 2 in, 20, 0,
+        // USERID): the conflicting numbers; none means the bill may go on.
+        SQL.put(114, """
+                WITH RECURSIVE part(rest, item) AS (
+                    SELECT COALESCE(?1, '') || ';', NULL
+                    UNION ALL
+                    SELECT substr(rest, instr(rest, ';') + 1), substr(rest, 1, instr(rest, ';') - 1)
+                    FROM part WHERE rest <> ''),
+                goods(prod, sns) AS (
+                    SELECT CAST(substr(item, 1, instr(item, ',') - 1) AS INTEGER), substr(item, instr(item, ',') + 1) || ':'
+                    FROM part WHERE item LIKE '%,%'),
+                sn(prod, rest, no) AS (
+                    SELECT prod, sns, NULL FROM goods
+                    UNION ALL
+                    SELECT prod, substr(rest, instr(rest, ':') + 1), substr(rest, 1, instr(rest, ':') - 1)
+                    FROM sn WHERE rest <> '')
+                SELECT p.Prod_Code AS "Prod_Code", p.Prod_Name AS "Prod_Name", sn.no AS "序列号",
+                       CASE WHEN ?2 = 2 THEN '序列号已入库' ELSE '序列号已出库' END AS "结果"
+                FROM sn JOIN products p ON p.s_ID = sn.prod
+                WHERE sn.no <> '' AND ((?2 = 2 AND EXISTS (SELECT 1 FROM SerialNumbers s WHERE s.Prod_ID = sn.prod AND s.SerialNo = sn.no AND s.InStock = 1))
+                   OR (?2 <> 2 AND EXISTS (SELECT 1 FROM SerialNumbers s WHERE s.Prod_ID = sn.prod AND s.SerialNo = sn.no AND s.InStock = 0)))
+                """);
+        // 115 available stock of a line (goods, store, status, unit, 20, 0, unit, USERID, serial
+        // id), in the line's unit.
+        SQL.put(115, """
+                SELECT COALESCE(SUM(s.Qty), 0) / COALESCE((SELECT a.Rate FROM ProdAddition a
+                           WHERE a.Prod_ID = ?1 AND a.DW_ID = ?7), 1) AS "可用数量",
+                       COALESCE(SUM(s.Qty), 0) AS "库存数量"
+                FROM StorageInfo s WHERE s.IsDel = 0 AND s.Prod_ID = ?1 AND (COALESCE(?2, 0) <= 0 OR s.Stor_ID = ?2)
                 """);
         // 140 price-tracking options under a code (pageSize, pageNo, keyword, code, USERID).
         SQL.put(140, """

@@ -145,6 +145,7 @@ public final class ErpServer {
                 case "test.api" -> answer = test();
                 case "ztlist.api" -> answer = ztList();
                 case "postdata.api" -> answer = postData(query, body);
+                case "bill2.api" -> answer = bill2(body);
                 case "info.api" -> answer = info();
                 case "getkeybytel.api" -> answer = keyByTel();
                 default -> {
@@ -207,6 +208,105 @@ public final class ErpServer {
             } catch (SQLException e) {
                 return failSql("Call=" + call + " 执行失败: " + e.getMessage());
             }
+        }
+    }
+
+    /**
+     * Bill2.api: a multipart form whose Param part is the bill's JSON in GB2312 with ' doubled
+     * (server.md §6). The boundary is read from the body's first line. Stores WL (goods bills)
+     * and QL (cash bills) with their lines and payments; answers BillID and the bill number, or
+     * BillID 0 with the reason.
+     */
+    private JsonObject bill2(byte[] body) throws SQLException {
+        String text = new String(body, java.nio.charset.Charset.forName("GBK"));
+        String boundary = text.substring(0, Math.max(text.indexOf("\r\n"), 0)).trim();
+        String param = null;
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("name=\"Param\"")) {
+                param = part.substring(head + 4).replaceAll("\r\n$", "").replace("''", "'");
+            }
+        }
+        if (boundary.isEmpty() || param == null) return fail("缺少单据参数 Param");
+        JsonObject bill = GSON.fromJson(param, JsonObject.class);
+        String call = bill.get("Call").getAsString();
+        JsonArray m = bill.getAsJsonArray("M_Data");
+        JsonArray lines = bill.has("D_Data1") ? bill.getAsJsonArray("D_Data1") : new JsonArray();
+        JsonArray pays = bill.has("D_Data2") && "QL".equals(call) ? bill.getAsJsonArray("D_Data2") : new JsonArray();
+        boolean wl = "WL".equals(call);
+        if (!wl && !"QL".equals(call)) return fail("不支持的单据类型 Call=" + call);
+        // WL: 2 type, 1 number, 3 date, 5 posted, 6 discount, 7 partner, 9/10 stores, 11 staff,
+        // 12 department, 14 notes. QL: 1 type, 5 number, 3 date, 0 posted, 6 partner, 8 staff,
+        // 10 department, 9 notes.
+        int[] at = wl ? new int[]{2, 1, 3, 5, 7, 11, 12, 14} : new int[]{1, 5, 3, 0, 6, 8, 10, 9};
+        long partner = num(m, at[4]).longValue();
+        synchronized (db) {
+            if (partner > 0 && Calls.run(db, "SELECT 1 FROM Units WHERE s_ID = ?1 AND IsDel = 0",
+                    List.of(partner)).getAsJsonArray("D_Data").isEmpty()) {
+                JsonObject refused = fail("往来单位不存在或已删除");
+                refused.addProperty("BillID", 0);
+                return refused;
+            }
+            BigDecimal total = BigDecimal.ZERO;
+            for (int i = 0; i < lines.size(); i++) {
+                JsonArray l = lines.get(i).getAsJsonArray();
+                total = total.add(wl ? num(l, 41) : num(l, 3));
+            }
+            if (wl) total = total.subtract(num(m, 6));
+            long store = wl ? Math.max(num(m, 9).longValue(), num(m, 10).longValue()) : 0;
+            long id;
+            try (PreparedStatement ps = db.prepareStatement("""
+                    INSERT INTO BillIndex (BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID,
+                                           TotalMoney, Note, IsPost, editTime)
+                    VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, strftime('%s', 'now')) RETURNING s_ID""")) {
+                Object[] values = {num(m, at[0]).longValue(), str(m, at[1]), str(m, at[2]), partner,
+                        num(m, at[5]).longValue(), store, num(m, at[6]).longValue(), total,
+                        str(m, at[7]), num(m, at[3]).longValue()};
+                for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+                try (ResultSet rs = ps.executeQuery()) {
+                    rs.next();
+                    id = rs.getLong(1);
+                }
+            }
+            for (int i = 0; i < lines.size(); i++) {
+                JsonArray l = lines.get(i).getAsJsonArray();
+                try (PreparedStatement ps = db.prepareStatement("""
+                        INSERT INTO BillDetail (Bill_ID, Prod_ID, Unit_ID, Stor_ID, Qty, Price, DiscountPrice, Money,
+                                                CostPrice, Note) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""")) {
+                    Object[] values = wl
+                            ? new Object[]{id, num(l, 3).longValue(), num(l, 4).longValue(), num(l, 2).longValue(),
+                                    num(l, 7), num(l, 8), num(l, 11), num(l, 41), num(l, 15), str(l, 14)}
+                            : new Object[]{id, num(l, 2).longValue(), 0, 0, 1, num(l, 3), num(l, 3), num(l, 3), 0, str(l, 4)};
+                    for (int k = 0; k < values.length; k++) ps.setObject(k + 1, values[k]);
+                    ps.executeUpdate();
+                }
+            }
+            for (int i = 0; i < pays.size(); i++) {
+                JsonArray p = pays.get(i).getAsJsonArray();
+                try (PreparedStatement ps = db.prepareStatement(
+                        "INSERT INTO BillPayment (Bill_ID, Act_ID, PayMoney) VALUES (?, ?, ?)")) {
+                    ps.setLong(1, id);
+                    ps.setLong(2, num(p, 2).longValue());
+                    ps.setObject(3, num(p, 3));
+                    ps.executeUpdate();
+                }
+            }
+            JsonObject answer = ok("保存成功：" + str(m, at[1]));
+            answer.addProperty("BillID", id);
+            return answer;
+        }
+    }
+
+    private static String str(JsonArray a, int i) {
+        return i < a.size() && !a.get(i).isJsonNull() ? a.get(i).getAsString() : "";
+    }
+
+    private static BigDecimal num(JsonArray a, int i) {
+        String s = str(a, i).trim();
+        try {
+            return s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+        } catch (NumberFormatException e) {
+            return "true".equalsIgnoreCase(s) ? BigDecimal.ONE : BigDecimal.ZERO;
         }
     }
 

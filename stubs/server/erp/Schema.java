@@ -202,7 +202,7 @@ final class Schema {
             INSERT INTO OrderTypeItems (ItemName) VALUES
                 ('录入'), ('查看'), ('修改'), ('删除'), ('审核'), ('打印'), ('单据复制'),
                 ('查看金额权限'), ('查看成本权限'), ('允许修改单据日期'), ('允许修改单据编号'),
-                ('允许整单优惠'), ('允许修改数量'), ('允许修改折扣');
+                ('允许整单优惠'), ('允许修改数量'), ('允许修改折扣'), ('过账');
             CREATE TABLE OrderTypePower (
                 s_ID INTEGER PRIMARY KEY, User_ID INTEGER NOT NULL, BillType_ID INTEGER NOT NULL,
                 ItemName TEXT NOT NULL, PowerValue INTEGER NOT NULL, NumValue NUMERIC NOT NULL DEFAULT 0,
@@ -379,5 +379,34 @@ final class Schema {
                 (1, 1, '20250101', 480, 1.10), (1, 2, '20250102', 240, 1.80), (1, 3, '20250103', 360, 2.70),
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
+
+            -- Bills (shared with the bill submission, Bill2.api). BillIndex is the header (Unit_ID the
+            -- partner, IsPost 1 = posted), BillDetail the goods lines in base units (Unit_ID the
+            -- unit of measure), BillPayment the money paid or received per account. Sales 1, sales
+            -- return 4, purchase 0, purchase return 3, payment 100, receipt 101, cash expense 102.
+            CREATE TABLE BillIndex (
+                s_ID INTEGER PRIMARY KEY, BillType_ID INTEGER NOT NULL, BillSN TEXT NOT NULL,
+                BillDate TEXT NOT NULL, Unit_ID INTEGER NOT NULL DEFAULT 0, Emp_ID INTEGER NOT NULL DEFAULT 0,
+                Stor_ID INTEGER NOT NULL DEFAULT 0, Dept_ID INTEGER NOT NULL DEFAULT 0, Org_ID INTEGER NOT NULL DEFAULT 1,
+                TotalMoney NUMERIC NOT NULL DEFAULT 0, PaidMoney NUMERIC NOT NULL DEFAULT 0,
+                Note TEXT NOT NULL DEFAULT '', IsPost INTEGER NOT NULL DEFAULT 1,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            CREATE TABLE BillDetail (
+                s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, Prod_ID INTEGER NOT NULL,
+                Unit_ID INTEGER NOT NULL, Stor_ID INTEGER NOT NULL, Qty NUMERIC NOT NULL,
+                Price NUMERIC NOT NULL, DiscountPrice NUMERIC NOT NULL, Money NUMERIC NOT NULL DEFAULT 0,
+                CostPrice NUMERIC NOT NULL DEFAULT 0, Note TEXT NOT NULL DEFAULT ''
+            );
+            CREATE TABLE BillPayment (
+                s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, Act_ID INTEGER NOT NULL, PayMoney NUMERIC NOT NULL
+            );
+            -- Serial numbers of serial-managed goods; InStock 1 = in a warehouse, 0 = sold.
+            CREATE TABLE SerialNumbers (
+                s_ID INTEGER PRIMARY KEY, Prod_ID INTEGER NOT NULL, Stor_ID INTEGER NOT NULL,
+                SerialNo TEXT NOT NULL, InStock INTEGER NOT NULL DEFAULT 1
+            );
+            INSERT INTO SerialNumbers (Prod_ID, Stor_ID, SerialNo, InStock) VALUES
+                (5, 1, 'SN0001', 1), (5, 1, 'SN0002', 1), (5, 1, 'SN0009', 0);
             """;
 }

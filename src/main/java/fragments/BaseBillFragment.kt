@@ -240,6 +240,11 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
         // Every result with extras is forwarded, whatever its request code or result code, because
         // all pickers below use request code 0. The item itself decides what to do with the
         // bundle.
+        applyPick(requestCode, resultCode, bundle)
+    }
+
+    /** Hands a picker's result to the row that opened it. */
+    fun applyPick(requestCode: Int, resultCode: Int, bundle: Bundle) {
         pendingItem?.onActivityResult(billData, delegateItem, requestCode, resultCode, bundle)
     }
 

@@ -6,7 +6,7 @@ interface BeforeJudgeHook {
     /**
      * By default a change is judged when the two values differ by equals().
      */
-    fun <V : Any> regBeforeJudge(
+    fun <V> regBeforeJudge(
         key: String,
         op: OP<V> = { stdControl, currentControl -> stdControl != currentControl }
     ): BeforeJudgeHook

@@ -275,10 +275,13 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             BatchCallback(mode, null).onItemsSelected(picked.map { GoodsItem(it) }.toMutableList(), mode)
             return true
         }
-        // The header page applies its picker result after this returns false; the presenter looks
-        // at the changed bill right after that.
+        // The header page tells every result as RESULT_OK: its picker's choice goes into the row
+        // that opened it, also when a type applies it later (after a confirmation). The presenter
+        // looks at the changed bill right after that.
+        val header = mode == Activity.RESULT_OK && master is fragments.BaseBillFragment<*>
+        if (header) (master as fragments.BaseBillFragment<*>).applyPick(requestCode, resultCode, extraData)
         Handler(Looper.getMainLooper()).post { onDataChanged(billData, false) }
-        return false
+        return header
     }
 
     // ── BillView2 ───────────────────────────────────────────────────────────────────────────

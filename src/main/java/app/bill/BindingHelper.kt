@@ -38,7 +38,7 @@ abstract class BindingHelper : BeforeJudgeHook {
      * @param before
      * 当k，v更新时将会触发此回调函数
      */
-    override fun <V : Any> regBeforeJudge(name: String, before: (V, V) -> Boolean): BindingHelper {
+    override fun <V> regBeforeJudge(name: String, before: (V, V) -> Boolean): BindingHelper {
         // Only one before-hook is kept per key; registering again replaces it.
         this.beforeHooks.put(name, before as (Any?, Any) -> Boolean)
         return this

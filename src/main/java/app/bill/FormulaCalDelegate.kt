@@ -19,7 +19,7 @@ class FormulaCalDelegate<R : Any>(
     init {
         // A before-hook on the result key lets a write through only when the value differs, so an
         // unchanged result is not stored again.
-        this.regBeforeJudge<Any>(key) { oldValue, newValue -> oldValue != newValue }
+        this.regBeforeJudge<Any?>(key) { oldValue, newValue -> oldValue != newValue }
     }
 
     /**

@@ -409,7 +409,7 @@ public abstract class BillSubmitter {
     }
 
     public SubmitMode getSubmitMode() {
-        return selectedOption.owner;
+        return selectedOption == null ? null : selectedOption.owner;
     }
 
     public boolean isSubmitting() {

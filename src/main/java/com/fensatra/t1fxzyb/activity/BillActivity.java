@@ -1,6 +1,9 @@
 package com.fensatra.t1fxzyb.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,6 +12,8 @@ import com.fensatra.light.R;
 import app.bill.BillListPresenter;
 import app.bill.BillPresenterBase;
 import app.bill.BillView2;
+import app.calc.OrderCache;
+import fragments.BillSettingFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +28,8 @@ import utils.ListParcelable;
  * OrderConfirmFragment). The bill comes from BillUtils.pendingBundle, or else from the extras
  * (ordertypeid, ordertypename and the defaults of call 99 under "defultset"). The presenter of the
  * bill type (BillView2's factory) owns the pages: page 0 is the header, the others hold the goods
- * lines. The toolbar action saves the bill.
+ * lines. The toolbar action saves the bill; its menu saves the bill locally, loads the last one
+ * saved locally, and opens the settings of the bill type.
  */
 public class BillActivity extends BaseActivity2 {
     private BillView2<?> presenter;
@@ -76,6 +82,43 @@ public class BillActivity extends BaseActivity2 {
         super.onActionViewClick();
         clearFocusAndHideKeyboard();
         presenter.handleSave(false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_bill_order, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        OrderCache cache = presenter instanceof BillPresenterBase ? ((BillPresenterBase<?, ?, ?>) presenter).getDraftStore() : null;
+        switch (item.getItemId()) {
+            case R.id.saveLocal:
+                presenter.saveBill();
+                DialogUtils.showToast(this, cache != null ? "已保存到本地" : "保存本地失败");
+                return true;
+            case R.id.loadLocal:
+                String id = cache == null ? null : cache.queryFirstValue();
+                if (id == null) {
+                    DialogUtils.showToast(this, "没有本地保存的单据");
+                    return true;
+                }
+                // The saved bill opens in a new bill screen in place of this one.
+                BillUtils.pendingBundle = cache.getOrderById(id);
+                startActivity(new Intent(this, BillActivity.class));
+                finish();
+                return true;
+            case R.id.billSetting:
+                Intent settings = new Intent(this, BaseFragmentActivity.class);
+                settings.putExtra("className", BillSettingFragment.class.getName());
+                settings.putExtra("ordertypeid", getIntent().getIntExtra("ordertypeid", presenter.getBillState().getOrderType()));
+                settings.putExtra("ordertypename", titleText);
+                settings.putExtra("title", titleText + "设置");
+                startActivity(settings);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
