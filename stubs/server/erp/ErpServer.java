@@ -3,8 +3,9 @@
  * (notes/server.md). Not part of the app: this source root is compiled as test sources only.
  *
  * Main server (127.0.0.1:<port>, the app's "neturladd"): Test.api, ZTlist.api, PostData.api
- * (numbered calls, see Calls.java), and the licence-related Info.api and GETKEYBYTEL.API, which
- * always refuse. Licence server (127.0.0.1:7002, where the app sends WebApi/...): refuses every
+ * (numbered calls, see Calls.java), GetAppSoft.api (the app package), the feedback service's SOAP
+ * AddFeedBack (FeedBack.asmx, the app's "feedbackaddress"), and the licence-related Info.api and
+ * GETKEYBYTEL.API, which always refuse. Licence server (127.0.0.1:7002, where the app sends WebApi/...): refuses every
  * check (server.md §9). Paths are matched without regard to case. JSON answers are HTTP 200 even
  * on errors and always carry success, isSuccess (1 ok / 0 fail) and Result (message).
  * Each start gets a fresh in-memory SQLite database with the schema and seed of Schema.java.
@@ -41,6 +42,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 public final class ErpServer {
 
@@ -147,6 +151,14 @@ public final class ErpServer {
                 case "postdata.api" -> answer = postData(query, body);
                 case "info.api" -> answer = info();
                 case "getkeybytel.api" -> answer = keyByTel();
+                case "getappsoft.api" -> {
+                    appSoft(ex);
+                    return;
+                }
+                case "feedback.asmx" -> {
+                    addFeedBack(ex, new String(body, StandardCharsets.UTF_8));
+                    return;
+                }
                 default -> {
                     send(ex, 404, fail("没有此接口: /" + path), path);
                     return;
@@ -216,6 +228,68 @@ public final class ErpServer {
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next();
             }
+        }
+    }
+
+    /** GetAppSoft.api: the newest app package, with its Content-Length (the app's progress needs it). */
+    private void appSoft(HttpExchange ex) throws IOException, SQLException {
+        byte[] file;
+        synchronized (db) {
+            try (Statement st = db.createStatement();
+                 ResultSet rs = st.executeQuery("SELECT Data FROM AppSoft ORDER BY s_ID DESC LIMIT 1")) {
+                file = rs.next() ? rs.getBytes(1) : new byte[0];
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(file.length > 0 ? 200 : 404, file.length > 0 ? file.length : -1);
+        ex.getResponseBody().write(file);
+        ex.close();
+        log("GET /getappsoft.api -> " + file.length + " bytes");
+    }
+
+    /**
+     * FeedBack.asmx, SOAPAction AddFeedBack(tel, comment): stores the text and answers
+     * AddFeedBackResult true (false without a comment), gzip-encoded as the app accepts it.
+     */
+    private void addFeedBack(HttpExchange ex, String envelope) throws IOException, SQLException {
+        String tel = soapValue(envelope, "tel");
+        String comment = soapValue(envelope, "comment");
+        boolean stored = comment != null && !comment.isBlank();
+        if (stored) {
+            synchronized (db) {
+                try (PreparedStatement ps = db.prepareStatement("INSERT INTO FeedBack (Tel, Comment) VALUES (?, ?)")) {
+                    ps.setString(1, tel == null ? "" : tel);
+                    ps.setString(2, comment);
+                    ps.executeUpdate();
+                }
+            }
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><AddFeedBackResponse xmlns=\"http://tempuri.org/\"><AddFeedBackResult>" + stored
+                + "</AddFeedBackResult></AddFeedBackResponse></soap:Body></soap:Envelope>";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        ex.sendResponseHeaders(200, out.size());
+        ex.getResponseBody().write(out.toByteArray());
+        ex.close();
+        log("POST /feedback.asmx AddFeedBack -> " + stored);
+    }
+
+    /** The text of the first <name ...>text</name> element of a SOAP envelope, unescaped. */
+    private static String soapValue(String envelope, String name) {
+        Matcher m = Pattern.compile("<" + name + "(?:\\s[^>]*)?>(.*?)</" + name + ">", Pattern.DOTALL).matcher(envelope);
+        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&") : null;
+    }
+
+    /** The rows of a query on the stand-in's database (tests check with it what the app stored). */
+    public JsonArray rows(String sql) throws SQLException {
+        synchronized (db) {
+            return Calls.run(db, sql, List.of()).getAsJsonArray("D_Data");
         }
     }
 

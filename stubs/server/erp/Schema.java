@@ -379,5 +379,12 @@ final class Schema {
                 (1, 1, '20250101', 480, 1.10), (1, 2, '20250102', 240, 1.80), (1, 3, '20250103', 360, 2.70),
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
+
+            -- The app package that GetAppSoft.api serves (here an empty zip archive), and the
+            -- feedback texts that the SOAP AddFeedBack call stores.
+            CREATE TABLE AppSoft (s_ID INTEGER PRIMARY KEY, FileName TEXT NOT NULL, Data BLOB NOT NULL);
+            INSERT INTO AppSoft (FileName, Data) VALUES ('light.apk', X'504B0506000000000000000000000000000000000000');
+            CREATE TABLE FeedBack (s_ID INTEGER PRIMARY KEY, Tel TEXT NOT NULL, Comment TEXT NOT NULL,
+                Time TEXT NOT NULL DEFAULT (datetime('now', 'localtime')));
             """;
 }

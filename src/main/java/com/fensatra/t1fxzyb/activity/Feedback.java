@@ -82,8 +82,10 @@ public class Feedback extends BaseActivity {
             System.arraycopy(bodyBytes, 0, dataBytes, 0, bodyBytes.length);
             dataBytes[dataBytes.length - 2] = 0x0d;
             dataBytes[dataBytes.length - 1] = 0x0a;
+            // The feedback service's address; the "feedbackaddress" setting points it elsewhere.
+            String service = PreferenceHelper.getAppValue(Feedback.this, "feedbackaddress", "http://service.example/FeedBack.asmx");
             Observable.just(dataBytes).map(requestBytes -> {
-                Request request = new Request.Builder().url("http://service.example/FeedBack.asmx").post(RequestBody.create(requestBytes)).addHeader("User-Agent", "ksoap2-android/2.6.0+").addHeader("SOAPAction", "http://tempuri.org/AddFeedBack").addHeader("Content-Type", "text/xml;charset=utf-8").addHeader("Accept-Encoding", "gzip").build();
+                Request request = new Request.Builder().url(service).post(RequestBody.create(requestBytes)).addHeader("User-Agent", "ksoap2-android/2.6.0+").addHeader("SOAPAction", "http://tempuri.org/AddFeedBack").addHeader("Content-Type", "text/xml;charset=utf-8").addHeader("Accept-Encoding", "gzip").build();
                 return ApiClient.client.newCall(request).execute();
             }).map(response -> {
                 Log.e("code", String.valueOf(response.code()));

@@ -3,6 +3,7 @@ package com.fensatra.t1fxzyb.activity;
 import adapters.FragmentListPagerAdapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,6 +37,7 @@ import fragments.ScanSheetFragment;
 import fragments.SettingsFragment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,6 +169,7 @@ public class NewMainActivity extends BaseActivity
         initBottomNavigation();
         bindViewPager();
         startService(new Intent(this, MyService.class));
+        watchPlatformSession();
 
         actionIconRes = R.drawable.home_add;
         popupView = View.inflate(this, R.layout.popwindow_add, null);
@@ -179,6 +183,24 @@ public class NewMainActivity extends BaseActivity
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(popupView);
+    }
+
+    /**
+     * Non-demo builds keep the platform session of the login alive while the main screen lives:
+     * BreathManager (loaded by name, as Login does) sends the heartbeat and, when this screen is
+     * destroyed, the platform logout. A demo login has no platform session.
+     */
+    private void watchPlatformSession() {
+        if (AppConfig.demoMode || BaseApplication.isDemo()) return;
+        try {
+            Object manager = Class.forName("com.fensatra.breath.BreathManager").newInstance();
+            Method startWatch = manager.getClass().getDeclaredMethod("startWatch", Context.class);
+            startWatch.setAccessible(true);
+            startWatch.invoke(manager, this);
+            getLifecycle().addObserver((LifecycleObserver) manager);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     private void initBottomNavigation() {
