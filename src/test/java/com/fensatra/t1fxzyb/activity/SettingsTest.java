@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +35,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 
 import adapters.FragmentListPagerAdapter;
+import fragments.ControlSettingsFragment;
+import fragments.FocusPreferencesFragment;
 import fragments.SettingsFragment;
 import model.ScanCounter;
 import utils.ConfigLoader;
@@ -127,10 +131,44 @@ public class SettingsTest extends ScreenTest {
     }
 
     @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        NewMainActivity main = openSettings().get();
+        tapRow(main, R.id.qcset);
+        PreferencesActivity qc = Robolectric.buildActivity(PreferencesActivity.class, nextStarted(main)).setup().get();
+        assertTrue(qc.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ControlSettingsFragment);
+        tapRow(main, R.id.scanset);
+        PreferencesActivity scan = Robolectric.buildActivity(PreferencesActivity.class, nextStarted(main)).setup().get();
+        assertTrue(scan.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FocusPreferencesFragment);
+        tapRow(main, R.id.aboutuplus);
+        assertEquals(AboutMe.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        tapRow(main, R.id.shareSoft);
+        Intent share = nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, share.getAction());
+        assertEquals("http://share.example/s/app", share.getDataString());
+
+        // Traffic statistics binds the main screen's service, which adds up the app's traffic.
+        tapRow(main, R.id.floodset);
+        Intent traffic = nextStarted(main);
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(traffic));
+        TrafficStatistics statistics = Robolectric.buildActivity(TrafficStatistics.class, traffic).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) statistics.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void logoutClearsTheSessionAndLogsOutOfThePlatform() throws Exception {
         ActivityController<NewMainActivity> controller = openSettings();
         NewMainActivity main = controller.get();
         assertTrue(rightsLoaded());
+        // The bottom quit item (as Back) asks the same question; cancelled, nothing changes.
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation_bar);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.quit));
+        assertEquals(main.getString(R.string.logout_confirm), message(ShadowDialog.getLatestDialog()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
         tapRow(main, R.id.search_button);
         assertEquals(main.getString(R.string.logout_confirm), message(ShadowDialog.getLatestDialog()));
         confirm();
