@@ -261,6 +261,8 @@ public class SettingsTest extends ScreenTest {
             waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
         }
         assertTrue(exitDialogShown());
+        assertTrue(List.of("授权校验未通过：本服务器不提供授权", "授权校验失败过多，请重新登陆")
+                .contains(message(ShadowDialog.getLatestDialog())));
         confirm();
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
