@@ -408,5 +408,11 @@ final class Schema {
             );
             INSERT INTO SerialNumbers (Prod_ID, Stor_ID, SerialNo, InStock) VALUES
                 (5, 1, 'SN0001', 1), (5, 1, 'SN0002', 1), (5, 1, 'SN0009', 0);
+            -- The app package that GetAppSoft.api serves (here an empty zip archive), and the
+            -- feedback texts that the SOAP AddFeedBack call stores.
+            CREATE TABLE AppSoft (s_ID INTEGER PRIMARY KEY, FileName TEXT NOT NULL, Data BLOB NOT NULL);
+            INSERT INTO AppSoft (FileName, Data) VALUES ('light.apk', X'504B0506000000000000000000000000000000000000');
+            CREATE TABLE FeedBack (s_ID INTEGER PRIMARY KEY, Tel TEXT NOT NULL, Comment TEXT NOT NULL,
+                Time TEXT NOT NULL DEFAULT (datetime('now', 'localtime')));
             """;
 }
