@@ -47,13 +47,17 @@ final class Calls {
                        WHERE s.IsDel = 0 AND s.Stor_ID = l.Stor_ID AND s.Prod_ID = l.Prod_ID) < l.LowerQty
                 """);
         // 60 goods picker (keyword, 0, category, 1, USERID, pageSize, pageNo, include stopped):
-        // one row per goods in its base unit.
+        // one row per goods in its base unit, with the warehouse that holds most of its stock.
         SQL.put(60, """
                 SELECT p.s_ID AS "商品ID", p.Prod_Code AS "编码", p.Prod_Name AS "名称", p.Spec AS "规格",
                        a.DW_Name AS "单位", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
                        p.Prod_Code AS "商品编码", a.Barcode AS "条码", p.Model AS "型号", p.Origin AS "产地",
-                       p.ShelfLife AS "保质期", p.SN_Syb AS "序列号管理"
+                       p.ShelfLife AS "保质期", p.SN_Syb AS "序列号管理",
+                       COALESCE(s.Stor_ID, 0) AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称"
                 FROM products p JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 AND a.IsDel = 0
+                LEFT JOIN (SELECT Prod_ID, Stor_ID, ROW_NUMBER() OVER (PARTITION BY Prod_ID ORDER BY SUM(Qty) DESC) AS n
+                           FROM StorageInfo WHERE IsDel = 0 GROUP BY Prod_ID, Stor_ID) s ON s.Prod_ID = p.s_ID AND s.n = 1
+                LEFT JOIN StorHouses h ON h.s_ID = s.Stor_ID
                 WHERE p.IsDel = 0 AND (?8 = 1 OR p.IsStop = 0) AND (COALESCE(?3, 0) = 0 OR p.Class_ID = ?3)
                   AND (p.Prod_Name LIKE '%' || COALESCE(?1, '') || '%' OR p.Prod_Code LIKE '%' || COALESCE(?1, '') || '%'
                        OR a.Barcode LIKE '%' || COALESCE(?1, '') || '%')
@@ -87,7 +91,8 @@ final class Calls {
         // include stopped).
         SQL.put(63, """
                 SELECT e.Emp_Code AS "编码", e.Emp_Name AS "职员名称", e.s_ID AS "职员ID",
-                       e.Emp_Name AS "职员信息", d.Dept_Name AS "部门名称"
+                       e.Emp_Name AS "职员信息", e.Dept_ID AS "部门ID", d.Dept_Name AS "部门名称",
+                       e.Tel AS "联系电话", e.Tel AS "手机号"
                 FROM Employees e LEFT JOIN Departments d ON d.s_ID = e.Dept_ID
                 WHERE e.IsDel = 0 AND (?9 = 1 OR e.IsStop = 0) AND e.Emp_Name LIKE '%' || COALESCE(?1, '') || '%'
                 ORDER BY e.s_ID

@@ -103,6 +103,8 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
         bindTextView(holder.unitView, "单位名称", item)
         holder.quantityView.isEnabled = isEditable() && canEditItem(item)
         bindTextView(holder.quantityView, "数量", item)
+        // A typed quantity prices the line again and refreshes the totals.
+        item.setTextBinder("数量", ValueBinder { _, _, _ -> presenter.onItemChanged(item as GoodsItem, mode) })
         // The price line shows 单价 unless the subclass set another title before this call.
         if (holder.getTitleView().text.isNullOrEmpty()) {
             holder.getTitleView().text = "单价:"

@@ -13,7 +13,7 @@ open class TransformedField<V>(val key: String) : Evaluator<Any, V> {
 
     companion object Defaults {
         @JvmField
-        val identityTransform = { it: Any, _: DataSupply<*> -> it }
+        val identityTransform = { it: Any?, _: DataSupply<*> -> it }
     }
 
 }

@@ -9,13 +9,17 @@ import androidx.fragment.app.Fragment;
 
 import com.fensatra.light.R;
 
+import app.bill.BillData;
 import app.bill.BillListPresenter;
 import app.bill.BillPresenterBase;
 import app.bill.BillView2;
 import app.calc.OrderCache;
 import fragments.BillSettingFragment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import utils.BillUtils;
@@ -41,6 +45,13 @@ public class BillActivity extends BaseActivity2 {
         // The bundle is taken over here, so later screens do not read it again.
         BillUtils.pendingBundle = null;
         if (bundle == null) bundle = new Bundle();
+        // A new bill is dated the server's day (call 86), at the time it is opened.
+        if (!bundle.containsKey("orderdatetime")) {
+            BillData bill = new BillData(bundle);
+            bill.setOrderdatetime(new Date());
+            if (bundle.getString("orderdate", "").isEmpty())
+                bill.setOrderdate(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(BaseApplication.getServerDate()));
+        }
         presenter = BillView2.BillViewFactory.createFragment(getSupportFragmentManager(), bundle);
         titleText = bundle.getString("ordertypename", "");
         actionVisible = true;
