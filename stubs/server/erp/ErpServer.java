@@ -3,7 +3,8 @@
  * (notes/server.md). Not part of the app: this source root is compiled as test sources only.
  *
  * Main server (127.0.0.1:<port>, the app's "neturladd"): Test.api, ZTlist.api, PostData.api
- * (numbered calls, see Calls.java), and the licence-related Info.api and GETKEYBYTEL.API, which
+ * (numbered calls, see Calls.java), goods pictures (addBSimage2.api, Imge.api), member card
+ * passwords (PassWord.api), and the licence-related Info.api and GETKEYBYTEL.API, which
  * always refuse. Licence server (127.0.0.1:7002, where the app sends WebApi/...): refuses every
  * check (server.md §9). Paths are matched without regard to case. JSON answers are HTTP 200 even
  * on errors and always carry success, isSuccess (1 ok / 0 fail) and Result (message).
@@ -141,12 +142,18 @@ public final class ErpServer {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             JsonObject answer;
+            if (path.equals("imge.api")) {
+                image(ex, query);
+                return;
+            }
             switch (path) {
                 case "test.api" -> answer = test();
                 case "ztlist.api" -> answer = ztList();
                 case "postdata.api" -> answer = postData(query, body);
                 case "info.api" -> answer = info();
                 case "getkeybytel.api" -> answer = keyByTel();
+                case "addbsimage2.api" -> answer = goodsImage(query, body);
+                case "password.api" -> answer = cardPassword(query);
                 default -> {
                     send(ex, 404, fail("没有此接口: /" + path), path);
                     return;
@@ -219,6 +226,82 @@ public final class ErpServer {
         }
     }
 
+    /**
+     * addBSimage2.api?UID=..&Param=goodsId,0,flag with a Base64 body (server.md §8): flag 0 stores a
+     * new picture of the goods under the next serial, flag 1 the scaled copy of its first picture
+     * that has none. Param=-goodsId,serial with an empty body deletes that picture.
+     */
+    private JsonObject goodsImage(Map<String, String> query, byte[] body) throws SQLException {
+        String[] p = query.getOrDefault("param", "").split(",");
+        long goods;
+        try {
+            goods = Long.parseLong(p[0].trim());
+        } catch (NumberFormatException e) {
+            return fail("参数错误: " + query.get("param"));
+        }
+        synchronized (db) {
+            if (goods < 0 && p.length > 1) {
+                try (PreparedStatement ps = db.prepareStatement("DELETE FROM ProdImages WHERE Prod_ID = ? AND Serial = ?")) {
+                    ps.setLong(1, -goods);
+                    ps.setLong(2, Long.parseLong(p[1].trim()));
+                    ps.executeUpdate();
+                }
+                return ok("删除成功");
+            }
+            byte[] file = java.util.Base64.getMimeDecoder().decode(body);
+            if (file.length == 0) return fail("图片为空");
+            boolean scaled = p.length > 2 && "1".equals(p[2].trim());
+            try (PreparedStatement ps = db.prepareStatement(scaled
+                    ? "UPDATE ProdImages SET Scaled = ?1 WHERE s_ID = (SELECT s_ID FROM ProdImages WHERE Prod_ID = ?2 AND Scaled IS NULL ORDER BY Serial LIMIT 1)"
+                    : "INSERT INTO ProdImages (Prod_ID, Serial, Original) SELECT ?2, COALESCE(MAX(Serial), 0) + 1, ?1 FROM ProdImages WHERE Prod_ID = ?2 AND EXISTS (SELECT 1 FROM products WHERE s_ID = ?2)")) {
+                ps.setBytes(1, file);
+                ps.setLong(2, goods);
+                return ps.executeUpdate() == 1 ? ok("上传成功") : fail("商品不存在或没有对应的原图: " + goods);
+            }
+        }
+    }
+
+    /** Imge.api?UID=..&Prod=goodsId,serial[,1]: the picture's bytes, the scaled copy with ",1". */
+    private void image(HttpExchange ex, Map<String, String> query) throws IOException, SQLException {
+        String[] p = query.getOrDefault("prod", "").split(",");
+        byte[] bytes = null;
+        if (p.length > 1) {
+            synchronized (db) {
+                try (PreparedStatement ps = db.prepareStatement(
+                        "SELECT CASE WHEN ?3 = '1' THEN COALESCE(Scaled, Original) ELSE Original END FROM ProdImages WHERE Prod_ID = ?1 AND Serial = ?2")) {
+                    ps.setString(1, p[0].trim());
+                    ps.setString(2, p[1].trim());
+                    ps.setString(3, p.length > 2 ? p[2].trim() : "");
+                    try (ResultSet rs = ps.executeQuery()) {
+                        if (rs.next()) bytes = rs.getBytes(1);
+                    }
+                }
+            }
+        }
+        if (bytes == null) {
+            send(ex, 404, fail("没有此图片: " + query.get("prod")), "imge.api");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        log(ex.getRequestMethod() + " /imge.api " + query.get("prod") + " -> 200 bytes=" + bytes.length);
+    }
+
+    /** PassWord.api?UID=..&PassWord=..&PassCode=..&id=..: success when the code is the card's password. */
+    private JsonObject cardPassword(Map<String, String> query) throws SQLException {
+        synchronized (db) {
+            try (PreparedStatement ps = db.prepareStatement("SELECT Password FROM MemberCards WHERE s_ID = ?")) {
+                ps.setString(1, query.getOrDefault("id", ""));
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (!rs.next()) return fail("会员卡不存在");
+                    return rs.getString(1).equals(query.getOrDefault("passcode", "")) ? ok("") : fail("会员卡密码错误");
+                }
+            }
+        }
+    }
+
     /** Info.api: the licence period, always refused (Day -1). */
     private static JsonObject info() {
         JsonObject o = fail("授权服务已到期：" + REFUSED);
@@ -286,13 +369,28 @@ public final class ErpServer {
         List<Object> args = new ArrayList<>();
         if (new String(body, StandardCharsets.UTF_8).isBlank()) return args;
         int start = 0;
+        StringBuilder open = null;
         for (int i = 0; i <= body.length; i++) {
             if (i == body.length || body[i] == ',') {
-                args.add(literal(percentDecode(body, start, i)));
+                String piece = percentDecode(body, start, i);
                 start = i + 1;
+                // A value that is neither a string nor a number (a StringBuilder of prices) goes
+                // quoted but not encoded, so its commas are raw: join until its closing quote.
+                if (open != null) piece = open.append(',').append(piece).toString();
+                open = piece.strip().startsWith("'") && !closed(piece) ? new StringBuilder(piece) : null;
+                if (open == null) args.add(literal(piece));
             }
         }
+        if (open != null) args.add(literal(open.toString()));
         return args;
+    }
+
+    /** Whether a piece that opens with a quote ends with an unpaired one ('' stands for '). */
+    private static boolean closed(String piece) {
+        String t = piece.strip().substring(1);
+        int quotes = 0;
+        while (quotes < t.length() && t.charAt(t.length() - 1 - quotes) == '\'') quotes++;
+        return quotes % 2 == 1;
     }
 
     private static Object literal(String piece) {

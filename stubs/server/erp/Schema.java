@@ -33,7 +33,7 @@ final class Schema {
         }
     }
 
-    /** Splits on ';' outside single-quoted literals; drops "--" comment lines. */
+    /** Splits on ';' outside single-quoted literals and trigger bodies; drops "--" comment lines. */
     static List<String> statements(String script) {
         List<String> out = new ArrayList<>();
         StringBuilder cur = new StringBuilder();
@@ -43,7 +43,7 @@ final class Schema {
             for (int i = 0; i < line.length(); i++) {
                 char c = line.charAt(i);
                 if (c == '\'') quoted = !quoted;
-                if (c == ';' && !quoted) {
+                if (c == ';' && !quoted && !openTrigger(cur.toString())) {
                     if (!cur.toString().isBlank()) out.add(cur.toString().strip());
                     cur.setLength(0);
                 } else {
@@ -54,6 +54,12 @@ final class Schema {
         }
         if (!cur.toString().isBlank()) out.add(cur.toString().strip());
         return out;
+    }
+
+    /** Inside a CREATE TRIGGER body, whose ';' belong to it until its END. */
+    private static boolean openTrigger(String statement) {
+        String t = statement.strip().toUpperCase(java.util.Locale.ROOT);
+        return t.startsWith("CREATE TRIGGER") && !t.endsWith("END");
     }
 
     static final String SCRIPT = """
@@ -169,7 +175,7 @@ final class Schema {
                 ('草稿单据删除'), ('审核中心单据修改'), ('审核中心单据删除'), ('查看他人过账单据'),
                 ('打印过账单据'), ('打印未过账单据'), ('商品销售排行榜'), ('单位应收应付'), ('销售对账查询'),
                 ('过生日会员查询'), ('职员进货统计'), ('序列号状态表'), ('客户无交易提醒'), ('经营历程'),
-                ('允许兑换积分'), ('允许积分抵现'), ('往来单位'),
+                ('允许兑换积分'), ('允许积分抵现'), ('往来单位'), ('商品信息编辑'),
                 -- warnings: a warning tile needs the item whose name contains the warning's name
                 ('负库存报警'), ('库存上限报警'), ('库存下限报警'), ('超期应收款'), ('超期应付款'),
                 ('进货订单报警'), ('销售订单报警'), ('交货日期报警'), ('商品保质期报警');
@@ -307,7 +313,11 @@ final class Schema {
                 s_ID INTEGER PRIMARY KEY, Unit_Code TEXT NOT NULL, Unit_Name TEXT NOT NULL,
                 Unit_Type INTEGER NOT NULL, Contact TEXT NOT NULL DEFAULT '', Tel TEXT NOT NULL DEFAULT '',
                 Address TEXT NOT NULL DEFAULT '', PriceRate INTEGER NOT NULL DEFAULT 0,
-                IsStop INTEGER NOT NULL DEFAULT 0,
+                IsStop INTEGER NOT NULL DEFAULT 0, Class_ID INTEGER NOT NULL DEFAULT 0, Mobile TEXT NOT NULL DEFAULT '',
+                Pinyin TEXT NOT NULL DEFAULT '', Credit NUMERIC NOT NULL DEFAULT 0, Receivable NUMERIC NOT NULL DEFAULT 0,
+                Payable NUMERIC NOT NULL DEFAULT 0, InPriceRate INTEGER NOT NULL DEFAULT 0, InRatio NUMERIC NOT NULL DEFAULT 100,
+                OutRatio NUMERIC NOT NULL DEFAULT 100, ShContact TEXT NOT NULL DEFAULT '', ShAddress TEXT NOT NULL DEFAULT '',
+                ShTel TEXT NOT NULL DEFAULT '', ShMobile TEXT NOT NULL DEFAULT '', PostCode TEXT NOT NULL DEFAULT '',
                 editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
             );
             INSERT INTO Units (s_ID, Unit_Code, Unit_Name, Unit_Type, Contact, Tel, Address, PriceRate) VALUES
@@ -316,6 +326,18 @@ final class Schema {
                 (3, 'GYS001', '清泉饮品经销部', 2, '周经理', '13900000003', '杭州市西湖区文三路3号', 0),
                 (4, 'GYS002', '华东食品批发公司', 2, '吴经理', '13900000004', '苏州市姑苏区人民路4号', 0),
                 (5, 'LS001', '零售客户', 0, '', '', '', 5);
+            -- Partner categories (call 61 with filter 2, call 156 kind 1); a code starts with its parent's.
+            CREATE TABLE UnitClass (
+                s_ID INTEGER PRIMARY KEY, Class_Code TEXT NOT NULL, Class_Name TEXT NOT NULL,
+                Parent_ID INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO UnitClass VALUES (1, '01', '批发客户', 0), (2, '02', '零售客户', 0), (3, '03', '供应商', 0),
+                (4, '0101', '连锁超市', 1);
+            UPDATE Units SET Class_ID = CASE Unit_Type WHEN 2 THEN 3 WHEN 0 THEN 2 ELSE 1 END,
+                Pinyin = CASE s_ID WHEN 1 THEN 'HLCS' WHEN 2 THEN 'BMBLD' WHEN 3 THEN 'QQYPJXB' WHEN 4 THEN 'HDSPPFGS' ELSE 'LSKH' END,
+                Mobile = Tel, Credit = 50000, Receivable = s_ID * 1200, Payable = s_ID * 300;
+            UPDATE Units SET Class_ID = 4, ShContact = '王收货', ShAddress = '上海市黄浦区仓储路9号', ShMobile = '13900000011',
+                PostCode = '200001' WHERE s_ID = 1;
 
             -- Cash and bank accounts (receipt and payment accounts).
             CREATE TABLE CashBank (
@@ -339,6 +361,8 @@ final class Schema {
                 Spec TEXT NOT NULL DEFAULT '', Model TEXT NOT NULL DEFAULT '', Class_ID INTEGER NOT NULL,
                 Origin TEXT NOT NULL DEFAULT '', SN_Syb INTEGER NOT NULL DEFAULT 0,
                 ShelfLife INTEGER NOT NULL DEFAULT 0, IsStop INTEGER NOT NULL DEFAULT 0,
+                Pinyin TEXT NOT NULL DEFAULT '', Alias TEXT NOT NULL DEFAULT '', CostMethod INTEGER NOT NULL DEFAULT 0,
+                GoodsType INTEGER NOT NULL DEFAULT 0, Descr TEXT NOT NULL DEFAULT '',
                 editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
             );
             INSERT INTO products (s_ID, Prod_Code, Prod_Name, Spec, Class_ID, Origin, ShelfLife) VALUES
@@ -379,5 +403,72 @@ final class Schema {
                 (1, 1, '20250101', 480, 1.10), (1, 2, '20250102', 240, 1.80), (1, 3, '20250103', 360, 2.70),
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
+
+            -- Units of measure offered when goods are edited (call 128); ProdAddition.DW_ID names them.
+            CREATE TABLE MeasureUnits (s_ID INTEGER PRIMARY KEY, u_Name TEXT NOT NULL);
+            INSERT INTO MeasureUnits VALUES (1, '瓶'), (2, '箱'), (3, '袋'), (4, '盒'), (5, '块'), (6, '个');
+            UPDATE products SET Pinyin = CASE s_ID WHEN 1 THEN 'KQS' WHEN 2 THEN 'KL' WHEN 3 THEN 'HSNRM'
+                WHEN 4 THEN 'JXBG' ELSE 'XZ' END, Descr = Prod_Name || '，' || Spec;
+
+            -- Goods pictures (addBSimage2.api stores them, Imge.api serves them): the original and
+            -- its scaled copy under one serial per goods.
+            CREATE TABLE ProdImages (
+                s_ID INTEGER PRIMARY KEY, Prod_ID INTEGER NOT NULL, Serial INTEGER NOT NULL,
+                Original BLOB NOT NULL, Scaled BLOB, UNIQUE (Prod_ID, Serial)
+            );
+
+            -- Goods saves (call 136): one row per request; Re is the goods id, or -1 with Mess when
+            -- refused. The trigger writes the goods and its units (prices as the app lists them:
+            -- 价格1-5, 零售价, 价格6-10, 最低售价, 会员价).
+            CREATE TABLE GoodsSave (
+                s_ID INTEGER PRIMARY KEY, Re INTEGER NOT NULL, Mess TEXT NOT NULL, Code TEXT, Name TEXT,
+                Pinyin TEXT, CostMethod INTEGER, Alias TEXT, Spec TEXT, Model TEXT, Barcode1 TEXT,
+                Unit1 INTEGER, Rate1 NUMERIC, Unit2 INTEGER, Rate2 NUMERIC, Unit3 INTEGER, Rate3 NUMERIC,
+                Class_ID INTEGER, Barcode2 TEXT, Barcode3 TEXT, SerialMan INTEGER, Prices1 TEXT, Prices2 TEXT,
+                Prices3 TEXT, GoodsType INTEGER
+            );
+            CREATE TRIGGER GoodsSaved AFTER INSERT ON GoodsSave WHEN NEW.Re > 0 BEGIN
+                INSERT INTO products (s_ID, Prod_Code, Prod_Name, Spec, Model, Class_ID, SN_Syb, Pinyin, Alias,
+                    CostMethod, GoodsType)
+                VALUES (NEW.Re, NEW.Code, NEW.Name, NEW.Spec, NEW.Model, NEW.Class_ID, NEW.SerialMan, NEW.Pinyin,
+                    NEW.Alias, NEW.CostMethod, NEW.GoodsType)
+                ON CONFLICT (s_ID) DO UPDATE SET Prod_Code = excluded.Prod_Code, Prod_Name = excluded.Prod_Name,
+                    Spec = excluded.Spec, Model = excluded.Model, Class_ID = excluded.Class_ID,
+                    SN_Syb = excluded.SN_Syb, Pinyin = excluded.Pinyin, Alias = excluded.Alias,
+                    CostMethod = excluded.CostMethod, GoodsType = excluded.GoodsType;
+                DELETE FROM ProdAddition WHERE Prod_ID = NEW.Re;
+                INSERT INTO ProdAddition (Prod_ID, DW_ID, DW_Name, Rate, IsBase, Barcode, Price1, Price2, Price3,
+                    RetailPrice, MinPrice)
+                SELECT NEW.Re, u.DW, m.u_Name, u.Rate, u.IsBase, u.Barcode, json_extract(u.P, '$[0]'),
+                    json_extract(u.P, '$[1]'), json_extract(u.P, '$[2]'), json_extract(u.P, '$[5]'),
+                    json_extract(u.P, '$[11]')
+                FROM (SELECT NEW.Unit1 AS DW, NEW.Rate1 AS Rate, 1 AS IsBase, NEW.Barcode1 AS Barcode,
+                             '[' || NEW.Prices1 || ']' AS P
+                      UNION ALL SELECT NEW.Unit2, NEW.Rate2, 0, NEW.Barcode2, '[' || NEW.Prices2 || ']'
+                      UNION ALL SELECT NEW.Unit3, NEW.Rate3, 0, NEW.Barcode3, '[' || NEW.Prices3 || ']') u
+                JOIN MeasureUnits m ON m.s_ID = u.DW WHERE u.DW > 0;
+            END;
+
+            -- Member cards. State (s_Syb): 1 in use, 0 new, 2 stopped, 3 lost, -1 void. Birthdays are
+            -- set from today so that two members are always due within the week.
+            CREATE TABLE MemberCards (
+                s_ID INTEGER PRIMARY KEY, Card_No TEXT NOT NULL UNIQUE, Card_Name TEXT NOT NULL,
+                Card_Type TEXT NOT NULL, Holder TEXT NOT NULL, Sex TEXT NOT NULL, Mobile TEXT NOT NULL,
+                Address TEXT NOT NULL DEFAULT '', Email TEXT NOT NULL DEFAULT '', Birthday TEXT NOT NULL,
+                IssueDate TEXT NOT NULL, ValidDate TEXT NOT NULL, Discount NUMERIC NOT NULL,
+                Points NUMERIC NOT NULL, TotalPoints NUMERIC NOT NULL, Balance NUMERIC NOT NULL,
+                Overdraw NUMERIC NOT NULL DEFAULT 0, Times INTEGER NOT NULL, Spent NUMERIC NOT NULL,
+                State INTEGER NOT NULL, Password TEXT NOT NULL DEFAULT '', Unit_ID INTEGER NOT NULL DEFAULT 0
+            );
+            INSERT INTO MemberCards (Card_No, Card_Name, Card_Type, Holder, Sex, Mobile, Address, Birthday,
+                IssueDate, ValidDate, Discount, Points, TotalPoints, Balance, Times, Spent, State, Password, Unit_ID) VALUES
+                ('VIP0001', '金卡', '储值卡', '赵敏', '女', '13700000001', '上海市静安区1号',
+                    date('now', 'localtime', '+2 days', '-30 years'), '2024-01-05', '2030-12-31', 0.9, 1280, 3560, 860.50, 23, 5230.00, 1, '', 1),
+                ('VIP0002', '银卡', '积分卡', '钱程', '男', '13700000002', '上海市长宁区2号',
+                    date('now', 'localtime', '+5 days', '-41 years'), '2024-03-18', '2030-12-31', 0.95, 320, 320, 0, 6, 980.00, 1, '', 2),
+                ('VIP0003', '金卡', '储值卡', '孙丽', '女', '13700000003', '上海市闵行区3号',
+                    date('now', 'localtime', '+60 days', '-25 years'), '2023-06-01', '2030-12-31', 0.9, 45, 900, 120.00, 11, 2100.00, 1, '8888', 0),
+                ('VIP0004', '普通卡', '折扣卡', '李强', '男', '13700000004', '上海市普陀区4号',
+                    date('now', 'localtime', '-20 days', '-35 years'), '2022-02-02', '2025-01-01', 0.98, 0, 60, 0, 2, 150.00, 2, '', 0);
             """;
 }

@@ -1,5 +1,5 @@
-// Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions2): the state of one runtime
-// permission as RxPermissions.requestEach reports it.
+// Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions2): the state of the requested
+// runtime permissions as RxPermissions.requestEachCombined reports it.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {

@@ -1,7 +1,7 @@
 // Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions2): reports runtime permission
-// state as an RxJava 2 Observable. On each subscription, requestEach checks every requested
-// permission with ContextCompat.checkSelfPermission and emits one Permission per requested name,
-// in the given order, with its current state (granted, and whether a rationale should be shown).
+// state as an RxJava 2 Observable. On each subscription, requestEachCombined checks every requested
+// permission with ContextCompat.checkSelfPermission and emits one Permission for them all: their
+// names, granted when all are, and a rationale to show when any has one.
 // If some are not granted it asks the system for them once (ActivityCompat.requestPermissions);
 // the user's answer is not awaited, so a later call sees it.
 package com.tbruyelle.rxpermissions2;
@@ -33,12 +33,22 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public Observable<Permission> requestEach(final String... permissions) {
+    public Observable<Permission> requestEachCombined(final String... permissions) {
         if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("requestEach needs at least one permission");
+            throw new IllegalArgumentException("requestEachCombined needs at least one permission");
         }
         final String[] requested = permissions.clone();
-        return Observable.defer(() -> Observable.fromIterable(check(requested)));
+        return Observable.defer(() -> {
+            List<String> names = new ArrayList<>();
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission p : check(requested)) {
+                names.add(p.name);
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return Observable.just(new Permission(String.join(", ", names), granted, rationale));
+        });
     }
 
     private List<Permission> check(String[] permissions) {

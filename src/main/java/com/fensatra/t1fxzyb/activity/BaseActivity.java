@@ -483,7 +483,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     @SuppressLint("CheckResult")
     public void requestPermissions(boolean reboot, Runnable runnable) {
         new com.tbruyelle.rxpermissions2.RxPermissions(this)
-                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_PHONE_STATE,

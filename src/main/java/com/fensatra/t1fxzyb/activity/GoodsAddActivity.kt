@@ -613,9 +613,9 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                     add(0)
                     add("")
                     showLoadingDialog(false)
-                    loadingCanceller.querySqlDataWithParams(sqlId = 136, params = ParamsRequestBody(this)).concatMap { response -> Observable.fromIterable(response.toMapList()) }
-                            .map { row -> row.isNotEmpty() }
-                            .reduce { a, b -> a && b }.toObservable()
+                    loadingCanceller.querySqlDataWithParams(sqlId = 136, params = ParamsRequestBody(this)).concatMap(PicUploadFunction(this@GoodsAddActivity))
+                            .map(SuccessFilter)
+                            .reduce(BooleanAndCombiner).toObservable()
                             .subscribe({
                                 DialogUtils.showToast(this@GoodsAddActivity, "提交成功")
                                 setResult(136, Intent().apply {

@@ -1,0 +1,292 @@
+package com.fensatra.t1fxzyb.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fensatra.light.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import adapters.FragmentListPagerAdapter;
+import entry.ShowItemKeys;
+import fragments.HomeFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import views.MyViewPager;
+
+/**
+ * The master-data screens behind the report tiles: partners (kh), goods with pictures (sp),
+ * real-time stock (kc) and member cards (vip), with the birthday warning.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MasterDataTest extends ScreenTest {
+
+    /** Logs in as admin and taps a tile of the report page; returns the screen it starts. */
+    private Activity openTile(int category, String key) throws Exception {
+        Session.login(app, address(), "admin", "123");
+        NewMainActivity main = Session.openMain().get();
+        main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottom_navigation_bar)).getMenu().getItem(2));
+        MyViewPager pager = main.findViewById(R.id.view_pager);
+        HomeFragment reports = (HomeFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getFragments().get(2);
+        RecyclerView grid = reports.requireView().findViewById(R.id.recyclerView);
+        int position = reports.getItems().indexOf(new ShowItemKeys(category, key));
+        grid.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return open(main);
+    }
+
+    /** Builds the next screen that from started, as the system would. */
+    private static Activity open(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                .asSubclass(Activity.class), next[0]).setup().get();
+    }
+
+    /** Hands the result that screen finished with back to from. */
+    private static void returnTo(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The texts of data row i, as the list's adapter binds it. */
+    private static String row(ListView list, int i) {
+        return text(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list));
+    }
+
+    private static void tapRow(ListView list, int i) {
+        int position = list.getHeaderViewsCount() + i;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Waits until the screen's list holds one row showing shown, taps it and opens its screen. */
+    private static Activity openOnlyRow(Activity screen, String shown) throws Exception {
+        ListView list = screen.findViewById(R.id.containlist);
+        waitFor(() -> rows(list) == 1);
+        assertTrue(row(list, 0), row(list, 0).contains(shown));
+        tapRow(list, 0);
+        return open(screen);
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup group) for (int i = 0; i < group.getChildCount(); i++) all.append(text(group.getChildAt(i)));
+        return all.toString();
+    }
+
+    private static void search(Activity list, String text) {
+        ((TextView) list.findViewById(R.id.search_text)).setText(text);
+        list.findViewById(R.id.search_button).performClick();
+    }
+
+    private static void save(Activity screen) {
+        ShadowToast.reset();
+        screen.findViewById(R.id.action_view).performClick();
+    }
+
+    /** Ticks the radio of row i of a category tree (CustTypeChoose) and confirms it. */
+    private static void chooseCategory(Activity from, int i) throws Exception {
+        Activity tree = open(from);
+        ListView list = tree.findViewById(R.id.listView);
+        waitFor(() -> rows(list) > i);
+        list.getAdapter().getView(i, null, list).findViewById(R.id.ratio).performClick();
+        tree.findViewById(R.id.action_view).performClick();
+        returnTo(from, tree);
+    }
+
+    private static void chooseInDialog(int which) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void partnerIsFoundOpenedAddedAndEdited() throws Exception {
+        Activity partners = openTile(ShowItemKeys.REPORT, "kh");
+        ListView list = partners.findViewById(R.id.containlist);
+        waitFor(() -> rows(list) == 5);
+        search(partners, "华联");
+        Activity detail = openOnlyRow(partners, "华联超市|");
+        waitFor(() -> "名称:华联超市".contentEquals(((TextView) detail.findViewById(R.id.custname)).getText()));
+        assertTrue(((TextView) detail.findViewById(R.id.gainbalance)).getText().toString().matches("应收余额:1,?200\\.00"));
+
+        // A new partner under 批发客户 gets the category's next code; a name is required.
+        partners.findViewById(R.id.action_view).performClick();
+        Activity add = open(partners);
+        add.findViewById(R.id.category).performClick();
+        chooseCategory(add, 0);
+        waitFor(() -> "01001".contentEquals(((TextView) add.findViewById(R.id.custno)).getText()));
+        save(add);
+        assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.custname)).setText("晨光便利店");
+        ((TextView) add.findViewById(R.id.contact)).setText("周店长");
+        save(add);
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        search(partners, "晨光");
+
+        // Edited from its detail: the detail and the list show the new name.
+        Activity newDetail = openOnlyRow(partners, "晨光便利店|");
+        newDetail.findViewById(R.id.action_view).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.edit).performClick();
+        Activity edit = open(newDetail);
+        assertEquals("周店长", ((TextView) edit.findViewById(R.id.contact)).getText().toString());
+        ((TextView) edit.findViewById(R.id.custname)).setText("晨光便利店二店");
+        save(edit);
+        waitFor(edit::isFinishing);
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        returnTo(newDetail, edit);
+        waitFor(() -> "名称:晨光便利店二店".contentEquals(((TextView) newDetail.findViewById(R.id.custname)).getText()));
+        newDetail.onBackPressed();
+        returnTo(partners, newDetail);
+        waitFor(() -> row(list, 0).contains("晨光便利店二店|"));
+        assertEquals(1, rows(list));
+    }
+
+    /** From the goods list's add action to a goods add screen whose units and code are loaded. */
+    private static Activity openGoodsAdd(Activity goods) throws Exception {
+        goods.findViewById(R.id.action_view).performClick();
+        GoodsAddActivity add = (GoodsAddActivity) open(goods);
+        RecyclerView units = add.findViewById(R.id.recyclerView);
+        waitFor(() -> units.getAdapter().getItemCount() == 2 && !add.getUnitList().isEmpty()
+                && ((TextView) add.findViewById(R.id.code)).length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The base unit's first cell picks its unit of measure (call 128): 瓶.
+        ViewGroup cells = units.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.scrolllayout);
+        cells.getChildAt(0).performClick();
+        chooseInDialog(0);
+        return add;
+    }
+
+    @Test
+    public void goodsAreAddedWithAPictureAndFound() throws Exception {
+        Activity goods = openTile(ShowItemKeys.REPORT, "sp");
+        ListView list = goods.findViewById(R.id.containlist);
+        waitFor(() -> rows(list) == 5);
+        Activity add = openGoodsAdd(goods);
+        add.findViewById(R.id.category).performClick();
+        chooseCategory(add, 0);
+        waitFor(() -> "01001".contentEquals(((TextView) add.findViewById(R.id.code)).getText()));
+        ((TextView) add.findViewById(R.id.name)).setText("新品绿茶");
+        ((TextView) add.findViewById(R.id.barCode)).setText("6901234500001");
+
+        // A picture from the gallery goes into the first slot.
+        File picked = new File(app.getFilesDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        GridView slots = add.findViewById(R.id.pic_gridview);
+        slots.getAdapter().getView(0, null, slots).findViewById(R.id.pic).performClick();
+        chooseInDialog(1);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File slot = new File(add.getExternalCacheDir() != null ? add.getExternalCacheDir() : add.getCacheDir(), "1.jpg");
+        waitFor(slot::exists);
+        save(add);
+        waitFor(add::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        search(goods, "绿茶");
+        Activity detail = openOnlyRow(goods, "新品绿茶|");
+        waitFor(() -> "新品绿茶".contentEquals(((TextView) detail.findViewById(R.id.name)).getText()));
+        assertEquals("编码:01001", ((TextView) detail.findViewById(R.id.no)).getText().toString());
+        String[] pictures = ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentById(R.id.imageLayout).requireArguments().getStringArray("urlPaths");
+        assertEquals(1, pictures.length);
+        try (InputStream in = new URL(pictures[0]).openStream()) {
+            assertArrayEquals(Files.readAllBytes(slot.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void goodsWithoutANameOrWithATakenCodeAreRefused() throws Exception {
+        Activity goods = openTile(ShowItemKeys.REPORT, "sp");
+        Activity add = openGoodsAdd(goods);
+        save(add);
+        assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.name)).setText("矿泉水（大瓶）");
+        ((EditText) add.findViewById(R.id.code)).setText("SP001");
+        save(add);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("商品编码SP001已存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    /** Opens a tile's search form, fills in one field and searches; returns the result screen. */
+    private Activity searchForm(String tile, int field, String value) throws Exception {
+        Activity form = openTile(ShowItemKeys.REPORT, tile);
+        ((TextView) form.findViewById(field)).setText(value);
+        ShadowToast.reset();
+        form.findViewById(R.id.search).performClick();
+        return open(form);
+    }
+
+    @Test
+    public void stockOfOneGoodsIsShownPerWarehouse() throws Exception {
+        Activity perWarehouse = openOnlyRow(searchForm("kc", R.id.goodsname, "矿泉水"), "现存量:528.00瓶");
+        ListView rows = perWarehouse.findViewById(R.id.listView);
+        waitFor(() -> rows(rows) == 2);
+        // The stand-in's stock rows of 矿泉水: 480 in 主仓库, 48 in 门店仓.
+        assertTrue(row(rows, 0), row(rows, 0).matches(".*主仓库\\|+480\\.00\\|.*"));
+        assertTrue(row(rows, 1), row(rows, 1).matches(".*门店仓\\|+48\\.00\\|.*"));
+    }
+
+    @Test
+    public void memberCardIsLookedUpByNumberAndBirthdaysAreListed() throws Exception {
+        Activity card = openOnlyRow(searchForm("vip", R.id.cardno, "VIP0001"), "卡号:VIP0001|");
+        waitFor(() -> ((TextView) card.findViewById(R.id.cardmoney)).length() > 0);
+        assertEquals("储值余额:860.50", ((TextView) card.findViewById(R.id.cardmoney)).getText().toString());
+        assertEquals("有效积分:1280", ((TextView) card.findViewById(R.id.point)).getText().toString());
+
+        // An unknown number finds no card.
+        ListView none = searchForm("vip", R.id.cardno, "VIP9999").findViewById(R.id.containlist);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有找到符合的内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(none));
+
+        // The birthday warning lists the two members due this week.
+        Activity birthdays = openTile(ShowItemKeys.WARNING, "过生日会员查询");
+        ListView due = birthdays.findViewById(R.id.containlist);
+        waitFor(() -> rows(due) == 2);
+        assertTrue(row(due, 0), row(due, 0).contains("会员名称:赵敏"));
+        assertTrue(row(due, 1), row(due, 1).contains("会员名称:钱程"));
+        tapRow(due, 1);
+        Activity member = open(birthdays);
+        assertEquals("会员名称:钱程", ((TextView) member.findViewById(R.id.membername)).getText().toString());
+    }
+}
