@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,12 @@ public class MasterDataTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the condition, which must come. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition);
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -97,7 +104,7 @@ public class MasterDataTest extends ScreenTest {
     /** Waits until the screen's list holds one row showing shown, taps it and opens its screen. */
     private static Activity openOnlyRow(Activity screen, String shown) throws Exception {
         ListView list = screen.findViewById(R.id.containlist);
-        waitFor(() -> rows(list) == 1);
+        await(() -> rows(list) == 1);
         assertTrue(row(list, 0), row(list, 0).contains(shown));
         tapRow(list, 0);
         return open(screen);
@@ -124,7 +131,7 @@ public class MasterDataTest extends ScreenTest {
     private static void chooseCategory(Activity from, int i) throws Exception {
         Activity tree = open(from);
         ListView list = tree.findViewById(R.id.listView);
-        waitFor(() -> rows(list) > i);
+        await(() -> rows(list) > i);
         list.getAdapter().getView(i, null, list).findViewById(R.id.ratio).performClick();
         tree.findViewById(R.id.action_view).performClick();
         returnTo(from, tree);
@@ -140,10 +147,10 @@ public class MasterDataTest extends ScreenTest {
     public void partnerIsFoundOpenedAddedAndEdited() throws Exception {
         Activity partners = openTile(ShowItemKeys.REPORT, "kh");
         ListView list = partners.findViewById(R.id.containlist);
-        waitFor(() -> rows(list) == 5);
+        await(() -> rows(list) == 5);
         search(partners, "华联");
         Activity detail = openOnlyRow(partners, "华联超市|");
-        waitFor(() -> "名称:华联超市".contentEquals(((TextView) detail.findViewById(R.id.custname)).getText()));
+        await(() -> "名称:华联超市".contentEquals(((TextView) detail.findViewById(R.id.custname)).getText()));
         assertTrue(((TextView) detail.findViewById(R.id.gainbalance)).getText().toString().matches("应收余额:1,?200\\.00"));
 
         // A new partner under 批发客户 gets the category's next code; a name is required.
@@ -151,13 +158,13 @@ public class MasterDataTest extends ScreenTest {
         Activity add = open(partners);
         add.findViewById(R.id.category).performClick();
         chooseCategory(add, 0);
-        waitFor(() -> "01001".contentEquals(((TextView) add.findViewById(R.id.custno)).getText()));
+        await(() -> "01001".contentEquals(((TextView) add.findViewById(R.id.custno)).getText()));
         save(add);
         assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
         ((TextView) add.findViewById(R.id.custname)).setText("晨光便利店");
         ((TextView) add.findViewById(R.id.contact)).setText("周店长");
         save(add);
-        waitFor(add::isFinishing);
+        await(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         search(partners, "晨光");
 
@@ -169,13 +176,13 @@ public class MasterDataTest extends ScreenTest {
         assertEquals("周店长", ((TextView) edit.findViewById(R.id.contact)).getText().toString());
         ((TextView) edit.findViewById(R.id.custname)).setText("晨光便利店二店");
         save(edit);
-        waitFor(edit::isFinishing);
+        await(edit::isFinishing);
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
         returnTo(newDetail, edit);
-        waitFor(() -> "名称:晨光便利店二店".contentEquals(((TextView) newDetail.findViewById(R.id.custname)).getText()));
+        await(() -> "名称:晨光便利店二店".contentEquals(((TextView) newDetail.findViewById(R.id.custname)).getText()));
         newDetail.onBackPressed();
         returnTo(partners, newDetail);
-        waitFor(() -> row(list, 0).contains("晨光便利店二店|"));
+        await(() -> row(list, 0).contains("晨光便利店二店|"));
         assertEquals(1, rows(list));
     }
 
@@ -184,7 +191,7 @@ public class MasterDataTest extends ScreenTest {
         goods.findViewById(R.id.action_view).performClick();
         GoodsAddActivity add = (GoodsAddActivity) open(goods);
         RecyclerView units = add.findViewById(R.id.recyclerView);
-        waitFor(() -> units.getAdapter().getItemCount() == 2 && !add.getUnitList().isEmpty()
+        await(() -> units.getAdapter().getItemCount() == 2 && !add.getUnitList().isEmpty()
                 && ((TextView) add.findViewById(R.id.code)).length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         // The base unit's first cell picks its unit of measure (call 128): 瓶.
@@ -198,11 +205,11 @@ public class MasterDataTest extends ScreenTest {
     public void goodsAreAddedWithAPictureAndFound() throws Exception {
         Activity goods = openTile(ShowItemKeys.REPORT, "sp");
         ListView list = goods.findViewById(R.id.containlist);
-        waitFor(() -> rows(list) == 5);
+        await(() -> rows(list) == 5);
         Activity add = openGoodsAdd(goods);
         add.findViewById(R.id.category).performClick();
         chooseCategory(add, 0);
-        waitFor(() -> "01001".contentEquals(((TextView) add.findViewById(R.id.code)).getText()));
+        await(() -> "01001".contentEquals(((TextView) add.findViewById(R.id.code)).getText()));
         ((TextView) add.findViewById(R.id.name)).setText("新品绿茶");
         ((TextView) add.findViewById(R.id.barCode)).setText("6901234500001");
 
@@ -216,14 +223,14 @@ public class MasterDataTest extends ScreenTest {
         chooseInDialog(1);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         File slot = new File(add.getExternalCacheDir() != null ? add.getExternalCacheDir() : add.getCacheDir(), "1.jpg");
-        waitFor(slot::exists);
+        await(slot::exists);
         save(add);
-        waitFor(add::isFinishing);
+        await(add::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         search(goods, "绿茶");
         Activity detail = openOnlyRow(goods, "新品绿茶|");
-        waitFor(() -> "新品绿茶".contentEquals(((TextView) detail.findViewById(R.id.name)).getText()));
+        await(() -> "新品绿茶".contentEquals(((TextView) detail.findViewById(R.id.name)).getText()));
         assertEquals("编码:01001", ((TextView) detail.findViewById(R.id.no)).getText().toString());
         String[] pictures = ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentById(R.id.imageLayout).requireArguments().getStringArray("urlPaths");
@@ -231,6 +238,50 @@ public class MasterDataTest extends ScreenTest {
         try (InputStream in = new URL(pictures[0]).openStream()) {
             assertArrayEquals(Files.readAllBytes(slot.toPath()), in.readAllBytes());
         }
+
+        // Edited from the detail, which reloads with the new name.
+        detail.findViewById(R.id.action_view).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mmslayout).performClick();
+        GoodsAddActivity edit = (GoodsAddActivity) open(detail);
+        await(() -> !edit.getUnitList().isEmpty());
+        assertEquals("01001", ((TextView) edit.findViewById(R.id.code)).getText().toString());
+        ((TextView) edit.findViewById(R.id.name)).setText("新品绿茶（大）");
+        save(edit);
+        await(edit::isFinishing);
+        returnTo(detail, edit);
+        await(() -> "新品绿茶（大）".contentEquals(((TextView) detail.findViewById(R.id.name)).getText()));
+    }
+
+    /** Opens the list's category drawer (as a finished swipe) and picks the entry named name. */
+    private static void pickCategory(Activity screen, String name) throws Exception {
+        ListView menu = screen.findViewById(R.id.menulist);
+        ((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.drawerlayout)).openDrawer(menu, false);
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; i < menu.getAdapter().getCount() && at[0] < 0; i++) if (text(menu.getAdapter().getView(i, null, menu)).contains(name)) at[0] = i;
+            return at[0] >= 0;
+        });
+        View entry = menu.getAdapter().getView(at[0], null, menu);
+        View label = entry.findViewById(R.id.itemName);
+        if (label.hasOnClickListeners()) label.performClick();
+        else menu.performItemClick(entry, at[0], at[0]);
+    }
+
+    @Test
+    public void partnersAndGoodsAreFilteredByCategory() throws Exception {
+        Activity partners = openTile(ShowItemKeys.REPORT, "kh");
+        ListView list = partners.findViewById(R.id.containlist);
+        await(() -> rows(list) == 5);
+        pickCategory(partners, "供应商");
+        await(() -> rows(list) == 2);
+        assertTrue(row(list, 0) + row(list, 1), (row(list, 0) + row(list, 1)).matches("(?s).*清泉饮品经销部.*华东食品批发公司.*"));
+
+        Activity goods = openTile(ShowItemKeys.REPORT, "sp");
+        ListView goodsList = goods.findViewById(R.id.containlist);
+        await(() -> rows(goodsList) == 5);
+        pickCategory(goods, "食品");
+        await(() -> rows(goodsList) == 2);
+        assertTrue(row(goodsList, 0) + row(goodsList, 1), (row(goodsList, 0) + row(goodsList, 1)).matches("(?s).*红烧牛肉面.*夹心饼干.*"));
     }
 
     @Test
@@ -242,7 +293,7 @@ public class MasterDataTest extends ScreenTest {
         ((TextView) add.findViewById(R.id.name)).setText("矿泉水（大瓶）");
         ((EditText) add.findViewById(R.id.code)).setText("SP001");
         save(add);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("商品编码SP001已存在", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
@@ -260,7 +311,7 @@ public class MasterDataTest extends ScreenTest {
     public void stockOfOneGoodsIsShownPerWarehouse() throws Exception {
         Activity perWarehouse = openOnlyRow(searchForm("kc", R.id.goodsname, "矿泉水"), "现存量:528.00瓶");
         ListView rows = perWarehouse.findViewById(R.id.listView);
-        waitFor(() -> rows(rows) == 2);
+        await(() -> rows(rows) == 2);
         // The stand-in's stock rows of 矿泉水: 480 in 主仓库, 48 in 门店仓.
         assertTrue(row(rows, 0), row(rows, 0).matches(".*主仓库\\|+480\\.00\\|.*"));
         assertTrue(row(rows, 1), row(rows, 1).matches(".*门店仓\\|+48\\.00\\|.*"));
@@ -269,20 +320,20 @@ public class MasterDataTest extends ScreenTest {
     @Test
     public void memberCardIsLookedUpByNumberAndBirthdaysAreListed() throws Exception {
         Activity card = openOnlyRow(searchForm("vip", R.id.cardno, "VIP0001"), "卡号:VIP0001|");
-        waitFor(() -> ((TextView) card.findViewById(R.id.cardmoney)).length() > 0);
+        await(() -> ((TextView) card.findViewById(R.id.cardmoney)).length() > 0);
         assertEquals("储值余额:860.50", ((TextView) card.findViewById(R.id.cardmoney)).getText().toString());
         assertEquals("有效积分:1280", ((TextView) card.findViewById(R.id.point)).getText().toString());
 
         // An unknown number finds no card.
         ListView none = searchForm("vip", R.id.cardno, "VIP9999").findViewById(R.id.containlist);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有找到符合的内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(none));
 
         // The birthday warning lists the two members due this week.
         Activity birthdays = openTile(ShowItemKeys.WARNING, "过生日会员查询");
         ListView due = birthdays.findViewById(R.id.containlist);
-        waitFor(() -> rows(due) == 2);
+        await(() -> rows(due) == 2);
         assertTrue(row(due, 0), row(due, 0).contains("会员名称:赵敏"));
         assertTrue(row(due, 1), row(due, 1).contains("会员名称:钱程"));
         tapRow(due, 1);
