@@ -253,7 +253,7 @@ public final class ErpServer {
             boolean scaled = p.length > 2 && "1".equals(p[2].trim());
             try (PreparedStatement ps = db.prepareStatement(scaled
                     ? "UPDATE ProdImages SET Scaled = ?1 WHERE s_ID = (SELECT s_ID FROM ProdImages WHERE Prod_ID = ?2 AND Scaled IS NULL ORDER BY Serial LIMIT 1)"
-                    : "INSERT INTO ProdImages (Prod_ID, Serial, Original) SELECT ?2, COALESCE(MAX(Serial), 0) + 1, ?1 FROM ProdImages WHERE Prod_ID = ?2 AND EXISTS (SELECT 1 FROM products WHERE s_ID = ?2)")) {
+                    : "INSERT INTO ProdImages (Prod_ID, Serial, Original) SELECT ?2, COALESCE(MAX(Serial), 0) + 1, ?1 FROM ProdImages WHERE Prod_ID = ?2 HAVING EXISTS (SELECT 1 FROM products WHERE s_ID = ?2)")) {
                 ps.setBytes(1, file);
                 ps.setLong(2, goods);
                 return ps.executeUpdate() == 1 ? ok("上传成功") : fail("商品不存在或没有对应的原图: " + goods);

@@ -268,6 +268,23 @@ public class MasterDataTest extends ScreenTest {
     }
 
     @Test
+    public void memberCardsOfAPartnerPickedFromTheCustomerList() throws Exception {
+        Activity search = openTile(ShowItemKeys.REPORT, "vip");
+        search.findViewById(R.id.contactlayout).performClick();
+        Activity picker = open(search);
+        ListView customers = picker.findViewById(R.id.containlist);
+        await(() -> rows(customers) == 3);
+        assertTrue(row(customers, 0), row(customers, 0).contains("华联超市|"));
+        tapRow(customers, 0);
+        returnTo(search, picker);
+        assertEquals("华联超市", ((TextView) search.findViewById(R.id.business)).getText().toString());
+        search.findViewById(R.id.search).performClick();
+        ListView cards = open(search).findViewById(R.id.containlist);
+        await(() -> rows(cards) == 1);
+        assertTrue(row(cards, 0), row(cards, 0).contains("卡号:VIP0001|"));
+    }
+
+    @Test
     public void partnersAndGoodsAreFilteredByCategory() throws Exception {
         Activity partners = openTile(ShowItemKeys.REPORT, "kh");
         ListView list = partners.findViewById(R.id.containlist);
