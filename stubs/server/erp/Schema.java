@@ -308,7 +308,8 @@ final class Schema {
             INSERT INTO StockLimits (Stor_ID, Prod_ID, UpperQty, LowerQty) VALUES
                 (1, 1, 400, 48), (1, 2, 480, 48), (1, 4, 600, 150), (2, 1, 96, 12);
 
-            -- Partners. Unit_Type: 1 customer, 2 supplier, 0 both.
+            -- Partners. Unit_Type: 1 customer, 2 supplier, 0 both. Sh* is the delivery address; the in/out
+            -- price levels (InPriceRate, PriceRate) are taken at InRatio/OutRatio per cent.
             CREATE TABLE Units (
                 s_ID INTEGER PRIMARY KEY, Unit_Code TEXT NOT NULL, Unit_Name TEXT NOT NULL,
                 Unit_Type INTEGER NOT NULL, Contact TEXT NOT NULL DEFAULT '', Tel TEXT NOT NULL DEFAULT '',

@@ -326,7 +326,17 @@ public class MasterDataTest extends ScreenTest {
 
     @Test
     public void stockOfOneGoodsIsShownPerWarehouse() throws Exception {
-        Activity perWarehouse = openOnlyRow(searchForm("kc", R.id.goodsname, "矿泉水"), "现存量:528.00瓶");
+        // The goods is picked from the goods list.
+        Activity search = openTile(ShowItemKeys.REPORT, "kc");
+        search.findViewById(R.id.imageView).performClick();
+        Activity picker = open(search);
+        ListView goods = picker.findViewById(R.id.containlist);
+        await(() -> rows(goods) == 5);
+        tapRow(goods, 0);
+        returnTo(search, picker);
+        assertEquals("矿泉水", ((TextView) search.findViewById(R.id.goodsname)).getText().toString());
+        search.findViewById(R.id.search).performClick();
+        Activity perWarehouse = openOnlyRow(open(search), "现存量:528.00瓶");
         ListView rows = perWarehouse.findViewById(R.id.listView);
         await(() -> rows(rows) == 2);
         // The stand-in's stock rows of 矿泉水: 480 in 主仓库, 48 in 门店仓.
