@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,14 +22,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensatra.light.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import adapters.FragmentListPagerAdapter;
 import entry.ShowItemKeys;
 import fragments.HomeFragment;
+import fragments.ScanSheetFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.renlalix.scanner.ResourceIds;
+import com.renlalix.scanner.ScannerView;
 
 import views.MyViewPager;
 
@@ -232,7 +242,7 @@ public class MasterDataTest extends ScreenTest {
         Activity detail = openOnlyRow(goods, "新品绿茶|");
         await(() -> "新品绿茶".contentEquals(((TextView) detail.findViewById(R.id.name)).getText()));
         assertEquals("编码:01001", ((TextView) detail.findViewById(R.id.no)).getText().toString());
-        String[] pictures = ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager()
+        String[] pictures = ((FragmentActivity) detail).getSupportFragmentManager()
                 .findFragmentById(R.id.imageLayout).requireArguments().getStringArray("urlPaths");
         assertEquals(1, pictures.length);
         try (InputStream in = new URL(pictures[0]).openStream()) {
@@ -299,6 +309,26 @@ public class MasterDataTest extends ScreenTest {
         pickCategory(goods, "食品");
         await(() -> rows(goodsList) == 2);
         assertTrue(row(goodsList, 0) + row(goodsList, 1), (row(goodsList, 0) + row(goodsList, 1)).matches("(?s).*红烧牛肉面.*夹心饼干.*"));
+    }
+
+    @Test
+    public void goodsAreFoundByScanningTheirBarcode() throws Exception {
+        Activity goods = openTile(ShowItemKeys.REPORT, "sp");
+        ListView list = goods.findViewById(R.id.containlist);
+        await(() -> rows(list) == 5);
+        goods.findViewById(R.id.title).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.qrscan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScanSheetFragment sheet = (ScanSheetFragment) ((FragmentActivity) goods).getSupportFragmentManager().findFragmentByTag("scanner");
+        ScannerView scanner = sheet.requireView().findViewById(R.id.scannerView);
+        // The camera sees the barcode of 可乐 once its preview surface is up.
+        BitMatrix bars = new MultiFormatWriter().encode("6900000000035", BarcodeFormat.CODE_128, 400, 120);
+        Bitmap frame = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < bars.getWidth(); x++) for (int y = 0; y < bars.getHeight(); y++) frame.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+        scanner.getCameraManager().setPreviewFrame(frame);
+        shadowOf((SurfaceView) scanner.findViewById(ResourceIds.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, 400, 120);
+        sheet.startScanning();
+        await(() -> rows(list) == 1 && row(list, 0).contains("可乐|"));
     }
 
     @Test
