@@ -31,9 +31,51 @@ final class Calls {
 
     private static final Map<Integer, String> SQL = new TreeMap<>();
 
+    /** Stock above its upper (1) or below its lower (2) limit: %1$s the limit column, %2$s the comparison. */
+    private static final String STOCK_LIMIT = """
+            WITH s AS (SELECT l.Stor_ID, l.Prod_ID, l.%1$s AS Limit_, COALESCE(SUM(i.Qty), 0) AS StockQty,
+                              COALESCE(SUM(i.Qty * i.CostPrice), 0) AS StockAmt
+                       FROM StockLimits l LEFT JOIN StorageInfo i ON i.IsDel = 0 AND i.Stor_ID = l.Stor_ID AND i.Prod_ID = l.Prod_ID
+                       WHERE l.%1$s > 0 AND (COALESCE(?5, 0) = 0 OR l.Stor_ID = ?5)
+                       GROUP BY l.s_ID HAVING StockQty %2$s Limit_)
+            SELECT a.DW_Name AS "单位", p.Prod_Name AS "商品名称", h.Stor_Name AS "仓库", p.Spec AS "规格",
+                   s.Limit_ AS "%3$s", s.StockQty AS "库存数量", round(s.StockAmt, 2) AS "库存金额",
+                   c.Class_Name AS "商品类别", p.Prod_Code AS "商品编号"
+            FROM s JOIN products p ON p.s_ID = s.Prod_ID JOIN StorHouses h ON h.s_ID = s.Stor_ID
+            LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+            LEFT JOIN ProductClass c ON c.s_ID = p.Class_ID
+            ORDER BY h.s_ID, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** Unpaid bills of type %1$d more than 30 days old on ?4: overdue payables (3) and receivables (4). */
+    private static final String OVERDUE = """
+            SELECT u.Unit_Name AS "%2$s名称", u.Contact AS "联系人", u.Tel AS "电话", e.Emp_Name AS "业务员",
+                   e.Tel AS "业务员电话", b.BillSN AS "单据编号", b.BillDate AS "单据日期", u.Unit_Code AS "%2$s编号",
+                   b.TotalMoney AS "单据金额", b.PaidMoney AS "已%3$s金额", round(b.TotalMoney - b.PaidMoney, 2) AS "超期金额",
+                   CAST(julianday(?4) - julianday(b.BillDate) - 30 AS INTEGER) AS "超期天数", u.Address AS "地址",
+                   u.Tel AS "手机"
+            FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+            WHERE b.BillType_ID = %1$d AND b.IsPost = 1 AND b.IsDel = 0 AND b.TotalMoney > b.PaidMoney
+              AND b.BillDate < date(?4, '-30 day')
+            ORDER BY b.BillDate LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** The bills of a day, week (?7 = 1) or month (2) up to ?6: sales (21, IsSale 1) or purchases (22). */
+    private static final String DAY_BILLS = """
+            SELECT l.BillSN AS "单据编号", u.Unit_Name AS "往来单位", t.BillName AS "单据类型", l.BillDate AS "单据日期",
+                   e.Emp_Name AS "经手人", round(SUM(l.Money), 2) AS "金额", SUM(l.Qty) AS "数量", l.Bill_ID AS "单据ID"
+            FROM BillLines l JOIN Units u ON u.s_ID = l.Unit_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
+            LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+            WHERE l.IsSale = %d AND l.BillDate <= ?6
+              AND l.BillDate >= CASE ?7 WHEN 1 THEN date(?6, '-6 day', 'weekday 1') WHEN 2 THEN date(?6, 'start of month') ELSE ?6 END
+              AND u.Unit_Code LIKE '%%' || COALESCE(?3, '') || '%%' AND l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%'
+              AND u.Unit_Name LIKE '%%' || COALESCE(?5, '') || '%%' AND (COALESCE(?9, -1) <= 0 OR l.BillType_ID = ?9)
+            GROUP BY l.Bill_ID ORDER BY l.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
     static {
-        // 0 warning counts (USERID, date, days overdue): 预警项目, 数量; the app renames the stock
-        // warnings to its tile names. Receivables, payables and orders are not kept here.
+        // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
+        // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
         SQL.put(0, """
                 SELECT '负库存预警' AS "预警项目", COUNT(*) AS "数量"
                   FROM (SELECT 1 FROM StorageInfo WHERE IsDel = 0 GROUP BY Stor_ID, Prod_ID HAVING SUM(Qty) < 0)
@@ -45,6 +87,86 @@ final class Calls {
                 SELECT '库存下限报警', COUNT(*) FROM StockLimits l
                  WHERE l.LowerQty > 0 AND (SELECT COALESCE(SUM(s.Qty), 0) FROM StorageInfo s
                        WHERE s.IsDel = 0 AND s.Stor_ID = l.Stor_ID AND s.Prod_ID = l.Prod_ID) < l.LowerQty
+                UNION ALL
+                SELECT CASE t.BillType_ID WHEN 1 THEN '超期应收款' ELSE '超期应付款' END, COUNT(b.s_ID)
+                  FROM (SELECT 1 AS BillType_ID UNION ALL SELECT 0) t
+                  LEFT JOIN BillIndex b ON b.BillType_ID = t.BillType_ID AND b.IsPost = 1 AND b.IsDel = 0
+                       AND b.TotalMoney > b.PaidMoney AND b.BillDate < date(?2, '-30 day')
+                 GROUP BY t.BillType_ID
+                """);
+        SQL.put(1, STOCK_LIMIT.formatted("UpperQty", ">", "库存上限"));
+        SQL.put(2, STOCK_LIMIT.formatted("LowerQty", "<", "库存下限"));
+        SQL.put(3, OVERDUE.formatted(0, "供应商", "付"));
+        SQL.put(4, OVERDUE.formatted(1, "客户", "收"));
+        // 15 daily summary (date, USERID), read by position: cash, bank, stock value, the day's
+        // receipts, payments, sales (less returns) and purchases (less returns).
+        SQL.put(15, """
+                WITH p AS (SELECT y.Act_ID, b.BillType_ID, b.BillDate,
+                                  CASE WHEN b.BillType_ID IN (1, 3, 101) THEN y.PayMoney ELSE -y.PayMoney END AS Amt
+                           FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID
+                           WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?1),
+                     a AS (SELECT c.Kind = '现金' AS IsCash, c.Balance + COALESCE((SELECT SUM(Amt) FROM p WHERE p.Act_ID = c.s_ID), 0) AS Amt
+                           FROM CashBank c WHERE c.IsDel = 0)
+                SELECT (SELECT round(SUM(Amt), 2) FROM a WHERE IsCash) AS "现金",
+                       (SELECT round(SUM(Amt), 2) FROM a WHERE NOT IsCash) AS "银行存款",
+                       (SELECT round(SUM(Qty * CostPrice), 2) FROM StorageInfo WHERE IsDel = 0) AS "库存金额",
+                       (SELECT round(COALESCE(SUM(Amt), 0), 2) FROM p WHERE BillDate = ?1 AND BillType_ID IN (1, 101)) AS "今日收款",
+                       (SELECT round(COALESCE(-SUM(Amt), 0), 2) FROM p WHERE BillDate = ?1 AND BillType_ID IN (0, 100)) AS "今日付款",
+                       (SELECT round(COALESCE(SUM(Money), 0), 2) FROM BillLines WHERE IsSale = 1 AND BillDate = ?1) AS "今日销售",
+                       (SELECT round(COALESCE(SUM(Money), 0), 2) FROM BillLines WHERE IsSale = 0 AND BillDate = ?1) AS "今日采购"
+                """);
+        SQL.put(21, DAY_BILLS.formatted(1));
+        SQL.put(22, DAY_BILLS.formatted(0));
+        // 29 the day's sales top list (top, date, by: 0/1 goods, 2 customers, 3 staff, USERID):
+        // ID, name, amount, read by position.
+        SQL.put(29, """
+                SELECT CASE WHEN ?3 = 2 THEN l.Unit_ID WHEN ?3 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "ID",
+                       CASE WHEN ?3 = 2 THEN u.Unit_Name WHEN ?3 = 3 THEN e.Emp_Name ELSE p.Prod_Name END AS "名称",
+                       round(SUM(l.Money), 2) AS "金额"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+                WHERE l.IsSale = 1 AND l.BillDate = ?2
+                GROUP BY 1 ORDER BY 3 DESC LIMIT ?1
+                """);
+        // 42 goods rankings (top, date, USERID): per period (今日, 本月) and mode, the top goods.
+        // The last column is the profit for the profit mode, else the amount.
+        SQL.put(42, """
+                WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
+                     m(Mode, Ord) AS (VALUES ('销量最多', 1), ('金额最大', 2), ('毛利最大', 3)),
+                     g AS (SELECT per.Period, l.Prod_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money, SUM(l.Money - l.Cost) AS Profit
+                           FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, l.Prod_ID),
+                     k AS (SELECT g.*, m.Mode, m.Ord, ROW_NUMBER() OVER (PARTITION BY g.Period, m.Mode
+                               ORDER BY CASE m.Ord WHEN 1 THEN g.Qty WHEN 2 THEN g.Money ELSE g.Profit END DESC, g.Prod_ID) AS n
+                           FROM g, m)
+                SELECT k.Period AS "查询模式", k.Mode AS "排行模式", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
+                       round(k.Qty, 2) AS "数量", round(CASE k.Ord WHEN 3 THEN k.Profit ELSE k.Money END, 2) AS "金额"
+                FROM k JOIN products p ON p.s_ID = k.Prod_ID
+                WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
+                """);
+        // 44 staff rankings (top, date, USERID): sales and receipts per staff, per period.
+        SQL.put(44, """
+                WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
+                     v AS (SELECT per.Period, '销售金额最大' AS Mode, 1 AS Ord, l.Emp_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Amt
+                           FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, l.Emp_ID
+                           UNION ALL
+                           SELECT per.Period, '回款金额最大', 2, b.Emp_ID, 0, SUM(y.PayMoney)
+                           FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           JOIN BillPayment y ON y.Bill_ID = b.s_ID
+                           GROUP BY per.Period, b.Emp_ID),
+                     k AS (SELECT v.*, ROW_NUMBER() OVER (PARTITION BY Period, Mode ORDER BY Amt DESC, Emp_ID) AS n FROM v)
+                SELECT e.Emp_Name AS "职员名称", k.Emp_ID AS "职员ID", round(k.Qty, 2) AS "数量", round(k.Amt, 2) AS "额",
+                       k.Period AS "查询模式", k.Mode AS "排行模式"
+                FROM k JOIN Employees e ON e.s_ID = k.Emp_ID
+                WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
+                """);
+        // 62 warehouses (keyword, ..., USERID, pageSize, pageNo from 0, ...): 仓库ID, 名称.
+        SQL.put(62, """
+                SELECT s_ID AS "仓库ID", Stor_Code AS "编号", Stor_Name AS "名称" FROM StorHouses
+                WHERE IsDel = 0 AND IsStop = 0 AND Stor_Name LIKE '%' || COALESCE(?1, '') || '%'
+                ORDER BY s_ID LIMIT ?6 OFFSET (max(?7, 1) - 1) * ?6
                 """);
         // 71 login (username, password, "162001"): one row always; 登录信息 says the outcome.
         // The user's fields are filled only when name and password match. 登录信息 is column 6,
@@ -85,6 +207,24 @@ final class Calls {
         // 86 server date (no arguments).
         SQL.put(86, """
                 SELECT date('now', 'localtime') AS "服务器日期", datetime('now', 'localtime') AS "服务器时间"
+                """);
+        // 93 sales detail (orderNo, goodsId, partnerId, stockId, staffId, start, end, USERID, pageSize,
+        // pageNo, trayId, departId, branch ids, bill type ids): one row per line; ids 0 = all.
+        SQL.put(93, """
+                SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                       h.Stor_Name AS "仓库", p.Prod_Name AS "商品名称", p.Prod_Code AS "商品编码", p.Spec AS "规格",
+                       p.Model AS "型号", l.Qty AS "数量", 0 AS "赠送数量", l.Price AS "单价", l.DiscountPrice AS "折后单价",
+                       round(CASE WHEN l.Price = 0 THEN 100 ELSE l.DiscountPrice * 100 / l.Price END, 2) AS "折扣",
+                       round(l.Money, 2) AS "金额", round(l.Cost, 2) AS "销售成本", round(l.Money - l.Cost, 2) AS "毛利"
+                FROM BillLines l JOIN BillTypes t ON t.s_ID = l.BillType_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN products p ON p.s_ID = l.Prod_ID
+                WHERE l.IsSale = 1 AND l.BillSN LIKE '%' || COALESCE(?1, '') || '%' AND l.BillDate BETWEEN ?6 AND ?7
+                  AND (COALESCE(?2, 0) = 0 OR l.Prod_ID = ?2) AND (COALESCE(?3, 0) = 0 OR l.Unit_ID = ?3)
+                  AND (COALESCE(?4, 0) = 0 OR l.Stor_ID = ?4) AND (COALESCE(?5, 0) = 0 OR l.Emp_ID = ?5)
+                  AND (COALESCE(?12, 0) = 0 OR l.Dept_ID = ?12)
+                  AND (COALESCE(?13, '') = '' OR instr(',' || ?13 || ',', ',' || l.Org_ID || ',') > 0)
+                  AND (COALESCE(?14, '') = '' OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0)
+                ORDER BY l.BillDate, l.BillSN, l.Prod_ID LIMIT ?9 OFFSET (max(?10, 1) - 1) * ?9
                 """);
         // 95 rights for one bill type (typeId, USERID): 权限项, 权限, 值.
         SQL.put(95, """
@@ -143,6 +283,27 @@ final class Calls {
                 WHERE ParentCode = ?4 AND Name LIKE '%' || COALESCE(?3, '') || '%'
                 ORDER BY OrderNo
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
+                """);
+        // 148 stock by branch (pageSize, pageNo, branch ids "1,2", 1, 1, 0, stop flags, code, name,
+        // shorthand, "", "", "", "", barcode, USERID): one row per goods with a quantity column per
+        // seeded branch, then a total row.
+        SQL.put(148, """
+                WITH g AS (SELECT p.s_ID, p.Prod_Code, a.DW_Name, p.Prod_Name, p.IsStop, a.Rate,
+                                  SUM(i.Qty) AS Total, SUM(CASE h.Org_ID WHEN 1 THEN i.Qty ELSE 0 END) AS Org1,
+                                  SUM(CASE h.Org_ID WHEN 2 THEN i.Qty ELSE 0 END) AS Org2
+                           FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID JOIN products p ON p.s_ID = i.Prod_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                           WHERE i.IsDel = 0 AND instr(',' || ?3 || ',', ',' || h.Org_ID || ',') > 0
+                             AND p.Prod_Code LIKE '%' || COALESCE(?8, '') || '%' AND p.Prod_Name LIKE '%' || COALESCE(?9, '') || '%'
+                             AND (COALESCE(?15, '') = '' OR EXISTS (SELECT 1 FROM ProdAddition b WHERE b.Prod_ID = p.s_ID AND b.Barcode = ?15))
+                           GROUP BY p.s_ID)
+                SELECT * FROM (SELECT Prod_Code AS "商品编码", DW_Name AS "单位", Prod_Code AS "速记码", '' AS "别名",
+                                      CASE IsStop WHEN 0 THEN '否' ELSE '是' END AS "停用", Prod_Name AS "商品名称",
+                                      Rate AS "转换率", Total AS "合计数量", Org1 AS "星河商贸总部（数量）",
+                                      Org2 AS "星河商贸城西分店（数量）"
+                               FROM g ORDER BY Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Total), 0), COALESCE(SUM(Org1), 0), COALESCE(SUM(Org2), 0) FROM g
                 """);
         // 179 price field captions (USERID): FieldIniCaption, FieldCaption.
         SQL.put(179, """

@@ -379,5 +379,82 @@ final class Schema {
                 (1, 1, '20250101', 480, 1.10), (1, 2, '20250102', 240, 1.80), (1, 3, '20250103', 360, 2.70),
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
+            -- Bills (shared with the bill submission, Bill2.api). BillIndex is the header (Unit_ID the
+            -- partner, IsPost 1 = posted), BillDetail the goods lines in base units (Unit_ID the
+            -- unit of measure), BillPayment the money paid or received per account. Sales 1, sales
+            -- return 4, purchase 0, purchase return 3, payment 100, receipt 101, cash expense 102.
+            CREATE TABLE BillIndex (
+                s_ID INTEGER PRIMARY KEY, BillType_ID INTEGER NOT NULL, BillSN TEXT NOT NULL,
+                BillDate TEXT NOT NULL, Unit_ID INTEGER NOT NULL DEFAULT 0, Emp_ID INTEGER NOT NULL DEFAULT 0,
+                Stor_ID INTEGER NOT NULL DEFAULT 0, Dept_ID INTEGER NOT NULL DEFAULT 0, Org_ID INTEGER NOT NULL DEFAULT 1,
+                TotalMoney NUMERIC NOT NULL DEFAULT 0, PaidMoney NUMERIC NOT NULL DEFAULT 0,
+                Note TEXT NOT NULL DEFAULT '', IsPost INTEGER NOT NULL DEFAULT 1,
+                editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
+            );
+            CREATE TABLE BillDetail (
+                s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, Prod_ID INTEGER NOT NULL,
+                Unit_ID INTEGER NOT NULL, Stor_ID INTEGER NOT NULL, Qty NUMERIC NOT NULL,
+                Price NUMERIC NOT NULL, DiscountPrice NUMERIC NOT NULL, Money NUMERIC NOT NULL DEFAULT 0,
+                CostPrice NUMERIC NOT NULL DEFAULT 0, Note TEXT NOT NULL DEFAULT ''
+            );
+            CREATE TABLE BillPayment (
+                s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, Act_ID INTEGER NOT NULL, PayMoney NUMERIC NOT NULL
+            );
+            -- A second branch, its warehouse and stock, and its manager 'boss'/'321' (every right)
+            -- whose login turns branch support on.
+            INSERT INTO Organizations (s_ID, Org_Code, Org_Name, BranchEnabled) VALUES (2, '0002', '星河商贸城西分店', 1);
+            INSERT INTO StorHouses (s_ID, Stor_Code, Stor_Name, Org_ID) VALUES (4, 'CK04', '城西分店仓', 2);
+            INSERT INTO StorageInfo (Stor_ID, Prod_ID, Batch_No, Qty, CostPrice) VALUES
+                (4, 1, '20250101', 120, 1.10), (4, 3, '20250103', 48, 2.70), (4, 5, '', 24, 3.30);
+            INSERT INTO StockLimits (Stor_ID, Prod_ID, UpperQty, LowerQty) VALUES (1, 5, 0, 100), (2, 2, 0, 30);
+            INSERT INTO UserList (s_ID, UserName, Password, Emp_ID, Org_ID) VALUES (4, 'boss', '321', 1, 2);
+            INSERT INTO UserModule (User_ID, QXCode, QXValue) SELECT 4, QXCode, 1 FROM Modules;
+            INSERT INTO UserPower (User_ID, PowerName, PowerValue) SELECT 4, PowerName, 1 FROM PowerItems;
+            INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue, NumValue)
+                SELECT 4, b.s_ID, i.ItemName, 1, 0 FROM BillTypes b, OrderTypeItems i;
+            -- Seed bills over several days before today (the server date).
+            INSERT INTO BillIndex (s_ID, BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID, Org_ID, TotalMoney, Note) VALUES
+                (1, 1, 'XS-0001', date('now', 'localtime'), 1, 2, 1, 1, 1, 0, ''),
+                (2, 1, 'XS-0002', date('now', 'localtime'), 2, 1, 1, 1, 1, 0, ''),
+                (3, 1, 'XS-0003', date('now', 'localtime'), 5, 2, 4, 1, 2, 0, '分店零售'),
+                (4, 1, 'XS-0004', date('now', 'localtime', '-1 day'), 1, 2, 1, 1, 1, 0, ''),
+                (5, 1, 'XS-0005', date('now', 'localtime', '-3 day'), 2, 1, 2, 1, 1, 0, ''),
+                (6, 1, 'XS-0006', date('now', 'localtime', '-40 day'), 1, 2, 1, 1, 1, 0, ''),
+                (7, 4, 'XT-0001', date('now', 'localtime'), 1, 2, 1, 1, 1, 0, '破损退货'),
+                (8, 0, 'JH-0001', date('now', 'localtime'), 3, 3, 1, 2, 1, 0, ''),
+                (9, 0, 'JH-0002', date('now', 'localtime', '-2 day'), 4, 3, 1, 2, 1, 0, ''),
+                (10, 0, 'JH-0003', date('now', 'localtime', '-45 day'), 4, 3, 1, 2, 1, 0, ''),
+                (11, 101, 'SK-0001', date('now', 'localtime'), 1, 2, 0, 1, 1, 200, '收货款'),
+                (12, 100, 'FK-0001', date('now', 'localtime', '-1 day'), 3, 3, 0, 2, 1, 100, '付货款'),
+                (13, 102, 'FY-0001', date('now', 'localtime'), 0, 4, 0, 3, 1, 50, '运费'),
+                (14, 1, 'XS-0008', date('now', 'localtime', '-35 day'), 2, 1, 1, 1, 1, 0, '');
+            INSERT INTO BillDetail (Bill_ID, Prod_ID, Unit_ID, Stor_ID, Qty, Price, DiscountPrice, CostPrice) VALUES
+                (1, 1, 1, 1, 48, 1.60, 1.60, 1.10), (1, 2, 1, 1, 24, 2.40, 2.40, 1.80),
+                (2, 3, 3, 1, 24, 3.60, 3.60, 2.70), (2, 4, 4, 1, 10, 5.20, 5.20, 3.90),
+                (3, 1, 1, 4, 12, 2.00, 2.00, 1.10),
+                (4, 2, 1, 1, 48, 2.40, 2.40, 1.80), (4, 5, 5, 1, 20, 4.80, 4.80, 3.30),
+                (5, 1, 1, 2, 24, 1.60, 1.60, 1.10),
+                (6, 3, 3, 1, 48, 3.60, 3.60, 2.70),
+                (7, 1, 1, 1, 6, 1.60, 1.60, 1.10),
+                (8, 1, 1, 1, 240, 1.10, 1.10, 1.10), (8, 2, 1, 1, 120, 1.80, 1.80, 1.80),
+                (9, 3, 3, 1, 120, 2.70, 2.70, 2.70), (9, 4, 4, 1, 60, 3.90, 3.90, 3.90),
+                (10, 5, 5, 1, 48, 3.30, 3.30, 3.30), (14, 4, 4, 1, 20, 5.20, 5.20, 3.90);
+            INSERT INTO BillPayment (Bill_ID, Act_ID, PayMoney) VALUES
+                (1, 1, 100), (2, 3, 138.40), (3, 1, 24), (6, 2, 50), (8, 2, 300), (9, 2, 558),
+                (11, 2, 200), (12, 2, 100), (13, 1, 50);
+            UPDATE BillDetail SET Money = round(Qty * DiscountPrice, 2);
+            UPDATE BillIndex SET TotalMoney = (SELECT SUM(Money) FROM BillDetail WHERE Bill_ID = BillIndex.s_ID)
+                WHERE s_ID IN (SELECT Bill_ID FROM BillDetail);
+            UPDATE BillIndex SET PaidMoney = COALESCE((SELECT SUM(PayMoney) FROM BillPayment WHERE Bill_ID = BillIndex.s_ID), 0);
+            -- Posted goods bills by line, with the sign of their effect on sales or purchases.
+            CREATE VIEW BillLines AS
+                SELECT b.s_ID AS Bill_ID, b.BillType_ID, b.BillSN, b.BillDate, b.Unit_ID, b.Emp_ID, b.Dept_ID,
+                       b.Org_ID, d.Stor_ID, d.Prod_ID, d.Unit_ID AS DW_ID, d.Price, d.DiscountPrice,
+                       CASE WHEN b.BillType_ID IN (3, 4) THEN -1 ELSE 1 END * d.Qty AS Qty,
+                       CASE WHEN b.BillType_ID IN (3, 4) THEN -1 ELSE 1 END * d.Money AS Money,
+                       CASE WHEN b.BillType_ID IN (3, 4) THEN -1 ELSE 1 END * d.Qty * d.CostPrice AS Cost,
+                       CASE WHEN b.BillType_ID IN (1, 4) THEN 1 ELSE 0 END AS IsSale
+                FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID
+                WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 1, 3, 4);
             """;
 }

@@ -44,7 +44,7 @@ import views.MyViewPager;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ScreenTest {
 
-    private static List<Fragment> pages(NewMainActivity main) {
+    static List<Fragment> pages(NewMainActivity main) {
         MyViewPager pager = main.findViewById(R.id.view_pager);
         return ((FragmentListPagerAdapter) pager.getAdapter()).getFragments();
     }
@@ -56,13 +56,13 @@ public class MainScreenTest extends ScreenTest {
     }
 
     /** Taps the grid cell at position, after scrolling it into view. */
-    private static void tap(RecyclerView grid, int position) {
+    static void tap(RecyclerView grid, int position) {
         grid.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static RecyclerView grid(Fragment page) {
+    static RecyclerView grid(Fragment page) {
         return page.requireView().findViewById(R.id.recyclerView);
     }
 

@@ -1,0 +1,180 @@
+package com.fensatra.t1fxzyb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fensatra.light.R;
+
+import entry.ShowItemKeys;
+import fragments.BarGraphFragment;
+import fragments.HomeFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.achartengine.GraphicalView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The report and warning tiles of the Reports tab, each opened from its tile and filled from the
+ * stand-in's seed bills (Schema.java): today 3 sales and a return, 1 purchase, 1 receipt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest extends ScreenTest {
+
+    private NewMainActivity main;
+
+    /** Logs in, opens the main screen and shows the Reports tab. */
+    private HomeFragment reports(String user, String password) throws Exception {
+        Session.login(app, address(), user, password);
+        main = Session.openMain().get();
+        main.onNavigationItemSelected(main.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(
+                R.id.bottom_navigation_bar).getMenu().getItem(2));
+        return (HomeFragment) MainScreenTest.pages(main).get(2);
+    }
+
+    private void tapTile(HomeFragment tab, int category, String key) {
+        MainScreenTest.tap(MainScreenTest.grid(tab), tab.getItems().indexOf(new ShowItemKeys(category, key)));
+    }
+
+    /** The activity that from started next, of the given class, created and shown. */
+    private static <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    private static List<Map<String, String>> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<Map<String, String>> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add((Map<String, String>) adapter.getItem(i));
+        return out;
+    }
+
+    private static List<String> column(List<Map<String, String>> rows, String name) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> row : rows) out.add(row.get(name));
+        return out;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The ranking row views of a rankings tab for today, by their type name. */
+    private static View todayRow(Fragment tab, String type) throws Exception {
+        ViewGroup today = tab.requireView().findViewById(R.id.todaylayout);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < today.getChildCount(); i++) {
+                View child = today.getChildAt(i);
+                if (type.contentEquals(((TextView) child.findViewById(R.id.typename)).getText())) row[0] = child;
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void dailyReportShowsTheDaysTotalsItsBillsAndASalesChart() throws Exception {
+        Daily_Report daily = opened(main(reports("admin", "123"), 2, "rb"), Daily_Report.class);
+        // Sales 134.40 + 138.40 + 24.00 less the return 9.60; received 100 + 138.40 + 24 + 200.
+        waitFor(() -> text(daily, R.id.today_sales).contains("287.20"));
+        assertTrue(text(daily, R.id.today_sales), text(daily, R.id.today_sales).contains("287.20"));
+        assertTrue(text(daily, R.id.today_in).contains("462.40"));
+        assertTrue(text(daily, R.id.today_purchase).contains("480.00"));
+
+        daily.findViewById(R.id.today_sale_btn).performClick();
+        Today_Sale_Pur bills = opened(daily, Today_Sale_Pur.class);
+        ListView list = bills.findViewById(R.id.listView);
+        waitFor(() -> rows(list).size() == 4);
+        assertEquals(List.of("XS-0001", "XS-0002", "XS-0003", "XT-0001"), column(rows(list), "单据编号"));
+
+        // 销售日报: the day's goods by sales amount, drawn as bars.
+        ListView side = daily.findViewById(R.id.listView);
+        side.performItemClick(null, 3, 3);
+        waitFor(() -> daily.getSupportFragmentManager().findFragmentByTag(side.getAdapter().getItem(3).toString()) != null);
+        BarGraphFragment chart = (BarGraphFragment) daily.getSupportFragmentManager().findFragmentByTag(side.getAdapter().getItem(3).toString());
+        waitFor(() -> chart.getRawData() != null && chart.getRawData().size() == 4);
+        assertEquals(List.of("矿泉水", "红烧牛肉面", "可乐", "夹心饼干"), column(chart.getRawData(), "名称"));
+        ViewGroup bars = chart.requireView().findViewById(R.id.layout);
+        assertTrue(bars.getChildAt(bars.getChildCount() - 1) instanceof GraphicalView);
+    }
+
+    private Activity main(HomeFragment tab, int category, String key) {
+        tapTile(tab, category, key);
+        return main;
+    }
+
+    @Test
+    public void rankingsOrderGoodsAndStaffByTodaysSales() throws Exception {
+        Ranking ranking = opened(main(reports("admin", "123"), 2, "ph"), Ranking.class);
+        waitFor(() -> ranking.viewPager.getAdapter() != null);
+        Fragment goods = ranking.getSupportFragmentManager().getFragments().get(0);
+        todayRow(goods, "金额最大").findViewById(R.id.imageButton).performClick();
+        RankingMore more = opened(ranking, RankingMore.class);
+        ListView list = more.findViewById(R.id.listView);
+        waitFor(() -> rows(list).size() == 4);
+        assertEquals(List.of("矿泉水", "红烧牛肉面", "可乐", "夹心饼干"), column(rows(list), "商品名称"));
+
+        ranking.viewPager.setCurrentItem(2);
+        waitFor(() -> ranking.getSupportFragmentManager().getFragments().size() == 3);
+        Fragment staff = ranking.getSupportFragmentManager().getFragments().get(2);
+        todayRow(staff, "销售金额最大").findViewById(R.id.imageButton).performClick();
+        RankingMore staffMore = opened(ranking, RankingMore.class);
+        ListView staffList = staffMore.findViewById(R.id.listView);
+        waitFor(() -> rows(staffList).size() == 2);
+        // 李销售 148.80 (134.40 + 24.00 - 9.60), 张经理 138.40.
+        assertEquals(List.of("李销售", "张经理"), column(rows(staffList), "职员名称"));
+    }
+
+    @Test
+    public void warningBadgesCountTheirListsRows() throws Exception {
+        HomeFragment tab = reports("admin", "123");
+        assertEquals("3", badge(tab, "下限报警"));
+        assertEquals("2", badge(tab, "超期应收款"));
+
+        tapTile(tab, 3, "下限报警");
+        Stock_down low = opened(main, Stock_down.class);
+        ListView lows = low.findViewById(R.id.containlist);
+        waitFor(() -> rows(lows).size() == 3);
+        assertEquals(List.of("夹心饼干", "香皂", "可乐"), column(rows(lows), "商品名称"));
+
+        tapTile(tab, 3, "超期应收款");
+        OutTimeRec overdue = opened(main, OutTimeRec.class);
+        ListView late = overdue.findViewById(R.id.containlist);
+        waitFor(() -> rows(late).size() == 2);
+        assertEquals(List.of("XS-0006", "XS-0008"), column(rows(late), "单据编号"));
+    }
+
+    private static String badge(HomeFragment tab, String warning) throws Exception {
+        androidx.recyclerview.widget.RecyclerView grid = MainScreenTest.grid(tab);
+        int at = tab.getItems().indexOf(new ShowItemKeys(3, warning));
+        String[] count = new String[1];
+        waitFor(() -> {
+            grid.scrollToPosition(at);
+            if (grid.findViewHolderForAdapterPosition(at) == null) return false;
+            TextView number = grid.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.number);
+            count[0] = number.getVisibility() == View.VISIBLE ? number.getText().toString() : "";
+            return !count[0].isEmpty() && !"0".equals(count[0]);
+        });
+        return count[0];
+    }
+}
