@@ -162,6 +162,37 @@ final class Calls {
                 FROM k JOIN Employees e ON e.s_ID = k.Emp_ID
                 WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
                 """);
+        // 51 this year's gross profit by month (USERID): month, year, profit (read by position).
+        SQL.put(51, """
+                SELECT CAST(strftime('%m', BillDate) AS INTEGER) AS "月份", strftime('%Y', BillDate) AS "年份",
+                       round(SUM(Money - Cost), 2) AS "毛利"
+                FROM BillLines WHERE IsSale = 1 AND strftime('%Y', BillDate) = strftime('%Y', 'now', 'localtime')
+                GROUP BY 1 ORDER BY 1
+                """);
+        // 53 the month's sales by day up to the date (date, USERID): day, date, amount.
+        SQL.put(53, """
+                SELECT CAST(strftime('%d', BillDate) AS INTEGER) AS "日", BillDate AS "日期", round(SUM(Money), 2) AS "销售金额"
+                FROM BillLines WHERE IsSale = 1 AND BillDate BETWEEN date(?1, 'start of month') AND ?1
+                GROUP BY BillDate ORDER BY BillDate
+                """);
+        // 54 receivables ledger for the month of the date (name, pageSize, pageNo, USERID, date):
+        // per customer the opening balance, the month's sales on credit, returns and receipts, closing.
+        SQL.put(54, """
+                WITH a AS (SELECT b.Unit_ID, b.BillDate < date(?5, 'start of month') AS Before_,
+                                  CASE WHEN b.BillType_ID = 1 THEN b.TotalMoney - b.PaidMoney ELSE 0 END AS Plus,
+                                  CASE b.BillType_ID WHEN 4 THEN b.TotalMoney - b.PaidMoney WHEN 101 THEN b.PaidMoney ELSE 0 END AS Minus
+                           FROM BillIndex b WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (1, 4, 101) AND b.BillDate <= ?5),
+                     t AS (SELECT u.s_ID, u.Unit_Code, u.Unit_Name,
+                                  COALESCE(SUM(CASE WHEN a.Before_ THEN a.Plus - a.Minus END), 0) AS Opening,
+                                  COALESCE(SUM(CASE WHEN NOT a.Before_ THEN a.Plus END), 0) AS Plus,
+                                  COALESCE(SUM(CASE WHEN NOT a.Before_ THEN a.Minus END), 0) AS Minus
+                           FROM Units u LEFT JOIN a ON a.Unit_ID = u.s_ID
+                           WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0 AND u.Unit_Name LIKE '%' || COALESCE(?1, '') || '%'
+                           GROUP BY u.s_ID)
+                SELECT s_ID AS "客户ID", Unit_Code AS "客户编号", Unit_Name AS "客户名称", round(Opening, 2) AS "期初应收",
+                       round(Plus, 2) AS "本期增加", round(Minus, 2) AS "本期减少", round(Opening + Plus - Minus, 2) AS "期末应收"
+                FROM t ORDER BY Unit_Code LIMIT ?2 OFFSET (max(?3, 1) - 1) * ?2
+                """);
         // 62 warehouses (keyword, ..., USERID, pageSize, pageNo from 0, ...): 仓库ID, 名称.
         SQL.put(62, """
                 SELECT s_ID AS "仓库ID", Stor_Code AS "编号", Stor_Name AS "名称" FROM StorHouses
@@ -277,12 +308,27 @@ final class Calls {
                 SELECT content AS "content", ifallow AS "ifallow" FROM companyinfo
                 WHERE content LIKE '%' || COALESCE(?1, '') || '%' ORDER BY s_ID
                 """);
+        // 106 own sales of the day by goods (pageSize, pageNo, date, employee id, USERID).
+        SQL.put(106, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", SUM(l.Qty) AS "数量",
+                       round(SUM(l.Money), 2) AS "金额", round(SUM(l.Money - l.Cost), 2) AS "毛利"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID
+                WHERE l.IsSale = 1 AND l.BillDate = ?3 AND l.Emp_ID = ?4
+                GROUP BY l.Prod_ID ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 140 price-tracking options under a code (pageSize, pageNo, keyword, code, USERID).
         SQL.put(140, """
                 SELECT Name AS "权限名称", Value AS "权限值", Code AS "权限编码" FROM SetPriceSystem
                 WHERE ParentCode = ?4 AND Name LIKE '%' || COALESCE(?3, '') || '%'
                 ORDER BY OrderNo
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
+                """);
+        // 142 branches (pageSize, pageNo, parent, filter, keyword, sort, include stopped, ...):
+        // 机构ID, 名称.
+        SQL.put(142, """
+                SELECT s_ID AS "机构ID", Org_Code AS "编号", Org_Name AS "名称" FROM Organizations
+                WHERE IsDel = 0 AND (IsStop = 0 OR COALESCE(?7, 1) = 1) AND Org_Name LIKE '%' || COALESCE(?5, '') || '%'
+                ORDER BY s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
         // 148 stock by branch (pageSize, pageNo, branch ids "1,2", 1, 1, 0, stop flags, code, name,
         // shorthand, "", "", "", "", barcode, USERID): one row per goods with a quantity column per

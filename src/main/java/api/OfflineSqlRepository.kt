@@ -217,7 +217,7 @@ class OfflineSqlRepository : ApiViewModel() {
         // For 94, 186 and 141, PriceResolver reads prices from the raw params, and the SQL text
         // and bound args are ignored.
         if (resID in intArrayOf(94, 186, 141)) {
-            json = queryPrices(resID, paramsRequestBody.params.toTypedArray())
+            json = queryPrices(resID, paramsRequestBody.params.map { it ?: "" }.toTypedArray())
         } else {
             json = querySql(sql, args)
         }

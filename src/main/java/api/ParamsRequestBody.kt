@@ -5,7 +5,7 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
-class ParamsRequestBody(val params: List<Any>) : RequestBody() {
+class ParamsRequestBody(val params: List<Any?>) : RequestBody() {
 
     /**
      * Fixed at construction, so contentLength always equals the bytes written.

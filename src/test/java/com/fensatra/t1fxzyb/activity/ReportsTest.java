@@ -2,6 +2,7 @@ package com.fensatra.t1fxzyb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,15 +11,24 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
 import com.fensatra.light.R;
 
 import entry.ShowItemKeys;
+import entry.BillShownItem;
 import fragments.BarGraphFragment;
+import fragments.BillReportSearchFragment;
+import fragments.GoodsStatisticsFragment;
 import fragments.HomeFragment;
+import fragments.LedgerFragment;
+import fragments.LineGraphFragment;
+import fragments.SalesStatisticFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The report and warning tiles of the Reports tab, each opened from its tile and filled from the
@@ -162,6 +174,102 @@ public class ReportsTest extends ScreenTest {
         ListView late = overdue.findViewById(R.id.containlist);
         waitFor(() -> rows(late).size() == 2);
         assertEquals(List.of("XS-0006", "XS-0008"), column(rows(late), "单据编号"));
+    }
+
+    @Test
+    public void reportCentreDrawsTheProfitLineAndSearchesTheLedger() throws Exception {
+        Report centre = opened(main(reports("admin", "123"), 2, "bb"), Report.class);
+        // 利润变动分析 (first row): this year's profit by month, drawn as a line.
+        waitFor(() -> centre.getSupportFragmentManager().findFragmentById(R.id.frame) != null);
+        Fragment line = centre.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertTrue(line instanceof LineGraphFragment);
+        waitFor(() -> graph(line.requireView()) != null);
+        assertTrue(graph(line.requireView()) instanceof GraphicalView);
+
+        // 应收总账 (last row): receivables per customer, then searched by name.
+        ListView side = centre.findViewById(R.id.listView);
+        side.performItemClick(null, 3, 3);
+        waitFor(() -> centre.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof LedgerFragment);
+        ListView ledger = centre.getSupportFragmentManager().findFragmentById(R.id.frame).requireView().findViewById(R.id.listView);
+        waitFor(() -> rows(ledger).size() == 3);
+        centre.onActionViewClick();
+        AlertDialog query = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) query.findViewById(R.id.accountno)).setText("华联");
+        query.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(ledger).size() == 1);
+        // 34.40 + 211.20 + 122.80 owed on sales, less the return 9.60 and the receipt 200.
+        assertEquals("158.8", rows(ledger).get(0).get("期末应收"));
+    }
+
+    /** The first chart view under root, or null. */
+    private static View graph(View root) {
+        if (root instanceof GraphicalView) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = graph(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void salesDetailListsTheLinesOfTheDatesAndSaysWhenThereAreNone() throws Exception {
+        HomeFragment tab = reports("admin", "123");
+        // The form starts at the server date: today's lines.
+        tapTile(tab, 2, "xs");
+        BaseFragmentActivity today = opened(main, BaseFragmentActivity.class);
+        today.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.search).performClick();
+        waitFor(() -> today.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SalesStatisticFragment);
+        SalesStatisticFragment lines = (SalesStatisticFragment) today.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> lines.getAdapter().getCount() == 6);
+        assertEquals(List.of("XS-0001", "XS-0001", "XS-0002", "XS-0002", "XS-0003", "XT-0001"),
+                column(lines.getAdapter().getItems(), "单据编号"));
+
+        // A month without bills: the app's empty message.
+        tapTile(tab, 2, "xs");
+        BaseFragmentActivity empty = opened(main, BaseFragmentActivity.class);
+        View form = empty.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        ((TextView) form.findViewById(R.id.starttime)).setText("2000-01-01");
+        ((TextView) form.findViewById(R.id.endtime)).setText("2000-01-31");
+        form.findViewById(R.id.search).performClick();
+        waitFor(() -> "没有找到符合条件的条目数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有找到符合条件的条目数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void branchStockShowsEachGoodsPerChosenBranch() throws Exception {
+        tapTile(reports("boss", "321"), 2, "jgkcfb");
+        BaseFragmentActivity screen = opened(main, BaseFragmentActivity.class);
+        BillReportSearchFragment form = (BillReportSearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (BillShownItem item : form.getShowItems()) {
+            if ("branchid".equals(item.getKey())) form.handleClick(form.requireView(), item);
+        }
+        Intent pick = nextStarted(screen);
+        BranchGroupChoice branches = Robolectric.buildActivity(BranchGroupChoice.class, pick).setup().get();
+        ListView list = branches.findViewById(R.id.containlist);
+        waitFor(() -> rows(list).size() == 2);
+        branches.onItemClick(0);
+        branches.onItemClick(1);
+        branches.onActionViewClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(branches).getResultCode(), shadowOf(branches).getResultIntent());
+        form.requireView().findViewById(R.id.search).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GoodsStatisticsFragment);
+        GoodsStatisticsFragment stock = (GoodsStatisticsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> stock.getAdapter().getCount() == 5);
+        Map<String, String> water = stock.getAdapter().getItems().get(0);
+        assertEquals("矿泉水", water.get("商品名称"));
+        // 480 + 48 at headquarters, 120 at the west branch.
+        assertEquals(List.of("648", "528", "120"),
+                List.of(water.get("合计数量"), water.get("星河商贸总部（数量）"), water.get("星河商贸城西分店（数量）")));
+    }
+
+    @Test
+    public void aReportTileWithoutItsRightIsRefused() throws Exception {
+        HomeFragment tab = reports("sales", "456");
+        ShadowToast.reset();
+        tapTile(tab, 2, "bb");
+        assertEquals(main.getString(R.string.author_forbidden), ShadowToast.getTextOfLatestToast());
     }
 
     private static String badge(HomeFragment tab, String warning) throws Exception {
