@@ -73,6 +73,77 @@ final class Calls {
             GROUP BY l.Bill_ID ORDER BY l.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
             """;
 
+    /** The first day of the period ?%1$d (0 the day, 1 the week, 2 the month) that ends on date ?%2$d. */
+    private static String since(int period, int date) {
+        return "CASE ?%1$d WHEN 1 THEN date(?%2$d, '-6 day', 'weekday 1') WHEN 2 THEN date(?%2$d, 'start of month') ELSE ?%2$d END"
+                .formatted(period, date);
+    }
+
+    /** Cash (16, %1$d = 1) or bank (17, 0) accounts over a period: opening, in, out, closing. */
+    private static final String ACCOUNTS = """
+            WITH p AS (SELECT y.Act_ID, b.BillDate >= %2$s AS InPeriod,
+                              CASE WHEN b.BillType_ID IN (1, 3, 101) THEN y.PayMoney ELSE -y.PayMoney END AS Amt
+                       FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID
+                       WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?4)
+            SELECT c.Act_Code AS "账户编号", c.Act_Name AS "账户名称",
+                   round(c.Balance + COALESCE(SUM(CASE WHEN NOT p.InPeriod THEN p.Amt END), 0), 2) AS "期初余额",
+                   round(COALESCE(SUM(CASE WHEN p.InPeriod AND p.Amt > 0 THEN p.Amt END), 0), 2) AS "本期收入",
+                   round(COALESCE(SUM(CASE WHEN p.InPeriod AND p.Amt < 0 THEN -p.Amt END), 0), 2) AS "本期支出",
+                   round(c.Balance + COALESCE(SUM(p.Amt), 0), 2) AS "期末余额"
+            FROM CashBank c LEFT JOIN p ON p.Act_ID = c.s_ID
+            WHERE c.IsDel = 0 AND (c.Kind = '现金') = %1$d AND c.Act_Name LIKE '%%' || COALESCE(?3, '') || '%%'
+            GROUP BY c.s_ID ORDER BY c.Act_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** Money received (19, types 1 and 101) or paid (20, types 0 and 100) over a period, per payment. */
+    private static final String PAYMENTS = """
+            SELECT COALESCE(u.Unit_Name, '') AS "往来单位", round(y.PayMoney, 2) AS "金额", b.BillSN AS "单据编号",
+                   t.BillName AS "单据类型", c.Act_Name AS "账户", e.Emp_Name AS "经手人", b.BillDate AS "单据日期"
+            FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+            JOIN CashBank c ON c.s_ID = y.Act_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.BillDate BETWEEN %2$s AND ?6
+              AND COALESCE(u.Unit_Name, '') LIKE '%%' || COALESCE(?3, '') || '%%'
+              AND COALESCE(u.Unit_Code, '') LIKE '%%' || COALESCE(?4, '') || '%%' AND b.BillSN LIKE '%%' || COALESCE(?5, '') || '%%'
+            ORDER BY b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /**
+     * Per partner up to date ?%5$d: receivables (%1$s = "1, 4, 101", sale 1, return 4) or payables
+     * ("0, 3, 100", purchase 0, return 3): what the bills owe, what was paid, the balance.
+     */
+    private static final String BALANCES = """
+            SELECT u.Unit_Name AS "%4$s名称", round(SUM(CASE b.BillType_ID WHEN %2$d THEN b.TotalMoney WHEN %3$d THEN -b.TotalMoney ELSE 0 END), 2) AS "应%6$s金额",
+                   %7$sround(SUM(CASE b.BillType_ID WHEN %3$d THEN -b.PaidMoney ELSE b.PaidMoney END), 2) AS "已%6$s金额",
+                   round(SUM(CASE b.BillType_ID WHEN %2$d THEN b.TotalMoney - b.PaidMoney WHEN %3$d THEN b.PaidMoney - b.TotalMoney
+                             ELSE -b.PaidMoney END), 2) AS "余额"
+            FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.BillDate <= ?%5$d
+            """;
+
+    /** Orders of type %d on or before the date: partner, amount, number, staff, warehouse, date, type. */
+    private static final String ORDERS = """
+            SELECT u.Unit_Name AS "往来单位", round(b.TotalMoney, 2) AS "订单金额", b.BillSN AS "单据编号",
+                   e.Emp_Name AS "经手人", h.Stor_Name AS "仓库", b.BillDate AS "单据日期", t.BillName AS "单据类型",
+                   b.Note AS "摘要", b.s_ID AS "单据ID"
+            FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+            LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
+            WHERE b.BillType_ID = %d AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?3
+              AND (u.Unit_Name LIKE '%%' || COALESCE(?4, '') || '%%' OR b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%')
+            ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** A staff member's (?3) bills meeting two conditions, with the totals on every row. */
+    private static final String STAFF_BILLS = """
+            SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                   COALESCE((SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID), 0) AS "数量",
+                   round(b.TotalMoney, 2) AS "成交金额",
+                   SUM(COALESCE((SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID), 0)) OVER () AS "合计数量",
+                   round(SUM(b.TotalMoney) OVER (), 2) AS "合计成交金额"
+            FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.Emp_ID = ?3 AND %s AND %s
+            ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
     static {
         // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
         // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
@@ -93,11 +164,40 @@ final class Calls {
                   LEFT JOIN BillIndex b ON b.BillType_ID = t.BillType_ID AND b.IsPost = 1 AND b.IsDel = 0
                        AND b.TotalMoney > b.PaidMoney AND b.BillDate < date(?2, '-30 day')
                  GROUP BY t.BillType_ID
+                UNION ALL
+                SELECT CASE t.BillType_ID WHEN 5 THEN '进货订单' ELSE '销售订单' END, COUNT(b.s_ID)
+                  FROM (SELECT 5 AS BillType_ID UNION ALL SELECT 6) t
+                  LEFT JOIN BillIndex b ON b.BillType_ID = t.BillType_ID AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?2
+                 GROUP BY t.BillType_ID
+                UNION ALL
+                SELECT '商品保质期报警', COUNT(*) FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID
+                 WHERE i.IsDel = 0 AND i.Qty > 0 AND length(i.Batch_No) = 8 AND p.ShelfLife > 0
+                   AND date(substr(i.Batch_No, 1, 4) || '-' || substr(i.Batch_No, 5, 2) || '-' || substr(i.Batch_No, 7, 2),
+                            '+' || p.ShelfLife || ' day') <= date(?2, '+30 day')
+                UNION ALL
+                SELECT '客户无交易预警', COUNT(*) FROM Units u
+                 WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0 AND NOT EXISTS (SELECT 1 FROM BillIndex b WHERE b.Unit_ID = u.s_ID
+                       AND b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate > date(?2, '-' || ?3 || ' day'))
                 """);
         SQL.put(1, STOCK_LIMIT.formatted("UpperQty", ">", "库存上限"));
         SQL.put(2, STOCK_LIMIT.formatted("LowerQty", "<", "库存下限"));
         SQL.put(3, OVERDUE.formatted(0, "供应商", "付"));
         SQL.put(4, OVERDUE.formatted(1, "客户", "收"));
+        // 5 purchase and 6 sales orders on or before the date (pageSize, pageNo, date, keyword, USERID).
+        SQL.put(5, ORDERS.formatted(5));
+        SQL.put(6, ORDERS.formatted(6));
+        // 7 batches that expire within 30 days or have expired (pageSize, page, "", USERID).
+        SQL.put(7, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", i.Batch_No AS "批号", h.Stor_Name AS "仓库",
+                       e.Expiry AS "到期日期", i.Qty AS "数量",
+                       CAST(julianday(e.Expiry) - julianday('now', 'localtime', 'start of day') AS INTEGER) AS "剩余天数"
+                FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID JOIN StorHouses h ON h.s_ID = i.Stor_ID,
+                     (SELECT date(substr(i2.Batch_No, 1, 4) || '-' || substr(i2.Batch_No, 5, 2) || '-' || substr(i2.Batch_No, 7, 2),
+                             '+' || p2.ShelfLife || ' day') AS Expiry, i2.s_ID FROM StorageInfo i2 JOIN products p2 ON p2.s_ID = i2.Prod_ID
+                      WHERE length(i2.Batch_No) = 8 AND p2.ShelfLife > 0) e
+                WHERE e.s_ID = i.s_ID AND i.IsDel = 0 AND i.Qty > 0 AND e.Expiry <= date('now', 'localtime', '+30 day')
+                ORDER BY e.Expiry, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 15 daily summary (date, USERID), read by position: cash, bank, stock value, the day's
         // receipts, payments, sales (less returns) and purchases (less returns).
         SQL.put(15, """
@@ -115,8 +215,38 @@ final class Calls {
                        (SELECT round(COALESCE(SUM(Money), 0), 2) FROM BillLines WHERE IsSale = 1 AND BillDate = ?1) AS "今日销售",
                        (SELECT round(COALESCE(SUM(Money), 0), 2) FROM BillLines WHERE IsSale = 0 AND BillDate = ?1) AS "今日采购"
                 """);
+        // 16 cash and 17 bank accounts (pageSize, pageNo, name, date, period, USERID).
+        SQL.put(16, ACCOUNTS.formatted(1, since(5, 4)));
+        SQL.put(17, ACCOUNTS.formatted(0, since(5, 4)));
+        // 18 stock by goods (pageSize, pageNo, name, USERID, date); the total reads 金额.
+        SQL.put(18, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", a.DW_Name AS "单位",
+                       SUM(i.Qty) AS "数量", round(SUM(i.Qty * i.CostPrice), 2) AS "金额"
+                FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                WHERE i.IsDel = 0 AND p.Prod_Name LIKE '%' || COALESCE(?3, '') || '%'
+                GROUP BY p.s_ID ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 19 receipts and 20 payments (pageSize, page, name, partner code, bill no, date, period, USERID).
+        SQL.put(19, PAYMENTS.formatted("1, 101", since(7, 6)));
+        SQL.put(20, PAYMENTS.formatted("0, 100", since(7, 6)));
         SQL.put(21, DAY_BILLS.formatted(1));
         SQL.put(22, DAY_BILLS.formatted(0));
+        // 23 the customers owing most and 26 the suppliers owed most on the date (top, date, USERID).
+        SQL.put(23, "SELECT \"客户名称\", \"余额\" AS \"应收余额\" FROM (" + BALANCES.formatted("1, 4, 101", 1, 4, "客户", 2, "收", "")
+                + " GROUP BY u.s_ID) WHERE \"余额\" > 0 ORDER BY 2 DESC LIMIT ?1");
+        // 24 receivables per customer (pageSize, page, name, date, USERID): owed, received, balance.
+        SQL.put(24, BALANCES.formatted("1, 4, 101", 1, 4, "客户", 4, "收", "") + """
+                  AND u.Unit_Name LIKE '%' || COALESCE(?3, '') || '%'
+                GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        SQL.put(26, "SELECT \"客户名称\", \"余额\" AS \"应付余额\" FROM (" + BALANCES.formatted("0, 3, 100", 0, 3, "客户", 2, "付", "")
+                + " GROUP BY u.s_ID) WHERE \"余额\" > 0 ORDER BY 2 DESC LIMIT ?1");
+        // 27 payables per supplier (pageSize, page, name, date, USERID): owed, discount, paid, balance.
+        SQL.put(27, BALANCES.formatted("0, 3, 100", 0, 3, "供应商", 4, "付", "0 AS \"优惠金额\", ") + """
+                  AND u.Unit_Name LIKE '%' || COALESCE(?3, '') || '%'
+                GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 29 the day's sales top list (top, date, by: 0/1 goods, 2 customers, 3 staff, USERID):
         // ID, name, amount, read by position.
         SQL.put(29, """
@@ -128,11 +258,87 @@ final class Calls {
                 WHERE l.IsSale = 1 AND l.BillDate = ?2
                 GROUP BY 1 ORDER BY 3 DESC LIMIT ?1
                 """);
+        // 30 sales over a period (pageSize, name, date, period, by: 0/1 goods, 2 customers, 3 staff, USERID).
+        SQL.put(30, """
+                SELECT CASE WHEN ?5 = 2 THEN l.Unit_ID WHEN ?5 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "ID",
+                       CASE WHEN ?5 = 2 THEN u.Unit_Name WHEN ?5 = 3 THEN e.Emp_Name ELSE p.Prod_Name END AS "名称",
+                       SUM(l.Qty) AS "数量", round(SUM(l.Cost), 2) AS "销售成本", round(SUM(l.Money - l.Cost), 2) AS "毛利",
+                       round(SUM(l.Money), 2) AS "金额"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?3
+                GROUP BY 1 HAVING "名称" LIKE '%%' || COALESCE(?2, '') || '%%' ORDER BY "金额" DESC LIMIT ?1
+                """.formatted(since(4, 3)));
+        // 32 the day's purchases by supplier (top, date, USERID) and 33 over a period (pageSize, name,
+        // date, period, USERID): id, code, supplier, amount, paid.
+        SQL.put(32, """
+                SELECT u.s_ID AS "s_ID", u.Unit_Code AS "编号", u.Unit_Name AS "供应商名称", round(SUM(l.Money), 2) AS "采购金额"
+                FROM BillLines l JOIN Units u ON u.s_ID = l.Unit_ID
+                WHERE l.IsSale = 0 AND l.BillDate = ?2 GROUP BY u.s_ID ORDER BY 4 DESC LIMIT ?1
+                """);
+        SQL.put(33, """
+                SELECT u.s_ID AS "s_ID", u.Unit_Code AS "编号", u.Unit_Name AS "供应商名称",
+                       round(SUM(CASE b.BillType_ID WHEN 3 THEN -b.TotalMoney ELSE b.TotalMoney END), 2) AS "采购金额",
+                       round(SUM(CASE b.BillType_ID WHEN 3 THEN -b.PaidMoney ELSE b.PaidMoney END), 2) AS "已付金额"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 3) AND b.BillDate BETWEEN %s AND ?3
+                  AND u.Unit_Name LIKE '%%' || COALESCE(?2, '') || '%%'
+                GROUP BY u.s_ID ORDER BY 4 DESC LIMIT ?1
+                """.formatted(since(4, 3)));
+        // 35 the day's expenses by item (the bill note) and 38 the day's sales by goods class, for the
+        // pie charts (date, USERID): name, amount, s_ID.
+        SQL.put(35, """
+                SELECT Note AS "名称", round(SUM(TotalMoney), 2) AS "金额", MIN(s_ID) AS "s_ID" FROM BillIndex
+                WHERE BillType_ID IN (102, 103) AND IsPost = 1 AND IsDel = 0 AND BillDate = ?1 GROUP BY Note ORDER BY 2 DESC
+                """);
+        // 36 expense bills over a period (pageSize, pageNo, 0, date, period, USERID); 金额 is column 3.
+        SQL.put(36, """
+                SELECT b.BillSN AS "单据编号", b.BillDate AS "单据日期", b.Note AS "费用项目", round(b.TotalMoney, 2) AS "金额",
+                       COALESCE(c.Act_Name, '') AS "账户", COALESCE(e.Emp_Name, '') AS "经手人"
+                FROM BillIndex b LEFT JOIN BillPayment y ON y.Bill_ID = b.s_ID LEFT JOIN CashBank c ON c.s_ID = y.Act_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.BillType_ID IN (102, 103) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN %s AND ?4
+                ORDER BY b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(5, 4)));
+        SQL.put(38, """
+                SELECT c.Class_Name AS "名称", round(SUM(l.Money), 2) AS "金额", c.s_ID AS "s_ID"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN ProductClass c ON c.s_ID = p.Class_ID
+                WHERE l.IsSale = 1 AND l.BillDate = ?1 GROUP BY c.s_ID ORDER BY 2 DESC
+                """);
+        // 39 sales lines over a period (pageSize, pageNo, query type, date, period, USERID); 金额 is column 3.
+        SQL.put(39, """
+                SELECT l.BillSN AS "单据编号", l.BillDate AS "单据日期", p.Prod_Name AS "商品名称", round(l.Money, 2) AS "金额",
+                       c.Class_Name AS "商品类别"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN ProductClass c ON c.s_ID = p.Class_ID
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?4
+                ORDER BY l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(5, 4)));
+        // 41 the day's indices (USERID, date), in the order the screen shows them; a name with 率 or 比
+        // is a ratio.
+        SQL.put(41, """
+                WITH s AS (SELECT COALESCE(SUM(CASE WHEN IsSale = 1 THEN Money END), 0) AS Sales,
+                                  COALESCE(SUM(CASE WHEN IsSale = 1 THEN Cost END), 0) AS Cost,
+                                  COALESCE(SUM(CASE WHEN IsSale = 0 THEN Money END), 0) AS Purchase
+                           FROM BillLines WHERE BillDate = ?2),
+                     m AS (SELECT COALESCE(SUM(CASE WHEN b.BillType_ID IN (1, 101) THEN y.PayMoney END), 0) AS MoneyIn,
+                                  COALESCE(SUM(CASE WHEN b.BillType_ID IN (0, 100, 102, 103) THEN y.PayMoney END), 0) AS MoneyOut
+                           FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID
+                           WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate = ?2),
+                     k AS (SELECT round(SUM(Qty * CostPrice), 2) AS Stock FROM StorageInfo WHERE IsDel = 0)
+                SELECT '毛利' AS "指标", round(Sales - Cost, 2) AS "值" FROM s
+                UNION ALL SELECT '毛利率', round(CASE WHEN Sales = 0 THEN 0 ELSE (Sales - Cost) / Sales END, 4) FROM s
+                UNION ALL SELECT '收支差额', round(MoneyIn - MoneyOut, 2) FROM m
+                UNION ALL SELECT '收支比', round(CASE WHEN MoneyOut = 0 THEN 0 ELSE MoneyIn / MoneyOut END, 4) FROM m
+                UNION ALL SELECT '销售成本', round(Cost, 2) FROM s
+                UNION ALL SELECT '销存比', round(CASE WHEN Stock = 0 THEN 0 ELSE Cost / Stock END, 4) FROM s, k
+                UNION ALL SELECT '采购金额', round(Purchase, 2) FROM s
+                UNION ALL SELECT '进销比', round(CASE WHEN Sales = 0 THEN 0 ELSE Purchase / Sales END, 4) FROM s
+                """);
         // 42 goods rankings (top, date, USERID): per period (今日, 本月) and mode, the top goods.
         // The last column is the profit for the profit mode, else the amount.
         SQL.put(42, """
                 WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
-                     m(Mode, Ord) AS (VALUES ('销量最多', 1), ('金额最大', 2), ('毛利最大', 3)),
+                     m(Mode, Ord) AS (VALUES ('销量最大', 1), ('金额最大', 2), ('毛利最大', 3)),
                      g AS (SELECT per.Period, l.Prod_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money, SUM(l.Money - l.Cost) AS Profit
                            FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
                            GROUP BY per.Period, l.Prod_ID),
@@ -140,18 +346,47 @@ final class Calls {
                                ORDER BY CASE m.Ord WHEN 1 THEN g.Qty WHEN 2 THEN g.Money ELSE g.Profit END DESC, g.Prod_ID) AS n
                            FROM g, m)
                 SELECT k.Period AS "查询模式", k.Mode AS "排行模式", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
-                       round(k.Qty, 2) AS "数量", round(CASE k.Ord WHEN 3 THEN k.Profit ELSE k.Money END, 2) AS "金额"
+                       round(k.Qty, 2) AS "数量", round(CASE k.Ord WHEN 3 THEN k.Profit ELSE k.Money END, 2) AS "金额",
+                       k.Prod_ID AS "商品ID"
                 FROM k JOIN products p ON p.s_ID = k.Prod_ID
                 WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
                 """);
-        // 44 staff rankings (top, date, USERID): sales and receipts per staff, per period.
+        // 43 customer rankings (top, date, USERID): gross profit, receipts and debts per customer, per period.
+        SQL.put(43, """
+                WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
+                     v AS (SELECT per.Period, '贡献最大' AS Mode, 1 AS Ord, b.Unit_ID, SUM(l.Qty) AS Qty, SUM(l.Money - l.Cost) AS Amt
+                           FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
+                           JOIN BillIndex b ON b.s_ID = l.Bill_ID GROUP BY per.Period, b.Unit_ID
+                           UNION ALL
+                           SELECT per.Period, '回款最多', 2, b.Unit_ID, 0, SUM(b.PaidMoney)
+                           FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, b.Unit_ID HAVING SUM(b.PaidMoney) > 0
+                           UNION ALL
+                           SELECT per.Period, '欠款最多', 3, b.Unit_ID, 0,
+                                  SUM(CASE b.BillType_ID WHEN 1 THEN b.TotalMoney - b.PaidMoney WHEN 4 THEN b.PaidMoney - b.TotalMoney ELSE -b.PaidMoney END)
+                           FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 4, 101) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?2
+                           GROUP BY per.Period, b.Unit_ID),
+                     k AS (SELECT v.*, ROW_NUMBER() OVER (PARTITION BY Period, Mode ORDER BY Amt DESC, Unit_ID) AS n FROM v WHERE Amt > 0)
+                SELECT k.Period AS "查询模式", k.Mode AS "排行模式", u.Unit_Name AS "客户名称", round(k.Amt, 2) AS "金额",
+                       round(k.Qty, 2) AS "数量", k.Unit_ID AS "客户ID"
+                FROM k JOIN Units u ON u.s_ID = k.Unit_ID
+                WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
+                """);
+        // 44 staff rankings (top, date, USERID): sales bills, sales orders and receipts per staff, per period.
         SQL.put(44, """
                 WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
-                     v AS (SELECT per.Period, '销售金额最大' AS Mode, 1 AS Ord, l.Emp_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Amt
-                           FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
-                           GROUP BY per.Period, l.Emp_ID
+                     v AS (SELECT per.Period, '成单最多' AS Mode, 1 AS Ord, b.Emp_ID, COUNT(*) AS Qty, SUM(b.TotalMoney) AS Amt
+                           FROM per JOIN BillIndex b ON b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, b.Emp_ID
                            UNION ALL
-                           SELECT per.Period, '回款金额最大', 2, b.Emp_ID, 0, SUM(y.PayMoney)
+                           SELECT per.Period, '签单最多', 2, b.Emp_ID, COUNT(*), SUM(b.TotalMoney)
+                           FROM per JOIN BillIndex b ON b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, b.Emp_ID
+                           UNION ALL
+                           SELECT per.Period, '回款最多', 3, b.Emp_ID, 0, SUM(y.PayMoney)
                            FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0
                                 AND b.BillDate BETWEEN per.Since AND ?2
                            JOIN BillPayment y ON y.Bill_ID = b.s_ID
@@ -162,12 +397,59 @@ final class Calls {
                 FROM k JOIN Employees e ON e.s_ID = k.Emp_ID
                 WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
                 """);
+        // 45 a customer's bills over a period (pageSize, pageNo, customer id, name, keyword, bill
+        // type or 0, date, USERID, period); 金额 and 税额 are columns 5 and 6.
+        SQL.put(45, """
+                SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                       COALESCE(e.Emp_Name, '') AS "经手人", round(b.TotalMoney, 2) AS "金额", 0 AS "税额", b.Note AS "摘要"
+                FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.IsPost = 1 AND b.IsDel = 0 AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3)
+                  AND (COALESCE(?6, 0) = 0 OR b.BillType_ID = ?6) AND b.BillSN LIKE '%%' || COALESCE(?5, '') || '%%'
+                  AND b.BillDate BETWEEN %s AND ?7
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(9, 7)));
+        // 46 a customer's unpaid sales bills (pageSize, pageNo, customer id, date, USERID, period).
+        SQL.put(46, """
+                SELECT b.BillSN AS "单据编号", round(b.TotalMoney, 2) AS "金额", round(b.PaidMoney, 2) AS "已收金额",
+                       round(b.TotalMoney - b.PaidMoney, 2) AS "欠款", b.BillDate AS "单据日期", u.Unit_Name AS "往来单位"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0 AND b.TotalMoney > b.PaidMoney
+                  AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3) AND b.BillDate <= ?4
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 48 a staff member's sales bills (pageSize, pageNo, staff id, bill no, bill type or 0, period
+        // 0/2, date, USERID); 数量 and 成交金额 are columns 4 and 5.
+        SQL.put(48, STAFF_BILLS.formatted("b.BillType_ID IN (1, 4) AND (COALESCE(?5, 0) = 0 OR b.BillType_ID = ?5)",
+                "b.BillSN LIKE '%' || COALESCE(?4, '') || '%' AND b.BillDate BETWEEN " + since(6, 7) + " AND ?7"));
+        // 49 a staff member's sales orders, 50 their receipts (as 48): number, partner, date, amount.
+        SQL.put(49, """
+                SELECT b.BillSN AS "单据编号", u.Unit_Name AS "往来单位", b.BillDate AS "单据日期", 0 AS "提成",
+                       round(b.TotalMoney, 2) AS "金额"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0 AND b.Emp_ID = ?3
+                  AND b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND b.BillDate BETWEEN %s AND ?7
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(6, 7)));
+        SQL.put(50, """
+                SELECT b.BillSN AS "单据编号", u.Unit_Name AS "往来单位", round(SUM(y.PayMoney), 2) AS "回款金额", b.BillDate AS "单据日期"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID JOIN BillPayment y ON y.Bill_ID = b.s_ID
+                WHERE b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0 AND b.Emp_ID = ?3
+                  AND b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND b.BillDate BETWEEN %s AND ?7
+                GROUP BY b.s_ID ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(6, 7)));
         // 51 this year's gross profit by month (USERID): month, year, profit (read by position).
         SQL.put(51, """
                 SELECT CAST(strftime('%m', BillDate) AS INTEGER) AS "月份", strftime('%Y', BillDate) AS "年份",
                        round(SUM(Money - Cost), 2) AS "毛利"
                 FROM BillLines WHERE IsSale = 1 AND strftime('%Y', BillDate) = strftime('%Y', 'now', 'localtime')
                 GROUP BY 1 ORDER BY 1
+                """);
+        // 52 stock value by warehouse for the pie chart (date, USERID): name, amount, s_ID.
+        SQL.put(52, """
+                SELECT h.Stor_Name AS "名称", round(SUM(i.Qty * i.CostPrice), 2) AS "金额", h.s_ID AS "s_ID"
+                FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID WHERE i.IsDel = 0
+                GROUP BY h.s_ID ORDER BY 2 DESC
                 """);
         // 53 the month's sales by day up to the date (date, USERID): day, date, amount.
         SQL.put(53, """
@@ -316,6 +598,76 @@ final class Calls {
                 WHERE l.IsSale = 1 AND l.BillDate = ?3 AND l.Emp_ID = ?4
                 GROUP BY l.Prod_ID ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 116 sales bills per staff member between two dates (start, end, USERID, pageSize, page, 0).
+        SQL.put(116, """
+                SELECT e.s_ID AS "职员ID", e.Emp_Name AS "职员名称", COUNT(*) AS "成单量", round(SUM(b.TotalMoney), 2) AS "成单额",
+                       SUM(COUNT(*)) OVER () AS "合计成单量", round(SUM(SUM(b.TotalMoney)) OVER (), 2) AS "合计成单额"
+                FROM BillIndex b JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?1 AND ?2
+                GROUP BY e.s_ID ORDER BY 4 DESC LIMIT ?4 OFFSET (max(?5, 1) - 1) * ?4
+                """);
+        // 118 a staff member's sales bills between two dates (pageSize, pageNo, staff id, start, end,
+        // USERID), with the totals on every row.
+        SQL.put(118, STAFF_BILLS.formatted("b.BillType_ID = 1", "b.BillDate BETWEEN ?4 AND ?5"));
+        // 130 a goods' sale prices (20, page, start, end, goods id, partner, warehouse, USERID, dept, staff).
+        SQL.put(130, """
+                SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", p.Prod_Name AS "ProdName", a.DW_Name AS "DWname",
+                       l.DiscountPrice AS "DisPrice", l.Qty AS "数量", u.Unit_Name AS "往来单位"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
+                WHERE l.BillType_ID = 1 AND l.Prod_ID = ?5 AND l.BillDate BETWEEN ?3 AND ?4
+                  AND (COALESCE(?6, 0) <= 0 OR l.Unit_ID = ?6) AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
+                  AND (COALESCE(?9, 0) <= 0 OR l.Dept_ID = ?9) AND (COALESCE(?10, 0) <= 0 OR l.Emp_ID = ?10)
+                ORDER BY l.BillDate DESC, l.BillSN DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 131 goods sales ranking (branches, pageNo, start, end, partner, warehouse, dept, staff,
+        // USERID, flags..., bill types, pageSize): one row per goods by amount.
+        SQL.put(131, """
+                SELECT p.Prod_Name AS "商品名称", p.Prod_Code AS "商品编码", p.Spec AS "规格", p.Model AS "型号",
+                       SUM(l.Qty) AS "数量", 0 AS "赠送数量", round(SUM(l.Cost) / SUM(l.Qty), 2) AS "成本均价",
+                       round(SUM(l.Money) / SUM(l.Qty), 2) AS "平均售价", round(SUM(l.Money), 2) AS "金额", 0 AS "赠送金额",
+                       round(SUM(l.Money - l.Cost), 2) AS "毛利",
+                       round(CASE WHEN SUM(l.Money) = 0 THEN 0 ELSE SUM(l.Money - l.Cost) * 100 / SUM(l.Money) END, 2) AS "毛利率",
+                       l.Prod_ID AS "ProdId"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?3 AND ?4
+                  AND (COALESCE(?1, '') = '' OR instr(',' || ?1 || ',', ',' || l.Org_ID || ',') > 0)
+                  AND (COALESCE(?5, 0) <= 0 OR l.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Stor_ID = ?6)
+                  AND (COALESCE(?7, 0) <= 0 OR l.Dept_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR l.Emp_ID = ?8)
+                  AND (COALESCE(?18, '') = '' OR instr(',' || ?18 || ',', ',' || l.BillType_ID || ',') > 0)
+                GROUP BY l.Prod_ID HAVING SUM(l.Qty) <> 0
+                ORDER BY 9 DESC LIMIT ?19 OFFSET (max(?2, 1) - 1) * ?19
+                """);
+        // 139 sales per staff member from a date (start, pageNo, dept, staff, goods, partner,
+        // warehouse, "", bill types, ..., USERID, ...), then a total row.
+        SQL.put(139, """
+                WITH s AS (SELECT l.Emp_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money, SUM(l.Cost) AS Cost
+                           FROM BillLines l WHERE l.IsSale = 1 AND l.BillDate >= ?1
+                             AND (COALESCE(?3, 0) <= 0 OR l.Dept_ID = ?3) AND (COALESCE(?4, 0) <= 0 OR l.Emp_ID = ?4)
+                             AND (COALESCE(?5, 0) <= 0 OR l.Prod_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Unit_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
+                             AND (COALESCE(?9, '') = '' OR instr(',' || ?9 || ',', ',' || l.BillType_ID || ',') > 0)
+                           GROUP BY l.Emp_ID),
+                     t AS (SELECT SUM(Money) AS Money, SUM(Money - Cost) AS Profit FROM s)
+                SELECT * FROM (SELECT e.Emp_Name AS "职员名称", d.Dept_Name AS "部门",
+                                      round(CASE WHEN t.Money = 0 THEN 0 ELSE s.Money * 100 / t.Money END, 2) AS "销售比重",
+                                      round(CASE WHEN t.Profit = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / t.Profit END, 2) AS "利润比重",
+                                      s.Qty AS "销售数量", 0 AS "一般费用", 0 AS "其它收入", 0 AS "赠送数量", round(s.Money, 2) AS "销售金额",
+                                      0 AS "赠送成本金额", 0 AS "赠送折后金额", round(s.Money, 2) AS "价税合计", round(s.Cost, 2) AS "成本金额",
+                                      round(s.Money - s.Cost, 2) AS "毛利",
+                                      round(CASE WHEN s.Money = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / s.Money END, 2) AS "毛利率",
+                                      0 AS "整单优惠金额", 0 AS "折扣金额", round(s.Money, 2) AS "折前金额",
+                                      round(s.Money / s.Qty, 2) AS "折前均价", round(s.Cost / s.Qty, 2) AS "成本均价", 0 AS "税额",
+                                      round(s.Money / s.Qty, 2) AS "销售均价",
+                                      round(s.Qty / (julianday('now', 'localtime', 'start of day') - julianday(?1) + 1), 2) AS "日销量",
+                                      e.Emp_Code AS "速记码", '' AS "别名"
+                               FROM s JOIN Employees e ON e.s_ID = s.Emp_ID LEFT JOIN Departments d ON d.s_ID = e.Dept_ID, t
+                               ORDER BY s.Money DESC LIMIT 20 OFFSET (max(?2, 1) - 1) * 20)
+                UNION ALL
+                SELECT '合计', '', 100, 100, COALESCE(SUM(Qty), 0), 0, 0, 0, round(COALESCE(SUM(Money), 0), 2), 0, 0,
+                       round(COALESCE(SUM(Money), 0), 2), round(COALESCE(SUM(Cost), 0), 2), round(COALESCE(SUM(Money - Cost), 0), 2),
+                       '', 0, 0, round(COALESCE(SUM(Money), 0), 2), '', '', 0, '', '', '', '' FROM s
+                """);
         // 140 price-tracking options under a code (pageSize, pageNo, keyword, code, USERID).
         SQL.put(140, """
                 SELECT Name AS "权限名称", Value AS "权限值", Code AS "权限编码" FROM SetPriceSystem
@@ -351,10 +703,41 @@ final class Calls {
                 UNION ALL
                 SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Total), 0), COALESCE(SUM(Org1), 0), COALESCE(SUM(Org2), 0) FROM g
                 """);
+        // 176 customers without sales in the last days (20, pageNo, days, USERID).
+        SQL.put(176, """
+                SELECT u.Unit_Code AS "客户编号", u.Unit_Name AS "客户名称", u.Contact AS "联系人", u.Tel AS "电话",
+                       COALESCE(CAST(julianday('now', 'localtime', 'start of day') - julianday(MAX(b.BillDate)) AS INTEGER), '') AS "未交易天数",
+                       COALESCE(MAX(b.BillDate), '') AS "最后交易日期", u.Address AS "地址",
+                       CASE u.Unit_Type WHEN 1 THEN '客户' ELSE '客户/供应商' END AS "类型",
+                       round(COALESCE(SUM(CASE b.BillType_ID WHEN 4 THEN -b.TotalMoney ELSE b.TotalMoney END), 0), 2) AS "累计销售",
+                       u.s_ID AS "Unit_ID"
+                FROM Units u LEFT JOIN BillIndex b ON b.Unit_ID = u.s_ID AND b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0
+                WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0
+                GROUP BY u.s_ID HAVING COALESCE(MAX(b.BillDate), '') <= date('now', 'localtime', '-' || ?3 || ' day')
+                ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 179 price field captions (USERID): FieldIniCaption, FieldCaption.
         SQL.put(179, """
                 SELECT FieldIniCaption AS "FieldIniCaption", FieldCaption AS "FieldCaption", OrderNo AS "序号"
                 FROM PriceFieldMap ORDER BY OrderNo
+                """);
+        // 184 orders due for delivery within the days, or overdue (20, pageNo, days, 0, "", USERID, 0),
+        // then a total row.
+        SQL.put(184, """
+                WITH o AS (SELECT b.*, (SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID) AS Qty
+                           FROM BillIndex b WHERE b.BillType_ID IN (5, 6) AND b.IsPost = 1 AND b.IsDel = 0 AND b.DeliveryDate <> ''
+                             AND b.DeliveryDate <= date('now', 'localtime', '+' || ?3 || ' day'))
+                SELECT * FROM (SELECT o.BillDate AS "单据日期", t.BillName AS "单据类型", o.BillSN AS "单据编号", '未完成' AS "单据状态",
+                                      u.Unit_Name AS "往来单位", h.Stor_Name AS "出库仓库", e.Emp_Name AS "经手人", o.Qty AS "订单数量",
+                                      o.TotalMoney AS "订单金额", o.DeliveryDate AS "交货日期", '未执行' AS "执行情况",
+                                      max(CAST(julianday('now', 'localtime', 'start of day') - julianday(o.DeliveryDate) AS INTEGER), 0) AS "超期天数",
+                                      d.Dept_Name AS "部门", e.Emp_Name AS "制单人", '' AS "审核人", o.Note AS "单据摘要", '' AS "地区", '' AS "备注"
+                               FROM o JOIN BillTypes t ON t.s_ID = o.BillType_ID JOIN Units u ON u.s_ID = o.Unit_ID
+                               LEFT JOIN StorHouses h ON h.s_ID = o.Stor_ID LEFT JOIN Employees e ON e.s_ID = o.Emp_ID
+                               LEFT JOIN Departments d ON d.s_ID = o.Dept_ID
+                               ORDER BY o.DeliveryDate LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(TotalMoney), 0), '', '', '', '', '', '', '', '', '' FROM o
                 """);
         // 185 barcode-scale rule (USERID); columns 0 and 5 are read by position.
         SQL.put(185, """

@@ -380,15 +380,16 @@ final class Schema {
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
             -- Bills (shared with the bill submission, Bill2.api). BillIndex is the header (Unit_ID the
-            -- partner, IsPost 1 = posted), BillDetail the goods lines in base units (Unit_ID the
-            -- unit of measure), BillPayment the money paid or received per account. Sales 1, sales
-            -- return 4, purchase 0, purchase return 3, payment 100, receipt 101, cash expense 102.
+            -- partner, IsPost 1 = posted, DeliveryDate an order's), BillDetail the goods lines in base
+            -- units (Unit_ID the unit of measure), BillPayment the money paid or received per account.
+            -- Sales 1, sales return 4, purchase 0, purchase return 3, sales order 6, payment 100,
+            -- receipt 101, cash expense 102.
             CREATE TABLE BillIndex (
                 s_ID INTEGER PRIMARY KEY, BillType_ID INTEGER NOT NULL, BillSN TEXT NOT NULL,
                 BillDate TEXT NOT NULL, Unit_ID INTEGER NOT NULL DEFAULT 0, Emp_ID INTEGER NOT NULL DEFAULT 0,
                 Stor_ID INTEGER NOT NULL DEFAULT 0, Dept_ID INTEGER NOT NULL DEFAULT 0, Org_ID INTEGER NOT NULL DEFAULT 1,
                 TotalMoney NUMERIC NOT NULL DEFAULT 0, PaidMoney NUMERIC NOT NULL DEFAULT 0,
-                Note TEXT NOT NULL DEFAULT '', IsPost INTEGER NOT NULL DEFAULT 1,
+                Note TEXT NOT NULL DEFAULT '', IsPost INTEGER NOT NULL DEFAULT 1, DeliveryDate TEXT NOT NULL DEFAULT '',
                 editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
             );
             CREATE TABLE BillDetail (
@@ -412,6 +413,8 @@ final class Schema {
             INSERT INTO UserPower (User_ID, PowerName, PowerValue) SELECT 4, PowerName, 1 FROM PowerItems;
             INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue, NumValue)
                 SELECT 4, b.s_ID, i.ItemName, 1, 0 FROM BillTypes b, OrderTypeItems i;
+            INSERT INTO Units (s_ID, Unit_Code, Unit_Name, Unit_Type, Contact, Tel, Address) VALUES
+                (6, 'KH003', '惠民超市', 1, '郑店长', '13900000006', '上海市静安区延安路6号');
             -- Seed bills over several days before today (the server date).
             INSERT INTO BillIndex (s_ID, BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID, Org_ID, TotalMoney, Note) VALUES
                 (1, 1, 'XS-0001', date('now', 'localtime'), 1, 2, 1, 1, 1, 0, ''),
@@ -427,7 +430,8 @@ final class Schema {
                 (11, 101, 'SK-0001', date('now', 'localtime'), 1, 2, 0, 1, 1, 200, '收货款'),
                 (12, 100, 'FK-0001', date('now', 'localtime', '-1 day'), 3, 3, 0, 2, 1, 100, '付货款'),
                 (13, 102, 'FY-0001', date('now', 'localtime'), 0, 4, 0, 3, 1, 50, '运费'),
-                (14, 1, 'XS-0008', date('now', 'localtime', '-35 day'), 2, 1, 1, 1, 1, 0, '');
+                (14, 1, 'XS-0008', date('now', 'localtime', '-35 day'), 2, 1, 1, 1, 1, 0, ''),
+                (15, 6, 'XD-0001', date('now', 'localtime'), 2, 2, 1, 1, 1, 0, '周末送货');
             INSERT INTO BillDetail (Bill_ID, Prod_ID, Unit_ID, Stor_ID, Qty, Price, DiscountPrice, CostPrice) VALUES
                 (1, 1, 1, 1, 48, 1.60, 1.60, 1.10), (1, 2, 1, 1, 24, 2.40, 2.40, 1.80),
                 (2, 3, 3, 1, 24, 3.60, 3.60, 2.70), (2, 4, 4, 1, 10, 5.20, 5.20, 3.90),
@@ -438,10 +442,12 @@ final class Schema {
                 (7, 1, 1, 1, 6, 1.60, 1.60, 1.10),
                 (8, 1, 1, 1, 240, 1.10, 1.10, 1.10), (8, 2, 1, 1, 120, 1.80, 1.80, 1.80),
                 (9, 3, 3, 1, 120, 2.70, 2.70, 2.70), (9, 4, 4, 1, 60, 3.90, 3.90, 3.90),
-                (10, 5, 5, 1, 48, 3.30, 3.30, 3.30), (14, 4, 4, 1, 20, 5.20, 5.20, 3.90);
+                (10, 5, 5, 1, 48, 3.30, 3.30, 3.30), (14, 4, 4, 1, 20, 5.20, 5.20, 3.90),
+                (15, 2, 1, 1, 24, 2.40, 2.40, 1.80);
             INSERT INTO BillPayment (Bill_ID, Act_ID, PayMoney) VALUES
                 (1, 1, 100), (2, 3, 138.40), (3, 1, 24), (6, 2, 50), (8, 2, 300), (9, 2, 558),
                 (11, 2, 200), (12, 2, 100), (13, 1, 50);
+            UPDATE BillIndex SET DeliveryDate = date(BillDate, '+2 day') WHERE BillType_ID IN (5, 6);
             UPDATE BillDetail SET Money = round(Qty * DiscountPrice, 2);
             UPDATE BillIndex SET TotalMoney = (SELECT SUM(Money) FROM BillDetail WHERE Bill_ID = BillIndex.s_ID)
                 WHERE s_ID IN (SELECT Bill_ID FROM BillDetail);

@@ -149,11 +149,11 @@ public class ReportsTest extends ScreenTest {
         ranking.viewPager.setCurrentItem(2);
         waitFor(() -> ranking.getSupportFragmentManager().getFragments().size() == 3);
         Fragment staff = ranking.getSupportFragmentManager().getFragments().get(2);
-        todayRow(staff, "销售金额最大").findViewById(R.id.imageButton).performClick();
+        todayRow(staff, "成单最多").findViewById(R.id.imageButton).performClick();
         RankingMore staffMore = opened(ranking, RankingMore.class);
         ListView staffList = staffMore.findViewById(R.id.listView);
         waitFor(() -> rows(staffList).size() == 2);
-        // 李销售 148.80 (134.40 + 24.00 - 9.60), 张经理 138.40.
+        // Today's sales bills: 李销售 158.40 (XS-0001, XS-0003), 张经理 138.40 (XS-0002).
         assertEquals(List.of("李销售", "张经理"), column(rows(staffList), "职员名称"));
     }
 
@@ -191,7 +191,7 @@ public class ReportsTest extends ScreenTest {
         side.performItemClick(null, 3, 3);
         waitFor(() -> centre.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof LedgerFragment);
         ListView ledger = centre.getSupportFragmentManager().findFragmentById(R.id.frame).requireView().findViewById(R.id.listView);
-        waitFor(() -> rows(ledger).size() == 3);
+        waitFor(() -> rows(ledger).size() == 4);
         centre.onActionViewClick();
         AlertDialog query = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) query.findViewById(R.id.accountno)).setText("华联");
