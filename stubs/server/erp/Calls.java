@@ -144,6 +144,43 @@ final class Calls {
             ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
             """;
 
+    /**
+     * The lines of the inter-branch bills of the types listed (requisition 158, shipment 150, receipt
+     * 151) between two dates, of the branches listed in a third argument (all when empty or 0), as o.
+     */
+    private static final String BRANCH_LINES = """
+            WITH o AS (SELECT b.s_ID AS Bill_ID, b.BillType_ID, b.BillSN, b.BillDate, b.Org_ID, b.ToOrg_ID, b.Stor_ID, b.Emp_ID,
+                              b.Dept_ID, b.Note, d.Prod_ID, d.Unit_ID AS DW_ID, d.Qty, d.Price, d.DiscountPrice, d.Money, d.CostPrice,
+                              d.Note AS LineNote
+                       FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID
+                       WHERE b.BillType_ID IN (%1$s) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?%2$d AND ?%3$d
+                         AND (COALESCE(?%4$d, '') IN ('', 0) OR instr(',' || ?%4$d || ',', ',' || b.Org_ID || ',') > 0))
+            """;
+
+    /** Branch shipment (146) or receipt (147) lines from o, filtered by bill no and goods, then a total row. */
+    private static final String BRANCH_DETAIL = """
+            SELECT * FROM (SELECT o.BillDate AS "审核日期", o.BillDate AS "单据日期", o.BillSN AS "单据编号", '' AS "仓库货位", '' AS "标记",
+                                  t.BillName AS "单据类型", g.Org_Name AS "往来机构名称", h.Stor_Name AS "仓库名称", p.Prod_Name AS "商品名称",
+                                  o.Qty AS "数量", a.DW_Name AS "单位", a.Rate AS "单位换算率", o.Qty AS "单据数量", a.DW_Name AS "单据单位",
+                                  o.Price AS "单据价格", a.Rate AS "换算比率", 100 AS "折扣(%%)", 0 AS "赠送数量", 0 AS "赠送成本金额",
+                                  0 AS "赠送折后金额", round(o.Qty * o.CostPrice, 2) AS "成本金额", round(o.Money, 2) AS "折后金额",
+                                  o.Price AS "单价", a.RetailPrice AS "零售价", o.DiscountPrice AS "折后单价", o.DiscountPrice AS "含税单价",
+                                  round(o.Money, 2) AS "含税金额", 0 AS "税额", round(o.Money, 2) AS "折前金额", o.CostPrice AS "成本单价",
+                                  round(o.Money - o.Qty * o.CostPrice, 2) AS "毛利",
+                                  round(CASE WHEN o.Money = 0 THEN 0 ELSE (o.Money - o.Qty * o.CostPrice) * 100 / o.Money END, 2) AS "毛利率%%",
+                                  o.Note AS "单据摘要", '' AS "单据附加说明", o.LineNote AS "单据明细备注"
+                           FROM o JOIN BillTypes t ON t.s_ID = o.BillType_ID JOIN Organizations g ON g.s_ID = o.ToOrg_ID
+                           JOIN StorHouses h ON h.s_ID = o.Stor_ID JOIN products p ON p.s_ID = o.Prod_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
+                           WHERE o.BillSN LIKE '%%' || COALESCE(?%d, '') || '%%' AND (COALESCE(?%d, 0) <= 0 OR o.Prod_ID = ?%d)
+                           ORDER BY o.BillDate, o.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+            UNION ALL
+            SELECT '合计', '', '', '', '', '', '', '', '', COALESCE(SUM(Qty), 0), '', '', COALESCE(SUM(Qty), 0), '', '', '', '', 0, 0, 0,
+                   round(COALESCE(SUM(Qty * CostPrice), 0), 2), round(COALESCE(SUM(Money), 0), 2), '', '', '', '',
+                   round(COALESCE(SUM(Money), 0), 2), 0, round(COALESCE(SUM(Money), 0), 2), '',
+                   round(COALESCE(SUM(Money - Qty * CostPrice), 0), 2), '', '', '', '' FROM o
+            """;
+
     static {
         // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
         // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
@@ -197,6 +234,16 @@ final class Calls {
                       WHERE length(i2.Batch_No) = 8 AND p2.ShelfLife > 0) e
                 WHERE e.s_ID = i.s_ID AND i.IsDel = 0 AND i.Qty > 0 AND e.Expiry <= date('now', 'localtime', '+30 day')
                 ORDER BY e.Expiry, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 9 negative stock per warehouse and goods (pageSize, page, "", USERID, warehouse or 0).
+        SQL.put(9, """
+                WITH s AS (SELECT Stor_ID, Prod_ID, SUM(Qty) AS StockQty, SUM(Qty * CostPrice) AS StockAmt FROM StorageInfo
+                           WHERE IsDel = 0 AND (COALESCE(?5, 0) = 0 OR Stor_ID = ?5) GROUP BY Stor_ID, Prod_ID HAVING StockQty < 0)
+                SELECT a.DW_Name AS "单位", p.Prod_Name AS "商品名称", h.Stor_Name AS "仓库", p.Spec AS "规格", 0 AS "库存下限",
+                       s.StockQty AS "库存数量", round(s.StockAmt, 2) AS "库存金额", c.Class_Name AS "商品类别", p.Prod_Code AS "商品编号"
+                FROM s JOIN products p ON p.s_ID = s.Prod_ID JOIN StorHouses h ON h.s_ID = s.Stor_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 LEFT JOIN ProductClass c ON c.s_ID = p.Class_ID
+                ORDER BY h.s_ID, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
         // 15 daily summary (date, USERID), read by position: cash, bank, stock value, the day's
         // receipts, payments, sales (less returns) and purchases (less returns).
@@ -638,6 +685,36 @@ final class Calls {
                 GROUP BY l.Prod_ID HAVING SUM(l.Qty) <> 0
                 ORDER BY 9 DESC LIMIT ?19 OFFSET (max(?2, 1) - 1) * ?19
                 """);
+        // 135 sales orders and their execution (pageSize, pageNo, start, end, partner, dept, staff,
+        // USERID, goods, gifts only, order no, 1): one row per order line, then a total row.
+        SQL.put(135, """
+                WITH o AS (SELECT b.BillDate, b.BillSN, u.Unit_Code, u.Unit_Name, COALESCE(dp.Dept_Name, '') AS Dept, p.Prod_Code,
+                                  p.Prod_Name, p.Spec, p.Model, p.Origin, a.DW_Name, b.DeliveryDate, d.Qty, d.Money, u.Contact, u.Tel,
+                                  u.Address, COALESCE(e.Emp_Name, '') AS Emp, b.Note, d.Note AS LineNote,
+                                  (SELECT COALESCE(SUM(i.Qty), 0) FROM StorageInfo i WHERE i.IsDel = 0 AND i.Prod_ID = d.Prod_ID) AS Stock
+                           FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN Units u ON u.s_ID = b.Unit_ID
+                           JOIN products p ON p.s_ID = d.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+                           LEFT JOIN Departments dp ON dp.s_ID = b.Dept_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                           WHERE b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR b.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Dept_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR b.Emp_ID = ?7) AND (COALESCE(?9, 0) <= 0 OR d.Prod_ID = ?9)
+                             AND b.BillSN LIKE '%' || COALESCE(?11, '') || '%')
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Unit_Code AS "往来单位编码", Unit_Name AS "往来单位",
+                                      '' AS "地区名称", Dept AS "部门名称", Prod_Code AS "商品编码", Prod_Name AS "商品名称", Spec AS "规格",
+                                      Model AS "型号", Origin AS "产地", DW_Name AS "单位", DeliveryDate AS "交货日期", 0 AS "已销售金额",
+                                      round(Money, 2) AS "未销售金额", 0 AS "已开票金额", round(Money, 2) AS "未开票金额", 0 AS "已结款金额",
+                                      round(Money, 2) AS "未结款金额", round(Money, 2) AS "订单含税金额", Qty AS "订单数量", 0 AS "已销售数量",
+                                      Qty AS "未销售数量", 0 AS "已出库数量", Qty AS "未出库数量", 0 AS "已开票数量", Qty AS "未开票数量",
+                                      Stock AS "库存数量", Contact AS "联系人", Tel AS "移动电话", Tel AS "联系电话", Address AS "送货地址",
+                                      Emp AS "经手人", Emp AS "制单人", '' AS "审核人", '' AS "审核日期", Note AS "单据摘要",
+                                      LineNote AS "单据明细备注", '' AS "单据附加说明"
+                               FROM o ORDER BY BillDate, BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', '', '', '', '', '', '', 0, round(COALESCE(SUM(Money), 0), 2), 0,
+                       round(COALESCE(SUM(Money), 0), 2), 0, round(COALESCE(SUM(Money), 0), 2), round(COALESCE(SUM(Money), 0), 2),
+                       COALESCE(SUM(Qty), 0), 0, COALESCE(SUM(Qty), 0), 0, COALESCE(SUM(Qty), 0), 0, COALESCE(SUM(Qty), 0), '', '', '',
+                       '', '', '', '', '', '', '', '', '' FROM o
+                """);
         // 139 sales per staff member from a date (start, pageNo, dept, staff, goods, partner,
         // warehouse, "", bill types, ..., USERID, ...), then a total row.
         SQL.put(139, """
@@ -682,6 +759,62 @@ final class Calls {
                 WHERE IsDel = 0 AND (IsStop = 0 OR COALESCE(?7, 1) = 1) AND Org_Name LIKE '%' || COALESCE(?5, '') || '%'
                 ORDER BY s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 143 branch requisitions (pageSize, pageNo, start, end, bill no, branches, 0, dept, staff, 0,
+        // 0, USERID): one row per bill with what has been received, then a total row.
+        SQL.put(143, BRANCH_LINES.formatted("158", 3, 4, 6) + """
+                , r AS (SELECT Bill_ID, BillDate, BillSN, Org_ID, ToOrg_ID, SUM(Qty) AS Qty, SUM(Money) AS Money,
+                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+                                  AND x.ToOrg_ID = o.ToOrg_ID AND x.BillDate >= o.BillDate) AS Received
+                        FROM o WHERE BillSN LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?8, 0) <= 0 OR Dept_ID = ?8)
+                          AND (COALESCE(?9, 0) <= 0 OR Emp_ID = ?9) GROUP BY Bill_ID)
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", '机构要货单' AS "单据类型", g.Org_Name AS "发货机构",
+                                      CASE WHEN r.Received >= r.Qty THEN '已收货' WHEN r.Received > 0 THEN '部分收货' ELSE '未收货' END AS "收货状态",
+                                      r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额", round(r.Money, 2) AS "含税金额", r.Qty AS "要货确认数量",
+                                      round(r.Money, 2) AS "要货确认金额", min(r.Received, r.Qty) AS "收货数量", '已确认' AS "要货确认单状态",
+                                      round(r.Money, 2) AS "未预付金额", 0 AS "已预付金额", date(r.BillDate, '+2 day') AS "到货日期"
+                               FROM r JOIN Organizations g ON g.s_ID = r.ToOrg_ID ORDER BY r.BillDate, r.BillSN
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), round(COALESCE(SUM(Money), 0), 2),
+                       COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), COALESCE(SUM(min(Received, Qty)), 0), '',
+                       round(COALESCE(SUM(Money), 0), 2), 0, '' FROM r
+                """);
+        // 144 goods requested, shipped and received between branches (pageSize, pageNo, start, end,
+        // name, shorthand, code, "", requesting branches, shipping branches, staff, dept, 1, goods,
+        // ..., USERID), then a total row.
+        SQL.put(144, BRANCH_LINES.formatted("150, 151, 152, 153, 158", 3, 4, 8) + """
+                , g AS (SELECT p.Prod_Code, p.Prod_Name, a.DW_Name, p.Spec, p.Model, p.Origin, a.Barcode,
+                               SUM(CASE o.BillType_ID WHEN 158 THEN o.Qty ELSE 0 END) AS ReqQty, SUM(CASE o.BillType_ID WHEN 158 THEN o.Money ELSE 0 END) AS ReqMoney,
+                               SUM(CASE o.BillType_ID WHEN 150 THEN o.Qty ELSE 0 END) AS ShipQty, SUM(CASE o.BillType_ID WHEN 150 THEN o.Money ELSE 0 END) AS ShipMoney,
+                               SUM(CASE o.BillType_ID WHEN 151 THEN o.Qty ELSE 0 END) AS RecvQty, SUM(CASE o.BillType_ID WHEN 151 THEN o.Money ELSE 0 END) AS RecvMoney,
+                               SUM(CASE o.BillType_ID WHEN 152 THEN o.Qty ELSE 0 END) AS ShipBackQty, SUM(CASE o.BillType_ID WHEN 152 THEN o.Money ELSE 0 END) AS ShipBackMoney,
+                               SUM(CASE o.BillType_ID WHEN 153 THEN o.Qty ELSE 0 END) AS RecvBackQty, SUM(CASE o.BillType_ID WHEN 153 THEN o.Money ELSE 0 END) AS RecvBackMoney
+                        FROM o JOIN products p ON p.s_ID = o.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                        WHERE p.Prod_Name LIKE '%' || COALESCE(?5, '') || '%' AND p.Prod_Code LIKE '%' || COALESCE(?7, '') || '%'
+                          AND (COALESCE(?9, '') = '' OR instr(',' || ?9 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
+                               THEN o.ToOrg_ID ELSE o.Org_ID END || ',') > 0)
+                          AND (COALESCE(?10, '') = '' OR instr(',' || ?10 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
+                               THEN o.Org_ID ELSE o.ToOrg_ID END || ',') > 0)
+                          AND (COALESCE(?14, 0) <= 0 OR o.Prod_ID = ?14)
+                        GROUP BY p.s_ID)
+                SELECT * FROM (SELECT Prod_Code AS "商品编码", Prod_Name AS "商品名称", ReqQty AS "要货数量", ReqQty AS "确认数量",
+                                      ShipQty AS "发货数量", RecvQty AS "收货数量", ShipBackQty AS "发货退货数量", round(ShipBackMoney, 2) AS "发货退货金额",
+                                      RecvBackQty AS "收货退货数量", round(RecvBackMoney, 2) AS "收货退货金额", Prod_Code AS "速记码", DW_Name AS "单位",
+                                      Spec AS "规格", Model AS "型号", Origin AS "产地", Barcode AS "条码", round(ReqMoney, 2) AS "要货金额",
+                                      round(ReqMoney, 2) AS "确认金额", round(ShipMoney, 2) AS "发货金额", round(RecvMoney, 2) AS "收货金额"
+                               FROM g ORDER BY Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', SUM(ReqQty), SUM(ReqQty), SUM(ShipQty), SUM(RecvQty), SUM(ShipBackQty), round(SUM(ShipBackMoney), 2),
+                       SUM(RecvBackQty), round(SUM(RecvBackMoney), 2), '', '', '', '', '', '', round(SUM(ReqMoney), 2), round(SUM(ReqMoney), 2),
+                       round(SUM(ShipMoney), 2), round(SUM(RecvMoney), 2) FROM g
+                """);
+        // 146 branch shipment lines (pageSize, pageNo, target, date type, start, end, bill no, 1,
+        // branches, warehouse, "", dept, 0, USERID, staff, -1, 1, 0, goods, ...), then a total row.
+        SQL.put(146, BRANCH_LINES.formatted("150", 5, 6, 9) + BRANCH_DETAIL.formatted(7, 19, 19));
+        // 147 branch receipt lines (pageSize, pageNo, start, end, bill no, hide cost, branches,
+        // warehouse, "", dept, 0, USERID, staff, bill types, 1, 1, goods, ...), then a total row.
+        SQL.put(147, BRANCH_LINES.formatted("151", 3, 4, 7) + BRANCH_DETAIL.formatted(5, 17, 17));
         // 148 stock by branch (pageSize, pageNo, branch ids "1,2", 1, 1, 0, stop flags, code, name,
         // shorthand, "", "", "", "", barcode, USERID): one row per goods with a quantity column per
         // seeded branch, then a total row.
@@ -703,6 +836,252 @@ final class Calls {
                 UNION ALL
                 SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Total), 0), COALESCE(SUM(Org1), 0), COALESCE(SUM(Org2), 0) FROM g
                 """);
+        // 149 sales per goods by branch (start, pageNo, end, pageSize, branch ids, 1, 1, 0, stop flags,
+        // code, name, shorthand, "", "", "", "", barcode, query type, flag, USERID): quantity and
+        // amount columns per seeded branch.
+        SQL.put(149, """
+                SELECT p.Prod_Code AS "商品编码", a.DW_Name AS "单位", p.Prod_Code AS "速记码", '' AS "别名",
+                       CASE p.IsStop WHEN 0 THEN '否' ELSE '是' END AS "停用", p.Prod_Name AS "商品名称", a.Rate AS "转换率",
+                       SUM(l.Qty) AS "合计数量", round(SUM(l.Money), 2) AS "合计金额",
+                       SUM(CASE l.Org_ID WHEN 1 THEN l.Qty ELSE 0 END) AS "星河商贸总部（数量）",
+                       round(SUM(CASE l.Org_ID WHEN 1 THEN l.Money ELSE 0 END), 2) AS "星河商贸总部（金额）",
+                       SUM(CASE l.Org_ID WHEN 2 THEN l.Qty ELSE 0 END) AS "星河商贸城西分店（数量）",
+                       round(SUM(CASE l.Org_ID WHEN 2 THEN l.Money ELSE 0 END), 2) AS "星河商贸城西分店（金额）"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?1 AND ?3 AND instr(',' || ?5 || ',', ',' || l.Org_ID || ',') > 0
+                  AND p.Prod_Code LIKE '%' || COALESCE(?10, '') || '%' AND p.Prod_Name LIKE '%' || COALESCE(?11, '') || '%'
+                  AND (COALESCE(?17, '') = '' OR EXISTS (SELECT 1 FROM ProdAddition b WHERE b.Prod_ID = p.s_ID AND b.Barcode = ?17))
+                GROUP BY p.s_ID ORDER BY p.Prod_Code LIMIT ?4 OFFSET (max(?2, 1) - 1) * ?4
+                """);
+        // 150 shipments per receiving branch (pageSize, pageNo, start, end, count type, date type, 1,
+        // columns, goods, dept, staff, -1, branches, layout, 0, USERID), then a total row.
+        SQL.put(150, BRANCH_LINES.formatted("150", 3, 4, 13) + """
+                , s AS (SELECT ToOrg_ID, SUM(Qty) AS Qty, SUM(Money) AS Money, SUM(Qty * CostPrice) AS Cost FROM o
+                        WHERE (COALESCE(?9, 0) <= 0 OR Prod_ID = ?9) GROUP BY ToOrg_ID),
+                  t AS (SELECT SUM(Money) AS Money, SUM(Money - Cost) AS Profit FROM s)
+                SELECT * FROM (SELECT g.Org_Code AS "机构编码", g.Org_Name AS "机构名称", s.Qty AS "发货数量", round(s.Money, 2) AS "发货金额",
+                                      round(s.Money / s.Qty, 2) AS "销售均价", round(s.Cost / s.Qty, 2) AS "成本均价", round(s.Money / s.Qty, 2) AS "折前均价",
+                                      round(s.Money, 2) AS "折前金额", 0 AS "折扣金额", 0 AS "赠送数量", 0 AS "赠送成本金额", 0 AS "赠送折后金额",
+                                      0 AS "税额", round(s.Money, 2) AS "价税合计", round(s.Cost, 2) AS "成本金额",
+                                      round(CASE WHEN t.Money = 0 THEN 0 ELSE s.Money * 100 / t.Money END, 2) AS "发货比重(%)",
+                                      round(CASE WHEN t.Profit = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / t.Profit END, 2) AS "利润比重(%)",
+                                      round(s.Qty / (julianday(?4) - julianday(?3) + 1), 2) AS "日销量", round(s.Money - s.Cost, 2) AS "毛利",
+                                      round(CASE WHEN s.Money = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / s.Money END, 2) AS "毛利率(%)",
+                                      0 AS "整单优惠额"
+                               FROM s JOIN Organizations g ON g.s_ID = s.ToOrg_ID, t ORDER BY s.Money DESC
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', SUM(Qty), round(SUM(Money), 2), '', '', '', round(SUM(Money), 2), 0, 0, 0, 0, 0, round(SUM(Money), 2),
+                       round(SUM(Cost), 2), 100, 100, '', round(SUM(Money - Cost), 2), '', 0 FROM s
+                """);
+        // 151 shipment lines to one branch (pageSize, pageNo, start, end, count type, date type,
+        // branch, goods, dept, staff, 0, 0, USERID), then a total row.
+        SQL.put(151, BRANCH_LINES.formatted("150", 3, 4, 11) + """
+                , s AS (SELECT o.*, p.Prod_Code, p.Prod_Name, g.Org_Code, g.Org_Name, a.DW_Name, a.Rate FROM o
+                        JOIN products p ON p.s_ID = o.Prod_ID JOIN Organizations g ON g.s_ID = o.ToOrg_ID
+                        LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
+                        WHERE (COALESCE(?7, 0) <= 0 OR o.ToOrg_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR o.Prod_ID = ?8)
+                          AND (COALESCE(?9, 0) <= 0 OR o.Dept_ID = ?9) AND (COALESCE(?10, 0) <= 0 OR o.Emp_ID = ?10))
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", 0 AS "赠品", Prod_Code AS "商品编码", Prod_Name AS "商品名称",
+                                      DiscountPrice AS "单价", Qty AS "单据数量", round(Money, 2) AS "折后金额", Org_Code AS "机构编码",
+                                      Org_Name AS "机构名称", DW_Name AS "商品基本单位", Rate AS "换算比率", Qty AS "销售数量", Qty AS "单位数量",
+                                      DW_Name AS "单据单位"
+                               FROM s ORDER BY BillDate, BillSN, Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), '', '', '', '',
+                       COALESCE(SUM(Qty), 0), '', '' FROM s
+                """);
+        // 152 sales per goods at the branches listed (pageSize, pageNo, start, end, goods name,
+        // branches, 1, goods, stop flags, query type, 1, USERID), then a total row.
+        SQL.put(152, """
+                WITH s AS (SELECT p.Prod_Code, p.Prod_Name, a.DW_Name, p.Spec, p.Model, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money
+                           FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                           WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?3 AND ?4 AND p.Prod_Name LIKE '%' || COALESCE(?5, '') || '%'
+                             AND (COALESCE(?6, '') = '' OR instr(',' || ?6 || ',', ',' || l.Org_ID || ',') > 0)
+                             AND (COALESCE(?8, 0) <= 0 OR l.Prod_ID = ?8)
+                           GROUP BY p.s_ID)
+                SELECT * FROM (SELECT Prod_Code AS "商品编码", Prod_Name AS "商品名称", Qty AS "销售数量", round(Money, 2) AS "销售金额",
+                                      round(Money / Qty, 2) AS "销售均价", DW_Name AS "单位", Spec AS "规格", Model AS "型号"
+                               FROM s ORDER BY Money DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), '', '', '', '' FROM s
+                """);
+        // 153 what the branches owe each other for shipments (pageSize, pageNo, start, end, target,
+        // date type, code, branches, 0, 1, staff, "", 0, USERID), per receiving branch, then a total row.
+        SQL.put(153, """
+                WITH a AS (SELECT b.ToOrg_ID AS Org_ID, b.BillDate < ?3 AS Pre, b.TotalMoney - b.PaidMoney AS Due
+                           FROM BillIndex b WHERE b.BillType_ID = 150 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?4
+                             AND (COALESCE(?8, '') = '' OR instr(',' || ?8 || ',', ',' || b.ToOrg_ID || ',') > 0)),
+                     t AS (SELECT g.Org_Code, g.Org_Name, COALESCE(SUM(CASE WHEN Pre THEN Due END), 0) AS PreDue,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN Due END), 0) AS CurDue
+                           FROM a JOIN Organizations g ON g.s_ID = a.Org_ID GROUP BY g.s_ID)
+                SELECT * FROM (SELECT Org_Code AS "机构编号", Org_Name AS "机构名称", 0 AS "期前预收款", 0 AS "期前预付款",
+                                      round(PreDue, 2) AS "期前应收款", 0 AS "期前应付款", 0 AS "本期预收款", 0 AS "本期预付款",
+                                      round(CurDue, 2) AS "本期应收款", 0 AS "本期应付款", 0 AS "期末预收款", 0 AS "期末预付款",
+                                      round(PreDue + CurDue, 2) AS "期末应收款", 0 AS "期末应付款", round(PreDue, 2) AS "期前应收预收合计",
+                                      0 AS "期前应付预付合计", round(CurDue, 2) AS "本期应收预收合计", 0 AS "本期应付预付合计",
+                                      round(PreDue + CurDue, 2) AS "期末应收预收合计", 0 AS "期末应付预付合计"
+                               FROM t ORDER BY Org_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', 0, 0, round(SUM(PreDue), 2), 0, 0, 0, round(SUM(CurDue), 2), 0, 0, 0, round(SUM(PreDue + CurDue), 2), 0,
+                       round(SUM(PreDue), 2), 0, round(SUM(CurDue), 2), 0, round(SUM(PreDue + CurDue), 2), 0 FROM t
+                """);
+        // 159 confirmed requisitions and their execution (pageSize, pageNo, start, end, bill no,
+        // branches, dept, staff, 0, USERID, USERID): one row per bill, then a total row.
+        SQL.put(159, BRANCH_LINES.formatted("158", 3, 4, 6) + """
+                , r AS (SELECT o.Bill_ID, o.BillDate, o.BillSN, o.Org_ID, o.Note, o.Emp_ID, o.Dept_ID, SUM(o.Qty) AS Qty, SUM(o.Money) AS Money,
+                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
+                                  AND x.ToOrg_ID = o.Org_ID AND x.BillDate >= o.BillDate) AS Shipped,
+                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+                                  AND x.ToOrg_ID = o.ToOrg_ID AND x.BillDate >= o.BillDate) AS Received
+                        FROM o WHERE o.BillSN LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?7, 0) <= 0 OR o.Dept_ID = ?7)
+                          AND (COALESCE(?8, 0) <= 0 OR o.Emp_ID = ?8) GROUP BY o.Bill_ID)
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", '机构要货单' AS "单据类型", g.Org_Name AS "要货机构",
+                                      '已确认' AS "单据状态", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额", round(r.Money, 2) AS "要货含税金额",
+                                      r.Qty AS "确认数量", round(r.Money, 2) AS "确认总额", min(r.Shipped, r.Qty) AS "执行数量",
+                                      max(r.Qty - r.Shipped, 0) AS "未执行数量", min(r.Received, r.Qty) AS "已收货数量",
+                                      max(r.Qty - r.Received, 0) AS "未收货数量",
+                                      CASE WHEN r.Shipped >= r.Qty THEN '执行完成' WHEN r.Shipped > 0 THEN '部分执行' ELSE '未执行' END AS "执行状态",
+                                      r.Note AS "单据摘要", '' AS "附加说明", COALESCE(e.Emp_Name, '') AS "分管业务员", COALESCE(d.Dept_Name, '') AS "分管部门",
+                                      '' AS "审核人", COALESCE(e.Emp_Name, '') AS "制单人", r.Bill_ID AS "单据ID"
+                               FROM r JOIN Organizations g ON g.s_ID = r.Org_ID LEFT JOIN Employees e ON e.s_ID = r.Emp_ID
+                               LEFT JOIN Departments d ON d.s_ID = r.Dept_ID ORDER BY r.BillDate, r.BillSN
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', SUM(Qty), round(SUM(Money), 2), round(SUM(Money), 2), SUM(Qty), round(SUM(Money), 2),
+                       SUM(min(Shipped, Qty)), SUM(max(Qty - Shipped, 0)), SUM(min(Received, Qty)), SUM(max(Qty - Received, 0)),
+                       '', '', '', '', '', '', '', '' FROM r
+                """);
+        // 161 confirmed requisition lines and their execution (pageSize, pageNo, start, end, goods,
+        // bill no, requesting branches, dept, 0, USERID, staff, "", "", "", "", shipping branches,
+        // USERID), then a total row.
+        SQL.put(161, BRANCH_LINES.formatted("158", 3, 4, 7) + """
+                , r AS (SELECT o.*, (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                     WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
+                                       AND x.ToOrg_ID = o.Org_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Shipped,
+                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+                                  AND x.ToOrg_ID = o.ToOrg_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Received
+                        FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND o.BillSN LIKE '%' || COALESCE(?6, '') || '%'
+                          AND (COALESCE(?8, 0) <= 0 OR o.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
+                          AND (COALESCE(?16, '') = '' OR instr(',' || ?16 || ',', ',' || o.ToOrg_ID || ',') > 0))
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", g.Org_Name AS "要货机构", r.BillSN AS "单据编号", p.Prod_Code AS "商品编码",
+                                      p.Prod_Name AS "商品名称", a.DW_Name AS "单位", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额",
+                                      r.Qty AS "确认数量", round(r.Money, 2) AS "确认金额", min(r.Shipped, r.Qty) AS "已执行数量",
+                                      round(min(r.Shipped, r.Qty) * r.DiscountPrice, 2) AS "已执行金额", max(r.Qty - r.Shipped, 0) AS "未执行数量",
+                                      round(max(r.Qty - r.Shipped, 0) * r.DiscountPrice, 2) AS "未执行金额", min(r.Received, r.Qty) AS "已收货数量",
+                                      max(r.Qty - r.Received, 0) AS "未收货数量",
+                                      (SELECT COALESCE(SUM(i.Qty), 0) FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID
+                                       WHERE i.IsDel = 0 AND i.Prod_ID = r.Prod_ID AND h.Org_ID = r.Org_ID) AS "库存数量",
+                                      COALESCE(e.Emp_Name, '') AS "分管业务员", COALESCE(d.Dept_Name, '') AS "分管部门", '' AS "审核人",
+                                      COALESCE(e.Emp_Name, '') AS "制单人", '' AS "单据附加说明", r.Note AS "单据摘要", r.LineNote AS "单据明细申请备注",
+                                      '' AS "单据明细确认备注", p.Spec AS "规格", p.Model AS "型号", p.Origin AS "产地", '' AS "联系人",
+                                      '' AS "移动电话", '' AS "联系电话"
+                               FROM r JOIN products p ON p.s_ID = r.Prod_ID JOIN Organizations g ON g.s_ID = r.Org_ID
+                               LEFT JOIN ProdAddition a ON a.Prod_ID = r.Prod_ID AND a.DW_ID = r.DW_ID
+                               LEFT JOIN Employees e ON e.s_ID = r.Emp_ID LEFT JOIN Departments d ON d.s_ID = r.Dept_ID
+                               ORDER BY r.BillDate, r.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', SUM(Qty), round(SUM(Money), 2), SUM(Qty), round(SUM(Money), 2), SUM(min(Shipped, Qty)), '',
+                       SUM(max(Qty - Shipped, 0)), '', SUM(min(Received, Qty)), SUM(max(Qty - Received, 0)), '', '', '', '', '', '', '', '',
+                       '', '', '', '', '', '', '' FROM r
+                """);
+        // 163 requisition lines and how far they were shipped and received (pageSize, pageNo, start,
+        // end, goods, branches, dept, 0, USERID, staff, date type, ...), then a total row.
+        SQL.put(163, BRANCH_LINES.formatted("158", 3, 4, 6) + """
+                , r AS (SELECT o.*, (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                     WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
+                                       AND x.ToOrg_ID = o.Org_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Shipped,
+                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+                                  AND x.ToOrg_ID = o.ToOrg_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Received
+                        FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND (COALESCE(?7, 0) <= 0 OR o.Dept_ID = ?7)
+                          AND (COALESCE(?10, 0) <= 0 OR o.Emp_ID = ?10))
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
+                                      a.DW_Name AS "单位", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额", r.Qty AS "确认数量",
+                                      round(r.Money, 2) AS "确认金额", min(r.Shipped, r.Qty) AS "发货数量",
+                                      round(min(r.Shipped, r.Qty) * r.DiscountPrice, 2) AS "发货金额", min(r.Received, r.Qty) AS "收货数量",
+                                      round(min(r.Received, r.Qty) * r.DiscountPrice, 2) AS "收货金额", max(r.Qty - r.Shipped, 0) AS "未发货数量",
+                                      round(max(r.Qty - r.Shipped, 0) * r.DiscountPrice, 2) AS "未发货金额", max(r.Qty - r.Received, 0) AS "未收货数量",
+                                      round(max(r.Qty - r.Received, 0) * r.DiscountPrice, 2) AS "未收货金额",
+                                      (SELECT COALESCE(SUM(i.Qty), 0) FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID
+                                       WHERE i.IsDel = 0 AND i.Prod_ID = r.Prod_ID AND h.Org_ID = r.Org_ID) AS "库存数量",
+                                      '' AS "审核人", COALESCE(e.Emp_Name, '') AS "制单人", COALESCE(e.Emp_Name, '') AS "经手人",
+                                      g.Org_Code AS "发货机构编码", g.Org_Name AS "发货机构", COALESCE(d.Dept_Name, '') AS "部门名称",
+                                      date(r.BillDate, '+2 day') AS "到货日期"
+                               FROM r JOIN products p ON p.s_ID = r.Prod_ID JOIN Organizations g ON g.s_ID = r.ToOrg_ID
+                               LEFT JOIN ProdAddition a ON a.Prod_ID = r.Prod_ID AND a.DW_ID = r.DW_ID
+                               LEFT JOIN Employees e ON e.s_ID = r.Emp_ID LEFT JOIN Departments d ON d.s_ID = r.Dept_ID
+                               ORDER BY r.BillDate, r.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', SUM(Qty), round(SUM(Money), 2), SUM(Qty), round(SUM(Money), 2), SUM(min(Shipped, Qty)), '',
+                       SUM(min(Received, Qty)), '', SUM(max(Qty - Shipped, 0)), '', SUM(max(Qty - Received, 0)), '', '', '', '', '', '', '',
+                       '', '' FROM r
+                """);
+        // 173 receivables and payables per partner for a period (pageSize, pageNo, start, end, partner,
+        // staff, ...), then a total row. Advance receipts and payments are not kept here (0).
+        SQL.put(173, """
+                WITH a AS (SELECT b.Unit_ID, b.BillDate < ?3 AS Pre,
+                                  CASE b.BillType_ID WHEN 1 THEN b.TotalMoney WHEN 4 THEN -b.TotalMoney ELSE 0 END AS RecDue,
+                                  CASE b.BillType_ID WHEN 4 THEN -b.PaidMoney WHEN 1 THEN b.PaidMoney WHEN 101 THEN b.PaidMoney ELSE 0 END AS Received,
+                                  CASE b.BillType_ID WHEN 0 THEN b.TotalMoney WHEN 3 THEN -b.TotalMoney ELSE 0 END AS PayDue,
+                                  CASE b.BillType_ID WHEN 3 THEN -b.PaidMoney WHEN 0 THEN b.PaidMoney WHEN 100 THEN b.PaidMoney ELSE 0 END AS Paid
+                           FROM BillIndex b WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 1, 3, 4, 100, 101)
+                             AND b.BillDate <= ?4 AND (COALESCE(?6, 0) <= 0 OR b.Emp_ID = ?6)),
+                     t AS (SELECT u.s_ID, u.Unit_Code, u.Unit_Name, u.Contact, u.Tel, u.Address,
+                                  COALESCE(SUM(CASE WHEN Pre THEN RecDue - Received END), 0) AS PreRec,
+                                  COALESCE(SUM(CASE WHEN Pre THEN PayDue - Paid END), 0) AS PrePay,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN RecDue END), 0) AS RecDue,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN Received END), 0) AS Received,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN Paid END), 0) AS Paid,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN PayDue END), 0) AS PayDue
+                           FROM Units u JOIN a ON a.Unit_ID = u.s_ID WHERE COALESCE(?5, 0) <= 0 OR u.s_ID = ?5 GROUP BY u.s_ID)
+                SELECT * FROM (SELECT Unit_Code AS "结算单位编码", Unit_Name AS "结算单位名称", 0 AS "期前预收款", 0 AS "期前预付款",
+                                      round(PreRec, 2) AS "期前应收款", round(PrePay, 2) AS "期前应付款", round(RecDue, 2) AS "本期应收款",
+                                      round(Received, 2) AS "本期已收款", round(Paid, 2) AS "本期已付款", round(PayDue, 2) AS "本期应付款",
+                                      0 AS "本期预收款", 0 AS "本期预付款", round(PreRec + RecDue - Received, 2) AS "期末应收款",
+                                      round(PrePay + PayDue - Paid, 2) AS "期末应付款", 0 AS "期末预收款", 0 AS "期末预付款",
+                                      round(PreRec, 2) AS "期前应收预收合计", round(PrePay, 2) AS "期前应付预付合计",
+                                      round(RecDue - Received, 2) AS "本期应收预收合计", round(PayDue - Paid, 2) AS "本期应付预付合计",
+                                      round(PreRec + RecDue - Received, 2) AS "期末应收预收合计", round(PrePay + PayDue - Paid, 2) AS "期末应付预付合计",
+                                      Unit_Code AS "编码", Contact AS "联系人", Tel AS "移动电话", Tel AS "联系电话", Address AS "地址"
+                               FROM t ORDER BY Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', 0, 0, round(SUM(PreRec), 2), round(SUM(PrePay), 2), round(SUM(RecDue), 2), round(SUM(Received), 2),
+                       round(SUM(Paid), 2), round(SUM(PayDue), 2), 0, 0, round(SUM(PreRec + RecDue - Received), 2),
+                       round(SUM(PrePay + PayDue - Paid), 2), 0, 0, round(SUM(PreRec), 2), round(SUM(PrePay), 2),
+                       round(SUM(RecDue - Received), 2), round(SUM(PayDue - Paid), 2), round(SUM(PreRec + RecDue - Received), 2),
+                       round(SUM(PrePay + PayDue - Paid), 2), '', '', '', '', '' FROM t
+                """);
+        // 174 expenses per partner (pageSize, pageNo, start, end, keyword, partner, 0, 0, USERID).
+        SQL.put(174, """
+                SELECT u.Unit_Code AS "编码", u.Unit_Name AS "名称", COUNT(*) AS "费用单数", round(SUM(b.TotalMoney), 2) AS "合计费用",
+                       0 AS "合计收入", u.s_ID AS "s_ID", u.s_ID AS "s_id"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.BillType_ID IN (102, 103) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                  AND u.Unit_Name LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?6, 0) <= 0 OR u.s_ID = ?6)
+                GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 175 a partner's expense bills (pageSize, pageNo, start, end, 1, kinds, 0, partner, USERID),
+        // then a total row.
+        SQL.put(175, """
+                WITH e AS (SELECT b.*, c.Act_Name, COALESCE(m.Emp_Name, '') AS Emp, u.Unit_Name
+                           FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN BillPayment y ON y.Bill_ID = b.s_ID
+                           LEFT JOIN CashBank c ON c.s_ID = y.Act_ID LEFT JOIN Employees m ON m.s_ID = b.Emp_ID
+                           WHERE b.BillType_ID IN (102, 103) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?8, 0) <= 0 OR b.Unit_ID = ?8))
+                SELECT * FROM (SELECT e.BillDate AS "单据日期", e.BillSN AS "单据编号", t.BillName AS "单据类型", '' AS "标记",
+                                      COALESCE(e.Act_Name, '') AS "账户名称", 0 AS "金额增加", round(e.TotalMoney, 2) AS "金额减少",
+                                      round(e.TotalMoney, 2) AS "合计金额", e.Note AS "摘要", '' AS "附加说明", e.Emp AS "经手人",
+                                      '' AS "审核人", e.Emp AS "制单人", e.Unit_Name AS "单位名称", 0 AS "数量", 0 AS "成交金额"
+                               FROM e JOIN BillTypes t ON t.s_ID = e.BillType_ID ORDER BY e.BillDate, e.BillSN
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', 0, round(COALESCE(SUM(TotalMoney), 0), 2), round(COALESCE(SUM(TotalMoney), 0), 2),
+                       '', '', '', '', '', '', 0, 0 FROM e
+                """);
         // 176 customers without sales in the last days (20, pageNo, days, USERID).
         SQL.put(176, """
                 SELECT u.Unit_Code AS "客户编号", u.Unit_Name AS "客户名称", u.Contact AS "联系人", u.Tel AS "电话",
@@ -716,10 +1095,51 @@ final class Calls {
                 GROUP BY u.s_ID HAVING COALESCE(MAX(b.BillDate), '') <= date('now', 'localtime', '-' || ?3 || ' day')
                 ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 177 sales reconciliation (pageSize, pageNo, start, end, partner, settling partner, staff, 0,
+        // state, audit, bill no, note, extra, flags..., 1, USERID): one row per sales bill, then totals.
+        SQL.put(177, """
+                WITH s AS (SELECT b.*, u.Unit_Name, u.Unit_Code, COALESCE(e.Emp_Name, '') AS Emp, COALESCE(d.Dept_Name, '') AS Dept,
+                                  t.BillName, (SELECT COALESCE(SUM(Qty), 0) FROM BillDetail x WHERE x.Bill_ID = b.s_ID) AS Qty,
+                                  (SELECT COUNT(*) FROM BillPayment y WHERE y.Bill_ID = b.s_ID) AS Times
+                           FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+                           LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN Departments d ON d.s_ID = b.Dept_ID
+                           WHERE b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR b.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Unit_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR b.Emp_ID = ?7) AND b.BillSN LIKE '%' || COALESCE(?12, '') || '%')
+                SELECT * FROM (SELECT Unit_Name AS "往来单位", BillDate AS "单据日期", BillSN AS "单据编号", BillName AS "单据类型",
+                                      Emp AS "经手人", Dept AS "部门", Qty AS "数量", Times AS "结算次数",
+                                      CASE WHEN PaidMoney >= TotalMoney THEN '已结算' WHEN PaidMoney > 0 THEN '部分结算' ELSE '未结算' END AS "结算状态",
+                                      CASE WHEN Times > 0 THEN '现款' ELSE '挂账' END AS "结算方式", round(TotalMoney, 2) AS "金额",
+                                      round(PaidMoney, 2) AS "结算金额", round(TotalMoney - PaidMoney, 2) AS "未结算金额", 0 AS "优惠金额",
+                                      Unit_Name AS "结算单位", Note AS "单据摘要", '' AS "附加说明",
+                                      CASE WHEN PaidMoney >= TotalMoney THEN '已对账' WHEN PaidMoney > 0 THEN '部分对账' ELSE '未对账' END AS "对账状态",
+                                      Unit_Code AS "结算单位编码"
+                               FROM s ORDER BY BillDate, BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(Times), 0), '', '', round(COALESCE(SUM(TotalMoney), 0), 2),
+                       round(COALESCE(SUM(PaidMoney), 0), 2), round(COALESCE(SUM(TotalMoney - PaidMoney), 0), 2), 0, '', '', '', '', '' FROM s
+                """);
         // 179 price field captions (USERID): FieldIniCaption, FieldCaption.
         SQL.put(179, """
                 SELECT FieldIniCaption AS "FieldIniCaption", FieldCaption AS "FieldCaption", OrderNo AS "序号"
                 FROM PriceFieldMap ORDER BY OrderNo
+                """);
+        // 180 sales and receipts per customer (20, pageNo, start, end, staff, partner, warehouse, USERID),
+        // then a total row.
+        SQL.put(180, """
+                WITH s AS (SELECT u.Unit_Name, u.Unit_Code, SUM(CASE b.BillType_ID WHEN 4 THEN -b.TotalMoney ELSE b.TotalMoney END) AS Sales,
+                                  SUM(CASE b.BillType_ID WHEN 4 THEN -b.PaidMoney ELSE b.PaidMoney END) AS Paid
+                           FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                           WHERE b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR b.Emp_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Unit_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR b.Stor_ID = ?7)
+                           GROUP BY u.s_ID)
+                SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY Unit_Code) AS "序号", Unit_Name AS "客户名称", Unit_Code AS "客户编码",
+                                      round(Sales, 2) AS "销售金额", round(Paid, 2) AS "实收金额", round(Sales - Paid, 2) AS "欠款金额", 0 AS "整单优惠"
+                               FROM s ORDER BY Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', round(COALESCE(SUM(Sales), 0), 2), round(COALESCE(SUM(Paid), 0), 2),
+                       round(COALESCE(SUM(Sales - Paid), 0), 2), 0 FROM s
                 """);
         // 184 orders due for delivery within the days, or overdue (20, pageNo, days, 0, "", USERID, 0),
         // then a total row.
@@ -746,6 +1166,50 @@ final class Calls {
                        PriceDigits AS "单价数量位数", AmountDigits AS "金额位数",
                        UseSystemRule AS "称重商品按系统规则提取价格"
                 FROM ElectronicScales ORDER BY s_ID
+                """);
+        // 192 purchases per staff member (pageSize, pageNo, start, end, goods, warehouse, partner, dept,
+        // 0, 0, 0, staff, page, bill type names, keyword, USERID), then a total row.
+        SQL.put(192, """
+                WITH s AS (SELECT l.Emp_ID, COUNT(DISTINCT l.Bill_ID) AS Times, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money
+                           FROM BillLines l WHERE l.IsSale = 0 AND l.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR l.Prod_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Stor_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR l.Unit_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR l.Dept_ID = ?8)
+                             AND (COALESCE(?12, 0) <= 0 OR l.Emp_ID = ?12)
+                           GROUP BY l.Emp_ID)
+                SELECT * FROM (SELECT e.Emp_Code AS "职员编码", e.Emp_Name AS "职员名称", s.Times AS "进货次数", s.Qty AS "入库数量",
+                                      round(s.Money, 2) AS "入库金额", s.Qty AS "进货数量", round(s.Money / s.Qty, 2) AS "进货均价",
+                                      round(s.Money, 2) AS "进货金额", round(s.Money / s.Qty, 2) AS "含税均价", round(s.Money, 2) AS "价税合计",
+                                      0 AS "获赠数量", 0 AS "获赠金额", 0 AS "税额", round(s.Money / s.Qty, 2) AS "成本均价",
+                                      round(s.Money, 2) AS "成本金额", e.Emp_Code AS "速记码", e.s_ID AS "职员ID"
+                               FROM s JOIN Employees e ON e.s_ID = s.Emp_ID
+                               WHERE e.Emp_Name LIKE '%' || COALESCE(?15, '') || '%'
+                               ORDER BY e.Emp_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', COALESCE(SUM(Times), 0), COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), COALESCE(SUM(Qty), 0), '',
+                       round(COALESCE(SUM(Money), 0), 2), '', round(COALESCE(SUM(Money), 0), 2), 0, 0, 0, '', round(COALESCE(SUM(Money), 0), 2),
+                       '', '' FROM s
+                """);
+        // 193 a staff member's purchase lines (pageSize, pageNo, start, end, staff, goods, warehouse,
+        // dept, 0, 0, partner, 0, 0, bill types, red-ink states, USERID), then a total row.
+        SQL.put(193, """
+                WITH l AS (SELECT l.*, p.Prod_Code, p.Prod_Name, p.Spec, p.Model, u.Unit_Name, u.Unit_Code, h.Stor_Name, h.Stor_Code,
+                                  a.DW_Name, a.Rate, b.Note
+                           FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                           JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillIndex b ON b.s_ID = l.Bill_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
+                           WHERE l.IsSale = 0 AND l.BillDate BETWEEN ?3 AND ?4 AND (COALESCE(?5, 0) <= 0 OR l.Emp_ID = ?5)
+                             AND (COALESCE(?6, 0) <= 0 OR l.Prod_ID = ?6) AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
+                             AND (COALESCE(?8, 0) <= 0 OR l.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR l.Unit_ID = ?11)
+                             AND (COALESCE(?14, '') = '' OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0))
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Prod_Code AS "商品编码", Prod_Name AS "商品名称",
+                                      DiscountPrice AS "单价", Qty AS "数量", Qty AS "单据数量", round(Money, 2) AS "折后金额",
+                                      Unit_Name AS "往来单位名称", Stor_Name AS "仓库名称", '' AS "货位名称", Unit_Code AS "往来单位编码",
+                                      DW_Name AS "商品基本单位", Qty AS "单位数量", Rate AS "换算比率", Note AS "单据摘要", '' AS "单据备注",
+                                      DW_Name AS "单据单位", Spec AS "商品规格", Model AS "商品型号", '' AS "商品备注", Stor_Code AS "仓库编码"
+                               FROM l ORDER BY BillDate, BillSN, Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), '', '', '',
+                       '', '', COALESCE(SUM(Qty), 0), '', '', '', '', '', '', '', '' FROM l
                 """);
     }
 

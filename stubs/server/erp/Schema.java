@@ -380,7 +380,8 @@ final class Schema {
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
             -- Bills (shared with the bill submission, Bill2.api). BillIndex is the header (Unit_ID the
-            -- partner, IsPost 1 = posted, DeliveryDate an order's), BillDetail the goods lines in base
+            -- partner, IsPost 1 = posted, DeliveryDate an order's, ToOrg_ID the other branch of an
+            -- inter-branch bill), BillDetail the goods lines in base
             -- units (Unit_ID the unit of measure), BillPayment the money paid or received per account.
             -- Sales 1, sales return 4, purchase 0, purchase return 3, sales order 6, payment 100,
             -- receipt 101, cash expense 102.
@@ -390,6 +391,7 @@ final class Schema {
                 Stor_ID INTEGER NOT NULL DEFAULT 0, Dept_ID INTEGER NOT NULL DEFAULT 0, Org_ID INTEGER NOT NULL DEFAULT 1,
                 TotalMoney NUMERIC NOT NULL DEFAULT 0, PaidMoney NUMERIC NOT NULL DEFAULT 0,
                 Note TEXT NOT NULL DEFAULT '', IsPost INTEGER NOT NULL DEFAULT 1, DeliveryDate TEXT NOT NULL DEFAULT '',
+                ToOrg_ID INTEGER NOT NULL DEFAULT 0,
                 editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
             );
             CREATE TABLE BillDetail (
@@ -402,11 +404,12 @@ final class Schema {
                 s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, Act_ID INTEGER NOT NULL, PayMoney NUMERIC NOT NULL
             );
             -- A second branch, its warehouse and stock, and its manager 'boss'/'321' (every right)
-            -- whose login turns branch support on.
+            -- whose login turns branch support on; goods sold at the shop beyond its stock.
             INSERT INTO Organizations (s_ID, Org_Code, Org_Name, BranchEnabled) VALUES (2, '0002', '星河商贸城西分店', 1);
             INSERT INTO StorHouses (s_ID, Stor_Code, Stor_Name, Org_ID) VALUES (4, 'CK04', '城西分店仓', 2);
             INSERT INTO StorageInfo (Stor_ID, Prod_ID, Batch_No, Qty, CostPrice) VALUES
-                (4, 1, '20250101', 120, 1.10), (4, 3, '20250103', 48, 2.70), (4, 5, '', 24, 3.30);
+                (4, 1, '20250101', 120, 1.10), (4, 3, '20250103', 48, 2.70), (4, 5, '', 24, 3.30),
+                (2, 3, '', -6, 2.70);
             INSERT INTO StockLimits (Stor_ID, Prod_ID, UpperQty, LowerQty) VALUES (1, 5, 0, 100), (2, 2, 0, 30);
             INSERT INTO UserList (s_ID, UserName, Password, Emp_ID, Org_ID) VALUES (4, 'boss', '321', 1, 2);
             INSERT INTO UserModule (User_ID, QXCode, QXValue) SELECT 4, QXCode, 1 FROM Modules;
@@ -429,9 +432,14 @@ final class Schema {
                 (10, 0, 'JH-0003', date('now', 'localtime', '-45 day'), 4, 3, 1, 2, 1, 0, ''),
                 (11, 101, 'SK-0001', date('now', 'localtime'), 1, 2, 0, 1, 1, 200, '收货款'),
                 (12, 100, 'FK-0001', date('now', 'localtime', '-1 day'), 3, 3, 0, 2, 1, 100, '付货款'),
-                (13, 102, 'FY-0001', date('now', 'localtime'), 0, 4, 0, 3, 1, 50, '运费'),
+                (13, 102, 'FY-0001', date('now', 'localtime'), 3, 4, 0, 3, 1, 50, '运费'),
                 (14, 1, 'XS-0008', date('now', 'localtime', '-35 day'), 2, 1, 1, 1, 1, 0, ''),
                 (15, 6, 'XD-0001', date('now', 'localtime'), 2, 2, 1, 1, 1, 0, '周末送货');
+            -- The west branch requests goods, headquarters ships them, the branch receives them.
+            INSERT INTO BillIndex (s_ID, BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID, Org_ID, ToOrg_ID, Note) VALUES
+                (16, 158, 'YH-0001', date('now', 'localtime', '-2 day'), 0, 1, 4, 1, 2, 1, '分店补货'),
+                (17, 150, 'FH-0001', date('now', 'localtime', '-1 day'), 0, 4, 1, 3, 1, 2, '分店补货'),
+                (18, 151, 'SH-0001', date('now', 'localtime', '-1 day'), 0, 1, 4, 1, 2, 1, '分店补货');
             INSERT INTO BillDetail (Bill_ID, Prod_ID, Unit_ID, Stor_ID, Qty, Price, DiscountPrice, CostPrice) VALUES
                 (1, 1, 1, 1, 48, 1.60, 1.60, 1.10), (1, 2, 1, 1, 24, 2.40, 2.40, 1.80),
                 (2, 3, 3, 1, 24, 3.60, 3.60, 2.70), (2, 4, 4, 1, 10, 5.20, 5.20, 3.90),
@@ -443,7 +451,10 @@ final class Schema {
                 (8, 1, 1, 1, 240, 1.10, 1.10, 1.10), (8, 2, 1, 1, 120, 1.80, 1.80, 1.80),
                 (9, 3, 3, 1, 120, 2.70, 2.70, 2.70), (9, 4, 4, 1, 60, 3.90, 3.90, 3.90),
                 (10, 5, 5, 1, 48, 3.30, 3.30, 3.30), (14, 4, 4, 1, 20, 5.20, 5.20, 3.90),
-                (15, 2, 1, 1, 24, 2.40, 2.40, 1.80);
+                (15, 2, 1, 1, 24, 2.40, 2.40, 1.80),
+                (16, 1, 1, 4, 120, 1.10, 1.10, 1.10), (16, 3, 3, 4, 48, 2.70, 2.70, 2.70),
+                (17, 1, 1, 1, 120, 1.10, 1.10, 1.10), (17, 3, 3, 1, 48, 2.70, 2.70, 2.70),
+                (18, 1, 1, 4, 120, 1.10, 1.10, 1.10), (18, 3, 3, 4, 24, 2.70, 2.70, 2.70);
             INSERT INTO BillPayment (Bill_ID, Act_ID, PayMoney) VALUES
                 (1, 1, 100), (2, 3, 138.40), (3, 1, 24), (6, 2, 50), (8, 2, 300), (9, 2, 558),
                 (11, 2, 200), (12, 2, 100), (13, 1, 50);
