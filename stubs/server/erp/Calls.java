@@ -181,6 +181,16 @@ final class Calls {
                    round(COALESCE(SUM(Money - Qty * CostPrice), 0), 2), '', '', '', '' FROM o
             """;
 
+    /** How much of requisition o was shipped and received since its date (%s: of its goods only). */
+    private static final String EXECUTED = """
+            (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+             WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
+               AND x.ToOrg_ID = o.Org_ID%1$s AND x.BillDate >= o.BillDate) AS Shipped,
+            (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+             WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+               AND x.ToOrg_ID = o.ToOrg_ID%1$s AND x.BillDate >= o.BillDate) AS Received
+            """;
+
     static {
         // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
         // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
@@ -685,6 +695,20 @@ final class Calls {
                 GROUP BY l.Prod_ID HAVING SUM(l.Qty) <> 0
                 ORDER BY 9 DESC LIMIT ?19 OFFSET (max(?2, 1) - 1) * ?19
                 """);
+        // 132 sales orders and how far they were executed (pageSize, pageNo, start, end, partner,
+        // staff, status bits, USERID).
+        SQL.put(132, """
+                SELECT b.BillSN AS "单据编码", b.BillDate AS "单据日期", '' AS "单据时间", u.Unit_Name AS "单位名称",
+                       COALESCE(e.Emp_Name, '') AS "经手人", '已审核' AS "单据状态", '未执行' AS "执行情况",
+                       (SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID) AS "订单数量", 0 AS "已执行数量",
+                       round(b.TotalMoney, 2) AS "合计金额", round(b.TotalMoney, 2) AS "折后金额", 0 AS "已执行金额",
+                       round(b.PaidMoney, 2) AS "已回款金额", round(b.TotalMoney - b.PaidMoney, 2) AS "未回款金额",
+                       0 AS "已执行金额毛利", 0 AS "已执行金额毛利率", 0 AS "订单成交率", b.Note AS "摘要", '' AS "附加说明"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                  AND (COALESCE(?5, 0) <= 0 OR b.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Emp_ID = ?6)
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 135 sales orders and their execution (pageSize, pageNo, start, end, partner, dept, staff,
         // USERID, goods, gifts only, order no, 1): one row per order line, then a total row.
         SQL.put(135, """
@@ -926,16 +950,49 @@ final class Calls {
                 SELECT '合计', '', 0, 0, round(SUM(PreDue), 2), 0, 0, 0, round(SUM(CurDue), 2), 0, 0, 0, round(SUM(PreDue + CurDue), 2), 0,
                        round(SUM(PreDue), 2), 0, round(SUM(CurDue), 2), 0, round(SUM(PreDue + CurDue), 2), 0 FROM t
                 """);
+        // 158 what a branch owes for shipments, line by line (pageSize, pageNo, 1, 1, start, end, -1,
+        // branches, red-ink states, bill no, staff, dept, goods, ..., USERID), then a total row.
+        SQL.put(158, BRANCH_LINES.formatted("150", 5, 6, 14) + """
+                , s AS (SELECT o.*, g.Org_Name, p.Prod_Code, p.Prod_Name, a.Barcode, a.DW_Name, h.Stor_Name,
+                               SUM(o.Money) OVER (PARTITION BY o.ToOrg_ID ORDER BY o.BillDate, o.BillSN, p.Prod_Code) AS Balance
+                        FROM o JOIN Organizations g ON g.s_ID = o.ToOrg_ID JOIN products p ON p.s_ID = o.Prod_ID
+                        JOIN StorHouses h ON h.s_ID = o.Stor_ID LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
+                        WHERE (COALESCE(?8, '') = '' OR instr(',' || ?8 || ',', ',' || o.ToOrg_ID || ',') > 0)
+                          AND o.BillSN LIKE '%' || COALESCE(?10, '') || '%' AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
+                          AND (COALESCE(?12, 0) <= 0 OR o.Dept_ID = ?12) AND (COALESCE(?13, 0) <= 0 OR o.Prod_ID = ?13))
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Org_Name AS "往来机构", Prod_Code AS "商品编码",
+                                      round(Money, 2) AS "应收增加", 0 AS "应收减少", round(Balance, 2) AS "应收余额", Prod_Name AS "商品名称",
+                                      Barcode AS "条码", DW_Name AS "商品单位", Qty AS "数量", Price AS "单价", DiscountPrice AS "折后单价",
+                                      round(Money, 2) AS "折后金额", Stor_Name AS "仓库", 0 AS "预收增加", 0 AS "预收减少", 0 AS "预付增加",
+                                      0 AS "预付减少", round(Balance, 2) AS "应收预收付余额", '未对账' AS "对账"
+                               FROM s ORDER BY BillDate, BillSN, Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', round(COALESCE(SUM(Money), 0), 2), 0, round(COALESCE(SUM(Money), 0), 2), '', '', '',
+                       COALESCE(SUM(Qty), 0), '', '', round(COALESCE(SUM(Money), 0), 2), '', 0, 0, 0, 0, round(COALESCE(SUM(Money), 0), 2), ''
+                FROM s
+                """);
+        // 160 the lines of one inter-branch bill (pageSize, pageNo, bill id, 0, USERID), then a total row.
+        SQL.put(160, """
+                WITH l AS (SELECT t.BillName, b.BillDate, b.BillSN, g.Org_Name, p.Prod_Code, p.Prod_Name, a.DW_Name, d.Qty,
+                                  COALESCE(e.Emp_Name, '') AS Emp, h.Stor_Code, h.Stor_Name, d.Note AS LineNote, b.Note
+                           FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+                           LEFT JOIN Organizations g ON g.s_ID = b.ToOrg_ID JOIN products p ON p.s_ID = d.Prod_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+                           LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = d.Stor_ID
+                           WHERE b.s_ID = ?3 AND b.IsDel = 0)
+                SELECT * FROM (SELECT BillName AS "单据类型", BillDate AS "单据日期", BillSN AS "单据编号", COALESCE(Org_Name, '') AS "往来机构",
+                                      Prod_Code AS "商品编码", Prod_Name AS "商品名称", DW_Name AS "单位", Qty AS "商品数量", Emp AS "经手人",
+                                      Emp AS "制单人", '' AS "审核人", '已审核' AS "单据状态", Stor_Code AS "仓库编码", Stor_Name AS "仓库名称",
+                                      LineNote AS "单据备注", Note AS "摘要"
+                               FROM l ORDER BY Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Qty), 0), '', '', '', '', '', '', '', '' FROM l
+                """);
         // 159 confirmed requisitions and their execution (pageSize, pageNo, start, end, bill no,
         // branches, dept, staff, 0, USERID, USERID): one row per bill, then a total row.
         SQL.put(159, BRANCH_LINES.formatted("158", 3, 4, 6) + """
                 , r AS (SELECT o.Bill_ID, o.BillDate, o.BillSN, o.Org_ID, o.Note, o.Emp_ID, o.Dept_ID, SUM(o.Qty) AS Qty, SUM(o.Money) AS Money,
-                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
-                                WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
-                                  AND x.ToOrg_ID = o.Org_ID AND x.BillDate >= o.BillDate) AS Shipped,
-                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
-                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
-                                  AND x.ToOrg_ID = o.ToOrg_ID AND x.BillDate >= o.BillDate) AS Received
+                """ + EXECUTED.formatted("") + """
                         FROM o WHERE o.BillSN LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?7, 0) <= 0 OR o.Dept_ID = ?7)
                           AND (COALESCE(?8, 0) <= 0 OR o.Emp_ID = ?8) GROUP BY o.Bill_ID)
                 SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", '机构要货单' AS "单据类型", g.Org_Name AS "要货机构",
@@ -958,12 +1015,8 @@ final class Calls {
         // bill no, requesting branches, dept, 0, USERID, staff, "", "", "", "", shipping branches,
         // USERID), then a total row.
         SQL.put(161, BRANCH_LINES.formatted("158", 3, 4, 7) + """
-                , r AS (SELECT o.*, (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
-                                     WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
-                                       AND x.ToOrg_ID = o.Org_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Shipped,
-                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
-                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
-                                  AND x.ToOrg_ID = o.ToOrg_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Received
+                , r AS (SELECT o.*,
+                """ + EXECUTED.formatted(" AND d.Prod_ID = o.Prod_ID") + """
                         FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND o.BillSN LIKE '%' || COALESCE(?6, '') || '%'
                           AND (COALESCE(?8, 0) <= 0 OR o.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
                           AND (COALESCE(?16, '') = '' OR instr(',' || ?16 || ',', ',' || o.ToOrg_ID || ',') > 0))
@@ -991,12 +1044,8 @@ final class Calls {
         // 163 requisition lines and how far they were shipped and received (pageSize, pageNo, start,
         // end, goods, branches, dept, 0, USERID, staff, date type, ...), then a total row.
         SQL.put(163, BRANCH_LINES.formatted("158", 3, 4, 6) + """
-                , r AS (SELECT o.*, (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
-                                     WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
-                                       AND x.ToOrg_ID = o.Org_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Shipped,
-                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
-                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
-                                  AND x.ToOrg_ID = o.ToOrg_ID AND d.Prod_ID = o.Prod_ID AND x.BillDate >= o.BillDate) AS Received
+                , r AS (SELECT o.*,
+                """ + EXECUTED.formatted(" AND d.Prod_ID = o.Prod_ID") + """
                         FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND (COALESCE(?7, 0) <= 0 OR o.Dept_ID = ?7)
                           AND (COALESCE(?10, 0) <= 0 OR o.Emp_ID = ?10))
                 SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
