@@ -109,13 +109,14 @@ final class Calls {
 
     /**
      * Per partner up to date ?%5$d: receivables (%1$s = "1, 4, 101", sale 1, return 4) or payables
-     * ("0, 3, 100", purchase 0, return 3): what the bills owe, what was paid, the balance.
+     * ("0, 3, 100", purchase 0, return 3): what the bills owe, what was paid, the balance; the
+     * partner's id, which the detail list takes, where each screen reads it (%8$s or %9$s).
      */
     private static final String BALANCES = """
             SELECT u.Unit_Name AS "%4$s名称", round(SUM(CASE b.BillType_ID WHEN %2$d THEN b.TotalMoney WHEN %3$d THEN -b.TotalMoney ELSE 0 END), 2) AS "应%6$s金额",
-                   %7$sround(SUM(CASE b.BillType_ID WHEN %3$d THEN -b.PaidMoney ELSE b.PaidMoney END), 2) AS "已%6$s金额",
+                   %7$sround(SUM(CASE b.BillType_ID WHEN %3$d THEN -b.PaidMoney ELSE b.PaidMoney END), 2) AS "已%6$s金额", %8$s
                    round(SUM(CASE b.BillType_ID WHEN %2$d THEN b.TotalMoney - b.PaidMoney WHEN %3$d THEN b.PaidMoney - b.TotalMoney
-                             ELSE -b.PaidMoney END), 2) AS "余额"
+                             ELSE -b.PaidMoney END), 2) AS "余额"%9$s
             FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
             WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.BillDate <= ?%5$d
             """;
@@ -189,6 +190,35 @@ final class Calls {
             (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
              WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
                AND x.ToOrg_ID = o.ToOrg_ID%1$s AND x.BillDate >= o.BillDate) AS Received
+            """;
+
+    /**
+     * A partner's (?%3$d) bills of the types %1$s up to the date ?%7$d from %6$s, by bill no (?%4$d)
+     * and type (?%5$d, all when not above 0): amount, received or paid (%2$s), still owed.
+     */
+    private static final String PARTNER_BILLS = """
+            SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                   round(CASE WHEN b.BillType_ID IN (3, 4) THEN -b.TotalMoney ELSE b.TotalMoney END, 2) AS "金额",
+                   round(CASE WHEN b.BillType_ID IN (3, 4) THEN -b.PaidMoney ELSE b.PaidMoney END, 2) AS "已%2$s金额",
+                   round(CASE WHEN b.BillType_ID IN (3, 4) THEN b.PaidMoney - b.TotalMoney WHEN b.BillType_ID IN (100, 101) THEN 0
+                              ELSE b.TotalMoney - b.PaidMoney END, 2) AS "未%2$s金额", COALESCE(e.Emp_Name, '') AS "经手人"
+            FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+            LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.Unit_ID = ?%3$d
+              AND b.BillSN LIKE '%%' || COALESCE(?%4$d, '') || '%%' AND (COALESCE(?%5$d, -1) <= 0 OR b.BillType_ID = ?%5$d)
+              AND b.BillDate BETWEEN %6$s AND ?%7$d
+            ORDER BY b.BillDate, b.BillSN %8$s
+            """;
+
+    /** Sales lines of l (joined with p, u, h, a, e, t) with the columns the line lists read by position. */
+    private static final String SALES_LINES = """
+            SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                   COALESCE(e.Emp_Name, '') AS "经手人", h.Stor_Name AS "仓库", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
+                   round(l.Money, 2) AS "金额", l.Price AS "单价", l.DiscountPrice AS "折后单价", a.DW_Name AS "单位", p.Spec AS "规格",
+                   round(l.Cost, 2) AS "成本", round(l.Money - l.Cost, 2) AS "毛利", l.Qty AS "数量"
+            FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+            JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
+            LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
             """;
 
     static {
@@ -290,17 +320,22 @@ final class Calls {
         SQL.put(21, DAY_BILLS.formatted(1));
         SQL.put(22, DAY_BILLS.formatted(0));
         // 23 the customers owing most and 26 the suppliers owed most on the date (top, date, USERID).
-        SQL.put(23, "SELECT \"客户名称\", \"余额\" AS \"应收余额\" FROM (" + BALANCES.formatted("1, 4, 101", 1, 4, "客户", 2, "收", "")
+        SQL.put(23, "SELECT \"客户名称\", \"余额\" AS \"应收余额\" FROM (" + BALANCES.formatted("1, 4, 101", 1, 4, "客户", 2, "收", "", "", "")
                 + " GROUP BY u.s_ID) WHERE \"余额\" > 0 ORDER BY 2 DESC LIMIT ?1");
         // 24 receivables per customer (pageSize, page, name, date, USERID): owed, received, balance.
-        SQL.put(24, BALANCES.formatted("1, 4, 101", 1, 4, "客户", 4, "收", "") + """
+        SQL.put(24, BALANCES.formatted("1, 4, 101", 1, 4, "客户", 4, "收", "", "", ", u.s_ID AS \"客户ID\"") + """
                   AND u.Unit_Name LIKE '%' || COALESCE(?3, '') || '%'
                 GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
-        SQL.put(26, "SELECT \"客户名称\", \"余额\" AS \"应付余额\" FROM (" + BALANCES.formatted("0, 3, 100", 0, 3, "客户", 2, "付", "")
+        // 25 a customer's bills over a period (pageSize, page, customer id, bill no, type, date,
+        // period, USERID) and 28 a supplier's bills up to the date (pageSize, page, supplier id,
+        // bill no, type, date, USERID).
+        SQL.put(25, PARTNER_BILLS.formatted("1, 4, 101", "收", 3, 4, 5, since(7, 6), 6, "LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1"));
+        SQL.put(28, PARTNER_BILLS.formatted("0, 3, 100", "付", 3, 4, 5, "''", 6, "LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1"));
+        SQL.put(26, "SELECT \"客户名称\", \"余额\" AS \"应付余额\" FROM (" + BALANCES.formatted("0, 3, 100", 0, 3, "客户", 2, "付", "", "", "")
                 + " GROUP BY u.s_ID) WHERE \"余额\" > 0 ORDER BY 2 DESC LIMIT ?1");
         // 27 payables per supplier (pageSize, page, name, date, USERID): owed, discount, paid, balance.
-        SQL.put(27, BALANCES.formatted("0, 3, 100", 0, 3, "供应商", 4, "付", "0 AS \"优惠金额\", ") + """
+        SQL.put(27, BALANCES.formatted("0, 3, 100", 0, 3, "供应商", 4, "付", "0 AS \"优惠金额\", ", "u.s_ID AS \"供应商ID\",", "") + """
                   AND u.Unit_Name LIKE '%' || COALESCE(?3, '') || '%'
                 GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
@@ -315,17 +350,43 @@ final class Calls {
                 WHERE l.IsSale = 1 AND l.BillDate = ?2
                 GROUP BY 1 ORDER BY 3 DESC LIMIT ?1
                 """);
-        // 30 sales over a period (pageSize, name, date, period, by: 0/1 goods, 2 customers, 3 staff, USERID).
+        // 30 sales over a period (pageSize, name, date, period, by: 0/1 goods, 2 customers, 3 staff,
+        // USERID); the detail list takes the id in column 6.
         SQL.put(30, """
                 SELECT CASE WHEN ?5 = 2 THEN l.Unit_ID WHEN ?5 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "ID",
+                       CASE WHEN ?5 = 2 THEN u.Unit_Code WHEN ?5 = 3 THEN e.Emp_Code ELSE p.Prod_Code END AS "编号",
+                       SUM(l.Qty) AS "数量",
                        CASE WHEN ?5 = 2 THEN u.Unit_Name WHEN ?5 = 3 THEN e.Emp_Name ELSE p.Prod_Name END AS "名称",
-                       SUM(l.Qty) AS "数量", round(SUM(l.Cost), 2) AS "销售成本", round(SUM(l.Money - l.Cost), 2) AS "毛利",
-                       round(SUM(l.Money), 2) AS "金额"
+                       round(SUM(l.Money - l.Cost), 2) AS "毛利", round(SUM(l.Money), 2) AS "金额",
+                       CASE WHEN ?5 = 2 THEN l.Unit_ID WHEN ?5 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "关键字"
                 FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
                 LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
                 WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?3
                 GROUP BY 1 HAVING "名称" LIKE '%%' || COALESCE(?2, '') || '%%' ORDER BY "金额" DESC LIMIT ?1
                 """.formatted(since(4, 3)));
+        // 31 sales lines over a period (pageSize, pageNo, id, bill no or goods code, date, by: 0/1
+        // goods, 2 customers, 3 staff, period, bill type, text, USERID, bill no); the id 0 means all.
+        SQL.put(31, SALES_LINES + """
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?5
+                  AND (l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' OR p.Prod_Code = ?4)
+                  AND (COALESCE(?3, 0) <= 0 OR ?3 = CASE WHEN ?6 = 2 THEN l.Unit_ID WHEN ?6 = 3 THEN l.Emp_ID ELSE l.Prod_ID END)
+                  AND (COALESCE(?8, 0) <= 0 OR l.BillType_ID = ?8) AND (COALESCE(?11, '') = '' OR l.BillSN = ?11)
+                ORDER BY l.BillDate, l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(7, 5)));
+        // 34 purchase lines of a goods over a period (pageSize, pageNo, goods id, bill no, text, bill
+        // type, date, period, USERID).
+        SQL.put(34, """
+                SELECT l.Bill_ID AS "单据ID", l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型",
+                       a.DW_Name AS "单位", p.Spec AS "规格", u.Unit_Name AS "供应商", round(l.Money, 2) AS "金额",
+                       l.DiscountPrice AS "单价", h.Stor_Name AS "仓库", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
+                       l.Qty AS "数量"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
+                WHERE l.IsSale = 0 AND l.BillDate BETWEEN %s AND ?7 AND (COALESCE(?3, 0) <= 0 OR l.Prod_ID = ?3)
+                  AND l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND (COALESCE(?6, 0) <= 0 OR l.BillType_ID = ?6)
+                ORDER BY l.BillDate, l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(8, 7)));
         // 32 the day's purchases by supplier (top, date, USERID) and 33 over a period (pageSize, name,
         // date, period, USERID): id, code, supplier, amount, paid.
         SQL.put(32, """
@@ -469,7 +530,8 @@ final class Calls {
         // 46 a customer's unpaid sales bills (pageSize, pageNo, customer id, date, USERID, period).
         SQL.put(46, """
                 SELECT b.BillSN AS "单据编号", round(b.TotalMoney, 2) AS "金额", round(b.PaidMoney, 2) AS "已收金额",
-                       round(b.TotalMoney - b.PaidMoney, 2) AS "欠款", b.BillDate AS "单据日期", u.Unit_Name AS "往来单位"
+                       b.Unit_ID AS "客户ID", round(b.TotalMoney - b.PaidMoney, 2) AS "欠款", b.BillDate AS "单据日期",
+                       u.Unit_Name AS "往来单位"
                 FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
                 WHERE b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0 AND b.TotalMoney > b.PaidMoney
                   AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3) AND b.BillDate <= ?4
@@ -560,6 +622,9 @@ final class Calls {
         SQL.put(78, """
                 SELECT Name AS "名称", Digits AS "小数位数" FROM SystemDecimal ORDER BY s_ID
                 """);
+        // 79 a customer's bills over a period, from the ledger (customer id, period, bill no, type,
+        // USERID, date).
+        SQL.put(79, PARTNER_BILLS.formatted("1, 4, 101", "收", 1, 3, 4, since(2, 6), 6, ""));
         // 81 order and goods rights (USERID): 权限项, 权限.
         SQL.put(81, """
                 SELECT p.PowerName AS "权限项", COALESCE(up.PowerValue, 0) AS "权限"
@@ -666,6 +731,19 @@ final class Calls {
         // 118 a staff member's sales bills between two dates (pageSize, pageNo, staff id, start, end,
         // USERID), with the totals on every row.
         SQL.put(118, STAFF_BILLS.formatted("b.BillType_ID = 1", "b.BillDate BETWEEN ?4 AND ?5"));
+        // 119 the lines of one sales bill or order (pageSize, pageNo, 0, "", date, status, period,
+        // type, "", USERID, bill no).
+        SQL.put(119, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", a.DW_Name AS "单位", d.Qty AS "数量",
+                       d.Price AS "单价", round(CASE WHEN d.Price = 0 THEN 100 ELSE d.DiscountPrice * 100 / d.Price END, 2) AS "折扣",
+                       d.DiscountPrice AS "折后单价", round(d.Money, 2) AS "金额", h.Stor_Name AS "仓库", '' AS "批号",
+                       d.CostPrice AS "成本价", round(d.Qty * d.CostPrice, 2) AS "成本金额", round(d.Money - d.Qty * d.CostPrice, 2) AS "毛利",
+                       0 AS "税率", 0 AS "税额"
+                FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN products p ON p.s_ID = d.Prod_ID
+                JOIN StorHouses h ON h.s_ID = d.Stor_ID LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+                WHERE b.BillSN = ?11 AND b.IsDel = 0
+                ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 130 a goods' sale prices (20, page, start, end, goods id, partner, warehouse, USERID, dept, staff).
         SQL.put(130, """
                 SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", p.Prod_Name AS "ProdName", a.DW_Name AS "DWname",
