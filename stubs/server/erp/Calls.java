@@ -155,7 +155,7 @@ final class Calls {
                               d.Note AS LineNote
                        FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID
                        WHERE b.BillType_ID IN (%1$s) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?%2$d AND ?%3$d
-                         AND (COALESCE(?%4$d, '') IN ('', 0) OR instr(',' || ?%4$d || ',', ',' || b.Org_ID || ',') > 0))
+                         AND (COALESCE(?%4$d, '') IN ('', '0', 0) OR instr(',' || ?%4$d || ',', ',' || b.Org_ID || ',') > 0))
             """;
 
     /** Branch shipment (146) or receipt (147) lines from o, filtered by bill no and goods, then a total row. */
@@ -657,8 +657,8 @@ final class Calls {
                   AND (COALESCE(?2, 0) = 0 OR l.Prod_ID = ?2) AND (COALESCE(?3, 0) = 0 OR l.Unit_ID = ?3)
                   AND (COALESCE(?4, 0) = 0 OR l.Stor_ID = ?4) AND (COALESCE(?5, 0) = 0 OR l.Emp_ID = ?5)
                   AND (COALESCE(?12, 0) = 0 OR l.Dept_ID = ?12)
-                  AND (COALESCE(?13, '') = '' OR instr(',' || ?13 || ',', ',' || l.Org_ID || ',') > 0)
-                  AND (COALESCE(?14, '') = '' OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0)
+                  AND (COALESCE(?13, '') IN ('', '0', 0) OR instr(',' || ?13 || ',', ',' || l.Org_ID || ',') > 0)
+                  AND (COALESCE(?14, '') IN ('', '0', 0) OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0)
                 ORDER BY l.BillDate, l.BillSN, l.Prod_ID LIMIT ?9 OFFSET (max(?10, 1) - 1) * ?9
                 """);
         // 95 rights for one bill type (typeId, USERID): 权限项, 权限, 值.
@@ -766,10 +766,10 @@ final class Calls {
                        l.Prod_ID AS "ProdId"
                 FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID
                 WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?3 AND ?4
-                  AND (COALESCE(?1, '') = '' OR instr(',' || ?1 || ',', ',' || l.Org_ID || ',') > 0)
+                  AND (COALESCE(?1, '') IN ('', '0', 0) OR instr(',' || ?1 || ',', ',' || l.Org_ID || ',') > 0)
                   AND (COALESCE(?5, 0) <= 0 OR l.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Stor_ID = ?6)
                   AND (COALESCE(?7, 0) <= 0 OR l.Dept_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR l.Emp_ID = ?8)
-                  AND (COALESCE(?18, '') = '' OR instr(',' || ?18 || ',', ',' || l.BillType_ID || ',') > 0)
+                  AND (COALESCE(?18, '') IN ('', '0', 0) OR instr(',' || ?18 || ',', ',' || l.BillType_ID || ',') > 0)
                 GROUP BY l.Prod_ID HAVING SUM(l.Qty) <> 0
                 ORDER BY 9 DESC LIMIT ?19 OFFSET (max(?2, 1) - 1) * ?19
                 """);
@@ -825,7 +825,7 @@ final class Calls {
                              AND (COALESCE(?3, 0) <= 0 OR l.Dept_ID = ?3) AND (COALESCE(?4, 0) <= 0 OR l.Emp_ID = ?4)
                              AND (COALESCE(?5, 0) <= 0 OR l.Prod_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Unit_ID = ?6)
                              AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
-                             AND (COALESCE(?9, '') = '' OR instr(',' || ?9 || ',', ',' || l.BillType_ID || ',') > 0)
+                             AND (COALESCE(?9, '') IN ('', '0', 0) OR instr(',' || ?9 || ',', ',' || l.BillType_ID || ',') > 0)
                            GROUP BY l.Emp_ID),
                      t AS (SELECT SUM(Money) AS Money, SUM(Money - Cost) AS Profit FROM s)
                 SELECT * FROM (SELECT e.Emp_Name AS "职员名称", d.Dept_Name AS "部门",
@@ -894,9 +894,9 @@ final class Calls {
                                SUM(CASE o.BillType_ID WHEN 153 THEN o.Qty ELSE 0 END) AS RecvBackQty, SUM(CASE o.BillType_ID WHEN 153 THEN o.Money ELSE 0 END) AS RecvBackMoney
                         FROM o JOIN products p ON p.s_ID = o.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
                         WHERE p.Prod_Name LIKE '%' || COALESCE(?5, '') || '%' AND p.Prod_Code LIKE '%' || COALESCE(?7, '') || '%'
-                          AND (COALESCE(?9, '') = '' OR instr(',' || ?9 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
+                          AND (COALESCE(?9, '') IN ('', '0', 0) OR instr(',' || ?9 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
                                THEN o.ToOrg_ID ELSE o.Org_ID END || ',') > 0)
-                          AND (COALESCE(?10, '') = '' OR instr(',' || ?10 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
+                          AND (COALESCE(?10, '') IN ('', '0', 0) OR instr(',' || ?10 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
                                THEN o.Org_ID ELSE o.ToOrg_ID END || ',') > 0)
                           AND (COALESCE(?14, 0) <= 0 OR o.Prod_ID = ?14)
                         GROUP BY p.s_ID)
@@ -999,7 +999,7 @@ final class Calls {
                 WITH s AS (SELECT p.Prod_Code, p.Prod_Name, a.DW_Name, p.Spec, p.Model, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money
                            FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
                            WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?3 AND ?4 AND p.Prod_Name LIKE '%' || COALESCE(?5, '') || '%'
-                             AND (COALESCE(?6, '') = '' OR instr(',' || ?6 || ',', ',' || l.Org_ID || ',') > 0)
+                             AND (COALESCE(?6, '') IN ('', '0', 0) OR instr(',' || ?6 || ',', ',' || l.Org_ID || ',') > 0)
                              AND (COALESCE(?8, 0) <= 0 OR l.Prod_ID = ?8)
                            GROUP BY p.s_ID)
                 SELECT * FROM (SELECT Prod_Code AS "商品编码", Prod_Name AS "商品名称", Qty AS "销售数量", round(Money, 2) AS "销售金额",
@@ -1013,7 +1013,7 @@ final class Calls {
         SQL.put(153, """
                 WITH a AS (SELECT b.ToOrg_ID AS Org_ID, b.BillDate < ?3 AS Pre, b.TotalMoney - b.PaidMoney AS Due
                            FROM BillIndex b WHERE b.BillType_ID = 150 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?4
-                             AND (COALESCE(?8, '') = '' OR instr(',' || ?8 || ',', ',' || b.ToOrg_ID || ',') > 0)),
+                             AND (COALESCE(?8, '') IN ('', '0', 0) OR instr(',' || ?8 || ',', ',' || b.ToOrg_ID || ',') > 0)),
                      t AS (SELECT g.Org_Code, g.Org_Name, COALESCE(SUM(CASE WHEN Pre THEN Due END), 0) AS PreDue,
                                   COALESCE(SUM(CASE WHEN NOT Pre THEN Due END), 0) AS CurDue
                            FROM a JOIN Organizations g ON g.s_ID = a.Org_ID GROUP BY g.s_ID)
@@ -1035,7 +1035,7 @@ final class Calls {
                                SUM(o.Money) OVER (PARTITION BY o.ToOrg_ID ORDER BY o.BillDate, o.BillSN, p.Prod_Code) AS Balance
                         FROM o JOIN Organizations g ON g.s_ID = o.ToOrg_ID JOIN products p ON p.s_ID = o.Prod_ID
                         JOIN StorHouses h ON h.s_ID = o.Stor_ID LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
-                        WHERE (COALESCE(?8, '') = '' OR instr(',' || ?8 || ',', ',' || o.ToOrg_ID || ',') > 0)
+                        WHERE (COALESCE(?8, '') IN ('', '0', 0) OR instr(',' || ?8 || ',', ',' || o.ToOrg_ID || ',') > 0)
                           AND o.BillSN LIKE '%' || COALESCE(?10, '') || '%' AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
                           AND (COALESCE(?12, 0) <= 0 OR o.Dept_ID = ?12) AND (COALESCE(?13, 0) <= 0 OR o.Prod_ID = ?13))
                 SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Org_Name AS "往来机构", Prod_Code AS "商品编码",
@@ -1097,7 +1097,7 @@ final class Calls {
                 """ + EXECUTED.formatted(" AND d.Prod_ID = o.Prod_ID") + """
                         FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND o.BillSN LIKE '%' || COALESCE(?6, '') || '%'
                           AND (COALESCE(?8, 0) <= 0 OR o.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
-                          AND (COALESCE(?16, '') = '' OR instr(',' || ?16 || ',', ',' || o.ToOrg_ID || ',') > 0))
+                          AND (COALESCE(?16, '') IN ('', '0', 0) OR instr(',' || ?16 || ',', ',' || o.ToOrg_ID || ',') > 0))
                 SELECT * FROM (SELECT r.BillDate AS "单据日期", g.Org_Name AS "要货机构", r.BillSN AS "单据编号", p.Prod_Code AS "商品编码",
                                       p.Prod_Name AS "商品名称", a.DW_Name AS "单位", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额",
                                       r.Qty AS "确认数量", round(r.Money, 2) AS "确认金额", min(r.Shipped, r.Qty) AS "已执行数量",
@@ -1327,7 +1327,7 @@ final class Calls {
                            WHERE l.IsSale = 0 AND l.BillDate BETWEEN ?3 AND ?4 AND (COALESCE(?5, 0) <= 0 OR l.Emp_ID = ?5)
                              AND (COALESCE(?6, 0) <= 0 OR l.Prod_ID = ?6) AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
                              AND (COALESCE(?8, 0) <= 0 OR l.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR l.Unit_ID = ?11)
-                             AND (COALESCE(?14, '') = '' OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0))
+                             AND (COALESCE(?14, '') IN ('', '0', 0) OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0))
                 SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Prod_Code AS "商品编码", Prod_Name AS "商品名称",
                                       DiscountPrice AS "单价", Qty AS "数量", Qty AS "单据数量", round(Money, 2) AS "折后金额",
                                       Unit_Name AS "往来单位名称", Stor_Name AS "仓库名称", '' AS "货位名称", Unit_Code AS "往来单位编码",
