@@ -49,10 +49,199 @@ final class Calls {
     private static final String STATE = "CASE m.State WHEN 1 THEN '使用' WHEN 0 THEN '初始化' WHEN 2 THEN '停用' "
             + "WHEN 3 THEN '挂失' WHEN -1 THEN '作废' ELSE '失效' END";
 
+    /** Stock above its upper (1) or below its lower (2) limit: %1$s the limit column, %2$s the comparison. */
+    private static final String STOCK_LIMIT = """
+            WITH s AS (SELECT l.Stor_ID, l.Prod_ID, l.%1$s AS Limit_, COALESCE(SUM(i.Qty), 0) AS StockQty,
+                              COALESCE(SUM(i.Qty * i.CostPrice), 0) AS StockAmt
+                       FROM StockLimits l LEFT JOIN StorageInfo i ON i.IsDel = 0 AND i.Stor_ID = l.Stor_ID AND i.Prod_ID = l.Prod_ID
+                       WHERE l.%1$s > 0 AND (COALESCE(?5, 0) = 0 OR l.Stor_ID = ?5)
+                       GROUP BY l.s_ID HAVING StockQty %2$s Limit_)
+            SELECT a.DW_Name AS "单位", p.Prod_Name AS "商品名称", h.Stor_Name AS "仓库", p.Spec AS "规格",
+                   s.Limit_ AS "%3$s", s.StockQty AS "库存数量", round(s.StockAmt, 2) AS "库存金额",
+                   c.Class_Name AS "商品类别", p.Prod_Code AS "商品编号"
+            FROM s JOIN products p ON p.s_ID = s.Prod_ID JOIN StorHouses h ON h.s_ID = s.Stor_ID
+            LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+            LEFT JOIN ProductClass c ON c.s_ID = p.Class_ID
+            ORDER BY h.s_ID, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** Unpaid bills of type %1$d more than 30 days old on ?4: overdue payables (3) and receivables (4). */
+    private static final String OVERDUE = """
+            SELECT u.Unit_Name AS "%2$s名称", u.Contact AS "联系人", u.Tel AS "电话", e.Emp_Name AS "业务员",
+                   e.Tel AS "业务员电话", b.BillSN AS "单据编号", b.BillDate AS "单据日期", u.Unit_Code AS "%2$s编号",
+                   b.TotalMoney AS "单据金额", b.PaidMoney AS "已%3$s金额", round(b.TotalMoney - b.PaidMoney, 2) AS "超期金额",
+                   CAST(julianday(?4) - julianday(b.BillDate) - 30 AS INTEGER) AS "超期天数", u.Address AS "地址",
+                   u.Tel AS "手机"
+            FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+            WHERE b.BillType_ID = %1$d AND b.IsPost = 1 AND b.IsDel = 0 AND b.TotalMoney > b.PaidMoney
+              AND b.BillDate < date(?4, '-30 day')
+            ORDER BY b.BillDate LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** The bills of a day, week (?7 = 1) or month (2) up to ?6: sales (21, IsSale 1) or purchases (22). */
+    private static final String DAY_BILLS = """
+            SELECT l.BillSN AS "单据编号", u.Unit_Name AS "往来单位", t.BillName AS "单据类型", l.BillDate AS "单据日期",
+                   e.Emp_Name AS "经手人", round(SUM(l.Money), 2) AS "金额", SUM(l.Qty) AS "数量", l.Bill_ID AS "单据ID"
+            FROM BillLines l JOIN Units u ON u.s_ID = l.Unit_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
+            LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+            WHERE l.IsSale = %d AND l.BillDate <= ?6
+              AND l.BillDate >= CASE ?7 WHEN 1 THEN date(?6, '-6 day', 'weekday 1') WHEN 2 THEN date(?6, 'start of month') ELSE ?6 END
+              AND u.Unit_Code LIKE '%%' || COALESCE(?3, '') || '%%' AND l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%'
+              AND u.Unit_Name LIKE '%%' || COALESCE(?5, '') || '%%' AND (COALESCE(?9, -1) <= 0 OR l.BillType_ID = ?9)
+            GROUP BY l.Bill_ID ORDER BY l.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** The first day of the period ?%1$d (0 the day, 1 the week, 2 the month) that ends on date ?%2$d. */
+    private static String since(int period, int date) {
+        return "CASE ?%1$d WHEN 1 THEN date(?%2$d, '-6 day', 'weekday 1') WHEN 2 THEN date(?%2$d, 'start of month') ELSE ?%2$d END"
+                .formatted(period, date);
+    }
+
+    /** Cash (16, %1$d = 1) or bank (17, 0) accounts over a period: opening, in, out, closing. */
+    private static final String ACCOUNTS = """
+            WITH p AS (SELECT y.Act_ID, b.BillDate >= %2$s AS InPeriod,
+                              CASE WHEN b.BillType_ID IN (1, 3, 101) THEN y.PayMoney ELSE -y.PayMoney END AS Amt
+                       FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID
+                       WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?4)
+            SELECT c.Act_Code AS "账户编号", c.Act_Name AS "账户名称",
+                   round(c.Balance + COALESCE(SUM(CASE WHEN NOT p.InPeriod THEN p.Amt END), 0), 2) AS "期初余额",
+                   round(COALESCE(SUM(CASE WHEN p.InPeriod AND p.Amt > 0 THEN p.Amt END), 0), 2) AS "本期收入",
+                   round(COALESCE(SUM(CASE WHEN p.InPeriod AND p.Amt < 0 THEN -p.Amt END), 0), 2) AS "本期支出",
+                   round(c.Balance + COALESCE(SUM(p.Amt), 0), 2) AS "期末余额"
+            FROM CashBank c LEFT JOIN p ON p.Act_ID = c.s_ID
+            WHERE c.IsDel = 0 AND (c.Kind = '现金') = %1$d AND c.Act_Name LIKE '%%' || COALESCE(?3, '') || '%%'
+            GROUP BY c.s_ID ORDER BY c.Act_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** Money received (19, types 1 and 101) or paid (20, types 0 and 100) over a period, per payment. */
+    private static final String PAYMENTS = """
+            SELECT COALESCE(u.Unit_Name, '') AS "往来单位", round(y.PayMoney, 2) AS "金额", b.BillSN AS "单据编号",
+                   t.BillName AS "单据类型", c.Act_Name AS "账户", e.Emp_Name AS "经手人", b.BillDate AS "单据日期"
+            FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+            JOIN CashBank c ON c.s_ID = y.Act_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.BillDate BETWEEN %2$s AND ?6
+              AND COALESCE(u.Unit_Name, '') LIKE '%%' || COALESCE(?3, '') || '%%'
+              AND COALESCE(u.Unit_Code, '') LIKE '%%' || COALESCE(?4, '') || '%%' AND b.BillSN LIKE '%%' || COALESCE(?5, '') || '%%'
+            ORDER BY b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /**
+     * Per partner up to date ?%5$d: receivables (%1$s = "1, 4, 101", sale 1, return 4) or payables
+     * ("0, 3, 100", purchase 0, return 3): what the bills owe, what was paid, the balance; the
+     * partner's id, which the detail list takes, where each screen reads it (%8$s or %9$s).
+     */
+    private static final String BALANCES = """
+            SELECT u.Unit_Name AS "%4$s名称", round(SUM(CASE b.BillType_ID WHEN %2$d THEN b.TotalMoney WHEN %3$d THEN -b.TotalMoney ELSE 0 END), 2) AS "应%6$s金额",
+                   %7$sround(SUM(CASE b.BillType_ID WHEN %3$d THEN -b.PaidMoney ELSE b.PaidMoney END), 2) AS "已%6$s金额", %8$s
+                   round(SUM(CASE b.BillType_ID WHEN %2$d THEN b.TotalMoney - b.PaidMoney WHEN %3$d THEN b.PaidMoney - b.TotalMoney
+                             ELSE -b.PaidMoney END), 2) AS "余额"%9$s
+            FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.BillDate <= ?%5$d
+            """;
+
+    /** Orders of type %d on or before the date: partner, amount, number, staff, warehouse, date, type. */
+    private static final String ORDERS = """
+            SELECT u.Unit_Name AS "往来单位", round(b.TotalMoney, 2) AS "订单金额", b.BillSN AS "单据编号",
+                   e.Emp_Name AS "经手人", h.Stor_Name AS "仓库", b.BillDate AS "单据日期", t.BillName AS "单据类型",
+                   b.Note AS "摘要", b.s_ID AS "单据ID"
+            FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+            LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
+            WHERE b.BillType_ID = %d AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?3
+              AND (u.Unit_Name LIKE '%%' || COALESCE(?4, '') || '%%' OR b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%')
+            ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /** A staff member's (?3) bills meeting two conditions, with the totals on every row. */
+    private static final String STAFF_BILLS = """
+            SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                   COALESCE((SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID), 0) AS "数量",
+                   round(b.TotalMoney, 2) AS "成交金额",
+                   SUM(COALESCE((SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID), 0)) OVER () AS "合计数量",
+                   round(SUM(b.TotalMoney) OVER (), 2) AS "合计成交金额"
+            FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.Emp_ID = ?3 AND %s AND %s
+            ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
+    /**
+     * The lines of the inter-branch bills of the types listed (requisition 158, shipment 150, receipt
+     * 151) between two dates, of the branches listed in a third argument (all when empty or 0), as o.
+     */
+    private static final String BRANCH_LINES = """
+            WITH o AS (SELECT b.s_ID AS Bill_ID, b.BillType_ID, b.BillSN, b.BillDate, b.Org_ID, b.ToOrg_ID, b.Stor_ID, b.Emp_ID,
+                              b.Dept_ID, b.Note, d.Prod_ID, d.Unit_ID AS DW_ID, d.Qty, d.Price, d.DiscountPrice, d.Money, d.CostPrice,
+                              d.Note AS LineNote
+                       FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID
+                       WHERE b.BillType_ID IN (%1$s) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?%2$d AND ?%3$d
+                         AND (COALESCE(?%4$d, '') IN ('', '0', 0) OR instr(',' || ?%4$d || ',', ',' || b.Org_ID || ',') > 0))
+            """;
+
+    /** Branch shipment (146) or receipt (147) lines from o, filtered by bill no and goods, then a total row. */
+    private static final String BRANCH_DETAIL = """
+            SELECT * FROM (SELECT o.BillDate AS "审核日期", o.BillDate AS "单据日期", o.BillSN AS "单据编号", '' AS "仓库货位", '' AS "标记",
+                                  t.BillName AS "单据类型", g.Org_Name AS "往来机构名称", h.Stor_Name AS "仓库名称", p.Prod_Name AS "商品名称",
+                                  o.Qty AS "数量", a.DW_Name AS "单位", a.Rate AS "单位换算率", o.Qty AS "单据数量", a.DW_Name AS "单据单位",
+                                  o.Price AS "单据价格", a.Rate AS "换算比率", 100 AS "折扣(%%)", 0 AS "赠送数量", 0 AS "赠送成本金额",
+                                  0 AS "赠送折后金额", round(o.Qty * o.CostPrice, 2) AS "成本金额", round(o.Money, 2) AS "折后金额",
+                                  o.Price AS "单价", a.RetailPrice AS "零售价", o.DiscountPrice AS "折后单价", o.DiscountPrice AS "含税单价",
+                                  round(o.Money, 2) AS "含税金额", 0 AS "税额", round(o.Money, 2) AS "折前金额", o.CostPrice AS "成本单价",
+                                  round(o.Money - o.Qty * o.CostPrice, 2) AS "毛利",
+                                  round(CASE WHEN o.Money = 0 THEN 0 ELSE (o.Money - o.Qty * o.CostPrice) * 100 / o.Money END, 2) AS "毛利率%%",
+                                  o.Note AS "单据摘要", '' AS "单据附加说明", o.LineNote AS "单据明细备注"
+                           FROM o JOIN BillTypes t ON t.s_ID = o.BillType_ID JOIN Organizations g ON g.s_ID = o.ToOrg_ID
+                           JOIN StorHouses h ON h.s_ID = o.Stor_ID JOIN products p ON p.s_ID = o.Prod_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
+                           WHERE o.BillSN LIKE '%%' || COALESCE(?%d, '') || '%%' AND (COALESCE(?%d, 0) <= 0 OR o.Prod_ID = ?%d)
+                           ORDER BY o.BillDate, o.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+            UNION ALL
+            SELECT '合计', '', '', '', '', '', '', '', '', COALESCE(SUM(Qty), 0), '', '', COALESCE(SUM(Qty), 0), '', '', '', '', 0, 0, 0,
+                   round(COALESCE(SUM(Qty * CostPrice), 0), 2), round(COALESCE(SUM(Money), 0), 2), '', '', '', '',
+                   round(COALESCE(SUM(Money), 0), 2), 0, round(COALESCE(SUM(Money), 0), 2), '',
+                   round(COALESCE(SUM(Money - Qty * CostPrice), 0), 2), '', '', '', '' FROM o
+            """;
+
+    /** How much of requisition o was shipped and received since its date (%s: of its goods only). */
+    private static final String EXECUTED = """
+            (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+             WHERE x.BillType_ID = 150 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.ToOrg_ID
+               AND x.ToOrg_ID = o.Org_ID%1$s AND x.BillDate >= o.BillDate) AS Shipped,
+            (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+             WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+               AND x.ToOrg_ID = o.ToOrg_ID%1$s AND x.BillDate >= o.BillDate) AS Received
+            """;
+
+    /**
+     * A partner's (?%3$d) bills of the types %1$s up to the date ?%7$d from %6$s, by bill no (?%4$d)
+     * and type (?%5$d, all when not above 0): amount, received or paid (%2$s), still owed.
+     */
+    private static final String PARTNER_BILLS = """
+            SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                   round(CASE WHEN b.BillType_ID IN (3, 4) THEN -b.TotalMoney ELSE b.TotalMoney END, 2) AS "金额",
+                   round(CASE WHEN b.BillType_ID IN (3, 4) THEN -b.PaidMoney ELSE b.PaidMoney END, 2) AS "已%2$s金额",
+                   round(CASE WHEN b.BillType_ID IN (3, 4) THEN b.PaidMoney - b.TotalMoney WHEN b.BillType_ID IN (100, 101) THEN 0
+                              ELSE b.TotalMoney - b.PaidMoney END, 2) AS "未%2$s金额", COALESCE(e.Emp_Name, '') AS "经手人"
+            FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+            LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (%1$s) AND b.Unit_ID = ?%3$d
+              AND b.BillSN LIKE '%%' || COALESCE(?%4$d, '') || '%%' AND (COALESCE(?%5$d, -1) <= 0 OR b.BillType_ID = ?%5$d)
+              AND b.BillDate BETWEEN %6$s AND ?%7$d
+            ORDER BY b.BillDate, b.BillSN %8$s
+            """;
+
+    /** Sales lines of l (joined with p, u, h, a, e, t) with the columns the line lists read by position. */
+    private static final String SALES_LINES = """
+            SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                   COALESCE(e.Emp_Name, '') AS "经手人", h.Stor_Name AS "仓库", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
+                   round(l.Money, 2) AS "金额", l.Price AS "单价", l.DiscountPrice AS "折后单价", a.DW_Name AS "单位", p.Spec AS "规格",
+                   round(l.Cost, 2) AS "成本", round(l.Money - l.Cost, 2) AS "毛利", l.Qty AS "数量"
+            FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+            JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
+            LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+            """;
 
     static {
-        // 0 warning counts (USERID, date, days overdue): 预警项目, 数量; the app renames the stock
-        // warnings to its tile names. Receivables, payables and orders are not kept here.
+        // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
+        // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
         SQL.put(0, """
                 SELECT '负库存预警' AS "预警项目", COUNT(*) AS "数量"
                   FROM (SELECT 1 FROM StorageInfo WHERE IsDel = 0 GROUP BY Stor_ID, Prod_ID HAVING SUM(Qty) < 0)
@@ -64,6 +253,45 @@ final class Calls {
                 SELECT '库存下限报警', COUNT(*) FROM StockLimits l
                  WHERE l.LowerQty > 0 AND (SELECT COALESCE(SUM(s.Qty), 0) FROM StorageInfo s
                        WHERE s.IsDel = 0 AND s.Stor_ID = l.Stor_ID AND s.Prod_ID = l.Prod_ID) < l.LowerQty
+                UNION ALL
+                SELECT CASE t.BillType_ID WHEN 1 THEN '超期应收款' ELSE '超期应付款' END, COUNT(b.s_ID)
+                  FROM (SELECT 1 AS BillType_ID UNION ALL SELECT 0) t
+                  LEFT JOIN BillIndex b ON b.BillType_ID = t.BillType_ID AND b.IsPost = 1 AND b.IsDel = 0
+                       AND b.TotalMoney > b.PaidMoney AND b.BillDate < date(?2, '-30 day')
+                 GROUP BY t.BillType_ID
+                UNION ALL
+                SELECT CASE t.BillType_ID WHEN 5 THEN '进货订单' ELSE '销售订单' END, COUNT(b.s_ID)
+                  FROM (SELECT 5 AS BillType_ID UNION ALL SELECT 6) t
+                  LEFT JOIN BillIndex b ON b.BillType_ID = t.BillType_ID AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?2
+                 GROUP BY t.BillType_ID
+                UNION ALL
+                SELECT '商品保质期报警', COUNT(*) FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID
+                 WHERE i.IsDel = 0 AND i.Qty > 0 AND length(i.Batch_No) = 8 AND p.ShelfLife > 0
+                   AND date(substr(i.Batch_No, 1, 4) || '-' || substr(i.Batch_No, 5, 2) || '-' || substr(i.Batch_No, 7, 2),
+                            '+' || p.ShelfLife || ' day') <= date(?2, '+30 day')
+                UNION ALL
+                SELECT '客户无交易预警', COUNT(*) FROM Units u
+                 WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0 AND NOT EXISTS (SELECT 1 FROM BillIndex b WHERE b.Unit_ID = u.s_ID
+                       AND b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate > date(?2, '-' || ?3 || ' day'))
+                """);
+        SQL.put(1, STOCK_LIMIT.formatted("UpperQty", ">", "库存上限"));
+        SQL.put(2, STOCK_LIMIT.formatted("LowerQty", "<", "库存下限"));
+        SQL.put(3, OVERDUE.formatted(0, "供应商", "付"));
+        SQL.put(4, OVERDUE.formatted(1, "客户", "收"));
+        // 5 purchase and 6 sales orders on or before the date (pageSize, pageNo, date, keyword, USERID).
+        SQL.put(5, ORDERS.formatted(5));
+        SQL.put(6, ORDERS.formatted(6));
+        // 7 batches that expire within 30 days or have expired (pageSize, page, "", USERID).
+        SQL.put(7, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", i.Batch_No AS "批号", h.Stor_Name AS "仓库",
+                       e.Expiry AS "到期日期", i.Qty AS "数量",
+                       CAST(julianday(e.Expiry) - julianday('now', 'localtime', 'start of day') AS INTEGER) AS "剩余天数"
+                FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID JOIN StorHouses h ON h.s_ID = i.Stor_ID,
+                     (SELECT date(substr(i2.Batch_No, 1, 4) || '-' || substr(i2.Batch_No, 5, 2) || '-' || substr(i2.Batch_No, 7, 2),
+                             '+' || p2.ShelfLife || ' day') AS Expiry, i2.s_ID FROM StorageInfo i2 JOIN products p2 ON p2.s_ID = i2.Prod_ID
+                      WHERE length(i2.Batch_No) = 8 AND p2.ShelfLife > 0) e
+                WHERE e.s_ID = i.s_ID AND i.IsDel = 0 AND i.Qty > 0 AND e.Expiry <= date('now', 'localtime', '+30 day')
+                ORDER BY e.Expiry, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
         // 8 members whose birthday falls within the coming week (pageSize, pageIndex, "", USERID);
         // MemberDetail reads columns 0-12 by position.
@@ -76,6 +304,16 @@ final class Calls {
                 FROM MemberCards m JOIN d ON strftime('%m-%d', m.Birthday) = strftime('%m-%d', 'now', 'localtime', '+' || d.k || ' days')
                 WHERE m.State = 1 ORDER BY d.k, m.Card_No
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
+                """);
+        // 9 negative stock per warehouse and goods (pageSize, page, "", USERID, warehouse or 0).
+        SQL.put(9, """
+                WITH s AS (SELECT Stor_ID, Prod_ID, SUM(Qty) AS StockQty, SUM(Qty * CostPrice) AS StockAmt FROM StorageInfo
+                           WHERE IsDel = 0 AND (COALESCE(?5, 0) = 0 OR Stor_ID = ?5) GROUP BY Stor_ID, Prod_ID HAVING StockQty < 0)
+                SELECT a.DW_Name AS "单位", p.Prod_Name AS "商品名称", h.Stor_Name AS "仓库", p.Spec AS "规格", 0 AS "库存下限",
+                       s.StockQty AS "库存数量", round(s.StockAmt, 2) AS "库存金额", c.Class_Name AS "商品类别", p.Prod_Code AS "商品编号"
+                FROM s JOIN products p ON p.s_ID = s.Prod_ID JOIN StorHouses h ON h.s_ID = s.Stor_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 LEFT JOIN ProductClass c ON c.s_ID = p.Class_ID
+                ORDER BY h.s_ID, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
         // 10 partners (pageSize, pageNo, category id or 0, keyword, USERID); 87 gives the same columns,
         // which AddOrEditCustomer reads by position.
@@ -126,6 +364,315 @@ final class Calls {
                 LEFT JOIN ProdAddition a1 ON a1.s_ID = (SELECT s_ID FROM ProdAddition WHERE Prod_ID = p.s_ID AND IsBase = 0 AND IsDel = 0 ORDER BY Rate, s_ID LIMIT 1)
                 LEFT JOIN ProdAddition a2 ON a2.s_ID = (SELECT s_ID FROM ProdAddition WHERE Prod_ID = p.s_ID AND IsBase = 0 AND IsDel = 0 ORDER BY Rate, s_ID LIMIT 1 OFFSET 1)
                 WHERE p.s_ID = ?1 AND p.IsDel = 0
+                """);
+        // 15 daily summary (date, USERID), read by position: cash, bank, stock value, the day's
+        // receipts, payments, sales (less returns) and purchases (less returns).
+        SQL.put(15, """
+                WITH p AS (SELECT y.Act_ID, b.BillType_ID, b.BillDate,
+                                  CASE WHEN b.BillType_ID IN (1, 3, 101) THEN y.PayMoney ELSE -y.PayMoney END AS Amt
+                           FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID
+                           WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?1),
+                     a AS (SELECT c.Kind = '现金' AS IsCash, c.Balance + COALESCE((SELECT SUM(Amt) FROM p WHERE p.Act_ID = c.s_ID), 0) AS Amt
+                           FROM CashBank c WHERE c.IsDel = 0)
+                SELECT (SELECT round(SUM(Amt), 2) FROM a WHERE IsCash) AS "现金",
+                       (SELECT round(SUM(Amt), 2) FROM a WHERE NOT IsCash) AS "银行存款",
+                       (SELECT round(SUM(Qty * CostPrice), 2) FROM StorageInfo WHERE IsDel = 0) AS "库存金额",
+                       (SELECT round(COALESCE(SUM(Amt), 0), 2) FROM p WHERE BillDate = ?1 AND BillType_ID IN (1, 101)) AS "今日收款",
+                       (SELECT round(COALESCE(-SUM(Amt), 0), 2) FROM p WHERE BillDate = ?1 AND BillType_ID IN (0, 100)) AS "今日付款",
+                       (SELECT round(COALESCE(SUM(Money), 0), 2) FROM BillLines WHERE IsSale = 1 AND BillDate = ?1) AS "今日销售",
+                       (SELECT round(COALESCE(SUM(Money), 0), 2) FROM BillLines WHERE IsSale = 0 AND BillDate = ?1) AS "今日采购"
+                """);
+        // 16 cash and 17 bank accounts (pageSize, pageNo, name, date, period, USERID).
+        SQL.put(16, ACCOUNTS.formatted(1, since(5, 4)));
+        SQL.put(17, ACCOUNTS.formatted(0, since(5, 4)));
+        // 18 stock by goods (pageSize, pageNo, name, USERID, date); the total reads 金额.
+        SQL.put(18, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", a.DW_Name AS "单位",
+                       SUM(i.Qty) AS "数量", round(SUM(i.Qty * i.CostPrice), 2) AS "金额"
+                FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                WHERE i.IsDel = 0 AND p.Prod_Name LIKE '%' || COALESCE(?3, '') || '%'
+                GROUP BY p.s_ID ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 19 receipts and 20 payments (pageSize, page, name, partner code, bill no, date, period, USERID).
+        SQL.put(19, PAYMENTS.formatted("1, 101", since(7, 6)));
+        SQL.put(20, PAYMENTS.formatted("0, 100", since(7, 6)));
+        SQL.put(21, DAY_BILLS.formatted(1));
+        SQL.put(22, DAY_BILLS.formatted(0));
+        // 23 the customers owing most and 26 the suppliers owed most on the date (top, date, USERID).
+        SQL.put(23, "SELECT \"客户名称\", \"余额\" AS \"应收余额\" FROM (" + BALANCES.formatted("1, 4, 101", 1, 4, "客户", 2, "收", "", "", "")
+                + " GROUP BY u.s_ID) WHERE \"余额\" > 0 ORDER BY 2 DESC LIMIT ?1");
+        // 24 receivables per customer (pageSize, page, name, date, USERID): owed, received, balance.
+        SQL.put(24, BALANCES.formatted("1, 4, 101", 1, 4, "客户", 4, "收", "", "", ", u.s_ID AS \"客户ID\"") + """
+                  AND u.Unit_Name LIKE '%' || COALESCE(?3, '') || '%'
+                GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 25 a customer's bills over a period (pageSize, page, customer id, bill no, type, date,
+        // period, USERID) and 28 a supplier's bills up to the date (pageSize, page, supplier id,
+        // bill no, type, date, USERID).
+        SQL.put(25, PARTNER_BILLS.formatted("1, 4, 101", "收", 3, 4, 5, since(7, 6), 6, "LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1"));
+        SQL.put(28, PARTNER_BILLS.formatted("0, 3, 100", "付", 3, 4, 5, "''", 6, "LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1"));
+        SQL.put(26, "SELECT \"客户名称\", \"余额\" AS \"应付余额\" FROM (" + BALANCES.formatted("0, 3, 100", 0, 3, "客户", 2, "付", "", "", "")
+                + " GROUP BY u.s_ID) WHERE \"余额\" > 0 ORDER BY 2 DESC LIMIT ?1");
+        // 27 payables per supplier (pageSize, page, name, date, USERID): owed, discount, paid, balance.
+        SQL.put(27, BALANCES.formatted("0, 3, 100", 0, 3, "供应商", 4, "付", "0 AS \"优惠金额\", ", "u.s_ID AS \"供应商ID\",", "") + """
+                  AND u.Unit_Name LIKE '%' || COALESCE(?3, '') || '%'
+                GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 29 the day's sales top list (top, date, by: 0/1 goods, 2 customers, 3 staff, USERID):
+        // ID, name, amount, read by position.
+        SQL.put(29, """
+                SELECT CASE WHEN ?3 = 2 THEN l.Unit_ID WHEN ?3 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "ID",
+                       CASE WHEN ?3 = 2 THEN u.Unit_Name WHEN ?3 = 3 THEN e.Emp_Name ELSE p.Prod_Name END AS "名称",
+                       round(SUM(l.Money), 2) AS "金额"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+                WHERE l.IsSale = 1 AND l.BillDate = ?2
+                GROUP BY 1 ORDER BY 3 DESC LIMIT ?1
+                """);
+        // 30 sales over a period (pageSize, name, date, period, by: 0/1 goods, 2 customers, 3 staff,
+        // USERID); the detail list takes the id in column 6.
+        SQL.put(30, """
+                SELECT CASE WHEN ?5 = 2 THEN l.Unit_ID WHEN ?5 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "ID",
+                       CASE WHEN ?5 = 2 THEN u.Unit_Code WHEN ?5 = 3 THEN e.Emp_Code ELSE p.Prod_Code END AS "编号",
+                       SUM(l.Qty) AS "数量",
+                       CASE WHEN ?5 = 2 THEN u.Unit_Name WHEN ?5 = 3 THEN e.Emp_Name ELSE p.Prod_Name END AS "名称",
+                       round(SUM(l.Money - l.Cost), 2) AS "毛利", round(SUM(l.Money), 2) AS "金额",
+                       CASE WHEN ?5 = 2 THEN l.Unit_ID WHEN ?5 = 3 THEN l.Emp_ID ELSE l.Prod_ID END AS "关键字"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?3
+                GROUP BY 1 HAVING "名称" LIKE '%%' || COALESCE(?2, '') || '%%' ORDER BY "金额" DESC LIMIT ?1
+                """.formatted(since(4, 3)));
+        // 31 sales lines over a period (pageSize, pageNo, id, bill no or goods code, date, by: 0/1
+        // goods, 2 customers, 3 staff, period, bill type, text, USERID, bill no); the id 0 means all.
+        SQL.put(31, SALES_LINES + """
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?5
+                  AND (l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' OR p.Prod_Code = ?4)
+                  AND (COALESCE(?3, 0) <= 0 OR ?3 = CASE WHEN ?6 = 2 THEN l.Unit_ID WHEN ?6 = 3 THEN l.Emp_ID ELSE l.Prod_ID END)
+                  AND (COALESCE(?8, 0) <= 0 OR l.BillType_ID = ?8) AND (COALESCE(?11, '') = '' OR l.BillSN = ?11)
+                ORDER BY l.BillDate, l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(7, 5)));
+        // 32 the day's purchases by supplier (top, date, USERID) and 33 over a period (pageSize, name,
+        // date, period, USERID): id, code, supplier, amount, paid.
+        SQL.put(32, """
+                SELECT u.s_ID AS "s_ID", u.Unit_Code AS "编号", u.Unit_Name AS "供应商名称", round(SUM(l.Money), 2) AS "采购金额"
+                FROM BillLines l JOIN Units u ON u.s_ID = l.Unit_ID
+                WHERE l.IsSale = 0 AND l.BillDate = ?2 GROUP BY u.s_ID ORDER BY 4 DESC LIMIT ?1
+                """);
+        SQL.put(33, """
+                SELECT u.s_ID AS "s_ID", u.Unit_Code AS "编号", u.Unit_Name AS "供应商名称",
+                       round(SUM(CASE b.BillType_ID WHEN 3 THEN -b.TotalMoney ELSE b.TotalMoney END), 2) AS "采购金额",
+                       round(SUM(CASE b.BillType_ID WHEN 3 THEN -b.PaidMoney ELSE b.PaidMoney END), 2) AS "已付金额"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 3) AND b.BillDate BETWEEN %s AND ?3
+                  AND u.Unit_Name LIKE '%%' || COALESCE(?2, '') || '%%'
+                GROUP BY u.s_ID ORDER BY 4 DESC LIMIT ?1
+                """.formatted(since(4, 3)));
+        // 34 purchase lines of a goods over a period (pageSize, pageNo, goods id, bill no, text, bill
+        // type, date, period, USERID).
+        SQL.put(34, """
+                SELECT l.Bill_ID AS "单据ID", l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型",
+                       a.DW_Name AS "单位", p.Spec AS "规格", u.Unit_Name AS "供应商", round(l.Money, 2) AS "金额",
+                       l.DiscountPrice AS "单价", h.Stor_Name AS "仓库", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
+                       l.Qty AS "数量"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
+                WHERE l.IsSale = 0 AND l.BillDate BETWEEN %s AND ?7 AND (COALESCE(?3, 0) <= 0 OR l.Prod_ID = ?3)
+                  AND l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND (COALESCE(?6, 0) <= 0 OR l.BillType_ID = ?6)
+                ORDER BY l.BillDate, l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(8, 7)));
+        // 35 the day's expenses by item (the bill note) and 38 the day's sales by goods class, for the
+        // pie charts (date, USERID): name, amount, s_ID.
+        SQL.put(35, """
+                SELECT Note AS "名称", round(SUM(TotalMoney), 2) AS "金额", MIN(s_ID) AS "s_ID" FROM BillIndex
+                WHERE BillType_ID IN (102, 103) AND IsPost = 1 AND IsDel = 0 AND BillDate = ?1 GROUP BY Note ORDER BY 2 DESC
+                """);
+        // 36 expense bills over a period (pageSize, pageNo, 0, date, period, USERID); 金额 is column 3.
+        SQL.put(36, """
+                SELECT b.BillSN AS "单据编号", b.BillDate AS "单据日期", b.Note AS "费用项目", round(b.TotalMoney, 2) AS "金额",
+                       COALESCE(c.Act_Name, '') AS "账户", COALESCE(e.Emp_Name, '') AS "经手人"
+                FROM BillIndex b LEFT JOIN BillPayment y ON y.Bill_ID = b.s_ID LEFT JOIN CashBank c ON c.s_ID = y.Act_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.BillType_ID IN (102, 103) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN %s AND ?4
+                ORDER BY b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(5, 4)));
+        SQL.put(38, """
+                SELECT c.Class_Name AS "名称", round(SUM(l.Money), 2) AS "金额", c.s_ID AS "s_ID"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN ProductClass c ON c.s_ID = p.Class_ID
+                WHERE l.IsSale = 1 AND l.BillDate = ?1 GROUP BY c.s_ID ORDER BY 2 DESC
+                """);
+        // 39 sales lines over a period (pageSize, pageNo, query type, date, period, USERID); 金额 is column 3.
+        SQL.put(39, """
+                SELECT l.BillSN AS "单据编号", l.BillDate AS "单据日期", p.Prod_Name AS "商品名称", round(l.Money, 2) AS "金额",
+                       c.Class_Name AS "商品类别"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN ProductClass c ON c.s_ID = p.Class_ID
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN %s AND ?4
+                ORDER BY l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(5, 4)));
+        // 41 the day's indices (USERID, date), in the order the screen shows them; a name with 率 or 比
+        // is a ratio.
+        SQL.put(41, """
+                WITH s AS (SELECT COALESCE(SUM(CASE WHEN IsSale = 1 THEN Money END), 0) AS Sales,
+                                  COALESCE(SUM(CASE WHEN IsSale = 1 THEN Cost END), 0) AS Cost,
+                                  COALESCE(SUM(CASE WHEN IsSale = 0 THEN Money END), 0) AS Purchase
+                           FROM BillLines WHERE BillDate = ?2),
+                     m AS (SELECT COALESCE(SUM(CASE WHEN b.BillType_ID IN (1, 101) THEN y.PayMoney END), 0) AS MoneyIn,
+                                  COALESCE(SUM(CASE WHEN b.BillType_ID IN (0, 100, 102, 103) THEN y.PayMoney END), 0) AS MoneyOut
+                           FROM BillPayment y JOIN BillIndex b ON b.s_ID = y.Bill_ID
+                           WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate = ?2),
+                     k AS (SELECT round(SUM(Qty * CostPrice), 2) AS Stock FROM StorageInfo WHERE IsDel = 0)
+                SELECT '毛利' AS "指标", round(Sales - Cost, 2) AS "值" FROM s
+                UNION ALL SELECT '毛利率', round(CASE WHEN Sales = 0 THEN 0 ELSE (Sales - Cost) / Sales END, 4) FROM s
+                UNION ALL SELECT '收支差额', round(MoneyIn - MoneyOut, 2) FROM m
+                UNION ALL SELECT '收支比', round(CASE WHEN MoneyOut = 0 THEN 0 ELSE MoneyIn / MoneyOut END, 4) FROM m
+                UNION ALL SELECT '销售成本', round(Cost, 2) FROM s
+                UNION ALL SELECT '销存比', round(CASE WHEN Stock = 0 THEN 0 ELSE Cost / Stock END, 4) FROM s, k
+                UNION ALL SELECT '采购金额', round(Purchase, 2) FROM s
+                UNION ALL SELECT '进销比', round(CASE WHEN Sales = 0 THEN 0 ELSE Purchase / Sales END, 4) FROM s
+                """);
+        // 42 goods rankings (top, date, USERID): per period (今日, 本月) and mode, the top goods.
+        // The last column is the profit for the profit mode, else the amount.
+        SQL.put(42, """
+                WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
+                     m(Mode, Ord) AS (VALUES ('销量最大', 1), ('金额最大', 2), ('毛利最大', 3)),
+                     g AS (SELECT per.Period, l.Prod_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money, SUM(l.Money - l.Cost) AS Profit
+                           FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, l.Prod_ID),
+                     k AS (SELECT g.*, m.Mode, m.Ord, ROW_NUMBER() OVER (PARTITION BY g.Period, m.Mode
+                               ORDER BY CASE m.Ord WHEN 1 THEN g.Qty WHEN 2 THEN g.Money ELSE g.Profit END DESC, g.Prod_ID) AS n
+                           FROM g, m)
+                SELECT k.Period AS "查询模式", k.Mode AS "排行模式", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称",
+                       round(k.Qty, 2) AS "数量", round(CASE k.Ord WHEN 3 THEN k.Profit ELSE k.Money END, 2) AS "金额",
+                       k.Prod_ID AS "商品ID"
+                FROM k JOIN products p ON p.s_ID = k.Prod_ID
+                WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
+                """);
+        // 43 customer rankings (top, date, USERID): gross profit, receipts and debts per customer, per period.
+        SQL.put(43, """
+                WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
+                     v AS (SELECT per.Period, '贡献最大' AS Mode, 1 AS Ord, b.Unit_ID, SUM(l.Qty) AS Qty, SUM(l.Money - l.Cost) AS Amt
+                           FROM per JOIN BillLines l ON l.IsSale = 1 AND l.BillDate BETWEEN per.Since AND ?2
+                           JOIN BillIndex b ON b.s_ID = l.Bill_ID GROUP BY per.Period, b.Unit_ID
+                           UNION ALL
+                           SELECT per.Period, '回款最多', 2, b.Unit_ID, 0, SUM(b.PaidMoney)
+                           FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, b.Unit_ID HAVING SUM(b.PaidMoney) > 0
+                           UNION ALL
+                           SELECT per.Period, '欠款最多', 3, b.Unit_ID, 0,
+                                  SUM(CASE b.BillType_ID WHEN 1 THEN b.TotalMoney - b.PaidMoney WHEN 4 THEN b.PaidMoney - b.TotalMoney ELSE -b.PaidMoney END)
+                           FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 4, 101) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?2
+                           GROUP BY per.Period, b.Unit_ID),
+                     k AS (SELECT v.*, ROW_NUMBER() OVER (PARTITION BY Period, Mode ORDER BY Amt DESC, Unit_ID) AS n FROM v WHERE Amt > 0)
+                SELECT k.Period AS "查询模式", k.Mode AS "排行模式", u.Unit_Name AS "客户名称", round(k.Amt, 2) AS "金额",
+                       round(k.Qty, 2) AS "数量", k.Unit_ID AS "客户ID"
+                FROM k JOIN Units u ON u.s_ID = k.Unit_ID
+                WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
+                """);
+        // 44 staff rankings (top, date, USERID): sales bills, sales orders and receipts per staff, per period.
+        SQL.put(44, """
+                WITH per(Period, Since) AS (VALUES ('今日', ?2), ('本月', date(?2, 'start of month'))),
+                     v AS (SELECT per.Period, '成单最多' AS Mode, 1 AS Ord, b.Emp_ID, COUNT(*) AS Qty, SUM(b.TotalMoney) AS Amt
+                           FROM per JOIN BillIndex b ON b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, b.Emp_ID
+                           UNION ALL
+                           SELECT per.Period, '签单最多', 2, b.Emp_ID, COUNT(*), SUM(b.TotalMoney)
+                           FROM per JOIN BillIndex b ON b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           GROUP BY per.Period, b.Emp_ID
+                           UNION ALL
+                           SELECT per.Period, '回款最多', 3, b.Emp_ID, 0, SUM(y.PayMoney)
+                           FROM per JOIN BillIndex b ON b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0
+                                AND b.BillDate BETWEEN per.Since AND ?2
+                           JOIN BillPayment y ON y.Bill_ID = b.s_ID
+                           GROUP BY per.Period, b.Emp_ID),
+                     k AS (SELECT v.*, ROW_NUMBER() OVER (PARTITION BY Period, Mode ORDER BY Amt DESC, Emp_ID) AS n FROM v)
+                SELECT e.Emp_Name AS "职员名称", k.Emp_ID AS "职员ID", round(k.Qty, 2) AS "数量", round(k.Amt, 2) AS "额",
+                       k.Period AS "查询模式", k.Mode AS "排行模式"
+                FROM k JOIN Employees e ON e.s_ID = k.Emp_ID
+                WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
+                """);
+        // 45 a customer's bills over a period (pageSize, pageNo, customer id, name, keyword, bill
+        // type or 0, date, USERID, period); 金额 and 税额 are columns 5 and 6.
+        SQL.put(45, """
+                SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                       COALESCE(e.Emp_Name, '') AS "经手人", round(b.TotalMoney, 2) AS "金额", 0 AS "税额", b.Note AS "摘要"
+                FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.IsPost = 1 AND b.IsDel = 0 AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3)
+                  AND (COALESCE(?6, 0) = 0 OR b.BillType_ID = ?6) AND b.BillSN LIKE '%%' || COALESCE(?5, '') || '%%'
+                  AND b.BillDate BETWEEN %s AND ?7
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(9, 7)));
+        // 46 a customer's unpaid sales bills (pageSize, pageNo, customer id, date, USERID, period).
+        SQL.put(46, """
+                SELECT b.BillSN AS "单据编号", round(b.TotalMoney, 2) AS "金额", round(b.PaidMoney, 2) AS "已收金额",
+                       b.Unit_ID AS "客户ID", round(b.TotalMoney - b.PaidMoney, 2) AS "欠款", b.BillDate AS "单据日期",
+                       u.Unit_Name AS "往来单位"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0 AND b.TotalMoney > b.PaidMoney
+                  AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3) AND b.BillDate <= ?4
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 48 a staff member's sales bills (pageSize, pageNo, staff id, bill no, bill type or 0, period
+        // 0/2, date, USERID); 数量 and 成交金额 are columns 4 and 5.
+        SQL.put(48, STAFF_BILLS.formatted("b.BillType_ID IN (1, 4) AND (COALESCE(?5, 0) = 0 OR b.BillType_ID = ?5)",
+                "b.BillSN LIKE '%' || COALESCE(?4, '') || '%' AND b.BillDate BETWEEN " + since(6, 7) + " AND ?7"));
+        // 49 a staff member's sales orders, 50 their receipts (as 48): number, partner, date, amount.
+        SQL.put(49, """
+                SELECT b.BillSN AS "单据编号", u.Unit_Name AS "往来单位", b.BillDate AS "单据日期", 0 AS "提成",
+                       round(b.TotalMoney, 2) AS "金额"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0 AND b.Emp_ID = ?3
+                  AND b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND b.BillDate BETWEEN %s AND ?7
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(6, 7)));
+        SQL.put(50, """
+                SELECT b.BillSN AS "单据编号", u.Unit_Name AS "往来单位", round(SUM(y.PayMoney), 2) AS "回款金额", b.BillDate AS "单据日期"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID JOIN BillPayment y ON y.Bill_ID = b.s_ID
+                WHERE b.BillType_ID IN (1, 101) AND b.IsPost = 1 AND b.IsDel = 0 AND b.Emp_ID = ?3
+                  AND b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND b.BillDate BETWEEN %s AND ?7
+                GROUP BY b.s_ID ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(since(6, 7)));
+        // 51 this year's gross profit by month (USERID): month, year, profit (read by position).
+        SQL.put(51, """
+                SELECT CAST(strftime('%m', BillDate) AS INTEGER) AS "月份", strftime('%Y', BillDate) AS "年份",
+                       round(SUM(Money - Cost), 2) AS "毛利"
+                FROM BillLines WHERE IsSale = 1 AND strftime('%Y', BillDate) = strftime('%Y', 'now', 'localtime')
+                GROUP BY 1 ORDER BY 1
+                """);
+        // 52 stock value by warehouse for the pie chart (date, USERID): name, amount, s_ID.
+        SQL.put(52, """
+                SELECT h.Stor_Name AS "名称", round(SUM(i.Qty * i.CostPrice), 2) AS "金额", h.s_ID AS "s_ID"
+                FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID WHERE i.IsDel = 0
+                GROUP BY h.s_ID ORDER BY 2 DESC
+                """);
+        // 53 the month's sales by day up to the date (date, USERID): day, date, amount.
+        SQL.put(53, """
+                SELECT CAST(strftime('%d', BillDate) AS INTEGER) AS "日", BillDate AS "日期", round(SUM(Money), 2) AS "销售金额"
+                FROM BillLines WHERE IsSale = 1 AND BillDate BETWEEN date(?1, 'start of month') AND ?1
+                GROUP BY BillDate ORDER BY BillDate
+                """);
+        // 54 receivables ledger for the month of the date (name, pageSize, pageNo, USERID, date):
+        // per customer the opening balance, the month's sales on credit, returns and receipts, closing.
+        SQL.put(54, """
+                WITH a AS (SELECT b.Unit_ID, b.BillDate < date(?5, 'start of month') AS Before_,
+                                  CASE WHEN b.BillType_ID = 1 THEN b.TotalMoney - b.PaidMoney ELSE 0 END AS Plus,
+                                  CASE b.BillType_ID WHEN 4 THEN b.TotalMoney - b.PaidMoney WHEN 101 THEN b.PaidMoney ELSE 0 END AS Minus
+                           FROM BillIndex b WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (1, 4, 101) AND b.BillDate <= ?5),
+                     t AS (SELECT u.s_ID, u.Unit_Code, u.Unit_Name,
+                                  COALESCE(SUM(CASE WHEN a.Before_ THEN a.Plus - a.Minus END), 0) AS Opening,
+                                  COALESCE(SUM(CASE WHEN NOT a.Before_ THEN a.Plus END), 0) AS Plus,
+                                  COALESCE(SUM(CASE WHEN NOT a.Before_ THEN a.Minus END), 0) AS Minus
+                           FROM Units u LEFT JOIN a ON a.Unit_ID = u.s_ID
+                           WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0 AND u.Unit_Name LIKE '%' || COALESCE(?1, '') || '%'
+                           GROUP BY u.s_ID)
+                SELECT s_ID AS "客户ID", Unit_Code AS "客户编号", Unit_Name AS "客户名称", round(Opening, 2) AS "期初应收",
+                       round(Plus, 2) AS "本期增加", round(Minus, 2) AS "本期减少", round(Opening + Plus - Minus, 2) AS "期末应收"
+                FROM t ORDER BY Unit_Code LIMIT ?2 OFFSET (max(?3, 1) - 1) * ?2
                 """);
         // 60 goods picker (keyword, 0, category, 1, USERID, pageSize, pageNo, include stopped):
         // one row per goods in its base unit, with the warehouse that holds most of its stock.
@@ -242,6 +789,9 @@ final class Calls {
         SQL.put(78, """
                 SELECT Name AS "名称", Digits AS "小数位数" FROM SystemDecimal ORDER BY s_ID
                 """);
+        // 79 a customer's bills over a period, from the ledger (customer id, period, bill no, type,
+        // USERID, date).
+        SQL.put(79, PARTNER_BILLS.formatted("1, 4, 101", "收", 1, 3, 4, since(2, 6), 6, ""));
         // 81 order and goods rights (USERID): 权限项, 权限.
         SQL.put(81, """
                 SELECT p.PowerName AS "权限项", COALESCE(up.PowerValue, 0) AS "权限"
@@ -304,6 +854,24 @@ final class Calls {
                 WHERE s.IsDel = 0 AND s.Prod_ID = ?1 AND (?5 = 0 OR s.Stor_ID = ?5)
                 GROUP BY h.s_ID ORDER BY h.Stor_Code
                 LIMIT ?3 OFFSET (CASE WHEN ?4 <= 1 THEN 0 ELSE (?4 - 1) * ?3 END)
+                """);
+        // 93 sales detail (orderNo, goodsId, partnerId, stockId, staffId, start, end, USERID, pageSize,
+        // pageNo, trayId, departId, branch ids, bill type ids): one row per line; ids 0 = all.
+        SQL.put(93, """
+                SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
+                       h.Stor_Name AS "仓库", p.Prod_Name AS "商品名称", p.Prod_Code AS "商品编码", p.Spec AS "规格",
+                       p.Model AS "型号", l.Qty AS "数量", 0 AS "赠送数量", l.Price AS "单价", l.DiscountPrice AS "折后单价",
+                       round(CASE WHEN l.Price = 0 THEN 100 ELSE l.DiscountPrice * 100 / l.Price END, 2) AS "折扣",
+                       round(l.Money, 2) AS "金额", round(l.Cost, 2) AS "销售成本", round(l.Money - l.Cost, 2) AS "毛利"
+                FROM BillLines l JOIN BillTypes t ON t.s_ID = l.BillType_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN products p ON p.s_ID = l.Prod_ID
+                WHERE l.IsSale = 1 AND l.BillSN LIKE '%' || COALESCE(?1, '') || '%' AND l.BillDate BETWEEN ?6 AND ?7
+                  AND (COALESCE(?2, 0) = 0 OR l.Prod_ID = ?2) AND (COALESCE(?3, 0) = 0 OR l.Unit_ID = ?3)
+                  AND (COALESCE(?4, 0) = 0 OR l.Stor_ID = ?4) AND (COALESCE(?5, 0) = 0 OR l.Emp_ID = ?5)
+                  AND (COALESCE(?12, 0) = 0 OR l.Dept_ID = ?12)
+                  AND (COALESCE(?13, '') IN ('', '0', 0) OR instr(',' || ?13 || ',', ',' || l.Org_ID || ',') > 0)
+                  AND (COALESCE(?14, '') IN ('', '0', 0) OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0)
+                ORDER BY l.BillDate, l.BillSN, l.Prod_ID LIMIT ?9 OFFSET (max(?10, 1) - 1) * ?9
                 """);
         // 94 price of a line (type, goods, partner, unit, store, ...): the unit's price for the
         // partner's price grade (1-3, else the retail price) and the stock cost.
@@ -386,6 +954,14 @@ final class Calls {
                 SELECT content AS "content", ifallow AS "ifallow" FROM companyinfo
                 WHERE content LIKE '%' || COALESCE(?1, '') || '%' ORDER BY s_ID
                 """);
+        // 106 own sales of the day by goods (pageSize, pageNo, date, employee id, USERID).
+        SQL.put(106, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", SUM(l.Qty) AS "数量",
+                       round(SUM(l.Money), 2) AS "金额", round(SUM(l.Money - l.Cost), 2) AS "毛利"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID
+                WHERE l.IsSale = 1 AND l.BillDate = ?3 AND l.Emp_ID = ?4
+                GROUP BY l.Prod_ID ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 114 serial numbers already in stock or sold ("prodId,sn1:sn2;...", 1 out / 2 in, 20, 0,
         // USERID): the conflicting numbers; none means the bill may go on.
         SQL.put(114, """
@@ -416,9 +992,106 @@ final class Calls {
                        COALESCE(SUM(s.Qty), 0) AS "库存数量"
                 FROM StorageInfo s WHERE s.IsDel = 0 AND s.Prod_ID = ?1 AND (COALESCE(?2, 0) <= 0 OR s.Stor_ID = ?2)
                 """);
+        // 116 sales bills per staff member between two dates (start, end, USERID, pageSize, page, 0).
+        SQL.put(116, """
+                SELECT e.s_ID AS "职员ID", e.Emp_Name AS "职员名称", COUNT(*) AS "成单量", round(SUM(b.TotalMoney), 2) AS "成单额",
+                       SUM(COUNT(*)) OVER () AS "合计成单量", round(SUM(SUM(b.TotalMoney)) OVER (), 2) AS "合计成单额"
+                FROM BillIndex b JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.BillType_ID = 1 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?1 AND ?2
+                GROUP BY e.s_ID ORDER BY 4 DESC LIMIT ?4 OFFSET (max(?5, 1) - 1) * ?4
+                """);
+        // 118 a staff member's sales bills between two dates (pageSize, pageNo, staff id, start, end,
+        // USERID), with the totals on every row.
+        SQL.put(118, STAFF_BILLS.formatted("b.BillType_ID = 1", "b.BillDate BETWEEN ?4 AND ?5"));
+        // 119 the lines of one sales bill or order (pageSize, pageNo, 0, "", date, status, period,
+        // type, "", USERID, bill no).
+        SQL.put(119, """
+                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", a.DW_Name AS "单位", d.Qty AS "数量",
+                       d.Price AS "单价", round(CASE WHEN d.Price = 0 THEN 100 ELSE d.DiscountPrice * 100 / d.Price END, 2) AS "折扣",
+                       d.DiscountPrice AS "折后单价", round(d.Money, 2) AS "金额", h.Stor_Name AS "仓库", '' AS "批号",
+                       d.CostPrice AS "成本价", round(d.Qty * d.CostPrice, 2) AS "成本金额", round(d.Money - d.Qty * d.CostPrice, 2) AS "毛利",
+                       0 AS "税率", 0 AS "税额"
+                FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN products p ON p.s_ID = d.Prod_ID
+                JOIN StorHouses h ON h.s_ID = d.Stor_ID LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+                WHERE b.BillSN = ?11 AND b.IsDel = 0
+                ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
         // 128 units of measure (USERID): u_Name, s_ID.
         SQL.put(128, """
                 SELECT s_ID AS "s_ID", u_Name AS "u_Name" FROM MeasureUnits ORDER BY s_ID
+                """);
+        // 130 a goods' sale prices (20, page, start, end, goods id, partner, warehouse, USERID, dept, staff).
+        SQL.put(130, """
+                SELECT l.BillDate AS "单据日期", l.BillSN AS "单据编号", p.Prod_Name AS "ProdName", a.DW_Name AS "DWname",
+                       l.DiscountPrice AS "DisPrice", l.Qty AS "数量", u.Unit_Name AS "往来单位"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
+                WHERE l.BillType_ID = 1 AND l.Prod_ID = ?5 AND l.BillDate BETWEEN ?3 AND ?4
+                  AND (COALESCE(?6, 0) <= 0 OR l.Unit_ID = ?6) AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
+                  AND (COALESCE(?9, 0) <= 0 OR l.Dept_ID = ?9) AND (COALESCE(?10, 0) <= 0 OR l.Emp_ID = ?10)
+                ORDER BY l.BillDate DESC, l.BillSN DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 131 goods sales ranking (branches, pageNo, start, end, partner, warehouse, dept, staff,
+        // USERID, flags..., bill types, pageSize): one row per goods by amount.
+        SQL.put(131, """
+                SELECT p.Prod_Name AS "商品名称", p.Prod_Code AS "商品编码", p.Spec AS "规格", p.Model AS "型号",
+                       SUM(l.Qty) AS "数量", 0 AS "赠送数量", round(SUM(l.Cost) / SUM(l.Qty), 2) AS "成本均价",
+                       round(SUM(l.Money) / SUM(l.Qty), 2) AS "平均售价", round(SUM(l.Money), 2) AS "金额", 0 AS "赠送金额",
+                       round(SUM(l.Money - l.Cost), 2) AS "毛利",
+                       round(CASE WHEN SUM(l.Money) = 0 THEN 0 ELSE SUM(l.Money - l.Cost) * 100 / SUM(l.Money) END, 2) AS "毛利率",
+                       l.Prod_ID AS "ProdId"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?3 AND ?4
+                  AND (COALESCE(?1, '') IN ('', '0', 0) OR instr(',' || ?1 || ',', ',' || l.Org_ID || ',') > 0)
+                  AND (COALESCE(?5, 0) <= 0 OR l.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Stor_ID = ?6)
+                  AND (COALESCE(?7, 0) <= 0 OR l.Dept_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR l.Emp_ID = ?8)
+                  AND (COALESCE(?18, '') IN ('', '0', 0) OR instr(',' || ?18 || ',', ',' || l.BillType_ID || ',') > 0)
+                GROUP BY l.Prod_ID HAVING SUM(l.Qty) <> 0
+                ORDER BY 9 DESC LIMIT ?19 OFFSET (max(?2, 1) - 1) * ?19
+                """);
+        // 132 sales orders and how far they were executed (pageSize, pageNo, start, end, partner,
+        // staff, status bits, USERID).
+        SQL.put(132, """
+                SELECT b.BillSN AS "单据编码", b.BillDate AS "单据日期", '' AS "单据时间", u.Unit_Name AS "单位名称",
+                       COALESCE(e.Emp_Name, '') AS "经手人", '已审核' AS "单据状态", '未执行' AS "执行情况",
+                       (SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID) AS "订单数量", 0 AS "已执行数量",
+                       round(b.TotalMoney, 2) AS "合计金额", round(b.TotalMoney, 2) AS "折后金额", 0 AS "已执行金额",
+                       round(b.PaidMoney, 2) AS "已回款金额", round(b.TotalMoney - b.PaidMoney, 2) AS "未回款金额",
+                       0 AS "已执行金额毛利", 0 AS "已执行金额毛利率", 0 AS "订单成交率", b.Note AS "摘要", '' AS "附加说明"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                  AND (COALESCE(?5, 0) <= 0 OR b.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Emp_ID = ?6)
+                ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 135 sales orders and their execution (pageSize, pageNo, start, end, partner, dept, staff,
+        // USERID, goods, gifts only, order no, 1): one row per order line, then a total row.
+        SQL.put(135, """
+                WITH o AS (SELECT b.BillDate, b.BillSN, u.Unit_Code, u.Unit_Name, COALESCE(dp.Dept_Name, '') AS Dept, p.Prod_Code,
+                                  p.Prod_Name, p.Spec, p.Model, p.Origin, a.DW_Name, b.DeliveryDate, d.Qty, d.Money, u.Contact, u.Tel,
+                                  u.Address, COALESCE(e.Emp_Name, '') AS Emp, b.Note, d.Note AS LineNote,
+                                  (SELECT COALESCE(SUM(i.Qty), 0) FROM StorageInfo i WHERE i.IsDel = 0 AND i.Prod_ID = d.Prod_ID) AS Stock
+                           FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN Units u ON u.s_ID = b.Unit_ID
+                           JOIN products p ON p.s_ID = d.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+                           LEFT JOIN Departments dp ON dp.s_ID = b.Dept_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                           WHERE b.BillType_ID = 6 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR b.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Dept_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR b.Emp_ID = ?7) AND (COALESCE(?9, 0) <= 0 OR d.Prod_ID = ?9)
+                             AND b.BillSN LIKE '%' || COALESCE(?11, '') || '%')
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Unit_Code AS "往来单位编码", Unit_Name AS "往来单位",
+                                      '' AS "地区名称", Dept AS "部门名称", Prod_Code AS "商品编码", Prod_Name AS "商品名称", Spec AS "规格",
+                                      Model AS "型号", Origin AS "产地", DW_Name AS "单位", DeliveryDate AS "交货日期", 0 AS "已销售金额",
+                                      round(Money, 2) AS "未销售金额", 0 AS "已开票金额", round(Money, 2) AS "未开票金额", 0 AS "已结款金额",
+                                      round(Money, 2) AS "未结款金额", round(Money, 2) AS "订单含税金额", Qty AS "订单数量", 0 AS "已销售数量",
+                                      Qty AS "未销售数量", 0 AS "已出库数量", Qty AS "未出库数量", 0 AS "已开票数量", Qty AS "未开票数量",
+                                      Stock AS "库存数量", Contact AS "联系人", Tel AS "移动电话", Tel AS "联系电话", Address AS "送货地址",
+                                      Emp AS "经手人", Emp AS "制单人", '' AS "审核人", '' AS "审核日期", Note AS "单据摘要",
+                                      LineNote AS "单据明细备注", '' AS "单据附加说明"
+                               FROM o ORDER BY BillDate, BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', '', '', '', '', '', '', 0, round(COALESCE(SUM(Money), 0), 2), 0,
+                       round(COALESCE(SUM(Money), 0), 2), 0, round(COALESCE(SUM(Money), 0), 2), round(COALESCE(SUM(Money), 0), 2),
+                       COALESCE(SUM(Qty), 0), 0, COALESCE(SUM(Qty), 0), 0, COALESCE(SUM(Qty), 0), 0, COALESCE(SUM(Qty), 0), '', '', '',
+                       '', '', '', '', '', '', '', '', '' FROM o
                 """);
         // 136 save goods (id or 0, code, name, mnemonic, cost method, alias, spec, model, base barcode,
         // three (unit id, rate) pairs, category, USERID, barcodes 2 and 3, serial management, three
@@ -433,12 +1106,216 @@ final class Calls {
                 FROM (SELECT EXISTS (SELECT 1 FROM products WHERE Prod_Code = ?2 AND s_ID <> ?1 AND IsDel = 0) AS dup) d
                 RETURNING Re AS "Re", Mess AS "Mess"
                 """);
+        // 139 sales per staff member from a date (start, pageNo, dept, staff, goods, partner,
+        // warehouse, "", bill types, ..., USERID, ...), then a total row.
+        SQL.put(139, """
+                WITH s AS (SELECT l.Emp_ID, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money, SUM(l.Cost) AS Cost
+                           FROM BillLines l WHERE l.IsSale = 1 AND l.BillDate >= ?1
+                             AND (COALESCE(?3, 0) <= 0 OR l.Dept_ID = ?3) AND (COALESCE(?4, 0) <= 0 OR l.Emp_ID = ?4)
+                             AND (COALESCE(?5, 0) <= 0 OR l.Prod_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Unit_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
+                             AND (COALESCE(?9, '') IN ('', '0', 0) OR instr(',' || ?9 || ',', ',' || l.BillType_ID || ',') > 0)
+                           GROUP BY l.Emp_ID),
+                     t AS (SELECT SUM(Money) AS Money, SUM(Money - Cost) AS Profit FROM s)
+                SELECT * FROM (SELECT e.Emp_Name AS "职员名称", d.Dept_Name AS "部门",
+                                      round(CASE WHEN t.Money = 0 THEN 0 ELSE s.Money * 100 / t.Money END, 2) AS "销售比重",
+                                      round(CASE WHEN t.Profit = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / t.Profit END, 2) AS "利润比重",
+                                      s.Qty AS "销售数量", 0 AS "一般费用", 0 AS "其它收入", 0 AS "赠送数量", round(s.Money, 2) AS "销售金额",
+                                      0 AS "赠送成本金额", 0 AS "赠送折后金额", round(s.Money, 2) AS "价税合计", round(s.Cost, 2) AS "成本金额",
+                                      round(s.Money - s.Cost, 2) AS "毛利",
+                                      round(CASE WHEN s.Money = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / s.Money END, 2) AS "毛利率",
+                                      0 AS "整单优惠金额", 0 AS "折扣金额", round(s.Money, 2) AS "折前金额",
+                                      round(s.Money / s.Qty, 2) AS "折前均价", round(s.Cost / s.Qty, 2) AS "成本均价", 0 AS "税额",
+                                      round(s.Money / s.Qty, 2) AS "销售均价",
+                                      round(s.Qty / (julianday('now', 'localtime', 'start of day') - julianday(?1) + 1), 2) AS "日销量",
+                                      e.Emp_Code AS "速记码", '' AS "别名"
+                               FROM s JOIN Employees e ON e.s_ID = s.Emp_ID LEFT JOIN Departments d ON d.s_ID = e.Dept_ID, t
+                               ORDER BY s.Money DESC LIMIT 20 OFFSET (max(?2, 1) - 1) * 20)
+                UNION ALL
+                SELECT '合计', '', 100, 100, COALESCE(SUM(Qty), 0), 0, 0, 0, round(COALESCE(SUM(Money), 0), 2), 0, 0,
+                       round(COALESCE(SUM(Money), 0), 2), round(COALESCE(SUM(Cost), 0), 2), round(COALESCE(SUM(Money - Cost), 0), 2),
+                       '', 0, 0, round(COALESCE(SUM(Money), 0), 2), '', '', 0, '', '', '', '' FROM s
+                """);
         // 140 price-tracking options under a code (pageSize, pageNo, keyword, code, USERID).
         SQL.put(140, """
                 SELECT Name AS "权限名称", Value AS "权限值", Code AS "权限编码" FROM SetPriceSystem
                 WHERE ParentCode = ?4 AND Name LIKE '%' || COALESCE(?3, '') || '%'
                 ORDER BY OrderNo
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
+                """);
+        // 142 branches (pageSize, pageNo, parent, filter, keyword, sort, include stopped, ...):
+        // 机构ID, 名称.
+        SQL.put(142, """
+                SELECT s_ID AS "机构ID", Org_Code AS "编号", Org_Name AS "名称" FROM Organizations
+                WHERE IsDel = 0 AND (IsStop = 0 OR COALESCE(?7, 1) = 1) AND Org_Name LIKE '%' || COALESCE(?5, '') || '%'
+                ORDER BY s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 143 branch requisitions (pageSize, pageNo, start, end, bill no, branches, 0, dept, staff, 0,
+        // 0, USERID): one row per bill with what has been received, then a total row.
+        SQL.put(143, BRANCH_LINES.formatted("158", 3, 4, 6) + """
+                , r AS (SELECT Bill_ID, BillDate, BillSN, Org_ID, ToOrg_ID, SUM(Qty) AS Qty, SUM(Money) AS Money,
+                               (SELECT COALESCE(SUM(d.Qty), 0) FROM BillIndex x JOIN BillDetail d ON d.Bill_ID = x.s_ID
+                                WHERE x.BillType_ID = 151 AND x.IsPost = 1 AND x.IsDel = 0 AND x.Org_ID = o.Org_ID
+                                  AND x.ToOrg_ID = o.ToOrg_ID AND x.BillDate >= o.BillDate) AS Received
+                        FROM o WHERE BillSN LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?8, 0) <= 0 OR Dept_ID = ?8)
+                          AND (COALESCE(?9, 0) <= 0 OR Emp_ID = ?9) GROUP BY Bill_ID)
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", '机构要货单' AS "单据类型", g.Org_Name AS "发货机构",
+                                      CASE WHEN r.Received >= r.Qty THEN '已收货' WHEN r.Received > 0 THEN '部分收货' ELSE '未收货' END AS "收货状态",
+                                      r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额", round(r.Money, 2) AS "含税金额", r.Qty AS "要货确认数量",
+                                      round(r.Money, 2) AS "要货确认金额", min(r.Received, r.Qty) AS "收货数量", '已确认' AS "要货确认单状态",
+                                      round(r.Money, 2) AS "未预付金额", 0 AS "已预付金额", date(r.BillDate, '+2 day') AS "到货日期"
+                               FROM r JOIN Organizations g ON g.s_ID = r.ToOrg_ID ORDER BY r.BillDate, r.BillSN
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), round(COALESCE(SUM(Money), 0), 2),
+                       COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), COALESCE(SUM(min(Received, Qty)), 0), '',
+                       round(COALESCE(SUM(Money), 0), 2), 0, '' FROM r
+                """);
+        // 144 goods requested, shipped and received between branches (pageSize, pageNo, start, end,
+        // name, shorthand, code, "", requesting branches, shipping branches, staff, dept, 1, goods,
+        // ..., USERID), then a total row.
+        SQL.put(144, BRANCH_LINES.formatted("150, 151, 152, 153, 158", 3, 4, 8) + """
+                , g AS (SELECT p.Prod_Code, p.Prod_Name, a.DW_Name, p.Spec, p.Model, p.Origin, a.Barcode,
+                               SUM(CASE o.BillType_ID WHEN 158 THEN o.Qty ELSE 0 END) AS ReqQty, SUM(CASE o.BillType_ID WHEN 158 THEN o.Money ELSE 0 END) AS ReqMoney,
+                               SUM(CASE o.BillType_ID WHEN 150 THEN o.Qty ELSE 0 END) AS ShipQty, SUM(CASE o.BillType_ID WHEN 150 THEN o.Money ELSE 0 END) AS ShipMoney,
+                               SUM(CASE o.BillType_ID WHEN 151 THEN o.Qty ELSE 0 END) AS RecvQty, SUM(CASE o.BillType_ID WHEN 151 THEN o.Money ELSE 0 END) AS RecvMoney,
+                               SUM(CASE o.BillType_ID WHEN 152 THEN o.Qty ELSE 0 END) AS ShipBackQty, SUM(CASE o.BillType_ID WHEN 152 THEN o.Money ELSE 0 END) AS ShipBackMoney,
+                               SUM(CASE o.BillType_ID WHEN 153 THEN o.Qty ELSE 0 END) AS RecvBackQty, SUM(CASE o.BillType_ID WHEN 153 THEN o.Money ELSE 0 END) AS RecvBackMoney
+                        FROM o JOIN products p ON p.s_ID = o.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                        WHERE p.Prod_Name LIKE '%' || COALESCE(?5, '') || '%' AND p.Prod_Code LIKE '%' || COALESCE(?7, '') || '%'
+                          AND (COALESCE(?9, '') IN ('', '0', 0) OR instr(',' || ?9 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
+                               THEN o.ToOrg_ID ELSE o.Org_ID END || ',') > 0)
+                          AND (COALESCE(?10, '') IN ('', '0', 0) OR instr(',' || ?10 || ',', ',' || CASE WHEN o.BillType_ID IN (150, 152)
+                               THEN o.Org_ID ELSE o.ToOrg_ID END || ',') > 0)
+                          AND (COALESCE(?14, 0) <= 0 OR o.Prod_ID = ?14)
+                        GROUP BY p.s_ID)
+                SELECT * FROM (SELECT Prod_Code AS "商品编码", Prod_Name AS "商品名称", ReqQty AS "要货数量", ReqQty AS "确认数量",
+                                      ShipQty AS "发货数量", RecvQty AS "收货数量", ShipBackQty AS "发货退货数量", round(ShipBackMoney, 2) AS "发货退货金额",
+                                      RecvBackQty AS "收货退货数量", round(RecvBackMoney, 2) AS "收货退货金额", Prod_Code AS "速记码", DW_Name AS "单位",
+                                      Spec AS "规格", Model AS "型号", Origin AS "产地", Barcode AS "条码", round(ReqMoney, 2) AS "要货金额",
+                                      round(ReqMoney, 2) AS "确认金额", round(ShipMoney, 2) AS "发货金额", round(RecvMoney, 2) AS "收货金额"
+                               FROM g ORDER BY Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', SUM(ReqQty), SUM(ReqQty), SUM(ShipQty), SUM(RecvQty), SUM(ShipBackQty), round(SUM(ShipBackMoney), 2),
+                       SUM(RecvBackQty), round(SUM(RecvBackMoney), 2), '', '', '', '', '', '', round(SUM(ReqMoney), 2), round(SUM(ReqMoney), 2),
+                       round(SUM(ShipMoney), 2), round(SUM(RecvMoney), 2) FROM g
+                """);
+        // 146 branch shipment lines (pageSize, pageNo, target, date type, start, end, bill no, 1,
+        // branches, warehouse, "", dept, 0, USERID, staff, -1, 1, 0, goods, ...), then a total row.
+        SQL.put(146, BRANCH_LINES.formatted("150", 5, 6, 9) + BRANCH_DETAIL.formatted(7, 19, 19));
+        // 147 branch receipt lines (pageSize, pageNo, start, end, bill no, hide cost, branches,
+        // warehouse, "", dept, 0, USERID, staff, bill types, 1, 1, goods, ...), then a total row.
+        SQL.put(147, BRANCH_LINES.formatted("151", 3, 4, 7) + BRANCH_DETAIL.formatted(5, 17, 17));
+        // 148 stock by branch (pageSize, pageNo, branch ids "1,2", 1, 1, 0, stop flags, code, name,
+        // shorthand, "", "", "", "", barcode, USERID): one row per goods with a quantity column per
+        // seeded branch, then a total row.
+        SQL.put(148, """
+                WITH g AS (SELECT p.s_ID, p.Prod_Code, a.DW_Name, p.Prod_Name, p.IsStop, a.Rate,
+                                  SUM(i.Qty) AS Total, SUM(CASE h.Org_ID WHEN 1 THEN i.Qty ELSE 0 END) AS Org1,
+                                  SUM(CASE h.Org_ID WHEN 2 THEN i.Qty ELSE 0 END) AS Org2
+                           FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID JOIN products p ON p.s_ID = i.Prod_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                           WHERE i.IsDel = 0 AND instr(',' || ?3 || ',', ',' || h.Org_ID || ',') > 0
+                             AND p.Prod_Code LIKE '%' || COALESCE(?8, '') || '%' AND p.Prod_Name LIKE '%' || COALESCE(?9, '') || '%'
+                             AND (COALESCE(?15, '') = '' OR EXISTS (SELECT 1 FROM ProdAddition b WHERE b.Prod_ID = p.s_ID AND b.Barcode = ?15))
+                           GROUP BY p.s_ID)
+                SELECT * FROM (SELECT Prod_Code AS "商品编码", DW_Name AS "单位", Prod_Code AS "速记码", '' AS "别名",
+                                      CASE IsStop WHEN 0 THEN '否' ELSE '是' END AS "停用", Prod_Name AS "商品名称",
+                                      Rate AS "转换率", Total AS "合计数量", Org1 AS "星河商贸总部（数量）",
+                                      Org2 AS "星河商贸城西分店（数量）"
+                               FROM g ORDER BY Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Total), 0), COALESCE(SUM(Org1), 0), COALESCE(SUM(Org2), 0) FROM g
+                """);
+        // 149 sales per goods by branch (start, pageNo, end, pageSize, branch ids, 1, 1, 0, stop flags,
+        // code, name, shorthand, "", "", "", "", barcode, query type, flag, USERID): quantity and
+        // amount columns per seeded branch.
+        SQL.put(149, """
+                SELECT p.Prod_Code AS "商品编码", a.DW_Name AS "单位", p.Prod_Code AS "速记码", '' AS "别名",
+                       CASE p.IsStop WHEN 0 THEN '否' ELSE '是' END AS "停用", p.Prod_Name AS "商品名称", a.Rate AS "转换率",
+                       SUM(l.Qty) AS "合计数量", round(SUM(l.Money), 2) AS "合计金额",
+                       SUM(CASE l.Org_ID WHEN 1 THEN l.Qty ELSE 0 END) AS "星河商贸总部（数量）",
+                       round(SUM(CASE l.Org_ID WHEN 1 THEN l.Money ELSE 0 END), 2) AS "星河商贸总部（金额）",
+                       SUM(CASE l.Org_ID WHEN 2 THEN l.Qty ELSE 0 END) AS "星河商贸城西分店（数量）",
+                       round(SUM(CASE l.Org_ID WHEN 2 THEN l.Money ELSE 0 END), 2) AS "星河商贸城西分店（金额）"
+                FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?1 AND ?3 AND instr(',' || ?5 || ',', ',' || l.Org_ID || ',') > 0
+                  AND p.Prod_Code LIKE '%' || COALESCE(?10, '') || '%' AND p.Prod_Name LIKE '%' || COALESCE(?11, '') || '%'
+                  AND (COALESCE(?17, '') = '' OR EXISTS (SELECT 1 FROM ProdAddition b WHERE b.Prod_ID = p.s_ID AND b.Barcode = ?17))
+                GROUP BY p.s_ID ORDER BY p.Prod_Code LIMIT ?4 OFFSET (max(?2, 1) - 1) * ?4
+                """);
+        // 150 shipments per receiving branch (pageSize, pageNo, start, end, count type, date type, 1,
+        // columns, goods, dept, staff, -1, branches, layout, 0, USERID), then a total row.
+        SQL.put(150, BRANCH_LINES.formatted("150", 3, 4, 13) + """
+                , s AS (SELECT ToOrg_ID, SUM(Qty) AS Qty, SUM(Money) AS Money, SUM(Qty * CostPrice) AS Cost FROM o
+                        WHERE (COALESCE(?9, 0) <= 0 OR Prod_ID = ?9) GROUP BY ToOrg_ID),
+                  t AS (SELECT SUM(Money) AS Money, SUM(Money - Cost) AS Profit FROM s)
+                SELECT * FROM (SELECT g.Org_Code AS "机构编码", g.Org_Name AS "机构名称", s.Qty AS "发货数量", round(s.Money, 2) AS "发货金额",
+                                      round(s.Money / s.Qty, 2) AS "销售均价", round(s.Cost / s.Qty, 2) AS "成本均价", round(s.Money / s.Qty, 2) AS "折前均价",
+                                      round(s.Money, 2) AS "折前金额", 0 AS "折扣金额", 0 AS "赠送数量", 0 AS "赠送成本金额", 0 AS "赠送折后金额",
+                                      0 AS "税额", round(s.Money, 2) AS "价税合计", round(s.Cost, 2) AS "成本金额",
+                                      round(CASE WHEN t.Money = 0 THEN 0 ELSE s.Money * 100 / t.Money END, 2) AS "发货比重(%)",
+                                      round(CASE WHEN t.Profit = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / t.Profit END, 2) AS "利润比重(%)",
+                                      round(s.Qty / (julianday(?4) - julianday(?3) + 1), 2) AS "日销量", round(s.Money - s.Cost, 2) AS "毛利",
+                                      round(CASE WHEN s.Money = 0 THEN 0 ELSE (s.Money - s.Cost) * 100 / s.Money END, 2) AS "毛利率(%)",
+                                      0 AS "整单优惠额"
+                               FROM s JOIN Organizations g ON g.s_ID = s.ToOrg_ID, t ORDER BY s.Money DESC
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', SUM(Qty), round(SUM(Money), 2), '', '', '', round(SUM(Money), 2), 0, 0, 0, 0, 0, round(SUM(Money), 2),
+                       round(SUM(Cost), 2), 100, 100, '', round(SUM(Money - Cost), 2), '', 0 FROM s
+                """);
+        // 151 shipment lines to one branch (pageSize, pageNo, start, end, count type, date type,
+        // branch, goods, dept, staff, 0, 0, USERID), then a total row.
+        SQL.put(151, BRANCH_LINES.formatted("150", 3, 4, 11) + """
+                , s AS (SELECT o.*, p.Prod_Code, p.Prod_Name, g.Org_Code, g.Org_Name, a.DW_Name, a.Rate FROM o
+                        JOIN products p ON p.s_ID = o.Prod_ID JOIN Organizations g ON g.s_ID = o.ToOrg_ID
+                        LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
+                        WHERE (COALESCE(?7, 0) <= 0 OR o.ToOrg_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR o.Prod_ID = ?8)
+                          AND (COALESCE(?9, 0) <= 0 OR o.Dept_ID = ?9) AND (COALESCE(?10, 0) <= 0 OR o.Emp_ID = ?10))
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", 0 AS "赠品", Prod_Code AS "商品编码", Prod_Name AS "商品名称",
+                                      DiscountPrice AS "单价", Qty AS "单据数量", round(Money, 2) AS "折后金额", Org_Code AS "机构编码",
+                                      Org_Name AS "机构名称", DW_Name AS "商品基本单位", Rate AS "换算比率", Qty AS "销售数量", Qty AS "单位数量",
+                                      DW_Name AS "单据单位"
+                               FROM s ORDER BY BillDate, BillSN, Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), '', '', '', '',
+                       COALESCE(SUM(Qty), 0), '', '' FROM s
+                """);
+        // 152 sales per goods at the branches listed (pageSize, pageNo, start, end, goods name,
+        // branches, 1, goods, stop flags, query type, 1, USERID), then a total row.
+        SQL.put(152, """
+                WITH s AS (SELECT p.Prod_Code, p.Prod_Name, a.DW_Name, p.Spec, p.Model, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money
+                           FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
+                           WHERE l.IsSale = 1 AND l.BillDate BETWEEN ?3 AND ?4 AND p.Prod_Name LIKE '%' || COALESCE(?5, '') || '%'
+                             AND (COALESCE(?6, '') IN ('', '0', 0) OR instr(',' || ?6 || ',', ',' || l.Org_ID || ',') > 0)
+                             AND (COALESCE(?8, 0) <= 0 OR l.Prod_ID = ?8)
+                           GROUP BY p.s_ID)
+                SELECT * FROM (SELECT Prod_Code AS "商品编码", Prod_Name AS "商品名称", Qty AS "销售数量", round(Money, 2) AS "销售金额",
+                                      round(Money / Qty, 2) AS "销售均价", DW_Name AS "单位", Spec AS "规格", Model AS "型号"
+                               FROM s ORDER BY Money DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), '', '', '', '' FROM s
+                """);
+        // 153 what the branches owe each other for shipments (pageSize, pageNo, start, end, target,
+        // date type, code, branches, 0, 1, staff, "", 0, USERID), per receiving branch, then a total row.
+        SQL.put(153, """
+                WITH a AS (SELECT b.ToOrg_ID AS Org_ID, b.BillDate < ?3 AS Pre, b.TotalMoney - b.PaidMoney AS Due
+                           FROM BillIndex b WHERE b.BillType_ID = 150 AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate <= ?4
+                             AND (COALESCE(?8, '') IN ('', '0', 0) OR instr(',' || ?8 || ',', ',' || b.ToOrg_ID || ',') > 0)),
+                     t AS (SELECT g.Org_Code, g.Org_Name, COALESCE(SUM(CASE WHEN Pre THEN Due END), 0) AS PreDue,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN Due END), 0) AS CurDue
+                           FROM a JOIN Organizations g ON g.s_ID = a.Org_ID GROUP BY g.s_ID)
+                SELECT * FROM (SELECT Org_Code AS "机构编号", Org_Name AS "机构名称", 0 AS "期前预收款", 0 AS "期前预付款",
+                                      round(PreDue, 2) AS "期前应收款", 0 AS "期前应付款", 0 AS "本期预收款", 0 AS "本期预付款",
+                                      round(CurDue, 2) AS "本期应收款", 0 AS "本期应付款", 0 AS "期末预收款", 0 AS "期末预付款",
+                                      round(PreDue + CurDue, 2) AS "期末应收款", 0 AS "期末应付款", round(PreDue, 2) AS "期前应收预收合计",
+                                      0 AS "期前应付预付合计", round(CurDue, 2) AS "本期应收预收合计", 0 AS "本期应付预付合计",
+                                      round(PreDue + CurDue, 2) AS "期末应收预收合计", 0 AS "期末应付预付合计"
+                               FROM t ORDER BY Org_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', 0, 0, round(SUM(PreDue), 2), 0, 0, 0, round(SUM(CurDue), 2), 0, 0, 0, round(SUM(PreDue + CurDue), 2), 0,
+                       round(SUM(PreDue), 2), 0, round(SUM(CurDue), 2), 0, round(SUM(PreDue + CurDue), 2), 0 FROM t
                 """);
         // 156 next code under a category (1 partners / 2 goods, category id): the largest code that
         // starts with the category's code, and that code.
@@ -449,10 +1326,263 @@ final class Calls {
                 SELECT (SELECT MAX(Prod_Code) FROM products WHERE Prod_Code LIKE k.Code || '%'), k.Code
                 FROM (SELECT COALESCE((SELECT Class_Code FROM ProductClass WHERE s_ID = ?2), '') AS Code) k WHERE ?1 = 2
                 """);
+        // 158 what a branch owes for shipments, line by line (pageSize, pageNo, 1, 1, start, end, -1,
+        // branches, red-ink states, bill no, staff, dept, goods, ..., USERID), then a total row.
+        SQL.put(158, BRANCH_LINES.formatted("150", 5, 6, 14) + """
+                , s AS (SELECT o.*, g.Org_Name, p.Prod_Code, p.Prod_Name, a.Barcode, a.DW_Name, h.Stor_Name,
+                               SUM(o.Money) OVER (PARTITION BY o.ToOrg_ID ORDER BY o.BillDate, o.BillSN, p.Prod_Code) AS Balance
+                        FROM o JOIN Organizations g ON g.s_ID = o.ToOrg_ID JOIN products p ON p.s_ID = o.Prod_ID
+                        JOIN StorHouses h ON h.s_ID = o.Stor_ID LEFT JOIN ProdAddition a ON a.Prod_ID = o.Prod_ID AND a.DW_ID = o.DW_ID
+                        WHERE (COALESCE(?8, '') IN ('', '0', 0) OR instr(',' || ?8 || ',', ',' || o.ToOrg_ID || ',') > 0)
+                          AND o.BillSN LIKE '%' || COALESCE(?10, '') || '%' AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
+                          AND (COALESCE(?12, 0) <= 0 OR o.Dept_ID = ?12) AND (COALESCE(?13, 0) <= 0 OR o.Prod_ID = ?13))
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Org_Name AS "往来机构", Prod_Code AS "商品编码",
+                                      round(Money, 2) AS "应收增加", 0 AS "应收减少", round(Balance, 2) AS "应收余额", Prod_Name AS "商品名称",
+                                      Barcode AS "条码", DW_Name AS "商品单位", Qty AS "数量", Price AS "单价", DiscountPrice AS "折后单价",
+                                      round(Money, 2) AS "折后金额", Stor_Name AS "仓库", 0 AS "预收增加", 0 AS "预收减少", 0 AS "预付增加",
+                                      0 AS "预付减少", round(Balance, 2) AS "应收预收付余额", '未对账' AS "对账"
+                               FROM s ORDER BY BillDate, BillSN, Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', round(COALESCE(SUM(Money), 0), 2), 0, round(COALESCE(SUM(Money), 0), 2), '', '', '',
+                       COALESCE(SUM(Qty), 0), '', '', round(COALESCE(SUM(Money), 0), 2), '', 0, 0, 0, 0, round(COALESCE(SUM(Money), 0), 2), ''
+                FROM s
+                """);
+        // 159 confirmed requisitions and their execution (pageSize, pageNo, start, end, bill no,
+        // branches, dept, staff, 0, USERID, USERID): one row per bill, then a total row.
+        SQL.put(159, BRANCH_LINES.formatted("158", 3, 4, 6) + """
+                , r AS (SELECT o.Bill_ID, o.BillDate, o.BillSN, o.Org_ID, o.Note, o.Emp_ID, o.Dept_ID, SUM(o.Qty) AS Qty, SUM(o.Money) AS Money,
+                """ + EXECUTED.formatted("") + """
+                        FROM o WHERE o.BillSN LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?7, 0) <= 0 OR o.Dept_ID = ?7)
+                          AND (COALESCE(?8, 0) <= 0 OR o.Emp_ID = ?8) GROUP BY o.Bill_ID)
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", '机构要货单' AS "单据类型", g.Org_Name AS "要货机构",
+                                      '已确认' AS "单据状态", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额", round(r.Money, 2) AS "要货含税金额",
+                                      r.Qty AS "确认数量", round(r.Money, 2) AS "确认总额", min(r.Shipped, r.Qty) AS "执行数量",
+                                      max(r.Qty - r.Shipped, 0) AS "未执行数量", min(r.Received, r.Qty) AS "已收货数量",
+                                      max(r.Qty - r.Received, 0) AS "未收货数量",
+                                      CASE WHEN r.Shipped >= r.Qty THEN '执行完成' WHEN r.Shipped > 0 THEN '部分执行' ELSE '未执行' END AS "执行状态",
+                                      r.Note AS "单据摘要", '' AS "附加说明", COALESCE(e.Emp_Name, '') AS "分管业务员", COALESCE(d.Dept_Name, '') AS "分管部门",
+                                      '' AS "审核人", COALESCE(e.Emp_Name, '') AS "制单人", r.Bill_ID AS "单据ID"
+                               FROM r JOIN Organizations g ON g.s_ID = r.Org_ID LEFT JOIN Employees e ON e.s_ID = r.Emp_ID
+                               LEFT JOIN Departments d ON d.s_ID = r.Dept_ID ORDER BY r.BillDate, r.BillSN
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', SUM(Qty), round(SUM(Money), 2), round(SUM(Money), 2), SUM(Qty), round(SUM(Money), 2),
+                       SUM(min(Shipped, Qty)), SUM(max(Qty - Shipped, 0)), SUM(min(Received, Qty)), SUM(max(Qty - Received, 0)),
+                       '', '', '', '', '', '', '', '' FROM r
+                """);
+        // 160 the lines of one inter-branch bill (pageSize, pageNo, bill id, 0, USERID), then a total row.
+        SQL.put(160, """
+                WITH l AS (SELECT t.BillName, b.BillDate, b.BillSN, g.Org_Name, p.Prod_Code, p.Prod_Name, a.DW_Name, d.Qty,
+                                  COALESCE(e.Emp_Name, '') AS Emp, h.Stor_Code, h.Stor_Name, d.Note AS LineNote, b.Note
+                           FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+                           LEFT JOIN Organizations g ON g.s_ID = b.ToOrg_ID JOIN products p ON p.s_ID = d.Prod_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+                           LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = d.Stor_ID
+                           WHERE b.s_ID = ?3 AND b.IsDel = 0)
+                SELECT * FROM (SELECT BillName AS "单据类型", BillDate AS "单据日期", BillSN AS "单据编号", COALESCE(Org_Name, '') AS "往来机构",
+                                      Prod_Code AS "商品编码", Prod_Name AS "商品名称", DW_Name AS "单位", Qty AS "商品数量", Emp AS "经手人",
+                                      Emp AS "制单人", '' AS "审核人", '已审核' AS "单据状态", Stor_Code AS "仓库编码", Stor_Name AS "仓库名称",
+                                      LineNote AS "单据备注", Note AS "摘要"
+                               FROM l ORDER BY Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Qty), 0), '', '', '', '', '', '', '', '' FROM l
+                """);
+        // 161 confirmed requisition lines and their execution (pageSize, pageNo, start, end, goods,
+        // bill no, requesting branches, dept, 0, USERID, staff, "", "", "", "", shipping branches,
+        // USERID), then a total row.
+        SQL.put(161, BRANCH_LINES.formatted("158", 3, 4, 7) + """
+                , r AS (SELECT o.*,
+                """ + EXECUTED.formatted(" AND d.Prod_ID = o.Prod_ID") + """
+                        FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND o.BillSN LIKE '%' || COALESCE(?6, '') || '%'
+                          AND (COALESCE(?8, 0) <= 0 OR o.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR o.Emp_ID = ?11)
+                          AND (COALESCE(?16, '') IN ('', '0', 0) OR instr(',' || ?16 || ',', ',' || o.ToOrg_ID || ',') > 0))
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", g.Org_Name AS "要货机构", r.BillSN AS "单据编号", p.Prod_Code AS "商品编码",
+                                      p.Prod_Name AS "商品名称", a.DW_Name AS "单位", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额",
+                                      r.Qty AS "确认数量", round(r.Money, 2) AS "确认金额", min(r.Shipped, r.Qty) AS "已执行数量",
+                                      round(min(r.Shipped, r.Qty) * r.DiscountPrice, 2) AS "已执行金额", max(r.Qty - r.Shipped, 0) AS "未执行数量",
+                                      round(max(r.Qty - r.Shipped, 0) * r.DiscountPrice, 2) AS "未执行金额", min(r.Received, r.Qty) AS "已收货数量",
+                                      max(r.Qty - r.Received, 0) AS "未收货数量",
+                                      (SELECT COALESCE(SUM(i.Qty), 0) FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID
+                                       WHERE i.IsDel = 0 AND i.Prod_ID = r.Prod_ID AND h.Org_ID = r.Org_ID) AS "库存数量",
+                                      COALESCE(e.Emp_Name, '') AS "分管业务员", COALESCE(d.Dept_Name, '') AS "分管部门", '' AS "审核人",
+                                      COALESCE(e.Emp_Name, '') AS "制单人", '' AS "单据附加说明", r.Note AS "单据摘要", r.LineNote AS "单据明细申请备注",
+                                      '' AS "单据明细确认备注", p.Spec AS "规格", p.Model AS "型号", p.Origin AS "产地", '' AS "联系人",
+                                      '' AS "移动电话", '' AS "联系电话"
+                               FROM r JOIN products p ON p.s_ID = r.Prod_ID JOIN Organizations g ON g.s_ID = r.Org_ID
+                               LEFT JOIN ProdAddition a ON a.Prod_ID = r.Prod_ID AND a.DW_ID = r.DW_ID
+                               LEFT JOIN Employees e ON e.s_ID = r.Emp_ID LEFT JOIN Departments d ON d.s_ID = r.Dept_ID
+                               ORDER BY r.BillDate, r.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', SUM(Qty), round(SUM(Money), 2), SUM(Qty), round(SUM(Money), 2), SUM(min(Shipped, Qty)), '',
+                       SUM(max(Qty - Shipped, 0)), '', SUM(min(Received, Qty)), SUM(max(Qty - Received, 0)), '', '', '', '', '', '', '', '',
+                       '', '', '', '', '', '', '' FROM r
+                """);
+        // 163 requisition lines and how far they were shipped and received (pageSize, pageNo, start,
+        // end, goods, branches, dept, 0, USERID, staff, date type, ...), then a total row.
+        SQL.put(163, BRANCH_LINES.formatted("158", 3, 4, 6) + """
+                , r AS (SELECT o.*,
+                """ + EXECUTED.formatted(" AND d.Prod_ID = o.Prod_ID") + """
+                        FROM o WHERE (COALESCE(?5, 0) <= 0 OR o.Prod_ID = ?5) AND (COALESCE(?7, 0) <= 0 OR o.Dept_ID = ?7)
+                          AND (COALESCE(?10, 0) <= 0 OR o.Emp_ID = ?10))
+                SELECT * FROM (SELECT r.BillDate AS "单据日期", r.BillSN AS "单据编号", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
+                                      a.DW_Name AS "单位", r.Qty AS "要货数量", round(r.Money, 2) AS "要货金额", r.Qty AS "确认数量",
+                                      round(r.Money, 2) AS "确认金额", min(r.Shipped, r.Qty) AS "发货数量",
+                                      round(min(r.Shipped, r.Qty) * r.DiscountPrice, 2) AS "发货金额", min(r.Received, r.Qty) AS "收货数量",
+                                      round(min(r.Received, r.Qty) * r.DiscountPrice, 2) AS "收货金额", max(r.Qty - r.Shipped, 0) AS "未发货数量",
+                                      round(max(r.Qty - r.Shipped, 0) * r.DiscountPrice, 2) AS "未发货金额", max(r.Qty - r.Received, 0) AS "未收货数量",
+                                      round(max(r.Qty - r.Received, 0) * r.DiscountPrice, 2) AS "未收货金额",
+                                      (SELECT COALESCE(SUM(i.Qty), 0) FROM StorageInfo i JOIN StorHouses h ON h.s_ID = i.Stor_ID
+                                       WHERE i.IsDel = 0 AND i.Prod_ID = r.Prod_ID AND h.Org_ID = r.Org_ID) AS "库存数量",
+                                      '' AS "审核人", COALESCE(e.Emp_Name, '') AS "制单人", COALESCE(e.Emp_Name, '') AS "经手人",
+                                      g.Org_Code AS "发货机构编码", g.Org_Name AS "发货机构", COALESCE(d.Dept_Name, '') AS "部门名称",
+                                      date(r.BillDate, '+2 day') AS "到货日期"
+                               FROM r JOIN products p ON p.s_ID = r.Prod_ID JOIN Organizations g ON g.s_ID = r.ToOrg_ID
+                               LEFT JOIN ProdAddition a ON a.Prod_ID = r.Prod_ID AND a.DW_ID = r.DW_ID
+                               LEFT JOIN Employees e ON e.s_ID = r.Emp_ID LEFT JOIN Departments d ON d.s_ID = r.Dept_ID
+                               ORDER BY r.BillDate, r.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', SUM(Qty), round(SUM(Money), 2), SUM(Qty), round(SUM(Money), 2), SUM(min(Shipped, Qty)), '',
+                       SUM(min(Received, Qty)), '', SUM(max(Qty - Shipped, 0)), '', SUM(max(Qty - Received, 0)), '', '', '', '', '', '', '',
+                       '', '' FROM r
+                """);
+        // 173 receivables and payables per partner for a period (pageSize, pageNo, start, end, partner,
+        // staff, ...), then a total row. Advance receipts and payments are not kept here (0).
+        SQL.put(173, """
+                WITH a AS (SELECT b.Unit_ID, b.BillDate < ?3 AS Pre,
+                                  CASE b.BillType_ID WHEN 1 THEN b.TotalMoney WHEN 4 THEN -b.TotalMoney ELSE 0 END AS RecDue,
+                                  CASE b.BillType_ID WHEN 4 THEN -b.PaidMoney WHEN 1 THEN b.PaidMoney WHEN 101 THEN b.PaidMoney ELSE 0 END AS Received,
+                                  CASE b.BillType_ID WHEN 0 THEN b.TotalMoney WHEN 3 THEN -b.TotalMoney ELSE 0 END AS PayDue,
+                                  CASE b.BillType_ID WHEN 3 THEN -b.PaidMoney WHEN 0 THEN b.PaidMoney WHEN 100 THEN b.PaidMoney ELSE 0 END AS Paid
+                           FROM BillIndex b WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 1, 3, 4, 100, 101)
+                             AND b.BillDate <= ?4 AND (COALESCE(?6, 0) <= 0 OR b.Emp_ID = ?6)),
+                     t AS (SELECT u.s_ID, u.Unit_Code, u.Unit_Name, u.Contact, u.Tel, u.Address,
+                                  COALESCE(SUM(CASE WHEN Pre THEN RecDue - Received END), 0) AS PreRec,
+                                  COALESCE(SUM(CASE WHEN Pre THEN PayDue - Paid END), 0) AS PrePay,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN RecDue END), 0) AS RecDue,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN Received END), 0) AS Received,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN Paid END), 0) AS Paid,
+                                  COALESCE(SUM(CASE WHEN NOT Pre THEN PayDue END), 0) AS PayDue
+                           FROM Units u JOIN a ON a.Unit_ID = u.s_ID WHERE COALESCE(?5, 0) <= 0 OR u.s_ID = ?5 GROUP BY u.s_ID)
+                SELECT * FROM (SELECT Unit_Code AS "结算单位编码", Unit_Name AS "结算单位名称", 0 AS "期前预收款", 0 AS "期前预付款",
+                                      round(PreRec, 2) AS "期前应收款", round(PrePay, 2) AS "期前应付款", round(RecDue, 2) AS "本期应收款",
+                                      round(Received, 2) AS "本期已收款", round(Paid, 2) AS "本期已付款", round(PayDue, 2) AS "本期应付款",
+                                      0 AS "本期预收款", 0 AS "本期预付款", round(PreRec + RecDue - Received, 2) AS "期末应收款",
+                                      round(PrePay + PayDue - Paid, 2) AS "期末应付款", 0 AS "期末预收款", 0 AS "期末预付款",
+                                      round(PreRec, 2) AS "期前应收预收合计", round(PrePay, 2) AS "期前应付预付合计",
+                                      round(RecDue - Received, 2) AS "本期应收预收合计", round(PayDue - Paid, 2) AS "本期应付预付合计",
+                                      round(PreRec + RecDue - Received, 2) AS "期末应收预收合计", round(PrePay + PayDue - Paid, 2) AS "期末应付预付合计",
+                                      Unit_Code AS "编码", Contact AS "联系人", Tel AS "移动电话", Tel AS "联系电话", Address AS "地址"
+                               FROM t ORDER BY Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', 0, 0, round(SUM(PreRec), 2), round(SUM(PrePay), 2), round(SUM(RecDue), 2), round(SUM(Received), 2),
+                       round(SUM(Paid), 2), round(SUM(PayDue), 2), 0, 0, round(SUM(PreRec + RecDue - Received), 2),
+                       round(SUM(PrePay + PayDue - Paid), 2), 0, 0, round(SUM(PreRec), 2), round(SUM(PrePay), 2),
+                       round(SUM(RecDue - Received), 2), round(SUM(PayDue - Paid), 2), round(SUM(PreRec + RecDue - Received), 2),
+                       round(SUM(PrePay + PayDue - Paid), 2), '', '', '', '', '' FROM t
+                """);
+        // 174 expenses per partner (pageSize, pageNo, start, end, keyword, partner, 0, 0, USERID).
+        SQL.put(174, """
+                SELECT u.Unit_Code AS "编码", u.Unit_Name AS "名称", COUNT(*) AS "费用单数", round(SUM(b.TotalMoney), 2) AS "合计费用",
+                       0 AS "合计收入", u.s_ID AS "s_ID", u.s_ID AS "s_id"
+                FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                WHERE b.BillType_ID IN (102, 103) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                  AND u.Unit_Name LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?6, 0) <= 0 OR u.s_ID = ?6)
+                GROUP BY u.s_ID ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 175 a partner's expense bills (pageSize, pageNo, start, end, 1, kinds, 0, partner, USERID),
+        // then a total row.
+        SQL.put(175, """
+                WITH e AS (SELECT b.*, c.Act_Name, COALESCE(m.Emp_Name, '') AS Emp, u.Unit_Name
+                           FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN BillPayment y ON y.Bill_ID = b.s_ID
+                           LEFT JOIN CashBank c ON c.s_ID = y.Act_ID LEFT JOIN Employees m ON m.s_ID = b.Emp_ID
+                           WHERE b.BillType_ID IN (102, 103) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?8, 0) <= 0 OR b.Unit_ID = ?8))
+                SELECT * FROM (SELECT e.BillDate AS "单据日期", e.BillSN AS "单据编号", t.BillName AS "单据类型", '' AS "标记",
+                                      COALESCE(e.Act_Name, '') AS "账户名称", 0 AS "金额增加", round(e.TotalMoney, 2) AS "金额减少",
+                                      round(e.TotalMoney, 2) AS "合计金额", e.Note AS "摘要", '' AS "附加说明", e.Emp AS "经手人",
+                                      '' AS "审核人", e.Emp AS "制单人", e.Unit_Name AS "单位名称", 0 AS "数量", 0 AS "成交金额"
+                               FROM e JOIN BillTypes t ON t.s_ID = e.BillType_ID ORDER BY e.BillDate, e.BillSN
+                               LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', 0, round(COALESCE(SUM(TotalMoney), 0), 2), round(COALESCE(SUM(TotalMoney), 0), 2),
+                       '', '', '', '', '', '', 0, 0 FROM e
+                """);
+        // 176 customers without sales in the last days (20, pageNo, days, USERID).
+        SQL.put(176, """
+                SELECT u.Unit_Code AS "客户编号", u.Unit_Name AS "客户名称", u.Contact AS "联系人", u.Tel AS "电话",
+                       COALESCE(CAST(julianday('now', 'localtime', 'start of day') - julianday(MAX(b.BillDate)) AS INTEGER), '') AS "未交易天数",
+                       COALESCE(MAX(b.BillDate), '') AS "最后交易日期", u.Address AS "地址",
+                       CASE u.Unit_Type WHEN 1 THEN '客户' ELSE '客户/供应商' END AS "类型",
+                       round(COALESCE(SUM(CASE b.BillType_ID WHEN 4 THEN -b.TotalMoney ELSE b.TotalMoney END), 0), 2) AS "累计销售",
+                       u.s_ID AS "Unit_ID"
+                FROM Units u LEFT JOIN BillIndex b ON b.Unit_ID = u.s_ID AND b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0
+                WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0
+                GROUP BY u.s_ID HAVING COALESCE(MAX(b.BillDate), '') <= date('now', 'localtime', '-' || ?3 || ' day')
+                ORDER BY u.Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 177 sales reconciliation (pageSize, pageNo, start, end, partner, settling partner, staff, 0,
+        // state, audit, bill no, note, extra, flags..., 1, USERID): one row per sales bill, then totals.
+        SQL.put(177, """
+                WITH s AS (SELECT b.*, u.Unit_Name, u.Unit_Code, COALESCE(e.Emp_Name, '') AS Emp, COALESCE(d.Dept_Name, '') AS Dept,
+                                  t.BillName, (SELECT COALESCE(SUM(Qty), 0) FROM BillDetail x WHERE x.Bill_ID = b.s_ID) AS Qty,
+                                  (SELECT COUNT(*) FROM BillPayment y WHERE y.Bill_ID = b.s_ID) AS Times
+                           FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+                           LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN Departments d ON d.s_ID = b.Dept_ID
+                           WHERE b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR b.Unit_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Unit_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR b.Emp_ID = ?7) AND b.BillSN LIKE '%' || COALESCE(?12, '') || '%')
+                SELECT * FROM (SELECT Unit_Name AS "往来单位", BillDate AS "单据日期", BillSN AS "单据编号", BillName AS "单据类型",
+                                      Emp AS "经手人", Dept AS "部门", Qty AS "数量", Times AS "结算次数",
+                                      CASE WHEN PaidMoney >= TotalMoney THEN '已结算' WHEN PaidMoney > 0 THEN '部分结算' ELSE '未结算' END AS "结算状态",
+                                      CASE WHEN Times > 0 THEN '现款' ELSE '挂账' END AS "结算方式", round(TotalMoney, 2) AS "金额",
+                                      round(PaidMoney, 2) AS "结算金额", round(TotalMoney - PaidMoney, 2) AS "未结算金额", 0 AS "优惠金额",
+                                      Unit_Name AS "结算单位", Note AS "单据摘要", '' AS "附加说明",
+                                      CASE WHEN PaidMoney >= TotalMoney THEN '已对账' WHEN PaidMoney > 0 THEN '部分对账' ELSE '未对账' END AS "对账状态",
+                                      Unit_Code AS "结算单位编码"
+                               FROM s ORDER BY BillDate, BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(Times), 0), '', '', round(COALESCE(SUM(TotalMoney), 0), 2),
+                       round(COALESCE(SUM(PaidMoney), 0), 2), round(COALESCE(SUM(TotalMoney - PaidMoney), 0), 2), 0, '', '', '', '', '' FROM s
+                """);
         // 179 price field captions (USERID): FieldIniCaption, FieldCaption.
         SQL.put(179, """
                 SELECT FieldIniCaption AS "FieldIniCaption", FieldCaption AS "FieldCaption", OrderNo AS "序号"
                 FROM PriceFieldMap ORDER BY OrderNo
+                """);
+        // 180 sales and receipts per customer (20, pageNo, start, end, staff, partner, warehouse, USERID),
+        // then a total row.
+        SQL.put(180, """
+                WITH s AS (SELECT u.Unit_Name, u.Unit_Code, SUM(CASE b.BillType_ID WHEN 4 THEN -b.TotalMoney ELSE b.TotalMoney END) AS Sales,
+                                  SUM(CASE b.BillType_ID WHEN 4 THEN -b.PaidMoney ELSE b.PaidMoney END) AS Paid
+                           FROM BillIndex b JOIN Units u ON u.s_ID = b.Unit_ID
+                           WHERE b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR b.Emp_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR b.Unit_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR b.Stor_ID = ?7)
+                           GROUP BY u.s_ID)
+                SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY Unit_Code) AS "序号", Unit_Name AS "客户名称", Unit_Code AS "客户编码",
+                                      round(Sales, 2) AS "销售金额", round(Paid, 2) AS "实收金额", round(Sales - Paid, 2) AS "欠款金额", 0 AS "整单优惠"
+                               FROM s ORDER BY Unit_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', round(COALESCE(SUM(Sales), 0), 2), round(COALESCE(SUM(Paid), 0), 2),
+                       round(COALESCE(SUM(Sales - Paid), 0), 2), 0 FROM s
+                """);
+        // 184 orders due for delivery within the days, or overdue (20, pageNo, days, 0, "", USERID, 0),
+        // then a total row.
+        SQL.put(184, """
+                WITH o AS (SELECT b.*, (SELECT SUM(Qty) FROM BillDetail d WHERE d.Bill_ID = b.s_ID) AS Qty
+                           FROM BillIndex b WHERE b.BillType_ID IN (5, 6) AND b.IsPost = 1 AND b.IsDel = 0 AND b.DeliveryDate <> ''
+                             AND b.DeliveryDate <= date('now', 'localtime', '+' || ?3 || ' day'))
+                SELECT * FROM (SELECT o.BillDate AS "单据日期", t.BillName AS "单据类型", o.BillSN AS "单据编号", '未完成' AS "单据状态",
+                                      u.Unit_Name AS "往来单位", h.Stor_Name AS "出库仓库", e.Emp_Name AS "经手人", o.Qty AS "订单数量",
+                                      o.TotalMoney AS "订单金额", o.DeliveryDate AS "交货日期", '未执行' AS "执行情况",
+                                      max(CAST(julianday('now', 'localtime', 'start of day') - julianday(o.DeliveryDate) AS INTEGER), 0) AS "超期天数",
+                                      d.Dept_Name AS "部门", e.Emp_Name AS "制单人", '' AS "审核人", o.Note AS "单据摘要", '' AS "地区", '' AS "备注"
+                               FROM o JOIN BillTypes t ON t.s_ID = o.BillType_ID JOIN Units u ON u.s_ID = o.Unit_ID
+                               LEFT JOIN StorHouses h ON h.s_ID = o.Stor_ID LEFT JOIN Employees e ON e.s_ID = o.Emp_ID
+                               LEFT JOIN Departments d ON d.s_ID = o.Dept_ID
+                               ORDER BY o.DeliveryDate LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(TotalMoney), 0), '', '', '', '', '', '', '', '', '' FROM o
                 """);
         // 185 barcode-scale rule (USERID); columns 0 and 5 are read by position.
         SQL.put(185, """
@@ -467,6 +1597,50 @@ final class Calls {
         SQL.put(190, """
                 SELECT CASE WHEN s.n > 0 THEN 0 ELSE 1 END AS "成本算法变更", CASE WHEN s.n > 0 THEN 0 ELSE 1 END AS "属性变更"
                 FROM (SELECT COUNT(*) AS n FROM StorageInfo WHERE Prod_ID = ?1 AND IsDel = 0 AND Qty <> 0) s
+                """);
+        // 192 purchases per staff member (pageSize, pageNo, start, end, goods, warehouse, partner, dept,
+        // 0, 0, 0, staff, page, bill type names, keyword, USERID), then a total row.
+        SQL.put(192, """
+                WITH s AS (SELECT l.Emp_ID, COUNT(DISTINCT l.Bill_ID) AS Times, SUM(l.Qty) AS Qty, SUM(l.Money) AS Money
+                           FROM BillLines l WHERE l.IsSale = 0 AND l.BillDate BETWEEN ?3 AND ?4
+                             AND (COALESCE(?5, 0) <= 0 OR l.Prod_ID = ?5) AND (COALESCE(?6, 0) <= 0 OR l.Stor_ID = ?6)
+                             AND (COALESCE(?7, 0) <= 0 OR l.Unit_ID = ?7) AND (COALESCE(?8, 0) <= 0 OR l.Dept_ID = ?8)
+                             AND (COALESCE(?12, 0) <= 0 OR l.Emp_ID = ?12)
+                           GROUP BY l.Emp_ID)
+                SELECT * FROM (SELECT e.Emp_Code AS "职员编码", e.Emp_Name AS "职员名称", s.Times AS "进货次数", s.Qty AS "入库数量",
+                                      round(s.Money, 2) AS "入库金额", s.Qty AS "进货数量", round(s.Money / s.Qty, 2) AS "进货均价",
+                                      round(s.Money, 2) AS "进货金额", round(s.Money / s.Qty, 2) AS "含税均价", round(s.Money, 2) AS "价税合计",
+                                      0 AS "获赠数量", 0 AS "获赠金额", 0 AS "税额", round(s.Money / s.Qty, 2) AS "成本均价",
+                                      round(s.Money, 2) AS "成本金额", e.Emp_Code AS "速记码", e.s_ID AS "职员ID"
+                               FROM s JOIN Employees e ON e.s_ID = s.Emp_ID
+                               WHERE e.Emp_Name LIKE '%' || COALESCE(?15, '') || '%'
+                               ORDER BY e.Emp_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', COALESCE(SUM(Times), 0), COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), COALESCE(SUM(Qty), 0), '',
+                       round(COALESCE(SUM(Money), 0), 2), '', round(COALESCE(SUM(Money), 0), 2), 0, 0, 0, '', round(COALESCE(SUM(Money), 0), 2),
+                       '', '' FROM s
+                """);
+        // 193 a staff member's purchase lines (pageSize, pageNo, start, end, staff, goods, warehouse,
+        // dept, 0, 0, partner, 0, 0, bill types, red-ink states, USERID), then a total row.
+        SQL.put(193, """
+                WITH l AS (SELECT l.*, p.Prod_Code, p.Prod_Name, p.Spec, p.Model, u.Unit_Name, u.Unit_Code, h.Stor_Name, h.Stor_Code,
+                                  a.DW_Name, a.Rate, b.Note
+                           FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
+                           JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillIndex b ON b.s_ID = l.Bill_ID
+                           LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
+                           WHERE l.IsSale = 0 AND l.BillDate BETWEEN ?3 AND ?4 AND (COALESCE(?5, 0) <= 0 OR l.Emp_ID = ?5)
+                             AND (COALESCE(?6, 0) <= 0 OR l.Prod_ID = ?6) AND (COALESCE(?7, 0) <= 0 OR l.Stor_ID = ?7)
+                             AND (COALESCE(?8, 0) <= 0 OR l.Dept_ID = ?8) AND (COALESCE(?11, 0) <= 0 OR l.Unit_ID = ?11)
+                             AND (COALESCE(?14, '') IN ('', '0', 0) OR instr(',' || ?14 || ',', ',' || l.BillType_ID || ',') > 0))
+                SELECT * FROM (SELECT BillDate AS "单据日期", BillSN AS "单据编号", Prod_Code AS "商品编码", Prod_Name AS "商品名称",
+                                      DiscountPrice AS "单价", Qty AS "数量", Qty AS "单据数量", round(Money, 2) AS "折后金额",
+                                      Unit_Name AS "往来单位名称", Stor_Name AS "仓库名称", '' AS "货位名称", Unit_Code AS "往来单位编码",
+                                      DW_Name AS "商品基本单位", Qty AS "单位数量", Rate AS "换算比率", Note AS "单据摘要", '' AS "单据备注",
+                                      DW_Name AS "单据单位", Spec AS "商品规格", Model AS "商品型号", '' AS "商品备注", Stor_Code AS "仓库编码"
+                               FROM l ORDER BY BillDate, BillSN, Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                UNION ALL
+                SELECT '合计', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(Qty), 0), round(COALESCE(SUM(Money), 0), 2), '', '', '',
+                       '', '', COALESCE(SUM(Qty), 0), '', '', '', '', '', '', '', '' FROM l
                 """);
         // 300 member cards by number, holder or phone (card no, holder, phone, bill date, USERID, bill
         // type); empty values match all. s_Syb is the card state (1 in use).
