@@ -211,6 +211,9 @@ public class BillEntryTest extends ScreenTest {
         bill.finish();
 
         BillActivity next = openBill("ywxs");
+        // The menu acts once the bill type's rights have bound the pages (and the local store).
+        TextView lines = next.getFragment(1).requireView().findViewById(R.id.countNum);
+        waitFor(() -> lines.getText().toString().startsWith("条目数量"));
         shadowOf(next).clickMenuItem(R.id.loadLocal);
         Intent loaded = started(next, BillActivity.class);
         assertTrue(next.isFinishing());
@@ -218,9 +221,9 @@ public class BillEntryTest extends ScreenTest {
         waitFor(() -> false);
         assertEquals("便民便利店", field(saved, "往来单位").getText().toString());
         typeQuantities(saved);
-        TextView count = saved.getFragment(1).requireView().findViewById(R.id.countNum);
-        waitFor(() -> "条目数量:2".contentEquals(count.getText()));
-        assertEquals("条目数量:2", count.getText().toString());
+        RecyclerView loadedLines = saved.getFragment(1).requireView().findViewById(R.id.listView);
+        waitFor(() -> loadedLines.getAdapter().getItemCount() == 2);
+        assertEquals(2, loadedLines.getAdapter().getItemCount());
     }
 
     @Test
