@@ -520,8 +520,8 @@ final class Schema {
             INSERT INTO UserPower (User_ID, PowerName, PowerValue) SELECT 4, PowerName, 1 FROM PowerItems;
             INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue, NumValue)
                 SELECT 4, b.s_ID, i.ItemName, 1, 0 FROM BillTypes b, OrderTypeItems i;
-            INSERT INTO Units (s_ID, Unit_Code, Unit_Name, Unit_Type, Contact, Tel, Address) VALUES
-                (6, 'KH003', '惠民超市', 1, '郑店长', '13900000006', '上海市静安区延安路6号');
+            INSERT INTO Units (s_ID, Unit_Code, Unit_Name, Unit_Type, Contact, Tel, Address, Class_ID, Pinyin, Mobile, Credit) VALUES
+                (6, 'KH003', '惠民超市', 1, '郑店长', '13900000006', '上海市静安区延安路6号', 1, 'HMCS', '13900000006', 50000);
             -- Seed bills over several days before today (the server date).
             INSERT INTO BillIndex (s_ID, BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID, Org_ID, TotalMoney, Note) VALUES
                 (1, 1, 'XS-0001', date('now', 'localtime'), 1, 2, 1, 1, 1, 0, ''),

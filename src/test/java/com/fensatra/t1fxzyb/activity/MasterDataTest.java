@@ -157,7 +157,7 @@ public class MasterDataTest extends ScreenTest {
     public void partnerIsFoundOpenedAddedAndEdited() throws Exception {
         Activity partners = openTile(ShowItemKeys.REPORT, "kh");
         ListView list = partners.findViewById(R.id.containlist);
-        await(() -> rows(list) == 5);
+        await(() -> rows(list) == 6);
         search(partners, "华联");
         Activity detail = openOnlyRow(partners, "华联超市|");
         await(() -> "名称:华联超市".contentEquals(((TextView) detail.findViewById(R.id.custname)).getText()));
@@ -283,7 +283,7 @@ public class MasterDataTest extends ScreenTest {
         search.findViewById(R.id.contactlayout).performClick();
         Activity picker = open(search);
         ListView customers = picker.findViewById(R.id.containlist);
-        await(() -> rows(customers) == 3);
+        await(() -> rows(customers) == 4);
         assertTrue(row(customers, 0), row(customers, 0).contains("华联超市|"));
         tapRow(customers, 0);
         returnTo(search, picker);
@@ -298,7 +298,7 @@ public class MasterDataTest extends ScreenTest {
     public void partnersAndGoodsAreFilteredByCategory() throws Exception {
         Activity partners = openTile(ShowItemKeys.REPORT, "kh");
         ListView list = partners.findViewById(R.id.containlist);
-        await(() -> rows(list) == 5);
+        await(() -> rows(list) == 6);
         pickCategory(partners, "供应商");
         await(() -> rows(list) == 2);
         assertTrue(row(list, 0) + row(list, 1), (row(list, 0) + row(list, 1)).matches("(?s).*清泉饮品经销部.*华东食品批发公司.*"));
@@ -366,12 +366,13 @@ public class MasterDataTest extends ScreenTest {
         returnTo(search, picker);
         assertEquals("矿泉水", ((TextView) search.findViewById(R.id.goodsname)).getText().toString());
         search.findViewById(R.id.search).performClick();
-        Activity perWarehouse = openOnlyRow(open(search), "现存量:528.00瓶");
+        Activity perWarehouse = openOnlyRow(open(search), "现存量:648.00瓶");
         ListView rows = perWarehouse.findViewById(R.id.listView);
-        await(() -> rows(rows) == 2);
-        // The stand-in's stock rows of 矿泉水: 480 in 主仓库, 48 in 门店仓.
+        await(() -> rows(rows) == 3);
+        // The stand-in's stock rows of 矿泉水: 480 in 主仓库, 48 in 门店仓, 120 in 城西分店仓.
         assertTrue(row(rows, 0), row(rows, 0).matches(".*主仓库\\|+480\\.00\\|.*"));
         assertTrue(row(rows, 1), row(rows, 1).matches(".*门店仓\\|+48\\.00\\|.*"));
+        assertTrue(row(rows, 2), row(rows, 2).matches(".*城西分店仓\\|+120\\.00\\|.*"));
     }
 
     @Test
