@@ -617,6 +617,19 @@ final class Calls {
                   AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3) AND b.BillDate <= ?4
                 ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 47 new members of the period (pageSize, pageNo, date, USERID, 0 day / 1 week / 2 month /
+        // else year): cards issued in it, most spent first; columns 0-4 are shown.
+        SQL.put(47, """
+                SELECT m.Card_No AS "卡号", m.Holder AS "会员名称", m.IssueDate AS "发卡日期", m.Times AS "消费次数",
+                       m.Spent AS "消费金额"
+                FROM MemberCards m
+                WHERE m.IssueDate BETWEEN CASE ?5 WHEN 0 THEN date('now', 'localtime') WHEN 1 THEN date('now', 'localtime', '-6 days')
+                                                  WHEN 2 THEN date('now', 'localtime', 'start of month')
+                                                  ELSE date('now', 'localtime', 'start of year') END
+                                      AND date('now', 'localtime')
+                ORDER BY m.Spent DESC, m.Card_No
+                LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
+                """);
         // 48 a staff member's sales bills (pageSize, pageNo, staff id, bill no, bill type or 0, period
         // 0/2, date, USERID); 数量 and 成交金额 are columns 4 and 5.
         SQL.put(48, STAFF_BILLS.formatted("b.BillType_ID IN (1, 4) AND (COALESCE(?5, 0) = 0 OR b.BillType_ID = ?5)",
@@ -1543,6 +1556,22 @@ final class Calls {
                 UNION ALL
                 SELECT '合计', '', '', '', '', '', COALESCE(SUM(Qty), 0), COALESCE(SUM(Times), 0), '', '', round(COALESCE(SUM(TotalMoney), 0), 2),
                        round(COALESCE(SUM(PaidMoney), 0), 2), round(COALESCE(SUM(TotalMoney - PaidMoney), 0), 2), 0, '', '', '', '', '' FROM s
+                """);
+        // 178 serial numbers and their state (20, pageNo, start, end, serial, goods, warehouse, 0,
+        // partner, staff, 0, 0, 0, 0, USERID): the columns SerialStatusFragment shows by name; no
+        // dates, trays or partners are kept for a serial number here.
+        SQL.put(178, """
+                SELECT p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称", p.Spec AS "规格", p.Model AS "型号",
+                       h.Stor_Name AS "仓库", '' AS "货位", '' AS "最近经手人", '' AS "客户", '' AS "供应商",
+                       s.SerialNo AS "序列号", CASE s.InStock WHEN 1 THEN '在库' ELSE '已出库' END AS "当前状态",
+                       '' AS "入库时间", '' AS "出库时间", '' AS "在库天数",
+                       COALESCE((SELECT SUM(i.Qty * i.CostPrice) / NULLIF(SUM(i.Qty), 0) FROM StorageInfo i
+                                 WHERE i.Prod_ID = s.Prod_ID AND i.IsDel = 0), 0) AS "成本单价"
+                FROM SerialNumbers s JOIN products p ON p.s_ID = s.Prod_ID JOIN StorHouses h ON h.s_ID = s.Stor_ID
+                WHERE s.SerialNo LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?6, 0) = 0 OR s.Prod_ID = ?6)
+                  AND (COALESCE(?7, 0) = 0 OR s.Stor_ID = ?7)
+                ORDER BY p.Prod_Code, s.SerialNo
+                LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
                 """);
         // 179 price field captions (USERID): FieldIniCaption, FieldCaption.
         SQL.put(179, """
