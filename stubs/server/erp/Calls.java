@@ -469,8 +469,8 @@ final class Calls {
                   AND u.Unit_Name LIKE '%%' || COALESCE(?2, '') || '%%'
                 GROUP BY u.s_ID ORDER BY 4 DESC LIMIT ?1
                 """.formatted(since(4, 3)));
-        // 34 purchase lines of a goods over a period (pageSize, pageNo, goods id, bill no, text, bill
-        // type, date, period, USERID).
+        // 34 purchase lines over a period (pageSize, pageNo, id, bill no, text, bill type, date, period,
+        // USERID); only Purchase_Daily opens it, with the id of 33's row: its supplier.
         SQL.put(34, """
                 SELECT l.Bill_ID AS "单据ID", l.BillDate AS "单据日期", l.BillSN AS "单据编号", t.BillName AS "单据类型",
                        a.DW_Name AS "单位", p.Spec AS "规格", u.Unit_Name AS "供应商", round(l.Money, 2) AS "金额",
@@ -479,7 +479,7 @@ final class Calls {
                 FROM BillLines l JOIN products p ON p.s_ID = l.Prod_ID JOIN Units u ON u.s_ID = l.Unit_ID
                 JOIN StorHouses h ON h.s_ID = l.Stor_ID JOIN BillTypes t ON t.s_ID = l.BillType_ID
                 LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID
-                WHERE l.IsSale = 0 AND l.BillDate BETWEEN %s AND ?7 AND (COALESCE(?3, 0) <= 0 OR l.Prod_ID = ?3)
+                WHERE l.IsSale = 0 AND l.BillDate BETWEEN %s AND ?7 AND (COALESCE(?3, 0) <= 0 OR l.Unit_ID = ?3)
                   AND l.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND (COALESCE(?6, 0) <= 0 OR l.BillType_ID = ?6)
                 ORDER BY l.BillDate, l.BillSN, p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """.formatted(since(8, 7)));

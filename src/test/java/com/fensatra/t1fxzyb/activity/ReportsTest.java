@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fensatra.light.R;
 
+import adapters.TableAdapter;
 import entry.ShowItemKeys;
 import entry.BillShownItem;
 import fragments.BarGraphFragment;
@@ -128,6 +129,26 @@ public class ReportsTest extends ScreenTest {
         assertEquals(List.of("矿泉水", "红烧牛肉面", "可乐", "夹心饼干"), column(chart.getRawData(), "名称"));
         ViewGroup bars = chart.requireView().findViewById(R.id.layout);
         assertTrue(bars.getChildAt(bars.getChildCount() - 1) instanceof GraphicalView);
+    }
+
+    @Test
+    public void dailyPurchasesOpenTheLinesBoughtFromASupplier() throws Exception {
+        Daily_Report daily = opened(main(reports("admin", "123"), 2, "rb"), Daily_Report.class);
+        ListView side = daily.findViewById(R.id.listView);
+        side.performItemClick(null, 4, 4);
+        waitFor(() -> daily.getSupportFragmentManager().findFragmentByTag(side.getAdapter().getItem(4).toString()) != null);
+        BarGraphFragment chart = (BarGraphFragment) daily.getSupportFragmentManager().findFragmentByTag(side.getAdapter().getItem(4).toString());
+        waitFor(() -> chart.getRawData() != null && chart.getRawData().size() == 1);
+        daily.findViewById(R.id.action_view).performClick();
+        Purchase_Daily suppliers = opened(daily, Purchase_Daily.class);
+        ListView list = suppliers.findViewById(R.id.listView);
+        waitFor(() -> rows(list).size() == 1);
+        ((TableAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onRowClick(0);
+        // Today's purchase JH-0001 from the supplier of the row: its two goods lines.
+        List_Item_Detail lines = opened(suppliers, List_Item_Detail.class);
+        ListView detail = lines.findViewById(R.id.listView);
+        waitFor(() -> rows(detail).size() == 2);
+        assertEquals(List.of("JH-0001", "JH-0001"), column(rows(detail), "单据编号"));
     }
 
     private Activity main(HomeFragment tab, int category, String key) {
