@@ -239,6 +239,11 @@ final class Calls {
             LEFT JOIN ProdAddition a ON a.Prod_ID = l.Prod_ID AND a.DW_ID = l.DW_ID LEFT JOIN Employees e ON e.s_ID = l.Emp_ID
             """;
 
+    /** A bill's 单据状态 and 审核状态 (its last audit step; 未审核 without one), b the BillIndex row. */
+    private static final String BILL_STATE = "CASE WHEN b.IsPost = 0 THEN '草稿' ELSE '已过账' END";
+    private static final String AUDIT_STATE = "COALESCE((SELECT CASE a.Result WHEN '通过' THEN '已审核' ELSE '审核不通过' END"
+            + " FROM BillAudit a WHERE a.Bill_ID = b.s_ID ORDER BY a.s_ID DESC LIMIT 1), '未审核')";
+
     static {
         // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
         // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
@@ -687,6 +692,49 @@ final class Calls {
                        round(Plus, 2) AS "本期增加", round(Minus, 2) AS "本期减少", round(Opening + Plus - Minus, 2) AS "期末应收"
                 FROM t ORDER BY Unit_Code LIMIT ?2 OFFSET (max(?3, 1) - 1) * ?2
                 """);
+        // 57 a bill's header (type, state, bill id, USERID). AuditFragment reads columns 2-18 and 24-27
+        // by position, the detail screen and BillData.create by name.
+        SQL.put(57, """
+                SELECT b.s_ID AS "单据ID", t.BillName AS "单据类型", b.BillDate AS "单据日期", b.BillSN AS "单据编号",
+                       COALESCE(u.Unit_Code, '') AS "往来单位编号", COALESCE(u.Unit_Name, '') AS "往来单位名称",
+                       COALESCE(u.Contact, '') AS "联系人", COALESCE(u.Tel, '') AS "电话", b.TotalMoney AS "金额",
+                       (SELECT COALESCE(SUM(Qty), 0) FROM BillDetail WHERE Bill_ID = b.s_ID) AS "数量",
+                       COALESCE(e.Emp_Name, '') AS "经手人", COALESCE(e.Tel, '') AS "经手人电话", COALESCE(e.Emp_Name, '') AS "制单人",
+                       COALESCE(h.Stor_Name, '') AS "库房1", COALESCE(h.Stor_Name, '') AS "库房2", b.Note AS "摘要", '' AS "附加说明",
+                       b.DeliveryDate AS "到货/取货日期", 0 AS "整单折让", 0 AS "入库金额", 0 AS "出库数量", 0 AS "出库金额",
+                       0 AS "入库数量", strftime('%%H:%%M:%%S', b.editTime, 'unixepoch', 'localtime') AS "单据时间",
+                       COALESCE((SELECT c.Act_Name FROM BillPayment p JOIN CashBank c ON c.s_ID = p.Act_ID
+                                 WHERE p.Bill_ID = b.s_ID ORDER BY p.s_ID LIMIT 1), '') AS "收/付款账户",
+                       b.PaidMoney AS "收/付款金额", COALESCE(u.Mobile, '') AS "往来单位手机", COALESCE(e.Tel, '') AS "经手人手机",
+                       b.Unit_ID AS "往来单位ID", b.Unit_ID AS "结算单位ID", COALESCE(u.Unit_Name, '') AS "结算单位名称",
+                       b.Stor_ID AS "库存1ID", b.Stor_ID AS "库存2ID", b.Stor_ID AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库",
+                       b.Emp_ID AS "经手人ID", b.Dept_ID AS "部门ID", COALESCE(d.Dept_Name, '') AS "部门名称",
+                       COALESCE(u.Receivable, 0) AS "此前应收/付", 0 AS "此前预收/付", COALESCE(u.ShAddress, '') AS "送货地址",
+                       COALESCE(u.ShContact, '') AS "送货联系人", b.DeliveryDate AS "交货日期", COALESCE(o.Org_Name, '') AS "要货机构名称",
+                       b.s_ID AS "s_ID", %s AS "单据状态", %s AS "审核状态",
+                       CASE WHEN b.IsPost = 0 THEN '未引用' ELSE '已引用' END AS "采集记录状态"
+                FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
+                LEFT JOIN Departments d ON d.s_ID = b.Dept_ID LEFT JOIN Organizations o ON o.s_ID = b.Org_ID
+                WHERE b.s_ID = ?3 AND b.IsDel = 0
+                """.formatted(BILL_STATE, AUDIT_STATE));
+        // 58 a bill's goods lines (type, state, bill id, USERID), ListID the line; 验货数量 what was inspected.
+        SQL.put(58, """
+                SELECT d.s_ID AS "ListID", d.Prod_ID AS "商品ID", p.Prod_Name AS "商品名称", p.Prod_Code AS "商品编码",
+                       p.Spec AS "规格", p.Model AS "型号", p.Origin AS "产地", p.ShelfLife AS "保质期", p.SN_Syb AS "SN_Syb",
+                       COALESCE(a.DW_Name, '') AS "单位", d.Unit_ID AS "单位ID", COALESCE(a.Rate, 1) AS "换算率",
+                       COALESCE(a.Barcode, '') AS "条码", d.Stor_ID AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称",
+                       d.Qty AS "数量", d.Price AS "单价",
+                       round(CASE WHEN d.Price = 0 THEN 100 ELSE d.DiscountPrice * 100 / d.Price END, 2) AS "折扣",
+                       d.DiscountPrice AS "折后单价", round(d.Qty * d.Price, 2) AS "发生金额", round(d.Money, 2) AS "折后金额",
+                       d.DiscountPrice AS "含税单价", round(d.Money, 2) AS "含税金额", 0 AS "税率", d.CostPrice AS "成本价",
+                       d.Note AS "商品备注", (SELECT COALESCE(SUM(s.Qty), 0) FROM StorageInfo s
+                                             WHERE s.IsDel = 0 AND s.Stor_ID = d.Stor_ID AND s.Prod_ID = d.Prod_ID) AS "库存数量",
+                       (SELECT COALESCE(SUM(i.Qty), 0) FROM BillInspect i WHERE i.Detail_ID = d.s_ID) AS "验货数量"
+                FROM BillDetail d JOIN BillIndex b ON b.s_ID = d.Bill_ID AND b.IsDel = 0 JOIN products p ON p.s_ID = d.Prod_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID LEFT JOIN StorHouses h ON h.s_ID = d.Stor_ID
+                WHERE d.Bill_ID = ?3 ORDER BY d.s_ID
+                """);
         // 60 goods picker (keyword, 0, category, 1, USERID, pageSize, pageNo, include stopped):
         // one row per goods in its base unit, with the warehouse that holds most of its stock.
         SQL.put(60, """
@@ -774,6 +822,24 @@ final class Calls {
                 LEFT JOIN Departments d ON d.s_ID = e.Dept_ID
                 LEFT JOIN Organizations o ON o.s_ID = u.Org_ID
                 """);
+        // 72 bills of a type (start, end, type, number, staff, partner, warehouse, audit state (1 not
+        // audited, 2 audited), USERID, search text, pageSize, pageNo, additional, state (-1 drafts,
+        // 0 posted, else all; orders and stock counts: all), 0, date kind).
+        SQL.put(72, """
+                SELECT b.s_ID AS "单据ID", b.BillSN AS "单据编号", b.BillDate AS "单据日期", t.BillName AS "单据类型",
+                       COALESCE(u.Unit_Name, '') AS "往来单位", COALESCE(e.Emp_Name, '') AS "经手人", b.TotalMoney AS "金额",
+                       b.TotalMoney AS "含税金额", %s AS "单据状态", %s AS "审核状态"
+                FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.IsDel = 0 AND b.BillType_ID = ?3 AND b.BillDate BETWEEN ?1 AND ?2
+                  AND b.BillSN LIKE '%%' || COALESCE(?4, '') || '%%' AND (COALESCE(?5, 0) = 0 OR b.Emp_ID = ?5)
+                  AND (COALESCE(?6, 0) = 0 OR b.Unit_ID = ?6) AND (COALESCE(?7, 0) = 0 OR b.Stor_ID = ?7)
+                  AND (COALESCE(?8, 0) NOT IN (1, 2) OR (?8 = 2) = (%2$s = '已审核'))
+                  AND (COALESCE(?10, '') = '' OR b.BillSN LIKE '%%' || ?10 || '%%' OR u.Unit_Name LIKE '%%' || ?10 || '%%'
+                       OR e.Emp_Name LIKE '%%' || ?10 || '%%')
+                  AND (?3 IN (5, 6, 1002) OR ?14 NOT IN (-1, 0) OR b.IsPost = ?14 + 1)
+                ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT ?11 OFFSET (max(?12, 1) - 1) * ?11
+                """.formatted(BILL_STATE, AUDIT_STATE));
         // 73 save a partner (code, name, type text, category, in price level, in ratio, out price level,
         // out ratio, contact, tel, address, delivery address, post code, delivery contact, delivery tel,
         // id or -1 for a new one, mobile, delivery mobile, mnemonic, USERID, "Android"): Re, 结果.
@@ -791,6 +857,22 @@ final class Calls {
                     Pinyin = excluded.Pinyin, editTime = excluded.editTime
                 RETURNING s_ID AS "Re", '成功' AS "结果"
                 """);
+        // 74 posted bills of a type waiting for audit (type, 4, keyword (partner or maker), USERID, 0,
+        // pageNo, pageSize); the list reads columns 5-7 and 10-12 by position.
+        SQL.put(74, """
+                SELECT b.s_ID AS "单据ID", b.BillType_ID AS "单据类型ID", COALESCE(e.Emp_Name, '') AS "制单人",
+                       COALESCE(e.Emp_Name, '') AS "经手人", %s AS "审核状态", b.BillDate AS "单据日期", b.BillSN AS "单据编号",
+                       COALESCE(u.Unit_Name, '') AS "往来单位", b.Unit_ID AS "往来单位ID", COALESCE(d.Dept_Name, '') AS "部门",
+                       COALESCE(h.Stor_Name, '') AS "入库仓库", COALESCE(h.Stor_Name, '') AS "出库仓库", b.TotalMoney AS "金额",
+                       b.Note AS "摘要", '' AS "附加说明", 0 AS "出库金额", 0 AS "入库金额", %s AS "单据状态"
+                FROM BillIndex b LEFT JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                LEFT JOIN Departments d ON d.s_ID = b.Dept_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
+                WHERE b.IsDel = 0 AND b.IsPost = 1 AND b.BillType_ID = ?1
+                  AND NOT EXISTS (SELECT 1 FROM BillAudit a WHERE a.Bill_ID = b.s_ID)
+                  AND (COALESCE(?3, '') = '' OR u.Unit_Name LIKE '%%' || ?3 || '%%' OR e.Emp_Name LIKE '%%' || ?3 || '%%'
+                       OR b.BillSN = ?3)
+                ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT ?7 OFFSET (max(?6, 1) - 1) * ?7
+                """.formatted(AUDIT_STATE, BILL_STATE));
         // 76 goods categories under a parent (pageSize, pageNo, USERID, parent id); the app shows
         // column 1 and names it 商品名称.
         SQL.put(76, """
@@ -805,6 +887,17 @@ final class Calls {
         // 79 a customer's bills over a period, from the ledger (customer id, period, bill no, type,
         // USERID, date).
         SQL.put(79, PARTNER_BILLS.formatted("1, 4, 101", "收", 1, 3, 4, since(2, 6), 6, ""));
+        // 80 goods by barcode, code or name when inspecting (text, partner, warehouse, 1, 1, USERID, 3,
+        // serials, tray, type, limit): the unit the barcode names.
+        SQL.put(80, """
+                SELECT p.s_ID AS "商品ID", p.Prod_Code AS "商品编码", p.Prod_Name AS "名称", p.Prod_Name AS "商品名称",
+                       p.Spec AS "规格", p.Model AS "型号", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
+                       a.Barcode AS "条码", p.SN_Syb AS "SN_Syb", a.Price1 AS "单价", 1 AS "IsTop"
+                FROM products p JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsDel = 0
+                WHERE p.IsDel = 0 AND COALESCE(?1, '') <> ''
+                  AND (a.Barcode = ?1 OR (a.IsBase = 1 AND (p.Prod_Code = ?1 OR p.Prod_Name = ?1)))
+                ORDER BY p.s_ID, a.DW_ID
+                """);
         // 81 order and goods rights (USERID): 权限项, 权限.
         SQL.put(81, """
                 SELECT p.PowerName AS "权限项", COALESCE(up.PowerValue, 0) AS "权限"
@@ -832,6 +925,12 @@ final class Calls {
                 """);
         // 87 one partner (s_ID, USERID), the columns of call 10.
         SQL.put(87, PARTNER + " WHERE u.s_ID = ?1");
+        // 88 a bill's audit history (type, bill id, USERID); columns 0, 1, 2 and 5 are shown.
+        SQL.put(88, """
+                SELECT a.Result AS "审核结果", e.Emp_Name AS "审核人", a.AuditTime AS "审核时间", a.s_ID AS "审核序号",
+                       a.Bill_ID AS "单据ID", a.Note AS "审核意见"
+                FROM BillAudit a JOIN Employees e ON e.s_ID = a.Emp_ID WHERE a.Bill_ID = ?2 ORDER BY a.s_ID
+                """);
         // 91 real-time stock per goods (keyword, warehouse name or '', USERID, pageSize, pageNo, state
         // filter digits (正常/停用/停购/停销), goods id or '', tray, unit (0 base, 1/2 assistant), 1 = hide
         // zero stock). Columns 1-8 are read by position.
@@ -957,6 +1056,23 @@ final class Calls {
                 GROUP BY h.s_ID, s.Batch_No ORDER BY s.Batch_No, h.Stor_Code
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
                 """);
+        // 102 bills to inspect (pageSize, pageNo, start, end, type, number, staff, partner, warehouse,
+        // audit state, state (0 drafts), notes, additional, inspected (1 not yet, 2 done), search, USERID).
+        SQL.put(102, """
+                SELECT b.s_ID AS "单据ID", b.BillSN AS "单据编号", b.BillDate AS "单据日期", t.BillName AS "单据类型",
+                       COALESCE(u.Unit_Name, '') AS "往来单位名称", COALESCE(e.Emp_Name, '') AS "经手人", b.TotalMoney AS "金额",
+                       %s AS "单据状态",
+                       CASE WHEN EXISTS (SELECT 1 FROM BillInspect i WHERE i.Bill_ID = b.s_ID) THEN '已验货' ELSE '未验货' END AS "验货状态"
+                FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID
+                LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                WHERE b.IsDel = 0 AND b.BillType_ID = ?5 AND b.BillDate BETWEEN ?3 AND ?4
+                  AND b.BillSN LIKE '%%' || COALESCE(?6, '') || '%%' AND (COALESCE(?7, 0) = 0 OR b.Emp_ID = ?7)
+                  AND (COALESCE(?8, 0) = 0 OR b.Unit_ID = ?8) AND (COALESCE(?9, 0) = 0 OR b.Stor_ID = ?9)
+                  AND (?11 <> 0 OR b.IsPost = 0)
+                  AND (COALESCE(?14, 0) NOT IN (1, 2) OR (?14 = 2) = EXISTS (SELECT 1 FROM BillInspect i WHERE i.Bill_ID = b.s_ID))
+                  AND (COALESCE(?15, '') = '' OR b.BillSN LIKE '%%' || ?15 || '%%' OR u.Unit_Name LIKE '%%' || ?15 || '%%')
+                ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """.formatted(BILL_STATE));
         // 103 offline database name (USERID): first cell "key", the file stem; it contains "{".
         SQL.put(103, """
                 SELECT z.ZT_ID || '{' || CAST(?1 AS TEXT) || '}' AS "key", z.ZT_Name AS "帐套名称"
@@ -1029,9 +1145,18 @@ final class Calls {
                 WHERE b.BillSN = ?11 AND b.IsDel = 0
                 ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 124 the number of a new inspection bill (date).
+        SQL.put(124, """
+                SELECT 'YH-' || replace(?1, '-', '') || '-' || printf('%04d', (SELECT COUNT(DISTINCT Bill_ID) + 1 FROM BillInspect))
+                       AS "单据编号"
+                """);
         // 128 units of measure (USERID): u_Name, s_ID.
         SQL.put(128, """
                 SELECT s_ID AS "s_ID", u_Name AS "u_Name" FROM MeasureUnits ORDER BY s_ID
+                """);
+        // 129 a goods line's notes (line id, type, notes): Result 1 when saved.
+        SQL.put(129, """
+                UPDATE BillDetail SET Note = ?3 WHERE s_ID = ?1 RETURNING 1 AS "Result"
                 """);
         // 130 a goods' sale prices (20, page, start, end, goods id, partner, warehouse, USERID, dept, staff).
         SQL.put(130, """
@@ -1118,6 +1243,11 @@ final class Calls {
                        ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16, ?18, ?19, ?20, ?21, ?22, ?23, ?24
                 FROM (SELECT EXISTS (SELECT 1 FROM products WHERE Prod_Code = ?2 AND s_ID <> ?1 AND IsDel = 0) AS dup) d
                 RETURNING Re AS "Re", Mess AS "Mess"
+                """);
+        // 137 a bill's payments per account (bill id, type).
+        SQL.put(137, """
+                SELECT p.Act_ID AS "Act_ID", c.Act_Name AS "Act_Name", p.PayMoney AS "PayMoney"
+                FROM BillPayment p JOIN CashBank c ON c.s_ID = p.Act_ID WHERE p.Bill_ID = ?1 ORDER BY p.s_ID
                 """);
         // 139 sales per staff member from a date (start, pageNo, dept, staff, goods, partner,
         // warehouse, "", bill types, ..., USERID, ...), then a total row.
@@ -1430,6 +1560,25 @@ final class Calls {
                        SUM(max(Qty - Shipped, 0)), '', SUM(min(Received, Qty)), SUM(max(Qty - Received, 0)), '', '', '', '', '', '', '', '',
                        '', '', '', '', '', '', '' FROM r
                 """);
+        // 162 branch requisitions to confirm (pageSize, pageNo, start, end, number, branch, department,
+        // 0, USERID, staff, 0, 0, USERID), then a total row that the list leaves out.
+        SQL.put(162, """
+                WITH r AS (
+                    SELECT b.s_ID AS "单据ID", b.BillDate AS "单据日期", b.BillSN AS "单据编号", o.Org_Name AS "要货机构名称",
+                           (SELECT SUM(Qty) FROM BillDetail WHERE Bill_ID = b.s_ID) AS "要货数量", b.TotalMoney AS "要货总额",
+                           b.TotalMoney AS "SumMoney",
+                           CASE WHEN EXISTS (SELECT 1 FROM BillIndex f WHERE f.BillType_ID = 150 AND f.Note = b.Note
+                                             AND f.ToOrg_ID = b.Org_ID) THEN '已确认' ELSE '未确认' END AS "确认状态",
+                           '' AS "附加说明", b.Note AS "单据摘要"
+                    FROM BillIndex b JOIN Organizations o ON o.s_ID = b.Org_ID
+                    WHERE b.IsDel = 0 AND b.BillType_ID = 158 AND b.BillDate BETWEEN ?3 AND ?4
+                      AND b.BillSN LIKE '%' || COALESCE(?5, '') || '%' AND (COALESCE(?6, 0) = 0 OR b.Org_ID = ?6)
+                      AND (COALESCE(?7, 0) = 0 OR b.Dept_ID = ?7) AND (COALESCE(?10, 0) = 0 OR b.Emp_ID = ?10)
+                    ORDER BY b.BillDate DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                SELECT * FROM r
+                UNION ALL
+                SELECT 0, '合计', '', '', COALESCE(SUM("要货数量"), 0), COALESCE(SUM("要货总额"), 0), COALESCE(SUM("SumMoney"), 0), '', '', '' FROM r
+                """);
         // 163 requisition lines and how far they were shipped and received (pageSize, pageNo, start,
         // end, goods, branches, dept, 0, USERID, staff, date type, ...), then a total row.
         SQL.put(163, BRANCH_LINES.formatted("158", 3, 4, 6) + """
@@ -1621,6 +1770,25 @@ final class Calls {
                        UseSystemRule AS "称重商品按系统规则提取价格"
                 FROM ElectronicScales ORDER BY s_ID
                 """);
+        // 187 warehouse requisitions (pageSize, pageNo, start, end, "", "", kind, 0, department,
+        // warehouse, partner, 0, staff, "", "", notes, additional, USERID, search, state), then a total
+        // row that the list leaves out.
+        SQL.put(187, """
+                WITH r AS (
+                    SELECT b.s_ID AS "s_id", b.BillSN AS "单据编号", b.BillDate AS "单据日期", COALESCE(e.Emp_Name, '') AS "经手人",
+                           COALESCE(h.Stor_Name, '') AS "仓库名称", (SELECT SUM(Qty) FROM BillDetail WHERE Bill_ID = b.s_ID) AS "要货数量",
+                           (SELECT SUM(Qty) FROM BillDetail WHERE Bill_ID = b.s_ID) AS "未执行数量", %s AS "单据状态",
+                           '未出库' AS "出库情况"
+                    FROM BillIndex b LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
+                    WHERE b.IsDel = 0 AND b.BillType_ID = 119 AND b.BillDate BETWEEN ?3 AND ?4
+                      AND (COALESCE(?9, 0) = 0 OR b.Dept_ID = ?9) AND (COALESCE(?10, 0) = 0 OR b.Stor_ID = ?10)
+                      AND (COALESCE(?13, 0) = 0 OR b.Emp_ID = ?13)
+                      AND (COALESCE(?19, '') = '' OR b.BillSN LIKE '%%' || ?19 || '%%' OR e.Emp_Name LIKE '%%' || ?19 || '%%')
+                    ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
+                SELECT * FROM r
+                UNION ALL
+                SELECT 0, '合计', '', '', '', COALESCE(SUM("要货数量"), 0), COALESCE(SUM("未执行数量"), 0), '', '' FROM r
+                """.formatted(BILL_STATE));
         // 190 may a goods' cost method and type still change (goodsId, cost method, type, USERID): not
         // once it holds stock.
         SQL.put(190, """
@@ -1708,6 +1876,15 @@ final class Calls {
                             ELSE '会员卡' || ?1 || '不可使用（' || {STATE} || '）' END AS "结果信息"
                 FROM (SELECT ?1 AS no) a LEFT JOIN MemberCards m ON m.Card_No = a.no
                 """.replace("{STATE}", STATE));
+        // 308 a bill's attachments (bill id, type, 20, 0, USERID); 文件路径 is what GetFileData.api takes.
+        SQL.put(308, """
+                SELECT FileName AS "附件名称", length(Data) AS "文件大小", '' AS "备注", 'files/' || s_ID || '/' || FileName AS "文件路径"
+                FROM BillFiles WHERE Bill_ID = ?1 ORDER BY s_ID LIMIT ?3
+                """);
+        // 4002 a bill's custom line fields (bill id, type, 1037, USERID), in the order of call 58.
+        SQL.put(4002, """
+                SELECT s_ID AS "ListID", Note AS "Custom1" FROM BillDetail WHERE Bill_ID = ?1 ORDER BY s_ID
+                """);
     }
 
     /** The SQL of a call number, or null when the stand-in does not serve it. */

@@ -146,8 +146,8 @@ public final class ErpServer {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             JsonObject answer;
-            if (path.equals("imge.api")) {
-                image(ex, query);
+            if (path.equals("imge.api") || path.equals("getfiledata.api")) {
+                if (path.equals("imge.api")) image(ex, query); else fileData(ex, query);
                 return;
             }
             switch (path) {
@@ -253,7 +253,11 @@ public final class ErpServer {
         JsonArray lines = bill.has("D_Data1") ? bill.getAsJsonArray("D_Data1") : new JsonArray();
         JsonArray pays = bill.has("D_Data2") && "QL".equals(call) ? bill.getAsJsonArray("D_Data2") : new JsonArray();
         boolean wl = "WL".equals(call);
+        if ("YanHuo".equals(call)) return inspect(m, lines);
         if (!wl && !"QL".equals(call)) return fail("不支持的单据类型 Call=" + call);
+        // WL: M_Data 0 is the bill id, negated to delete the bill, positive to replace it.
+        long billId = wl ? num(m, 0).longValue() : 0;
+        if (billId < 0) return deleteBill(-billId);
         // WL: 2 type, 1 number, 3 date, 5 posted, 6 discount, 7 partner, 9/10 stores, 11 staff,
         // 12 department, 14 notes. QL: 1 type, 5 number, 3 date, 0 posted, 6 partner, 8 staff,
         // 10 department, 9 notes.
@@ -287,6 +291,11 @@ public final class ErpServer {
                     id = rs.getLong(1);
                 }
             }
+            if (billId > 0) {
+                deleteBill(billId);
+                Calls.run(db, "UPDATE BillIndex SET s_ID = ?1 WHERE s_ID = ?2 RETURNING s_ID", List.of(billId, id));
+                id = billId;
+            }
             for (int i = 0; i < lines.size(); i++) {
                 JsonArray l = lines.get(i).getAsJsonArray();
                 try (PreparedStatement ps = db.prepareStatement("""
@@ -314,6 +323,57 @@ public final class ErpServer {
             answer.addProperty("BillID", id);
             return answer;
         }
+    }
+
+    /** Removes a bill with its lines, payments, audit steps and inspections. */
+    private JsonObject deleteBill(long id) throws SQLException {
+        synchronized (db) {
+            if (Calls.run(db, "DELETE FROM BillIndex WHERE s_ID = ?1 RETURNING s_ID", List.of(id))
+                    .getAsJsonArray("D_Data").isEmpty()) return fail("单据不存在或已删除");
+            for (String table : new String[]{"BillDetail", "BillPayment", "BillAudit", "BillInspect"}) {
+                Calls.run(db, "DELETE FROM " + table + " WHERE Bill_ID = ?1 RETURNING Bill_ID", List.of(id));
+            }
+        }
+        JsonObject answer = ok("删除成功");
+        answer.addProperty("BillID", -id);
+        return answer;
+    }
+
+    /** YanHuo: the inspected quantity (and serials) of each line of bill M_Data 0, replacing earlier ones. */
+    private JsonObject inspect(JsonArray m, JsonArray lines) throws SQLException {
+        long id = num(m, 0).longValue();
+        synchronized (db) {
+            Calls.run(db, "DELETE FROM BillInspect WHERE Bill_ID = ?1 RETURNING Bill_ID", List.of(id));
+            for (int i = 0; i < lines.size(); i++) {
+                JsonArray l = lines.get(i).getAsJsonArray();
+                Calls.run(db, "INSERT INTO BillInspect (Detail_ID, Bill_ID, Qty, SerialNo) VALUES (?1, ?2, ?3, ?4) RETURNING s_ID",
+                        List.of(num(l, 0).longValue(), id, num(l, 4), str(l, 5)));
+            }
+        }
+        JsonObject answer = ok(String.valueOf(id));
+        answer.addProperty("BillID", id);
+        return answer;
+    }
+
+    /** GetFileData.api?UID=..&Call=0&Param=path: an attachment's bytes, by the path call 308 gives. */
+    private void fileData(HttpExchange ex, Map<String, String> query) throws IOException, SQLException {
+        byte[] bytes = null;
+        synchronized (db) {
+            try (PreparedStatement ps = db.prepareStatement("SELECT Data FROM BillFiles WHERE 'files/' || s_ID || '/' || FileName = ?")) {
+                ps.setString(1, query.getOrDefault("param", ""));
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) bytes = rs.getBytes(1);
+                }
+            }
+        }
+        if (bytes == null) {
+            send(ex, 404, fail("没有此文件: " + query.get("param")), "getfiledata.api");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     private static String str(JsonArray a, int i) {

@@ -577,5 +577,44 @@ final class Schema {
                        CASE WHEN b.BillType_ID IN (1, 4) THEN 1 ELSE 0 END AS IsSale
                 FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID
                 WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 1, 3, 4);
+            -- Bills to find and work on: a draft sales bill (IsPost 0), a stock count (1002) and a
+            -- warehouse requisition (119). BillAudit holds each audit step (Result 通过 or 不通过),
+            -- BillInspect the quantities inspected per line (Bill2.api YanHuo), BillFiles a bill's
+            -- attachments (GetFileData.api).
+            INSERT INTO BillIndex (s_ID, BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID, Org_ID, Note, IsPost) VALUES
+                (19, 1, 'XS-0010', date('now', 'localtime', '-50 day'), 2, 2, 1, 1, 1, '待验货', 0),
+                (20, 1002, 'PD-0001', date('now', 'localtime', '-1 day'), 0, 4, 1, 3, 1, '月末盘点', 1),
+                (21, 119, 'CY-0001', date('now', 'localtime', '-1 day'), 0, 4, 2, 3, 1, '门店补货', 1);
+            INSERT INTO BillDetail (Bill_ID, Prod_ID, Unit_ID, Stor_ID, Qty, Price, DiscountPrice, Money, CostPrice) VALUES
+                (19, 1, 1, 1, 2, 1.60, 1.60, 3.20, 1.10), (19, 2, 1, 1, 1, 2.40, 2.40, 2.40, 1.80),
+                (20, 1, 1, 1, 476, 1.10, 1.10, 523.60, 1.10), (20, 4, 4, 1, 58, 3.90, 3.90, 226.20, 3.90),
+                (21, 1, 1, 1, 48, 2.00, 2.00, 96, 1.10), (21, 3, 3, 1, 24, 4.50, 4.50, 108, 2.70);
+            UPDATE BillIndex SET TotalMoney = (SELECT SUM(Money) FROM BillDetail WHERE Bill_ID = BillIndex.s_ID) WHERE s_ID >= 19;
+            CREATE TABLE BillAudit (
+                s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, Emp_ID INTEGER NOT NULL, Result TEXT NOT NULL,
+                Note TEXT NOT NULL DEFAULT '', AuditTime TEXT NOT NULL
+            );
+            INSERT INTO BillAudit (Bill_ID, Emp_ID, Result, Note, AuditTime) VALUES
+                (4, 1, '通过', '价格核对无误', datetime('now', 'localtime', '-1 day'));
+            CREATE TABLE BillInspect (
+                s_ID INTEGER PRIMARY KEY, Detail_ID INTEGER NOT NULL, Bill_ID INTEGER NOT NULL, Qty NUMERIC NOT NULL,
+                SerialNo TEXT NOT NULL DEFAULT ''
+            );
+            CREATE TABLE BillFiles (
+                s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, FileName TEXT NOT NULL, Data BLOB NOT NULL
+            );
+            INSERT INTO BillFiles (Bill_ID, FileName, Data) VALUES (1, '送货单.txt', CAST('XS-0001 已签收' AS BLOB));
+            -- The branch requisition confirmation (159), with the rights of every other type.
+            INSERT INTO BillTypes (s_ID, BillName) VALUES (159, '机构要货确认单');
+            INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue)
+                SELECT u.s_ID, 159, i.ItemName, CASE WHEN u.s_ID = 2 THEN 0 ELSE 1 END FROM UserList u, OrderTypeItems i;
+            -- The rights the bill detail and the confirmations check; sales may only print.
+            INSERT INTO OrderTypeItems (ItemName) VALUES ('草稿单据修改'), ('审核中心单据修改'), ('草稿单据删除'),
+                ('审核中心单据删除'), ('打印过账单据'), ('打印未过账单据'), ('发货机构处理');
+            INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue)
+                SELECT u.s_ID, b.s_ID, i.ItemName, CASE WHEN u.s_ID = 2 AND i.ItemName NOT LIKE '打印%' THEN 0 ELSE 1 END
+                FROM UserList u, BillTypes b, OrderTypeItems i
+                WHERE i.ItemName IN ('草稿单据修改', '审核中心单据修改', '草稿单据删除', '审核中心单据删除', '打印过账单据',
+                                     '打印未过账单据', '发货机构处理');
             """;
 }

@@ -89,8 +89,12 @@ open class BaseListFragment2 : ToolbarFragment() {
         return inflater.inflate(R.layout.fragment_basic_statistic, container, false)
     }
 
+    /** Whether a list that reloads while reading its arguments has already asked for its first page. */
+    private var loadRequested = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        loadRequested = false
         val listView = view.findViewById<XListView>(R.id.containlist)
         adapter = createAdapter()
         listView.adapter = adapter
@@ -127,7 +131,7 @@ open class BaseListFragment2 : ToolbarFragment() {
         showTotalCount()
         listView.setPullRefreshEnable(pullRefreshEnabled)
         listView.setPullLoadEnable(pullLoadEnabled)
-        loadData()
+        if (!loadRequested) loadData()
     }
 
     /**
@@ -224,6 +228,7 @@ open class BaseListFragment2 : ToolbarFragment() {
 
     /** Starts the query again from page 1 on an empty list. */
     open fun resetAndLoad() {
+        loadRequested = true
         pageNo = 1
         totalMoney = BigDecimal.ZERO
         adapter.isAddToTop = false
@@ -321,6 +326,7 @@ open class BaseListFragment2 : ToolbarFragment() {
         row.forEach { (key, value) -> bundle.putString(key, value) }
         bundle.putInt("ordertypeid", orderTypeId)
         bundle.putBoolean("offline", isOffline)
+        bundle.putBoolean("complete", isComplete)
         bundle.putString("title", BillUtils.concatAll(
             arguments?.getString("ordertypename") ?: row["单据类型"] ?: "", "详情"))
         return bundle

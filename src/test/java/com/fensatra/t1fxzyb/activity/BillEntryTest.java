@@ -91,7 +91,7 @@ public class BillEntryTest extends ScreenTest {
      * Runs the picker that the bill started, taps the rows whose text holds each of labels, confirms
      * when there are several, and hands its result back to the bill.
      */
-    private <T extends BaseListActivity2> void pick(android.app.Activity bill, Class<T> picker, String... labels) throws Exception {
+    static <T extends BaseListActivity2> void pick(android.app.Activity bill, Class<T> picker, String... labels) throws Exception {
         Intent started = shadowOf(bill).getNextStartedActivityForResult().intent;
         assertEquals(picker.getName(), started.getComponent().getClassName());
         T screen = Robolectric.buildActivity(picker, started).setup().get();
@@ -108,7 +108,7 @@ public class BillEntryTest extends ScreenTest {
         waitFor(() -> false);
     }
 
-    private static int rowWith(ListView list, String label) {
+    static int rowWith(ListView list, String label) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item != null && item.toString().contains(label)) return i;
