@@ -719,12 +719,12 @@ final class Calls {
                 WHERE b.s_ID = ?3 AND b.IsDel = 0
                 """.formatted(BILL_STATE, AUDIT_STATE));
         // 58 a bill's goods lines (type, state, bill id, USERID), ListID the line; 验货数量 what was inspected.
+        // The inspection reads columns 3 (name), 5 (unit), 9 (quantity) and 10 (price) by position.
         SQL.put(58, """
-                SELECT d.s_ID AS "ListID", d.Prod_ID AS "商品ID", p.Prod_Name AS "商品名称", p.Prod_Code AS "商品编码",
-                       p.Spec AS "规格", p.Model AS "型号", p.Origin AS "产地", p.ShelfLife AS "保质期", p.SN_Syb AS "SN_Syb",
-                       COALESCE(a.DW_Name, '') AS "单位", d.Unit_ID AS "单位ID", COALESCE(a.Rate, 1) AS "换算率",
-                       COALESCE(a.Barcode, '') AS "条码", d.Stor_ID AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称",
-                       d.Qty AS "数量", d.Price AS "单价",
+                SELECT d.s_ID AS "ListID", d.Prod_ID AS "商品ID", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
+                       p.Spec AS "规格", COALESCE(a.DW_Name, '') AS "单位", d.Unit_ID AS "单位ID", COALESCE(a.Rate, 1) AS "换算率",
+                       COALESCE(a.Barcode, '') AS "条码", d.Qty AS "数量", d.Price AS "单价", p.Model AS "型号", p.Origin AS "产地",
+                       p.ShelfLife AS "保质期", p.SN_Syb AS "SN_Syb", d.Stor_ID AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称",
                        round(CASE WHEN d.Price = 0 THEN 100 ELSE d.DiscountPrice * 100 / d.Price END, 2) AS "折扣",
                        d.DiscountPrice AS "折后单价", round(d.Qty * d.Price, 2) AS "发生金额", round(d.Money, 2) AS "折后金额",
                        d.DiscountPrice AS "含税单价", round(d.Money, 2) AS "含税金额", 0 AS "税率", d.CostPrice AS "成本价",
@@ -858,20 +858,27 @@ final class Calls {
                 RETURNING s_ID AS "Re", '成功' AS "结果"
                 """);
         // 74 posted bills of a type waiting for audit (type, 4, keyword (partner or maker), USERID, 0,
-        // pageNo, pageSize); the list reads columns 5-7 and 10-12 by position.
+        // pageNo, pageSize); the list reads columns 5-7 and 10-12 by position. With 1 for the 0 (the
+        // home grid's badges): per bill type, its name (column 1) and how many wait (column 2).
         SQL.put(74, """
-                SELECT b.s_ID AS "单据ID", b.BillType_ID AS "单据类型ID", COALESCE(e.Emp_Name, '') AS "制单人",
-                       COALESCE(e.Emp_Name, '') AS "经手人", %s AS "审核状态", b.BillDate AS "单据日期", b.BillSN AS "单据编号",
-                       COALESCE(u.Unit_Name, '') AS "往来单位", b.Unit_ID AS "往来单位ID", COALESCE(d.Dept_Name, '') AS "部门",
-                       COALESCE(h.Stor_Name, '') AS "入库仓库", COALESCE(h.Stor_Name, '') AS "出库仓库", b.TotalMoney AS "金额",
-                       b.Note AS "摘要", '' AS "附加说明", 0 AS "出库金额", 0 AS "入库金额", %s AS "单据状态"
-                FROM BillIndex b LEFT JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
-                LEFT JOIN Departments d ON d.s_ID = b.Dept_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
-                WHERE b.IsDel = 0 AND b.IsPost = 1 AND b.BillType_ID = ?1
-                  AND NOT EXISTS (SELECT 1 FROM BillAudit a WHERE a.Bill_ID = b.s_ID)
-                  AND (COALESCE(?3, '') = '' OR u.Unit_Name LIKE '%%' || ?3 || '%%' OR e.Emp_Name LIKE '%%' || ?3 || '%%'
-                       OR b.BillSN = ?3)
-                ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT ?7 OFFSET (max(?6, 1) - 1) * ?7
+                SELECT * FROM (
+                    SELECT b.s_ID AS "单据ID", b.BillType_ID AS "单据类型ID", COALESCE(e.Emp_Name, '') AS "制单人",
+                           COALESCE(e.Emp_Name, '') AS "经手人", %s AS "审核状态", b.BillDate AS "单据日期", b.BillSN AS "单据编号",
+                           COALESCE(u.Unit_Name, '') AS "往来单位", b.Unit_ID AS "往来单位ID", COALESCE(d.Dept_Name, '') AS "部门",
+                           COALESCE(h.Stor_Name, '') AS "入库仓库", COALESCE(h.Stor_Name, '') AS "出库仓库", b.TotalMoney AS "金额",
+                           b.Note AS "摘要", '' AS "附加说明", 0 AS "出库金额", 0 AS "入库金额", %s AS "单据状态"
+                    FROM BillIndex b LEFT JOIN Units u ON u.s_ID = b.Unit_ID LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
+                    LEFT JOIN Departments d ON d.s_ID = b.Dept_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
+                    WHERE ?5 = 0 AND b.IsDel = 0 AND b.IsPost = 1 AND b.BillType_ID = ?1
+                      AND NOT EXISTS (SELECT 1 FROM BillAudit a WHERE a.Bill_ID = b.s_ID)
+                      AND (COALESCE(?3, '') = '' OR u.Unit_Name LIKE '%%' || ?3 || '%%' OR e.Emp_Name LIKE '%%' || ?3 || '%%'
+                           OR b.BillSN = ?3)
+                    ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT ?7 OFFSET (max(?6, 1) - 1) * ?7)
+                UNION ALL
+                SELECT b.BillType_ID, t.BillName, COUNT(*), '', '', '', '', '', 0, '', '', '', 0, '', '', 0, 0, ''
+                FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID
+                WHERE ?5 = 1 AND b.IsDel = 0 AND b.IsPost = 1 AND NOT EXISTS (SELECT 1 FROM BillAudit a WHERE a.Bill_ID = b.s_ID)
+                GROUP BY b.BillType_ID
                 """.formatted(AUDIT_STATE, BILL_STATE));
         // 76 goods categories under a parent (pageSize, pageNo, USERID, parent id); the app shows
         // column 1 and names it 商品名称.
@@ -1145,10 +1152,37 @@ final class Calls {
                 WHERE b.BillSN = ?11 AND b.IsDel = 0
                 ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 122 the lines of a split inspection (AutoID) with the bill line each checked.
+        SQL.put(122, """
+                SELECT d.s_ID AS "Former_List_ID", p.Prod_Name AS "Prod_Name", p.Prod_Code AS "Prod_Code", d.Prod_ID AS "Prod_ID",
+                       COALESCE(a.DW_Name, '') AS "_Prod_ProdDw", d.Unit_ID AS "Prod_ProdDw", p.Spec AS "ProdSpec",
+                       p.Model AS "ProdType", COALESCE(a.Barcode, '') AS "BarCode", d.Qty AS "Prod_Number", l.Qty AS "CheckNumber",
+                       COALESCE(h.Stor_Name, '') AS "_Stor_ID", d.Stor_ID AS "Stor_ID", '{' || d.s_ID || '}' AS "Former_GUIdentity",
+                       l.s_ID AS "_List_ID", l.SerialNo AS "YHSerialNOList", p.SN_Syb AS "SN_Syb"
+                FROM SplitInspectLine l JOIN BillDetail d ON d.s_ID = l.Detail_ID JOIN products p ON p.s_ID = d.Prod_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID LEFT JOIN StorHouses h ON h.s_ID = d.Stor_ID
+                WHERE l.AutoID = ?1 ORDER BY d.s_ID
+                """);
+        // 123 split inspections (start, end, number, bill id, bill number, staff, maker, type, "", "",
+        // page, pageSize, 1, USERID).
+        SQL.put(123, """
+                SELECT s.AutoID AS "AutoID", COALESCE(e.Emp_Name, '') AS "Oper_Name", s.BillDate AS "BillDate", s.BillSN AS "BillSN",
+                       b.BillSN AS "Former_BillSN", s.Bill_ID AS "Former_BID", s.Remark AS "Remark"
+                FROM SplitInspect s JOIN BillIndex b ON b.s_ID = s.Bill_ID AND b.IsDel = 0 LEFT JOIN Employees e ON e.s_ID = s.Emp_ID
+                WHERE (COALESCE(?1, '') = '' OR s.BillDate >= ?1) AND (COALESCE(?2, '') = '' OR s.BillDate <= ?2)
+                  AND s.BillSN LIKE '%' || COALESCE(?3, '') || '%' AND (COALESCE(?4, 0) = 0 OR s.Bill_ID = ?4)
+                  AND (COALESCE(?6, 0) = 0 OR s.Emp_ID = ?6)
+                ORDER BY s.BillDate DESC, s.AutoID DESC LIMIT ?12 OFFSET (max(?11, 1) - 1) * ?12
+                """);
         // 124 the number of a new inspection bill (date).
         SQL.put(124, """
                 SELECT 'YH-' || replace(?1, '-', '') || '-' || printf('%04d', (SELECT COUNT(DISTINCT Bill_ID) + 1 FROM BillInspect))
                        AS "单据编号"
+                """);
+        // 125 the split inspections an inspection imported (ID, bill id, AutoIDs joined by commas).
+        SQL.put(125, """
+                UPDATE SplitInspect SET Linked_ID = ?2 WHERE instr(',' || ?3 || ',', ',' || AutoID || ',') > 0
+                RETURNING AutoID AS "Result"
                 """);
         // 128 units of measure (USERID): u_Name, s_ID.
         SQL.put(128, """

@@ -254,6 +254,7 @@ public final class ErpServer {
         JsonArray pays = bill.has("D_Data2") && "QL".equals(call) ? bill.getAsJsonArray("D_Data2") : new JsonArray();
         boolean wl = "WL".equals(call);
         if ("YanHuo".equals(call)) return inspect(m, lines);
+        if ("FLYH".equals(call)) return splitInspect(m, lines);
         if (!wl && !"QL".equals(call)) return fail("不支持的单据类型 Call=" + call);
         // WL: M_Data 0 is the bill id, negated to delete the bill, positive to replace it.
         long billId = wl ? num(m, 0).longValue() : 0;
@@ -351,6 +352,37 @@ public final class ErpServer {
             }
         }
         JsonObject answer = ok(String.valueOf(id));
+        answer.addProperty("BillID", id);
+        return answer;
+    }
+
+    /**
+     * FLYH: a split inspection (M_Data 0 its AutoID, negated to delete it; 1 number, 2 date, 4 notes,
+     * 5 the bill, 7 staff) with the quantity per line (row 2 the bill line's {id}, 3 quantity, 4 serials).
+     */
+    private JsonObject splitInspect(JsonArray m, JsonArray lines) throws SQLException {
+        long id = num(m, 0).longValue();
+        synchronized (db) {
+            Calls.run(db, "DELETE FROM SplitInspectLine WHERE AutoID = ?1 RETURNING AutoID", List.of(Math.abs(id)));
+            if (id < 0) {
+                Calls.run(db, "DELETE FROM SplitInspect WHERE AutoID = ?1 RETURNING AutoID", List.of(-id));
+                JsonObject answer = ok("删除成功");
+                answer.addProperty("BillID", id);
+                return answer;
+            }
+            id = Calls.run(db, """
+                    INSERT INTO SplitInspect (AutoID, Bill_ID, BillSN, BillDate, Emp_ID, Remark) VALUES (NULLIF(?1, 0), ?2, ?3, ?4, ?5, ?6)
+                    ON CONFLICT (AutoID) DO UPDATE SET BillSN = excluded.BillSN, BillDate = excluded.BillDate,
+                        Emp_ID = excluded.Emp_ID, Remark = excluded.Remark RETURNING AutoID""",
+                    List.of(id, num(m, 5).longValue(), str(m, 1), str(m, 2), num(m, 7).longValue(), str(m, 4)))
+                    .getAsJsonArray("D_Data").get(0).getAsJsonArray().get(0).getAsLong();
+            for (int i = 0; i < lines.size(); i++) {
+                JsonArray l = lines.get(i).getAsJsonArray();
+                Calls.run(db, "INSERT INTO SplitInspectLine (AutoID, Detail_ID, Qty, SerialNo, Note) VALUES (?1, ?2, ?3, ?4, ?5) RETURNING s_ID",
+                        List.of(id, str(l, 2).replaceAll("[^0-9]", ""), num(l, 3), str(l, 4), str(l, 5)));
+            }
+        }
+        JsonObject answer = ok("保存成功");
         answer.addProperty("BillID", id);
         return answer;
     }

@@ -604,6 +604,19 @@ final class Schema {
                 s_ID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, FileName TEXT NOT NULL, Data BLOB NOT NULL
             );
             INSERT INTO BillFiles (Bill_ID, FileName, Data) VALUES (1, '送货单.txt', CAST('XS-0001 已签收' AS BLOB));
+            -- Split inspections (分量验货单) of a sales bill: one per delivery part, with the quantity of
+            -- each bill line it checked (Bill2.api FLYH); Linked_ID the inspection that imported it.
+            CREATE TABLE SplitInspect (
+                AutoID INTEGER PRIMARY KEY, Bill_ID INTEGER NOT NULL, BillSN TEXT NOT NULL, BillDate TEXT NOT NULL,
+                Emp_ID INTEGER NOT NULL, Remark TEXT NOT NULL DEFAULT '', Linked_ID INTEGER NOT NULL DEFAULT 0
+            );
+            CREATE TABLE SplitInspectLine (
+                s_ID INTEGER PRIMARY KEY, AutoID INTEGER NOT NULL, Detail_ID INTEGER NOT NULL, Qty NUMERIC NOT NULL,
+                SerialNo TEXT NOT NULL DEFAULT '', Note TEXT NOT NULL DEFAULT ''
+            );
+            INSERT INTO SplitInspect (AutoID, Bill_ID, BillSN, BillDate, Emp_ID, Remark) VALUES
+                (1, 19, 'FL-0001', date('now', 'localtime', '-1 day'), 4, '第一车');
+            INSERT INTO SplitInspectLine (AutoID, Detail_ID, Qty) SELECT 1, s_ID, 2 FROM BillDetail WHERE Bill_ID = 19 AND Prod_ID = 1;
             -- The branch requisition confirmation (159), with the rights of every other type.
             INSERT INTO BillTypes (s_ID, BillName) VALUES (159, '机构要货确认单');
             INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue)

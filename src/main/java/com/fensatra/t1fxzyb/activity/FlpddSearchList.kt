@@ -265,7 +265,7 @@ class FlpddSearchList : BaseListActivity2() {
                 bundle.putString("ordertypename","分量销售单")
                 bundle.putInt("ordertypeid",1)
                 bundle.putString("单据ID", item["Former_BID"])
-                bundle.putParcelable("orders",ListParcelable(it.toMapList()))
+                bundle.putParcelable("orders",ListParcelable(it.toMapList().map { row -> GoodsItem(row as MutableMap<String, Any>) }))
                 startActivityForResult(Intent(this@FlpddSearchList, Activity_Verification::class.java).apply {
                     putExtras(bundle) },0)
             }

@@ -242,7 +242,9 @@ public class BillQueryTest extends ScreenTest {
         ListView rows = list.requireView().findViewById(R.id.containlist);
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.imageView).performClick();
         Activity_Verification check = opened(screen, Activity_Verification.class);
-        assertEquals(List.of("矿泉水", "可乐"), names(checked(check)));
+        List<String> shown = new ArrayList<>();
+        for (GoodsItem line : checked(check)) shown.add(line.getString("名称", "") + line.getString("单位名称", ""));
+        assertEquals(List.of("矿泉水瓶", "可乐罐"), shown);
 
         ShadowToast.reset();
         scan("6900000000099");
@@ -261,6 +263,22 @@ public class BillQueryTest extends ScreenTest {
         assertEquals("[[\"矿泉水\",\"1\"],[\"可乐\",\"1\"]]", server.rows("SELECT p.Prod_Name, i.Qty FROM BillInspect i"
                 + " JOIN BillDetail d ON d.s_ID = i.Detail_ID JOIN products p ON p.s_ID = d.Prod_ID ORDER BY d.s_ID").toString()
                 .replace(".0\"", "\""));
+    }
+
+    @Test
+    public void aSplitInspectionIsListedAndOpensForInspection() throws Exception {
+        BaseFragmentActivity screen = query("admin", "123", "flyhd");
+        fill(screen, daysAgo(7), daysAgo(0), null);
+        shown(screen).requireView().findViewById(R.id.search).performClick();
+        FlpddSearchList split = opened(screen, FlpddSearchList.class);
+        ListView rows = split.findViewById(R.id.containlist);
+        waitFor(() -> BillEntryTest.rowWith(rows, "FL-0001") >= 0);
+        int at = BillEntryTest.rowWith(rows, "FL-0001");
+        assertTrue(BillEntryTest.rowWith(rows, "XS-0010") == at);
+        rows.performItemClick(null, at, at);
+        Activity_Verification check = opened(split, Activity_Verification.class);
+        GoodsItem line = checked(check).get(0);
+        assertEquals(List.of("矿泉水", "2"), List.of(line.getString("名称", ""), line.getString("验货数量", "").replace(".0", "")));
     }
 
     @Test
