@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -223,9 +224,15 @@ public class BillQueryTest extends ScreenTest {
     }
 
     /** The hardware scanner's broadcast of code (a Sunmi scanner's). */
-    private void scan(String code) throws Exception {
+    private void scan(String code, java.util.function.BooleanSupplier until) throws Exception {
         app.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", code));
-        waitFor(() -> false);
+        waitFor(until);
+    }
+
+    /** The inspection screen takes its bill from BillUtils.pendingBundle and leaves it there. */
+    @After
+    public void forgetThePendingBill() {
+        utils.BillUtils.pendingBundle = null;
     }
 
     private static List<GoodsItem> checked(Activity_Verification check) {
@@ -247,13 +254,17 @@ public class BillQueryTest extends ScreenTest {
         assertEquals(List.of("矿泉水瓶", "可乐罐"), shown);
 
         ShadowToast.reset();
-        scan("6900000000099");
+        scan("6900000000099", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("未找到符合的商品", ShadowToast.getTextOfLatestToast());
-        scan("6900000000011");
-        scan("6900000000035");
         List<String> counts = new ArrayList<>();
-        for (GoodsItem line : checked(check)) counts.add(line.getString("商品名称", "") + line.getString("验货数量", ""));
-        assertTrue(counts.toString(), counts.containsAll(List.of("矿泉水1.00", "可乐1.00")));
+        java.util.function.BooleanSupplier scanned = () -> {
+            counts.clear();
+            for (GoodsItem line : checked(check)) counts.add(line.getString("商品名称", "") + line.getString("验货数量", ""));
+            return counts.containsAll(List.of("矿泉水1.00", "可乐1.00"));
+        };
+        scan("6900000000011", () -> checked(check).stream().anyMatch(l -> !l.getString("验货数量", "0").matches("0(\\.0*)?")));
+        scan("6900000000035", scanned);
+        assertTrue(counts.toString(), scanned.getAsBoolean());
 
         check.findViewById(R.id.action_view).performClick();
         AlertDialog kind = (AlertDialog) ShadowDialog.getLatestDialog();
