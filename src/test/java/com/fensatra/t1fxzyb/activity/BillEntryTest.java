@@ -145,7 +145,7 @@ public class BillEntryTest extends ScreenTest {
     }
 
     /** The toolbar's save, then the choice at position which (0 draft, 1 post) of its dialog. */
-    private static void save(BillActivity bill, int which) throws Exception {
+    static void save(BillActivity bill, int which) throws Exception {
         ShadowToast.reset();
         bill.findViewById(R.id.action_view).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();

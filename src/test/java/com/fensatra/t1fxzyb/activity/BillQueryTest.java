@@ -174,12 +174,7 @@ public class BillQueryTest extends ScreenTest {
         detail.findViewById(R.id.actionbtn).performClick();
         BillActivity copy = opened(detail, BillActivity.class);
         waitFor(() -> false);
-        ShadowToast.reset();
-        copy.findViewById(R.id.action_view).performClick();
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        BillEntryTest.save(copy, 1);
         assertEquals(before + 1, count("SELECT COUNT(*) FROM BillIndex"));
         assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = (SELECT MAX(s_ID) FROM BillIndex)"
                 + " AND BillType_ID = 1 AND Unit_ID = 1 AND IsPost = 1 AND TotalMoney = 211.2"));
@@ -194,6 +189,22 @@ public class BillQueryTest extends ScreenTest {
         waitFor(() -> list.adapter.getCount() > 0);
         assertTrue(column(list, "单据编号").contains("XS-0004"));
         assertTrue(!column(list, "单据编号").contains("XS-0010"));
+    }
+
+    @Test
+    public void anEditedDraftReplacesTheStoredBill() throws Exception {
+        BaseFragmentActivity screen = query("admin", "123", "ywxs");
+        fill(screen, daysAgo(60), daysAgo(0), null);
+        Orders_Detail draft = openBill(screen, search(screen, BaseListFragment2.class), "XS-0010");
+        int before = count("SELECT COUNT(*) FROM BillIndex");
+        waitFor(() -> false);
+        draft.findViewById(R.id.action_view).performClick();
+        BillActivity bill = opened(draft, BillActivity.class);
+        waitFor(() -> false);
+        BillEntryTest.save(bill, 0);
+        assertEquals(before, count("SELECT COUNT(*) FROM BillIndex"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = 19 AND IsPost = 0 AND Unit_ID = 2"));
+        assertEquals(2, count("SELECT COUNT(*) FROM BillDetail WHERE Bill_ID = 19"));
     }
 
     @Test
