@@ -890,6 +890,8 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
         // A bundle parked in BillUtils.pendingBundle, for example by printBill before opening
         // Bluetooth settings, takes priority over the launch extras.
         Bundle curBundle=BillUtils.pendingBundle==null?getIntent().getExtras():BillUtils.pendingBundle;
+        // Taken over here, so the next screen that reads the slot does not get this bill.
+        BillUtils.pendingBundle = null;
         if (curBundle != null) {
             titleText = curBundle.getString("ordertypename", "") + "验货";
             orderTypeId = curBundle.getInt("ordertypeid", 1);

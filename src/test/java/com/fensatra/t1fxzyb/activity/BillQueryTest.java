@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -238,12 +237,6 @@ public class BillQueryTest extends ScreenTest {
     private void scan(String code, java.util.function.BooleanSupplier until) throws Exception {
         app.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", code));
         waitFor(until);
-    }
-
-    /** The inspection screen takes its bill from BillUtils.pendingBundle and leaves it there. */
-    @After
-    public void forgetThePendingBill() {
-        utils.BillUtils.pendingBundle = null;
     }
 
     private static List<GoodsItem> checked(Activity_Verification check) {
