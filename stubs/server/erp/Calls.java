@@ -1029,6 +1029,10 @@ final class Calls {
                 WHERE b.BillSN = ?11 AND b.IsDel = 0
                 ORDER BY p.Prod_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 127 remote print styles of a bill type (bill type, USERID): List_ID, ShowName.
+        SQL.put(127, """
+                SELECT List_ID AS "List_ID", ShowName AS "ShowName" FROM PrintStyles WHERE BillType_ID = ?1 ORDER BY List_ID
+                """);
         // 128 units of measure (USERID): u_Name, s_ID.
         SQL.put(128, """
                 SELECT s_ID AS "s_ID", u_Name AS "u_Name" FROM MeasureUnits ORDER BY s_ID
@@ -1458,6 +1462,37 @@ final class Calls {
                        SUM(min(Received, Qty)), '', SUM(max(Qty - Shipped, 0)), '', SUM(max(Qty - Received, 0)), '', '', '', '', '', '', '',
                        '', '' FROM r
                 """);
+        // 165 check in (id 0, yN 0) or out of the open check-in id (yN 1): (id, partner, employee, yN, in time,
+        // in address, in "lng,lat", out time, out address, out "lng,lat", device, imei, employee, USERID): 签到ID.
+        SQL.put(165, """
+                INSERT INTO SignIns (s_ID, Unit_ID, Emp_ID, InTime, InAddress, InCoords, OutTime, OutAddress, OutCoords, Device, User_ID)
+                SELECT NULLIF(?1, 0), ?2, ?3, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?14
+                WHERE ?4 = 0 OR EXISTS (SELECT 1 FROM SignIns WHERE s_ID = ?1 AND OutTime = '')
+                ON CONFLICT (s_ID) DO UPDATE SET OutTime = excluded.OutTime, OutAddress = excluded.OutAddress,
+                    OutCoords = excluded.OutCoords
+                RETURNING s_ID AS "签到ID"
+                """);
+        // 166 visit photo document of one photo type (0, partner, employee, time, address, "lng,lat", photo
+        // count, device, remark, USERID, type): Re 1, 结果, 单据ID (the photos' AddMobPhotos.api Param).
+        SQL.put(166, """
+                INSERT INTO PhotoDocs (Unit_ID, Emp_ID, DocTime, Address, Coords, PhotoCount, Device, Note, User_ID, Type_ID)
+                VALUES (?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11)
+                RETURNING 1 AS "Re", '保存成功' AS "结果", s_ID AS "单据ID"
+                """);
+        // 167 visit photo types (pageSize, pageNo, USERID): 照片类型ID, 照片类型.
+        SQL.put(167, """
+                SELECT s_ID AS "照片类型ID", Type_Name AS "照片类型" FROM PhotoTypes
+                ORDER BY s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 168 check-ins of the day (server date, employee, 0, USERID): 签到次数.
+        SQL.put(168, """
+                SELECT COUNT(*) AS "签到次数" FROM SignIns WHERE Emp_ID = ?2 AND date(InTime) = date(?1)
+                """);
+        // 169 the employee's open check-in (employee, USERID): 签到ID, 往来单位id; none when all are closed.
+        SQL.put(169, """
+                SELECT s_ID AS "签到ID", Unit_ID AS "往来单位id" FROM SignIns WHERE Emp_ID = ?1 AND OutTime = ''
+                ORDER BY s_ID DESC LIMIT 1
+                """);
         // 173 receivables and payables per partner for a period (pageSize, pageNo, start, end, partner,
         // staff, ...), then a total row. Advance receipts and payments are not kept here (0).
         SQL.put(173, """
@@ -1708,6 +1743,25 @@ final class Calls {
                             ELSE '会员卡' || ?1 || '不可使用（' || {STATE} || '）' END AS "结果信息"
                 FROM (SELECT ?1 AS no) a LEFT JOIN MemberCards m ON m.Card_No = a.no
                 """.replace("{STATE}", STATE));
+        // 306 upload a print template (template id or 0, 0 general / 1 custom, bill type, bill type name, name,
+        // USERID, template JSON): sID.
+        SQL.put(306, """
+                INSERT INTO PrintTemplates (sID, iType, BillType_ID, BillTypeName, Name, User_ID, Content)
+                VALUES (NULLIF(?1, 0), ?2, ?3, ?4, ?5, ?6, ?7)
+                ON CONFLICT (sID) DO UPDATE SET iType = excluded.iType, Name = excluded.Name, User_ID = excluded.User_ID,
+                    Content = excluded.Content
+                RETURNING sID AS "sID"
+                """);
+        // 307 uploaded print templates of a bill type (bill type, bill type name, USERID): sID, iType, 报表名称, 报表内容.
+        SQL.put(307, """
+                SELECT sID AS "sID", iType AS "iType", Name AS "报表名称", Content AS "报表内容" FROM PrintTemplates
+                WHERE BillType_ID = ?1 ORDER BY sID
+                """);
+        // 9996 a remote print job (bill type, bill id, style, USERID): the job id the app then sends the print server.
+        SQL.put(9996, """
+                INSERT INTO PrintJobs (BillType_ID, Bill_ID, Style_ID, User_ID) VALUES (?1, ?2, ?3, ?4)
+                RETURNING s_ID AS "打印ID"
+                """);
     }
 
     /** The SQL of a call number, or null when the stand-in does not serve it. */

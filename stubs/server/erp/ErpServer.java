@@ -4,11 +4,12 @@
  *
  * Main server (127.0.0.1:<port>, the app's "neturladd"): Test.api, ZTlist.api, PostData.api
  * (numbered calls, see Calls.java), bills (Bill2.api), goods pictures (addBSimage2.api, Imge.api),
- * member card passwords (PassWord.api), GetAppSoft.api (the app package), the feedback service's
+ * member card passwords (PassWord.api), visit photos (AddMobPhotos.api), GetAppSoft.api (the app package), the feedback service's
  * SOAP AddFeedBack (FeedBack.asmx, the app's "feedbackaddress"), and the licence-related Info.api
  * and GETKEYBYTEL.API, which always refuse. Licence server (127.0.0.1:7002, where the app sends WebApi/...): refuses every
  * check (server.md §9). Paths are matched without regard to case. JSON answers are HTTP 200 even
  * on errors and always carry success, isSuccess (1 ok / 0 fail) and Result (message).
+ * The remote print component runs on a loopback port of its own once printPort() is called.
  * Each start gets a fresh in-memory SQLite database with the schema and seed of Schema.java.
  */
 package erp;
@@ -59,6 +60,7 @@ public final class ErpServer {
     private final Connection db;
     private final HttpServer main;
     private final HttpServer licence;
+    private HttpServer print;
 
     private ErpServer(Connection db, HttpServer main, HttpServer licence) {
         this.db = db;
@@ -125,6 +127,9 @@ public final class ErpServer {
     public void stop() {
         main.stop(0);
         if (licence != null) licence.stop(0);
+        synchronized (this) {
+            if (print != null) print.stop(0);
+        }
         synchronized (db) {
             closeQuietly(db);
         }
@@ -167,6 +172,7 @@ public final class ErpServer {
                 }
                 case "addbsimage2.api" -> answer = goodsImage(query, body);
                 case "password.api" -> answer = cardPassword(query);
+                case "addmobphotos.api" -> answer = mobPhoto(query, body);
                 default -> {
                     send(ex, 404, fail("没有此接口: /" + path), path);
                     return;
@@ -435,6 +441,21 @@ public final class ErpServer {
         }
     }
 
+    /** AddMobPhotos.api?UID=..&Param=0,docId,typeId,position with a Base64 body: one photo of a document of 166. */
+    private JsonObject mobPhoto(Map<String, String> query, byte[] body) throws SQLException {
+        String[] p = query.getOrDefault("param", "").split(",");
+        byte[] file = java.util.Base64.getMimeDecoder().decode(body);
+        if (p.length < 4 || file.length == 0) return fail("参数错误或图片为空: " + query.get("param"));
+        synchronized (db) {
+            try (PreparedStatement ps = db.prepareStatement("INSERT INTO Photos (Doc_ID, Type_ID, Position, Data) "
+                    + "SELECT ?1, ?2, ?3, ?4 WHERE EXISTS (SELECT 1 FROM PhotoDocs WHERE s_ID = ?1)")) {
+                for (int i = 1; i < 4; i++) ps.setLong(i, Long.parseLong(p[i].trim()));
+                ps.setBytes(4, file);
+                return ps.executeUpdate() == 1 ? ok("上传成功") : fail("单据不存在: " + p[1]);
+            }
+        }
+    }
+
     /** Imge.api?UID=..&Prod=goodsId,serial[,1]: the picture's bytes, the scaled copy with ",1". */
     private void image(HttpExchange ex, Map<String, String> query) throws IOException, SQLException {
         String[] p = query.getOrDefault("prod", "").split(",");
@@ -493,6 +514,55 @@ public final class ErpServer {
         JsonObject o = fail("授权码未注册或授权已到期：" + REFUSED);
         o.addProperty("Key", "");
         return o;
+    }
+
+    // ---------------------------------------------------------------- remote print component
+
+    /**
+     * The remote print component (the app's "printerAddress", and "serverAddress" for its site check) on
+     * a loopback port of its own, started on the first call; returns that port.
+     */
+    public synchronized int printPort() throws IOException {
+        if (print == null) {
+            print = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            print.createContext("/", this::handlePrint);
+            print.start();
+        }
+        return print.getAddress().getPort();
+    }
+
+    /**
+     * test.api?call=1&t=.. is the component's connection test; with id=<job of call 9996> it takes that
+     * job, keeping the request in PrintJobs.Received. ReportDocking/PrintCheck is the site's check. The
+     * answers are the component's objects with unquoted keys.
+     */
+    private void handlePrint(HttpExchange ex) throws IOException {
+        String path = route(ex);
+        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+        String answer;
+        if (path.equals("reportdocking/printcheck")) {
+            answer = "{success:1}";
+        } else if (!path.equals("test.api") || !"1".equals(query.get("call"))) {
+            answer = "{Call:0,isSuccess:0,Msg:'没有此接口'}";
+        } else if (!query.containsKey("id")) {
+            answer = "{Call:1,isSuccess:1}";
+        } else {
+            synchronized (db) {
+                try (PreparedStatement ps = db.prepareStatement("UPDATE PrintJobs SET Received = ? WHERE s_ID = ? AND Received = ''")) {
+                    ps.setString(1, query.toString());
+                    ps.setString(2, query.get("id"));
+                    answer = ps.executeUpdate() == 1 ? "{Call:1,isSuccess:1}" : "{Call:1,isSuccess:0,Msg:'没有此打印任务'}";
+                } catch (SQLException e) {
+                    answer = "{Call:1,isSuccess:0,Msg:'" + e.getMessage().replace('\'', ' ') + "'}";
+                }
+            }
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+        log("print " + path + " " + query + " -> " + answer);
     }
 
     // ---------------------------------------------------------------- licence server (port 7002)

@@ -291,6 +291,35 @@ final class Schema {
                 ('联系电话：', '021-00000000'), ('开户银行：', '中国工商银行示例支行'),
                 ('银行账号：', '6222000000000000000'), ('税号：', '91310000000000000X');
 
+            -- Remote print styles per bill type (127), print jobs sent to the print server (9996),
+            -- print templates uploaded from the app (306, 307).
+            CREATE TABLE PrintStyles (List_ID INTEGER PRIMARY KEY, BillType_ID INTEGER NOT NULL, ShowName TEXT NOT NULL);
+            INSERT INTO PrintStyles (List_ID, BillType_ID, ShowName) VALUES
+                (11, 1, '销售单（标准）'), (12, 1, '销售单（带价格）'), (13, 6, '销售订单（标准）'), (14, 0, '进货单（标准）');
+            CREATE TABLE PrintJobs (
+                s_ID INTEGER PRIMARY KEY, BillType_ID INTEGER NOT NULL, Bill_ID INTEGER NOT NULL, Style_ID INTEGER NOT NULL,
+                User_ID INTEGER NOT NULL, Received TEXT NOT NULL DEFAULT ''
+            );
+            CREATE TABLE PrintTemplates (
+                sID INTEGER PRIMARY KEY, iType INTEGER NOT NULL, BillType_ID INTEGER NOT NULL, BillTypeName TEXT NOT NULL,
+                Name TEXT NOT NULL, User_ID INTEGER NOT NULL, Content TEXT NOT NULL
+            );
+            -- Check-ins at partners (165, 168, 169); visit photo types (167), documents (166) and photos (AddMobPhotos.api).
+            CREATE TABLE SignIns (
+                s_ID INTEGER PRIMARY KEY, Unit_ID INTEGER NOT NULL, Emp_ID INTEGER NOT NULL, InTime TEXT NOT NULL DEFAULT '',
+                InAddress TEXT NOT NULL DEFAULT '', InCoords TEXT NOT NULL DEFAULT '', OutTime TEXT NOT NULL DEFAULT '',
+                OutAddress TEXT NOT NULL DEFAULT '', OutCoords TEXT NOT NULL DEFAULT '', Device TEXT NOT NULL DEFAULT '',
+                User_ID INTEGER NOT NULL
+            );
+            CREATE TABLE PhotoTypes (s_ID INTEGER PRIMARY KEY, Type_Name TEXT NOT NULL);
+            INSERT INTO PhotoTypes (s_ID, Type_Name) VALUES (1, '门头照'), (2, '陈列照'), (3, '竞品照');
+            CREATE TABLE PhotoDocs (
+                s_ID INTEGER PRIMARY KEY, Unit_ID INTEGER NOT NULL, Emp_ID INTEGER NOT NULL, DocTime TEXT NOT NULL,
+                Address TEXT NOT NULL, Coords TEXT NOT NULL, PhotoCount INTEGER NOT NULL, Device TEXT NOT NULL,
+                Note TEXT NOT NULL, User_ID INTEGER NOT NULL, Type_ID INTEGER NOT NULL
+            );
+            CREATE TABLE Photos (s_ID INTEGER PRIMARY KEY, Doc_ID INTEGER NOT NULL, Type_ID INTEGER NOT NULL, Position INTEGER NOT NULL, Data BLOB NOT NULL);
+
             CREATE TABLE StorHouses (
                 s_ID INTEGER PRIMARY KEY, Stor_Code TEXT NOT NULL, Stor_Name TEXT NOT NULL,
                 Org_ID INTEGER NOT NULL DEFAULT 1, IsStop INTEGER NOT NULL DEFAULT 0,

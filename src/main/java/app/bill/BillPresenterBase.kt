@@ -72,6 +72,8 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         object : BillSubmitter(context) {
             override fun onSubmitFinished(success: Boolean, message: String, shouldRetry: Boolean, bill: BillData?) {
                 DialogUtils.showToast(this@BillPresenterBase.context, message)
+                // The posted copy holds the number the bill got, which a print after posting shows.
+                if (success) bill?.let { billData.setOrderno(it.povName) }
                 if (success) onInsertEndChanged(false)
             }
         }

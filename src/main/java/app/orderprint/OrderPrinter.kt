@@ -271,7 +271,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
     private fun loadSavedConfig(modelKey: String) {
         // When nothing is saved, or any of the five arrays is missing, getJSONArray or the
         // constructor throws JSONException and the defaults below are used.
-        val json = PreferenceHelper.getUserValue(context, modelKey, "")
+        val json = PreferenceHelper.getAppValue(context, modelKey, "")
         try {
             val jsonObj = JSONObject(json)
             val savedItems = (0..4).map {

@@ -78,7 +78,7 @@ public class MasterDataTest extends ScreenTest {
     }
 
     /** Builds the next screen that from started, as the system would. */
-    private static Activity open(Activity from) throws Exception {
+    static Activity open(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
@@ -86,23 +86,23 @@ public class MasterDataTest extends ScreenTest {
     }
 
     /** Hands the result that screen finished with back to from. */
-    private static void returnTo(Activity from, Activity screen) {
+    static void returnTo(Activity from, Activity screen) {
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the condition, which must come. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         waitFor(condition);
         assertTrue(condition.getAsBoolean());
     }
 
-    private static int rows(ListView list) {
+    static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The texts of data row i, as the list's adapter binds it. */
-    private static String row(ListView list, int i) {
+    static String row(ListView list, int i) {
         return text(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list));
     }
 
