@@ -687,8 +687,9 @@ final class Calls {
                        round(Plus, 2) AS "本期增加", round(Minus, 2) AS "本期减少", round(Opening + Plus - Minus, 2) AS "期末应收"
                 FROM t ORDER BY Unit_Code LIMIT ?2 OFFSET (max(?3, 1) - 1) * ?2
                 """);
-        // 60 goods picker (keyword, 0, category, 1, USERID, pageSize, pageNo, include stopped):
-        // one row per goods in its base unit, with the warehouse that holds most of its stock.
+        // 60 goods picker (keyword, 0, warehouse, 1, 1, 2, category, 1, include stopped, USERID, pageSize,
+        // pageNo, "0,1,2,3", 0, 0, 1, 1): one row per goods in its base unit, with the warehouse that
+        // holds most of its stock.
         SQL.put(60, """
                 SELECT p.s_ID AS "商品ID", p.Prod_Code AS "编码", p.Prod_Name AS "名称", p.Spec AS "规格",
                        a.DW_Name AS "单位", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
@@ -699,11 +700,11 @@ final class Calls {
                 LEFT JOIN (SELECT Prod_ID, Stor_ID, ROW_NUMBER() OVER (PARTITION BY Prod_ID ORDER BY SUM(Qty) DESC) AS n
                            FROM StorageInfo WHERE IsDel = 0 GROUP BY Prod_ID, Stor_ID) s ON s.Prod_ID = p.s_ID AND s.n = 1
                 LEFT JOIN StorHouses h ON h.s_ID = s.Stor_ID
-                WHERE p.IsDel = 0 AND (?8 = 1 OR p.IsStop = 0) AND (COALESCE(?3, 0) = 0 OR p.Class_ID = ?3)
+                WHERE p.IsDel = 0 AND (?9 = 1 OR p.IsStop = 0) AND (COALESCE(?7, 0) = 0 OR p.Class_ID = ?7)
                   AND (p.Prod_Name LIKE '%' || COALESCE(?1, '') || '%' OR p.Prod_Code LIKE '%' || COALESCE(?1, '') || '%'
                        OR a.Barcode LIKE '%' || COALESCE(?1, '') || '%')
                 ORDER BY p.s_ID
-                LIMIT ?6 OFFSET (CASE WHEN ?7 <= 1 THEN 0 ELSE (?7 - 1) * ?6 END)
+                LIMIT ?11 OFFSET (CASE WHEN ?12 <= 1 THEN 0 ELSE (?12 - 1) * ?11 END)
                 """);
         // 61 partner picker and partner-category tree (keyword, custtype (3 customers, 4 suppliers,
         // else all), filter (2 = the categories under the id), category id, refresh, USERID, pageSize,
@@ -1771,5 +1772,126 @@ final class Calls {
             return "numeric";
         }
         return "text";
+    }
+
+    /** No rows, only the named columns (a download table the stand-in keeps no data for). */
+    private static String none(String... columns) {
+        return "SELECT " + String.join(", ", java.util.Arrays.stream(columns).map(c -> "NULL AS \"" + c + "\"").toList()) + " WHERE 0";
+    }
+
+    /**
+     * The offline download (utils/DbDownloadTask, server.md Appendix B): one call per table, whose
+     * column labels become the offline table's columns (the offline SQL in res/values reads them).
+     * Full tables take (1000, pageIndex, USERID); incremental ones (1000, pageIndex, lastEditTime,
+     * USERID) and answer the rows edited after lastEditTime, deleted ones flagged by IsDel.
+     */
+    static {
+        String page = " LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1";
+        String prices = "a.Price1 AS \"预设售价1\", a.Price2 AS \"预设售价2\", a.Price3 AS \"预设售价3\", 0 AS \"预设售价4\", "
+                + "0 AS \"预设售价5\", 0 AS \"预设售价6\", 0 AS \"预设售价7\", 0 AS \"预设售价8\", 0 AS \"预设售价9\", "
+                + "0 AS \"预设售价10\", a.RetailPrice AS \"零售价\", a.LastBuyPrice AS \"最近进价\", a.RetailPrice AS \"最近售价\", "
+                + "a.LastBuyPrice AS \"最近折后进价\", a.LastBuyPrice AS \"最近含税进价\", a.MinPrice AS \"最低售价\", 0 AS \"会员价\"";
+        SQL.put(5000, """
+                SELECT u.s_ID AS "s_ID", u.UserName AS "用户名", u.Password AS "密码", e.s_ID AS "职员ID",
+                       e.Emp_Name AS "职员名称", o.s_ID AS "机构ID", o.Org_Name AS "机构名称", o.IsStop AS "机构停用标识",
+                       o.MultiCurrency AS "多币种管理", d.s_ID AS "部门ID", d.Dept_Name AS "部门名称",
+                       o.BranchEnabled AS "启用分支机构", u.IsStop AS "停用", u.editTime AS "editTime", u.IsDel AS "IsDel"
+                FROM UserList u LEFT JOIN Employees e ON e.s_ID = u.Emp_ID LEFT JOIN Departments d ON d.s_ID = e.Dept_ID
+                LEFT JOIN Organizations o ON o.s_ID = u.Org_ID WHERE u.editTime > ?3 ORDER BY u.s_ID""" + page);
+        // 5001 the user's rights: goods and order rights (单据类型ID -1, call 81) and per bill type (call 95).
+        SQL.put(5001, """
+                SELECT * FROM (SELECT User_ID AS "User_ID", -1 AS "单据类型ID", PowerName AS "权限项", PowerValue AS "权限", 0 AS "值"
+                               FROM UserPower WHERE User_ID = ?3
+                               UNION ALL SELECT User_ID, BillType_ID, ItemName, PowerValue, NumValue FROM OrderTypePower WHERE User_ID = ?3)
+                """ + page);
+        SQL.put(5002, """
+                SELECT m.QXCode AS "QXCode", m.QXName AS "QXName", COALESCE(um.QXValue, 0) AS "QXValue", ?3 AS "User_ID"
+                FROM Modules m LEFT JOIN UserModule um ON um.QXCode = m.QXCode AND um.User_ID = ?3 ORDER BY m.s_ID""" + page);
+        SQL.put(5003, """
+                SELECT s_ID AS "s_ID", Prod_Code AS "编码", Prod_Name AS "名称", Spec AS "规格", Model AS "型号", Origin AS "产地",
+                       Class_ID AS "类别ID", ShelfLife AS "保质期", SN_Syb AS "序列号管理", Pinyin AS "助记码", IsStop AS "停用",
+                       CASE CostMethod WHEN 1 THEN '先进先出' ELSE '加权平均' END AS "成本算法", 0 AS "进项税率", 0 AS "销项税率",
+                       editTime AS "editTime", IsDel AS "IsDel"
+                FROM products WHERE editTime > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5004, """
+                SELECT a.Prod_ID AS "Prod_ID", a.DW_ID AS "dwid", a.DW_Name AS "单位", a.Rate AS "换算率", a.IsBase AS "基本单位",
+                       a.Barcode AS "条码", %s, a.editTime AS "editTime", a.IsDel AS "IsDel"
+                FROM ProdAddition a WHERE a.editTime > ?3 ORDER BY a.Prod_ID, a.DW_ID""".formatted(prices) + page);
+        SQL.put(5005, """
+                SELECT s_ID AS "s_ID", Unit_Code AS "编码", Unit_Name AS "名称", Unit_Type AS "类型ID", Contact AS "联系人", Tel AS "电话",
+                       Mobile AS "手机", CASE WHEN ShAddress <> '' THEN ShAddress ELSE Address END AS "地址", Class_ID AS "类别ID",
+                       Pinyin AS "助记码", PriceRate AS "售价等级", OutRatio AS "售价比率", InPriceRate AS "进价等级",
+                       InRatio AS "进价比率", Receivable AS "应收余额", Payable AS "应付余额", IsStop AS "停用",
+                       editTime AS "editTime", IsDel AS "IsDel"
+                FROM Units WHERE editTime > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5006, """
+                SELECT s_ID AS "Unit_ID", ShContact AS "联系人", ShAddress AS "地址", ShTel AS "电话", ShMobile AS "手机"
+                FROM Units WHERE ShAddress <> '' AND IsDel = 0 ORDER BY s_ID""" + page);
+        SQL.put(5007, """
+                SELECT s_ID AS "s_ID", Emp_Code AS "编码", Emp_Name AS "职员名称", Dept_ID AS "部门ID", Tel AS "电话",
+                       Org_ID AS "机构ID", IsStop AS "停用", editTime AS "editTime", IsDel AS "IsDel"
+                FROM Employees WHERE editTime > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5008, """
+                SELECT s_ID AS "s_ID", Dept_Code AS "编码", Dept_Name AS "部门名称", Parent_ID AS "上级ID", 0 AS "进价等级",
+                       0 AS "售价等级", IsStop AS "停用", editTime AS "editTime", IsDel AS "IsDel"
+                FROM Departments WHERE editTime > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5009, """
+                SELECT s_ID AS "s_ID", Stor_Code AS "编码", Stor_Name AS "名称", Org_ID AS "机构ID", IsStop AS "停用",
+                       editTime AS "editTime", IsDel AS "IsDel"
+                FROM StorHouses WHERE editTime > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5010, """
+                SELECT s_ID AS "s_ID", BillType_ID AS "BillType_ID", Content AS "内容", Value AS "值"
+                FROM SystemInformation ORDER BY s_ID""" + page);
+        SQL.put(5011, "SELECT s_ID AS \"序号\", Name AS \"名称\", Digits AS \"小数位数\" FROM SystemDecimal ORDER BY s_ID" + page);
+        // 5013-5017 the user's grants of warehouses, partners, departments, goods, accounts: none kept (all allowed).
+        SQL.put(5013, none("User_ID", "Stor_ID"));
+        SQL.put(5014, none("User_ID", "Unit_ID"));
+        SQL.put(5015, none("User_ID", "Dept_ID"));
+        SQL.put(5016, none("User_ID", "Prod_ID"));
+        SQL.put(5017, none("User_ID", "Act_ID"));
+        // 5018 receipt and 5019 payment accounts: the cash and bank accounts.
+        String accounts = """
+                SELECT s_ID AS "s_ID", Act_Code AS "编码", Act_Name AS "名称", Kind AS "类型", Balance AS "余额", IsStop AS "停用",
+                       editTime AS "editTime", IsDel AS "IsDel"
+                FROM CashBank WHERE editTime > ?3 ORDER BY s_ID""" + page;
+        SQL.put(5018, accounts);
+        SQL.put(5019, accounts);
+        // 5020 member cards; their edits are not tracked, so all count as edited at the seed time.
+        SQL.put(5020, """
+                SELECT s_ID AS "s_ID", s_ID AS "卡ID", Card_No AS "卡号", Card_Name AS "名称", Card_Type AS "CardType_ID",
+                       Holder AS "持卡人", Mobile AS "手机", Discount AS "折扣", Points AS "积分", Balance AS "储值余额",
+                       State AS "状态", Password AS "密码", Unit_ID AS "Unit_ID", 1700000000 AS "editTime", 0 AS "IsDel"
+                FROM MemberCards WHERE 1700000000 > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5021, none("CardType_ID", "积分比例"));
+        SQL.put(5022, none("CardType_ID", "折扣"));
+        // 5023-5026 special-price promotions: none.
+        SQL.put(5023, none("s_ID", "开始日期", "结束日期", "星期", "适用对象", "editTime", "IsDel"));
+        SQL.put(5024, none("s_ID", "Prom_ID", "Prod_ID", "dwid", "特价", "折扣", "editTime", "IsDel"));
+        SQL.put(5025, none("Prom_ID", "Unit_ID", "editTime", "IsDel"));
+        SQL.put(5026, none("Prom_ID", "Stor_ID", "editTime", "IsDel"));
+        // 5027 the price system (pageIndex from 0, USERID).
+        SQL.put(5027, """
+                SELECT Code AS "Code", ParentCode AS "ParentCode", Name AS "Name", Value AS "Value", OrderNo AS "OrderNo",
+                       0 AS "PriceMode"
+                FROM SetPriceSystem ORDER BY s_ID LIMIT 1000 OFFSET ?1 * 1000""");
+        SQL.put(5028, none("Prod_ID", "dwid", "Stor_ID", "预设售价1", "预设售价2", "预设售价3", "预设售价4", "预设售价5",
+                "预设售价6", "预设售价7", "预设售价8", "预设售价9", "预设售价10", "零售价", "最近进价", "最近售价"));
+        SQL.put(5029, none("s_ID", "Unit_ID", "Prod_ID", "dwid", "PriceMode", "单价", "折扣", "税率", "editTime", "IsDel"));
+        SQL.put(5030, none("s_ID", "Stor_ID", "Prod_ID", "dwid", "PriceMode", "单价", "折扣", "税率", "editTime", "IsDel"));
+        SQL.put(5031, """
+                SELECT s_ID AS "s_ID", StorageSer_ID AS "StorageSer_ID", Stor_ID AS "Stor_ID", Prod_ID AS "Prod_ID", 0 AS "Ss_ID",
+                       Batch_No AS "批号", Qty AS "Qty", CostPrice AS "CostPrice", editTime AS "editTime", IsDel AS "IsDel"
+                FROM StorageInfo WHERE editTime > ?3 ORDER BY s_ID""" + page);
+        SQL.put(5032, none("s_ID", "Unit_ID", "Prod_ID", "dwid", "单价", "折扣", "税率", "开始日期", "结束日期", "editTime", "IsDel"));
+        // 5033-5036 trays and serial numbers: none.
+        SQL.put(5033, none("s_ID", "Stor_ID", "Tray_ID", "editTime", "IsDel"));
+        SQL.put(5034, none("s_ID", "Prod_ID", "Stor_ID", "Tray_ID", "editTime", "IsDel"));
+        SQL.put(5035, none("s_ID", "Prod_ID", "Stor_ID", "序列号", "editTime", "IsDel"));
+        SQL.put(5036, none("s_ID", "编码", "名称", "editTime", "IsDel"));
+        SQL.put(5037, none("User_ID", "Cost_ID"));
+        SQL.put(5038, none("User_ID", "Emp_ID"));
+        // 5039 retail settings (pageIndex, USERID): POS_LSXX_24 the retail price level, POS_LSXX_27 warehouse prices off.
+        SQL.put(5039, "SELECT column1 AS \"Code\", column2 AS \"Value\" FROM (VALUES ('POS_LSXX_24', 21), ('POS_LSXX_27', 0)) WHERE ?1 <= 1");
+        SQL.put(5040, none("s_ID", "名称", "editTime", "IsDel"));
     }
 }

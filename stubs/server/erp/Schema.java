@@ -577,5 +577,11 @@ final class Schema {
                        CASE WHEN b.BillType_ID IN (1, 4) THEN 1 ELSE 0 END AS IsSale
                 FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID
                 WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID IN (0, 1, 3, 4);
+            -- The seed master data counts as edited at one time, the offline download's first editTime mark.
+            UPDATE UserList SET editTime = 1700000000; UPDATE Employees SET editTime = 1700000000;
+            UPDATE Departments SET editTime = 1700000000; UPDATE StorHouses SET editTime = 1700000000;
+            UPDATE Units SET editTime = 1700000000; UPDATE CashBank SET editTime = 1700000000;
+            UPDATE products SET editTime = 1700000000; UPDATE ProdAddition SET editTime = 1700000000;
+            UPDATE StorageInfo SET editTime = 1700000000;
             """;
 }

@@ -284,11 +284,11 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[2]))
                 // The value is wrapped in '%' on both sides for a LIKE match anywhere in the
                 // column. An empty value becomes "%%", which matches every non-null row.
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[9]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[0]))
                 params.add(BillUtils.toStringOrEmpty(args[0]))
@@ -306,7 +306,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[4]))
                 params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[8]))
 
@@ -323,7 +323,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[3]).lowercase(Locale.CHINA))
                 params.add(BillUtils.toStringOrEmpty(args[3]).lowercase(Locale.CHINA))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[5]).lowercase(Locale.CHINA))
                 params.add(BillUtils.toStringOrEmpty(args[5]).lowercase(Locale.CHINA))
@@ -331,8 +331,8 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[6]).lowercase(Locale.CHINA))
                 params.add(BillUtils.toStringOrEmpty(args[6]).lowercase(Locale.CHINA))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[8]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[8]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[8]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[8]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[9]).lowercase(Locale.CHINA))
 
@@ -358,10 +358,10 @@ class OfflineSqlRepository : ApiViewModel() {
             10 -> {
                 params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[4]))
                 params.add(BillUtils.toStringOrEmpty(args[4]))
@@ -371,10 +371,10 @@ class OfflineSqlRepository : ApiViewModel() {
             12 -> {
                 params.add(BillUtils.toStringOrEmpty(args[2]))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[3]), '%')))
 
                 params.add(pageOffset(args[1]))
             }
@@ -411,7 +411,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
             }
             104 -> {
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
             }
             107 -> {
                 params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
@@ -475,9 +475,9 @@ class OfflineSqlRepository : ApiViewModel() {
 
                 params.add(BillUtils.toStringOrEmpty(args[1]))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[1]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[1]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[0]))
             }
@@ -499,10 +499,10 @@ class OfflineSqlRepository : ApiViewModel() {
                     params.add(BillUtils.toStringOrEmpty(args[2]))
 
                     params.add(BillUtils.toStringOrEmpty(args[0]))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
                     params.add(BillUtils.toStringOrEmpty(args[8]))
                     params.add(BillUtils.toStringOrEmpty(args[16]))
@@ -526,10 +526,10 @@ class OfflineSqlRepository : ApiViewModel() {
                     params.add(BillUtils.toStringOrEmpty(args[5]))
                     params.add(BillUtils.toStringOrEmpty(args[5]))
 
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
                     params.add(BillUtils.toStringOrEmpty(args[3]))
                     params.add(BillUtils.toStringOrEmpty(args[3]))
@@ -546,10 +546,10 @@ class OfflineSqlRepository : ApiViewModel() {
                 if (isGroupRequest) {
                     params.add(BillUtils.toStringOrEmpty(args[2]))
                 } else {
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
                     params.add(BillUtils.toStringOrEmpty(args[2]))
                     params.add(BillUtils.toStringOrEmpty(args[2]))
@@ -574,10 +574,10 @@ class OfflineSqlRepository : ApiViewModel() {
                     params.add(BillUtils.toStringOrEmpty(args[4]))
                     params.add(BillUtils.toStringOrEmpty(args[4]))
 
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
                     params.add(BillUtils.toStringOrEmpty(args[2]))
                     params.add(BillUtils.toStringOrEmpty(args[2]))
@@ -594,10 +594,10 @@ class OfflineSqlRepository : ApiViewModel() {
                 if (isGroupRequest) {
                     params.add(BillUtils.toStringOrEmpty(args[1]))
                 } else {
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
-                    params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
+                    params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[0]), '%')))
 
                     params.add(BillUtils.toStringOrEmpty(args[1]))
                     params.add(BillUtils.toStringOrEmpty(args[1]))
@@ -640,10 +640,10 @@ class OfflineSqlRepository : ApiViewModel() {
             }
             89 -> {
                 params.add(BillUtils.toStringOrEmpty(args[4]))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[13]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[13]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[11]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[13]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[13]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[11]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[12]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[2]))
                 params.add(BillUtils.toStringOrEmpty(args[2]))
@@ -661,7 +661,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[6]))
                 params.add(BillUtils.toStringOrEmpty(args[6]))
 
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[5]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[5]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[14]))
 
@@ -704,13 +704,13 @@ class OfflineSqlRepository : ApiViewModel() {
             }
             113 -> {
                 params.add(BillUtils.toStringOrEmpty(args[3]))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
                 params.add(BillUtils.toStringOrEmpty(args[2]))
                 params.add(BillUtils.toStringOrEmpty(args[5]))
                 params.add(BillUtils.toStringOrEmpty(args[2]))
 
                 params.add(BillUtils.toStringOrEmpty(args[2]))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[4]), '%')))
                 params.add(BillUtils.toStringOrEmpty(args[5]))
                 params.add(BillUtils.toStringOrEmpty(args[3]))
 
@@ -739,7 +739,7 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[0]))
             }
             140 -> {
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
                 params.add(BillUtils.toStringOrEmpty(args[3]))
                 params.add(BillUtils.toStringOrEmpty(args[1]))
             }
@@ -750,9 +750,9 @@ class OfflineSqlRepository : ApiViewModel() {
                 params.add(BillUtils.toStringOrEmpty(args[2]).lowercase(Locale.CHINA))
             }
             182 -> {
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
-                params.add(BillUtils.concatAll(arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
+                params.add(BillUtils.concatAll(*arrayOf('%',BillUtils.toStringOrEmpty(args[2]), '%')))
 
                 params.add(BillUtils.toStringOrEmpty(args[4]))
 

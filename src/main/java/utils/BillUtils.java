@@ -306,8 +306,9 @@ public class BillUtils {
                 return ((long[]) value).length == 0;
             return ((Object[]) value).length == 0;
         }
+        // A file is empty when it does not exist.
         if (value instanceof File) {
-            return ((File) value).exists();
+            return !((File) value).exists();
         }
 
         // Any other non-null type is reported empty.

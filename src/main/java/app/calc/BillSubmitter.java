@@ -291,12 +291,12 @@ public abstract class BillSubmitter {
         return service.postBillData(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
                 new BundleRequestBody(bill.getBundle2()))
             .map((Function<JsonObject, Pair<Boolean, Object>>) responseObj -> {
-                // A positive BillID or the Result check counts as saved. With the Result check the
+                // A positive BillID or a Result object counts as saved. With a Result object the
                 // body parses as BillResponse, otherwise as NormalBillResp.
                 if (CommonUtils.toInt(responseObj.get("BillID")) > 0 || responseObj.get("Result")
-                    .getAsBoolean()) {
+                    .isJsonObject()) {
                     if (responseObj.get("Result")
-                        .getAsBoolean()) {
+                        .isJsonObject()) {
                         return new Pair<>(true, new Gson().fromJson(responseObj, BillResponse.class));
                     }
                     return new Pair<>(true, new Gson().fromJson(responseObj,

@@ -58,10 +58,11 @@ public class GoodsSelectListActivity extends BaseListActivity2 {
     }
 
     private void loadGoods() {
-        // The generic picker layout: keyword, child id, category, in/out, user, page size, page,
-        // include stopped goods.
-        loadingCanceller.requestObjects(this, 60, keyword, 0, categoryId, 1,
-                BaseApplication.getUserID(), pageSize, pageNo, includeStop);
+        // The goods layout of call 60 (as NowStockList sends it and the offline bs60 binds it):
+        // keyword, 0, warehouse, 1, 1, 2, category, 1, include stopped goods, user, page size, page,
+        // then fixed flags.
+        loadingCanceller.requestObjects(this, 60, keyword, 0, 0, 1, 1, 2, categoryId, 1, includeStop,
+                BaseApplication.getUserID(), pageSize, pageNo, "0,1,2,3", 0, 0, 1, 1);
     }
 
     @Override

@@ -51,6 +51,11 @@ public class BillEntryTest extends ScreenTest {
             Session.login(app, address(), "admin", "123");
             main = Session.openMain().get();
         }
+        return tapTile(main, key);
+    }
+
+    /** Taps the category-0 tile key on the home grid of main and opens the bill screen it starts. */
+    static BillActivity tapTile(NewMainActivity main, String key) throws Exception {
         MyViewPager pager = main.findViewById(R.id.view_pager);
         HomeFragment home = (HomeFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getFragments().get(0);
         RecyclerView grid = home.requireView().findViewById(R.id.recyclerView);
@@ -62,7 +67,7 @@ public class BillEntryTest extends ScreenTest {
     }
 
     /** The next screen of the given class that host started (the pickers' intents are passed over). */
-    private static Intent started(android.app.Activity host, Class<?> screen) throws Exception {
+    static Intent started(android.app.Activity host, Class<?> screen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> {
             for (Intent i = nextStarted(host); i != null && next[0] == null; i = nextStarted(host)) {
@@ -75,7 +80,7 @@ public class BillEntryTest extends ScreenTest {
     }
 
     /** The header row titled title: its value view. */
-    private static TextView field(BillActivity bill, String title) {
+    static TextView field(BillActivity bill, String title) {
         RecyclerView rows = bill.getFragment(0).requireView().findViewById(R.id.recyclerView);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);
@@ -91,7 +96,7 @@ public class BillEntryTest extends ScreenTest {
      * Runs the picker that the bill started, taps the rows whose text holds each of labels, confirms
      * when there are several, and hands its result back to the bill.
      */
-    private <T extends BaseListActivity2> void pick(android.app.Activity bill, Class<T> picker, String... labels) throws Exception {
+    static <T extends BaseListActivity2> void pick(android.app.Activity bill, Class<T> picker, String... labels) throws Exception {
         Intent started = shadowOf(bill).getNextStartedActivityForResult().intent;
         assertEquals(picker.getName(), started.getComponent().getClassName());
         T screen = Robolectric.buildActivity(picker, started).setup().get();
@@ -117,7 +122,7 @@ public class BillEntryTest extends ScreenTest {
     }
 
     /** Types each quantity into the goods line at the same position. */
-    private static void typeQuantities(BillActivity bill, String... quantities) {
+    static void typeQuantities(BillActivity bill, String... quantities) {
         MyViewPager pages = bill.findViewById(R.id.viewpage);
         pages.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,7 +138,7 @@ public class BillEntryTest extends ScreenTest {
     }
 
     /** Picks the partner, handler, settlement unit and department that posting asks for. */
-    private void fillHeader(BillActivity bill) throws Exception {
+    static void fillHeader(BillActivity bill) throws Exception {
         field(bill, "往来单位").performClick();
         pick(bill, Customer_Manage.class, "华联超市");
         field(bill, "经手人").performClick();
@@ -145,7 +150,7 @@ public class BillEntryTest extends ScreenTest {
     }
 
     /** The toolbar's save, then the choice at position which (0 draft, 1 post) of its dialog. */
-    private static void save(BillActivity bill, int which) throws Exception {
+    static void save(BillActivity bill, int which) throws Exception {
         ShadowToast.reset();
         bill.findViewById(R.id.action_view).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
