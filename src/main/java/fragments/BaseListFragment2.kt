@@ -151,6 +151,8 @@ open class BaseListFragment2 : ToolbarFragment() {
         additional = BillUtils.toStringOrEmpty(bundle.get("additional"))
         filterBills = BillUtils.toStringOrEmpty(bundle.get("filterBills"))
         isOffline = bundle.getBoolean("offline", false)
+        // The bills saved locally (offline=true) are read from the offline file.
+        if (isOffline) dataCapture = utils.DataProviderFactory.createDataProvider(requireContext(), 2)
     }
 
     /**

@@ -13,15 +13,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensatra.light.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import adapters.FragmentListPagerAdapter;
+import adapters.WarningGridAdapter;
 import entry.ShowItemKeys;
 import fragments.HomeFragment;
 import fragments.OfflineManageFragment;
@@ -226,8 +229,24 @@ public class OfflineTest extends ScreenTest {
         assertEquals(List.of("1"), local("SELECT COUNT(*) FROM orderMain"));
         assertEquals(before, server.rows("SELECT COUNT(*) FROM BillIndex").get(0).getAsJsonArray().get(0).getAsInt());
 
-        // The 离线单据 entry: the saved bills posted one by one.
+        // The 离线单据 entry: tapping a type lists its saved bills; 上传离线单据 posts them one by one.
         OrderSyncFragment sync = (OrderSyncFragment) page(new Intent(app, ActivityOfflineManage.class).putExtra("pos", 1));
+        RecyclerView types = sync.requireView().findViewById(R.id.order_list);
+        int position = ((WarningGridAdapter) types.getAdapter()).getItems().indexOf(new ShowItemKeys(4, "销售单"));
+        types.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        types.findViewHolderForAdapterPosition(position).itemView.performClick();
+        BaseFragmentActivity list = Robolectric.buildActivity(BaseFragmentActivity.class,
+                BillEntryTest.started(sync.requireActivity(), BaseFragmentActivity.class)).setup().get();
+        ListView bills = list.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.containlist);
+        BooleanSupplier listed = () -> {
+            for (int i = 0; bills.getAdapter() != null && i < bills.getCount(); i++) {
+                if (String.valueOf(bills.getItemAtPosition(i)).contains("LX-0001")) return true;
+            }
+            return false;
+        };
+        waitFor(listed);
+        assertTrue(listed.getAsBoolean());
         sync.requireView().findViewById(R.id.sync).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
