@@ -658,5 +658,11 @@ final class Schema {
                 FROM UserList u, BillTypes b, OrderTypeItems i
                 WHERE i.ItemName IN ('草稿单据修改', '审核中心单据修改', '草稿单据删除', '审核中心单据删除', '打印过账单据',
                                      '打印未过账单据', '发货机构处理');
+            -- The seed master data counts as edited at one time, the offline download's first editTime mark.
+            UPDATE UserList SET editTime = 1700000000; UPDATE Employees SET editTime = 1700000000;
+            UPDATE Departments SET editTime = 1700000000; UPDATE StorHouses SET editTime = 1700000000;
+            UPDATE Units SET editTime = 1700000000; UPDATE CashBank SET editTime = 1700000000;
+            UPDATE products SET editTime = 1700000000; UPDATE ProdAddition SET editTime = 1700000000;
+            UPDATE StorageInfo SET editTime = 1700000000;
             """;
 }

@@ -51,6 +51,11 @@ public class BillEntryTest extends ScreenTest {
             Session.login(app, address(), "admin", "123");
             main = Session.openMain().get();
         }
+        return tapTile(main, key);
+    }
+
+    /** Taps the category-0 tile key on the home grid of main and opens the bill screen it starts. */
+    static BillActivity tapTile(NewMainActivity main, String key) throws Exception {
         MyViewPager pager = main.findViewById(R.id.view_pager);
         HomeFragment home = (HomeFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getFragments().get(0);
         RecyclerView grid = home.requireView().findViewById(R.id.recyclerView);
