@@ -328,6 +328,19 @@ final class Calls {
                 ORDER BY u.Unit_Code
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
                 """);
+        // 11 a partner's payables and receivables over its posted bills (partner id, USERID): purchases less
+        // returns and payments, sales less returns and receipts.
+        SQL.put(11, """
+                SELECT Name AS "往来单位名称", Payable AS "应付金额", Paid AS "已付金额", round(Payable - Paid, 2) AS "应付余额",
+                       Receivable AS "应收金额", Received AS "已收金额", round(Receivable - Received, 2) AS "应收余额"
+                FROM (SELECT u.Unit_Name AS Name,
+                             round(COALESCE(SUM(CASE b.BillType_ID WHEN 0 THEN b.TotalMoney WHEN 3 THEN -b.TotalMoney END), 0), 2) AS Payable,
+                             round(COALESCE(SUM(CASE b.BillType_ID WHEN 0 THEN b.PaidMoney WHEN 100 THEN b.PaidMoney WHEN 3 THEN -b.PaidMoney END), 0), 2) AS Paid,
+                             round(COALESCE(SUM(CASE b.BillType_ID WHEN 1 THEN b.TotalMoney WHEN 4 THEN -b.TotalMoney END), 0), 2) AS Receivable,
+                             round(COALESCE(SUM(CASE b.BillType_ID WHEN 1 THEN b.PaidMoney WHEN 101 THEN b.PaidMoney WHEN 4 THEN -b.PaidMoney END), 0), 2) AS Received
+                      FROM Units u LEFT JOIN BillIndex b ON b.Unit_ID = u.s_ID AND b.IsPost = 1 AND b.IsDel = 0
+                      WHERE u.s_ID = ?1 GROUP BY u.s_ID)
+                """);
         // 12 goods (pageSize (0 = all), pageIndex, category id or 0, name/code/barcode/mnemonic, USERID).
         SQL.put(12, """
                 SELECT p.s_ID AS "s_ID", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称", p.Spec AS "规格",

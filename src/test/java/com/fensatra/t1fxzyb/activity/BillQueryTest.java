@@ -155,6 +155,18 @@ public class BillQueryTest extends ScreenTest {
     }
 
     @Test
+    public void aBillPrintedWithoutAPrinterTakesThePartnersBalanceToThePrinterChoice() throws Exception {
+        BaseFragmentActivity screen = query("admin", "123", "ywxs");
+        fill(screen, daysAgo(7), daysAgo(0), "华联超市");
+        Orders_Detail detail = openBill(screen, search(screen, BaseListFragment2.class), "XS-0004");
+        detail.findViewById(R.id.button).performClick();
+        BillEntryTest.started(detail, BluetoothMain.class);
+        // 华联超市 owes 134.40 + 211.20 + 172.80 on sales, less the return 9.60 and 100 + 50 + 200 paid.
+        assertEquals("158.80", utils.BillUtils.pendingBundle.getString("累计应收"));
+        utils.BillUtils.pendingBundle = null;
+    }
+
+    @Test
     public void aSearchWithoutHitsSaysSo() throws Exception {
         BaseFragmentActivity screen = query("admin", "123", "ywxs");
         fill(screen, "2000-01-01", "2000-01-31", null);
