@@ -501,7 +501,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
                         val k = keys.firstOrNull { k -> !BillUtils.isEmptyValue(it[k]) }
                         // Gift goods get "(赠品)" appended to their name.
                         val value = if (printItem.title == "名称" && CommonUtils.isTrue(it["赠品"])) {
-                            BillUtils.concatAll(arrayOf(k?.let { key -> it[key] }?.toString(), '(', "赠品", ')'))
+                            BillUtils.concatAll(*arrayOf(k?.let { key -> it[key] }?.toString(), '(', "赠品", ')'))
                                 ?.toString()
                         } else {
                             k?.let { key -> it[key] }?.toString()
