@@ -408,10 +408,7 @@ public final class ErpServer {
             send(ex, 404, fail("没有此文件: " + query.get("param")), "getfiledata.api");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        sendBytes(ex, 200, "application/octet-stream", bytes);
     }
 
     private static String str(JsonArray a, int i) {
@@ -476,11 +473,8 @@ public final class ErpServer {
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
             gzip.write(xml.getBytes(StandardCharsets.UTF_8));
         }
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         ex.getResponseHeaders().set("Content-Encoding", "gzip");
-        ex.sendResponseHeaders(200, out.size());
-        ex.getResponseBody().write(out.toByteArray());
-        ex.close();
+        sendBytes(ex, 200, "text/xml; charset=utf-8", out.toByteArray());
         log("POST /feedback.asmx AddFeedBack -> " + stored);
     }
 
@@ -569,10 +563,7 @@ public final class ErpServer {
             send(ex, 404, fail("没有此图片: " + query.get("prod")), "imge.api");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        sendBytes(ex, 200, "image/jpeg", bytes);
         log(ex.getRequestMethod() + " /imge.api " + query.get("prod") + " -> 200 bytes=" + bytes.length);
     }
 
@@ -650,10 +641,7 @@ public final class ErpServer {
             }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        sendBytes(ex, 200, "text/plain; charset=utf-8", bytes);
         log("print " + path + " " + query + " -> " + answer);
     }
 
@@ -818,15 +806,18 @@ public final class ErpServer {
     }
 
     private static void send(HttpExchange ex, int status, JsonObject answer, String what) throws IOException {
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        sendBytes(ex, status, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         String result = answer.has("Result") ? answer.get("Result").getAsString() : "";
         int rows = answer.has("D_Data") ? answer.getAsJsonArray("D_Data").size() : -1;
         log(ex.getRequestMethod() + " /" + what + " -> " + status + " success=" + answer.get("success")
                 + (rows >= 0 ? " rows=" + rows : "") + (result.isEmpty() ? "" : " \"" + result + "\""));
+    }
+
+    private static void sendBytes(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     private static void log(String message) {
