@@ -73,8 +73,8 @@ interface BillView2<G> {
             fragmentManager: FragmentManager,
             bundle: Bundle
         ): BillView2<*> {
-            // Fields come from the bundle. Only orderType and, for unmatched types, the exchange,
-            // refund and special flags choose the presenter.
+            // Fields come from the bundle. Only orderType and, for unmatched types, the exchange
+            // and refund flags choose the presenter.
             val mData = BillData(bundle)
             val mType = mData.orderType
 
@@ -85,13 +85,13 @@ interface BillView2<G> {
             // Each "as?" cast replaces a slot holding another fragment type with a new instance.
             // Types 154 and 155 share one presenter.
             return when (mType) {
-                1 -> BillEditPresenter(mData,
+                0 -> BillEditPresenter(mData,
                     currentFragment.getOrNull(0) as? PurchaseBillFieldsFragment ?: PurchaseBillFieldsFragment(),
                     currentFragment.getOrNull(1) as? BillDetailFragment4 ?: BillDetailFragment4())
-                0 -> BillPresenter(mData,
+                150 -> BillPresenter(mData,
                     currentFragment.getOrNull(0) as? SalesBillFieldsFragment ?: SalesBillFieldsFragment(),
                     currentFragment.getOrNull(1) as? OrgOrderFragment ?: OrgOrderFragment())
-                3 -> ReturnBillPresenter(mData,
+                158 -> ReturnBillPresenter(mData,
                     currentFragment.getOrNull(0) as? BillFieldsFragment5 ?: BillFieldsFragment5(),
                     currentFragment.getOrNull(1) as? DeliveryOrgFragment ?: DeliveryOrgFragment())
                 1002 -> BillFragmentC(mData,
@@ -108,32 +108,32 @@ interface BillView2<G> {
                     Array(2) { i ->
                             currentFragment.getOrNull(i + 1) as? BillPreferentialFragment
                                 ?: BillPreferentialFragment().also { fragment->fragment.mode = i } })
-                119 -> BillDetailPresenterAlt(mData,
+                152 -> BillDetailPresenterAlt(mData,
                     currentFragment.getOrNull(0) as? BillFieldsFragment ?: BillFieldsFragment(),
                     currentFragment.getOrNull(1) as? OrderReturnFragment ?: OrderReturnFragment())
-                136 -> BillGoodsPresenter2(mData,
+                100, 101, 102, 103, 105 -> BillGoodsPresenter2(mData,
                     currentFragment.getOrNull(0) as? TypedBillFieldsFragment
                         ?: TypedBillFieldsFragment(),
                     currentFragment.getOrNull(1) as? BillItemsFragment ?: BillItemsFragment())
                 135 -> BillPresenter6(mData,
                     currentFragment.getOrNull(0) as? BillOrderFragment ?: BillOrderFragment(),
                     currentFragment.getOrNull(1) as? ImportBillFragment2 ?: ImportBillFragment2())
-                158 -> BillGoodsPresenter(mData,
+                154, 155 -> BillGoodsPresenter(mData,
                     currentFragment.getOrNull(0) as? BillInfoFragment ?: BillInfoFragment(),
                     currentFragment.getOrNull(1) as? DocAddFragment ?: DocAddFragment())
-                150 -> BillDatePresenter(mData,
+                151 -> BillDatePresenter(mData,
                     currentFragment.getOrNull(0) as? PaymentBillFragment ?: PaymentBillFragment(),
                     currentFragment.getOrNull(1) as? BranchOrderFragment ?: BranchOrderFragment())
-                151 -> BillMasterPresenter2(mData,
+                136 -> BillMasterPresenter2(mData,
                     currentFragment.getOrNull(0) as? BillMasterFragment2 ?: BillMasterFragment2(),
                     currentFragment.getOrNull(1) as? ImportBillFragment ?: ImportBillFragment())
-                152 -> BillPresenter2(mData,
+                1 -> BillPresenter2(mData,
                     currentFragment.getOrNull(0) as? BillEditFragment ?: BillEditFragment(),
                     currentFragment.getOrNull(1) as? OrderImportFragment ?: OrderImportFragment())
                 153 -> BillMasterPresenter(mData,
                     currentFragment.getOrNull(0) as? BillDetailFragment ?: BillDetailFragment(),
                     currentFragment.getOrNull(1) as? BillImportFragment ?: BillImportFragment())
-                154, 155 -> BillDetailPresenter(mData,
+                119 -> BillDetailPresenter(mData,
                     currentFragment.getOrNull(0) as? BillFormFragment ?: BillFormFragment(),
                     currentFragment.getOrNull(1) as? BillGoodsFragment ?: BillGoodsFragment())
                 159 -> BillMasterPresenter3(mData,
@@ -148,7 +148,7 @@ interface BillView2<G> {
                     mData.isRefund -> BillPresenter5(mData,
                         currentFragment.getOrNull(0) as? BillFieldsFragment3 ?: BillFieldsFragment3(),
                         currentFragment.getOrNull(1) as? BillTotalFragment ?: BillTotalFragment())
-                    mData.isSpecial -> BillDistributor(mData,
+                    mType == 3 -> BillDistributor(mData,
                         currentFragment.getOrNull(0) as? BillFieldsFragment2 ?: BillFieldsFragment2(),
                         currentFragment.getOrNull(1) as? BillCostFragment ?: BillCostFragment())
                     else -> TODO()
