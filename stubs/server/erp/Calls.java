@@ -97,7 +97,10 @@ final class Calls {
                 .formatted(period, date);
     }
 
-    /** Cash (16, %1$d = 1) or bank (17, 0) accounts over a period: opening, in, out, closing. */
+    /**
+     * Cash (16, %1$d = 1) or bank (17, 0) accounts over a period: opening, in, out, closing and the
+     * net of the period; Cash_List shows columns 0-5 (5 as 余额) and sums 2-6 into its footer.
+     */
     private static final String ACCOUNTS = """
             WITH p AS (SELECT y.Act_ID, b.BillDate >= %2$s AS InPeriod,
                               CASE WHEN b.BillType_ID IN (1, 3, 101) THEN y.PayMoney ELSE -y.PayMoney END AS Amt
@@ -107,7 +110,8 @@ final class Calls {
                    round(c.Balance + COALESCE(SUM(CASE WHEN NOT p.InPeriod THEN p.Amt END), 0), 2) AS "期初余额",
                    round(COALESCE(SUM(CASE WHEN p.InPeriod AND p.Amt > 0 THEN p.Amt END), 0), 2) AS "本期收入",
                    round(COALESCE(SUM(CASE WHEN p.InPeriod AND p.Amt < 0 THEN -p.Amt END), 0), 2) AS "本期支出",
-                   round(c.Balance + COALESCE(SUM(p.Amt), 0), 2) AS "期末余额"
+                   round(c.Balance + COALESCE(SUM(p.Amt), 0), 2) AS "期末余额",
+                   round(COALESCE(SUM(CASE WHEN p.InPeriod THEN p.Amt END), 0), 2) AS "本期净额"
             FROM CashBank c LEFT JOIN p ON p.Act_ID = c.s_ID
             WHERE c.IsDel = 0 AND (c.Kind = '现金') = %1$d AND c.Act_Name LIKE '%%' || COALESCE(?3, '') || '%%'
             GROUP BY c.s_ID ORDER BY c.Act_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
@@ -246,7 +250,9 @@ final class Calls {
 
     static {
         // 0 warning counts (USERID, date, days without trading): 预警项目, 数量; the app renames the
-        // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue.
+        // stock warnings to its tile names. A bill unpaid 30 days after its date is overdue; orders
+        // are due within 5 days (DeliveryStatisticsFragment's default, call 184), birthdays within
+        // the week (call 8).
         SQL.put(0, """
                 SELECT '负库存预警' AS "预警项目", COUNT(*) AS "数量"
                   FROM (SELECT 1 FROM StorageInfo WHERE IsDel = 0 GROUP BY Stor_ID, Prod_ID HAVING SUM(Qty) < 0)
@@ -278,6 +284,12 @@ final class Calls {
                 SELECT '客户无交易预警', COUNT(*) FROM Units u
                  WHERE u.Unit_Type IN (0, 1) AND u.IsDel = 0 AND NOT EXISTS (SELECT 1 FROM BillIndex b WHERE b.Unit_ID = u.s_ID
                        AND b.BillType_ID IN (1, 4) AND b.IsPost = 1 AND b.IsDel = 0 AND b.BillDate > date(?2, '-' || ?3 || ' day'))
+                UNION ALL
+                SELECT '交货日期报警', COUNT(*) FROM BillIndex b WHERE b.BillType_ID IN (5, 6) AND b.IsPost = 1 AND b.IsDel = 0
+                   AND b.DeliveryDate <> '' AND b.DeliveryDate <= date(?2, '+5 day')
+                UNION ALL
+                SELECT '过生日会员查询', COUNT(*) FROM MemberCards m WHERE m.State = 1 AND strftime('%m-%d', m.Birthday) IN
+                       (SELECT strftime('%m-%d', ?2, '+' || column1 || ' day') FROM (VALUES (0), (1), (2), (3), (4), (5), (6)))
                 """);
         SQL.put(1, STOCK_LIMIT.formatted("UpperQty", ">", "库存上限"));
         SQL.put(2, STOCK_LIMIT.formatted("LowerQty", "<", "库存下限"));
@@ -545,7 +557,7 @@ final class Calls {
                 UNION ALL SELECT '毛利率', round(CASE WHEN Sales = 0 THEN 0 ELSE (Sales - Cost) / Sales END, 4) FROM s
                 UNION ALL SELECT '收支差额', round(MoneyIn - MoneyOut, 2) FROM m
                 UNION ALL SELECT '收支比', round(CASE WHEN MoneyOut = 0 THEN 0 ELSE MoneyIn / MoneyOut END, 4) FROM m
-                UNION ALL SELECT '销售成本', round(Cost, 2) FROM s
+                UNION ALL SELECT '销售额', round(Sales, 2) FROM s
                 UNION ALL SELECT '销存比', round(CASE WHEN Stock = 0 THEN 0 ELSE Cost / Stock END, 4) FROM s, k
                 UNION ALL SELECT '采购金额', round(Purchase, 2) FROM s
                 UNION ALL SELECT '进销比', round(CASE WHEN Sales = 0 THEN 0 ELSE Purchase / Sales END, 4) FROM s
@@ -614,14 +626,14 @@ final class Calls {
                 WHERE k.n <= ?1 ORDER BY k.Period = '本月', k.Ord, k.n
                 """);
         // 45 a customer's bills over a period (pageSize, pageNo, customer id, name, keyword, bill
-        // type or 0, date, USERID, period); 金额 and 税额 are columns 5 and 6.
+        // type or -1 for all, date, USERID, period); 金额 and 税额 are columns 5 and 6.
         SQL.put(45, """
                 SELECT b.BillDate AS "单据日期", b.BillSN AS "单据编号", t.BillName AS "单据类型", u.Unit_Name AS "往来单位",
                        COALESCE(e.Emp_Name, '') AS "经手人", round(b.TotalMoney, 2) AS "金额", 0 AS "税额", b.Note AS "摘要"
                 FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID JOIN Units u ON u.s_ID = b.Unit_ID
                 LEFT JOIN Employees e ON e.s_ID = b.Emp_ID
                 WHERE b.IsPost = 1 AND b.IsDel = 0 AND (COALESCE(?3, 0) = 0 OR b.Unit_ID = ?3)
-                  AND (COALESCE(?6, 0) = 0 OR b.BillType_ID = ?6) AND b.BillSN LIKE '%%' || COALESCE(?5, '') || '%%'
+                  AND (COALESCE(?6, -1) < 0 OR b.BillType_ID = ?6) AND b.BillSN LIKE '%%' || COALESCE(?5, '') || '%%'
                   AND b.BillDate BETWEEN %s AND ?7
                 ORDER BY b.BillDate, b.BillSN LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """.formatted(since(9, 7)));
@@ -648,9 +660,9 @@ final class Calls {
                 ORDER BY m.Spent DESC, m.Card_No
                 LIMIT ?1 OFFSET (CASE WHEN ?2 <= 1 THEN 0 ELSE (?2 - 1) * ?1 END)
                 """);
-        // 48 a staff member's sales bills (pageSize, pageNo, staff id, bill no, bill type or 0, period
+        // 48 a staff member's sales bills (pageSize, pageNo, staff id, bill no, bill type or -1, period
         // 0/2, date, USERID); 数量 and 成交金额 are columns 4 and 5.
-        SQL.put(48, STAFF_BILLS.formatted("b.BillType_ID IN (1, 4) AND (COALESCE(?5, 0) = 0 OR b.BillType_ID = ?5)",
+        SQL.put(48, STAFF_BILLS.formatted("b.BillType_ID IN (1, 4) AND (COALESCE(?5, -1) < 0 OR b.BillType_ID = ?5)",
                 "b.BillSN LIKE '%' || COALESCE(?4, '') || '%' AND b.BillDate BETWEEN " + since(6, 7) + " AND ?7"));
         // 49 a staff member's sales orders, 50 their receipts (as 48): number, partner, date, amount.
         SQL.put(49, """
@@ -957,10 +969,10 @@ final class Calls {
         // zero stock). Columns 1-8 are read by position.
         SQL.put(91, """
                 SELECT p.s_ID AS "商品ID", p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Model AS "型号",
-                       p.Spec AS "规格", ROUND(COALESCE(q.Qty, 0) / COALESCE(u.Rate, 1), 2) AS "可用量",
-                       ROUND(COALESCE(q.Qty, 0) / COALESCE(u.Rate, 1), 2) AS "现存量", COALESCE(u.DW_Name, '') AS "可用量单位",
+                       p.Spec AS "规格", ROUND(COALESCE(q.Qty, 0) / COALESCE(u.Rate * 1.0, 1), 2) AS "可用量",
+                       ROUND(COALESCE(q.Qty, 0) / COALESCE(u.Rate * 1.0, 1), 2) AS "现存量", COALESCE(u.DW_Name, '') AS "可用量单位",
                        COALESCE(u.DW_Name, '') AS "现存量单位", p.IsStop AS "商品状态", ROUND(COALESCE(q.Cost, 0), 2) AS "成本均价",
-                       ROUND(SUM(COALESCE(q.Qty, 0) / COALESCE(u.Rate, 1)) OVER (), 2) AS "现存量合计"
+                       ROUND(SUM(COALESCE(q.Qty, 0) / COALESCE(u.Rate * 1.0, 1)) OVER (), 2) AS "现存量合计"
                 FROM products p
                 LEFT JOIN (SELECT s.Prod_ID, SUM(s.Qty) AS Qty, SUM(s.Qty * s.CostPrice) / NULLIF(SUM(s.Qty), 0) AS Cost
                            FROM StorageInfo s JOIN StorHouses h ON h.s_ID = s.Stor_ID
@@ -977,9 +989,9 @@ final class Calls {
         // 92 stock of one goods per warehouse (goodsId, USERID, pageSize, pageNo, warehouse or 0,
         // tray, unit (0 base, 1/2 assistant)); trays are not kept and virtual stock is the stock.
         SQL.put(92, """
-                SELECT h.Stor_Name AS "仓库名称", ROUND(SUM(s.Qty) / COALESCE(u.Rate, 1), 2) AS "可用量",
-                       ROUND(SUM(s.Qty) / COALESCE(u.Rate, 1), 2) AS "现存量", '' AS "货位名称",
-                       ROUND(SUM(s.Qty) / COALESCE(u.Rate, 1), 2) AS "虚拟库存", COALESCE(u.DW_Name, '') AS "单位"
+                SELECT h.Stor_Name AS "仓库名称", ROUND(SUM(s.Qty) / COALESCE(u.Rate * 1.0, 1), 2) AS "可用量",
+                       ROUND(SUM(s.Qty) / COALESCE(u.Rate * 1.0, 1), 2) AS "现存量", '' AS "货位名称",
+                       ROUND(SUM(s.Qty) / COALESCE(u.Rate * 1.0, 1), 2) AS "虚拟库存", COALESCE(u.DW_Name, '') AS "单位"
                 FROM StorageInfo s JOIN StorHouses h ON h.s_ID = s.Stor_ID
                 LEFT JOIN (SELECT *, ROW_NUMBER() OVER (PARTITION BY Prod_ID ORDER BY IsBase DESC, Rate) - 1 AS Pos
                            FROM ProdAddition WHERE IsDel = 0) u

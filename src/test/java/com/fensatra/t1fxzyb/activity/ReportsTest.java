@@ -132,6 +132,16 @@ public class ReportsTest extends ScreenTest {
     }
 
     @Test
+    public void bankButtonListsTheBankAccountsWithTheirTotals() throws Exception {
+        Daily_Report daily = opened(main(reports("admin", "123"), 2, "rb"), Daily_Report.class);
+        daily.findViewById(R.id.bank_btn).performClick();
+        Cash_List banks = opened(daily, Cash_List.class);
+        ListView list = banks.findViewById(R.id.listView);
+        waitFor(() -> rows(list).size() == 3);
+        assertEquals(List.of("工商银行", "微信收款", "支付宝收款"), column(rows(list), "账户名称"));
+    }
+
+    @Test
     public void dailyPurchasesOpenTheLinesBoughtFromASupplier() throws Exception {
         Daily_Report daily = opened(main(reports("admin", "123"), 2, "rb"), Daily_Report.class);
         ListView side = daily.findViewById(R.id.listView);
