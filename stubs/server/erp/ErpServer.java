@@ -326,18 +326,34 @@ public final class ErpServer {
                     ps.executeUpdate();
                 }
             }
+            // A posted goods bill moves the stock of each line's warehouse (line field 2), in base
+            // units, by its type's direction (StockMoves), at the warehouse's average cost or else
+            // the line's cost (15).
+            for (int i = 0; wl && num(m, at[3]).intValue() == 1 && i < lines.size(); i++) {
+                JsonArray l = lines.get(i).getAsJsonArray();
+                Calls.run(db, """
+                        WITH w (Stor_ID, Dir) AS (SELECT ?1, CASE Dir WHEN 0 THEN CASE ?8 WHEN 2 THEN 1 ELSE -1 END ELSE Dir END
+                                                  FROM StockMoves WHERE BillType_ID = ?9
+                                                  UNION ALL SELECT ?10, 1 FROM StockMoves WHERE BillType_ID = ?9 AND ToStore = 1)
+                        INSERT INTO StorageInfo (Stor_ID, Prod_ID, Batch_No, Qty, CostPrice, editTime, Bill_ID)
+                        SELECT w.Stor_ID, ?2, ?3, w.Dir * ?4 * COALESCE((SELECT Rate FROM ProdAddition WHERE Prod_ID = ?2 AND DW_ID = ?5), 1),
+                               COALESCE((SELECT SUM(Qty * CostPrice) / NULLIF(SUM(Qty), 0) FROM StorageInfo
+                                         WHERE IsDel = 0 AND Stor_ID = w.Stor_ID AND Prod_ID = ?2), ?6), strftime('%s', 'now'), ?7
+                        FROM w RETURNING s_ID""", List.of(num(l, 2).longValue(), num(l, 3).longValue(), str(l, 5), num(l, 7),
+                        num(l, 4).longValue(), num(l, 15), id, num(l, 21).intValue(), num(m, at[0]).intValue(), num(m, 9).longValue()));
+            }
             JsonObject answer = ok("保存成功：" + str(m, at[1]));
             answer.addProperty("BillID", id);
             return answer;
         }
     }
 
-    /** Removes a bill with its lines, payments, audit steps and inspections. */
+    /** Removes a bill with its lines, payments, audit steps, inspections and the stock it moved. */
     private JsonObject deleteBill(long id) throws SQLException {
         synchronized (db) {
             if (Calls.run(db, "DELETE FROM BillIndex WHERE s_ID = ?1 RETURNING s_ID", List.of(id))
                     .getAsJsonArray("D_Data").isEmpty()) return fail("单据不存在或已删除");
-            for (String table : new String[]{"BillDetail", "BillPayment", "BillAudit", "BillInspect"}) {
+            for (String table : new String[]{"BillDetail", "BillPayment", "BillAudit", "BillInspect", "StorageInfo"}) {
                 Calls.run(db, "DELETE FROM " + table + " WHERE Bill_ID = ?1 RETURNING Bill_ID", List.of(id));
             }
         }

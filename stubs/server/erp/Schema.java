@@ -433,6 +433,17 @@ final class Schema {
                 (1, 1, '20250101', 480, 1.10), (1, 2, '20250102', 240, 1.80), (1, 3, '20250103', 360, 2.70),
                 (1, 4, '', 120, 3.90), (1, 5, '', 96, 3.30), (2, 1, '20250101', 48, 1.10),
                 (2, 2, '20250102', 24, 1.80), (2, 4, '', 30, 3.90);
+            -- The stock that posted goods bills (Bill2.api WL) move is kept as rows of StorageInfo with
+            -- their Bill_ID (0 the seed stock); deleting or replacing a bill takes its rows away. Per
+            -- bill type (StockMoves): Dir -1 out of each line's warehouse (the app's out-stock types,
+            -- OrderInfoHelper.isRestrictedOrder: sales, purchase returns, branch shipments, ...), 1 in
+            -- (purchases, sales returns, branch receipts, ...), 0 by the line's in/out code (line field
+            -- 21: 1 out, 2 in; an exchange sends the goods taken back as 2); ToStore 1 also brings each
+            -- line into the header's warehouse (M_Data 9, 入库仓库), as transfers do.
+            ALTER TABLE StorageInfo ADD COLUMN Bill_ID INTEGER NOT NULL DEFAULT 0;
+            CREATE TABLE StockMoves (BillType_ID INTEGER PRIMARY KEY, Dir INTEGER NOT NULL, ToStore INTEGER NOT NULL DEFAULT 0);
+            INSERT INTO StockMoves VALUES (0, 1, 0), (1, -1, 0), (3, -1, 0), (4, 1, 0), (7, -1, 1), (8, -1, 1), (14, 0, 0),
+                (135, 1, 0), (136, -1, 0), (150, -1, 0), (151, 1, 0), (152, 1, 0), (153, -1, 0);
             -- Bills (shared with the bill submission, Bill2.api). BillIndex is the header (Unit_ID the
             -- partner, IsPost 1 = posted, DeliveryDate an order's, ToOrg_ID the other branch of an
             -- inter-branch bill), BillDetail the goods lines in base

@@ -354,9 +354,8 @@ public class MasterDataTest extends ScreenTest {
         return open(form);
     }
 
-    @Test
-    public void stockOfOneGoodsIsShownPerWarehouse() throws Exception {
-        // The goods is picked from the goods list.
+    /** The real-time stock (kc) of 矿泉水, picked from the goods list, showing total; its stock per warehouse. */
+    private ListView waterStock(String total) throws Exception {
         Activity search = openTile(ShowItemKeys.REPORT, "kc");
         search.findViewById(R.id.imageView).performClick();
         Activity picker = open(search);
@@ -366,13 +365,35 @@ public class MasterDataTest extends ScreenTest {
         returnTo(search, picker);
         assertEquals("矿泉水", ((TextView) search.findViewById(R.id.goodsname)).getText().toString());
         search.findViewById(R.id.search).performClick();
-        Activity perWarehouse = openOnlyRow(open(search), "现存量:648.00瓶");
-        ListView rows = perWarehouse.findViewById(R.id.listView);
+        return openOnlyRow(open(search), "现存量:" + total + "瓶").findViewById(R.id.listView);
+    }
+
+    @Test
+    public void stockOfOneGoodsIsShownPerWarehouse() throws Exception {
+        ListView rows = waterStock("648.00");
         await(() -> rows(rows) == 3);
         // The stand-in's stock rows of 矿泉水: 480 in 主仓库, 48 in 门店仓, 120 in 城西分店仓.
         assertTrue(row(rows, 0), row(rows, 0).matches(".*主仓库\\|+480\\.00\\|.*"));
         assertTrue(row(rows, 1), row(rows, 1).matches(".*门店仓\\|+48\\.00\\|.*"));
         assertTrue(row(rows, 2), row(rows, 2).matches(".*城西分店仓\\|+120\\.00\\|.*"));
+    }
+
+    @Test
+    public void aPostedSaleLowersTheStockOfItsWarehouse() throws Exception {
+        Session.login(app, address(), "admin", "123");
+        BillActivity bill = BillEntryTest.tapTile(Session.openMain().get(), "ywxs");
+        BillEntryTest.fillHeader(bill);
+        BillEntryTest.field(bill, "出库仓库").performClick();
+        BillEntryTest.pick(bill, EDchoiceActivility.class, "主仓库");
+        BillEntryTest.typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
+        BillEntryTest.pick(bill, GoodsSelectListActivity.class, "矿泉水", "可乐");
+        BillEntryTest.typeQuantities(bill, "10", "5");
+        BillEntryTest.save(bill, 1);
+        // 5 bottles of water sold from 主仓库: 480 there, 648 in all, before.
+        ListView rows = waterStock("643.00");
+        await(() -> rows(rows) == 3);
+        assertTrue(row(rows, 0), row(rows, 0).matches(".*主仓库\\|+475\\.00\\|.*"));
     }
 
     @Test
