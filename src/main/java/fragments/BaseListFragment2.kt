@@ -135,26 +135,29 @@ open class BaseListFragment2 : ToolbarFragment() {
     }
 
     /**
-     * Reads the query from the arguments. Ids may have been stored as numbers or as text.
+     * Reads the query from the arguments. Ids may have been stored as numbers or as text; some
+     * callers put the staff as "EmpID", the warehouse as "storeid" and the state as "BillState".
      */
     protected open fun loadArguments(bundle: Bundle) {
         startDate = bundle.getString("startdate", "")
         endDate = bundle.getString("enddate", "")
         orderTypeId = CommonUtils.toInt(bundle.get("ordertypeid"))
         orderNo = BillUtils.toStringOrEmpty(bundle.get("orderno"))
-        staffId = CommonUtils.toInt(bundle.get("staffid"))
+        staffId = CommonUtils.toInt(bundle.get("staffid") ?: bundle.get("EmpID"))
         partnerId = CommonUtils.toInt(bundle.get("partnerid"))
         departId = CommonUtils.toInt(bundle.get("departid"))
         goodsId = CommonUtils.toInt(bundle.get("goodsid"))
-        stockId = CommonUtils.toInt(bundle.get("stockid"))
+        stockId = CommonUtils.toInt(bundle.get("stockid") ?: bundle.get("storeid"))
         branchId = CommonUtils.toInt(bundle.get("branchid"))
         trayId = CommonUtils.toInt(bundle.get("trayId"))
-        billState = bundle.getInt("billState", 2)
+        billState = bundle.getInt("billState", bundle.getInt("BillState", 2))
         auditStatus = CommonUtils.toInt(bundle.get("auditStatus"))
         notes = BillUtils.toStringOrEmpty(bundle.get("notes"))
         additional = BillUtils.toStringOrEmpty(bundle.get("additional"))
         filterBills = BillUtils.toStringOrEmpty(bundle.get("filterBills"))
         isOffline = bundle.getBoolean("offline", false)
+        // A list opened after an inspection starts searched for the inspected bill ("filter").
+        view?.findViewById<AutoCompleteTextView>(R.id.search_text)?.setText(BillUtils.toStringOrEmpty(bundle.get("filter")))
         // The bills saved locally (offline=true) are read from the offline file.
         if (isOffline) dataCapture = utils.DataProviderFactory.createDataProvider(requireContext(), 2)
     }

@@ -243,6 +243,16 @@ public class BillQueryTest extends ScreenTest {
         BaseListFragment2 list = search(requests, fragments.OrderListFragment4.class);
         assertEquals(List.of("CY-0001"), column(list, "单据编号"));
         assertEquals("72", ((Map<String, String>) list.adapter.getItem(0)).get("要货数量").replace(".0", ""));
+
+        // Its warehouse is 门店仓: none of 主仓库.
+        BaseFragmentActivity main = query("admin", "123", "ckyhd");
+        fill(main, daysAgo(7), daysAgo(0), null);
+        BillReportSearchFragment form = (BillReportSearchFragment) shown(main);
+        for (BillShownItem item : form.getShowItems()) {
+            if ("storeid".equals(item.getKey())) form.handleClick(form.requireView(), item);
+        }
+        BillEntryTest.pick(main, EDchoiceActivility.class, "主仓库");
+        assertEquals(List.of(), column(search(main, fragments.OrderListFragment4.class), "单据编号"));
     }
 
     /** The hardware scanner's broadcast of code (a Sunmi scanner's). */
@@ -290,6 +300,10 @@ public class BillQueryTest extends ScreenTest {
         assertEquals("[[\"矿泉水\",\"1\"],[\"可乐\",\"1\"]]", server.rows("SELECT p.Prod_Name, i.Qty FROM BillInspect i"
                 + " JOIN BillDetail d ON d.s_ID = i.Detail_ID JOIN products p ON p.s_ID = d.Prod_ID ORDER BY d.s_ID").toString()
                 .replace(".0\"", "\""));
+        // Back to the bills to inspect: the drafts, searched for the inspected one.
+        BaseFragmentActivity back = opened(check, BaseFragmentActivity.class);
+        waitFor(() -> shown(back) instanceof BaseListFragment2 && ((BaseListFragment2) shown(back)).adapter.getCount() > 0);
+        assertEquals(List.of("XS-0010"), column((BaseListFragment2) shown(back), "单据编号"));
     }
 
     @Test
