@@ -245,7 +245,7 @@ open class OrderDbHelper(
     }
 
     /**
-     * Returns null both when the user has no orders and when the query fails.
+     * Returns an empty queue when the user has no orders, and null when the query fails.
      */
     fun getOrderIds(): Deque<String>? {
         var db: SQLiteDatabase? = null
@@ -268,7 +268,7 @@ open class OrderDbHelper(
                         linkedList.add(elem!!)
                     } while (it.moveToNext())
                     linkedList
-                } else null
+                } else ArrayDeque<String>()
             }
             db.setTransactionSuccessful()
             db.endTransaction()

@@ -134,6 +134,16 @@ public class OfflineTest extends ScreenTest {
     }
 
     @Test
+    public void uploadWithoutLocalBillsSaysThereAreNone() throws Exception {
+        download(openDownload(online()));
+        OrderSyncFragment sync = (OrderSyncFragment) page(new Intent(app, ActivityOfflineManage.class).putExtra("pos", 1));
+        sync.requireView().findViewById(R.id.sync).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("暂时没有离线单据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void demoSessionIsRefusedTheDownload() throws Exception {
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("demoaddress", address()).commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
