@@ -366,7 +366,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
             picItemList.forEachIndexed { index, picItem ->
                 add_pic.putItem(index,picItem)
             }
-            // Images are taken only from Glide's cache and written into the slot files.
+            // Each picture's scaled copy ("<url>,1") is loaded and written into its slot file.
             // onErrorReturn ends the stream after its fallback, so the collected list stops at the
             // first failure. That fallback file does not exist, so its slot is emptied.
             Observable.fromIterable(picItemList).subscribeOn(Schedulers.io())
@@ -376,7 +376,7 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                             .asBitmap()
                             .load(res.value + "," + 1)
                             .skipMemoryCache(false)
-                            .onlyRetrieveFromCache(true)
+                            .onlyRetrieveFromCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get()

@@ -249,17 +249,21 @@ public class MasterDataTest extends ScreenTest {
             assertArrayEquals(Files.readAllBytes(slot.toPath()), in.readAllBytes());
         }
 
-        // Edited from the detail, which reloads with the new name.
+        // Edited from the detail, which reloads with the new name; the form fetches the picture into
+        // its slot again (its earlier file gone), so the edit keeps it.
+        assertTrue(slot.delete());
         detail.findViewById(R.id.action_view).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mmslayout).performClick();
         GoodsAddActivity edit = (GoodsAddActivity) open(detail);
-        await(() -> !edit.getUnitList().isEmpty());
+        await(() -> !edit.getUnitList().isEmpty() && slot.exists());
         assertEquals("01001", ((TextView) edit.findViewById(R.id.code)).getText().toString());
         ((TextView) edit.findViewById(R.id.name)).setText("新品绿茶（大）");
         save(edit);
         await(edit::isFinishing);
         returnTo(detail, edit);
         await(() -> "新品绿茶（大）".contentEquals(((TextView) detail.findViewById(R.id.name)).getText()));
+        assertEquals(1, ((FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentById(R.id.imageLayout).requireArguments().getStringArray("urlPaths").length);
     }
 
     /** Opens the list's category drawer (as a finished swipe) and picks the entry named name. */
