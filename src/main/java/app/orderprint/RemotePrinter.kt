@@ -69,6 +69,8 @@ class RemotePrinter(private val context: Context) : Printer, PrinterConnection {
         // checks the template, submits the print job to the print server, then validates its reply
         return Observable.just(0)
             .map(Function { hasPrintTemplate(context, billData) })
+            // Without a template (its dialog is shown) nothing is printed.
+            .filter { it }
             .flatMap(Function {
                 // Reads the same template key that hasPrintTemplate just checked, so it is above 0
                 // here.
