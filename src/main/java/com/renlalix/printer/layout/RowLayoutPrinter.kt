@@ -350,9 +350,10 @@ abstract class RowLayoutPrinter (
 
     // 以下为 ESC/POS 指令
 
-    /** 换行（LF），列内光标由各列的补位回到行首。 */
+    /** 换行（LF），光标回到行首。 */
     override fun print() {
         writeBytes(byteArrayOf(0x0A), false)
+        cursor = 0
     }
 
     /** 初始化打印机（ESC @），清除加粗、倍高与下划线。 */
