@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -166,6 +167,13 @@ public class ReportsTest extends ScreenTest {
         ListView list = more.findViewById(R.id.listView);
         waitFor(() -> rows(list).size() == 4);
         assertEquals(List.of("矿泉水", "红烧牛肉面", "可乐", "夹心饼干"), column(rows(list), "商品名称"));
+        // The top row's amount, swiped into view beside the fixed rank column, shows on screen.
+        View top = list.getChildAt(list.getHeaderViewsCount());
+        TextView amount = top.findViewById(R.id.textview);
+        top.findViewById(R.id.horizontalScrollView).scrollTo(amount.getLeft(), 0);
+        Rect shown = new Rect();
+        assertTrue(amount.getGlobalVisibleRect(shown) && shown.width() > 0);
+        assertEquals("91.20", amount.getText().toString());
 
         ranking.viewPager.setCurrentItem(2);
         waitFor(() -> ranking.getSupportFragmentManager().getFragments().size() == 3);
