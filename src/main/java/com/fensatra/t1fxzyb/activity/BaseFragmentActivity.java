@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fensatra.light.R;
 
@@ -50,13 +51,16 @@ public class BaseFragmentActivity extends BaseActivity {
     }
 
     /**
-     * Puts fragment in place of the one shown, which comes back on back. The new fragment's
-     * "title" argument becomes the screen title.
+     * Puts fragment over the one shown, which is hidden with its view kept, so it comes back on
+     * back as it was (a form adds its rows whenever its view is made). The new fragment's "title"
+     * argument becomes the screen title.
      */
     public void showFragment(Fragment fragment) {
         if (fragment instanceof ToolbarFragment) applyToolbar((ToolbarFragment) fragment);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, fragment)
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (shown != null) transaction.hide(shown);
+        transaction.add(R.id.fragment_container, fragment)
                 .addToBackStack(fragment.getClass().getName())
                 .commit();
     }
