@@ -196,6 +196,17 @@ public class MasterDataTest extends ScreenTest {
         assertEquals(1, rows(list));
     }
 
+    @Test
+    public void aNewPartnerWithoutCategoryIsRefused() throws Exception {
+        Activity partners = openTile(ShowItemKeys.REPORT, "kh");
+        partners.findViewById(R.id.action_view).performClick();
+        Activity add = open(partners);
+        ((TextView) add.findViewById(R.id.custname)).setText("晨光便利店");
+        save(add);
+        assertEquals("请先选择所属分类！", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
     /** From the goods list's add action to a goods add screen whose units and code are loaded. */
     private static Activity openGoodsAdd(Activity goods) throws Exception {
         goods.findViewById(R.id.action_view).performClick();
