@@ -31,7 +31,7 @@ import utils.PreferenceHelper
  * Goods lines page of a bill, the second page of each pair that BillView2 builds. The rows are the
  * bill's items at position [mode]; each row shows name, code, quantity and unit, and under them the
  * columns of [billShownItems], which come from the saved detail settings of the bill type or, when
- * none are saved, from the subclass (isValid returns false then).
+ * none are saved, from the type's defaults that the subclass may change (isValid returns false then).
  */
 abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBillItemRule, GoodsItem, P>(),
     BillListContract<GoodsItem, P> {
@@ -229,8 +229,8 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
 
     /**
      * Reads the saved detail columns of the bill type ("bill_setting_detail", pairs of title and
-     * shown flag). True only when a setting was saved; otherwise the list is left empty for the
-     * subclass to fill.
+     * shown flag). True only when a setting was saved; otherwise the list holds the type's default
+     * columns, which the subclass may change.
      */
     override fun isValid(): Boolean {
         val saved = PreferenceHelper.getBookPreferences(requireContext(), billData.orderType)
@@ -242,6 +242,12 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
                 .mapNotNullTo(billShownItems) { pair ->
                     BillShownItem.SYSTEM_DETAIL_ITEMS.firstOrNull { it.title == pair[0] as String }?.copy()
                 }
+        } else {
+            // Unsaved: the first eight detail items of the type, as its detail settings start,
+            // less those the row shows itself.
+            BillShownItem.getBillShowDetails(requireContext(), billData).take(8)
+                .filter { it !in arrayOf("名称", "编码", "数量", "单位", "单价") }
+                .mapNotNullTo(billShownItems) { title -> BillShownItem.SYSTEM_DETAIL_ITEMS.firstOrNull { it.title == title }?.copy() }
         }
         adapter.refresh()
         return saved.isNotEmpty()

@@ -316,6 +316,12 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
         val countNum = requireView().findViewById<TextView>(R.id.countNum)
         // A missing goodscount is rendered as the text null.
         countNum.text = "条目数量:" + info["goodscount"]
+        // The money totals (pages that drop moreinfo have none): amounts and cost only as the
+        // user may see them.
+        val money = { key: String, shown: Boolean -> if (shown) CommonUtils.formatMoneyDefault(info[key]) else "***" }
+        view?.findViewById<TextView>(R.id.totalmoney)?.text = "金额合计:" + money("totalmoney", amountVisible)
+        view?.findViewById<TextView>(R.id.totalDisMoney)?.text = "折后金额合计:" + money("totaldismoney", amountVisible)
+        view?.findViewById<TextView>(R.id.costMoney)?.text = "成本金额合计:" + money("cosmoney", costPermitted)
     }
     
     open fun setFocusIndex(index: Int) {

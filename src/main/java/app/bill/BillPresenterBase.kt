@@ -254,9 +254,13 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
                 val edited = pending?.getParcelable<ListParcelable<Map<String, Any>>>("goodslist")?.list
                 BillUtils.pendingBundle = null
                 if (edited != null) {
+                    // The editor works on the bill's own list (and its bound lines), so it is copied
+                    // before the list is refilled.
+                    val lines = edited.map { it as? GoodsItem ?: GoodsItem(HashMap(it)) }
                     getItems(mode).clear()
-                    getItems(mode).addAll(edited.map { GoodsItem(HashMap(it)) })
+                    getItems(mode).addAll(lines)
                     detailList.getOrNull(mode)?.onReset()
+                    lines.forEach { draftStore?.saveGoods(it, mode.toString()) }
                     setItemValue(null, mode)
                 }
                 return true

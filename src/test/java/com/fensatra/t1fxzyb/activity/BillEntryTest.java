@@ -81,7 +81,12 @@ public class BillEntryTest extends ScreenTest {
 
     /** The header row titled title: its value view. */
     static TextView field(BillActivity bill, String title) {
-        RecyclerView rows = bill.getFragment(0).requireView().findViewById(R.id.recyclerView);
+        return field(bill.getFragment(0), title);
+    }
+
+    /** The row titled title of a form page (the bill header, the line editor): its value view. */
+    static TextView field(Fragment page, String title) {
+        RecyclerView rows = page.requireView().findViewById(R.id.recyclerView);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -250,5 +255,32 @@ public class BillEntryTest extends ScreenTest {
         BillActivity bill = openBill("ywxs");
         waitFor(() -> "李销售".contentEquals(field(bill, "经手人").getText()));
         assertEquals("李销售", field(bill, "经手人").getText().toString());
+    }
+
+    @Test
+    public void aLineEditedInTheLineEditorComesBackIntoTheBill() throws Exception {
+        BillActivity bill = openBill("ywxs");
+        typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
+        pick(bill, GoodsSelectListActivity.class, "矿泉水", "可乐");
+        typeQuantities(bill, "5", "3");
+        RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
+        lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
+        Intent started = shadowOf(bill).getNextStartedActivityForResult().intent;
+        Goods_Edit_Detail editor = Robolectric.buildActivity(Goods_Edit_Detail.class, started).setup().get();
+        waitFor(() -> false);
+        EditText quantity = (EditText) field(editor.getSupportFragmentManager().getFragments().get(0), "数量");
+        quantity.requestFocus();
+        quantity.setText("9");
+        quantity.clearFocus();
+        editor.onBackPressed();
+        shadowOf(bill).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TextView total = bill.getFragment(1).requireView().findViewById(R.id.total);
+        waitFor(() -> "数量合计:12.00".contentEquals(total.getText()));
+        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals("数量合计:12.00", total.getText().toString());
+        // 9 cans of cola at 3.00 and 3 bottles of water at 2.00, without a partner's price grade.
+        TextView money = bill.getFragment(1).requireView().findViewById(R.id.totalmoney);
+        assertEquals("金额合计:33.00", money.getText().toString());
     }
 }
