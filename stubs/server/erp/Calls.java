@@ -749,18 +749,18 @@ final class Calls {
                 WHERE d.Bill_ID = ?3 ORDER BY d.s_ID
                 """);
         // 60 goods picker (keyword, 0, warehouse, 1, 1, 2, category, 1, include stopped, USERID, pageSize,
-        // pageNo, "0,1,2,3", 0, 0, 1, 1): one row per goods in its base unit, with the warehouse that
-        // holds most of its stock.
+        // pageNo, "0,1,2,3", 0, 0, 1, 1): one row per goods in its base unit, with the warehouse given
+        // or else the one that holds most of its stock.
         SQL.put(60, """
                 SELECT p.s_ID AS "商品ID", p.Prod_Code AS "编码", p.Prod_Name AS "名称", p.Spec AS "规格",
                        a.DW_Name AS "单位", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
                        p.Prod_Code AS "商品编码", a.Barcode AS "条码", p.Model AS "型号", p.Origin AS "产地",
                        p.ShelfLife AS "保质期", p.SN_Syb AS "序列号管理",
-                       COALESCE(s.Stor_ID, 0) AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称"
+                       COALESCE(h.s_ID, 0) AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称"
                 FROM products p JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 AND a.IsDel = 0
                 LEFT JOIN (SELECT Prod_ID, Stor_ID, ROW_NUMBER() OVER (PARTITION BY Prod_ID ORDER BY SUM(Qty) DESC) AS n
                            FROM StorageInfo WHERE IsDel = 0 GROUP BY Prod_ID, Stor_ID) s ON s.Prod_ID = p.s_ID AND s.n = 1
-                LEFT JOIN StorHouses h ON h.s_ID = s.Stor_ID
+                LEFT JOIN StorHouses h ON h.s_ID = CASE WHEN ?3 > 0 THEN ?3 ELSE s.Stor_ID END
                 WHERE p.IsDel = 0 AND (?9 = 1 OR p.IsStop = 0) AND (COALESCE(?7, 0) = 0 OR p.Class_ID = ?7)
                   AND (p.Prod_Name LIKE '%' || COALESCE(?1, '') || '%' OR p.Prod_Code LIKE '%' || COALESCE(?1, '') || '%'
                        OR a.Barcode LIKE '%' || COALESCE(?1, '') || '%')

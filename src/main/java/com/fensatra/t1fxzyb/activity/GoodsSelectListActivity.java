@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fensatra.light.R;
 
+import app.bill.BillData;
 import app.calc.TreeNode;
 
 import capture.DataCallback;
@@ -36,6 +37,7 @@ public class GoodsSelectListActivity extends BaseListActivity2 {
     private boolean single = true;
     private int includeStop = 0;
     private int categoryId = 0;
+    private int stockId = 0;
     private int pageNo = 1;
     private final int pageSize = 20;
     private String keyword = "";
@@ -47,6 +49,8 @@ public class GoodsSelectListActivity extends BaseListActivity2 {
         if (options != null) {
             single = options.getBoolean("single", true);
             includeStop = options.getInt("includestop", 0);
+            // The bill's warehouse of the list the lines go to, as the caller's bundle holds it.
+            stockId = new BillData(options).getLimitFor(options.getInt("fmPov", 0));
         }
         titleText = single ? "商品选择" : "商品多选";
         drawerEnabled = true;
@@ -61,7 +65,7 @@ public class GoodsSelectListActivity extends BaseListActivity2 {
         // The goods layout of call 60 (as NowStockList sends it and the offline bs60 binds it):
         // keyword, 0, warehouse, 1, 1, 2, category, 1, include stopped goods, user, page size, page,
         // then fixed flags.
-        loadingCanceller.requestObjects(this, 60, keyword, 0, 0, 1, 1, 2, categoryId, 1, includeStop,
+        loadingCanceller.requestObjects(this, 60, keyword, 0, stockId, 1, 1, 2, categoryId, 1, includeStop,
                 BaseApplication.getUserID(), pageSize, pageNo, "0,1,2,3", 0, 0, 1, 1);
     }
 
