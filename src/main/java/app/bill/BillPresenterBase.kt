@@ -419,13 +419,17 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         (if (type == 0) master else detailList[type - 1]) as BillView3<*, BillView2<GoodsItem>>
 
     /**
-     * The pages are bound: the bill gets its local cache and the totals are shown.
+     * The pages are bound: the bill gets its local cache, holding its lines, and the totals are
+     * shown.
      */
     open fun setBillListener(info: OrderInfo) {
         if (draftStore == null) {
             context?.let { billData.setHolder(OrderCache(it, billData.getBundle2())) }
         }
         clearPromotionInfo()
+        // The lines the bill came with (read back, copied, edited) go into its cache, which the
+        // totals are computed from.
+        if (getItems(0).isNotEmpty()) billData.printBill()
         setItemValue(null, 0)
         refreshViews()
     }
