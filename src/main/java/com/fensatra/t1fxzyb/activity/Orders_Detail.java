@@ -495,10 +495,16 @@ public class Orders_Detail extends BaseActivity2 {
                         billArguments2.getBundle2().remove("s_checkEdit");
                         billArguments2.getBundle2().remove("累计出库数量");
                         billArguments2.getBundle2().remove("未执行数量");
+                        // A copy is a new bill: its number comes with the post, its date is today.
+                        billArguments2.setOrderno("");
+                        billArguments2.getBundle2().remove("orderdatetime");
+                        billArguments2.setOrderdate("");
                     }
                     BigDecimal totalBillMoney = BigDecimal.ZERO;
                     for (GoodsItem item1 : tempList) {
                         GoodsItem tempMap = new GoodsItem(item1);
+                        // Every line follows its quantity and price in the bill (amounts, discounts).
+                        tempMap.bindBillFields(this, 10000.0, billArguments2, permissions);
                         // Copied lines lose their line ids. Types 0 and 4 also drop batch fields.
                         if (!toEdit) {
                             tempMap.setListId(0);
@@ -509,10 +515,8 @@ public class Orders_Detail extends BaseActivity2 {
                                 tempMap.remove("批次单据编号_ID");
                                 tempMap.remove("批次单据编号_Code");
                             }
-                            // Lines with a barcode refill their goods info and clear the serial
-                            // number.
+                            // Lines with a barcode clear the serial number.
                             if (!BillUtils.isEmptyValue((Object) tempMap.get条码())) {
-                                tempMap.bindBillFields(this, 10000.0, billArguments2, permissions);
                                 tempMap.setSerialNo("");
                                 // Lines under serial-number mode 2 restart at zero quantity.
                                 if (CommonUtils.toInt(tempMap.getValue("序列号管理ID")) == 2) {

@@ -189,6 +189,10 @@ public class BillQueryTest extends ScreenTest {
         assertEquals(before + 1, count("SELECT COUNT(*) FROM BillIndex"));
         assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = (SELECT MAX(s_ID) FROM BillIndex)"
                 + " AND BillType_ID = 1 AND Unit_ID = 1 AND IsPost = 1 AND TotalMoney = 211.2"));
+        // The copy is a new bill: a number of its own (call 96) and today's date.
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE BillSN = 'XS-0004'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = (SELECT MAX(s_ID) FROM BillIndex)"
+                + " AND BillSN LIKE 'XS-1-%' AND BillDate = '" + daysAgo(0) + "'"));
 
         Orders_Detail draft = openBill(screen, list, "XS-0010");
         draft.findViewById(R.id.delbtn).performClick();
@@ -212,10 +216,15 @@ public class BillQueryTest extends ScreenTest {
         draft.findViewById(R.id.action_view).performClick();
         BillActivity bill = opened(draft, BillActivity.class);
         waitFor(() -> false);
+        // 4 bottles of water instead of 2, repriced for the partner at 2.00: the amount follows.
+        BillEntryTest.typeQuantities(bill, "4");
+        waitFor(() -> false);
         BillEntryTest.save(bill, 0);
+        assertEquals("保存成功：XS-0010", ShadowToast.getTextOfLatestToast());
         assertEquals(before, count("SELECT COUNT(*) FROM BillIndex"));
-        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = 19 AND IsPost = 0 AND Unit_ID = 2"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = 19 AND IsPost = 0 AND Unit_ID = 2 AND TotalMoney = 10.4"));
         assertEquals(2, count("SELECT COUNT(*) FROM BillDetail WHERE Bill_ID = 19"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillDetail WHERE Bill_ID = 19 AND Prod_ID = 1 AND Qty = 4 AND Money = 8"));
     }
 
     @Test
