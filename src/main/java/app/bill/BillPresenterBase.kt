@@ -107,7 +107,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
      * Runs action on a page once its view exists (at once when it already does): the screen may
      * hand over permissions and defaults before the pages are attached.
      */
-    private fun onPage(page: Any, action: () -> Unit) {
+    fun onPage(page: Any, action: () -> Unit) {
         val fragment = page as Fragment
         if (fragment.view != null) {
             action()
@@ -122,8 +122,9 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     }
 
     /**
-     * Applies the default handler (row 0) and department (row 1) to a new bill; subclasses take
-     * the partner, store and account rows their type needs.
+     * Applies the default handler (row 0), department (row 1), partner (row 3, the supplier, for
+     * purchase types, else row 2) and the store of the bill's lines (row 4 out, row 5 in) to a new
+     * bill; subclasses take the other rows their type needs.
      */
     override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
         if (billData.hasPositiveCount() || defaultList.size < 2) return
@@ -136,6 +137,18 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         if (CommonUtils.toInt(depart["基本信息ID"]) > 0 && billData.decimalPlaces <= 0) {
             billData.setDepartid(CommonUtils.toInt(depart["基本信息ID"]))
             billData.setDepart(depart["名称"] ?: "")
+        }
+        val partner = defaultList[if (billData.isGiftOrder()) 3 else 2]
+        if (CommonUtils.toInt(partner["基本信息ID"]) > 0 && billData.payMode <= 0) {
+            billData.setPartnerid(CommonUtils.toInt(partner["基本信息ID"]))
+            billData.setPartner(partner["名称"] ?: "")
+            billData.getBundle2().putString("往来单位地址", partner["add"])
+        }
+        val out = billData.isOutStock(0)
+        val store = defaultList[if (out) 4 else 5]
+        if (CommonUtils.toInt(store["基本信息ID"]) > 0 && billData.getLimitFor(0) <= 0) {
+            if (out) billData.setOutstockid(CommonUtils.toInt(store["基本信息ID"])) else billData.setStoreid(CommonUtils.toInt(store["基本信息ID"]))
+            if (out) billData.setOutstock(store["名称"] ?: "") else billData.setStock(store["名称"] ?: "")
         }
         onPage(master) { master.refresh2() }
     }
@@ -217,13 +230,16 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
 
     /**
      * Adds a picked line to list pos, at the end or in front as the book setting says. A line
-     * equal to one already there (same goods, store and unit) replaces it.
+     * equal to one already there (same goods, store and unit) replaces it. A line without a
+     * quantity gets the default quantity.
      */
     override fun addItem(pos: Int, item: GoodsItem, replaced: Int): Pair<Int, GoodsItem>? {
         val items = getItems(pos)
         item.pos = pos
         item.hostOrNull = draftStore
         context?.let { item.bindBillFields(it, 10000.0, billData, permissions) }
+        // A line without a quantity takes the default one of Settings › 开单默认 (none: 0).
+        if (item.quantity <= 0) item.quantity = DefaultNumSupplier(master)()
         val index = items.indexOf(item)
         return when {
             index >= 0 && replaced >= 0 -> {

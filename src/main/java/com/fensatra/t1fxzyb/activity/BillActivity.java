@@ -68,11 +68,18 @@ public class BillActivity extends BaseActivity2 {
             BillListPresenter<?, ?, ?> listPresenter = (BillListPresenter<?, ?, ?>) presenter;
             ConfigLoader loader = new ConfigLoader(this, "order_type_conf");
             loader.setTypeId(bundle.getInt("ordertypeid"));
-            loader.load(listPresenter::setPermissions);
             ListParcelable<Map<String, String>> defaults = bundle.getParcelable("defultset");
-            if (defaults != null && defaults.getList() != null) {
-                listPresenter.onDefaultListLoaded((List<Map<String, String>>) defaults.getList());
-            }
+            loader.load(permissions -> {
+                listPresenter.setPermissions(permissions);
+                // The defaults apply once the type's rights are in and the header page is up: the
+                // types' rules read both and load from the server.
+                if (defaults != null && defaults.getList() != null) {
+                    ((BillPresenterBase<?, ?, ?>) presenter).onPage(presenter.getFragment2(0), () -> {
+                        listPresenter.onDefaultListLoaded((List<Map<String, String>>) defaults.getList());
+                        return kotlin.Unit.INSTANCE;
+                    });
+                }
+            });
         }
     }
 

@@ -250,11 +250,24 @@ public class BillEntryTest extends ScreenTest {
         ActivityController<Defult_Order_Set> defaults = Robolectric.buildActivity(Defult_Order_Set.class, started).setup();
         defaults.get().findViewById(R.id.handin).performClick();
         pick(defaults.get(), EDchoiceActivility.class, "李销售");
+        defaults.get().findViewById(R.id.customertext).performClick();
+        pick(defaults.get(), Customer_Manage.class, "华联超市");
+        defaults.get().findViewById(R.id.outstoretext).performClick();
+        pick(defaults.get(), EDchoiceActivility.class, "门店仓");
+        ((EditText) defaults.get().findViewById(R.id.defaultnum)).setText("3");
         defaults.pause().stop().destroy();
 
         BillActivity bill = openBill("ywxs");
         waitFor(() -> "李销售".contentEquals(field(bill, "经手人").getText()));
         assertEquals("李销售", field(bill, "经手人").getText().toString());
+        assertEquals("华联超市", field(bill, "往来单位").getText().toString());
+        assertEquals("门店仓", field(bill, "出库仓库").getText().toString());
+        typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.singleadd).performClick();
+        pick(bill, GoodsSelectListActivity.class, "矿泉水");
+        TextView total = bill.getFragment(1).requireView().findViewById(R.id.total);
+        waitFor(() -> "数量合计:3.00".contentEquals(total.getText()));
+        assertEquals("数量合计:3.00", total.getText().toString());
     }
 
     @Test
