@@ -17,6 +17,7 @@ import unnamed.getStringOrEmpty
 import utils.CommonUtils
 import utils.ConfigLoader
 import utils.ListParcelable
+import utils.MapParcelable
 
 data class BillShownItem(val key:String, val title:String, val showKey:String,
                          val typeFlag: Flag, val showFormula: String = "",
@@ -355,6 +356,11 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
             63 ->   { // 职员
                 delegate.writeValue(null, key, CommonUtils.toInt(bundle.getString("职员ID", "")))
                 delegate.writeValue(null, showKey, bundle.getString("职员信息", ""))
+            }
+            300 ->  { // 会员卡 (MemberShipCheck): the card, and its number shown
+                val card = bundle.getParcelable<MapParcelable<String, String>>("membercard")?.map ?: return
+                delegate.writeValue(null, key, card)
+                delegate.writeValue(null, showKey, card["卡号"] ?: "")
             }
             // If the parcelable or its list is null, nothing is written. With two selections named
             // A and B, showKey becomes "A,B". A null 名称 or 机构ID is appended as the text "null".

@@ -296,4 +296,25 @@ public class BillEntryTest extends ScreenTest {
         TextView money = bill.getFragment(1).requireView().findViewById(R.id.totalmoney);
         assertEquals("金额合计:33.00", money.getText().toString());
     }
+
+    @Test
+    public void aMemberCardChosenInTheHeaderJoinsTheBill() throws Exception {
+        BillActivity bill = openBill("ywxs");
+        field(bill, "会员卡").performClick();
+        Intent check = shadowOf(bill).getNextStartedActivityForResult().intent;
+        MemberShipCheck form = Robolectric.buildActivity(MemberShipCheck.class, check).setup().get();
+        ((EditText) form.findViewById(R.id.cardno)).setText("VIP0002");
+        form.findViewById(R.id.confirm).performClick();
+        Intent search = started(form, MemberShipResult.class);
+        MemberShipResult cards = Robolectric.buildActivity(MemberShipResult.class, search).setup().get();
+        ListView list = cards.findViewById(R.id.containlist);
+        // The cards of call 300, with their state.
+        waitFor(() -> rowWith(list, "会员卡ID=2") >= 0);
+        list.getChildAt(rowWith(list, "会员卡ID=2")).findViewById(R.id.background).performClick();
+        cards.findViewById(R.id.action_view).performClick();
+        shadowOf(form).receiveResult(search, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+        shadowOf(bill).receiveResult(check, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitFor(() -> "VIP0002".contentEquals(field(bill, "会员卡").getText()));
+        assertEquals("VIP0002", field(bill, "会员卡").getText().toString());
+    }
 }
