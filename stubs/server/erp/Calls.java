@@ -725,7 +725,7 @@ final class Calls {
                        COALESCE(u.Receivable, 0) AS "此前应收/付", 0 AS "此前预收/付", COALESCE(u.ShAddress, '') AS "送货地址",
                        COALESCE(u.ShContact, '') AS "送货联系人", b.DeliveryDate AS "交货日期", COALESCE(o.Org_Name, '') AS "要货机构名称",
                        b.s_ID AS "s_ID", %s AS "单据状态", %s AS "审核状态",
-                       CASE WHEN b.IsPost = 0 THEN '未引用' ELSE '已引用' END AS "采集记录状态"
+                       CASE WHEN b.IsPost = 0 THEN '未引用' ELSE '已引用' END AS "采集记录状态", b.Org_ID AS "要货机构ID"
                 FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID
                 LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
                 LEFT JOIN Departments d ON d.s_ID = b.Dept_ID LEFT JOIN Organizations o ON o.s_ID = b.Org_ID
@@ -1613,7 +1613,8 @@ final class Calls {
                        '', '', '', '', '', '', '' FROM r
                 """);
         // 162 branch requisitions to confirm (pageSize, pageNo, start, end, number, branch, department,
-        // 0, USERID, staff, 0, 0, USERID), then a total row that the list leaves out.
+        // 0, USERID, staff, 0, 0, USERID), then a closing row that the list leaves out: the list sums
+        // every row it is given into its 合计, so that row holds no figures.
         SQL.put(162, """
                 WITH r AS (
                     SELECT b.s_ID AS "单据ID", b.BillDate AS "单据日期", b.BillSN AS "单据编号", o.Org_Name AS "要货机构名称",
@@ -1629,7 +1630,7 @@ final class Calls {
                     ORDER BY b.BillDate DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
                 SELECT * FROM r
                 UNION ALL
-                SELECT 0, '合计', '', '', COALESCE(SUM("要货数量"), 0), COALESCE(SUM("要货总额"), 0), COALESCE(SUM("SumMoney"), 0), '', '', '' FROM r
+                SELECT 0, '合计', '', '', '', '', '', '', '', ''
                 """);
         // 163 requisition lines and how far they were shipped and received (pageSize, pageNo, start,
         // end, goods, branches, dept, 0, USERID, staff, date type, ...), then a total row.

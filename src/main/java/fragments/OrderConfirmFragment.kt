@@ -8,6 +8,8 @@ import android.util.SparseArray
 import android.widget.TextView
 import api.ParamsRequestBody
 import api.bindToLife
+import app.bill.BillData
+import app.bill.GoodsItem
 import com.fensatra.light.R
 import com.fensatra.t1fxzyb.activity.BaseApplication
 import com.fensatra.t1fxzyb.activity.BillActivity
@@ -16,7 +18,6 @@ import utils.BillUtils
 import utils.CommonUtils
 import utils.ConfigLoader
 import utils.DialogUtils
-import utils.ListParcelable
 import views.XListView
 
 /**
@@ -170,10 +171,16 @@ class OrderConfirmFragment : BaseFragment3() {
                     val name = map["\u5546\u54c1\u540d\u79f0"] ?: ""
                     (map as MutableMap<String, String>)["\u540d\u79f0"] = name
                 }
-                val parcelableList = ListParcelable(ArrayList(data))
-                this.bundle.putParcelable("orders", parcelableList)
                 this.bundle.putString("ordertypename", "\u673a\u6784\u8981\u8d27\u786e\u8ba4\u5355")
                 this.bundle.putInt("ordertypeid", 159)
+                // The bill screen takes a bill as the bill detail hands one over: the header of
+                // call 57 read into the bill's fields (with the requesting branch), the lines of call
+                // 58 as its goods list.
+                BillData.create(this.bundle).run {
+                    setList1(data.map { GoodsItem(HashMap<String, Any>(it)) })
+                    setBranchid(CommonUtils.toInt(bundle.getString("\u8981\u8d27\u673a\u6784ID")))
+                    setBranch(bundle.getString("\u8981\u8d27\u673a\u6784\u540d\u79f0", ""))
+                }
                 this.bundle.putInt(
                     "orderid",
                     CommonUtils.toInt(bundle.get("\u5355\u636eID"))

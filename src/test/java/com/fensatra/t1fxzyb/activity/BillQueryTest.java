@@ -344,16 +344,19 @@ public class BillQueryTest extends ScreenTest {
         fill(screen, daysAgo(7), daysAgo(0), null);
         BaseListFragment2 list = search(screen, fragments.OrderConfirmFragment.class);
         assertEquals(List.of("YH-0001"), column(list, "单据编号"));
+        // The 合计 row sums the one requisition once.
+        List<String> shown = texts(list.requireView());
+        assertTrue(shown.toString(), shown.contains("168.00") && !shown.contains("336.00"));
         ListView rows = list.requireView().findViewById(R.id.containlist);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         screen.findViewById(R.id.action_view).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(screen)) != null);
-        assertEquals(BillActivity.class.getName(), next[0].getComponent().getClassName());
-        android.os.Bundle bill = utils.BillUtils.pendingBundle;
-        assertEquals(159, bill.getInt("ordertypeid"));
-        assertEquals("YH-0001", bill.getString("单据编号"));
-        assertEquals(2, ((utils.ListParcelable<?>) bill.getParcelable("orders")).getList().size());
-        Robolectric.buildActivity(BillActivity.class, next[0]).setup();
+        BillActivity bill = opened(screen, BillActivity.class);
+        waitFor(() -> false);
+        assertEquals("YH-0001", BillEntryTest.field(bill, "单据编号").getText().toString());
+        assertEquals("星河商贸城西分店", BillEntryTest.field(bill, "要货机构").getText().toString());
+        assertEquals("销售部", BillEntryTest.field(bill, "部门").getText().toString());
+        BillEntryTest.typeQuantities(bill);
+        androidx.recyclerview.widget.RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
+        assertEquals(2, lines.getAdapter().getItemCount());
     }
 }
