@@ -264,6 +264,12 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
      * onDataChanged.
      */
     override fun handleActivityResult(requestCode: Int, resultCode: Int, mode: Int, extraData: Bundle): Boolean {
+        // The printer choice (1024) that a post and print opened is back: the posted bill is left,
+        // as checkAndPrint leaves it after a print on the default printer.
+        if (requestCode == 1024 && billData.isWeighed) {
+            exitBill()
+            return true
+        }
         val pending = BillUtils.pendingBundle
         when (resultCode) {
             2 -> {
