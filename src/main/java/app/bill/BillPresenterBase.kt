@@ -238,8 +238,9 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         item.pos = pos
         item.hostOrNull = draftStore
         context?.let { item.bindBillFields(it, 10000.0, billData, permissions) }
-        // A line without a quantity takes the default one of Settings › 开单默认 (none: 0).
-        if (item.quantity <= 0) item.quantity = DefaultNumSupplier(master)()
+        // A line without a quantity takes the default one of Settings › 开单默认, when one is set.
+        val defaultNum = DefaultNumSupplier(master)()
+        if (item.quantity <= 0 && defaultNum > 0) item.quantity = defaultNum
         val index = items.indexOf(item)
         return when {
             index >= 0 && replaced >= 0 -> {
