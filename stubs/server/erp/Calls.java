@@ -737,7 +737,7 @@ final class Calls {
                        COALESCE(u.Receivable, 0) AS "此前应收/付", 0 AS "此前预收/付", COALESCE(u.ShAddress, '') AS "送货地址",
                        COALESCE(u.ShContact, '') AS "送货联系人", b.DeliveryDate AS "交货日期", COALESCE(o.Org_Name, '') AS "要货机构名称",
                        b.s_ID AS "s_ID", %s AS "单据状态", %s AS "审核状态",
-                       CASE WHEN b.IsPost = 0 THEN '未引用' ELSE '已引用' END AS "采集记录状态"
+                       CASE WHEN b.IsPost = 0 THEN '未引用' ELSE '已引用' END AS "采集记录状态", b.Org_ID AS "要货机构ID"
                 FROM BillIndex b JOIN BillTypes t ON t.s_ID = b.BillType_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID
                 LEFT JOIN Employees e ON e.s_ID = b.Emp_ID LEFT JOIN StorHouses h ON h.s_ID = b.Stor_ID
                 LEFT JOIN Departments d ON d.s_ID = b.Dept_ID LEFT JOIN Organizations o ON o.s_ID = b.Org_ID
@@ -761,18 +761,18 @@ final class Calls {
                 WHERE d.Bill_ID = ?3 ORDER BY d.s_ID
                 """);
         // 60 goods picker (keyword, 0, warehouse, 1, 1, 2, category, 1, include stopped, USERID, pageSize,
-        // pageNo, "0,1,2,3", 0, 0, 1, 1): one row per goods in its base unit, with the warehouse that
-        // holds most of its stock.
+        // pageNo, "0,1,2,3", 0, 0, 1, 1): one row per goods in its base unit, with the warehouse given
+        // or else the one that holds most of its stock.
         SQL.put(60, """
                 SELECT p.s_ID AS "商品ID", p.Prod_Code AS "编码", p.Prod_Name AS "名称", p.Spec AS "规格",
                        a.DW_Name AS "单位", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
                        p.Prod_Code AS "商品编码", a.Barcode AS "条码", p.Model AS "型号", p.Origin AS "产地",
                        p.ShelfLife AS "保质期", p.SN_Syb AS "序列号管理",
-                       COALESCE(s.Stor_ID, 0) AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称"
+                       COALESCE(h.s_ID, 0) AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称"
                 FROM products p JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 AND a.IsDel = 0
                 LEFT JOIN (SELECT Prod_ID, Stor_ID, ROW_NUMBER() OVER (PARTITION BY Prod_ID ORDER BY SUM(Qty) DESC) AS n
                            FROM StorageInfo WHERE IsDel = 0 GROUP BY Prod_ID, Stor_ID) s ON s.Prod_ID = p.s_ID AND s.n = 1
-                LEFT JOIN StorHouses h ON h.s_ID = s.Stor_ID
+                LEFT JOIN StorHouses h ON h.s_ID = CASE WHEN ?3 > 0 THEN ?3 ELSE s.Stor_ID END
                 WHERE p.IsDel = 0 AND (?9 = 1 OR p.IsStop = 0) AND (COALESCE(?7, 0) = 0 OR p.Class_ID = ?7)
                   AND (p.Prod_Name LIKE '%' || COALESCE(?1, '') || '%' OR p.Prod_Code LIKE '%' || COALESCE(?1, '') || '%'
                        OR a.Barcode LIKE '%' || COALESCE(?1, '') || '%')
@@ -1625,7 +1625,8 @@ final class Calls {
                        '', '', '', '', '', '', '' FROM r
                 """);
         // 162 branch requisitions to confirm (pageSize, pageNo, start, end, number, branch, department,
-        // 0, USERID, staff, 0, 0, USERID), then a total row that the list leaves out.
+        // 0, USERID, staff, 0, 0, USERID), then a closing row that the list leaves out: the list sums
+        // every row it is given into its 合计, so that row holds no figures.
         SQL.put(162, """
                 WITH r AS (
                     SELECT b.s_ID AS "单据ID", b.BillDate AS "单据日期", b.BillSN AS "单据编号", o.Org_Name AS "要货机构名称",
@@ -1641,7 +1642,7 @@ final class Calls {
                     ORDER BY b.BillDate DESC LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1)
                 SELECT * FROM r
                 UNION ALL
-                SELECT 0, '合计', '', '', COALESCE(SUM("要货数量"), 0), COALESCE(SUM("要货总额"), 0), COALESCE(SUM("SumMoney"), 0), '', '', '' FROM r
+                SELECT 0, '合计', '', '', '', '', '', '', '', ''
                 """);
         // 163 requisition lines and how far they were shipped and received (pageSize, pageNo, start,
         // end, goods, branches, dept, 0, USERID, staff, date type, ...), then a total row.

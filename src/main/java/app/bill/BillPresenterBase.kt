@@ -107,7 +107,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
      * Runs action on a page once its view exists (at once when it already does): the screen may
      * hand over permissions and defaults before the pages are attached.
      */
-    private fun onPage(page: Any, action: () -> Unit) {
+    fun onPage(page: Any, action: () -> Unit) {
         val fragment = page as Fragment
         if (fragment.view != null) {
             action()
@@ -122,8 +122,9 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     }
 
     /**
-     * Applies the default handler (row 0) and department (row 1) to a new bill; subclasses take
-     * the partner, store and account rows their type needs.
+     * Applies the default handler (row 0), department (row 1), partner (row 3, the supplier, for
+     * purchase types, else row 2) and the store of the bill's lines (row 4 out, row 5 in) to a new
+     * bill; subclasses take the other rows their type needs.
      */
     override fun onDefaultListLoaded(defaultList: List<Map<String, String>>) {
         if (billData.hasPositiveCount() || defaultList.size < 2) return
@@ -136,6 +137,18 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         if (CommonUtils.toInt(depart["基本信息ID"]) > 0 && billData.decimalPlaces <= 0) {
             billData.setDepartid(CommonUtils.toInt(depart["基本信息ID"]))
             billData.setDepart(depart["名称"] ?: "")
+        }
+        val partner = defaultList[if (billData.isGiftOrder()) 3 else 2]
+        if (CommonUtils.toInt(partner["基本信息ID"]) > 0 && billData.payMode <= 0) {
+            billData.setPartnerid(CommonUtils.toInt(partner["基本信息ID"]))
+            billData.setPartner(partner["名称"] ?: "")
+            billData.getBundle2().putString("往来单位地址", partner["add"])
+        }
+        val out = billData.isOutStock(0)
+        val store = defaultList[if (out) 4 else 5]
+        if (CommonUtils.toInt(store["基本信息ID"]) > 0 && billData.getLimitFor(0) <= 0) {
+            if (out) billData.setOutstockid(CommonUtils.toInt(store["基本信息ID"])) else billData.setStoreid(CommonUtils.toInt(store["基本信息ID"]))
+            if (out) billData.setOutstock(store["名称"] ?: "") else billData.setStock(store["名称"] ?: "")
         }
         onPage(master) { master.refresh2() }
     }
@@ -217,13 +230,17 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
 
     /**
      * Adds a picked line to list pos, at the end or in front as the book setting says. A line
-     * equal to one already there (same goods, store and unit) replaces it.
+     * equal to one already there (same goods, store and unit) replaces it. A line without a
+     * quantity gets the default quantity.
      */
     override fun addItem(pos: Int, item: GoodsItem, replaced: Int): Pair<Int, GoodsItem>? {
         val items = getItems(pos)
         item.pos = pos
         item.hostOrNull = draftStore
         context?.let { item.bindBillFields(it, 10000.0, billData, permissions) }
+        // A line without a quantity takes the default one of Settings › 开单默认, when one is set.
+        val defaultNum = DefaultNumSupplier(master)()
+        if (item.quantity <= 0 && defaultNum > 0) item.quantity = defaultNum
         val index = items.indexOf(item)
         return when {
             index >= 0 && replaced >= 0 -> {
@@ -248,15 +265,25 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
      * onDataChanged.
      */
     override fun handleActivityResult(requestCode: Int, resultCode: Int, mode: Int, extraData: Bundle): Boolean {
+        // The printer choice (1024) that a post and print opened is back: the posted bill is left,
+        // as checkAndPrint leaves it after a print on the default printer.
+        if (requestCode == 1024 && billData.isWeighed) {
+            exitBill()
+            return true
+        }
         val pending = BillUtils.pendingBundle
         when (resultCode) {
             2 -> {
                 val edited = pending?.getParcelable<ListParcelable<Map<String, Any>>>("goodslist")?.list
                 BillUtils.pendingBundle = null
                 if (edited != null) {
+                    // The editor works on the bill's own list (and its bound lines), so it is copied
+                    // before the list is refilled.
+                    val lines = edited.map { it as? GoodsItem ?: GoodsItem(HashMap(it)) }
                     getItems(mode).clear()
-                    getItems(mode).addAll(edited.map { GoodsItem(HashMap(it)) })
+                    getItems(mode).addAll(lines)
                     detailList.getOrNull(mode)?.onReset()
+                    lines.forEach { draftStore?.saveGoods(it, mode.toString()) }
                     setItemValue(null, mode)
                 }
                 return true
@@ -415,13 +442,17 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         (if (type == 0) master else detailList[type - 1]) as BillView3<*, BillView2<GoodsItem>>
 
     /**
-     * The pages are bound: the bill gets its local cache and the totals are shown.
+     * The pages are bound: the bill gets its local cache, holding its lines, and the totals are
+     * shown.
      */
     open fun setBillListener(info: OrderInfo) {
         if (draftStore == null) {
             context?.let { billData.setHolder(OrderCache(it, billData.getBundle2())) }
         }
         clearPromotionInfo()
+        // The lines the bill came with (read back, copied, edited) go into its cache, which the
+        // totals are computed from.
+        if (getItems(0).isNotEmpty()) billData.printBill()
         setItemValue(null, 0)
         refreshViews()
     }

@@ -189,6 +189,10 @@ public class BillQueryTest extends ScreenTest {
         assertEquals(before + 1, count("SELECT COUNT(*) FROM BillIndex"));
         assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = (SELECT MAX(s_ID) FROM BillIndex)"
                 + " AND BillType_ID = 1 AND Unit_ID = 1 AND IsPost = 1 AND TotalMoney = 211.2"));
+        // The copy is a new bill: a number of its own (call 96) and today's date.
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE BillSN = 'XS-0004'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = (SELECT MAX(s_ID) FROM BillIndex)"
+                + " AND BillSN LIKE 'XS-1-%' AND BillDate = '" + daysAgo(0) + "'"));
 
         Orders_Detail draft = openBill(screen, list, "XS-0010");
         draft.findViewById(R.id.delbtn).performClick();
@@ -212,10 +216,15 @@ public class BillQueryTest extends ScreenTest {
         draft.findViewById(R.id.action_view).performClick();
         BillActivity bill = opened(draft, BillActivity.class);
         waitFor(() -> false);
+        // 4 bottles of water instead of 2, repriced for the partner at 2.00: the amount follows.
+        BillEntryTest.typeQuantities(bill, "4");
+        waitFor(() -> false);
         BillEntryTest.save(bill, 0);
+        assertEquals("保存成功：XS-0010", ShadowToast.getTextOfLatestToast());
         assertEquals(before, count("SELECT COUNT(*) FROM BillIndex"));
-        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = 19 AND IsPost = 0 AND Unit_ID = 2"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = 19 AND IsPost = 0 AND Unit_ID = 2 AND TotalMoney = 10.4"));
         assertEquals(2, count("SELECT COUNT(*) FROM BillDetail WHERE Bill_ID = 19"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillDetail WHERE Bill_ID = 19 AND Prod_ID = 1 AND Qty = 4 AND Money = 8"));
     }
 
     @Test
@@ -349,16 +358,19 @@ public class BillQueryTest extends ScreenTest {
         fill(screen, daysAgo(7), daysAgo(0), null);
         BaseListFragment2 list = search(screen, fragments.OrderConfirmFragment.class);
         assertEquals(List.of("YH-0001"), column(list, "单据编号"));
+        // The 合计 row sums the one requisition once.
+        List<String> shown = texts(list.requireView());
+        assertTrue(shown.toString(), shown.contains("168.00") && !shown.contains("336.00"));
         ListView rows = list.requireView().findViewById(R.id.containlist);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         screen.findViewById(R.id.action_view).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(screen)) != null);
-        assertEquals(BillActivity.class.getName(), next[0].getComponent().getClassName());
-        android.os.Bundle bill = utils.BillUtils.pendingBundle;
-        assertEquals(159, bill.getInt("ordertypeid"));
-        assertEquals("YH-0001", bill.getString("单据编号"));
-        assertEquals(2, ((utils.ListParcelable<?>) bill.getParcelable("orders")).getList().size());
-        Robolectric.buildActivity(BillActivity.class, next[0]).setup();
+        BillActivity bill = opened(screen, BillActivity.class);
+        waitFor(() -> false);
+        assertEquals("YH-0001", BillEntryTest.field(bill, "单据编号").getText().toString());
+        assertEquals("星河商贸城西分店", BillEntryTest.field(bill, "要货机构").getText().toString());
+        assertEquals("销售部", BillEntryTest.field(bill, "部门").getText().toString());
+        BillEntryTest.typeQuantities(bill);
+        androidx.recyclerview.widget.RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
+        assertEquals(2, lines.getAdapter().getItemCount());
     }
 }
