@@ -122,8 +122,19 @@ public class BillQueryTest extends ScreenTest {
         assertTrue(number, at >= 0);
         rows.performItemClick(null, at + rows.getHeaderViewsCount(), at);
         Orders_Detail detail = opened(screen, Orders_Detail.class);
-        waitFor(() -> !lines(detail).isEmpty());
+        // Print, edit and copy wait for the bill's accounts (call 137) as well as its lines.
+        waitFor(() -> !lines(detail).isEmpty() && loaded(detail));
         return detail;
+    }
+
+    private static boolean loaded(Orders_Detail detail) {
+        try {
+            java.lang.reflect.Field field = Orders_Detail.class.getDeclaredField("dataLoaded");
+            field.setAccessible(true);
+            return field.getBoolean(detail);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The goods lines the detail's first tab shows. */
