@@ -1296,10 +1296,15 @@ final class Calls {
                 FROM (SELECT EXISTS (SELECT 1 FROM products WHERE Prod_Code = ?2 AND s_ID <> ?1 AND IsDel = 0) AS dup) d
                 RETURNING Re AS "Re", Mess AS "Mess"
                 """);
-        // 137 a bill's payments per account (bill id, type).
+        // 137 a bill's payments per account (bill id, type), or for a new bill (type, partner, USERID)
+        // the accounts of the partner's last bill of that type with payments, nothing paid yet.
         SQL.put(137, """
-                SELECT p.Act_ID AS "Act_ID", c.Act_Name AS "Act_Name", p.PayMoney AS "PayMoney"
-                FROM BillPayment p JOIN CashBank c ON c.s_ID = p.Act_ID WHERE p.Bill_ID = ?1 ORDER BY p.s_ID
+                SELECT p.Act_ID AS "Act_ID", c.Act_Name AS "Act_Name", p.PayMoney * (?3 IS NULL) AS "PayMoney",
+                       p.Act_ID AS "账户ID", c.Act_Name AS "账户名称", p.PayMoney * (?3 IS NULL) AS "支付金额", 0 AS "PayType"
+                FROM BillPayment p JOIN CashBank c ON c.s_ID = p.Act_ID
+                WHERE p.Bill_ID = CASE WHEN ?3 IS NULL THEN ?1 ELSE (SELECT MAX(b.s_ID) FROM BillIndex b JOIN BillPayment y
+                      ON y.Bill_ID = b.s_ID WHERE b.BillType_ID = ?1 AND b.Unit_ID = ?2 AND b.IsDel = 0) END
+                ORDER BY p.s_ID
                 """);
         // 139 sales per staff member from a date (start, pageNo, dept, staff, goods, partner,
         // warehouse, "", bill types, ..., USERID, ...), then a total row.
@@ -2171,5 +2176,19 @@ final class Calls {
         // 5039 retail settings (pageIndex, USERID): POS_LSXX_24 the retail price level, POS_LSXX_27 warehouse prices off.
         SQL.put(5039, "SELECT column1 AS \"Code\", column2 AS \"Value\" FROM (VALUES ('POS_LSXX_24', 21), ('POS_LSXX_27', 0)) WHERE ?1 <= 1");
         SQL.put(5040, none("s_ID", "名称", "editTime", "IsDel"));
+    }
+
+    /** The calls of the bill screen's pages, pickers and checks (BillActivity, its goods and account pages). */
+    static {
+        // 75 accounts (type, 1 for payments else 0, partner or department, USERID): balance in 金额.
+        SQL.put(75, """
+                SELECT s_ID AS "账户ID", Act_Code AS "账户编码", Act_Name AS "账户名称", Balance AS "金额", 1 AS "允许多账户支付"
+                FROM CashBank WHERE IsDel = 0 ORDER BY Act_Code
+                """);
+        // 126 cost subjects of the expense bills (pageSize, pageNo, -1, USERID).
+        SQL.put(126, """
+                SELECT s_ID AS "账户ID", Subj_Code AS "账户编码", Subj_Name AS "账户名称" FROM CostSubjects
+                WHERE IsDel = 0 ORDER BY Subj_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
     }
 }

@@ -238,9 +238,9 @@ public final class ErpServer {
 
     /**
      * Bill2.api: a multipart form whose Param part is the bill's JSON in GB2312 with ' doubled
-     * (server.md §6). The boundary is read from the body's first line. Stores WL (goods bills)
-     * and QL (cash bills) with their lines and payments; answers BillID and the bill number, or
-     * BillID 0 with the reason.
+     * (server.md §6). The boundary is read from the body's first line. Stores the KINDS (goods
+     * bills, cash bills, orders, requisitions and stock counts) with their lines and payments;
+     * answers BillID and the bill number, or BillID 0 with the reason.
      */
     private JsonObject bill2(byte[] body) throws SQLException {
         String text = new String(body, java.nio.charset.Charset.forName("GBK"));
@@ -257,21 +257,24 @@ public final class ErpServer {
         String call = bill.get("Call").getAsString();
         JsonArray m = bill.getAsJsonArray("M_Data");
         JsonArray lines = bill.has("D_Data1") ? bill.getAsJsonArray("D_Data1") : new JsonArray();
-        JsonArray pays = bill.has("D_Data2") && "QL".equals(call) ? bill.getAsJsonArray("D_Data2") : new JsonArray();
+        JsonArray pays = bill.has("D_Data2") ? bill.getAsJsonArray("D_Data2") : new JsonArray();
         boolean wl = "WL".equals(call);
         if ("YanHuo".equals(call)) return inspect(m, lines);
         if ("FLYH".equals(call)) return splitInspect(m, lines);
-        if (!wl && !"QL".equals(call)) return fail("不支持的单据类型 Call=" + call);
-        // WL: M_Data 0 is the bill id, negated to delete the bill, positive to replace it.
-        long billId = wl ? num(m, 0).longValue() : 0;
+        if (!KINDS.containsKey(call)) return fail("不支持的单据类型 Call=" + call);
+        int[] at = KINDS.get(call)[1], ln = KINDS.get(call)[2];
+        // The bill id (not on QL), negated to delete the bill, positive to replace it.
+        long billId = num(m, at[11], 0).longValue();
         if (billId < 0) return deleteBill(-billId);
-        // WL: 2 type, 1 number, 3 date, 5 posted, 6 discount, 7 partner, 9/10 stores, 11 staff,
-        // 12 department, 14 notes. QL: 1 type, 5 number, 3 date, 0 posted, 6 partner, 8 staff,
-        // 10 department, 9 notes.
-        int[] at = wl ? new int[]{2, 1, 3, 5, 7, 11, 12, 14} : new int[]{1, 5, 3, 0, 6, 8, 10, 9};
-        long partner = num(m, at[4]).longValue();
+        long type = KINDS.get(call)[0][0] > 0 ? KINDS.get(call)[0][0] : num(m, at[0]).longValue();
+        // The accounts of a payment or receipt are where its money goes: they are its payments.
+        boolean accounts = "QL".equals(call) && (type == 100 || type == 101);
+        long partner = num(m, at[4], 0).longValue();
+        // A branch bill's partner is the other branch (ToOrg_ID); Org_ID is the user's branch.
+        boolean branch = type >= 150 && type <= 158;
         synchronized (db) {
-            if (partner > 0 && Calls.run(db, "SELECT 1 FROM Units WHERE s_ID = ?1 AND IsDel = 0",
+            if (partner > 0 && Calls.run(db, branch ? "SELECT 1 FROM Organizations WHERE s_ID = ?1 AND IsDel = 0"
+                            : "SELECT 1 FROM Units WHERE s_ID = ?1 AND IsDel = 0",
                     List.of(partner)).getAsJsonArray("D_Data").isEmpty()) {
                 JsonObject refused = fail("往来单位不存在或已删除");
                 refused.addProperty("BillID", 0);
@@ -280,44 +283,47 @@ public final class ErpServer {
             BigDecimal total = BigDecimal.ZERO;
             for (int i = 0; i < lines.size(); i++) {
                 JsonArray l = lines.get(i).getAsJsonArray();
-                total = total.add(wl ? num(l, 41) : num(l, 3));
+                total = total.add(num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[4]))));
             }
             if (wl) total = total.subtract(num(m, 6));
-            long store = wl ? Math.max(num(m, 9).longValue(), num(m, 10).longValue()) : 0;
+            long store = Math.max(num(m, at[8], 0).longValue(), num(m, at[9], 0).longValue());
             long id;
             try (PreparedStatement ps = db.prepareStatement("""
                     INSERT INTO BillIndex (BillType_ID, BillSN, BillDate, Unit_ID, Emp_ID, Stor_ID, Dept_ID,
-                                           TotalMoney, Note, IsPost, editTime)
-                    VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, strftime('%s', 'now')) RETURNING s_ID""")) {
-                Object[] values = {num(m, at[0]).longValue(), str(m, at[1]), str(m, at[2]), partner,
-                        num(m, at[5]).longValue(), store, num(m, at[6]).longValue(), total,
-                        str(m, at[7]), num(m, at[3]).longValue()};
+                                           TotalMoney, Note, IsPost, DeliveryDate, editTime)
+                    VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, strftime('%s', 'now')) RETURNING s_ID""")) {
+                Object[] values = {type, str(m, at[1]), str(m, at[2]), partner,
+                        num(m, at[5]).longValue(), store, num(m, at[6], 0).longValue(), total,
+                        str(m, at[7]), num(m, at[3], 1).longValue(), at[10] < 0 ? "" : str(m, at[10])};
                 for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
                 try (ResultSet rs = ps.executeQuery()) {
                     rs.next();
                     id = rs.getLong(1);
                 }
             }
+            if (branch) Calls.run(db, "UPDATE BillIndex SET Unit_ID = 0, ToOrg_ID = ?2, Org_ID = (SELECT Org_ID FROM UserList"
+                    + " WHERE s_ID = ?3) WHERE s_ID = ?1 RETURNING s_ID", List.of(id, partner, bill.get("UserID").getAsLong()));
             if (billId > 0) {
                 deleteBill(billId);
                 Calls.run(db, "UPDATE BillIndex SET s_ID = ?1 WHERE s_ID = ?2 RETURNING s_ID", List.of(billId, id));
                 id = billId;
             }
-            for (int i = 0; i < lines.size(); i++) {
+            for (int i = 0; i < lines.size() && !accounts; i++) {
                 JsonArray l = lines.get(i).getAsJsonArray();
                 try (PreparedStatement ps = db.prepareStatement("""
                         INSERT INTO BillDetail (Bill_ID, Prod_ID, Unit_ID, Stor_ID, Qty, Price, DiscountPrice, Money,
                                                 CostPrice, Note) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""")) {
-                    Object[] values = wl
-                            ? new Object[]{id, num(l, 3).longValue(), num(l, 4).longValue(), num(l, 2).longValue(),
-                                    num(l, 7), num(l, 8), num(l, 11), num(l, 41), num(l, 15), str(l, 14)}
-                            : new Object[]{id, num(l, 2).longValue(), 0, 0, 1, num(l, 3), num(l, 3), num(l, 3), 0, str(l, 4)};
+                    Object[] values = {id, num(l, ln[0]).longValue(), num(l, ln[1], 0).longValue(),
+                            num(l, ln[2], store).longValue(), num(l, ln[3], 1), num(l, ln[4]), num(l, ln[5]),
+                            num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[4]))), num(l, ln[7], 0), str(l, ln[8])};
                     for (int k = 0; k < values.length; k++) ps.setObject(k + 1, values[k]);
                     ps.executeUpdate();
                 }
             }
+            if (accounts) pays = lines;
             for (int i = 0; i < pays.size(); i++) {
                 JsonArray p = pays.get(i).getAsJsonArray();
+                if (num(p, 2).signum() <= 0) continue;
                 try (PreparedStatement ps = db.prepareStatement(
                         "INSERT INTO BillPayment (Bill_ID, Act_ID, PayMoney) VALUES (?, ?, ?)")) {
                     ps.setLong(1, id);
@@ -409,6 +415,25 @@ public final class ErpServer {
             return;
         }
         sendBytes(ex, 200, "application/octet-stream", bytes);
+    }
+
+    /**
+     * The Bill2 kinds stored as bills (server.md §6): the bill type the kind stands for (0: M_Data
+     * gives it); the M_Data index of type, number, date, posted, partner, staff, department, notes,
+     * store, second store, delivery date and bill id; the D_Data1 index of goods (an account or a
+     * cost subject on QL), unit, store, quantity, price, discounted price, amount, cost price and
+     * note. -1 where the kind sends none: then posted is 1, the unit, partner and ids 0, the store
+     * the bill's, the quantity 1 and the amount quantity × price.
+     */
+    private static final Map<String, int[][]> KINDS = Map.of(
+            "WL", new int[][]{{0}, {2, 1, 3, 5, 7, 11, 12, 14, 9, 10, -1, 0}, {3, 4, 2, 7, 8, 11, 41, 15, 14}},
+            "QL", new int[][]{{0}, {1, 5, 3, 0, 6, 8, 10, 9, -1, -1, -1, -1}, {2, -1, -1, -1, 3, 3, 3, -1, 4}},
+            "DD", new int[][]{{0}, {3, 1, 4, 21, 7, 10, 11, 13, 9, -1, 6, 0}, {3, 5, 2, 4, 6, 8, 10, 23, 15}},
+            "YaoHuo", new int[][]{{119}, {-1, 3, 1, 15, -1, 7, 6, 12, 9, 18, 10, 0}, {2, 4, -1, 3, 9, 9, 10, -1, 7}},
+            "PDCJ", new int[][]{{1002}, {-1, 1, 2, -1, -1, 5, -1, 9, 4, -1, -1, 0}, {2, -1, -1, 8, 6, 6, -1, 6, 11}});
+
+    private static BigDecimal num(JsonArray a, int i, Number absent) {
+        return i < 0 ? new BigDecimal(absent.toString()) : num(a, i);
     }
 
     private static String str(JsonArray a, int i) {

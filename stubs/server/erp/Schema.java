@@ -658,6 +658,19 @@ final class Schema {
                 FROM UserList u, BillTypes b, OrderTypeItems i
                 WHERE i.ItemName IN ('草稿单据修改', '审核中心单据修改', '草稿单据删除', '审核中心单据删除', '打印过账单据',
                                      '打印未过账单据', '发货机构处理');
+            -- The bill screen: cost subjects of the expense bills (126); the rights to change a money bill's
+            -- line amounts and notes ("允许修改" + the bill's name + "金额"/"备注"); warehouse receipts and issues
+            -- (135, 136) need purchases kept apart from the warehouse, which does not bar sales exchanges (14).
+            CREATE TABLE CostSubjects (s_ID INTEGER PRIMARY KEY, Subj_Code TEXT NOT NULL, Subj_Name TEXT NOT NULL,
+                IsDel INTEGER NOT NULL DEFAULT 0);
+            INSERT INTO CostSubjects (s_ID, Subj_Code, Subj_Name) VALUES (1, '560101', '运输费'), (2, '560102', '办公费'),
+                (3, '560103', '水电费');
+            INSERT INTO OrderTypeItems (ItemName) SELECT '允许修改' || b.BillName || k.column1 FROM BillTypes b,
+                (VALUES ('金额'), ('备注')) k WHERE b.s_ID IN (100, 101, 102, 103, 105, 154, 155);
+            INSERT INTO OrderTypePower (User_ID, BillType_ID, ItemName, PowerValue)
+                SELECT u.s_ID, b.s_ID, i.ItemName, 1 FROM UserList u, BillTypes b, OrderTypeItems i
+                WHERE i.ItemName LIKE '允许修改' || b.BillName || '%';
+            INSERT INTO SystemInformation (BillType_ID, Content, Value) VALUES (135, '进货立账方式', '1'), (136, '进货立账方式', '1');
             -- The seed master data counts as edited at one time, the offline download's first editTime mark.
             UPDATE UserList SET editTime = 1700000000; UPDATE Employees SET editTime = 1700000000;
             UPDATE Departments SET editTime = 1700000000; UPDATE StorHouses SET editTime = 1700000000;

@@ -101,7 +101,7 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
         bindTextView(holder.nameView, "名称", item)
         bindTextView(holder.codeView, "商品编码", item)
         bindTextView(holder.unitView, "单位名称", item)
-        holder.quantityView.isEnabled = isEditable() && canEditItem(item)
+        holder.quantityView.isEnabled = canEditItem(item)
         bindTextView(holder.quantityView, "数量", item)
         // A typed quantity prices the line again and refreshes the totals.
         item.setTextBinder("数量", ValueBinder { _, _, _ -> presenter.onItemChanged(item as GoodsItem, mode) })
@@ -119,7 +119,7 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
             })
             holder.extraInfoView.addView(column)
         }
-        holder.menuButton.visibility = if (canEditItem(item)) View.VISIBLE else View.GONE
+        holder.menuButton.visibility = if (isEditable()) View.VISIBLE else View.GONE
         holder.menuButton.setOnClickListener { createItemMenu(it, holder).show() }
         holder.contentView.setOnClickListener { onItemClick(holder.adapterPosition) }
     }
@@ -163,10 +163,12 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
     }
 
     /**
-     * Lines that the bill type allows to edit; everything is read-only while the page is.
+     * A line's quantity may be typed while the page is editable, unless the line takes serial
+     * numbers in this bill type (isActive): its quantity then comes from the serial choice. Orders
+     * and requisitions (5, 6, 119) take no serials, so their quantities are typed.
      */
     fun canEditItem(item: AbstractBillItemRule): Boolean {
-        return isEditable() && item.isSupported(billData.orderType)
+        return isEditable() && !item.isActive(billData.orderType)
     }
 
     fun openSerialNumChoose(item: AbstractBillItemRule, position: Int) {

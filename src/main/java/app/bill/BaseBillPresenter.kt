@@ -19,7 +19,23 @@ abstract class BaseBillPresenter<G, P, MASTER : BillListContract<*, *>, DETAIL :
      * A line removed on its page: saved lines are kept for the delete list, others dropped.
      */
     open fun removeGoods(index: Int, goods: GoodsItem) {
-        selectItem(goods, index)
+        getItems(index).remove(goods)
+        setItemValue(goods, index)
+    }
+
+    /**
+     * The account pages report with selectItem a line whose amount changed (null: the list): its
+     * totals are recomputed. Lines are removed through removeGoods, never here.
+     */
+    override fun selectItem(item: GoodsItem?, value: Int): Boolean {
+        setItemValue(item, value)
+        return false
+    }
+
+    /** Lines added to or dropped from the list (item null) are shown at once. */
+    override fun setItemValue(item: AbstractBillItemRule?, index: Int) {
+        if (item == null) detailList.getOrNull(index)?.onRefresh()
+        super.setItemValue(item, index)
     }
 
     companion object {

@@ -117,7 +117,7 @@ open class BillItemsFragment :
                   override fun bind(view: TextView, key: String?, value: Any?) {
                     view.setText(
                         BillUtils.concatAll(
-                            arrayOf<Any?>(
+                            *arrayOf<Any?>(
                                 labels[0],
                                 ":",
                                 value.toString()
@@ -133,7 +133,7 @@ open class BillItemsFragment :
                   override fun bind(view: TextView, key: String?, value: Any?) {
                     view.setText(
                         BillUtils.concatAll(
-                            arrayOf<Any?>(
+                            *arrayOf<Any?>(
                                 labels[1],
                                 ":",
                                 value.toString()
@@ -219,7 +219,7 @@ open class BillItemsFragment :
                 info.get("totaldismoney")?.add(summary.amount)
             )
           else BillUtils.concatAll(
-              arrayOf<Any?>(
+              *arrayOf<Any?>(
                   "金额合计",
                   ':',
                   "***"

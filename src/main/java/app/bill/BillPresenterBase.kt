@@ -149,6 +149,16 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setMemcardno(data.memberCardNo)
             billData.setVipCard(data.attributes)
         }
+        // A branch bill trades with the branch picked: the post carries it as the partner.
+        if (master.getShownItem("partnerid") == null && billData.count > 0) {
+            billData.setPartnerid(billData.count)
+            billData.setPartner(billData.getBundle2().getString("branch", ""))
+        }
+        // A header with no settlement row (135, 136, the branch bills) settles with the partner.
+        if (master.getShownItem("settleid") == null && billData.payMode > 0) {
+            billData.setSettleid(billData.payMode)
+            billData.setSettle(billData.customerName)
+        }
         if (extra) getItems(0).forEach { onItemChanged(it, 0) }
     }
 
@@ -259,6 +269,17 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
                     detailList.getOrNull(mode)?.onReset()
                     setItemValue(null, mode)
                 }
+                return true
+            }
+            75 -> if (mode == Activity.RESULT_OK) {
+                // The header's account picker: the chosen accounts are the bill's payments, one
+                // account taking the amount already typed.
+                val rows = extraData.getParcelable<ListParcelable<Map<String, String>>>("accounts")?.list.orEmpty()
+                if (rows.isEmpty()) return true
+                billData.setAccountList(rows.map { HashMap(it).apply { putIfAbsent("支付金额", CommonUtils.formatMoneyDefault(billData.getBundle2().get("paymoney"))) } })
+                billData.setAccountid(CommonUtils.toInt(rows[0]["账户ID"]))
+                billData.setAccount(rows.joinToString(",") { it["账户名称"] ?: "" })
+                master.refresh2()
                 return true
             }
             133, 183 -> {

@@ -169,9 +169,9 @@ public class BillEntryTest extends ScreenTest {
         BillActivity bill = openBill("ywxs");
         fillHeader(bill);
         assertEquals("华联超市", field(bill, "往来单位").getText().toString());
-        field(bill, "入库仓库").performClick();
+        field(bill, "出库仓库").performClick();
         pick(bill, EDchoiceActivility.class, "主仓库");
-        assertEquals("主仓库", field(bill, "入库仓库").getText().toString());
+        assertEquals("主仓库", field(bill, "出库仓库").getText().toString());
         typeQuantities(bill);
         bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
         pick(bill, GoodsSelectListActivity.class, "矿泉水", "可乐");
