@@ -2178,6 +2178,34 @@ final class Calls {
         SQL.put(5040, none("s_ID", "名称", "editTime", "IsDel"));
     }
 
+    /**
+     * The posted lines of bills of type ?%1$d between dates ?%2$d and ?%3$d, number like ?%4$d, and %5$s,
+     * as the import lists read them: the bill, its partner and branches, the goods line and its goods.
+     */
+    private static final String IMPORT_LINES = """
+            SELECT b.s_ID AS "单据ID", b.s_ID AS "订单单据ID", d.s_ID AS "明细ID", d.s_ID AS "订单明细ID", d.s_ID AS "调单明细ID",
+                   b.BillType_ID AS "调单类型", b.BillSN AS "单据编号", b.BillSN AS "源单据编号", b.BillDate AS "单据日期",
+                   t.BillName AS "单据类型", '已过账' AS "单据状态", '' AS "审核状态", b.Unit_ID AS "往来单位ID",
+                   COALESCE(u.Unit_Name, '') AS "往来单位名称", COALESCE(e.Emp_Name, '') AS "经手人名称", g.s_ID AS "机构ID",
+                   g.Org_Code AS "机构编码", g.Org_Name AS "机构名称", COALESCE(o.Org_Code, '') AS "往来机构编码",
+                   COALESCE(o.Org_Name, '') AS "往来机构名称", p.s_ID AS "商品ID", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
+                   p.Spec AS "商品规格", p.Model AS "商品型号", p.Origin AS "商品产地", a.Barcode AS "商品条码", p.ShelfLife AS "保质期",
+                   p.SN_Syb AS "SN_Syb", 0 AS "序列号管理方式", '移动加权平均' AS "成本算法", d.Unit_ID AS "单位ID", a.DW_Name AS "单位",
+                   a.DW_Name AS "单位名称", a.Rate AS "换算率", d.Qty AS "数量", d.Qty AS "确认数量", 0 AS "到货数量", d.Price AS "单价",
+                   d.DiscountPrice AS "折后单价", d.DiscountPrice AS "含税单价", 0 AS "税率", d.Money AS "金额", d.Money AS "折后金额",
+                   d.Money AS "含税金额", d.CostPrice AS "成本价", d.CostPrice AS "成本价格", d.Stor_ID AS "明细仓库ID",
+                   h.Stor_Name AS "明细仓库名称", d.Stor_ID AS "仓库ID", h.Stor_Name AS "仓库名称", 0 AS "赠品", 0 AS "不允许赠送",
+                   d.Note AS "notes", d.Note AS "商品备注", b.Note AS "摘要", '' AS "附加说明", b.s_ID AS "Bill_ID", d.s_ID AS "List_ID"
+            FROM BillIndex b JOIN BillDetail d ON d.Bill_ID = b.s_ID JOIN BillTypes t ON t.s_ID = b.BillType_ID
+            JOIN products p ON p.s_ID = d.Prod_ID LEFT JOIN ProdAddition a ON a.Prod_ID = d.Prod_ID AND a.DW_ID = d.Unit_ID
+            LEFT JOIN StorHouses h ON h.s_ID = d.Stor_ID LEFT JOIN Units u ON u.s_ID = b.Unit_ID
+            LEFT JOIN Employees e ON e.s_ID = b.Emp_ID JOIN Organizations g ON g.s_ID = b.Org_ID
+            LEFT JOIN Organizations o ON o.s_ID = b.ToOrg_ID
+            WHERE b.IsPost = 1 AND b.IsDel = 0 AND b.BillType_ID = ?%1$d AND b.BillDate BETWEEN ?%2$d AND ?%3$d
+              AND b.BillSN LIKE '%%' || COALESCE(?%4$d, '') || '%%' AND %5$s
+            ORDER BY b.BillDate, b.s_ID, d.s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+            """;
+
     /** The calls of the bill screen's pages, pickers and checks (BillActivity, its goods and account pages). */
     static {
         // 75 accounts (type, 1 for payments else 0, partner or department, USERID): balance in 金额.
@@ -2190,5 +2218,90 @@ final class Calls {
                 SELECT s_ID AS "账户ID", Subj_Code AS "账户编码", Subj_Name AS "账户名称" FROM CostSubjects
                 WHERE IsDel = 0 ORDER BY Subj_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
                 """);
+        // 65 units of a goods (goods, partner, store, 1, 1, USERID, type, in/out, batch, date, cost, serial id):
+        // columns 2-5 are shown, DWID, 条码, 单位名称 and 换算率 taken.
+        SQL.put(65, """
+                SELECT DW_ID AS "DWID", Prod_ID AS "商品ID", CASE WHEN IsBase = 1 THEN '基本单位' ELSE '辅助单位' END AS "单位类型",
+                       Barcode AS "条码", DW_Name AS "单位名称", Rate AS "换算率"
+                FROM ProdAddition WHERE Prod_ID = ?1 AND IsDel = 0 ORDER BY IsBase DESC, Rate
+                """);
+        // 66 the prices of a goods' unit (goods, unit, USERID, partner), from column 2 on: the last
+        // purchase prices, preset prices 1-10, retail, last purchase and sale (to the partner), lowest,
+        // member and the partner's lowest price.
+        SQL.put(66, """
+                SELECT a.Prod_ID AS "商品ID", a.DW_ID AS "单位ID", a.LastBuyPrice AS "最近折后进价", a.LastBuyPrice AS "最近含税进价",
+                       a.Price1 AS "预设售价1", a.Price2 AS "预设售价2", a.Price3 AS "预设售价3", 0 AS "预设售价4", 0 AS "预设售价5",
+                       0 AS "预设售价6", 0 AS "预设售价7", 0 AS "预设售价8", 0 AS "预设售价9", 0 AS "预设售价10",
+                       a.RetailPrice AS "零售价", a.LastBuyPrice AS "最近进价",
+                       COALESCE((SELECT d.DiscountPrice FROM BillDetail d JOIN BillIndex b ON b.s_ID = d.Bill_ID
+                                 WHERE b.BillType_ID = 1 AND b.Unit_ID = ?4 AND d.Prod_ID = a.Prod_ID AND d.Unit_ID = a.DW_ID
+                                 ORDER BY b.BillDate DESC, b.s_ID DESC LIMIT 1), a.RetailPrice) AS "最近售价",
+                       a.MinPrice AS "最低售价", a.Price3 AS "会员价", a.MinPrice AS "客户最低售价"
+                FROM ProdAddition a WHERE a.Prod_ID = ?1 AND a.DW_ID = ?2
+                """);
+        // 90 batches of a goods in a store (goods, store, date, USERID, pageSize, pageNo, unit), in that unit.
+        SQL.put(90, """
+                SELECT s.Batch_No AS "批号", '' AS "出厂日期", '' AS "保质期截止日期", p.ShelfLife AS "有效天数", '' AS "货位名称",
+                       SUM(s.Qty) / COALESCE(a.Rate, 1) AS "可用数量", SUM(s.Qty) / COALESCE(a.Rate, 1) AS "实际数量",
+                       s.CostPrice * COALESCE(a.Rate, 1) AS "成本单价", s.Stor_ID AS "仓库ID", h.Stor_Name AS "仓库名称"
+                FROM StorageInfo s JOIN products p ON p.s_ID = s.Prod_ID JOIN StorHouses h ON h.s_ID = s.Stor_ID
+                LEFT JOIN ProdAddition a ON a.Prod_ID = s.Prod_ID AND a.DW_ID = ?7
+                WHERE s.IsDel = 0 AND s.Prod_ID = ?1 AND (COALESCE(?2, 0) <= 0 OR s.Stor_ID = ?2)
+                GROUP BY s.Stor_ID, s.Batch_No HAVING SUM(s.Qty) > 0 ORDER BY s.Batch_No
+                LIMIT ?5 OFFSET (max(?6, 1) - 1) * ?5
+                """);
+        // 98 approvers of a bill type (pageSize, pageNo, type, USERID, keyword): columns 1 and 2 are shown.
+        SQL.put(98, """
+                SELECT e.s_ID AS "职员ID", e.Emp_Code AS "职员编码", e.Emp_Name AS "职员名称" FROM Employees e
+                WHERE e.IsDel = 0 AND e.IsStop = 0 AND e.Emp_Name LIKE '%' || COALESCE(?5, '') || '%'
+                ORDER BY e.s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 107 delivery addresses of a partner (pageSize, pageNo, partner, member card id).
+        SQL.put(107, """
+                SELECT ShContact AS "联系人", ShAddress AS "地址", ShMobile AS "手机", ShTel AS "联系电话" FROM Units
+                WHERE s_ID = ?3 AND ShAddress <> ''
+                UNION ALL SELECT Contact, Address, Mobile, Tel FROM Units WHERE s_ID = ?3 AND Address <> ''
+                LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 110 serial numbers in stock (store, serial id, goods, pageSize, pageNo, USERID, order, type).
+        SQL.put(110, """
+                SELECT SerialNo AS "序列号", s_ID AS "序列号ID" FROM SerialNumbers
+                WHERE Prod_ID = ?3 AND InStock = 1 AND (COALESCE(?1, 0) <= 0 OR Stor_ID = ?1)
+                ORDER BY SerialNo LIMIT ?4 OFFSET (max(?5, 1) - 1) * ?4
+                """);
+        // 113 trays of a store (pageSize, pageNo, store, goods, keyword, include stopped, 1, USERID): the
+        // goods' own tray first, marked isTop.
+        SQL.put(113, """
+                SELECT s_ID AS "编号", Tray_Code AS "编码", Tray_Name AS "名称", s_ID AS "货位ID", Tray_Name AS "货位名称",
+                       Prod_ID = ?4 AS "isTop"
+                FROM Trays WHERE (COALESCE(?3, 0) <= 0 OR Stor_ID = ?3) AND Tray_Name LIKE '%' || COALESCE(?5, '') || '%'
+                ORDER BY Prod_ID = ?4 DESC, Tray_Code LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 141 a line's price in the line editor (type, goods, partner, unit, store, ...): as 94 with the cost.
+        SQL.put(141, SQL.get(94).replace("AS \"成本价\",", "AS \"成本价\", a.LastBuyPrice AS \"成本单价\","));
+        // 164 the stock a branch bill's line may take (goods, unit, store, tray, batch, ..., USERID), in its unit.
+        SQL.put(164, """
+                SELECT COALESCE(SUM(s.Qty), 0) / COALESCE((SELECT Rate FROM ProdAddition WHERE Prod_ID = ?1 AND DW_ID = ?2), 1) AS "可用数量"
+                FROM StorageInfo s WHERE s.IsDel = 0 AND s.Prod_ID = ?1 AND (COALESCE(?3, 0) <= 0 OR s.Stor_ID = ?3)
+                """);
+        // 182 business types (pageSize, pageNo, keyword, 22, 1, USERID): s_id and 名称.
+        SQL.put(182, """
+                SELECT s_ID AS "s_id", Name AS "名称" FROM BussTypes WHERE Name LIKE '%' || COALESCE(?3, '') || '%'
+                ORDER BY s_ID LIMIT ?1 OFFSET (max(?2, 1) - 1) * ?1
+                """);
+        // 186 a line's retail price (as 94, for lines sold at the retail price without a member card).
+        SQL.put(186, SQL.get(94).replaceFirst("(?s)SELECT CASE .*? END AS \"单价\"", "SELECT a.RetailPrice AS \"单价\""));
+        // 303 the points a member card earns (type, card, amount, points money, goods, USERID): one a yuan.
+        SQL.put(303, """
+                SELECT CASE WHEN m.State = 1 THEN CAST(max(?3 - COALESCE(?4, 0), 0) AS INTEGER) ELSE 0 END AS "积分"
+                FROM (SELECT 1) LEFT JOIN MemberCards m ON m.Card_No = ?2
+                """);
+        // 157 branch bills' lines to import (pageSize, pageNo, source type, type, start, end, bill no, "",
+        // branch, notes, additional, USERID); 170-172 the lines of goods bills to import (pageSize, pageNo,
+        // start, end, bill no, partner, store, "", "", staff, ..., source type at ?13 for 170, ?12 else).
+        SQL.put(157, IMPORT_LINES.formatted(3, 5, 6, 7, "(COALESCE(?9, 0) IN (0, '') OR ?9 IN (b.Org_ID, b.ToOrg_ID))"));
+        SQL.put(170, IMPORT_LINES.formatted(13, 3, 4, 5, "(COALESCE(?6, 0) <= 0 OR b.Unit_ID = ?6)"));
+        SQL.put(171, IMPORT_LINES.formatted(12, 3, 4, 5, "(COALESCE(?6, 0) <= 0 OR b.Unit_ID = ?6)"));
+        SQL.put(172, SQL.get(171));
     }
 }

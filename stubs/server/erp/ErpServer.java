@@ -3,7 +3,8 @@
  * (notes/server.md). Not part of the app: this source root is compiled as test sources only.
  *
  * Main server (127.0.0.1:<port>, the app's "neturladd"): Test.api, ZTlist.api, PostData.api
- * (numbered calls, see Calls.java), bills (Bill2.api), goods pictures (addBSimage2.api, Imge.api),
+ * (numbered calls, see Calls.java), bills (Bill2.api) and their photos (addBSImageBill.api), goods
+ * pictures (addBSimage2.api, Imge.api),
  * member card passwords (PassWord.api), visit photos (AddMobPhotos.api), GetAppSoft.api (the app package), the feedback service's
  * SOAP AddFeedBack (FeedBack.asmx, the app's "feedbackaddress"), and the licence-related Info.api
  * and GETKEYBYTEL.API, which always refuse. Licence server (127.0.0.1:7002, where the app sends WebApi/...): refuses every
@@ -171,6 +172,7 @@ public final class ErpServer {
                     return;
                 }
                 case "addbsimage2.api" -> answer = goodsImage(query, body);
+                case "addbsimagebill.api" -> answer = billImage(query, body);
                 case "password.api" -> answer = cardPassword(query);
                 case "addmobphotos.api" -> answer = mobPhoto(query, body);
                 default -> {
@@ -549,6 +551,28 @@ public final class ErpServer {
                 ps.setLong(2, goods);
                 return ps.executeUpdate() == 1 ? ok("上传成功") : fail("商品不存在或没有对应的原图: " + goods);
             }
+        }
+    }
+
+    /**
+     * addBSImageBill.api?UID=..&Param={UserID, mAutoID, mBillType, mDisplayOrder, ...} with a Base64 body:
+     * a photo of a saved bill (mAutoID), kept as its attachment (308, GetFileData.api) under the name
+     * mDisplayOrder; a negative mAutoID (the photo is gone) removes it.
+     */
+    private JsonObject billImage(Map<String, String> query, byte[] body) throws SQLException {
+        JsonObject p = GSON.fromJson(query.getOrDefault("param", "{}"), JsonObject.class);
+        long bill = p.has("mAutoID") ? p.get("mAutoID").getAsLong() : 0;
+        String name = (p.has("mDisplayOrder") ? p.get("mDisplayOrder").getAsString() : "") + ".jpg";
+        byte[] file = java.util.Base64.getMimeDecoder().decode(body);
+        synchronized (db) {
+            if (bill < 0) {
+                Calls.run(db, "DELETE FROM BillFiles WHERE Bill_ID = ?1 AND FileName = ?2 RETURNING s_ID", List.of(-bill, name));
+                return ok("删除成功");
+            }
+            if (file.length == 0) return fail("图片为空");
+            return Calls.run(db, "INSERT INTO BillFiles (Bill_ID, FileName, Data) SELECT ?1, ?2, ?3 WHERE EXISTS "
+                    + "(SELECT 1 FROM BillIndex WHERE s_ID = ?1) RETURNING s_ID", List.of(bill, name, file))
+                    .getAsJsonArray("D_Data").isEmpty() ? fail("单据不存在: " + bill) : ok("上传成功");
         }
     }
 

@@ -671,6 +671,13 @@ final class Schema {
                 SELECT u.s_ID, b.s_ID, i.ItemName, 1 FROM UserList u, BillTypes b, OrderTypeItems i
                 WHERE i.ItemName LIKE '允许修改' || b.BillName || '%';
             INSERT INTO SystemInformation (BillType_ID, Content, Value) VALUES (135, '进货立账方式', '1'), (136, '进货立账方式', '1');
+            -- Business types (182) and the trays of the warehouses (113), Prod_ID the goods a tray is kept for.
+            CREATE TABLE BussTypes (s_ID INTEGER PRIMARY KEY, Name TEXT NOT NULL);
+            INSERT INTO BussTypes (s_ID, Name) VALUES (1, '普通业务'), (2, '促销业务'), (3, '团购业务');
+            CREATE TABLE Trays (s_ID INTEGER PRIMARY KEY, Stor_ID INTEGER NOT NULL, Tray_Code TEXT NOT NULL,
+                Tray_Name TEXT NOT NULL, Prod_ID INTEGER NOT NULL DEFAULT 0);
+            INSERT INTO Trays (s_ID, Stor_ID, Tray_Code, Tray_Name, Prod_ID) VALUES (1, 1, 'HW01', 'A区01架', 1),
+                (2, 1, 'HW02', 'A区02架', 2), (3, 2, 'HW11', '门店货架', 0);
             -- The seed master data counts as edited at one time, the offline download's first editTime mark.
             UPDATE UserList SET editTime = 1700000000; UPDATE Employees SET editTime = 1700000000;
             UPDATE Departments SET editTime = 1700000000; UPDATE StorHouses SET editTime = 1700000000;

@@ -4,7 +4,7 @@ import java.util.regex.Pattern
 
 /**
  * Presenter base of the bills whose goods pages are BaseItemsFragment lists (cash and fee bills,
- * branch bills 136 and 158). G is their line type; the lists are given by getItems2.
+ * the branch receipts and payments 154 and 155). G is their line type; the lists are given by getItems2.
  */
 abstract class BaseBillPresenter<G, P, MASTER : BillListContract<*, *>, DETAIL : BillDetailView<*>>(
     billData: BillData,

@@ -47,11 +47,15 @@ public class BillEntryTest extends ScreenTest {
 
     /** Taps a category-0 tile on the main screen (logged in on first use) and opens the bill screen. */
     private BillActivity openBill(String key) throws Exception {
+        return tapTile(mainScreen(), key);
+    }
+
+    private NewMainActivity mainScreen() throws Exception {
         if (main == null) {
             Session.login(app, address(), "admin", "123");
             main = Session.openMain().get();
         }
-        return tapTile(main, key);
+        return main;
     }
 
     /** Taps the category-0 tile key on the home grid of main and opens the bill screen it starts. */
@@ -131,6 +135,8 @@ public class BillEntryTest extends ScreenTest {
             lines.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             EditText quantity = lines.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.quantity);
+            // A user types only into a quantity the page lets them change.
+            assertTrue(quantity.isEnabled());
             quantity.requestFocus();
             quantity.setText(quantities[i]);
             quantity.clearFocus();
@@ -139,15 +145,95 @@ public class BillEntryTest extends ScreenTest {
 
     /** Picks the partner, handler, settlement unit and department that posting asks for. */
     static void fillHeader(BillActivity bill) throws Exception {
-        field(bill, "往来单位").performClick();
-        pick(bill, Customer_Manage.class, "华联超市");
-        field(bill, "经手人").performClick();
-        pick(bill, EDchoiceActivility.class, "李销售");
-        field(bill, "结算单位").performClick();
-        pick(bill, Customer_Manage.class, "华联超市");
-        field(bill, "部门").performClick();
-        pick(bill, EDchoiceActivility.class, "销售部");
+        fillHeader(bill, "华联超市");
     }
+
+    static void fillHeader(BillActivity bill, String partner) throws Exception {
+        field(bill, "往来单位").performClick();
+        pick(bill, Customer_Manage.class, partner);
+        choose(bill, "经手人", EDchoiceActivility.class, "李销售");
+        field(bill, "结算单位").performClick();
+        pick(bill, Customer_Manage.class, partner);
+        choose(bill, "部门", EDchoiceActivility.class, "销售部");
+    }
+
+    /** Taps the header row titled title and picks label in the picker it opens. */
+    static <T extends BaseListActivity2> void choose(BillActivity bill, String title, Class<T> picker, String label) throws Exception {
+        field(bill, title).performClick();
+        pick(bill, picker, label);
+    }
+
+    /** Adds 矿泉水 and 可乐 with the multi-select picker and types their quantities. */
+    static void addGoods(BillActivity bill, String... quantities) throws Exception {
+        typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
+        pick(bill, GoodsSelectListActivity.class, "矿泉水", "可乐");
+        typeQuantities(bill, quantities);
+    }
+
+    /** Adds the named accounts (or cost subjects) one by one and types the amounts of the lines. */
+    private static void addAccounts(BillActivity bill, String[] names, String... amounts) throws Exception {
+        typeQuantities(bill);
+        for (String name : names) {
+            bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
+            pick(bill, AccountChoose.class, name);
+        }
+        RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
+        for (int i = 0; i < amounts.length; i++) {
+            lines.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            EditText amount = lines.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.price);
+            amount.requestFocus();
+            amount.setText(amounts[i]);
+            amount.clearFocus();
+        }
+    }
+
+    /** Adds the new-bill tile titled title to the home grid through the main screen's module picker. */
+    private void addTile(String title) throws Exception {
+        mainScreen().findViewById(R.id.action_view).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_common_modules).performClick();
+        Intent started = nextStarted(main);
+        AddModelActivity picker = Robolectric.buildActivity(AddModelActivity.class, started).setup().get();
+        RecyclerView list = picker.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv);
+            if (name != null && title.contentEquals(name.getText())) {
+                MainScreenTest.tap(list, i);
+                break;
+            }
+        }
+        picker.findViewById(R.id.action_view).performClick();
+        shadowOf(main).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bill of tile key with its header filled, store (row store) 主仓库 and 10 可乐 and 5 矿泉水. */
+    private BillActivity goodsBill(String key, String partner, String store) throws Exception {
+        BillActivity bill = openBill(key);
+        fillHeader(bill, partner);
+        choose(bill, store, EDchoiceActivility.class, "主仓库");
+        addGoods(bill, "10", "5");
+        return bill;
+    }
+
+    /** Adds the tile titled title, opens its bill and picks each header row's (title, label) staff, store or department. */
+    private BillActivity openAdded(String title, String key, String... rows) throws Exception {
+        addTile(title);
+        BillActivity bill = openBill(key);
+        for (int i = 0; i < rows.length; i += 2) choose(bill, rows[i], EDchoiceActivility.class, rows[i + 1]);
+        return bill;
+    }
+
+    /** The given columns of the last bill stored, and its lines (goods, quantity) or payments (account, amount). */
+    private String last(String columns, String lines) throws Exception {
+        return server.rows("SELECT " + columns + " FROM BillIndex ORDER BY s_ID DESC LIMIT 1").toString()
+                + server.rows(lines + " WHERE Bill_ID = (SELECT MAX(s_ID) FROM BillIndex) ORDER BY 1").toString().replace(".0\"", "\"");
+    }
+
+    private static final String GOODS = "SELECT Prod_ID, Qty FROM BillDetail";
 
     /** The toolbar's save, then the choice at position which (0 draft, 1 post) of its dialog. */
     static void save(BillActivity bill, int which) throws Exception {
@@ -172,10 +258,7 @@ public class BillEntryTest extends ScreenTest {
         field(bill, "出库仓库").performClick();
         pick(bill, EDchoiceActivility.class, "主仓库");
         assertEquals("主仓库", field(bill, "出库仓库").getText().toString());
-        typeQuantities(bill);
-        bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
-        pick(bill, GoodsSelectListActivity.class, "矿泉水", "可乐");
-        typeQuantities(bill, "10", "5");
+        addGoods(bill, "10", "5");
         TextView total = bill.getFragment(1).requireView().findViewById(R.id.total);
         waitFor(() -> "数量合计:15.00".contentEquals(total.getText()));
         assertEquals("数量合计:15.00", total.getText().toString());
@@ -189,6 +272,75 @@ public class BillEntryTest extends ScreenTest {
         assertEquals(32.0, head.get(2).getAsDouble(), 0.001);
         JsonArray lines = server.rows("SELECT Prod_ID, Qty FROM BillDetail WHERE Bill_ID = (SELECT MAX(s_ID) FROM BillIndex) ORDER BY Prod_ID");
         assertEquals("[[\"1\",\"5\"],[\"2\",\"10\"]]", lines.toString().replace(".0\"", "\""));
+    }
+
+    @Test
+    public void purchaseBillIsPostedWithItsLines() throws Exception {
+        BillActivity bill = goodsBill("jhd", "清泉饮品经销部", "入库仓库");
+        // The page shows the cost total that posting checks against the lines, once they are priced.
+        EditText cost = bill.getFragment(1).requireView().findViewById(R.id.costTotal_et);
+        waitFor(() -> "40.00".contentEquals(cost.getText()));
+        save(bill, 1);
+        assertEquals("[[\"0\",\"3\",\"1\"]][[\"1\",\"5\"],[\"2\",\"10\"]]", last("BillType_ID, Unit_ID, Stor_ID", GOODS));
+    }
+
+    @Test
+    public void salesOrderTakesTypedQuantities() throws Exception {
+        BillActivity bill = goodsBill("ddxs", "华联超市", "出库仓库");
+        save(bill, 1);
+        assertEquals("[[\"6\",\"1\",\"32\"]][[\"1\",\"5\"],[\"2\",\"10\"]]", last("BillType_ID, Unit_ID, TotalMoney", GOODS));
+    }
+
+    @Test
+    public void receiptIsPostedWithTwoAccountLines() throws Exception {
+        BillActivity bill = openBill("skd");
+        fillHeader(bill);
+        addAccounts(bill, new String[]{"现金", "工商银行"});
+        save(bill, 1);
+        assertEquals("科目金额合计和优惠金额不能同时为零", ShadowToast.getTextOfLatestToast());
+        addAccounts(bill, new String[0], "100", "50");
+        save(bill, 1);
+        assertEquals("[[\"101\",\"1\",\"150\"]][[\"1\",\"50\"],[\"2\",\"100\"]]",
+                last("BillType_ID, Unit_ID, TotalMoney", "SELECT Act_ID, PayMoney FROM BillPayment"));
+        assertEquals("[[\"0\"]]", server.rows("SELECT COUNT(*) FROM BillDetail WHERE Bill_ID = (SELECT MAX(s_ID) FROM BillIndex)").toString());
+    }
+
+    @Test
+    public void cashExpenseAsksForItsAccount() throws Exception {
+        BillActivity bill = openAdded("现金费用单", "xjfyd", "经手人", "李销售", "部门", "销售部");
+        addAccounts(bill, new String[]{"运输费"}, "30");
+        int before = bills();
+        save(bill, 1);
+        assertEquals("请录入付款账户信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, bills());
+    }
+
+    @Test
+    public void transferIsPostedBetweenItsWarehouses() throws Exception {
+        BillActivity bill = openAdded("同价调拨单", "ywtjdb", "经手人", "李销售", "入库仓库", "门店仓", "出库仓库", "主仓库", "部门", "销售部");
+        addGoods(bill, "10", "5");
+        save(bill, 1);
+        assertEquals("[[\"7\",\"2\"]][[\"1\",\"5\"],[\"2\",\"10\"]]", last("BillType_ID, Stor_ID", GOODS));
+    }
+
+    @Test
+    public void stockCountIsSubmittedWithItsCounts() throws Exception {
+        BillActivity bill = openAdded("盘点采集单", "pdcjd", "经手人", "赵库管", "仓库", "主仓库");
+        addGoods(bill, "470", "236");
+        save(bill, 0);
+        assertEquals("[[\"1002\",\"1\"]][[\"1\",\"236\"],[\"2\",\"470\"]]", last("BillType_ID, Stor_ID", GOODS));
+    }
+
+    @Test
+    public void branchShipmentIsPostedToTheBranchPicked() throws Exception {
+        Session.login(app, address(), "boss", "321");
+        main = Session.openMain().get();
+        BillActivity bill = openAdded("机构发货单", "jgfhd", "经手人", "张经理", "出库仓库", "城西分店仓", "部门", "销售部");
+        choose(bill, "收货机构", BranchGroupChoice.class, "星河商贸总部");
+        addGoods(bill, "10", "5");
+        save(bill, 1);
+        assertEquals("[[\"150\",\"2\",\"1\",\"4\"]][[\"1\",\"5\"],[\"2\",\"10\"]]",
+                last("BillType_ID, Org_ID, ToOrg_ID, Stor_ID", GOODS));
     }
 
     @Test
