@@ -165,7 +165,13 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
                 override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder) {
                     DialogUtils.showConfirmDialogFlag(context, "确认删除?", { _, _ ->
                         val item: S? = adapter.getItemOrNull(viewHolder.adapterPosition)
-                        if (item != null && basePresenter.selectItem(item as G, itemDetailFragmentMode)) {
+                        // The account pages' presenters remove lines with removeGoods (their
+                        // selectItem reports a changed amount).
+                        val accounts = basePresenter as? BaseBillPresenter<*, *, *, *>
+                        if (item != null && accounts != null) {
+                            accounts.removeGoods(itemDetailFragmentMode, item as GoodsItem)
+                            adapter.refresh()
+                        } else if (item != null && basePresenter.selectItem(item as G, itemDetailFragmentMode)) {
                             // The presenter removed the line from the list the adapter shows, so
                             // the whole list is redrawn.
                             adapter.refresh()
