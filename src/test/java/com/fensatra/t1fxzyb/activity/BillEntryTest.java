@@ -430,6 +430,8 @@ public class BillEntryTest extends ScreenTest {
         pick(bill, GoodsSelectListActivity.class, "矿泉水", "可乐");
         typeQuantities(bill, "5", "3");
         RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
+        lines.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
         Intent started = shadowOf(bill).getNextStartedActivityForResult().intent;
         Goods_Edit_Detail editor = Robolectric.buildActivity(Goods_Edit_Detail.class, started).setup().get();
