@@ -142,7 +142,7 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
         val type = billData.orderType
         val payment = permissions["销售立账方式"] == true
         // The base add runs only when the item is not selectable and its cost amount does not
-        // match "成本金额".
+        // match "成本金额"; any other line (a typed count) is saved and its totals shown.
         if (!item.isSelectable(
                 type,
                 pos,
@@ -152,7 +152,7 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
                 formatDouble(CommonUtils.toBigDecimal(item["成本金额"]).toDouble()))
         ) {
             super.addItem(item, pos)
-        }
+        } else setItemValue(item, pos)
     }
 
     override fun fillResultItem(item: GoodsItem, resultItem: Map<String, String>, nestedIndex: Int) {

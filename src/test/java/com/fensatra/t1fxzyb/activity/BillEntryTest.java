@@ -332,6 +332,8 @@ public class BillEntryTest extends ScreenTest {
     public void stockCountIsSubmittedWithItsCounts() throws Exception {
         BillActivity bill = openAdded("盘点采集单", "pdcjd", "经手人", "赵库管", "仓库", "主仓库");
         addGoods(bill, "470", "236");
+        TextView total = bill.getFragment(1).requireView().findViewById(R.id.total);
+        assertEquals("数量合计:706.00", total.getText().toString());
         save(bill, 0);
         assertEquals("[[\"1002\",\"1\"]][[\"1\",\"236\"],[\"2\",\"470\"]]", last("BillType_ID, Stor_ID", GOODS));
     }
