@@ -19,8 +19,7 @@ abstract class BaseBillPresenter<G, P, MASTER : BillListContract<*, *>, DETAIL :
      * A line removed on its page: saved lines are kept for the delete list, others dropped.
      */
     open fun removeGoods(index: Int, goods: GoodsItem) {
-        getItems(index).remove(goods)
-        setItemValue(goods, index)
+        super.selectItem(goods, index)
     }
 
     /**
