@@ -270,7 +270,7 @@ public final class ErpServer {
         if (billId < 0) return deleteBill(-billId);
         long type = KINDS.get(call)[0][0] > 0 ? KINDS.get(call)[0][0] : num(m, at[0]).longValue();
         // The accounts of a payment or receipt are where its money goes: they are its payments.
-        boolean accounts = "QL".equals(call) && (type == 100 || type == 101);
+        boolean accounts = "QL".equals(call) && (type == 100 || type == 101 || type == 154 || type == 155);
         long partner = num(m, at[4], 0).longValue();
         // A branch bill's partner is the other branch (ToOrg_ID); Org_ID is the user's branch.
         boolean branch = type >= 150 && type <= 158;

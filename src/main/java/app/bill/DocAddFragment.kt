@@ -1,6 +1,7 @@
 package app.bill
 
 import adapters.BaseListAdapter
+import android.content.Intent
 import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.view.LayoutInflater
@@ -10,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.fensatra.light.R
+import com.fensatra.t1fxzyb.activity.AccountChoose
 import utils.BillUtils
 import utils.CommonUtils
 
@@ -22,6 +24,18 @@ class DocAddFragment:BaseItemsFragment<AbstractBillItemRule,GoodsItem,BillPageVi
      override fun onDestroyView() {
         super.onDestroyView()
      }
+
+    /** The add buttons pick the accounts (result 75, turned into lines by BillFormPresenter). */
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        if (v?.id != R.id.multadd && v?.id != R.id.singleadd) return
+        val intent = Intent(activity, AccountChoose::class.java)
+        intent.putExtra("ordertypeid", summary.orderType)
+        intent.putExtra("partnerid", summary.payMode)
+        intent.putExtra("multiChoice", v.id == R.id.multadd)
+        intent.putExtra("payorin", if (summary.orderType == 155) 1 else 0)
+        startActivityForResult(intent, if (v.id == R.id.singleadd) 0 else 2)
+    }
 
     override fun isValid(): Boolean {
         return true

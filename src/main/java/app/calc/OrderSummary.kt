@@ -293,7 +293,7 @@ abstract class OrderSummary(val bundle: Bundle) : Task {
             else if (BillUtils.isPrepayType(orderTypeId))
                 OrderTask(postData)
             else when {
-                orderTypeId in intArrayOf(101, 100, 103) ->
+                orderTypeId in intArrayOf(101, 100, 103, 154, 155) ->
                     PaymentOrderForm(postData)
                 orderTypeId in intArrayOf(102, 105) ->
                     AccountSubmit(postData)

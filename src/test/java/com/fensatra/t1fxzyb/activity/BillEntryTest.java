@@ -351,6 +351,18 @@ public class BillEntryTest extends ScreenTest {
     }
 
     @Test
+    public void branchReceiptIsPostedWithTwoAccountLines() throws Exception {
+        Session.login(app, address(), "boss", "321");
+        main = Session.openMain().get();
+        BillActivity bill = openAdded("机构收款单", "jgskd", "经手人", "张经理", "部门", "销售部");
+        choose(bill, "往来机构", BranchGroupChoice.class, "星河商贸总部");
+        addAccounts(bill, new String[]{"现金", "工商银行"}, "100", "50");
+        save(bill, 1);
+        assertEquals("[[\"154\",\"2\",\"1\",\"150\"]][[\"1\",\"50\"],[\"2\",\"100\"]]",
+                last("BillType_ID, Org_ID, ToOrg_ID, TotalMoney", "SELECT Act_ID, PayMoney FROM BillPayment"));
+    }
+
+    @Test
     public void postingChecksThePartnerAndTheLinesFirst() throws Exception {
         int before = bills();
         BillActivity bill = openBill("ywxs");
