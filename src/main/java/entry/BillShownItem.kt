@@ -357,6 +357,7 @@ data class BillShownItem(val key:String, val title:String, val showKey:String,
                 delegate.writeValue(null, key, CommonUtils.toInt(bundle.getString("职员ID", "")))
                 delegate.writeValue(null, showKey, bundle.getString("职员信息", ""))
             }
+            107 -> delegate.writeValue(null, key, bundle.getString("地址", "")) // 送货地址 (DeliveryAddChoose)
             300 ->  { // 会员卡 (MemberShipCheck): the card, and its number shown
                 val card = bundle.getParcelable<MapParcelable<String, String>>("membercard")?.map ?: return
                 delegate.writeValue(null, key, card)

@@ -260,6 +260,9 @@ public class BillEntryTest extends ScreenTest {
         BillActivity bill = openBill("ywxs");
         fillHeader(bill);
         assertEquals("华联超市", field(bill, "往来单位").getText().toString());
+        ((View) field(bill, "送货地址").getParent()).findViewById(R.id.add).performClick();
+        pick(bill, DeliveryAddChoose.class, "南京路");
+        assertEquals("上海市黄浦区南京路1号", field(bill, "送货地址").getText().toString());
         field(bill, "出库仓库").performClick();
         pick(bill, EDchoiceActivility.class, "主仓库");
         assertEquals("主仓库", field(bill, "出库仓库").getText().toString());
