@@ -208,7 +208,7 @@ final class Schema {
             INSERT INTO OrderTypeItems (ItemName) VALUES
                 ('录入'), ('查看'), ('修改'), ('删除'), ('审核'), ('打印'), ('单据复制'),
                 ('查看金额权限'), ('查看成本权限'), ('允许修改单据日期'), ('允许修改单据编号'),
-                ('允许整单优惠'), ('允许修改数量'), ('允许修改折扣'), ('过账');
+                ('允许整单优惠'), ('允许修改数量'), ('允许修改折扣'), ('允许修改单位'), ('过账');
             CREATE TABLE OrderTypePower (
                 s_ID INTEGER PRIMARY KEY, User_ID INTEGER NOT NULL, BillType_ID INTEGER NOT NULL,
                 ItemName TEXT NOT NULL, PowerValue INTEGER NOT NULL, NumValue NUMERIC NOT NULL DEFAULT 0,

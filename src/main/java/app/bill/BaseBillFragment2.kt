@@ -142,7 +142,8 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
     }
 
     /**
-     * The row menu: unit, batch and serial choice and removal of the line.
+     * The row menu: unit and batch are chosen in the line editor (which applies the picked unit),
+     * serial choice and removal of the line.
      */
     open fun createItemMenu(v: View, holder: RecyclerView.ViewHolder): PopupMenu {
         val menu = PopupMenu(requireContext(), v)
@@ -150,8 +151,7 @@ abstract class BaseBillFragment2<P : MasterView> : BaseItemsFragment<AbstractBil
         menu.setOnMenuItemClickListener { menuItem ->
             val item = adapter.getItem(holder.adapterPosition) ?: return@setOnMenuItemClickListener false
             when (menuItem.itemId) {
-                R.id.action_unit, R.id.multi_unit -> startToUnitChoice(billData, item, mode)
-                R.id.action_batch -> onItemClick(holder.adapterPosition)
+                R.id.action_unit, R.id.multi_unit, R.id.action_batch -> onItemClick(holder.adapterPosition)
                 R.id.action_serial -> openSerialNumChoose(item, holder.adapterPosition)
                 R.id.action_delete -> DialogUtils.showConfirmDialogFlag(context, "确认删除?", { _, _ ->
                     if (presenter.selectItem(item as GoodsItem, mode)) adapter.removeAt(holder.adapterPosition)

@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.fensatra.light.R;
 
 import adapters.FragmentListPagerAdapter;
+import app.bill.BaseBillFragment2;
 import entry.ShowItemKeys;
 import fragments.HomeFragment;
 
@@ -466,6 +467,27 @@ public class BillEntryTest extends ScreenTest {
         // 9 cans of cola at 3.00 and 3 bottles of water at 2.00, without a partner's price grade.
         TextView money = bill.getFragment(1).requireView().findViewById(R.id.totalmoney);
         assertEquals("金额合计:33.00", money.getText().toString());
+    }
+
+    @Test
+    public void theUnitChosenFromALinesMenuIsTheLinesUnit() throws Exception {
+        BillActivity bill = openBill("ywxs");
+        typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.singleadd).performClick();
+        pick(bill, GoodsSelectListActivity.class, "矿泉水");
+        RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
+        RecyclerView.ViewHolder line = lines.findViewHolderForAdapterPosition(0);
+        ((BaseBillFragment2<?>) bill.getFragment(1)).createItemMenu(line.itemView, line).getMenu().performIdentifierAction(R.id.action_unit, 0);
+        Intent started = shadowOf(bill).getNextStartedActivityForResult().intent;
+        Goods_Edit_Detail editor = Robolectric.buildActivity(Goods_Edit_Detail.class, started).setup().get();
+        waitFor(() -> false);
+        field(editor.getSupportFragmentManager().getFragments().get(0), "单位").performClick();
+        pick(editor, UnitChoose.class, "箱");
+        editor.onBackPressed();
+        shadowOf(bill).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> false);
+        TextView unit = lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unit);
+        assertEquals("箱", unit.getText().toString());
     }
 
     @Test
