@@ -285,7 +285,7 @@ public final class ErpServer {
             BigDecimal total = BigDecimal.ZERO;
             for (int i = 0; i < lines.size(); i++) {
                 JsonArray l = lines.get(i).getAsJsonArray();
-                total = total.add(num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[4]))));
+                total = total.add(amount(l, ln));
             }
             if (wl) total = total.subtract(num(m, 6));
             long store = Math.max(num(m, at[8], 0).longValue(), num(m, at[9], 0).longValue());
@@ -317,7 +317,7 @@ public final class ErpServer {
                                                 CostPrice, Note) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""")) {
                     Object[] values = {id, num(l, ln[0]).longValue(), num(l, ln[1], 0).longValue(),
                             num(l, ln[2], store).longValue(), num(l, ln[3], 1), num(l, ln[4]), num(l, ln[5]),
-                            num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[4]))), num(l, ln[7], 0), str(l, ln[8])};
+                            amount(l, ln), num(l, ln[7], 0), str(l, ln[8])};
                     for (int k = 0; k < values.length; k++) ps.setObject(k + 1, values[k]);
                     ps.executeUpdate();
                 }
@@ -449,6 +449,11 @@ public final class ErpServer {
             "DD", new int[][]{{0}, {3, 1, 4, 21, 7, 10, 11, 13, 9, -1, 6, 0}, {3, 5, 2, 4, 6, 8, 10, 23, 15}},
             "YaoHuo", new int[][]{{119}, {-1, 3, 1, 15, -1, 7, 6, 12, 9, 18, 10, 0}, {2, 4, -1, 3, 9, 9, 10, -1, 7}},
             "PDCJ", new int[][]{{1002}, {-1, 1, 2, -1, -1, 5, -1, 9, 4, -1, -1, 0}, {2, -1, -1, 8, 6, 6, -1, 6, 11}});
+
+    /** A line's amount: as the kind sends it, else quantity × price. */
+    private static BigDecimal amount(JsonArray l, int[] ln) {
+        return num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[4])));
+    }
 
     private static BigDecimal num(JsonArray a, int i, Number absent) {
         return i < 0 ? new BigDecimal(absent.toString()) : num(a, i);
