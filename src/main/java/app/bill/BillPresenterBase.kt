@@ -146,9 +146,15 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         }
         val out = billData.isOutStock(0)
         val store = defaultList[if (out) 4 else 5]
-        if (CommonUtils.toInt(store["基本信息ID"]) > 0 && billData.getLimitFor(0) <= 0) {
-            if (out) billData.setOutstockid(CommonUtils.toInt(store["基本信息ID"])) else billData.setStoreid(CommonUtils.toInt(store["基本信息ID"]))
-            if (out) billData.setOutstock(store["名称"] ?: "") else billData.setStock(store["名称"] ?: "")
+        val storeId = CommonUtils.toInt(store["基本信息ID"])
+        if (storeId > 0 && billData.getLimitFor(0) <= 0) {
+            if (out) {
+                billData.setOutstockid(storeId)
+                billData.setOutstock(store["名称"] ?: "")
+            } else {
+                billData.setStoreid(storeId)
+                billData.setStock(store["名称"] ?: "")
+            }
         }
         onPage(master) { master.refresh2() }
     }
