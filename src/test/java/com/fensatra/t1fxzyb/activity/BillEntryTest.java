@@ -284,6 +284,20 @@ public class BillEntryTest extends ScreenTest {
     }
 
     @Test
+    public void goodsPickedIntoABillWithALineAreListedAndPosted() throws Exception {
+        BillActivity bill = openBill("ywxs");
+        fillHeader(bill);
+        choose(bill, "出库仓库", EDchoiceActivility.class, "主仓库");
+        typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.singleadd).performClick();
+        pick(bill, GoodsSelectListActivity.class, "香皂");
+        // The new lines go in front of 香皂, and the page lists each where it stands.
+        addGoods(bill, "10", "5", "4");
+        save(bill, 1);
+        assertEquals("[[\"1\"]][[\"1\",\"5\"],[\"2\",\"10\"],[\"5\",\"4\"]]", last("BillType_ID", GOODS));
+    }
+
+    @Test
     public void purchaseBillIsPostedWithItsLines() throws Exception {
         BillActivity bill = goodsBill("jhd", "清泉饮品经销部", "入库仓库");
         // The page shows the cost total that posting checks against the lines, once they are priced.
