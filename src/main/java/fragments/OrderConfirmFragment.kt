@@ -142,7 +142,7 @@ class OrderConfirmFragment : BaseFragment3() {
                                         for (key in result.keys) {
                                             bundle.putString(key, result[key])
                                         }
-                                        fetchOrderDetail(bundle)
+                                        fetchOrderDetail(bundle, value)
                                     }
                                 },
                                 listOf(
@@ -162,7 +162,7 @@ class OrderConfirmFragment : BaseFragment3() {
      * This is always called with the bundle field, so the parameter and this.bundle are the same
      * object.
      */
-    private fun fetchOrderDetail(bundle: android.os.Bundle) {
+    private fun fetchOrderDetail(bundle: android.os.Bundle, permissions: ConfigLoader.ConfigMap) {
         val responseListener = buildResponseListener { data, _ ->
             if (!BillUtils.isEmptyValue(data)) {
                 for (map in data) {
@@ -175,9 +175,15 @@ class OrderConfirmFragment : BaseFragment3() {
                 this.bundle.putInt("ordertypeid", 159)
                 // The bill screen takes a bill as the bill detail hands one over: the header of
                 // call 57 read into the bill's fields (with the requesting branch), the lines of call
-                // 58 as its goods list.
+                // 58 as its goods list, each line with its unit, amount and the bill's field bindings.
                 BillData.create(this.bundle).run {
-                    setList1(data.map { GoodsItem(HashMap<String, Any>(it)) })
+                    setList1(data.map { row ->
+                        GoodsItem(HashMap<String, Any>(row)).apply {
+                            put("\u5355\u4f4d\u540d\u79f0", row["\u5355\u4f4d"] ?: "")
+                            put("\u91d1\u989d", row["\u53d1\u751f\u91d1\u989d"] ?: "")
+                            bindBillFields(requireContext(), 10000.0, this@run, permissions)
+                        }
+                    })
                     setBranchid(CommonUtils.toInt(bundle.getString("\u8981\u8d27\u673a\u6784ID")))
                     setBranch(bundle.getString("\u8981\u8d27\u673a\u6784\u540d\u79f0", ""))
                 }

@@ -380,8 +380,15 @@ public class BillQueryTest extends ScreenTest {
         assertEquals("YH-0001", BillEntryTest.field(bill, "单据编号").getText().toString());
         assertEquals("星河商贸城西分店", BillEntryTest.field(bill, "要货机构").getText().toString());
         assertEquals("销售部", BillEntryTest.field(bill, "部门").getText().toString());
-        BillEntryTest.typeQuantities(bill);
+        // The confirmed quantities give the lines' amounts at the prices the bill sets (2.00 and 4.50).
+        BillEntryTest.typeQuantities(bill, "100", "40");
         androidx.recyclerview.widget.RecyclerView lines = bill.getFragment(1).requireView().findViewById(R.id.listView);
         assertEquals(2, lines.getAdapter().getItemCount());
+        lines.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("瓶", ((TextView) lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unit)).getText().toString());
+        TextView money = bill.getFragment(1).requireView().findViewById(R.id.totalmoney);
+        waitFor(() -> "金额合计:380.00".contentEquals(money.getText()));
+        assertEquals("金额合计:380.00", money.getText().toString());
     }
 }
