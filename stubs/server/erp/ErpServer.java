@@ -441,18 +441,19 @@ public final class ErpServer {
      * store, second store, delivery date and bill id; the D_Data1 index of goods (an account or a
      * cost subject on QL), unit, store, quantity, price, discounted price, amount, cost price and
      * note. -1 where the kind sends none: then posted is 1, the unit, partner and ids 0, the store
-     * the bill's, the quantity 1 and the amount quantity × price.
+     * the bill's, the quantity 1 and the amount quantity × discounted price (DD sends its amounts
+     * without decimals, so an order's are computed).
      */
     private static final Map<String, int[][]> KINDS = Map.of(
             "WL", new int[][]{{0}, {2, 1, 3, 5, 7, 11, 12, 14, 9, 10, -1, 0}, {3, 4, 2, 7, 8, 11, 41, 15, 14}},
             "QL", new int[][]{{0}, {1, 5, 3, 0, 6, 8, 10, 9, -1, -1, -1, -1}, {2, -1, -1, -1, 3, 3, 3, -1, 4}},
-            "DD", new int[][]{{0}, {3, 1, 4, 21, 7, 10, 11, 13, 9, -1, 6, 0}, {3, 5, 2, 4, 6, 8, 10, 23, 15}},
+            "DD", new int[][]{{0}, {3, 1, 4, 21, 7, 10, 11, 13, 9, -1, 6, 0}, {3, 5, 2, 4, 6, 8, -1, 23, 15}},
             "YaoHuo", new int[][]{{119}, {-1, 3, 1, 15, -1, 7, 6, 12, 9, 18, 10, 0}, {2, 4, -1, 3, 9, 9, 10, -1, 7}},
             "PDCJ", new int[][]{{1002}, {-1, 1, 2, -1, -1, 5, -1, 9, 4, -1, -1, 0}, {2, -1, -1, 8, 6, 6, -1, 6, 11}});
 
-    /** A line's amount: as the kind sends it, else quantity × price. */
+    /** A line's amount: as the kind sends it, else quantity × discounted price. */
     private static BigDecimal amount(JsonArray l, int[] ln) {
-        return num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[4])));
+        return num(l, ln[6], num(l, ln[3], 1).multiply(num(l, ln[5])));
     }
 
     private static BigDecimal num(JsonArray a, int i, Number absent) {
