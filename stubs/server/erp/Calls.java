@@ -415,10 +415,11 @@ final class Calls {
         // 16 cash and 17 bank accounts (pageSize, pageNo, name, date, period, USERID).
         SQL.put(16, ACCOUNTS.formatted(1, since(5, 4)));
         SQL.put(17, ACCOUNTS.formatted(0, since(5, 4)));
-        // 18 stock by goods (pageSize, pageNo, name, USERID, date); the total reads 金额.
+        // 18 stock by goods (pageSize, pageNo, name, USERID, date); the rows read the first column as
+        // the name and the second as the amount, the total reads 金额.
         SQL.put(18, """
-                SELECT p.Prod_Code AS "商品编号", p.Prod_Name AS "商品名称", p.Spec AS "规格", a.DW_Name AS "单位",
-                       SUM(i.Qty) AS "数量", round(SUM(i.Qty * i.CostPrice), 2) AS "金额"
+                SELECT p.Prod_Name AS "商品名称", round(SUM(i.Qty * i.CostPrice), 2) AS "金额", p.Prod_Code AS "商品编号",
+                       p.Spec AS "规格", a.DW_Name AS "单位", SUM(i.Qty) AS "数量"
                 FROM StorageInfo i JOIN products p ON p.s_ID = i.Prod_ID
                 LEFT JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1
                 WHERE i.IsDel = 0 AND p.Prod_Name LIKE '%' || COALESCE(?3, '') || '%'
@@ -749,7 +750,7 @@ final class Calls {
                 SELECT d.s_ID AS "ListID", d.Prod_ID AS "商品ID", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
                        p.Spec AS "规格", COALESCE(a.DW_Name, '') AS "单位", d.Unit_ID AS "单位ID", COALESCE(a.Rate, 1) AS "换算率",
                        COALESCE(a.Barcode, '') AS "条码", d.Qty AS "数量", d.Price AS "单价", p.Model AS "型号", p.Origin AS "产地",
-                       p.ShelfLife AS "保质期", p.SN_Syb AS "SN_Syb", d.Stor_ID AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称",
+                       p.ShelfLife AS "保质期", '天' AS "保质期单位", p.SN_Syb AS "SN_Syb", d.Stor_ID AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称",
                        round(CASE WHEN d.Price = 0 THEN 100 ELSE d.DiscountPrice * 100 / d.Price END, 2) AS "折扣",
                        d.DiscountPrice AS "折后单价", round(d.Qty * d.Price, 2) AS "发生金额", round(d.Money, 2) AS "折后金额",
                        d.DiscountPrice AS "含税单价", round(d.Money, 2) AS "含税金额", 0 AS "税率", d.CostPrice AS "成本价",
@@ -767,7 +768,7 @@ final class Calls {
                 SELECT p.s_ID AS "商品ID", p.Prod_Code AS "编码", p.Prod_Name AS "名称", p.Spec AS "规格",
                        a.DW_Name AS "单位", a.DW_ID AS "单位ID", a.DW_Name AS "单位名称", a.Rate AS "换算率",
                        p.Prod_Code AS "商品编码", a.Barcode AS "条码", p.Model AS "型号", p.Origin AS "产地",
-                       p.ShelfLife AS "保质期", p.SN_Syb AS "序列号管理",
+                       p.ShelfLife AS "保质期", '天' AS "保质期单位", p.SN_Syb AS "序列号管理",
                        COALESCE(h.s_ID, 0) AS "仓库ID", COALESCE(h.Stor_Name, '') AS "仓库名称"
                 FROM products p JOIN ProdAddition a ON a.Prod_ID = p.s_ID AND a.IsBase = 1 AND a.IsDel = 0
                 LEFT JOIN (SELECT Prod_ID, Stor_ID, ROW_NUMBER() OVER (PARTITION BY Prod_ID ORDER BY SUM(Qty) DESC) AS n
@@ -1443,7 +1444,7 @@ final class Calls {
         // code, name, shorthand, "", "", "", "", barcode, query type, flag, USERID): quantity and
         // amount columns per seeded branch.
         SQL.put(149, """
-                SELECT p.Prod_Code AS "商品编码", a.DW_Name AS "单位", p.Prod_Code AS "速记码", '' AS "别名",
+                SELECT p.Prod_Code AS "商品编码", a.DW_Name AS "单位", p.Pinyin AS "助记码", '' AS "别名",
                        CASE p.IsStop WHEN 0 THEN '否' ELSE '是' END AS "停用", p.Prod_Name AS "商品名称", a.Rate AS "转换率",
                        SUM(l.Qty) AS "合计数量", round(SUM(l.Money), 2) AS "合计金额",
                        SUM(CASE l.Org_ID WHEN 1 THEN l.Qty ELSE 0 END) AS "星河商贸总部（数量）",
@@ -1941,7 +1942,8 @@ final class Calls {
                        '', '', COALESCE(SUM(Qty), 0), '', '', '', '', '', '', '', '' FROM l
                 """);
         // 300 member cards by number, holder or phone (card no, holder, phone, bill date, USERID, bill
-        // type); empty values match all. s_Syb is the card state (1 in use).
+        // type), or by number alone as the bill looks its card up (card no, bill type, USERID); empty
+        // values match all. s_Syb is the card state (1 in use).
         SQL.put(300, """
                 SELECT m.s_ID AS "卡ID", m.s_ID AS "会员卡ID", m.Card_No AS "卡号", m.Card_Name AS "会员卡名称",
                        m.Card_Type AS "卡类型", m.Holder AS "持卡人", m.Sex AS "性别", m.Mobile AS "持卡人手机",
@@ -1950,8 +1952,8 @@ final class Calls {
                        {STATE} AS "s_SybName", CASE WHEN m.Password <> '' THEN 1 ELSE 0 END AS "是否使用密码",
                        m.Password AS "密码", m.Unit_ID AS "往来单位ID"
                 FROM MemberCards m
-                WHERE (COALESCE(?1, '') = '' OR m.Card_No = ?1) AND m.Holder LIKE '%' || COALESCE(?2, '') || '%'
-                  AND m.Mobile LIKE '%' || COALESCE(?3, '') || '%'
+                WHERE (COALESCE(?1, '') = '' OR m.Card_No = ?1) AND (?5 IS NULL OR m.Holder LIKE '%' || COALESCE(?2, '') || '%'
+                  AND m.Mobile LIKE '%' || COALESCE(?3, '') || '%')
                 ORDER BY m.Card_No
                 """.replace("{STATE}", STATE));
         // 304 member card query (pageIndex, pageSize, partner name, card no, holder, phone, USERID);
@@ -2202,7 +2204,7 @@ final class Calls {
                    COALESCE(u.Unit_Name, '') AS "往来单位名称", COALESCE(e.Emp_Name, '') AS "经手人名称", g.s_ID AS "机构ID",
                    g.Org_Code AS "机构编码", g.Org_Name AS "机构名称", COALESCE(o.Org_Code, '') AS "往来机构编码",
                    COALESCE(o.Org_Name, '') AS "往来机构名称", p.s_ID AS "商品ID", p.Prod_Code AS "商品编码", p.Prod_Name AS "商品名称",
-                   p.Spec AS "商品规格", p.Model AS "商品型号", p.Origin AS "商品产地", a.Barcode AS "商品条码", p.ShelfLife AS "保质期",
+                   p.Spec AS "商品规格", p.Model AS "商品型号", p.Origin AS "商品产地", a.Barcode AS "商品条码", p.ShelfLife AS "保质期", '天' AS "保质期单位",
                    p.SN_Syb AS "SN_Syb", 0 AS "序列号管理方式", '移动加权平均' AS "成本算法", d.Unit_ID AS "单位ID", a.DW_Name AS "单位",
                    a.DW_Name AS "单位名称", a.Rate AS "换算率", d.Qty AS "数量", d.Qty AS "确认数量", 0 AS "到货数量", d.Price AS "单价",
                    d.DiscountPrice AS "折后单价", d.DiscountPrice AS "含税单价", 0 AS "税率", d.Money AS "金额", d.Money AS "折后金额",

@@ -523,5 +523,8 @@ public class BillEntryTest extends ScreenTest {
         shadowOf(bill).receiveResult(check, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitFor(() -> "VIP0002".contentEquals(field(bill, "会员卡").getText()));
         assertEquals("VIP0002", field(bill, "会员卡").getText().toString());
+        // The bill looks the card up (call 300 by its number) and takes its holder.
+        waitFor(() -> "钱程".equals(((app.bill.BaseItemsFragment<?, ?, ?>) bill.getFragment(1)).getSummary().getBundle().getString("持卡人")));
+        assertEquals("钱程", ((app.bill.BaseItemsFragment<?, ?, ?>) bill.getFragment(1)).getSummary().getBundle().getString("持卡人"));
     }
 }
