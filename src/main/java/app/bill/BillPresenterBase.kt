@@ -791,9 +791,9 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
                 val stockRequest = if (h.status <= 0) checkStock(h, pos) else io.reactivex.Observable.just(true)
                 stockRequest.flatMap(ConditionalLoader(h)).map(ItemReturner(h))
             }
-            // The page lists the added lines at once, as applyPricing does; prices and stock follow.
-            if (!list.isNullOrEmpty()) detailList.getOrNull(pos)?.onReset()
             if (!BillUtils.isEmptyValue(requests)) {
+                // The page lists the added lines at once, as applyPricing does; prices and stock follow.
+                detailList.getOrNull(pos)?.onReset()
                 io.reactivex.Observable.merge(requests!!)
                     .collectInto(ArrayList(), ListAccumulator)
                     .subscribe(SelectionHandler(list), ErrorHandler())
