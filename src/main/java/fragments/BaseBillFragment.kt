@@ -228,6 +228,9 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
                     value.isClickable = false
                     value.isEnabled = false
                 }
+                // The action icon shows only where the row's binding sets it (a recycled row had it).
+                add.visibility = View.GONE
+                add.setOnClickListener(null)
                 bindValue(value, item)
             }
         }

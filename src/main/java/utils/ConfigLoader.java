@@ -284,6 +284,8 @@ public class ConfigLoader {
                             Map<String, Object> saleBase = (Map<String, Object>) list.get(2);
                             saleBase.put("add", defaultSetVal.getString("customeradd"));
                             saleBase.put("code", defaultSetVal.getString("customercode"));
+                            saleBase.put("settleid", defaultSetVal.optString("settleid"));
+                            saleBase.put("settle", defaultSetVal.optString("settle"));
                             Map<String, Object> consumerBase = (Map<String, Object>) list.get(3);
                             consumerBase.put("add", defaultSetVal.getString("purchaseadd"));
                             consumerBase.put("code", defaultSetVal.getString("purchasecode"));

@@ -143,6 +143,11 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setPartnerid(CommonUtils.toInt(partner["基本信息ID"]))
             billData.setPartner(partner["名称"] ?: "")
             billData.getBundle2().putString("往来单位地址", partner["add"])
+            // The customer's settlement unit, saved beside it, comes with it.
+            if (CommonUtils.toInt(partner["settleid"]) > 0) {
+                billData.setSettleid(CommonUtils.toInt(partner["settleid"]))
+                billData.setSettle(partner["settle"] ?: "")
+            }
         }
         val out = billData.isOutStock(0)
         val store = defaultList[if (out) 4 else 5]
@@ -168,6 +173,12 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setMemcardno(data.memberCardNo)
             billData.setVipCard(data.attributes)
         }
+        settleWithPartner()
+        if (extra) getItems(0).forEach { onItemChanged(it, 0) }
+    }
+
+    /** The partner and settlement that a header without their rows takes from its other rows. */
+    fun settleWithPartner() {
         // A branch bill trades with the branch picked: the post carries it as the partner.
         if (master.getShownItem("partnerid") == null && billData.count > 0) {
             billData.setPartnerid(billData.count)
@@ -178,7 +189,6 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setSettleid(billData.payMode)
             billData.setSettle(billData.customerName)
         }
-        if (extra) getItems(0).forEach { onItemChanged(it, 0) }
     }
 
     override fun onItemChanged(item: GoodsItem, index: Int) {
@@ -333,10 +343,13 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
         }
         // The header page tells every result as RESULT_OK: its picker's choice goes into the row
         // that opened it, also when a type applies it later (after a confirmation). The presenter
-        // looks at the changed bill right after that.
+        // looks at the changed bill right after that: a member card chosen (300) is handed on as
+        // data of its own, since the bill itself with a card is taken for a bill as it was opened.
         val header = mode == Activity.RESULT_OK && master is fragments.BaseBillFragment<*>
         if (header) (master as fragments.BaseBillFragment<*>).applyPick(requestCode, resultCode, extraData)
-        Handler(Looper.getMainLooper()).post { onDataChanged(billData, false) }
+        Handler(Looper.getMainLooper()).post {
+            if (resultCode == 300) onDataChanged(BillData(billData.bundle), false) else settleWithPartner()
+        }
         return header
     }
 
@@ -422,11 +435,10 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     }
 
     /**
-     * The header page shows the field key; listeners a type set on it earlier are dropped first, so
-     * showing a field again adds them only once.
+     * The header page shows the field key (again whenever the rights arrive); a type adds the
+     * listeners of its shown fields after super, and those it registered elsewhere stay.
      */
     open fun showMessage(message: String) {
-        billData.clearAfter(message)
     }
 
     /**
@@ -612,10 +624,11 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     }
 
     /**
-     * The bill is done: the screen closes with RESULT_OK.
+     * The bill is done: the screen closes with RESULT_OK (159 for a branch requisition confirmation,
+     * the result its list reloads on).
      */
     fun exitBill() {
-        (context as? Activity)?.setResult(Activity.RESULT_OK)
+        (context as? Activity)?.setResult(if (billData.orderType == 159) 159 else Activity.RESULT_OK)
         exitBillNow()
     }
 

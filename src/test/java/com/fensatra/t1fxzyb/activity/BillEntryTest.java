@@ -284,6 +284,31 @@ public class BillEntryTest extends ScreenTest {
     }
 
     @Test
+    public void aPartnerChangedOnABillWithLinesRepricesThem() throws Exception {
+        BillActivity bill = openBill("ywxs");
+        // The type's rights may come in after the pages are up (a slower answer): the screen hands
+        // them on then, as here.
+        app.bill.BillPresenterBase<?, ?, ?> presenter = (app.bill.BillPresenterBase<?, ?, ?>)
+                ((app.bill.BaseItemsFragment<?, ?, ?>) bill.getFragment(1)).getBasePresenter();
+        presenter.setPermissions(new java.util.HashMap<>(presenter.getPermissions()));
+        field(bill, "往来单位").performClick();
+        pick(bill, Customer_Manage.class, "零售客户");
+        typeQuantities(bill);
+        bill.getFragment(1).requireView().findViewById(R.id.multadd).performClick();
+        pick(bill, GoodsSelectListActivity.class, "红烧牛肉面", "香皂");
+        typeQuantities(bill, "2", "4");
+        TextView money = bill.getFragment(1).requireView().findViewById(R.id.totalmoney);
+        waitFor(() -> "金额合计:29.80".contentEquals(money.getText()));
+        assertEquals("金额合计:29.80", money.getText().toString());
+        field(bill, "往来单位").performClick();
+        pick(bill, Customer_Manage.class, "华联超市");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The lines are priced again at 华联超市's grade.
+        waitFor(() -> "金额合计:24.00".contentEquals(money.getText()));
+        assertEquals("金额合计:24.00", money.getText().toString());
+    }
+
+    @Test
     public void goodsPickedIntoABillWithALineAreListedAndPosted() throws Exception {
         BillActivity bill = openBill("ywxs");
         fillHeader(bill);
@@ -445,6 +470,7 @@ public class BillEntryTest extends ScreenTest {
         waitFor(() -> "李销售".contentEquals(field(bill, "经手人").getText()));
         assertEquals("李销售", field(bill, "经手人").getText().toString());
         assertEquals("华联超市", field(bill, "往来单位").getText().toString());
+        assertEquals("华联超市", field(bill, "结算单位").getText().toString());
         assertEquals("门店仓", field(bill, "出库仓库").getText().toString());
         typeQuantities(bill);
         bill.getFragment(1).requireView().findViewById(R.id.singleadd).performClick();
@@ -526,5 +552,20 @@ public class BillEntryTest extends ScreenTest {
         // The bill looks the card up (call 300 by its number) and takes its holder.
         waitFor(() -> "钱程".equals(((app.bill.BaseItemsFragment<?, ?, ?>) bill.getFragment(1)).getSummary().getBundle().getString("持卡人")));
         assertEquals("钱程", ((app.bill.BaseItemsFragment<?, ?, ?>) bill.getFragment(1)).getSummary().getBundle().getString("持卡人"));
+        // Only the card's row shows the icon that clears it, also on rows recycled as the header scrolls.
+        RecyclerView rows = bill.getFragment(0).requireView().findViewById(R.id.recyclerView);
+        for (int i = rows.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            View action = row.findViewById(R.id.action);
+            if (action != null && action.getVisibility() == View.VISIBLE) {
+                assertEquals("会员卡", ((TextView) row.findViewById(R.id.name)).getText().toString());
+            }
+        }
+        // A later header pick keeps the card.
+        choose(bill, "经手人", EDchoiceActivility.class, "李销售");
+        assertEquals("钱程", ((app.bill.BaseItemsFragment<?, ?, ?>) bill.getFragment(1)).getSummary().getBundle().getString("持卡人"));
+        assertEquals("VIP0002", field(bill, "会员卡").getText().toString());
     }
 }
