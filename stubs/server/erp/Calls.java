@@ -1638,8 +1638,8 @@ final class Calls {
                     SELECT b.s_ID AS "单据ID", b.BillDate AS "单据日期", b.BillSN AS "单据编号", o.Org_Name AS "要货机构名称",
                            (SELECT SUM(Qty) FROM BillDetail WHERE Bill_ID = b.s_ID) AS "要货数量", b.TotalMoney AS "要货总额",
                            b.TotalMoney AS "SumMoney",
-                           CASE WHEN EXISTS (SELECT 1 FROM BillIndex f WHERE f.BillType_ID = 150 AND f.Note = b.Note
-                                             AND f.ToOrg_ID = b.Org_ID) THEN '已确认' ELSE '未确认' END AS "确认状态",
+                           CASE WHEN EXISTS (SELECT 1 FROM BillIndex f WHERE f.BillType_ID = 159 AND f.Src_ID = b.s_ID
+                                             AND f.IsDel = 0) THEN '已确认' ELSE '未确认' END AS "确认状态",
                            '' AS "附加说明", b.Note AS "单据摘要"
                     FROM BillIndex b JOIN Organizations o ON o.s_ID = b.Org_ID
                     WHERE b.IsDel = 0 AND b.BillType_ID = 158 AND b.BillDate BETWEEN ?3 AND ?4

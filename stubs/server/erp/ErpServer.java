@@ -265,7 +265,8 @@ public final class ErpServer {
         if ("FLYH".equals(call)) return splitInspect(m, lines);
         if (!KINDS.containsKey(call)) return fail("不支持的单据类型 Call=" + call);
         int[] at = KINDS.get(call)[1], ln = KINDS.get(call)[2];
-        // The bill id (not on QL), negated to delete the bill, positive to replace it.
+        // The bill id (not on QL), negated to delete the bill, positive to replace it; a requisition
+        // confirmation (159) sends the requisition's, and is a bill of its own.
         long billId = num(m, at[11], 0).longValue();
         if (billId < 0) return deleteBill(-billId);
         long type = KINDS.get(call)[0][0] > 0 ? KINDS.get(call)[0][0] : num(m, at[0]).longValue();
@@ -273,7 +274,7 @@ public final class ErpServer {
         boolean accounts = "QL".equals(call) && (type == 100 || type == 101 || type == 154 || type == 155);
         long partner = num(m, at[4], 0).longValue();
         // A branch bill's partner is the other branch (ToOrg_ID); Org_ID is the user's branch.
-        boolean branch = type >= 150 && type <= 158;
+        boolean branch = type >= 150 && type <= 159;
         synchronized (db) {
             if (partner > 0 && Calls.run(db, branch ? "SELECT 1 FROM Organizations WHERE s_ID = ?1 AND IsDel = 0"
                             : "SELECT 1 FROM Units WHERE s_ID = ?1 AND IsDel = 0",
@@ -305,7 +306,8 @@ public final class ErpServer {
             }
             if (branch) Calls.run(db, "UPDATE BillIndex SET Unit_ID = 0, ToOrg_ID = ?2, Org_ID = (SELECT Org_ID FROM UserList"
                     + " WHERE s_ID = ?3) WHERE s_ID = ?1 RETURNING s_ID", List.of(id, partner, bill.get("UserID").getAsLong()));
-            if (billId > 0) {
+            if (type == 159) Calls.run(db, "UPDATE BillIndex SET Src_ID = ?2 WHERE s_ID = ?1 RETURNING s_ID", List.of(id, billId));
+            else if (billId > 0) {
                 deleteBill(billId);
                 Calls.run(db, "UPDATE BillIndex SET s_ID = ?1 WHERE s_ID = ?2 RETURNING s_ID", List.of(billId, id));
                 id = billId;

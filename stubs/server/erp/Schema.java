@@ -446,7 +446,7 @@ final class Schema {
                 (135, 1, 0), (136, -1, 0), (150, -1, 0), (151, 1, 0), (152, 1, 0), (153, -1, 0);
             -- Bills (shared with the bill submission, Bill2.api). BillIndex is the header (Unit_ID the
             -- partner, IsPost 1 = posted, DeliveryDate an order's, ToOrg_ID the other branch of an
-            -- inter-branch bill), BillDetail the goods lines in base
+            -- inter-branch bill, Src_ID the requisition a confirmation 159 confirms), BillDetail the goods lines in base
             -- units (Unit_ID the unit of measure), BillPayment the money paid or received per account.
             -- Sales 1, sales return 4, purchase 0, purchase return 3, sales order 6, payment 100,
             -- receipt 101, cash expense 102.
@@ -456,7 +456,7 @@ final class Schema {
                 Stor_ID INTEGER NOT NULL DEFAULT 0, Dept_ID INTEGER NOT NULL DEFAULT 0, Org_ID INTEGER NOT NULL DEFAULT 1,
                 TotalMoney NUMERIC NOT NULL DEFAULT 0, PaidMoney NUMERIC NOT NULL DEFAULT 0,
                 Note TEXT NOT NULL DEFAULT '', IsPost INTEGER NOT NULL DEFAULT 1, DeliveryDate TEXT NOT NULL DEFAULT '',
-                ToOrg_ID INTEGER NOT NULL DEFAULT 0,
+                ToOrg_ID INTEGER NOT NULL DEFAULT 0, Src_ID INTEGER NOT NULL DEFAULT 0,
                 editTime INTEGER NOT NULL DEFAULT 0, IsDel INTEGER NOT NULL DEFAULT 0
             );
             CREATE TABLE BillDetail (

@@ -88,14 +88,14 @@ public class BillQueryTest extends ScreenTest {
         BillEntryTest.pick(screen, Customer_Manage.class, partner);
     }
 
-    /** Searches from the form and waits for the list's first page. */
+    /** Searches from the form and waits for the list's first page: its rows, or the footer's end. */
     private static <T extends BaseListFragment2> T search(BaseFragmentActivity screen, Class<T> kind) throws Exception {
         shown(screen).requireView().findViewById(R.id.search).performClick();
         waitFor(() -> kind.isInstance(shown(screen)));
         T list = kind.cast(shown(screen));
         ListView rows = list.requireView().findViewById(R.id.containlist);
-        waitFor(() -> texts(rows).stream().anyMatch(t -> t.contains("下面已经没有了") || t.contains("未能查询到需求数据")
-                || t.contains("点击或上拉加载更多")));
+        waitFor(() -> list.adapter.getCount() > 0
+                || texts(rows).stream().anyMatch(t -> t.contains("下面已经没有了") || t.contains("未能查询到需求数据")));
         return list;
     }
 
@@ -371,7 +371,7 @@ public class BillQueryTest extends ScreenTest {
         assertEquals(List.of("YH-0001"), column(list, "单据编号"));
         // The 合计 row sums the one requisition once.
         List<String> shown = texts(list.requireView());
-        assertTrue(shown.toString(), shown.contains("168.00") && !shown.contains("336.00"));
+        assertTrue(shown.toString(), shown.contains("168.00") && !shown.contains("336.00") && shown.contains("未确认"));
         ListView rows = list.requireView().findViewById(R.id.containlist);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         screen.findViewById(R.id.action_view).performClick();
@@ -390,5 +390,14 @@ public class BillQueryTest extends ScreenTest {
         TextView money = bill.getFragment(1).requireView().findViewById(R.id.totalmoney);
         waitFor(() -> "金额合计:380.00".contentEquals(money.getText()));
         assertEquals("金额合计:380.00", money.getText().toString());
+        // 过账 (first: the requisition is posted, so there is no draft) stores a bill of its own of the
+        // requesting branch; the requisition stays, and the list shows it confirmed.
+        BillEntryTest.save(bill, 0);
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE BillType_ID = 159 AND Src_ID = 16 AND ToOrg_ID = 2 AND TotalMoney = 380"));
+        assertEquals(1, count("SELECT COUNT(*) FROM BillIndex WHERE s_ID = 16 AND BillType_ID = 158"));
+        shadowOf(screen).receiveResult(bill.getIntent(), shadowOf(bill).getResultCode(), shadowOf(bill).getResultIntent());
+        waitFor(() -> texts(list.requireView()).contains("已确认"));
+        assertEquals(List.of("YH-0001"), column(list, "单据编号"));
+        assertTrue(texts(list.requireView()).contains("已确认"));
     }
 }
