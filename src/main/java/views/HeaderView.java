@@ -79,6 +79,16 @@ public class HeaderView extends LinearLayout {
         return content.getMeasuredHeight();
     }
 
+    /**
+     * A list measures a header of height 0 at its natural height: this one takes the height that
+     * setVisibleHeight gave it (0 when not pulled).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        setMeasuredDimension(getMeasuredWidth(), getVisibleHeight());
+    }
+
     public int getVisibleHeight() {
         return getLayoutParams().height;
     }

@@ -158,6 +158,8 @@ public class MasterDataTest extends ScreenTest {
         Activity partners = openTile(ShowItemKeys.REPORT, "kh");
         ListView list = partners.findViewById(R.id.containlist);
         await(() -> rows(list) == 6);
+        // The pull-to-refresh header takes no room until the list is pulled.
+        assertEquals(0, list.getChildAt(0).getHeight());
         search(partners, "华联");
         Activity detail = openOnlyRow(partners, "华联超市|");
         await(() -> "名称:华联超市".contentEquals(((TextView) detail.findViewById(R.id.custname)).getText()));
