@@ -184,15 +184,8 @@ class OrderConfirmFragment : BaseFragment3() {
                             bindBillFields(requireContext(), 10000.0, this@run, permissions)
                         }
                     })
-                    val branchId = CommonUtils.toInt(bundle.getString("\u8981\u8d27\u673a\u6784ID"))
-                    val branch = bundle.getString("\u8981\u8d27\u673a\u6784\u540d\u79f0", "")
-                    setBranchid(branchId)
-                    setBranch(branch)
-                    // The bill trades and settles with the requesting branch, as a branch bill does.
-                    setPartnerid(branchId)
-                    setPartner(branch)
-                    setSettleid(branchId)
-                    setSettle(branch)
+                    setBranchid(CommonUtils.toInt(bundle.getString("\u8981\u8d27\u673a\u6784ID")))
+                    setBranch(bundle.getString("\u8981\u8d27\u673a\u6784\u540d\u79f0", ""))
                 }
                 this.bundle.putInt(
                     "orderid",

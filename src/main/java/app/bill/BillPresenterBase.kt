@@ -99,7 +99,11 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     override fun setPermissions(permission: Map<String, Boolean>) {
         permissions.putAll(permission)
         isNewBill = permissions["查看金额权限"] == true
-        onPage(master) { master.setPermissions(permission) }
+        // Once the header shows its rows, a bill handed over with a branch (159) trades with it.
+        onPage(master) {
+            master.setPermissions(permission)
+            settleWithPartner()
+        }
         detailList.forEach { page -> onPage(page) { page.setPermissions(permission) } }
     }
 
