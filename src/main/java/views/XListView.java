@@ -30,6 +30,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean refreshing = false;
     private boolean loading = false;
     private float lastY = -1;
+    private boolean pulled = false;
     private int totalItemCount;
 
     public XListView(Context context) {
@@ -92,6 +93,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
+                pulled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (lastY == -1) lastY = ev.getRawY();
@@ -103,6 +105,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     headerView.setVisibleHeight(headerView.getVisibleHeight() + (int) (deltaY / 2));
                     headerView.setState(headerView.getVisibleHeight() > headerView.getContentHeight()
                             ? HeaderView.STATE_READY : HeaderView.STATE_NORMAL);
+                    pulled |= headerView.getVisibleHeight() > 0;
                     setSelection(0);
                     return true;
                 }
@@ -119,6 +122,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                         headerView.setVisibleHeight(0);
                     }
                 }
+                // The list saw none of the pull's moves, so it ends as cancelled and taps no row.
+                if (pulled && ev.getAction() == MotionEvent.ACTION_UP) ev.setAction(MotionEvent.ACTION_CANCEL);
                 break;
         }
         return super.onTouchEvent(ev);

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.renlalix.scanner.ResourceIds;
 import com.renlalix.scanner.ScannerView;
 
+import views.HeaderView;
 import views.MyViewPager;
 
 /**
@@ -196,6 +200,36 @@ public class MasterDataTest extends ScreenTest {
         returnTo(partners, newDetail);
         await(() -> row(list, 0).contains("晨光便利店二店|"));
         assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void aPullOnThePartnerListReloadsItAndOpensNoRow() throws Exception {
+        Activity partners = openTile(ShowItemKeys.REPORT, "kh");
+        ListView list = partners.findViewById(R.id.containlist);
+        await(() -> rows(list) == 6);
+        HeaderView header = (HeaderView) list.getChildAt(0);
+        // Down on the first row, then dragged well past the header's height and let go.
+        float y = list.getChildAt(1).getTop() + 5;
+        drag(list, y, 10);
+        assertEquals(HeaderView.STATE_REFRESHING, header.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The list's answer ends the refresh; no row was tapped.
+        await(() -> header.getVisibleHeight() == 0);
+        assertEquals(null, nextStarted(partners));
+        // A tap that doesn't pull still opens its row.
+        drag(list, y, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CustomerDetail.class.getName(), nextStarted(partners).getComponent().getClassName());
+        assertEquals(6, rows(list));
+    }
+
+    /** A finger down at y on the list, moved down 40 px moves times, then lifted. */
+    private static void drag(ListView list, float y, int moves) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * i, action, 5, y + 40 * Math.min(i, moves), 0));
+        }
     }
 
     @Test
