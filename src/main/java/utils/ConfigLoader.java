@@ -279,13 +279,14 @@ public class ConfigLoader {
                         String defaultSetStr = PreferenceHelper.getUserValue(context, "defultset", "");
                         try {
                             JSONObject defaultSetVal = new JSONObject(defaultSetStr);
-                            billCommon.put("phone", defaultSetVal.getString("phone"));
-                            billCommon.put("tel", defaultSetVal.getString("tel"));
+                            // The settlement goes first: "phone" is saved only with a default 经手人.
                             Map<String, Object> saleBase = (Map<String, Object>) list.get(2);
-                            saleBase.put("add", defaultSetVal.getString("customeradd"));
-                            saleBase.put("code", defaultSetVal.getString("customercode"));
                             saleBase.put("settleid", defaultSetVal.optString("settleid"));
                             saleBase.put("settle", defaultSetVal.optString("settle"));
+                            billCommon.put("phone", defaultSetVal.getString("phone"));
+                            billCommon.put("tel", defaultSetVal.getString("tel"));
+                            saleBase.put("add", defaultSetVal.getString("customeradd"));
+                            saleBase.put("code", defaultSetVal.getString("customercode"));
                             Map<String, Object> consumerBase = (Map<String, Object>) list.get(3);
                             consumerBase.put("add", defaultSetVal.getString("purchaseadd"));
                             consumerBase.put("code", defaultSetVal.getString("purchasecode"));

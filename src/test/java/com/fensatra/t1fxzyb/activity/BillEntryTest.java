@@ -445,8 +445,8 @@ public class BillEntryTest extends ScreenTest {
         assertEquals(2, loadedLines.getAdapter().getItemCount());
     }
 
-    @Test
-    public void billDefaultsStartTheNextBill() throws Exception {
+    /** Opens 设置 › 单据默认设置 from the main screen. */
+    private ActivityController<Defult_Order_Set> openBillDefaults() throws Exception {
         Session.login(app, address(), "admin", "123");
         ActivityController<NewMainActivity> controller = Session.openMain();
         main = controller.get();
@@ -456,7 +456,12 @@ public class BillEntryTest extends ScreenTest {
         MyViewPager pager = main.findViewById(R.id.view_pager);
         ((FragmentListPagerAdapter) pager.getAdapter()).getFragments().get(3).requireView().findViewById(R.id.order_defult).performClick();
         Intent started = started(main, Defult_Order_Set.class);
-        ActivityController<Defult_Order_Set> defaults = Robolectric.buildActivity(Defult_Order_Set.class, started).setup();
+        return Robolectric.buildActivity(Defult_Order_Set.class, started).setup();
+    }
+
+    @Test
+    public void billDefaultsStartTheNextBill() throws Exception {
+        ActivityController<Defult_Order_Set> defaults = openBillDefaults();
         defaults.get().findViewById(R.id.handin).performClick();
         pick(defaults.get(), EDchoiceActivility.class, "李销售");
         defaults.get().findViewById(R.id.customertext).performClick();
@@ -478,6 +483,19 @@ public class BillEntryTest extends ScreenTest {
         TextView total = bill.getFragment(1).requireView().findViewById(R.id.total);
         waitFor(() -> "数量合计:3.00".contentEquals(total.getText()));
         assertEquals("数量合计:3.00", total.getText().toString());
+    }
+
+    @Test
+    public void aDefaultCustomerWithoutStaffStartsABillWithItsSettlement() throws Exception {
+        ActivityController<Defult_Order_Set> defaults = openBillDefaults();
+        defaults.get().findViewById(R.id.customertext).performClick();
+        pick(defaults.get(), Customer_Manage.class, "华联超市");
+        defaults.pause().stop().destroy();
+
+        BillActivity bill = openBill("ywxs");
+        waitFor(() -> "华联超市".contentEquals(field(bill, "结算单位").getText()));
+        assertEquals("华联超市", field(bill, "往来单位").getText().toString());
+        assertEquals("华联超市", field(bill, "结算单位").getText().toString());
     }
 
     @Test
