@@ -144,9 +144,9 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseListAdapter.ViewHol
             this.items.addAll(ts)
         }
         if (notify)
-            // When appending, the start passed is the size after the add. For example, 3 items
-            // plus 2 gives 5.
-            notifyItemRangeInserted(if (position >= 0) position else this.items.size, ts.size)
+            // When appending, the start passed is the size before the add. For example, 3 items
+            // plus 2 gives 3.
+            notifyItemRangeInserted(if (position >= 0) position else this.items.size - ts.size, ts.size)
         return true
     }
 
