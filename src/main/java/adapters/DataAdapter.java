@@ -282,6 +282,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
             return true;
         } else {
             this.items.add(item);
+            notifyDataSetChanged();
             return true;
         }
     }
