@@ -3,6 +3,7 @@ package adapters
 import android.content.Context
 import android.widget.ArrayAdapter
 import android.widget.Filter
+import java.util.concurrent.CopyOnWriteArrayList
 
 class FilterableArrayAdapter<T>(context: Context, resource: Int, textViewResourceId: Int) :
     ArrayAdapter<T>(context, resource, textViewResourceId) {
@@ -10,12 +11,40 @@ class FilterableArrayAdapter<T>(context: Context, resource: Int, textViewResourc
         return ItemFilter()
     }
 
-    private val items = mutableListOf<T>()
+    private val items: MutableList<T> = CopyOnWriteArrayList<T>()
+
+    private var publishing = false
+
+    override fun add(`object`: T?) {
+        if (!publishing && `object` != null) items.add(`object`)
+        super.add(`object`)
+    }
+
+    override fun addAll(collection: Collection<T>) {
+        if (!publishing) items.addAll(collection.filterNotNull())
+        super.addAll(collection)
+    }
+
+    override fun addAll(vararg values: T) {
+        if (!publishing) items.addAll(values.filterNotNull())
+        super.addAll(*values)
+    }
+
+    override fun insert(`object`: T?, index: Int) {
+        if (!publishing && `object` != null) items.add(`object`)
+        super.insert(`object`, index)
+    }
+
+    override fun clear() {
+        if (!publishing) items.clear()
+        super.clear()
+    }
 
     inner class ItemFilter : Filter() {
         override fun performFiltering(sequence: CharSequence?): FilterResults {
             val results = FilterResults()
-            // The unfiltered items are copied from the adapter only on the first filtering pass.
+            // The unfiltered items are copied from the adapter on the first filtering pass and
+            // kept in step with items the caller later adds or clears.
             // Later passes filter that copy, because publishResults replaces the adapter's
             // contents.
             if (items.isEmpty()) {
@@ -46,8 +75,10 @@ class FilterableArrayAdapter<T>(context: Context, resource: Int, textViewResourc
         }
 
         override fun publishResults(sequence: CharSequence?, results: FilterResults) {
+            publishing = true
             this@FilterableArrayAdapter.clear()
             this@FilterableArrayAdapter.addAll(results.values as List<T>)
+            publishing = false
             if (results.count > 0) {
                 notifyDataSetChanged()
             } else {
