@@ -287,7 +287,7 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
                     val lv = listView
                     if (lv != null) {
                         val visibleViews = mutableListOf<View>()
-                        for (i in lv.firstVisiblePosition..lv.lastVisiblePosition) {
+                        for (i in 0..(lv.lastVisiblePosition - lv.firstVisiblePosition)) {
                             val cv = lv.getChildAt(i)
                             if (cv != null) {
                                 visibleViews.add(cv)
@@ -336,7 +336,6 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
         val animator = ValueAnimator.ofInt(startWidth,endWidth)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 400
-        animator.start()
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue as Int
@@ -382,6 +381,7 @@ class GoodsListAdapter(context: BaseActivity) : BaseAdapter() {
                 listView!!.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
         })
+        animator.start()
     }
 
 
