@@ -135,6 +135,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 			}else {
 				replaceItem(pos, item);
 			}
+			dirty = true;
 			notifyDataSetChanged();
 		});
 		fragment.show(((BaseActivity)context).getSupportFragmentManager(), "custom");
@@ -142,6 +143,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 	private String[] columns;
 	private String prefix;
 	private void showColumnPicker(int type) {
+		columns = null;
 		switch (type) {
 		case 0:
 			// Looks up the array resource named prefix + "_head", and getIdentifier returns 0 when
@@ -174,6 +176,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 			showItemDialog(-1);
 			return;
 		}
+		if (columns == null) return;
 		// An item counts as already chosen only when its title equals the full column string,
 		// including any '|' suffix.
 		boolean[] cnts = new boolean[columns.length];
