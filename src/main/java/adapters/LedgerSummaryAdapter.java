@@ -44,6 +44,7 @@ public class LedgerSummaryAdapter extends TableAdapter {
             holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[3])) : "***");
             holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
             holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
+            holder.col4.setVisibility(View.VISIBLE);
         }
 
         // These are hidden in every category, matching header cell 0 being hidden.
