@@ -107,6 +107,9 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // For a non-positive id no image is loaded.
             if (drawableId > 0) {
                 Glide.with(context).load(drawableId).into(contentHolder.icon);
+            } else {
+                Glide.with(context).clear(contentHolder.icon);
+                contentHolder.icon.setImageDrawable(null);
             }
 
             item.bindCheckBox(contentHolder.checkBox);
