@@ -152,8 +152,8 @@ public abstract class TableAdapter extends DataAdapter<Map<String, String>> impl
 
     /**
      * The footer reuses the row layout as a totals row, with the account number hidden and the
-     * name "合计" in blue. Its seven cells use the same ids as headerCells[2..8] but are sized to
-     * screenWidth / 5, not columnDivisor. This must run after listView is set, because the footer
+     * name "合计" in blue. Its seven cells use the same ids as headerCells[2..8] and are sized to
+     * screenWidth / columnDivisor. This must run after listView is set, because the footer
      * is added to it.
      */
     protected void initFooter(View footerView) {
@@ -172,13 +172,13 @@ public abstract class TableAdapter extends DataAdapter<Map<String, String>> impl
         footerCells[4] = (TextView) footerView.findViewById(R.id.textView4);
         footerCells[5] = (TextView) footerView.findViewById(R.id.today_sales);
         footerCells[6] = (TextView) footerView.findViewById(R.id.pricerate);
-        footerCells[0].setWidth(screenWidth / 5);
-        footerCells[1].setWidth(screenWidth / 5);
-        footerCells[2].setWidth(screenWidth / 5);
-        footerCells[3].setWidth(screenWidth / 5);
-        footerCells[4].setWidth(screenWidth / 5);
-        footerCells[5].setWidth(screenWidth / 5);
-        footerCells[6].setWidth(screenWidth / 5);
+        footerCells[0].setWidth(screenWidth / columnDivisor);
+        footerCells[1].setWidth(screenWidth / columnDivisor);
+        footerCells[2].setWidth(screenWidth / columnDivisor);
+        footerCells[3].setWidth(screenWidth / columnDivisor);
+        footerCells[4].setWidth(screenWidth / columnDivisor);
+        footerCells[5].setWidth(screenWidth / columnDivisor);
+        footerCells[6].setWidth(screenWidth / columnDivisor);
         footerScrollView = (BothMovingScrollView) footerView.findViewById(R.id.horizontalScrollView);
         footerScrollView.setViewChangeCallBack(this);
         listView.addFooterView(footerView);
