@@ -252,6 +252,10 @@ public class VerificationAdapter extends RecyclerView.Adapter {
 
     //弹出指定的列表项的编辑框
     public void focusNumberField(final int position) {
+        focusNumberField(position, true);
+    }
+
+    private void focusNumberField(final int position, final boolean retry) {
         View view = layoutManager.getChildAt(position);
         if (view == null) return;
         final EditText editText = view.findViewById(R.id.number_value);
@@ -265,8 +269,8 @@ public class VerificationAdapter extends RecyclerView.Adapter {
             if (inputManager == null) return;
             inputManager.showSoftInput(editText, 0);
             editText.post(() -> {
-                if (!inputManager.isAcceptingText()||!inputManager.showSoftInput(editText, 0)) {
-                    focusNumberField(position);
+                if (retry && (!inputManager.isAcceptingText()||!inputManager.showSoftInput(editText, 0))) {
+                    focusNumberField(position, false);
                 }
             });
         });
@@ -363,6 +367,9 @@ public class VerificationAdapter extends RecyclerView.Adapter {
         View.OnClickListener listener = v -> openSerialChooser(getItem(holder.getAdapterPosition()),holder.getAdapterPosition());
             holder.serialText.setOnClickListener(listener);
             holder.picked.setOnClickListener(listener);
+        }else{
+            holder.serialText.setOnClickListener(null);
+            holder.picked.setOnClickListener(null);
         }
         if(!canAdd){
             holder.numberValue.setOnClickListener(v -> {
