@@ -205,7 +205,7 @@ open class ApiViewModel() : ViewModel(), DataLoader {
                 }
                 else -> {
                     // Throwables that are not Exceptions reach the listener without a cause.
-                    listener.onError(it.message ?: "发生预料外的错误!消息"+ it.message, null)
+                    listener.onError(it.message ?: "发生预料外的错误!", null)
                     MobclickAgent.reportError(context, it)
                     it.printStackTrace()
                 }
@@ -227,8 +227,8 @@ open class ApiViewModel() : ViewModel(), DataLoader {
     }
 
     protected open fun requestInternal(listener: DataCallback, withLoading: Boolean, sqlId: Int, params: ParamsRequestBody): Disposable {
-        // For example, params text "a" with sqlId 12 gives key "a12".
-        val key = "$params$sqlId"
+        // For example, params text "a" with sqlId 12 gives key "a#12".
+        val key = "$params#$sqlId"
         val disposable = disposables[key]
         val createCallback = createCallback(listener, withLoading, key)
         // 相同请求仍在进行时合并到已有的观察者
