@@ -75,6 +75,7 @@ class LinkedLambdaObserver<T : Any>(doNext: (T) -> Unit,
 
         } catch (ex: Throwable) {
             Exceptions.throwIfFatal(ex)
+            get().dispose()
             onError(ex)
         }
     }
@@ -128,8 +129,14 @@ class LinkedLambdaObserver<T : Any>(doNext: (T) -> Unit,
 
         lazySet(DisposableHelper.DISPOSED)
         try {
-            // Only the head's onComplete runs; appended nodes are not notified.
+            // The head's onComplete runs first, then each appended node's in append order.
             onComplete.invoke()
+
+            var node: LinkedLambdaObserver<T>? = next
+            while (node != null) {
+                node.onComplete.invoke()
+                node = node.next
+            }
         } catch (ex: Throwable) {
             Exceptions.throwIfFatal(ex)
             RxJavaPlugins.onError(ex)
