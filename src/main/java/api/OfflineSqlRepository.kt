@@ -47,10 +47,12 @@ class OfflineSqlRepository : ApiViewModel() {
                 // the old database file, and the new helper opens whatever file
                 // BaseApplication.getFile() returns now, so queries started afterwards read the
                 // new data.
-                helper.use {
-                    Log.e("sqlite", "db file release")
+                Schedulers.single().scheduleDirect {
+                    helper.use {
+                        Log.e("sqlite", "db file release")
+                    }
+                    helper = OrderDbHelper(this@OfflineSqlRepository.context, BaseApplication.getFile())
                 }
-                helper = OrderDbHelper(this@OfflineSqlRepository.context, BaseApplication.getFile())
             }
         }
     }
@@ -133,7 +135,7 @@ class OfflineSqlRepository : ApiViewModel() {
         }
 
         querySqlDataWithParams(callNo = id, params = params).subscribe(dataCallback)
-        getDisposables().put(params.toString(), dataCallback)
+        getDisposables().put(subject, dataCallback)
         return dataCallback
     }
 
