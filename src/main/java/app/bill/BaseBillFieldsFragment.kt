@@ -54,7 +54,7 @@ abstract class BaseBillFieldsFragment<P: MasterView> : BillMasterFragment<GoodsI
                 spinner.setSelection(max(0, billData.billCount.absoluteValue - 1), false)
                 // A default invoice is written only when this extra is null: -1 or 1 under the
                 // same permission rule the listener uses.
-                if (billData.getExtra<Any?>("", null) == null) {
+                if (billData.getExtra<Any?>("invoice", null) == null) {
                     val saleBlue = CommonUtils.isTrue(permission["销售立账类型"])
                     val inBlue = CommonUtils.isTrue(permission["进货立账类型"])
                     if (saleBlue && billData.orderType == 4 || inBlue && billData.orderType == 3) {
