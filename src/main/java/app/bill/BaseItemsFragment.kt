@@ -44,6 +44,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
     private var showStock: Boolean = false
     private var swipeDirs = ItemTouchHelper.START
     private var dragDirs = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
     
     // 缓存适配器和布局管理器
     private val adapterHolder by lazy { createAdapter() }
@@ -116,7 +117,8 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
         }
         
         if (mAnchorSheetBehavior != null) {
-            mAnchorSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            sheetCallback?.let { mAnchorSheetBehavior.removeBottomSheetCallback(it) }
+            val callback = object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {}
                 
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -126,7 +128,9 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
                     val imageView = requireView().findViewById<View>(R.id.arrow) as ImageView
                     imageView.rotation = b
                 }
-            })
+            }
+            sheetCallback = callback
+            mAnchorSheetBehavior.addBottomSheetCallback(callback)
         }
         
         val relativeLayout = requireView().findViewById<LinearLayout>(R.id.relativeLayout)
