@@ -210,6 +210,10 @@ class BillEditPresenter(
                             fetchMoneyType,
                             extraData
                         )
+                        if (requestCode == 0 && !(billData.flag2 > 0 && !billData.hasFlag(256))) {
+                            billData.setCostsettleid(CommonUtils.toInt(extraData.getString("结算单位ID")))
+                            billData.setCostsettle(extraData.getString("结算单位名称", ""))
+                        }
                     }
                     return true
                 }
