@@ -175,7 +175,7 @@ abstract class BillFormPresenter<S, G : S, P : BillPageView2<G>, MASTER : BillDa
                             it["商品ID"] = (it["账户ID"] as String? ?: "0")
                             it["商品编码"] = (it["账户编码"] as String? ?: "")
                             it["成本价"] = it["金额"] as String? ?: ""
-                            it["成本金额"] = extraData.getString("金额", "")
+                            it["成本金额"] = it["金额"] as String? ?: ""
                             it.remove("金额")
                             it["名称"] = it["账户名称"] as String? ?: ""
                             GoodsItem(it).apply {
