@@ -202,7 +202,7 @@ open class BillItemsFragment :
         }
       }
 
-      else -> super.onClick(v)
+      else -> {}
     }
   }
 
