@@ -67,12 +67,12 @@ class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
                     override fun onNothingSelected(parent: AdapterView<*>) {
                     }
 
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         val item = spinnerAdapter.getItem(position)
                         if (item != null) {
                             // The stored bussType is offset by a permission-dependent base. With
                             // base 1, position 1 gives bussType 2.
-                            val base = if ((permission["销售立账类型"] == true)) 1 else if ((permission["进货立账类型"] == true)) 2 else 1
+                            val base = if ((permission["销售立账方式"] == true)) 1 else if ((permission["进货立账方式"] == true)) 2 else 1
                             delegateItem.writeValue(null, "bussType", base + position)
                             // The raw position goes under the item key and the label under its
                             // showKey, so the spinner can be restored from either.
@@ -84,7 +84,7 @@ class BillMasterFragment2 : BaseBillFieldsFragment<Row>(), RowMap {
                 if (!spinnerAdapter.isEmpty) {
                     // This is the inverse of the offset above, clamped at 0. With stateCode 2 and
                     // base 1, position 1 is selected. Passing false selects without animating.
-                    spinner.setSelection(max(0, billData.stateCode - if ((permission["销售立账类型"] == true)) 1 else if ((permission["进货立账类型"] == true)) 2 else 1), false)
+                    spinner.setSelection(max(0, billData.stateCode - if ((permission["销售立账方式"] == true)) 1 else if ((permission["进货立账方式"] == true)) 2 else 1), false)
                 }
             }
             else -> super.bindSpinner(spinner, showItem)
