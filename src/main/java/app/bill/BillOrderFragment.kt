@@ -135,7 +135,7 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
             if (!adapter.isEmpty && billData.stateCode > 0) {
                 spinner.setSelection(
                     abs(
-                        billData.stateCode - if (permission["销售立账类型"] as Boolean && (permission["进货立账类型"] as Boolean).not()) {
+                        billData.stateCode - if (permission["销售立账方式"] as Boolean && (permission["进货立账方式"] as Boolean).not()) {
                             1
                         } else {
                             2
@@ -159,7 +159,7 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
                             "bussType",
                             abs(
                                 position -
-                                        if (permission["销售立账类型"] as Boolean && (permission["进货立账类型"] as Boolean).not()) {
+                                        if (permission["销售立账方式"] as Boolean && (permission["进货立账方式"] as Boolean).not()) {
                                             1
                                         } else {
                                             2
