@@ -13,6 +13,8 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
     ),
     BaseBillView {
 
+    private var partnerListenerAdded = false
+
     init {
         masterView.setPresenter(this)
         goodsList.setPresenter(this)
@@ -50,8 +52,9 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
 
     override fun dismissDialogs() {
         super.dismissDialogs()
-        if (billData.orderType == 6) {
-            // Each call at order type 6 adds another listener; partners reload only for a positive
+        if (billData.orderType == 6 && !partnerListenerAdded) {
+            partnerListenerAdded = true
+            // The listener is added once at order type 6; partners reload only for a positive
             // second argument.
             billData.addAfter("partnerid") { _: Int?, i2: Int ->
                 if (i2 > 0) {
