@@ -142,7 +142,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setDepartid(CommonUtils.toInt(depart["基本信息ID"]))
             billData.setDepart(depart["名称"] ?: "")
         }
-        val partner = defaultList[if (billData.isGiftOrder()) 3 else 2]
+        val partner = defaultList.getOrNull(if (billData.isGiftOrder()) 3 else 2) ?: emptyMap()
         if (CommonUtils.toInt(partner["基本信息ID"]) > 0 && billData.payMode <= 0) {
             billData.setPartnerid(CommonUtils.toInt(partner["基本信息ID"]))
             billData.setPartner(partner["名称"] ?: "")
@@ -154,7 +154,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             }
         }
         val out = billData.isOutStock(0)
-        val store = defaultList[if (out) 4 else 5]
+        val store = defaultList.getOrNull(if (out) 4 else 5) ?: emptyMap()
         val storeId = CommonUtils.toInt(store["基本信息ID"])
         if (storeId > 0 && billData.getLimitFor(0) <= 0) {
             if (out) {
@@ -623,7 +623,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             .subscribe(PrintResultHandler(this, printer, printBundle, true, exit || clear), {
                 isPrinting = false
                 DialogUtils.showToast(context, "打印失败${it.message}")
-                exitBill()
+                if (exit) exitBill()
             }))
     }
 
