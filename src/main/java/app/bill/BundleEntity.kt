@@ -26,7 +26,7 @@ import kotlin.reflect.KProperty
 open class BundleEntity(private val baseBundle: Bundle) : BindingHelper(),
         Parcelable {
     override fun describeContents(): Int {
-return baseBundle.hashCode()
+return baseBundle.describeContents()
     }
 
     override fun toString(): String =   baseBundle.toString()
