@@ -193,10 +193,11 @@ class GoodsItem : AbstractBillItemRule {
         bindCost(context, billType, source)
     }
 
-    // Walks the formula chain, feeding each rule's result into the next, until a rule yields the requested key.
+    // Walks the formula chain backwards from the last rule, feeding each back-solved value into the previous rule,
+    // until a rule yields the requested key.
     private fun evaluate(value: BigDecimal, key: String, vararg rules: FormulaCalDelegate<BigDecimal>): BigDecimal {
         var current = value
-        for ((idx, rule) in rules.withIndex()) {
+        for ((idx, rule) in rules.withIndex().reversed()) {
             if (rule.evaluateInt(key) == 1) {
                 return rule.evaluateWith(current, key)
             }
