@@ -99,9 +99,11 @@ class GoodsListFragment2 : BaseBillFragment2<BillMasterView3>(), BillMasterView2
             holder.quantityView.setOnClickListener {
                 // The item is fetched from the adapter again at click time. If the adapter returns
                 // null, nothing happens.
-                val item = adapter.getItem(position)
+                val pos = holder.getAdapterPosition()
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                val item = adapter.getItem(pos)
                 item?.let {
-                    openSerialNumChoose(it, position)
+                    openSerialNumChoose(it, pos)
                 }
             }
         } else {
