@@ -107,9 +107,9 @@ interface OrderInfo {
         }
 
         fun hasFlag(orderInfo: OrderInfo, flag: Int): Boolean {
-            // True when at least one bit of flag is clear in the status. For example, status 0b101
-            // with flag 0b011 gives true, and status 0b111 gives false. Flag 0 always gives false.
-            return (orderInfo.status and flag) != flag
+            // True when every bit of flag is set in the status. For example, status 0b101
+            // with flag 0b011 gives false, and status 0b111 gives true. Flag 0 always gives true.
+            return (orderInfo.status and flag) == flag
         }
 
         fun isRestrictedOrder(orderInfo: OrderInfo, position: Int): Boolean {
