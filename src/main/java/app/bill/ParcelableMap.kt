@@ -19,7 +19,7 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
         source.readMap(item, ParcelableMap::class.java.classLoader)
     }
     override fun describeContents(): Int {
-        return item.hashCode()
+        return 0
     }
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel?.writeMap(item)
@@ -106,7 +106,7 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
             String::class.java ->
                 map[name]?.toString() ?: ""
             Long::class.java, Long::class.javaObjectType ->
-                CommonUtils.toInt(map[name]).toLong()
+                CommonUtils.toBigDecimal(map[name]).toLong()
             Double::class.java, Double::class.javaObjectType ->
                 CommonUtils.toBigDecimal(map[name]).toDouble()
             Float::class.java, Float::class.javaObjectType ->
@@ -127,7 +127,7 @@ open class ParcelableMap(private val item: BindingMap) : BindingHelper(), Mutabl
                     }
                 Map::class.java.isAssignableFrom(cls) ->
                     (map[name] as? MutableMap<*,*>) ?: (HashMap<Any,Any>() as MutableMap<*,*>).also {
-                        setValue(name, it)
+                        put(name, it)
                     }
                 else -> map[name]
             }
