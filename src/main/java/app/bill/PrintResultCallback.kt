@@ -15,7 +15,7 @@ class PrintResultCallback(
      * never stored.
      */
     override fun invoke(msg: String, ex: Exception?) {
-        presenter.isPrinting = ex != null
+        presenter.isPrinting = false
         DialogUtils.showToast(context, msg)
     }
 }
