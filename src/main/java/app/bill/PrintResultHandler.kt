@@ -29,7 +29,7 @@ class PrintResultHandler(private val presenter: BillPresenterBase<*, *, *>,
             if (presenter.getFragment2(0).isVisible) {
                 DialogUtils.showToast(presenter.master.context2, "打印失败")
             }
-            if (success) {
+            if (exitAfter) {
                 presenter.exitBill()
             }
         }
