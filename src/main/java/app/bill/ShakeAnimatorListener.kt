@@ -8,7 +8,7 @@ import android.view.View
 
         override fun onAnimationEnd(animation: Animator) {
             // The row is put back whether the shake ended or was cancelled.
-            view.x = 0F
+            view.translationX = 0F
             // Focus moves to the row only while the fragment can animate and is visible to the
             // user.
             if (BaseBillFragment2.canAnimate(shake.fragment) &&  shake.fragment.userVisibleHint) {
@@ -17,7 +17,7 @@ import android.view.View
         }
 
         override fun onAnimationCancel(animation: Animator) {
-            view.x = 0F
+            view.translationX = 0F
             if (BaseBillFragment2.canAnimate(shake.fragment) &&  shake.fragment.userVisibleHint) {
                 BaseBillFragment2.focusItemAt(shake.fragment, shake.index)
             }
