@@ -251,7 +251,8 @@ public abstract class BillSubmitter {
 
             // The first conflicting list shows its dialog and throws. The submit then fails with
             // "请修改序列号后重试".
-            return Observable.zip(req1, req2, (data1, data2) -> {
+            return Observable.zip(req1.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
+                req2.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()), (data1, data2) -> {
                 if (!data1.isEmpty()) {
                     showConflictDialog(data1.toMapList(), data1.getKeywords());
                     throw new IllegalStateException("请修改序列号后重试");
@@ -311,7 +312,7 @@ public abstract class BillSubmitter {
                     }
                     if (responseObj.has("Result")) {
                         throw new IllegalStateException(responseObj.get("Result")
-                            .toString());
+                            .getAsString());
                     }
                     if (responseObj.has("错误")) {
                         throw new IllegalStateException(responseObj.get("错误")
@@ -351,7 +352,13 @@ public abstract class BillSubmitter {
         boolean draftStatus = map.getBundle2().getString("单据状态", "").contains("已过账");
         ArrayAdapter<LabeledItem> adapter = new ArrayAdapter<>(context, android.R.layout
             .simple_list_item_single_choice, android.R.id.text1);
-        DialogInterface.OnClickListener handler = (dialog, which) -> submit(map, selectedOption.owner);
+        DialogInterface.OnClickListener handler = (dialog, which) -> {
+            if (selectedOption == null) {
+                submitting = true;
+                return;
+            }
+            submit(map, selectedOption.owner);
+        };
 
         // Refund bills show 保存订单 and type 1002 shows 提交. Neither offers 过账打印.
         if (map.isRefund() || map.getOrderType() == 1002) {
@@ -802,6 +809,7 @@ public abstract class BillSubmitter {
                     })
                     .reduce((first, second) -> first)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnEvent((r, e) -> ((BaseActivity) context).dismissLoading())
                     .subscribe(responseI -> {
                         if (responseI.getFirst()) {
                             int billId;
