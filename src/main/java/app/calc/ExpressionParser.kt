@@ -83,6 +83,7 @@ class ExpressionParser(
             }
             if (operator is ElvisOperator) {
                 if (position + 1 >= expression.length || expression[position + 1] != ':') {
+                    position++
                     continue
                 }
                 // ?: is pushed without popping anything and consumes both characters.
