@@ -93,7 +93,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
      * lock timeout, or on a caught error.
      */
     fun queryFirstValue(): String? {
-        val lock = getReadLock()
+        val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
 
         var db: SQLiteDatabase? = null
@@ -217,6 +217,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
      */
     fun queryByCachedValue(): String {
         val ttd = loadCachedValue()
+        if (ttd.isEmpty()) return ""
 
         val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
@@ -264,6 +265,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
         val result = mutableMapOf<String, BigDecimal>()
 
         val ttd = loadCachedValue()
+        if (ttd.isEmpty()) return result
 
         val err: Consumer<Throwable> = Functions.emptyConsumer()
 
@@ -326,6 +328,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
 
     fun saveGoods(map: Printable, pos: String) {
         val ttd = loadCachedValue()
+        if (ttd.isEmpty()) return
 
         val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
@@ -365,6 +368,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
 
     fun <G : Printable> saveGoodsList(list: List<G>, pos: String) {
         val ttd = loadCachedValue()
+        if (ttd.isEmpty()) return
 
         val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
