@@ -205,12 +205,12 @@ open class OrderDbHelper(
 
     fun getLastUpdate(): String? {
         var db: SQLiteDatabase? = null
-        val lock = readLock
+        val lock = writeLock
         val inst = Functions.emptyConsumer<Throwable>()
         try {
             if (!lock.tryLock(400, TimeUnit.MILLISECONDS)) throw SQLiteException("db is locked")
-            // A shared read lock is held here, so several readers may run at once; only the
-            // write-lock methods exclude them.
+            // The write lock is held here, because every method reconfigures and closes the one
+            // shared database, so no two may run at once.
             db = this.writableDatabase
             db!!.enableWriteAheadLogging()
             db.beginTransaction()
@@ -249,7 +249,7 @@ open class OrderDbHelper(
      */
     fun getOrderIds(): Deque<String>? {
         var db: SQLiteDatabase? = null
-        val lock = readLock
+        val lock = writeLock
         val inst = Functions.emptyConsumer<Throwable>()
         try {
             if (!lock.tryLock(400, TimeUnit.MILLISECONDS)) throw SQLiteException("db is locked")
@@ -296,7 +296,7 @@ open class OrderDbHelper(
 
     fun getOrdersCount(): SparseIntArray {
         val array = SparseIntArray()
-        val lock = readLock
+        val lock = writeLock
         var db: SQLiteDatabase? = null
         val inst = Functions.emptyConsumer<Throwable>()
         try {
@@ -346,7 +346,7 @@ open class OrderDbHelper(
      */
     fun getOrderById(id: String): Bundle {
         val bundle = Bundle()
-        val lock = readLock
+        val lock = writeLock
         var db: SQLiteDatabase? = null
         val inst = Functions.emptyConsumer<Throwable>()
         try {
@@ -651,6 +651,7 @@ open class OrderDbHelper(
         // sID is the row id returned by replace, used as the key for the account rows below. Per
         // SQLiteDatabase.replace it is -1 if the write failed.
         val sID = db.replace("orderMain", null, values).toString()
+        if (sID == "-1") throw SQLiteException("orderMain write failed")
         val paymentList = data.paymentList
         // Existing account rows for this order are always removed first, so the payment list fully
         // replaces them, and an empty list leaves none.
