@@ -56,7 +56,7 @@ open class PaymentOrderForm(bundle: Bundle) : OrderSummary(bundle) {
                 throw IllegalArgumentException("请录入往来单位信息")
             }
             dataSource.subItems.firstOrNull {
-                CommonUtils.toBigDecimal(it["单价"]) == BigDecimal.ZERO
+                CommonUtils.toBigDecimal(it["单价"]).signum() == 0
             }?.let {
                 throw IllegalArgumentException("科目\"${it["名称"]}\"金额不能为0或空")
             }
