@@ -32,13 +32,14 @@ public class TreeNode<T> {
     }
 
     /**
-     * Each indexOf call scans the whole list, so this costs roughly n² comparisons on large trees.
+     * Each node gets its position in the flat list, counted in a single pass.
      */
     private void updateIndexes() {
         List<TreeNode<T>> nodes = this.root.allNodes;
 
+        int i = 0;
         for (TreeNode q : nodes) {
-            q.index = nodes.indexOf(q);
+            q.index = i++;
         }
 
     }
@@ -120,7 +121,13 @@ public class TreeNode<T> {
      */
     public void removeChildren() {
         if (this.hasChildren()) {
-            this.root.allNodes.removeAll(this.children);
+            for (TreeNode<T> c : this.children) {
+                for (int i = this.root.allNodes.size() - 1; i >= 0; --i) {
+                    if (this.root.allNodes.get(i) == c) {
+                        this.root.allNodes.remove(i);
+                    }
+                }
+            }
             Iterator it = this.children.iterator();
 
             while (it.hasNext()) {
