@@ -162,10 +162,11 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             builder.appendChar('=')
         }
         // Column limit for the body title row on each paper width.
-        val itemNum = when (PrinterHelper.PaperType.values()[printType]) {
+        val itemNum = when (PrinterHelper.PaperType.values().getOrNull(printType)) {
             PrinterHelper.PaperType.Type58 -> 5
             PrinterHelper.PaperType.Type80 -> 7
             PrinterHelper.PaperType.Type110 -> 10
+            null -> bodyItems.size
         }
         builder.newLine(bodyItems.size <= itemNum)
             .apply {
@@ -266,6 +267,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
         blankNum = 3
         printType = 0
         erasure = false
+        charset = Charset.forName("GBK")
     }
 
     private fun loadSavedConfig(modelKey: String) {
@@ -403,7 +405,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
             val keys = contentKeys[headItem.title] ?: emptyList()
             // The last element of the key list is the flag number. The keys are tried in order and
             // the first one the supply has a value for is used.
-            val number = CommonUtils.toInt(keys.last())
+            val number = CommonUtils.toInt(keys.lastOrNull() ?: "0")
             val k = keys.firstOrNull { supply.get(it) != null }
             val value = k?.let { key -> supply.get(key)?.toString() }
             rows[headItem.title] = formatValue(z, number, value)
@@ -497,7 +499,7 @@ open class OrderPrinter(private val context: Context, private val address: Strin
                     "客户名称" -> "${index + 1}:${it[printItem.title]}"
                     else -> {
                         val keys = contentKeys[printItem.title] ?: emptyList()
-                        val number = CommonUtils.toInt(keys.last())
+                        val number = CommonUtils.toInt(keys.lastOrNull() ?: "0")
                         val k = keys.firstOrNull { k -> !BillUtils.isEmptyValue(it[k]) }
                         // Gift goods get "(赠品)" appended to their name.
                         val value = if (printItem.title == "名称" && CommonUtils.isTrue(it["赠品"])) {
