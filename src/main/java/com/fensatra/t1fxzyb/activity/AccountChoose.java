@@ -412,7 +412,7 @@ public class AccountChoose extends BaseListActivity2 {
         clearFocusAndHideKeyboard();
 
 
-        double tatol = 0;
+        BigDecimal tatol = BigDecimal.ZERO;
 
         final List<Map<String, String>> list = new ArrayList<>();
 
@@ -429,23 +429,23 @@ public class AccountChoose extends BaseListActivity2 {
             if (multiMode) {
                 final double account = toBigDecimal(item.get("支付金额")).doubleValue();
 
-                // Every chosen row needs a positive amount. The message names the row by its third
-                // column.
-                if (account <= 0) {
+                // Every chosen row needs a non-zero amount, positive unless the order type is 14.
+                // The message names the row by its third column.
+                if (account == 0 || (account < 0 && orderTypeId != 14)) {
                     DialogUtils.showToast(this, concatAll("请录入", item.get(adapter.getColumns()[2]), "的金额"));
                     return;
                 }
 
-                tatol += account;
+                tatol = tatol.add(toBigDecimal(item.get("支付金额")));
                 list.add(item);
             } else
                 list.add(item);
         }
 
         // For order type 105 with a non-empty caller, the sum must equal "calculate" exactly, as
-        // doubles. For example, 30.5 + 19.5 = 50.0 passes only if calculate is 50.0.
+        // decimals. For example, 30.5 + 19.5 = 50.0 passes only if calculate is 50.0.
         if (orderTypeId == 105 && !(getIntent().getBooleanExtra("isEmpty", true)))
-            if (tatol != getIntent().getDoubleExtra("calculate", 0)) {
+            if (tatol.compareTo(BigDecimal.valueOf(getIntent().getDoubleExtra("calculate", 0))) != 0) {
                 DialogUtils.showToast(this, String.format(Locale.CHINA, "合计金额%s不等于%s", tatol, getIntent().getDoubleExtra("calculate", 0)));
                 return;
             }
