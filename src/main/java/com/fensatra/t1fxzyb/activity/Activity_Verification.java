@@ -142,7 +142,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(String reason, Exception ex) {
-
+                DialogUtils.showToast(Activity_Verification.this, reason);
             }
         }, 124, docDateView.getText().toString());
     }
@@ -153,7 +153,9 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
         //判断是否设置了默认打印机
         if (!TextUtils.isEmpty(sharedPreferences.getString("default_print", ""))) {
             //添加累计应收应付
-            bundle.putString("累计应收", CommonUtils.formatMoneyDefault(bundle.getString("此前应收/付")));
+            if (!bundle.containsKey("累计应收")) {
+                bundle.putString("累计应收", CommonUtils.formatMoneyDefault(bundle.getString("此前应收/付")));
+            }
             // A default printer is configured but cannot be obtained. The user is sent to
             // Bluetooth settings with the print template key preset.
             Printer printer = PrinterProvider.getPrinter(this, 6, "");
@@ -490,7 +492,11 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                    if (inspectionMode == 2) {
                        if (CommonUtils.isTrue(uConfigMap.get("过账")) &&
                                CommonUtils.isTrue(uConfigMap.get(BillUtils.getModuleMap().get("销售单")))) {
-                           checkZeroQuantity(orderItems.iterator(), orderItems);
+                           if (orderItems.isEmpty()) {
+                               submitItems(orderItems);
+                           } else {
+                               checkZeroQuantity(orderItems.iterator(), orderItems);
+                           }
                        } else {
                            DialogUtils.showToast(this, "你没有权限执行该行为");
                        }
@@ -793,6 +799,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 intent1.putExtra("callno", 62);
                 intent1.putExtra("title", "仓库选择列表");
                 startActivityForResult(intent1, 0);
+                break;
             case R.id.imageButton:
                 searchEdit.setText("");
                 break;
@@ -986,6 +993,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
         if(show){
             // Non-order goods go back in at the top of the list. Hiding them removes every row
             // whose ListID is 0.
+            goodsAdapter.getItems().removeAll(nonOrderGoods);
             goodsAdapter.getItems().addAll(0, nonOrderGoods);
         }else{
             Iterator<GoodsItem> iterator=goodsAdapter.getItems().iterator();
