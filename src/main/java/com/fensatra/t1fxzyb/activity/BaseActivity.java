@@ -95,8 +95,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     };
     /**
      * Not registered with the queue: showLoadingDialog calls it directly. It does nothing while
-     * finishing and builds the dialog only once, on first use. Once setCancelable(false) has been
-     * applied, nothing here makes the dialog cancelable again.
+     * finishing and builds the dialog only once, on first use. A reused dialog that is not showing
+     * takes its cancelable state from the flag; while showing it can only become non-cancelable.
      */
     private MessageQueue.IdleHandler showLoadingIdleHandler = new MessageQueue.IdleHandler() {
         @Override
@@ -125,8 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
                     });
                     loadingDialog.show();
                 } else if (!loadingDialog.isShowing()) {
-                    if (loadingNotCancelable)
-                        loadingDialog.setCancelable(false);
+                    loadingDialog.setCancelable(!loadingNotCancelable);
                     loadingDialog.show();
                 } else if (loadingNotCancelable)
                     loadingDialog.setCancelable(false);
@@ -550,14 +549,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
         // handler. It does nothing if the queue already ran and dropped it.
         Observable.just(0)
                 .delay(300, TimeUnit.MILLISECONDS)
-                .subscribe(v -> {
+                .subscribe(v -> runOnUiThread(() -> {
                     synchronized (messageQueue) {
                         while (pendingIdleHandlers != null && pendingIdleHandlers.contains(dismissIdleHandler)) {
                             dismissIdleHandler.queueIdle();
                             pendingIdleHandlers.remove(dismissIdleHandler);
                         }
                     }
-                }).isDisposed();
+                })).isDisposed();
     }
 
     protected void setColumns(String[] cl) {
