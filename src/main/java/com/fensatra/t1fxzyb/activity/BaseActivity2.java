@@ -82,13 +82,12 @@ public abstract class BaseActivity2 extends BaseActivity {
 
                 @Override
                 public void onPageSelected(int i) {
-
+                    // Only this callback is forwarded to subclasses.
+                    BaseActivity2.this.onPageSelected(i);
                 }
 
                 @Override
                 public void onPageScrollStateChanged(int i) {
-                    // Only this callback is forwarded to subclasses.
-                    onPageSelected(i);
                 }
             });
 
