@@ -41,11 +41,13 @@ public class BaseApplication extends Application {
      */
     public static void setBaseHttp(String address) {
         address = BillUtils.toStringOrEmpty(address).trim();
+        String previous = baseHttp;
         baseHttp = address.isEmpty() || address.startsWith("http") ? address : "http://" + address;
         if (!baseHttp.isEmpty()) {
             try {
                 ApiClient.INSTANCE.setBaseUrl(baseHttp + "/");
             } catch (RuntimeException e) {
+                baseHttp = previous;
                 e.printStackTrace();
             }
         }
