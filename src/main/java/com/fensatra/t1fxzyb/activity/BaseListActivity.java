@@ -220,11 +220,12 @@ public abstract class BaseListActivity extends BaseActivity {
             listView.setFootText("未能查询到需求数据");
             DialogUtils.showToast(this, keyname);
         }
-        // Loading always stops here, and the footer ends on the no-more-rows text.
+        // Loading always stops here, and the footer ends on the no-data or no-more-rows text.
         if (listView != null) {
             listView.stopRefresh();
             listView.stopLoadMore();
-            listView.setFootText("下面已经没有了");
+            int rows = listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+            listView.setFootText(rows <= 0 ? "未能查询到需求数据" : "下面已经没有了");
         }
     }
 }
