@@ -91,7 +91,7 @@ public class BatchListChoose extends BaseListActivity2 {
         params.add(Integer.valueOf(BaseApplication.getUserID()));
         params.add(Integer.valueOf(pageSize));
         params.add(Integer.valueOf(pageNo));
-        params.add(Integer.valueOf(CommonUtils.toInt(goodsMap.get("单位ID"))));
+        params.add(Integer.valueOf(CommonUtils.toInt(goodsMap == null ? null : goodsMap.get("单位ID"))));
         params.add(Integer.valueOf(ssId));
         params.add(Integer.valueOf(orderTypeId));
         loadingCanceller.requestList(this, params);
