@@ -409,14 +409,20 @@ class BlueToothPrinterSet : BaseActivity(), View.OnClickListener {
         for (i in 0..4) {
             // The section item goes in before its entries, so the list reads section, entries,
             // section, entries, in savedKeys order.
-            adapter.add(defaultItems[i])
             // 缺少该分组时载入默认项
-            loadTypeList(jsonObject.getObjectOrElse(savedKeys[i]) {
-                // The fallback returns an empty array, so loadTypeList adds nothing beyond the
-                // defaults just loaded.
-                loadDefaultItem(settingKey, i)
+            var useDefaults = false
+            val group = jsonObject.getObjectOrElse(savedKeys[i]) {
+                // The fallback returns an empty array and the defaults, section item included,
+                // are loaded by loadDefaultItem instead.
+                useDefaults = true
                 emptyArray
-            })
+            }
+            if (useDefaults) {
+                loadDefaultItem(settingKey, i)
+            } else {
+                adapter.add(defaultItems[i])
+                loadTypeList(group)
+            }
         }
         printNum.setText(jsonObject.getInt("printNum").toString())
         blankNum.setText(jsonObject.getInt("blankNum").toString())
