@@ -59,7 +59,10 @@ public class Cash_List extends BaseListActivity {
         super.onCreate(savedInstanceState);
         callNo = getIntent().getIntExtra("Callno", 16);
         // Without a "date" extra the query uses today, formatted with BillUtils.dateFormat.
-        queryDate = getIntent().getExtras().getString("date", BillUtils.dateFormat.format(new Date()));
+        queryDate = getIntent().getStringExtra("date");
+        if (queryDate == null) {
+            queryDate = BillUtils.dateFormat.format(new Date());
+        }
         pullLoadEnabled = true;
         titleText = getString(R.string.cash_list_title);
         orderAdapter = new OrderListAdapter(this);
