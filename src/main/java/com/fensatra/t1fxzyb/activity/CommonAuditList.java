@@ -406,5 +406,6 @@ public class CommonAuditList extends BaseListActivity2 {
         // Cleared after every response, so only the response to a refresh is treated as a head
         // replacement.
         adapter.setAddToTop(false);
+        searching = false;
     }
 }
