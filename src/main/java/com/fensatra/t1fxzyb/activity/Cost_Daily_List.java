@@ -83,6 +83,7 @@ public class Cost_Daily_List extends BaseListActivity {
         super.resetAdapterState();
         totalAmount = BigDecimal.ZERO;
         pageNumber = 1;
+        allItems = null;
         listAdapter.clear();
         loadDailyList();
     }
