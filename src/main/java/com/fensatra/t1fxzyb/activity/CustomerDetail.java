@@ -264,7 +264,6 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 				if (permissionMap.containsKey("往来单位编辑")) {
 					if (permissionMap.get("往来单位编辑")) {
 						Intent intent = new Intent(this, AddOrEditCustomer.class);
-						intent.putExtras(customerData);
 						intent.putExtra("title", "往来单位新增");
 						intent.putExtra("isaddnew", true);
 						// Adding opens the editor without a result. Only edit uses
@@ -508,6 +507,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 			public void onError(String msg, Exception e) {
 				if (e != null)
 					e.printStackTrace();
+				DialogUtils.showToast(CustomerDetail.this, msg);
 			}
 
 		};
