@@ -115,6 +115,7 @@ public class Daily_Pay_In_ItemDetail extends BaseListActivity {
         // 16 the bill number is not re-read from keyword.
         totalAmount = BigDecimal.ZERO;totalPaid = BigDecimal.ZERO;totalUnpaid = BigDecimal.ZERO;
         hintText = "";
+        page = 1;
         orderType = -1;
         orderNo = "";
         adapter.clear();
