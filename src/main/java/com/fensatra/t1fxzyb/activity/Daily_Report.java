@@ -249,6 +249,9 @@ public class Daily_Report extends BaseActivity {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // A row whose key is not granted only shows a toast, and the current selection is
             // kept.
+            if (permissions == null) {
+                return;
+            }
             if (permissions.get(MODE_KEYS[position])) {
                 currentTitle = reportAdapter.getItem(position);
                 selectItem(position);
