@@ -60,6 +60,7 @@ class FlpddSearchList : BaseListActivity2() {
                 this@FlpddSearchList.endDate = endDate
                 // A new date range drops the loaded rows and starts again from page 1.
                 adapter.clear()
+                selectedIds.clear()
                 page = 1
                 loadList()
             })
@@ -110,6 +111,7 @@ class FlpddSearchList : BaseListActivity2() {
         page = 1
         pullLoadEnabled = true
         adapter.clear()
+        selectedIds.clear()
         loadingCanceller = DataProviderFactory.createDataProvider(this, 3)
         loadList()
     }
@@ -169,13 +171,14 @@ class FlpddSearchList : BaseListActivity2() {
         loadingCanceller.querySqlDataWithParams(sqlId = 123, params = ParamsRequestBody(startDate,endDate,orderNo,orgDocId,orgDocNo,staffId,operaId,orderTypeId,"","",page,pageSize,1,
             BaseApplication.UserID))
             .map {
-                // 已加载且未被导入的单据全部记为已选
-                selectedIds = it.toMapList()
-                    .map {item-> CommonUtils.toInt(item["AutoID"]) }
-                    .filter {  !importedIds.contains(it)}.toMutableList()
                 it.toMapList()
             }
             .subscribe({
+                // 新加载且未被导入的单据记为已选
+                selectedIds.addAll(it
+                    .map {item-> CommonUtils.toInt(item["AutoID"]) }
+                    .filter { id -> !importedIds.contains(id) && !selectedIds.contains(id) &&
+                        adapter.items.none { row -> CommonUtils.toInt(row["AutoID"]) == id } })
                 // Only appended pages advance the page counter; a refresh replaces the head of the
                 // list and leaves the counter alone.
                 if(!adapter.isAddToTop){
