@@ -342,7 +342,12 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
                 if (costM >= count) count - 1 else costM
             )
             serialNumManSpin?.setSelection(CommonUtils.toInt(bundle.getString("序列号管理")))
-            goodsTypeSpinner?.setSelection(CommonUtils.toInt(bundle.getString("商品属性")))
+            goodsType = CommonUtils.toInt(bundle.getString("商品属性"))
+            if (goodsType == 1) {
+                serialNumManSpin?.isEnabled = false
+                costMethodSpin?.isEnabled = false
+            }
+            goodsTypeSpinner?.setSelection(goodsType)
 
             category.text=bundle.getString("父类名称","")
             parentCategoryId=CommonUtils.toInt(bundle.getString("父类ID"))
@@ -475,12 +480,10 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
         val imageFile = File(externalCacheDir ?: cacheDir, "${position}.jpg")
         try {
             contentResolver.openInputStream(uri)?.use { input ->
-                if (input.available() > 0) {
-                    val out = FileOutputStream(imageFile)
-                    input.copyTo(out)
-                    out.flush()
-                    out.close()
-                }
+                val out = FileOutputStream(imageFile)
+                input.copyTo(out)
+                out.flush()
+                out.close()
             }
             showScaledImage(imageFile)
         } catch (e: Exception) {
@@ -780,6 +783,9 @@ class GoodsAddActivity : BaseActivity(),View.OnClickListener {
 			}
 
 			override fun removeAt(position: Int): MutableMap<String, String>? {
+				activity.findViewById<LinearLayout>(id.barCodeLayout).children.forEachIndexed { i, view ->
+					getItemOrNull(i + 1)?.set("条码", view.findViewById<TextView>(R.id.barCode).text.toString())
+				}
 				return super.removeAt(position)?.also {
 					// The view index is one less than the item position because item 0 has no
 					// barcode view.
