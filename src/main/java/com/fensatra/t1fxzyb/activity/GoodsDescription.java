@@ -58,6 +58,9 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
         // A missing extras bundle or a missing "isOff" key both count as 0, which selects provider
         // type 3.
         int isOff = bundle != null ? bundle.getInt("isOff") : 0;
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         if (isOff == 0) {
             loader = DataProviderFactory.createDataProvider(this, 3);
         } else {
