@@ -11,6 +11,7 @@ import app.calc.TreeNode;
 class GoodsManageAnimatorListener implements Animator.AnimatorListener {
     final GoodsManage owner;
     final TreeNode item;
+    private boolean cancelled;
 
     GoodsManageAnimatorListener(GoodsManage owner, TreeNode item) {
         this.owner = owner;
@@ -24,12 +25,17 @@ class GoodsManageAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
+        if (cancelled) {
+            cancelled = false;
+            return;
+        }
         item.setExpanded(!item.isExpanded());
         if (item.getChildren() == null) owner.onMenuSelected(item);
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
+        cancelled = true;
         item.setExpanded(!item.isExpanded());
         if (item.getChildren() == null) owner.onMenuSelected(item);
     }
