@@ -170,9 +170,12 @@ public class Goods_Edit_Detail extends BaseActivity {
                             // The inserted rows occupy positions requestCode to requestCode + size
                             // - 1. Fragments that are not attached are skipped.
                             for (int position = requestCode; position < resultList.size() + requestCode; ++position) {
-                                BillItemFragment fragment = ((GoodsPagerAdapter) pagerAdapter).getItem(position);
-                                if (fragment.getActivity() != null)
-                                    BillNavigator.fetchPrice(fragment, billData, fragment.goodsItem, 0, permissions.get("销售立账方式"));
+                                for (Fragment attached : getSupportFragmentManager().getFragments()) {
+                                    if (!(attached instanceof BillItemFragment)) continue;
+                                    BillItemFragment fragment = (BillItemFragment) attached;
+                                    if (fragment.goodsItem == items.get(position) && fragment.getActivity() != null)
+                                        BillNavigator.fetchPrice(fragment, billData, fragment.goodsItem, 0, permissions.get("销售立账方式"));
+                                }
                             }
                         }
                     }, null, false);
