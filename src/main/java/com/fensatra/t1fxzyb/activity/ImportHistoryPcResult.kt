@@ -173,6 +173,8 @@ class ImportHistoryPcResult : BaseListActivity2() {
                 // One toggle is shared by the checkbox and the whole row container, so both flip
                 // the same "clk" flag.
                 val toggle = SelectToggleListener(item, inputNum, choice)
+                choice.isChecked = CommonUtils.isTrue(item["clk"])
+                inputNum.setText(if (CommonUtils.toBigDecimal(item["num"]).toDouble() == 0.0) "" else CommonUtils.formatMoneyScale(item["num"], BillUtils.priceScale))
                 choice.setOnClickListener(ClickListenerAdapter(toggle))
                 inputNum.onFocusChangeListener = object : View.OnFocusChangeListener {
                     override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -180,7 +182,7 @@ class ImportHistoryPcResult : BaseListActivity2() {
                         // earlier "num" in place; a non-zero entry stores it and checks the row.
                         if (!hasFocus) {
                             val value = CommonUtils.toBigDecimal((v as TextView).text.toString())
-                            val clear = value == BigDecimal.ZERO
+                            val clear = value.compareTo(BigDecimal.ZERO) == 0
                             if (!clear) item["num"] = value.toPlainString()
                             item["clk"] = (!clear).toString()
                             choice.isChecked = !clear
