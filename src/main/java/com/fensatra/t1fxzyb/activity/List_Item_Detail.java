@@ -126,6 +126,7 @@ public class List_Item_Detail extends BaseListActivity {
     protected void onFilterClick() {
         super.onFilterClick();
         // Set to 0 when the dialog opens, until the spinner listener sets -1 or a mapped id.
+        final int previousTypeId = filterTypeId;
         filterTypeId = 0;
         View filterView = View.inflate(this, R.layout.listfilter, null);
         final TextView[] filterTitles = {
@@ -269,7 +270,8 @@ public class List_Item_Detail extends BaseListActivity {
             }
             requestData();
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", (dialog1, which) -> filterTypeId = previousTypeId);
+        builder.setOnCancelListener(dialog1 -> filterTypeId = previousTypeId);
         builder.show();
 
     }
