@@ -498,10 +498,11 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     if (String.valueOf(userInfo.get("登录信息")).contains(
                             "登录成功")) {
                         SharedPreferences.Editor editor = mPreferences.edit();
-                        // The encrypted password is saved on every successful login. "Remember"
-                        // only decides whether refreshUserInfo loads it back.
-                        editor.putString("password", Base64.encodeToString(CommonUtils.encryptAes(
-                                password.getText().toString().getBytes(), Uid1.getBytes()), Base64.DEFAULT));
+                        // The encrypted password is saved on a successful login only while
+                        // "remember" is ticked.
+                        if (mRemamber.isChecked())
+                            editor.putString("password", Base64.encodeToString(CommonUtils.encryptAes(
+                                    password.getText().toString().getBytes(), Uid1.getBytes()), Base64.DEFAULT));
                         editor.apply();
                         saveLoginHistory();
                         BaseApplication.setDemoMode(false);
@@ -548,12 +549,11 @@ public class Login extends BaseActivity implements View.OnClickListener {
             Calendar lastQueryDate = Calendar.getInstance(Locale.CHINA);
             lastQueryDate.setTimeInMillis(queryDate);
             Calendar currentDate = Calendar.getInstance(Locale.CHINA);
-            // This compares day of year only. Day 10 to day 14 gives 4 and triggers a patch query.
-            // A span across New Year, such as 363 to 2, gives a negative number and triggers none.
-            int differentDay = (currentDate.get(Calendar.DAY_OF_YEAR) - lastQueryDate.get(Calendar.DAY_OF_YEAR));
+            // This compares whole days elapsed, so a span across New Year is counted correctly.
+            int differentDay = (int) ((currentDate.getTimeInMillis() - lastQueryDate.getTimeInMillis()) / (24L * 60 * 60 * 1000));
             if (differentDay > 3) {
                 SophixManager.getInstance().queryAndLoadNewPatch();
-                PreferenceHelper.putAppValue(this, "queryDate", currentDate);
+                PreferenceHelper.putAppValue(this, "queryDate", currentDate.getTimeInMillis());
             }
             setAddToTop(true);
             Intent intent = new Intent(this, NewMainActivity.class);
