@@ -423,7 +423,7 @@ public class MemberShipResult extends BaseListActivity2 {
 								verifyPassword(card, callback);
 								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								if (imm != null)
-									imm.hideSoftInputFromInputMethod(edPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+									imm.hideSoftInputFromWindow(edPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 				});
 		builder.setNegativeButton("取消",
