@@ -11,6 +11,7 @@ import app.calc.TreeNode;
 class MenuAnimatorListener implements Animator.AnimatorListener {
     final BaseListActivity2 owner;
     final TreeNode item;
+    private boolean cancelled;
 
     MenuAnimatorListener(BaseListActivity2 owner, TreeNode item) {
         this.owner = owner;
@@ -24,6 +25,10 @@ class MenuAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
+        if (cancelled) {
+            cancelled = false;
+            return;
+        }
         item.setExpanded(!item.isExpanded());
         if (item.getChildren() == null) owner.onMenuSelected(item);
     }
@@ -33,6 +38,7 @@ class MenuAnimatorListener implements Animator.AnimatorListener {
      */
     @Override
     public void onAnimationCancel(Animator animator) {
+        cancelled = true;
         item.setExpanded(!item.isExpanded());
         if (item.getChildren() == null) owner.onMenuSelected(item);
     }
