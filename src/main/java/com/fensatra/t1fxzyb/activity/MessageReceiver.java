@@ -172,11 +172,11 @@ public class MessageReceiver extends com.alibaba.sdk.android.push.MessageReceive
             ResponseBody body = client.newCall(builder.build()).execute().body();
             if (body != null) {
                 File patchFile = new File(context.getExternalCacheDir(), "sophix-patch" + ".jar");
-                FileOutputStream outStream = new FileOutputStream(patchFile);
-                InputStream inputStream = body.byteStream();
-                ByteStreamsKt.copyTo(inputStream, outStream, 2048);
-                outStream.flush();
-                outStream.close();
+                try (ResponseBody responseBody = body; FileOutputStream outStream = new FileOutputStream(patchFile)) {
+                    InputStream inputStream = responseBody.byteStream();
+                    ByteStreamsKt.copyTo(inputStream, outStream, 2048);
+                    outStream.flush();
+                }
                 //下载完毕，进行补丁文件验证
                 if (CommonUtils.md5Hex(new FileInputStream(patchFile)).toLowerCase(Locale.CHINA).equals(info.getPatchMd5().toLowerCase(Locale.CHINA))) {
                     return patchFile;
