@@ -221,8 +221,8 @@ public class NewMainActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any OK result carrying extras is treated as a search term and opens GoodsManage.
-        if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+        // Any OK result carrying a "result" extra is treated as a search term and opens GoodsManage.
+        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("result")) {
             String result = data.getStringExtra("result");
             setEditTextValue(result);
         } else {
