@@ -142,6 +142,7 @@ public class Orders_Detail extends BaseActivity2 {
         if (orderTypeId == 1002) {
             if (!extras.getString("采集记录状态", "").contains("未引用")) {
                 DialogUtils.showToast(this, "此单据状态已被引用不允许编辑");
+                return false;
             }
             if (!CommonUtils.isTrue((Object) permissions2.get("录入"))) {
                 DialogUtils.showToast(this, "无权限执行该动作");
