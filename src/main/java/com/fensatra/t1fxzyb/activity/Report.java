@@ -248,10 +248,12 @@ public class Report extends BaseActivity {
         setMode(selectedIndex);
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // 清理所有fragment
+        // 清理其他fragment
         if (!BillUtils.isEmptyValue(getSupportFragmentManager().getFragments())) {
             for (Fragment f : getSupportFragmentManager().getFragments()) {
-                ft.remove(f);
+                if (!selectedText.equals(f.getTag())) {
+                    ft.remove(f);
+                }
             }
         }
 
