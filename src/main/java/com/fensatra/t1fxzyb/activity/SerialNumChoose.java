@@ -262,6 +262,7 @@ public class SerialNumChoose extends BaseListActivity2 {
         else {
             DialogUtils.showToast(this, "序列号存在重复");
             adapter.getItem(pos).put("picked", "true");
+            adapter.notifyDataSetChanged();
         }
     }
 }
