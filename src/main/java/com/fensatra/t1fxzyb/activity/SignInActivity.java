@@ -129,9 +129,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private void startLocation() {
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
-        locationClient = new LocationClient(getApplicationContext());
-        // 2.注册LocationListener监听器
-        locationClient.registerLocationListener(locationListener);
+        if (locationClient == null) {
+            locationClient = new LocationClient(getApplicationContext());
+            // 2.注册LocationListener监听器
+            locationClient.registerLocationListener(locationListener);
+        }
         // 3.配置定位SDK各配置参数，比如定位模式、定位时间间隔、坐标系类型等
         LocationClientOption locationClientOption = new LocationClientOption();
         locationClientOption.setOpenGps(true); // 打开GPS
