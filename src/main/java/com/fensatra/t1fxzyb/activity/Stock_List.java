@@ -65,6 +65,7 @@ public class Stock_List extends BaseListActivity {
         adapter.clear();
         this.hintText = "";
         this.pageNo = 1;
+        this.totalAmount = BigDecimal.ZERO;
         loadStockData();
     }
 
