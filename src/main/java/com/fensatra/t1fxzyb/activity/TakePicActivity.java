@@ -119,8 +119,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Scans every 3000 ms until the listener sees an address and stops the client. Each call
-     * builds and registers a new LocationClient.
+     * Scans every 3000 ms until the listener sees an address and stops the client. The first call
+     * builds and registers the LocationClient, and later calls reuse it.
      */
     private void startLocation() {
         LocationClientOption option = new LocationClientOption();
@@ -137,19 +137,16 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         option.SetIgnoreCacheException(false);
         option.setOpenGps(true); //打开GPS
         option.setIsNeedAltitude(false);
-        locationClient = new LocationClient(getApplicationContext());
-        locationClient.registerLocationListener(locationListener);
+        if (locationClient == null) {
+            locationClient = new LocationClient(getApplicationContext());
+            locationClient.registerLocationListener(locationListener);
+        }
         locationClient.setLocOption(option);
         Log.e("baidu version", locationClient.getVersion());
         locationClient.start();
     }
 
     private void submit() {
-        // These draft keys are cleared before the checks below, so they are empty even when submit
-        // returns early.
-        PreferenceHelper.putUserValue(getApplicationContext(), "CustomerName", "");
-        PreferenceHelper.putUserValue(getApplicationContext(), "CustomerCompannyId", 0);
-        PreferenceHelper.putUserValue(getApplicationContext(), "takePhotoRemark", "");
         // This counts photo files that exist on disk. The per-type loop below counts every item
         // whose path is not "/".
         if (countTakenPhotos() == 0) {
@@ -177,6 +174,9 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         // finish need all types to succeed, and any error goes to the error toast.
         wrapDisposable(Observable.merge(list).map(BaseResponse::requireSuccess).reduce((aBoolean, aBoolean2) -> aBoolean && aBoolean2)
                 .subscribe(aBoolean -> {
+                    PreferenceHelper.putUserValue(getApplicationContext(), "CustomerName", "");
+                    PreferenceHelper.putUserValue(getApplicationContext(), "CustomerCompannyId", 0);
+                    PreferenceHelper.putUserValue(getApplicationContext(), "takePhotoRemark", "");
                     DialogUtils.showToast(TakePicActivity.this, "提交并上传图片成功");
                     setAddToTop(true);
                     finish();
@@ -267,15 +267,19 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
     private Observable<BaseResponse> buildUploadItem(int index) {
         // The draft key is the type id concatenated with the type name, the same key saveDraft and
-        // restoreDraft use. Clearing it here drops that type's draft.
+        // restoreDraft use. It is cleared once this type's upload completes.
         String id = typeItems.get(index).getFirst() + typeItems.get(index).getSecond();
-        PreferenceHelper.putUserValue(getApplicationContext(), id, "");
 
         List<MelraTra.PicItem> picItemList = ((MelraTra) parentLayout.getChildAt(index).findViewById(R.id.add_pic)).getListData();
 
         int typeId = CommonUtils.toInt(typeItems.get(index).getFirst());
-        // Counts items whose path is not "/", including files that may no longer exist.
-        int position = countSelectedPhotos(index);
+        // Counts the items whose file exists, the same ones buildUploadTask sends.
+        int position = 0;
+        for (MelraTra.PicItem picItem : picItemList) {
+            if (picItem.getFile().exists()) {
+                ++position;
+            }
+        }
 
         String remark = remarkEt.getText().toString().trim();
         showLoadingDialog(true);
@@ -291,7 +295,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                 return buildUploadTask(baseResponse.toMapList(), picItemList, typeId);
             }
             throw new IllegalStateException(baseResponse.toMapList().get(0).get("结果"));
-        });
+        }).doOnComplete(() -> PreferenceHelper.putUserValue(getApplicationContext(), id, ""));
     }
 
     private int countTakenPhotos() {
