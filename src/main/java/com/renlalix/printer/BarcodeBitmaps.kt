@@ -33,16 +33,16 @@ object BarcodeBitmaps {
         } else {
             Code93Writer().encode(value, BarcodeFormat.CODE_93, width, height)
         }
-        // Uses the requested size, so the loop reads every point of width by height. For example,
+        // Uses the matrix's own size, so the loop reads every point of its width by height. For example,
         // 384 by 80 gives 30720 pixels.
-        val pixels = IntArray(width * height)
-        for (y in 0 until height) {
-            for (x in 0 until width) {
-                pixels[y * width + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
+        val pixels = IntArray(matrix.width * matrix.height)
+        for (y in 0 until matrix.height) {
+            for (x in 0 until matrix.width) {
+                pixels[y * matrix.width + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
             }
         }
-        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
-            setPixels(pixels, 0, width, 0, 0, width, height)
+        return Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888).apply {
+            setPixels(pixels, 0, matrix.width, 0, 0, matrix.width, matrix.height)
         }
     }
 }
