@@ -14,9 +14,10 @@ fun HtmlElement.tag(name:String,init: HtmlElement.()->String){
 
 fun HtmlElement.addClass(vararg name: String){
     // reuse an existing class attribute when there is one
-    val clazz = attributes.firstOrNull { it.tagName=="class" } as? ClassAttribute ?:ClassAttribute()
+    val existing = attributes.firstOrNull { it.tagName=="class" } as? ClassAttribute
+    val clazz = existing ?:ClassAttribute()
     name.forEach { clazz.addAttribute(it) }
-    addAttribute(clazz)
+    if (existing == null) addAttribute(clazz)
 }
 
 /**
