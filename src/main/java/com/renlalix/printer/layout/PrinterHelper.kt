@@ -54,7 +54,8 @@ class PrinterHelper : PrinterConnection {
     fun connect(device: BluetoothDevice): Boolean {
         close()
         BluetoothAdapter.getDefaultAdapter()?.cancelDiscovery()
-        socket = device.createRfcommSocketToServiceRecord(SPP_UUID).apply { connect() }
+        socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
+        socket!!.connect()
         return true
     }
 
