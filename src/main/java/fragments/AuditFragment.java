@@ -166,6 +166,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.tel_layout:
                 Intent intent = null;
+                if (info == null) { popupManager.dismiss(); break; }
                 if (isCustomer){//拨号
                     // tel_layout dials the 手机 columns (26 or 27), while phone_layout below dials
                     // the phone columns (7 or 11).
@@ -182,6 +183,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.phone_layout:
                 Intent intent_Tel = null;
+                if (info == null) { popupManager.dismiss(); break; }
                 if (isCustomer){//拨号
                     intent_Tel = new Intent(Intent.ACTION_DIAL, Uri.parse(BillUtils.concatAll("tel", ':', CommonUtils.getFirstSegment(info.get(keywords[7])))));
                 }else {
@@ -433,11 +435,11 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 TextView price =  new TextView(getActivity());
                 price.setText(BillUtils.concatAll(keywords[19],":",canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[19])):"***"));
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) storeName.getLayoutParams();
-                // The int cast applies to density alone, before the multiply. At a density of 2.75
-                // this gives 2 * 12 = 24 px rather than 33. This params object is storeName's own,
+                // The int cast applies to the product, so at a density of 2.75
+                // this gives 33 px. This params object is storeName's own,
                 // so storeName's margins change too.
-                params.leftMargin = (int) getResources().getDisplayMetrics().density * 12;
-                params.topMargin = (int) getResources().getDisplayMetrics().density * 3;
+                params.leftMargin = (int) (getResources().getDisplayMetrics().density * 12);
+                params.topMargin = (int) (getResources().getDisplayMetrics().density * 3);
                 // Insertion order matters, because each addView shifts later children along.
                 // nonDelivery goes in at 6 first. Then returnStore, deliveryAmount and price are
                 // each inserted at 8, so they end up in reverse order: price at 8, deliveryAmount
@@ -585,9 +587,9 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 payAccount.setText(BillUtils.concatAll("收款账户",':',map.get(keywords[24])));
                 storeName.setText(BillUtils.concatAll("出库仓库",':',map.get(keywords[14])));
                 TextView docDiff = new TextView(getActivity());
-                // docDiff is not masked by canViewAmount, unlike docAmount and payMoney in this
+                // docDiff is masked by canViewAmount, like docAmount and payMoney in this
                 // case.
-                docDiff.setText(BillUtils.concatAll(keywords[21],":",CommonUtils.formatMoneyDefault((Object) map.get(keywords[21]))));
+                docDiff.setText(BillUtils.concatAll(keywords[21],":",canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[21])):"***"));
                 if (canViewAmount){
                     payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
                     docAmount.setText(BillUtils.concatAll(keywords[22],":",CommonUtils.formatMoneyScale(map.get(keywords[22]), BillUtils.priceScale)));
@@ -605,8 +607,8 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 // The margins are set on storeName's own params object, and the four added rows
                 // share it.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) storeName.getLayoutParams();
-                lp.leftMargin = (int) getResources().getDisplayMetrics().density * 12;
-                lp.topMargin = (int) getResources().getDisplayMetrics().density * 3;
+                lp.leftMargin = (int) (getResources().getDisplayMetrics().density * 12);
+                lp.topMargin = (int) (getResources().getDisplayMetrics().density * 3);
                 orderLayout.addView(enterStore,6,lp);
                 // enterStore was placed at 6 first. Inserting docDiff at 5 pushes it to 7, and
                 // vendorPrice and deliveryQuantity then land at 8 and 9 after it.
