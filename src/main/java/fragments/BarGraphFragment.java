@@ -88,9 +88,8 @@ public class BarGraphFragment extends Fragment {
     public void setDate(String date) {
         this.date = date;
 
-        // Before onCreateView, or while not visible, only the date is stored and the next load
-        // uses it.
-        if (dataLoader == null || !isVisible()) {
+        // Before onCreateView only the date is stored and the next load uses it.
+        if (dataLoader == null) {
             return;
         }
 
@@ -104,6 +103,11 @@ public class BarGraphFragment extends Fragment {
             dataset.removeAllRenderers();
             seriesSet.clear();
             chartContainer.removeViewAt(chartContainer.getChildCount() - 1);
+        }
+
+        // While not visible the old chart is cleared and the new date loads when shown again.
+        if (!isVisible()) {
+            return;
         }
 
         loadChartData();
@@ -149,6 +153,7 @@ public class BarGraphFragment extends Fragment {
                         }
                         lastClickedId = arg0.getId();
 
+                        minValue = maxValue = BigDecimal.ZERO;
                         dataset.clearXTextLabels();
                         dataset.removeAllRenderers();
                         seriesSet.clear();
