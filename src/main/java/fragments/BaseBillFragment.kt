@@ -62,6 +62,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
      * result to the row that asked for it. Only the most recent click is remembered.
      */
     protected var pendingItem: BillShownItem? = null
+    private val formulaBound = HashSet<BillShownItem>()
 
     abstract fun getShowItems(): List<BillShownItem>
     abstract val calcContext: BillValueProvider
@@ -295,6 +296,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
         return object : ViewHolder<BillShownItem>(view) {
             private val name: TextView = itemView.findViewById(R.id.name)
             private val spinner: Spinner = itemView.findViewById(R.id.spinner)
+            private lateinit var boundItem: BillShownItem
 
             fun getSpinner(): Spinner {
                 return spinner
@@ -306,9 +308,10 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
                 item: BillShownItem
             ) {
                 name.text = item.title
+                boundItem = item
                 bindSpinner(spinner, item)
-                // The listener is attached only on the first bind of this spinner. It keeps the
-                // item captured at that bind, even after the holder is reused for another row.
+                // The listener is attached only on the first bind of this spinner. It writes under
+                // the item most recently bound to this holder.
                 if (spinner.onItemSelectedListener == null)
                     spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
@@ -318,7 +321,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
                             id: Long
                         ) {
                             // The selected index is stored, not the entry at that index.
-                            delegateItem.writeValue(spinner, item.key, position)
+                            delegateItem.writeValue(spinner, boundItem.key, position)
                         }
 
                         override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -437,7 +440,7 @@ abstract class BaseBillFragment<T : BindingHelper> : BaseRecyclerFragment<BillSh
             )
             delegateItem.writeValue(null, showItem.showKey, w1.calculate())
             if (showItem.key !in ExpressionParser<Any>(showItem.showFormula, calcContext).getVariables()
-                && showItem.key != showItem.showKey
+                && showItem.key != showItem.showKey && formulaBound.add(showItem)
             ) {
                 // The formula is rebuilt on each change, so it is evaluated against the current
                 // values.
