@@ -183,6 +183,7 @@ open class BaseFragment3 : BaseListFragment2() {
 
     override fun updateTotalLabel(summary: Map<String, BigDecimal>) {
         val scrollColumns = SparseArray<String>()
+        var shown = 0
         titles.forEachIndexed { index, t ->
             val str = when (index) {
                 // Title indices 7 and 8 are the quantity columns, which use the price scale.
@@ -206,10 +207,12 @@ open class BaseFragment3 : BaseListFragment2() {
                 else -> ""
             }
             // 前两列为固定列，其余放入滚动列
-            if (index > 1 && selectedColumns[index]) {
-                // The first two columns are fixed, so footer keys are shifted by 2. Hidden columns
-                // leave gaps in the keys.
-                scrollColumns.put(index - 2, str)
+            if (selectedColumns[index]) {
+                // The first two shown columns are fixed, so footer keys are shown positions less 2.
+                if (shown > 1) {
+                    scrollColumns.put(shown - 2, str)
+                }
+                shown++
             }
         }
         // 仅更新滚动列
@@ -232,7 +235,7 @@ open class BaseFragment3 : BaseListFragment2() {
                 if (scrollEnabled) {
                     val table = footerView.findViewById<LinearLayout>(R.id.scrolllayout)
                     (0 until minOf(table.childCount, columns))
-                        .filter { isSummaryColumn(it) }.forEach {
+                        .filter { isSummaryColumn(titleScrollIndex(it)) }.forEach {
                             (table.getChildAt(it) as TextView).text = summary?.get(it)
                         }
                 }
@@ -294,13 +297,24 @@ open class BaseFragment3 : BaseListFragment2() {
     protected open fun accumulateTotals(data: List<Map<String, String>>) {
         data.forEach { record ->
             record.forEach { (k, v) ->
-                if (k.contains("数量") || k.contains("金额") || k.contains("毛利")) {
+                if ((k.contains("数量") || k.contains("金额") || k.contains("毛利")) && !k.contains("率")) {
                     val previous = CommonUtils.parse(summary[k])
                     val current = CommonUtils.parse(v)
                     summary[k] = (previous + current)
                 }
             }
         }
+    }
+
+    private fun titleScrollIndex(position: Int): Int {
+        var shown = 0
+        selectedColumns.forEachIndexed { i, selected ->
+            if (selected) {
+                if (shown == position + 2) return i - 2
+                shown++
+            }
+        }
+        return -1
     }
 
     protected open fun isSummaryColumn(index: Int): Boolean {
