@@ -133,7 +133,7 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 	private void loadData() {
 		io.reactivex.Observable<SqlDataResponse> one = dataProvider.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 				58, new ParamsRequestBody(orderTypeId, billState, billId, BaseApplication.getUserID())
-		);
+		).map(BaseOrderListFragment::checkResponse);
 		// Custom field values are optional: a failed request yields an empty successful response
 		io.reactivex.Observable<SqlDataResponse> two = dataProvider.querySqlDataWithParams(BaseApplication.getUID() + "/" + BaseApplication.getBookName(),
 				4002, new ParamsRequestBody(billId, orderTypeId, 1037, BaseApplication.getUserID())
@@ -210,6 +210,14 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (loadSubscription != null && !loadSubscription.isDisposed()) {
+			loadSubscription.dispose();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
 		View view = inflater.inflate(R.layout.single_listview, container, false);
 		Bundle params = getArguments();
@@ -247,8 +255,12 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 		} else if (item.containsKey("序列号管理方式")) {
 			item.put("序列号管理ID", item.get("序列号管理方式"));
 		}
-		item.put("inTray", item.get("货位管理"));
-		item.put("outTray", item.get("货位管理_2"));
+		if (!item.containsKey("inTray")) {
+			item.put("inTray", item.get("货位管理"));
+		}
+		if (!item.containsKey("outTray")) {
+			item.put("outTray", item.get("货位管理_2"));
+		}
 		item.put("货位名称1", item.get("货位名称_2"));
 		item.put("货位ID1", item.get("货位ID_2"));
 		return new GoodsItem((Map) item);
