@@ -60,6 +60,7 @@ abstract class BaseRecyclerFragment<T> : ToolbarFragment() {
     }
 
     override fun onDestroyView() {
+        recyclerView.adapter = null
         super.onDestroyView()
     }
 
