@@ -152,7 +152,7 @@ open class BasicStatisticFragment : BaseFragment3() {
         val visibleCount = selectedColumns.count { it }
         // The first two visible columns are frozen, so footer keys start at the third visible
         // column, and a footer key is its visible position minus 2.
-        val footerCells = SparseArray<String>(visibleCount - 2)
+        val footerCells = SparseArray<String>(maxOf(visibleCount - 2, 0))
         var totalCol = 0
         var visIndex = 0
 
