@@ -112,7 +112,7 @@ class BasicStatisticFragment4:TypeFilterFragment() {
     override fun updateTotalLabel(map: Map<String, BigDecimal>) {
         // This is sized without the two title columns, because footer slots line up with
         // cellLayout cells.
-        val footerHolder=SparseArray<String>(selectedColumns.count { it }-2)
+        val footerHolder=SparseArray<String>(maxOf(0, selectedColumns.count { it }-2))
         var viewCount=0
         selectedColumns.forEachIndexed { index, it ->
             if (it){
@@ -129,8 +129,7 @@ class BasicStatisticFragment4:TypeFilterFragment() {
     }
 
     override fun isSummaryColumn(column: Int): Boolean {
-        // This adds 2 for the title columns. It matches titles indices only while no earlier
-        // column is deselected.
+        // This adds 2 for the title columns; the caller passes the titles index less 2.
         return intArrayOf(9,12,17).contains(column+2)
     }
     override fun onExtraHook() {
