@@ -111,10 +111,11 @@ class BasicStatisticFragment7 : BaseFragment3() {
         // 读取保存的选择状态
         var config =
             PreferenceHelper.getUserValue(requireContext(), BasicStatisticFragment7::class.java.simpleName + "config", 0L)
-        // Bits are read lowest first. Reading stops once the remaining mask is zero, so later
-        // columns keep the defaults set in onCreate. A stored 0 keeps every default.
+        // Bits are read lowest first, one for every column. A stored 0 keeps the defaults set in
+        // onCreate.
+        val hasSaved = config != 0L
         for (i in selectedColumns.indices) {
-            if (config > 0) {
+            if (hasSaved) {
                 val flag = (config and 0x1L) == 0x1L
                 selectedColumns[i] = flag
                 config = config ushr 1
