@@ -301,6 +301,8 @@ class BillItemFragment : BaseBillFragment<GoodsItem>() {
                         DialogInterface.OnClickListener { _, _ ->
                             super.onActivityResult(requestCode, resultCode, data)
                             fetchDefaultTray(billData, item, fmPosition)
+                                .subscribe(Functions.emptyConsumer(), Consumer { e -> DialogUtils.showThrowableMessage(context, e) })
+                                .bindToLife(lifecycle)
                         },
                         null, null, false
                     )
