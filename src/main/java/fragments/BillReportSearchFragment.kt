@@ -217,7 +217,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
             // JSONObject.put with a null value leaves the key out, so an unset state is not
             // written.
             obj.put("billState", delegateItem?.readValue(Int::class.java, null, "billState"))
-            obj.put("auditstat", delegateItem?.readValue(Int::class.java, null, "auditstat"))
+            obj.put("auditstat", delegateItem?.readValue(Int::class.java, null, "auditStatus"))
             // The state is stored under the runtime class name, so each subclass keeps its own
             // saved filter.
             editor?.putString(javaClass.name, obj.toString())
@@ -262,7 +262,7 @@ open class BillReportSearchFragment :BaseBillFragment<BundleEntity>(), View.OnCl
             )
             starttime?.text = obj.getStringOrNull("startdate")
             endtime?.text = obj.getStringOrNull("enddate")
-            delegateItem?.saveValue(key = "auditstat", value = obj.getIntOrZero("auditstat"))
+            delegateItem?.saveValue(key = "auditStatus", value = obj.getIntOrZero("auditstat"))
             delegateItem?.saveValue(key = "billState", value = obj.getIntOrZero("billState"))
         } catch (exc: JSONException) {
             starttime?.text = BillUtils.dateFormat.format(
