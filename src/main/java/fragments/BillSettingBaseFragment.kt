@@ -53,13 +53,14 @@ abstract class BillSettingBaseFragment : BaseRecyclerFragment<MainInputInfo>() {
         // An empty string means nothing has been saved yet, so every master item keeps the open
         // flag getMasterItems gave it.
         val jsonStr = PreferenceHelper.getBookValue(requireContext(), _orderTypeId, settingKey, "")
-        adapter.addAll(getMasterItems())
+        val savedNames = if (jsonStr.isNotEmpty()) JSONArray(jsonStr).toIterable<Any>().chunked(2).map { pair -> pair[0] as String } else emptyList()
+        adapter.addAll(getMasterItems().sortedBy { savedNames.indexOf(it.name).let { i -> if (i < 0) Int.MAX_VALUE else i } })
         if (jsonStr.isNotEmpty()) {
             // Saved settings are a flat array of alternating item names and open flags
             val arr = JSONArray(jsonStr)
             // Once settings exist, everything is switched off first. Only names saved as open are
             // switched back on. Saved names that are not master items are ignored. Row order
-            // always comes from getMasterItems, not from the saved array. Example: saved
+            // follows the saved array; master items not in it come last. Example: saved
             // ["A",true,"B",false] with masters A, B, C leaves only A open.
             adapter.getItems().forEach{item -> item.isOpen = false }
             val nameAndOpen = arr.toIterable<Any>().chunked(2).map { pair -> MainInputInfo(pair[0] as String, CommonUtils.isTrue(pair[1])) }
