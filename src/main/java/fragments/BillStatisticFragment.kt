@@ -78,7 +78,7 @@ class BillStatisticFragment: BaseFragment3() {
                 else rowHolder.cellLayout.getChildAt(usedCount-2))  as? TextView ?: adapter.addLimitTextView(rowHolder.cellLayout, demoView)
                 textView.visibility = View.VISIBLE
                 textView.text = if (listOf(6,7,9).contains(columnIndex))
-                    if (visible) formatMoneyDefault(item[titles[usedCount]]) else "***"
+                    if (visible) formatMoneyDefault(item[titles[columnIndex]]) else "***"
                 else item[titles[columnIndex]]
                 usedCount++
                 if (textView.width != width)
