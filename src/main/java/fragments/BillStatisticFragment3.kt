@@ -80,7 +80,7 @@ class BillStatisticFragment3 : BaseFragment3() {
                     append(',')
                 }
             }
-        }.let { it.deleteCharAt(it.lastIndex).toString() }
+        }.let { if (it.isEmpty()) "" else it.deleteCharAt(it.lastIndex).toString() }
     }
 
     override fun loadData() {
