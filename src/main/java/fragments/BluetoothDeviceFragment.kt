@@ -53,9 +53,8 @@ class BluetoothDeviceFragment : BaseRecyclerFragment<BluetoothDevice>() {
         // default, marks no row as default.
         defaultPrint = PreferenceHelper.getUserValue(requireContext(), "default_print", "")
         discover = BlueToothDiscover(requireContext())
-        // discover follows the fragment lifecycle, while the LiveData observers below follow the
-        // view lifecycle.
-        lifecycle.addObserver(discover)
+        // discover follows the view lifecycle, as do the LiveData observers below.
+        viewLifecycleOwner.lifecycle.addObserver(discover)
         discover.devices.observe(viewLifecycleOwner, Observer { devices->
             adapter.setItems(devices)
         })
