@@ -123,6 +123,6 @@ class ChooseListFragment : DialogFragment() {
     private fun isInsideDir(file: File, dir: File): Boolean {
         val dirPath = dir.canonicalPath
         val filePath = file.canonicalPath
-        return filePath == dirPath || filePath.startsWith(dirPath + File.separator)
+        return filePath.startsWith(dirPath + File.separator)
     }
 }
