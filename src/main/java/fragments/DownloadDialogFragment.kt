@@ -57,8 +57,10 @@ class DownloadDialogFragment : DialogFragment() {
                 emitter.onNext(0)
                 // Set in onCreate, which runs before onViewCreated starts the download.
                 val file = downloadFile
-                val fos = FileOutputStream(file)
+                var openFos: FileOutputStream? = null
+                var openStream: java.io.InputStream? = null
                 runCatching {
+                    val fos = FileOutputStream(file).also { openFos = it }
                     val urlConnection = URL(it).openConnection()
                     urlConnection.also {
                         // 8 s to connect, but up to 3 minutes (180000 ms) for each read, so slow
@@ -75,7 +77,7 @@ class DownloadDialogFragment : DialogFragment() {
                         it.setRequestProperty("device", "android")
                     }
                     val contentLength = urlConnection.contentLength
-                    val stream = urlConnection.getInputStream()
+                    val stream = urlConnection.getInputStream().also { openStream = it }
                     val buffer = ByteArray(1024)
                     var count = stream.read(buffer)
                     var read = 0
@@ -85,7 +87,7 @@ class DownloadDialogFragment : DialogFragment() {
                         read += count
                         fos.write(buffer, 0, count)
                         // percentage computed in Long to avoid overflow on large files
-                        if ((read.toLong() * 100 / contentLength).toInt() != progress && progress < 100) {
+                        if (contentLength > 0 && (read.toLong() * 100 / contentLength).toInt() != progress && progress < 100) {
                             progress = (read.toLong() * 100 / contentLength).toInt()
                             emitter.onNext(progress)
                         }
@@ -97,6 +99,8 @@ class DownloadDialogFragment : DialogFragment() {
                 }.onFailure {
                     // Removes the partial file so a failed download leaves nothing half-written at
                     // the path.
+                    runCatching { openFos?.close() }
+                    runCatching { openStream?.close() }
                     file.delete()
                     emitter.onError(it)
                 }.onSuccess {
