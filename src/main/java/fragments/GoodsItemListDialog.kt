@@ -197,6 +197,7 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
                 // The listener is set again on every bind so it flips "choice" on the row now
                 // shown. The flag is stored as a string in the row map that confirm later filters
                 // on.
+                checkBox.isChecked = CommonUtils.isTrue(item["choice"])
                 checkBox.setOnClickListener {
                     val c = CommonUtils.isTrue(item["choice"])
                     item["choice"] = c.not().toString()
