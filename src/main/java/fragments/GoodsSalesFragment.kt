@@ -129,8 +129,8 @@ class GoodsSalesFragment : BaseFragment3() {
                     view.visibility=View.VISIBLE
                     // Amount (3) and average price (4) are masked when hidden. They use
                     // decimalPlaces and scale respectively, and other columns show raw text.
-                    view.text=if(i !in 3..4) mapDetail[titles[i]] else if(amountVisible) if(i==3) CommonUtils.formatMoneyScale(mapDetail[titles[count]],BillUtils.decimalPlaces)
-                    else CommonUtils.formatMoneyScale(mapDetail[titles[count]],BillUtils.scale) else "***"
+                    view.text=if(i !in 3..4) mapDetail[titles[i]] else if(amountVisible) if(i==3) CommonUtils.formatMoneyScale(mapDetail[titles[i]],BillUtils.decimalPlaces)
+                    else CommonUtils.formatMoneyScale(mapDetail[titles[i]],BillUtils.scale) else "***"
                     count++
                     if(view.width!=colWidth) view.width=colWidth
                 }
