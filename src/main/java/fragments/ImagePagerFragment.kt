@@ -136,13 +136,29 @@ internal class ImagePagerFragment : Fragment() {
         get() = handler
 
     /**
-     * One image page. url, autoSwipe and position are plain fields, not arguments, so a recreated
-     * instance starts with their defaults.
+     * One image page. url, autoSwipe and position are plain fields, not arguments; they are kept in
+     * the saved instance state so a recreated instance gets them back.
      */
     class ImageItemFragment : Fragment() {
         var url: String? = null
         var autoSwipe = false
         var position = 0
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            if (savedInstanceState != null) {
+                url = savedInstanceState.getString("itemUrl")
+                autoSwipe = savedInstanceState.getBoolean("itemAutoSwipe", false)
+                position = savedInstanceState.getInt("itemPosition", 0)
+            }
+        }
+
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            outState.putString("itemUrl", url)
+            outState.putBoolean("itemAutoSwipe", autoSwipe)
+            outState.putInt("itemPosition", position)
+        }
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(com.fensatra.light.R.layout.imageviewer, container, false)
         }
