@@ -161,6 +161,13 @@ public class LineGraphFragment extends Fragment {
                         DialogUtils.showToast(getActivity(), "数据量过大，无法绘制图形，将以列表形式显示");
                         showList();
                     } else {
+                        chartContainer.removeAllViews();
+                        chartRenderer.removeAllRenderers();
+                        dataset.clear();
+                        totalSeries.clear();
+                        maxAmount = BigDecimal.ZERO;
+                        minAmount = BigDecimal.ZERO;
+                        setupChart();
                         drawChart();
                     }
                 }
@@ -276,6 +283,7 @@ public class LineGraphFragment extends Fragment {
                     showList();
                 } else {
                     chartContainer.removeAllViews();
+                    totalSeries.clear();
                     setupChart();
                     drawChart();
                     showingList = false;
