@@ -53,7 +53,7 @@ public class MemberCardDetailFragment extends DialogFragment {
         ((TextView) view.findViewById(R.id.issuingdate)).setText(BillUtils.concatAll("发卡日期", ':', arguments.getString("发卡日期")));
         ((TextView) view.findViewById(R.id.validdate)).setText(BillUtils.concatAll("有效日期", ':', arguments.getString("有效日期")));
         ((TextView) view.findViewById(R.id.balance)).setText
-                (BillUtils.concatAll("储值余额", isShownPrice ? CommonUtils.formatMoneyDefault(arguments.get("储值余额")) : "***"));
+                (BillUtils.concatAll("储值余额", ':', isShownPrice ? CommonUtils.formatMoneyDefault(arguments.get("储值余额")) : "***"));
         ((TextView) view.findViewById(R.id.points)).setText(BillUtils.concatAll("有效积分", ':', arguments.getString("有效积分")));
         ((TextView) view.findViewById(R.id.spentmoney)).setText
                 (BillUtils.concatAll("累计消费金额", ':', isShownPrice ? CommonUtils.formatMoneyDefault(arguments.get("累计消费金额")) : "***"));
