@@ -583,9 +583,8 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         customerCard.setOnClickListener(this);
         popupManager = DateFilterPopup.create();
         popupManager.setClickListener(this);
-        // setFlags replaces all paint flags, so only the underline flag stays set on this text's
-        // paint.
-        attachments.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Adds the underline flag to the flags already set on this text's paint.
+        attachments.getPaint().setFlags(attachments.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         attachments.setGravity(8);
 
 
@@ -596,22 +595,21 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
             detailBundle = getArguments();
             if (null != detailBundle)
                 orderType = detailBundle.getInt("ordertypeid");
+            // permissions.get yields a Boolean that is unboxed here, so the map must hold this
+            // key; a missing key throws NullPointerException.
+            canViewAmount = permissions.get("查看金额权限");
+
+            // Cost permission is read only for types 5, 0 and 3, and only when amounts are
+            // visible; elsewhere canViewCost stays false. Those three cases show their amounts
+            // only when both flags are true.
+            if ((orderType == 5 || orderType == 0 || orderType == 3) && canViewAmount)
+                canViewCost = permissions.get("查看成本权限");
+
             // keywords is non-null only after a load has returned or been restored, so this path
-            // refills from the bundle without querying again. On this path the permission flags
-            // are not read and keep their current values.
+            // refills from the bundle without querying again.
             if (null != keywords)
                 fillDetails();
             else {
-                // permissions.get yields a Boolean that is unboxed here, so the map must hold this
-                // key; a missing key throws NullPointerException.
-                canViewAmount = permissions.get("查看金额权限");
-
-                // Cost permission is read only for types 5, 0 and 3, and only when amounts are
-                // visible; elsewhere canViewCost stays false. Those three cases show their amounts
-                // only when both flags are true.
-                if ((orderType == 5 || orderType == 0 || orderType == 3) && canViewAmount)
-                    canViewCost = permissions.get("查看成本权限");
-
                 loadDetails();
             }
         });
