@@ -181,6 +181,7 @@ public class OrderDetailFragment2 extends Fragment {
                         totalMoney.setVisibility(orderTypeId < 128 ? View.VISIBLE : View.GONE);
 
                         unit.setVisibility(View.VISIBLE);
+                        spec.setVisibility(View.VISIBLE);
                         price.setVisibility(View.VISIBLE);
                         number.setVisibility(View.VISIBLE);
                         holder.findView(R.id.goodsbasic).setVisibility(View.GONE);
