@@ -331,7 +331,7 @@ class OrderSelectFragment : BaseListFragment2() {
                             var c = CommonUtils.parse(inputNum.text.toString())
                             // When nothing was typed, the default is the full 数量. For type 159 it
                             // is confirmed minus arrived, e.g. 10 - 4 = 6.
-                            if (c == BigDecimal.ZERO) {
+                            if (c.compareTo(BigDecimal.ZERO) == 0) {
                                 if (orderType != 159) {
                                     c = CommonUtils.parse(r["数量"])
                                 } else {
@@ -374,7 +374,7 @@ class OrderSelectFragment : BaseListFragment2() {
                                 // Losing focus commits the typed value. A non-zero value checks
                                 // the row; zero unchecks it and keeps any earlier "num".
                                 val c = CommonUtils.parse((v as TextView).text.toString())
-                                val clk = c == BigDecimal.ZERO
+                                val clk = c.compareTo(BigDecimal.ZERO) == 0
                                 if (!clk) {
                                     r["num"] = c.toPlainString()
                                 }
