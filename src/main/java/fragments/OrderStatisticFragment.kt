@@ -54,7 +54,7 @@ class OrderStatisticFragment : BaseFragment3() {
                     view.visibility=View.VISIBLE
                     // Column 7 is an amount and shows "***" unless amounts are visible. Column 2
                     // is a flag shown as 是/否.
-                    view.text=if(i==7) if(amountVisible) CommonUtils.formatMoneyDefault(mapDetail[titles[count]]) else "***"
+                    view.text=if(i==7) if(amountVisible) CommonUtils.formatMoneyDefault(mapDetail[titles[i]]) else "***"
                     else if(i==2) if(CommonUtils.isTrue(mapDetail[titles[i]])) "是" else "否" else mapDetail[titles[i]]
                     count++
                     if(view.width!=colWidth) view.width=colWidth
