@@ -140,7 +140,7 @@ class OrderVerifyFragment: BaseListFragment2() {
                             startActivity(intent)
                         },{
                             DialogUtils.showErrorToast(context,it)
-                        })
+                        }).bindToLife(this@OrderVerifyFragment.lifecycle)
                     else DialogUtils.showToast(context,"你没有权限执行该行为")
                 }
             });
