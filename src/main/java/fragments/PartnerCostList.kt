@@ -198,7 +198,7 @@ class PartnerCostList : BaseListActivity2() {
         intent.putExtras(b)
 
         adapter.getItem(position)?.let {
-            b.putInt("partnerid", CommonUtils.toInt(it["s_id"]))
+            b.putInt("partnerid", CommonUtils.toInt(it["s_ID"]))
             b.putString("startdate", startDate)
             b.putString("title", it[adapter.columns[1]] + "费用明细")
             b.putString("enddate", endDate)
