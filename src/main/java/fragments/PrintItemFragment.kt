@@ -85,7 +85,11 @@ class PrintItemFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 {
                     requireView().findViewById<ImageView>(R.id.image).setImageBitmap(it)
                 },
-                { it.printStackTrace() }
+                {
+                    it.printStackTrace()
+                    file.delete()
+                    DialogUtils.showToast(context, "打开图片失败！")
+                }
             )
         disposable.bindToLife(lifecycle)
     }
@@ -135,17 +139,14 @@ class PrintItemFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 data?.data?.let {
                     try {
                         context?.contentResolver?.openInputStream(it)?.use {
-                            // Bytes are copied only when the stream reports some available;
-                            // loadScaledImage runs either way.
-                            if (it.available() > 0) {
-                                val os = file.outputStream()
-                                it.copyTo(os)
-                                os.flush()
-                                os.close()
-                            }
+                            // The picked image is copied into file before loadScaledImage runs.
+                            val os = file.outputStream()
+                            it.copyTo(os)
+                            os.flush()
+                            os.close()
                         }
-                        // Only failures raised while opening or copying reach the toast; errors
-                        // from the asynchronous scaling are only printed.
+                        // Only failures raised while opening or copying reach this toast; errors
+                        // from the asynchronous scaling are reported by loadScaledImage.
                         loadScaledImage()
                     } catch (e: Exception) {
                         e.printStackTrace(System.err)
@@ -171,7 +172,9 @@ class PrintItemFragment : BottomSheetDialogFragment(), View.OnClickListener {
             // Disabling does not uncheck it.
             R.id.double_heigth, R.id.bold, R.id.center -> {
                 val checkBox = v as CheckBox
-                requireView().findViewById<CheckBox>(R.id.qrcode).isEnabled = !checkBox.isChecked
+                requireView().findViewById<CheckBox>(R.id.qrcode).isEnabled = !checkBox.isChecked &&
+                    listOf(R.id.double_heigth, R.id.bold, R.id.center)
+                        .none { requireView().findViewById<CheckBox>(it).isChecked }
             }
             R.id.qrcode -> {
                 val checkBox = v as CheckBox
