@@ -187,6 +187,8 @@ class ProductSelectFragment : BaseListFragment2() {
                     requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
                 }, {
                     DialogUtils.showErrorToast(context, it)
+                    requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopRefresh()
+                    requireView().findViewById<XListView>(com.fensatra.light.R.id.containlist).stopLoadMore()
                 })
                 .bindToLife(lifecycle)
     }
@@ -286,7 +288,7 @@ class ProductSelectFragment : BaseListFragment2() {
         item["SN_Syb"] = map["序列号管理方式"]
         item.remove("单位")
         // one entry per batch chosen for this line, otherwise the line itself
-        return selectedByListId.get(CommonUtils.toInt(item["订单明细ID"]))?.map {
+        return selectedByListId.get(CommonUtils.toInt(item["调单明细ID"]))?.map {
             val merged = HashMap(item)
             merged.putAll(it)
             // Each batch entry takes its own 单据编号 as the source number, replacing the line's value
@@ -444,12 +446,12 @@ class ProductSelectFragment : BaseListFragment2() {
                             DialogUtils.showToast(activity, "本次数量超过可用数量！已自动更改为原值")
                         }
                     }
-                    if (num != BigDecimal.ZERO) {
+                    if (num.signum() != 0) {
                         item["num"] = num.toPlainString()
                     }
                     // A zero quantity unchecks the row, and any other value checks it.
-                    item["clk"] = (num != BigDecimal.ZERO).toString()
-                    checkBox.isChecked = num != BigDecimal.ZERO
+                    item["clk"] = (num.signum() != 0).toString()
+                    checkBox.isChecked = num.signum() != 0
                 } else {
                     (view as EditText).setOnEditorActionListener { _, actionId: Int, _ ->
                         if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
