@@ -72,7 +72,7 @@ class ReceiptOrderStatisticFragment : BaseFragment3() {
                     // Amount columns show "***" when amounts are not viewable.
                     cell.text = when (j) {
                         6, 7, 9, 12, 13 -> // 要货金额、含税金额、要货确认金额、未预付金额、已预付金额等金额字段
-                            if (canViewAmount) CommonUtils.formatMoneyDefault(data[titles!![i - 1]]) else "***"
+                            if (canViewAmount) CommonUtils.formatMoneyDefault(data[titles!![j]]) else "***"
 
                         else -> data[titles!![j]]
                     }
