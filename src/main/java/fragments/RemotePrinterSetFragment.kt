@@ -263,7 +263,7 @@ class RemotePrinterSetFragment : BaseFragment() {
     }
 
     /**
-     * Inner class, so clicks can reach popupWindow and showPopup.
+     * Inner class, so clicks can reach popupWindow.
      */
     inner class ServerAddressAdapter(
         private val addressView: TextView,
@@ -306,7 +306,7 @@ class RemotePrinterSetFragment : BaseFragment() {
                 removeAt(position)
                 PreferenceHelper.putUserValue(context, "removePrintList", items.toTypedArray())
                 if (count == 0) {
-                    showPopup()
+                    popupWindow.dismiss()
                 }
             }
         }
