@@ -147,7 +147,8 @@ public class SalesRankingFragment extends Fragment {
 				row.put("额", "0");
 				row.put("查询模式", "今日");
 				row.put("职员名称", "");
-				addRankingItem(row);
+				if (getActivity() != null)
+					addRankingItem(row);
 				// Skipped once the fragment is detached, since inflating needs the activity, or
 				// when eol is set.
 				if (getActivity() != null && !eol)
@@ -245,7 +246,7 @@ public class SalesRankingFragment extends Fragment {
 			else
 				customerLayout.addView(view, params);
 
-		// Each entry maps one period to its view. showRankingRows only reattaches "今日" and "本月".
+		// Each entry maps one period to its view. showRankingRows reattaches every period.
 		Map<String, View> rankingItem = new HashMap<>();
 		rankingItem.put(item.get(columnNames[4]), view);
 		rankingRows.add(rankingItem);
@@ -261,12 +262,13 @@ public class SalesRankingFragment extends Fragment {
 			loadRanking();
 		} else
 			for (Map<String, View> item : rankingRows)
-				if (item.get("今日") != null)
-					todayLayout.addView(item.get("今日"),
-							new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				else if (item.get("本月") != null)
-					customerLayout.addView(item.get("本月"),
-							new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				for (Map.Entry<String, View> entry : item.entrySet())
+					if ("今日".equals(entry.getKey()))
+						todayLayout.addView(entry.getValue(),
+								new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+					else
+						customerLayout.addView(entry.getValue(),
+								new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 }
