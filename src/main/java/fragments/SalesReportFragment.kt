@@ -67,7 +67,7 @@ class SalesReportFragment : BillReportSearchFragment(){
 						ViewType.Text + ShowType.NORMAL_TEXT + ClickType.ORGANIZED
 				),
 				BillShownItem(
-						"departid",
+						"partnerid",
 						"往来单位",
 						"partner",
 						ViewType.Text + ShowType.NORMAL_TEXT + ClickType.PARTNER
