@@ -157,22 +157,22 @@ class ShipmentRankFragment : TypeFilterFragment() {
             view.visibility = View.VISIBLE
             val value = when (i) {
                 // 数值列，格式化为货币
-                in intArrayOf(3, 5, 6, 7, 8, 9, 13, 15) -> if (!isAmount) "***" else if (i in intArrayOf(5, 6)) {
-                    CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.scale)
-                } else CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.decimalPlaces)
+                in intArrayOf(3, 5, 6, 7, 8, 9, 13, 15) -> if (!isAmount || (i == 5 && !isCanViewCost())) "***" else if (i in intArrayOf(5, 6)) {
+                    CommonUtils.formatMoneyScale(row[this.titles[i]], BillUtils.scale)
+                } else CommonUtils.formatMoneyScale(row[this.titles[i]], BillUtils.decimalPlaces)
 
                 // 单价列
-                4 -> CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.scale)
+                4 -> CommonUtils.formatMoneyScale(row[this.titles[i]], BillUtils.scale)
 
                 // 日销量列
-                17 -> CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.priceScale)
+                17 -> CommonUtils.formatMoneyScale(row[this.titles[i]], BillUtils.priceScale)
 
                 // 比重和毛利率列
-                in intArrayOf(16, 19) -> CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.discountScale)
+                in intArrayOf(16, 19) -> CommonUtils.formatMoneyScale(row[this.titles[i]], BillUtils.discountScale)
 
                 in intArrayOf(10, 14) -> if (isAmount && isCanViewCost())
                     // Cost columns need both the amount and the cost permission.
-                    CommonUtils.formatMoneyScale(row[this.titles[validIndex]], BillUtils.decimalPlaces) else "***"
+                    CommonUtils.formatMoneyScale(row[this.titles[i]], BillUtils.decimalPlaces) else "***"
 
                 // 其他字段，直接显示原始值
                 else -> row[this.titles[i]] ?: ""
