@@ -52,7 +52,7 @@ class StatisticListFragment : BaseFragment3() {
     override fun updateTotalLabel(summary: Map<String, BigDecimal>) {
         // The first two selected columns sit in the fixed title column, so the footer only holds
         // the rest; with five selected columns the footer gets 3 cells.
-        val footerCount = selectedColumns.count { it } - 2
+        val footerCount = (selectedColumns.count { it } - 2).coerceAtLeast(0)
         val array = SparseArray<String>(footerCount)
         // 前两个勾选列不进入合计行
         var summaryIndex = -2
@@ -63,7 +63,8 @@ class StatisticListFragment : BaseFragment3() {
                 if (summaryIndex >= 0) {
                     val value = when (index) {
                         //最后两项固定是汇总数量和金额
-                        7, 8 -> CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.scale)
+                        7 -> CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.scale)
+                        8 -> if (isCanViewAmount()) CommonUtils.formatMoneyScale(summary[titles[index]], BillUtils.amountScale) else "***"
                         else -> if (index in 9..selectedColumns.size) {
                             // From column 9 onward, odd indexes are formatted as quantities and
                             // even indexes as amounts, so the appended columns must keep
