@@ -37,6 +37,8 @@ public class StatsFragment extends Fragment {
         // array holds eight.
         valueIndex = 0;
         DataProviderFactory.createDataProvider(getActivity(), 0).requestObjects(new DataCallback() {
+            private int row = 0;
+
             @Override
             public void onDataLoaded(List<Map<String, String>> list, String[] columns, boolean stopped) {
                 // The callback can arrive after the fragment is detached; the views are then left
@@ -46,6 +48,7 @@ public class StatsFragment extends Fragment {
                 }
                 if (!stopped) {
                     for (Map<String, String> map : list) {
+                        valueIndex = row++;
                         // Names containing "率" or "比" are ratios, shown times 100 with two
                         // decimals plus "%", e.g. 0.1234 gives 12.34%.
                         if (!map.get(columns[0]).contains("率") && !map.get(columns[0]).contains("比")) {//normal value
