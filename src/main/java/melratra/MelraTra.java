@@ -107,7 +107,7 @@ public class MelraTra extends LinearLayout {
         setShownEdit(a.getBoolean(1, false));
         int grid_col = a.getInteger(0, 4);
         ScallerGridView pic_gridview = (ScallerGridView) LayoutInflater.from(context).inflate(R.layout.melratra, this, true).findViewById(R.id.pic_gridview);
-        pic_gridview.setColumnWidth(grid_col);
+        pic_gridview.setNumColumns(grid_col);
         addImageView = findViewById(R.id.add_img);
         adapter = new DataAdapter<PicItem>(context) {
             // Square thumbnails a quarter of the screen width, e.g. 1080 px gives 270 px.
@@ -153,15 +153,20 @@ public class MelraTra extends LinearLayout {
                     iv.setOnClickListener(view -> {
                         Intent intent = new Intent(context, ImageDetail.class);
                         // The viewer gets only the paths of files that exist, together with the
-                        // adapter position as "current".
+                        // tapped item's index in that path list as "current".
                         List<String> paths = new ArrayList<>();
                         List<PicItem> items = getItems();
-                        for (PicItem item : items) {
-                            if (item.file.exists())
+                        int current = 0;
+                        for (int i = 0; i < items.size(); i++) {
+                            PicItem item = items.get(i);
+                            if (item.file.exists()) {
+                                if (i == position)
+                                    current = paths.size();
                                 paths.add(item.file.getAbsolutePath());
+                            }
                         }
                         intent.putExtra("urlPaths", paths.toArray(new String[]{}));
-                        intent.putExtra("current", position);
+                        intent.putExtra("current", current);
                         intent.putExtra("skipCache", true);
                         context.startActivity(intent);
                     });
