@@ -117,10 +117,10 @@ class BreathObserver(private val activity: BaseActivity) : LifecycleObserver {
                                 request.url(it.url)
                             }.build()).execute().body?.byteStream()?.use { stream ->
                                 val patchFile = File(activity.externalCacheDir, "sophix-patch.jar")
-                                val fos = FileOutputStream(patchFile)
-                                stream.copyTo(fos)
-                                fos.flush()
-                                fos.close()
+                                FileOutputStream(patchFile).use { fos ->
+                                    stream.copyTo(fos)
+                                    fos.flush()
+                                }
                                 val source = FileInputStream(patchFile)
                                 val md5 = CommonUtils.md5Hex(source)
                                 if (md5.lowercase(Locale.CHINA) == it.patchMd5.lowercase(Locale.CHINA)) {
