@@ -20,12 +20,14 @@ class ScannerObserver(private val context: Context, private val lifecycle: Lifec
     fun destroy() {
         if (registered)
             context.unregisterReceiver(receiver)
+        registered = false
     }
 
     private var registered = false
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun registerReceiver() {
+        if (registered) return
         IntentFilter()
             .apply {
                 addAction("com.android.server.scannerservice.broadcast")
