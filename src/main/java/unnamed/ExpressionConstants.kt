@@ -6,8 +6,8 @@ object ExpressionConstants {
     val floatRegex = CommonUtils.DECIMAL_PATTERN.toRegex()
     val intRegex = CommonUtils.INT_PATTERN.toRegex()
     /**
-     * Every true or false word, in any parser, resolves to one of these same two instances.
+     * Every true or false word, in any parser, resolves to a new instance of one of these two literals.
      */
-    val trueNode = BoolLiteral(true)
-    val falseNode = BoolLiteral(false)
+    val trueNode: BoolLiteral get() = BoolLiteral(true)
+    val falseNode: BoolLiteral get() = BoolLiteral(false)
 }
