@@ -129,7 +129,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                 // For type 1002, strict-serial items get "1" when a serial is present and "" when
                 // it is not. Other items take the value of the rate field.
                 item.put("\u6570\u91cf", BillUtils.requiresSerialStrict(item, orderTypeId) ? (isSnEmpty ? "" : "1") : CommonUtils.toBigDecimal(item.getItem("\u6362\u7b97\u7387")).toString());
-                if (CommonUtils.toInt("\u57fa\u672c\u5355\u4f4dID") != CommonUtils.toInt(item.getItem("\u5355\u4f4dID"))) {
+                if (CommonUtils.toInt(item.getItem("\u57fa\u672c\u5355\u4f4dID")) != CommonUtils.toInt(item.getItem("\u5355\u4f4dID"))) {
                     item.removeItem("\u5355\u4f4dID");
                     item.put("\u5355\u4f4d\u540d\u79f0", item.getItem("\u57fa\u672c\u5355\u4f4d\u540d\u79f0"));
                     item.put("\u5355\u4f4dID", item.getItem("\u57fa\u672c\u5355\u4f4dID"));
@@ -277,7 +277,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                         // scale fields from being written.
                         if (amount.isEmpty()) DialogUtils.showToast(context, "电子秤金额不能为零！");
                         String formatStr = matcher.group(2);
-                        if (formatStr.isEmpty()) {
+                        if (formatStr.isEmpty() || formatAmount(formatStr, unitPriceMode ? BillUtils.priceScale : BillUtils.scale).isEmpty()) {
                             // With the system rule on, only the amount is written and quantity and
                             // price stay null.
                             if (!useSystemPriceRule) {//单价乘以数量等于金额，数量默认取一
