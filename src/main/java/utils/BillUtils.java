@@ -854,8 +854,7 @@ public class BillUtils {
 
     public static Bundle loadBundle(File file) {
         Bundle detailBundle;
-        try {
-            FileInputStream inStream = new FileInputStream(file);
+        try (FileInputStream inStream = new FileInputStream(file)) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[256];
             int len;
