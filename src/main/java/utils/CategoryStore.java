@@ -36,6 +36,9 @@ public class CategoryStore {
             return set;
         }
         string = string.substring(1, string.length() - 1);
+        if (string.isEmpty()) {
+            return set;
+        }
         String[] parts = string.split(",");
         for (int i = 0; i < parts.length; i++) {
             parts[i] = parts[i].trim();
