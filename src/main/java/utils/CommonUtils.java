@@ -461,7 +461,11 @@ public class CommonUtils {
             return ((Number) key).intValue();
         }
         if (CommonUtils.isInteger(key)) {
-            return Integer.parseInt(key.toString());
+            try {
+                return Integer.parseInt(key.toString());
+            } catch (NumberFormatException e) {
+                return defaultInt;
+            }
         }
         return defaultInt;
     }
@@ -488,15 +492,14 @@ public class CommonUtils {
         }
         byte[] bytes = new byte[256];
         int len;
-        InputStream ins = new FileInputStream(mountRoot);
-        FileOutputStream outputStream = new FileOutputStream(path);
+        try (InputStream ins = new FileInputStream(mountRoot);
+             FileOutputStream outputStream = new FileOutputStream(path)) {
 
-        while ((len = ins.read(bytes)) >= 0) {
-            outputStream.write(bytes, 0, len);
+            while ((len = ins.read(bytes)) >= 0) {
+                outputStream.write(bytes, 0, len);
+            }
+            outputStream.flush();
         }
-        outputStream.flush();
-        outputStream.close();
-        ins.close();
     }
 
 
