@@ -283,8 +283,10 @@ public class ConfigLoader {
                             Map<String, Object> saleBase = (Map<String, Object>) list.get(2);
                             saleBase.put("settleid", defaultSetVal.optString("settleid"));
                             saleBase.put("settle", defaultSetVal.optString("settle"));
-                            billCommon.put("phone", defaultSetVal.getString("phone"));
-                            billCommon.put("tel", defaultSetVal.getString("tel"));
+                            if (defaultSetVal.has("phone")) {
+                                billCommon.put("phone", defaultSetVal.getString("phone"));
+                                billCommon.put("tel", defaultSetVal.getString("tel"));
+                            }
                             saleBase.put("add", defaultSetVal.getString("customeradd"));
                             saleBase.put("code", defaultSetVal.getString("customercode"));
                             Map<String, Object> consumerBase = (Map<String, Object>) list.get(3);
