@@ -211,7 +211,7 @@ public class DbDownloadTask {
      */
     public void stop() {
         if (running) {
-            apiClient.cancelRequest(createPageRequest());
+            if (currentTask != null) apiClient.cancelRequest(createPageRequest());
             running = false;
         }
     }
@@ -481,7 +481,7 @@ public class DbDownloadTask {
      * In incremental mode an autoinc type or an s_id column also becomes the key column.
      */
     private String columnType(String key, String value) {
-        if (incremental && ("autoinc".equals(value.toLowerCase(Locale.CHINA)) ||
+        if (incremental && ((value != null && "autoinc".equals(value.toLowerCase(Locale.CHINA))) ||
                 "s_id".equals(key.toLowerCase(Locale.CHINA)))) {
             keyColumns = new String[]{key};
             return "INTEGER";
@@ -495,7 +495,7 @@ public class DbDownloadTask {
         new OrderDbHelper(context, file).execute((db) -> {
             String name = file.getName();
             try (Cursor cursor = db.rawQuery("select * from ZTlist where lower(帐套标识)=?",
-                    new String[]{name.substring(0, name.indexOf("{")).toLowerCase(Locale.CHINA)});
+                    new String[]{(name.indexOf("{") < 0 ? name : name.substring(0, name.indexOf("{"))).toLowerCase(Locale.CHINA)});
                  Cursor infoCursor = db.rawQuery("select httpurl from tablesinfo limit 1", new String[0])) {
                 states.put("File", file.getAbsolutePath());
                 if (name.contains("{")) {
