@@ -103,6 +103,7 @@ public class DialogUtils {
                 .setPositiveButton("确定", (dialog, which) ->
                         callback.onTextConfirmed(editText.getText().toString(), false))
                 .setNegativeButton("取消", (dialog, which) -> callback.onTextConfirmed("", true))
+                .setOnCancelListener(dialog -> callback.onTextConfirmed("", true))
                 .show();
     }
 
