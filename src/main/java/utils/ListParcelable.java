@@ -27,7 +27,7 @@ public class ListParcelable<T> implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
