@@ -87,7 +87,8 @@ public final class PreferenceHelper {
         } else if (defValue instanceof String) {
             return (T) (String) sp.getString(key, (String) defValue);
         } else if (defValue instanceof String[]) {
-            return (T) sp.getStringSet(key, new ArraySet<String>(Arrays.asList((String[]) defValue)));
+            final Set<String> set = sp.getStringSet(key, null);
+            return set == null ? defValue : (T) set.toArray(new String[0]);
         } else if (defValue instanceof Set) {
             return (T) sp.getStringSet(key, (Set<String>) defValue);
         } else {
