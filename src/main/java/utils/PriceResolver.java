@@ -21,8 +21,8 @@ public class PriceResolver {
    }
 
    /**
-    * PRICE is never cleared in this class. Each call on one instance starts with the keys left by
-    * earlier calls, and getGoodsPrice returns this same map, not a fresh one.
+    * PRICE is replaced with a new map at the start of each getGoodsPrice call, which returns that
+    * map.
     */
    private Map<String, String> PRICE = new HashMap<>();
 
@@ -65,6 +65,7 @@ public class PriceResolver {
 
    // ---------- main ----------
    public Map<String, String> getGoodsPrice(String[] pData, SQLiteDatabase db, boolean value_zero_price_set) {
+      PRICE = new HashMap<>();
       int type = CommonUtils.toInt(pData[0]);
       String product = pData[1];
       String bsdate = pData[2];
