@@ -33,7 +33,7 @@ public class LimitTextView extends AppCompatTextView {
 			Rect viewRc=new Rect();
 			// This view's on-screen rect is matched against each visible row's rect.
 			getGlobalVisibleRect(viewRc);
-			for (int i=0;i<list.getLastVisiblePosition()-list.getFirstVisiblePosition();i++)
+			for (int i=0;i<=list.getLastVisiblePosition()-list.getFirstVisiblePosition();i++)
 			{
 				View child=list.getChildAt(i);
 				int idx=list.getFirstVisiblePosition()+i;
