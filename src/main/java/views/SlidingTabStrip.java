@@ -66,8 +66,9 @@ public class SlidingTabStrip extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         int height = getHeight();
         int childCount = getChildCount();
-        // tabRecyclerView is assigned only in setViewPager, which must run before the first draw.
-        LinearLayoutManager rclManager = (LinearLayoutManager) tabRecyclerView.getLayoutManager();
+        // tabRecyclerView is assigned only in setViewPager; until then no indicator is drawn.
+        LinearLayoutManager rclManager = tabRecyclerView != null
+                ? (LinearLayoutManager) tabRecyclerView.getLayoutManager() : null;
         if (childCount > 0 && tabRecyclerView != null && rclManager != null) {
             int indexPosition = selectedPosition - rclManager.findFirstVisibleItemPosition();
             View currentView = rclManager.getChildAt(indexPosition);
