@@ -90,7 +90,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 pulled = false;
@@ -110,7 +110,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     return true;
                 }
                 break;
-            default:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
                 if (headerView.getVisibleHeight() > 0 && !refreshing) {
                     if (pullRefreshEnabled && headerView.getState() == HeaderView.STATE_READY) {
