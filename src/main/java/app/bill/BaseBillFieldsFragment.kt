@@ -64,7 +64,7 @@ abstract class BaseBillFieldsFragment<P: MasterView> : BillMasterFragment<GoodsI
                     }
                 }
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         val invoicetype = billData.billCount.absoluteValue - 1
                         // Reselecting the stored position returns early, so presenter.count is not
                         // reset and nothing is rewritten.
@@ -101,7 +101,7 @@ abstract class BaseBillFieldsFragment<P: MasterView> : BillMasterFragment<GoodsI
                 spinner.adapter = adapter
                 spinner.setSelection(delegateItem.getInt(showItem.key), false)
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         val bussType = delegateItem.getInt(showItem.key)
                         if (bussType == position) return
                         val keyItem = adapter.getItem(position)

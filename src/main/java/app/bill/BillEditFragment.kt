@@ -191,7 +191,7 @@ class BillEditFragment : BaseBillFieldsFragment<BillEditable>(), BillGoodsSource
                     spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {

@@ -62,7 +62,7 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                 spinner.setSelection(billData.stateCode, false)
                 spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
-                        parent: AdapterView<*>, view: View,
+                        parent: AdapterView<*>, view: View?,
                         position: Int, id: Long
                     ) {
                         // This guard ignores selections that match the current type, including the

@@ -146,7 +146,7 @@ class BillOrderFragment : BaseBillFieldsFragment<BillView4>(), GoodsListView2 {
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {

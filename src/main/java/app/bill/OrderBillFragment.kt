@@ -53,7 +53,7 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
                 spinner.adapter = adapter
                 spinner.setSelection(delegateItem.stateCode,false)
                 spinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         // A type change needs confirmation only when some sub item has order > 0.
                         // Confirming drops items with negative order, clears keepItems, submits,
                         // then stores the new type.
