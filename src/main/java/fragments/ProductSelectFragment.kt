@@ -419,7 +419,7 @@ class ProductSelectFragment : BaseListFragment2() {
                 item["clk"] = checked.toString()
                 if (checked) {
                     var num = CommonUtils.parse(inputNumView.text.toString())
-                    if (num == BigDecimal.ZERO) {
+                    if (num.signum() == 0) {
                         num = (CommonUtils.parse(item["数量"])).subtract(CommonUtils.parse(item["到货数量"]))
                     }
                     item["num"] = (if (num < BigDecimal.ZERO) BigDecimal.ZERO else num).toPlainString()

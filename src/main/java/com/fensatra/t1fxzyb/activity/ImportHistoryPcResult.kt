@@ -239,7 +239,7 @@ class ImportHistoryPcResult : BaseListActivity2() {
                 var num = CommonUtils.toBigDecimal(inputNum.text.toString())
                 // Example: 出库数量 10 and 已退入库数量 3 give a default of 7; if 12 were returned, the
                 // result is clamped to 0 below.
-                if (num == BigDecimal.ZERO) {
+                if (num.signum() == 0) {
                     val issued = CommonUtils.toBigDecimal(item["出库数量"])
                     val returned = CommonUtils.toBigDecimal(item["已退入库数量"])
                     num = issued.subtract(returned)
