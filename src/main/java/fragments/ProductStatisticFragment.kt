@@ -83,7 +83,7 @@ class ProductStatisticFragment : BaseFragment3() {
                         // permission.
                         6, 8, 10, 12, 14, 16 -> // 发货金额、确认金额、要货金额、未发货金额、未收货金额、收货金额等金额字段
                             if (canViewAmount) {
-                                CommonUtils.formatMoneyDefault(data[titles!![i - 1]])
+                                CommonUtils.formatMoneyDefault(data[titles!![j]])
                             } else "***"
 
                         else -> data[titles!![j]]
