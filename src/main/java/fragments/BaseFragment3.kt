@@ -306,7 +306,7 @@ open class BaseFragment3 : BaseListFragment2() {
         }
     }
 
-    private fun titleScrollIndex(position: Int): Int {
+    protected fun titleScrollIndex(position: Int): Int {
         var shown = 0
         selectedColumns.forEachIndexed { i, selected ->
             if (selected) {

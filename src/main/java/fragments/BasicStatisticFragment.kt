@@ -214,7 +214,7 @@ open class BasicStatisticFragment : BaseFragment3() {
 
                 val scrollContainer = footerView.findViewById<LinearLayout>(com.fensatra.light.R.id.scrolllayout)
                 (0 until minOf(scrollContainer.childCount, startCol))
-                    .filter { this@BasicStatisticFragment.isSummaryColumn(it) }
+                    .filter { this@BasicStatisticFragment.isSummaryColumn(titleScrollIndex(it)) }
                     .forEach { colIndex ->
                         (scrollContainer.getChildAt(colIndex) as TextView).text = cellTexts?.get(colIndex)
                     }
