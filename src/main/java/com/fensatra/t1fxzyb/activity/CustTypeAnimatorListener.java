@@ -11,6 +11,7 @@ import app.calc.TreeNode;
 class CustTypeAnimatorListener implements Animator.AnimatorListener {
     final CustTypeChoose owner;
     final TreeNode item;
+    private boolean cancelled;
 
     CustTypeAnimatorListener(CustTypeChoose owner, TreeNode item) {
         this.owner = owner;
@@ -24,6 +25,10 @@ class CustTypeAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
+        if (cancelled) {
+            cancelled = false;
+            return;
+        }
         item.setExpanded(!item.isExpanded());
         if (item.getChildren() == null && item.isExpanded())
             owner.loadChildren(item);
@@ -34,6 +39,7 @@ class CustTypeAnimatorListener implements Animator.AnimatorListener {
      */
     @Override
     public void onAnimationCancel(Animator animator) {
+        cancelled = true;
         item.setExpanded(!item.isExpanded());
     }
 
