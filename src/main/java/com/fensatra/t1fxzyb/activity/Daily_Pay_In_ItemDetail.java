@@ -124,6 +124,7 @@ public class Daily_Pay_In_ItemDetail extends BaseListActivity {
     @Override
     protected void onFilterClick() {
         super.onFilterClick();
+        final int previousOrderType = orderType;
         View view = View.inflate(this, R.layout.listfilter,null);
         TextView[] textViews = new TextView[]{
                 view.findViewById(R.id.textView),
@@ -182,7 +183,8 @@ public class Daily_Pay_In_ItemDetail extends BaseListActivity {
             adapter.clear();
             loadData3();
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", (dialog1, which) -> orderType = previousOrderType);
+        builder.setOnCancelListener(dialog1 -> orderType = previousOrderType);
         builder.show();
     }
     @Override

@@ -95,6 +95,7 @@ public class MostBack extends BaseListActivity {
     @Override
     protected void onFilterClick() {
         super.onFilterClick();
+        final int previousOrderType = orderType;
 
         View layout = View.inflate(this, R.layout.listfilter, null);
         TextView[] textViews = {
@@ -143,7 +144,8 @@ public class MostBack extends BaseListActivity {
             adapter.clear();
             requestData();
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", (dialog1, which) -> orderType = previousOrderType);
+        builder.setOnCancelListener(dialog1 -> orderType = previousOrderType);
         builder.show();
     }
 

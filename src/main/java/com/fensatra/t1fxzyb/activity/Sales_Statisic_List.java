@@ -99,6 +99,7 @@ public class Sales_Statisic_List extends BaseListActivity {
     @Override
     protected void onFilterClick() {
         super.onFilterClick();
+        final int previousTypeId = typeId;
         final View queryView = View.inflate(this, R.layout.listfilter, null);
         final TextView dxbh = queryView.findViewById(R.id.textView);
         final TextView ywy = queryView.findViewById(R.id.textView1);
@@ -150,7 +151,8 @@ public class Sales_Statisic_List extends BaseListActivity {
             Sales_Statisic_List.this.accountName = accountName.getText().toString();
             loadData9();
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", (dialog1, which) -> typeId = previousTypeId);
+        builder.setOnCancelListener(dialog1 -> typeId = previousTypeId);
         builder.show();
     }
 

@@ -85,6 +85,7 @@ public class Today_Sale_Pur extends BaseListActivity {
     @Override
     protected void onFilterClick() {
         super.onFilterClick();
+        final int previousPartnerId = partnerId;
         View filterview = View.inflate(this, R.layout.listfilter, null);
 
         TextView[] arrayTextview = new TextView[4];
@@ -155,7 +156,8 @@ public class Today_Sale_Pur extends BaseListActivity {
             pageIndex = 1;
             loadData10();
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", (dialog1, which) -> partnerId = previousPartnerId);
+        builder.setOnCancelListener(dialog1 -> partnerId = previousPartnerId);
         builder.show();
     }
 
