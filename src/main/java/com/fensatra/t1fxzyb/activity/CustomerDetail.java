@@ -174,7 +174,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 	private void fillViews() {
 		// The underline and blue colour mark the receivables line as a link. It is wired to open
 		// Salesreceive in onClick.
-		salesReceivablesText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		salesReceivablesText.getPaint().setFlags(salesReceivablesText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		salesReceivablesText.setTextColor(Color.BLUE);
 		titleText = customerData.getString("名称");
 		custNoText.setText(BillUtils.concatAll("编码", ':', customerData.getString("编码")));

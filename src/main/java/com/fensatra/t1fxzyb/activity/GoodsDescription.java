@@ -106,7 +106,7 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
         goodsId = getIntent().getIntExtra("goodsid", 0);
 
         // 给TextView添加下划线
-        stock_search.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        stock_search.getPaint().setFlags(stock_search.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         stock_search.setTextColor(Color.BLUE);
         stock_search.setOnClickListener(v -> {
             Intent intent = new Intent(GoodsDescription.this, StockListDetal.class);
