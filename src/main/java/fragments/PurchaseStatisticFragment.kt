@@ -74,7 +74,7 @@ class PurchaseStatisticFragment : BaseFragment3() {
                     builder.append(BillUtils.getBillTypeMap()[billTypeNames[i]]).append(',')
                 }
             }
-        }.let { it.deleteCharAt(it.lastIndex).toString() }
+        }.let { if (it.isEmpty()) "" else it.deleteCharAt(it.lastIndex).toString() }
     }
 
 
