@@ -57,10 +57,12 @@ class BlueToothDiscover(private val context: Context) : LifecycleObserver {
         if (registered) {
             context.unregisterReceiver(receiver)
         }
+        registered = false
     }
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_RESUME)
     fun registerReceiver() {
+        if (registered) return
         val filter = IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST)
         filter.addAction(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
