@@ -833,9 +833,7 @@ public class BillUtils {
 
     public static boolean saveBundle(File file, Bundle bundle) {
 
-        FileOutputStream outStream;
-        try {
-            outStream = new FileOutputStream(file);
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
             Parcel parcel = Parcel.obtain();
             bundle.writeToParcel(parcel, 0);
             // These are the raw Parcel bytes of the bundle, and loadBundle reads this exact format
@@ -843,7 +841,6 @@ public class BillUtils {
             byte[] bytes = parcel.marshall();
             outStream.write(bytes);
             outStream.flush();
-            outStream.close();
             parcel.recycle();
         } catch (Exception e) {
             e.printStackTrace();
