@@ -119,7 +119,7 @@ class OfflineSqlRepository : ApiViewModel() {
 
     override fun requestInternal(callback: DataCallback, silent: Boolean,
                                   id: Int, params: ParamsRequestBody): Disposable {
-        val subject = params.toString() + id
+        val subject = "$params#$id"
         val req = getDisposables()[subject]
         val dataCallback = createCallback(callback, silent, subject)
 
@@ -817,12 +817,12 @@ class OfflineSqlRepository : ApiViewModel() {
     private fun String.normalizeValue() = this
 
     /**
-     * Waits up to 400 ms for helper's read lock, opens the database, runs the price lookup inside
+     * Waits up to 400 ms for helper's write lock, opens the database, runs the price lookup inside
      * a transaction and closes the database again. The result lists each field name as a
      * one-element list and holds one data row with the matching values.
      */
     fun queryPrices(callNo : Int, args : Array<Any>) : SqlDataResponse {
-        val lock = helper.getReadLock()
+        val lock = helper.getWriteLock()
         val onError = Consumer<Throwable> { }
         var database: SQLiteDatabase? = null
         val response: SqlDataResponse? = try {
@@ -904,7 +904,7 @@ class OfflineSqlRepository : ApiViewModel() {
      * cell is returned as a string, in column order.
      */
     fun querySql(sql : String, args: List<String>) : SqlDataResponse {
-        val lock = helper.getReadLock()
+        val lock = helper.getWriteLock()
         val onError = Consumer<Throwable> { }
         var database: SQLiteDatabase? = null
         val response: SqlDataResponse? = try {

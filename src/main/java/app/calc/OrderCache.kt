@@ -42,6 +42,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
         // The id is resolved before this lock is taken. loadCachedValue takes and releases the
         // same write lock itself.
         val ma = this.loadCachedValue()
+        if (ma.isEmpty()) return
 
         val lock = getWriteLock()
         val err: Consumer<Throwable> = Functions.emptyConsumer()
