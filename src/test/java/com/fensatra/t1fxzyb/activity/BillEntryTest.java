@@ -1,6 +1,8 @@
 package com.fensatra.t1fxzyb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonArray;
 
 import com.fensatra.light.R;
@@ -342,6 +345,10 @@ public class BillEntryTest extends ScreenTest {
     @Test
     public void receiptIsPostedWithTwoAccountLines() throws Exception {
         BillActivity bill = openBill("skd");
+        // The arrow opens the totals sheet under the account lines.
+        View page = bill.getFragment(1).requireView();
+        page.findViewById(R.id.arrow).performClick();
+        assertNotEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(page.findViewById(R.id.relativeLayout)).getState());
         fillHeader(bill);
         addAccounts(bill, new String[]{"现金", "工商银行"});
         save(bill, 1);
@@ -496,6 +503,9 @@ public class BillEntryTest extends ScreenTest {
         waitFor(() -> "华联超市".contentEquals(field(bill, "结算单位").getText()));
         assertEquals("华联超市", field(bill, "往来单位").getText().toString());
         assertEquals("华联超市", field(bill, "结算单位").getText().toString());
+        // The defaults travel as a Parcelable that declares no file descriptors, which an Intent
+        // between activities may not carry.
+        assertFalse(bill.getIntent().hasFileDescriptors());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -238,6 +239,14 @@ public class ReportsTest extends ScreenTest {
         waitFor(() -> rows(ledger).size() == 1);
         // 34.40 + 211.20 + 122.80 owed on sales, less the return 9.60 and the receipt 200.
         assertEquals("158.8", rows(ledger).get(0).get("期末应收"));
+
+        // Picking the shown report again keeps it on screen with its rows.
+        Fragment shown = centre.getSupportFragmentManager().findFragmentById(R.id.frame);
+        side.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.isAdded());
+        assertEquals(shown, centre.getSupportFragmentManager().findFragmentById(R.id.frame));
+        assertEquals(1, rows(ledger).size());
     }
 
     /** The first chart view under root, or null. */
