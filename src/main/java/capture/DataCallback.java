@@ -8,7 +8,7 @@ import java.util.Map;
  * order, and whether the result was empty (the last page); or the failure message.
  */
 public interface DataCallback {
-    void onDataLoaded(List<Map<String, String>> data, String[] keys, boolean isPart);
+    void onDataLoaded(List<Map<String, String>> data, String[] keys, boolean isEmpty);
 
     void onError(String msg, Exception e);
 }

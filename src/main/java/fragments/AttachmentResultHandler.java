@@ -22,8 +22,8 @@ class AttachmentResultHandler implements DataCallback {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean empty) {
-        if (!empty) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        if (!isEmpty) {
             // Nothing is shown unless the detail fragment sits inside a parent fragment.
             if (fragment.getParentFragment() != null) {
                 ChooseListFragment dialog = new ChooseListFragment();

@@ -80,8 +80,8 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
     private void fetchOrderDetail(){
         DataCallback callback = new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> data, String[] keywords, boolean flag) {
-                if (!flag){
+            public void onDataLoaded(List<Map<String, String>> data, String[] keywords, boolean isEmpty) {
+                if (!isEmpty){
                     // keywords is stored before showInfo, because every label and lookup there
                     // indexes into it.
                     AuditFragment.this.keywords = keywords;

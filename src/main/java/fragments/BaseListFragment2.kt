@@ -201,7 +201,7 @@ open class BaseListFragment2 : ToolbarFragment() {
      */
     fun buildResponseListener(lambda: (MutableList<Map<String, String>>, Array<String>) -> Unit): DataCallback {
         return object : DataCallback {
-            override fun onDataLoaded(data: List<Map<String, String>>, keys: Array<String>, isPart: Boolean) {
+            override fun onDataLoaded(data: List<Map<String, String>>, keys: Array<String>, isEmpty: Boolean) {
                 val listView = view?.findViewById<XListView>(R.id.containlist) ?: return
                 lambda(data.toMutableList(), keys)
                 stopRefresh()

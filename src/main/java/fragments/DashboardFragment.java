@@ -105,11 +105,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 	private void loadSummary() {
 		DataCallback callback = new DataCallback() {
 			@Override
-			public void onDataLoaded(List<Map<String, String>> data, String[] labelsArg, boolean isFromCache) {
+			public void onDataLoaded(List<Map<String, String>> data, String[] labelsArg, boolean isEmpty) {
 				labels = labelsArg;
 				// Cached results and results for a detached fragment are not drawn, but labels is
 				// still stored, which stops onHiddenChanged from reloading.
-				if (getActivity() != null && !isFromCache) {
+				if (getActivity() != null && !isEmpty) {
 					for (Map<String, String> mapValue:data){
 						fillSummary(mapValue);
 					}

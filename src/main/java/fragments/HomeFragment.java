@@ -175,11 +175,11 @@ public class HomeFragment extends BaseFragment {
         list.add(utils.PreferenceHelper.getUserPreferences(requireContext()).getString("dayOutTime", "5"));
         dataProvider.requestList(new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> dataList, String[] display, boolean stopped) {
+            public void onDataLoaded(List<Map<String, String>> dataList, String[] display, boolean isEmpty) {
                 // Counts are zeroed before filling, so a stopped query shows zeros rather than the
                 // previous refresh's values.
                 resetColumns(getResources().getStringArray(R.array.warn_item));
-                if (!stopped) {
+                if (!isEmpty) {
                     setColumns(display);
                     for (Map<String, String> map : dataList) {
                         adapter.applyWarningTitle(map);
@@ -332,11 +332,11 @@ public class HomeFragment extends BaseFragment {
         params.add(20);
         dataProvider.requestList(new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> dataList, String[] display, boolean stopped) {
+            public void onDataLoaded(List<Map<String, String>> dataList, String[] display, boolean isEmpty) {
                 // Counts are keyed by display[1] with the value in display[2], so the result needs
                 // at least three columns.
                 resetColumns(getResources().getStringArray(R.array.audit_list));
-                if (!stopped) {
+                if (!isEmpty) {
                     for (Map<String, String> m : dataList) {
                         adapter.putCount(m.get(display[1]), m.get(display[2]));
                     }

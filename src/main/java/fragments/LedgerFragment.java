@@ -39,7 +39,7 @@ public class LedgerFragment extends Fragment implements DataCallback {
 	private DataLoader dataQuery;
 	private String searchKey = "";
 	/**
-	 * pageIndex is 1-based and only advances after a page that is not eol.
+	 * pageIndex is 1-based and only advances after a page that is not empty.
 	 */
 	private int pageSize = 20, pageIndex = 1;
 	private BigDecimal totalQuantity = BigDecimal.ZERO,
@@ -167,7 +167,7 @@ public class LedgerFragment extends Fragment implements DataCallback {
 
 	@Override
 	public void onDataLoaded(List<Map<String, String>> data, String[] columns,
-			boolean eol) {
+			boolean isEmpty) {
 		// Results arriving after detach are dropped.
 		if (getActivity() == null)
 			return;
@@ -175,7 +175,7 @@ public class LedgerFragment extends Fragment implements DataCallback {
 		listView.stopLoadMore();
 		adapter.updateHeader(columns);
         ((BaseActivity) getActivity()).dismissLoading();
-		if (!eol) {
+		if (!isEmpty) {
 			pageIndex += 1;
 			for (Map<String, String> item : data) {
 				// Ledger columns are 3 quantity, 4 amount, 5 cost and 6 profit. The other mode

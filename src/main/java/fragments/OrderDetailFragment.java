@@ -508,11 +508,11 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
     public void loadDetails() {
         DataCallback callback = new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> rows, String[] k, boolean copy) {
+            public void onDataLoaded(List<Map<String, String>> rows, String[] k, boolean isEmpty) {
                 keywords = k;
                 // Skipped when the fragment is detached, because the cast and the view updates
                 // need the activity. A copy result and a missing activity both end in the toast.
-                if (!copy && getActivity() != null) {
+                if (!isEmpty && getActivity() != null) {
                     // When copy is false the result must hold at least one row. Only the first row
                     // is used, and each of its columns overwrites the same key in detailBundle.
                     Map<String, String> data = rows.get(0);

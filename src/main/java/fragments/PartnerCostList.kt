@@ -244,7 +244,7 @@ class PartnerCostList : BaseListActivity2() {
             override fun onDataLoaded(
                 respList: List<Map<String, String>>,
                 keyword: Array<String>,
-                replace: Boolean
+                isEmpty: Boolean
             ) {
                 // Each menu response replaces the menu columns with its own keyword array.
                 this@PartnerCostList.menuAdapter.columns = keyword
@@ -304,13 +304,13 @@ class PartnerCostList : BaseListActivity2() {
     override fun onDataLoaded(
         resultList: List<Map<String, String>>,
         keyword: Array<String>,
-        replace: Boolean
+        isEmpty: Boolean
     ) {
-        super.onDataLoaded(resultList, keyword, replace)
+        super.onDataLoaded(resultList, keyword, isEmpty)
         // keyword must not be empty; keyword[0] becomes the row key for later responses.
         adapter.setKeyName(keyword[0]);
         // When replace is true, this override adds no rows.
-        if (!replace) {
+        if (!isEmpty) {
             if (adapter.isAddToTop) {
                 listView.setRefreshTime(Date())
                 adapter.setKeyName(keyword[0])

@@ -133,7 +133,7 @@ public class SalesRankingFragment extends Fragment {
 
 			@Override
 			public void onDataLoaded(List<Map<String, String>> rankingData,
-									String[] columns, boolean eol) {
+									String[] columns, boolean isEmpty) {
 				// Must be set before any addRankingItem call, which indexes columnNames up to [5].
 				columnNames = columns;
 				// Checked before the fixed row below is added, because that row always makes the
@@ -150,8 +150,8 @@ public class SalesRankingFragment extends Fragment {
 				if (getActivity() != null)
 					addRankingItem(row);
 				// Skipped once the fragment is detached, since inflating needs the activity, or
-				// when eol is set.
-				if (getActivity() != null && !eol)
+				// when isEmpty is set.
+				if (getActivity() != null && !isEmpty)
 					if (needAdd)
 						for (Map<String, String> item : rankingData)
 							addRankingItem(item);

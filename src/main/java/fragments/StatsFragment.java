@@ -40,13 +40,13 @@ public class StatsFragment extends Fragment {
             private int row = 0;
 
             @Override
-            public void onDataLoaded(List<Map<String, String>> list, String[] columns, boolean stopped) {
+            public void onDataLoaded(List<Map<String, String>> list, String[] columns, boolean isEmpty) {
                 // The callback can arrive after the fragment is detached; the views are then left
                 // alone.
                 if (getActivity() == null) {
                     return;
                 }
-                if (!stopped) {
+                if (!isEmpty) {
                     for (Map<String, String> map : list) {
                         valueIndex = row++;
                         // Names containing "率" or "比" are ratios, shown times 100 with two

@@ -20,7 +20,7 @@ object ResponseCallbacks {
         onSuccess: (List<Map<String, String>>, Array<String>) -> Unit,
         onError: (String, Exception?) -> Unit = { _, _ -> }
     ): DataCallback = object : DataCallback {
-        override fun onDataLoaded(data: List<Map<String, String>>, keys: Array<String>?, isPart: Boolean) {
+        override fun onDataLoaded(data: List<Map<String, String>>, keys: Array<String>?, isEmpty: Boolean) {
             if (isAlive(owner)) onSuccess(data, keys ?: emptyArray())
         }
 

@@ -48,7 +48,7 @@ class BillGoodsPresenter2(billData: BillData, masterView: BillDataSource<BillIte
                     if (context != null) {
                         // 按账户56、57的金额设置对应商品的成本金额和成本价
                         dataLoader.requestList(object : DataCallback {
-                          override fun onDataLoaded(decimalList: List<Map<String, String>>, keys: Array<String>, isPart: Boolean) {
+                          override fun onDataLoaded(decimalList: List<Map<String, String>>, keys: Array<String>, isEmpty: Boolean) {
                             val decimalMap2 = decimalList.firstOrNull {
                                 listOf(56, 57).contains(CommonUtils.toInt(it["账户ID"]))
                             }

@@ -203,9 +203,9 @@ fun ToolbarFragment.fetchPrice(billData: OrderInfo, item: GoodsItem, inOut: Int,
             DialogUtils.showToast(activity, failedMessage)
         }
 
-        override fun onDataLoaded(list: List<MutableMap<String, String>>, keyword: Array<String>, isPart: Boolean) {
+        override fun onDataLoaded(list: List<MutableMap<String, String>>, keyword: Array<String>, isEmpty: Boolean) {
             // Partial results are ignored. A full result is assumed to hold at least one row.
-            if (!isPart) {
+            if (!isEmpty) {
                 val priceItem = list[0]
                 // Cost price source depends on order type: 成本单价_1 for type 7 with useInStock, 成本单价
                 // for type 1002, and otherwise the item amount (8 decimals) or the server's value.

@@ -216,10 +216,10 @@ public class OrderDetailFragment extends BaseOrderListFragment {
   private void saveNotes(int detailId, String notes, int orderId) {
     getDataServer().requestObjects(new DataCallback() {
       @Override
-      public void onDataLoaded(List<Map<String, String>> items, String[] column, boolean isEnd) {
-        // The method returns without a toast or a local update when isEnd is set or the first
+      public void onDataLoaded(List<Map<String, String>> items, String[] column, boolean isEmpty) {
+        // The method returns without a toast or a local update when isEmpty is set or the first
         // row's Result is not 1.
-        if (isEnd || CommonUtils.toInt(items.get(0).get("Result")) != 1) {return;}
+        if (isEmpty || CommonUtils.toInt(items.get(0).get("Result")) != 1) {return;}
         DialogUtils.showToast(getContext(), "修改成功");
         GoodsItem goodsItem = adapter.getItem(orderId);
         if (goodsItem != null) {

@@ -475,11 +475,11 @@ public class AccountChoose extends BaseListActivity2 {
 
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> list, final String[] columns, boolean end) {
-        super.onDataLoaded(list, columns, end);
+    public void onDataLoaded(List<Map<String, String>> list, final String[] columns, boolean isEmpty) {
+        super.onDataLoaded(list, columns, isEmpty);
 
         // A final, empty page leaves the columns, the list and pageIndex as they were.
-        if (end)
+        if (isEmpty)
             return;
 
         adapter.setColumns(columns);

@@ -132,8 +132,8 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
     private void loadDocNo() {
         loadingCanceller.requestObjects(new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
-                if (!fromRemote) {
+            public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean isEmpty) {
+                if (!isEmpty) {
                     // Only a locally answered result fills the number. The first row's first
                     // column is used, so the result must not be empty.
                     docNoEdit.setText(data.get(0).get(mapKeys[0]));
@@ -286,8 +286,8 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
             params.add(orderTypeId);
             loadingCanceller.requestListWithFlag(new DataCallback() {
                 @Override
-                public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
-                    if(!fromRemote){
+                public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean isEmpty) {
+                    if(!isEmpty){
                         Map<String, String> value = data.get(0);
                         sessionData.setMemcardno(value.get("卡号"));
                         sessionData.setVipCard(value);
@@ -459,7 +459,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
             }else{
                 loadingCanceller.requestObjects(new DataCallback() {
                     @Override
-                    public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
+                    public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean isEmpty) {
                         jumpList.run();
                     }
 
@@ -833,8 +833,8 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
                 if (!String.valueOf(sessionData.getBundle2().getString("单据状态")).contains("草稿")&&!hasPickedSource) {
                     loadingCanceller.requestObjects(new DataCallback() {
                                                              @Override
-                                                             public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
-                                                                 if (!fromRemote) {
+                                                             public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean isEmpty) {
+                                                                 if (!isEmpty) {
                                                                      Map<String, String> value = data.get(0);
                                                                      // Receivable minus payable. For example, 500
                                                                      // receivable and 120 payable prints 380.
@@ -1035,10 +1035,10 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
-        super.onDataLoaded(data, mapKeys, fromRemote);
+    public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean isEmpty) {
+        super.onDataLoaded(data, mapKeys, isEmpty);
         // Only locally answered data is merged. Account and member-card loading wait for it.
-        if (!fromRemote) {
+        if (!isEmpty) {
             //转换成Bundle
             Bundle result = new Bundle();
             for (Map.Entry<String, String> entry : data.get(0).entrySet()) {
@@ -1050,7 +1050,7 @@ public class Activity_Verification extends BaseActivity implements View.OnClickL
             //设置需要的账户信息
             loadingCanceller.requestObjects(new DataCallback() {
                 @Override
-                public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean fromRemote) {
+                public void onDataLoaded(List<Map<String, String>> data, String[] mapKeys, boolean isEmpty) {
                     for (Map<String,String> map:data){
                         // Account rows are tagged ListID 1 and copied under the key names the bill
                         // uses.

@@ -259,11 +259,11 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onDataLoaded(List<Map<String, String>> data,
-                                     String[] keyword, boolean endOfData) {
-                // A row is present only when endOfData is false. With no max code yet, the code is
+                                     String[] keyword, boolean isEmpty) {
+                // A row is present only when isEmpty is false. With no max code yet, the code is
                 // the parent code plus "001", so "01" gives "01001". Otherwise the next code
                 // follows the current maximum.
-                if (!endOfData) {
+                if (!isEmpty) {
                     String Result = data.get(0).get("最大编码");
                     if (BillUtils.isEmptyValue(Result)) {
                         String parentCode = data.get(0).get("父类编码");
@@ -445,8 +445,8 @@ public class AddOrEditCustomer extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onDataLoaded(List<Map<String, String>> data, String[] keyword,
-                                     boolean endOfData) {
-                if (!endOfData) {
+                                     boolean isEmpty) {
+                if (!isEmpty) {
                     Map<String, String> result = data.get(0);
                     DialogUtils.showToast(AddOrEditCustomer.this, (isNew ? "添加" : "编辑")
                             + result.get(keyword[1]));

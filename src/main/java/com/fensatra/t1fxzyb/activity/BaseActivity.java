@@ -564,11 +564,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, final String[] cols, final boolean reachEOF) {
+    public void onDataLoaded(List<Map<String, String>> data, final String[] cols, final boolean isEmpty) {
         // Subclasses get the column names first; dismissLoading follows in setColumns, setKeyName
         // and here.
         setColumns(cols);
-        if (reachEOF) {
+        if (isEmpty) {
             // At the end of the data, the fixed message is shown as a toast.
             setKeyName("\u6ca1\u6709\u627e\u5230\u7b26\u5408\u7684\u5185\u5bb9");
         }

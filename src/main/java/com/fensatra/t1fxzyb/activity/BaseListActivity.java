@@ -204,8 +204,8 @@ public abstract class BaseListActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean replace) {
-        super.onDataLoaded(data, columns, replace);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
         if (listView != null) {
             listView.stopRefresh();
             listView.stopLoadMore();

@@ -443,9 +443,9 @@ public abstract class BaseListActivity2 extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean replace) {
-        super.onDataLoaded(data, columns, replace);
-        if (!replace) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
+        if (!isEmpty) {
             // On an appended page, fewer than 20 rows means the last page: 13 rows ends the list,
             // while exactly 20 still offers more. Replacing loads leave the footer text as it was.
             if (data.size() < 20)

@@ -388,9 +388,9 @@ public class CommonAuditList extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isSuccess) {
-        super.onDataLoaded(data, columns, isSuccess);
-        if (!isSuccess){
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
+        if (!isEmpty){
             if (!adapter.isAddToTop()){
                 // Only appended pages advance pageIndex. For example, after pages 1 and 2 it is 3,
                 // and a refresh leaves it at 3.

@@ -159,11 +159,11 @@ public class Cost_Daily_List extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> billItems, String[] columns, boolean finished) {
-        super.onDataLoaded(billItems, columns, finished);
+    public void onDataLoaded(List<Map<String, String>> billItems, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(billItems, columns, isEmpty);
         // When finished is true, no rows were added and the page number does not move. The total
         // adds up column 3 of each row. Example: 12.50 plus 7.50 gives a footer of 20.
-        if (!finished) {
+        if (!isEmpty) {
             pageNumber += 1;
             for (Map<String, String> item : billItems) {
                 totalAmount = totalAmount.add(CommonUtils.toBigDecimal(item.get(columns[3])));

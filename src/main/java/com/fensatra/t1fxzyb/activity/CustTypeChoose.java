@@ -171,10 +171,10 @@ public class CustTypeChoose extends BaseActivity {
         if (node.getChildren() == null) {
             DataCallback dataCallback = new DataCallback() {
                 @Override
-                public void onDataLoaded(List<Map<String, String>> billItems, String[] columns, boolean finished) {
+                public void onDataLoaded(List<Map<String, String>> billItems, String[] columns, boolean isEmpty) {
                     // A finished reply is treated as having no rows. The node gets an empty list,
                     // so it is not queried again.
-                    if (!finished) {
+                    if (!isEmpty) {
                         final List<TreeNode<Map<String, String>>> children = new ArrayList<>(billItems.size());
                         treeAdapter.setColumns(columns);
                         for (int i = 0; i < billItems.size(); i++) {

@@ -214,7 +214,7 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 			// overwriting stale fields. It then redraws the screen.
 			final DataCallback callback = new DataCallback() {
 				@Override
-				public void onDataLoaded(List<Map<String, String>> data, String[] keyword, boolean queryMore) {
+				public void onDataLoaded(List<Map<String, String>> data, String[] keyword, boolean isEmpty) {
 					for (String key : keyword)
 						customerData.putString(key, data.get(0).get(key));
 					// The keyword list is kept in the bundle, so it travels with customerData to
@@ -470,10 +470,10 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 	private void openEditor(final boolean isAddNew) {
 		DataCallback callback = new DataCallback() {
 			@Override
-			public void onDataLoaded(List<Map<String, String>> data, String[] keyword, boolean queryMore) {
+			public void onDataLoaded(List<Map<String, String>> data, String[] keyword, boolean isEmpty) {
 				// Only the last page of the result is handled. Its first row carries the
 				// permission code.
-				if (!queryMore)
+				if (!isEmpty)
 					// 1 allows editing, -1 and -2 report bad parameters, any other value denies
 					switch (CommonUtils.toInt(data.get(0).get("权限"))) {
 						case 1:

@@ -352,9 +352,9 @@ public class Customer_Manage extends BaseListActivity2 {
         } else {
             final DataCallback callback = new DataCallback() {
                 @Override
-                public void onDataLoaded(List<Map<String, String>> rows, String[] columns, boolean isLocal) {
+                public void onDataLoaded(List<Map<String, String>> rows, String[] columns, boolean isEmpty) {
                     // Local results are ignored. The permission is decided only by a server reply.
-                    if (!isLocal) {
+                    if (!isEmpty) {
                         final String value = rows.get(0).get("权限");
                         if ("1".equals(value)) {
                             permissionMap.put("往来单位编辑", true);
@@ -414,7 +414,7 @@ public class Customer_Manage extends BaseListActivity2 {
         // list.
         final DataCallback loadCallback = new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> rows, String[] columns, boolean isLocal) {
+            public void onDataLoaded(List<Map<String, String>> rows, String[] columns, boolean isEmpty) {
                 menuAdapter.setColumns(columns);
                 List<TreeNode<Map<String, String>>> children = new ArrayList<>();
                 for (Map<String, String> row : rows) {
@@ -448,12 +448,12 @@ public class Customer_Manage extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> rows, String[] columns, boolean isLocal) {
-        super.onDataLoaded(rows, columns, isLocal);
+    public void onDataLoaded(List<Map<String, String>> rows, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(rows, columns, isEmpty);
         // Local data only sets the key name here. The rows are added to the adapter only when they
         // come from the server.
         adapter.setKeyName(columns[0]);
-        if (!isLocal) {
+        if (!isEmpty) {
             if (adapter.isAddToTop()) {
                 listView.setRefreshTime(new Date());
                 if (chooseMode)

@@ -113,11 +113,11 @@ public class Daily_Income extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isFirst) {
-        super.onDataLoaded(data, columns, isFirst);
-        // Rows and totals accumulate, and page advances for the next load, only when isFirst is
-        // false. With isFirst true, only the footer is redrawn from the current totals.
-        if (!isFirst) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
+        // Rows and totals accumulate, and page advances for the next load, only when isEmpty is
+        // false. With isEmpty true, only the footer is redrawn from the current totals.
+        if (!isEmpty) {
             page += 1;
             for (Map<String,String> row : data) {
                 // These sums cover loaded pages only. After two pages of 20 rows the footer totals

@@ -206,11 +206,11 @@ public class Daily_Pay_In_ItemDetail extends BaseListActivity {
 
     }
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isFirst) {
-        super.onDataLoaded(data,columns,isFirst);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data,columns,isEmpty);
         // Totals read columnNames 4 to 6, so setColumns must have run before the first call with
-        // isFirst false arrives.
-        if (!isFirst) {
+        // isEmpty false arrives.
+        if (!isEmpty) {
             page += 1;
             for (Map<String,String> row : data) {
                 totalAmount = totalAmount.add(CommonUtils.toBigDecimal(row.get(columnNames[4])));

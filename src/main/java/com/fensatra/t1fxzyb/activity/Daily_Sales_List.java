@@ -159,12 +159,12 @@ public class Daily_Sales_List extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isFirstLoad) {
-        super.onDataLoaded(data, columns, isFirstLoad);
-        // Rows are added and summed only when isFirstLoad is false. Column 2 is summed into
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
+        // Rows are added and summed only when isEmpty is false. Column 2 is summed into
         // totalSales and column 5 into totalAmount, so results need at least six columns. Example:
         // column 5 values of 1.5 and 2.25 give a footer amount of 3.75 at BillUtils.priceScale.
-        if (!isFirstLoad) {
+        if (!isEmpty) {
             for (Map<String, String> r : data) {
                 totalSales = totalSales.add(CommonUtils.toBigDecimal(r.get(columns[2])));
                 totalAmount = totalAmount.add(CommonUtils.toBigDecimal(r.get(columns[5])));

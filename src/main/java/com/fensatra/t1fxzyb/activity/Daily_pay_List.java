@@ -118,9 +118,9 @@ public class Daily_pay_List extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isFirstLoad) {
-        super.onDataLoaded(data, columns, isFirstLoad);
-        if (!isFirstLoad) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
+        if (!isEmpty) {
             // Each non-first response moves on one page, so onLoadMore asks for page 2 after page
             // 1 arrives. Columns 1 to 3 feed the pay, discount and paid totals, so results need at
             // least four columns.

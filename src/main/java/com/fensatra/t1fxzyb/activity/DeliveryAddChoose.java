@@ -82,11 +82,11 @@ public class DeliveryAddChoose extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> result, String[] keys, boolean clear) {
-        super.onDataLoaded(result, keys, clear);
+    public void onDataLoaded(List<Map<String, String>> result, String[] keys, boolean isEmpty) {
+        super.onDataLoaded(result, keys, isEmpty);
         // A page is appended and pageNo advanced only for non-clearing loads. Pull-to-refresh is
         // disabled, so each load-more asks for the next page.
-        if (!clear) {
+        if (!isEmpty) {
             adapter.addAll(result);
             pageNo++;
         }

@@ -285,7 +285,7 @@ public class EDchoiceActivility extends BaseListActivity2 {
         super.onMenuSelected(node);
         DataCallback callback = new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> items, String[] columns, boolean hasNext) {
+            public void onDataLoaded(List<Map<String, String>> items, String[] columns, boolean isEmpty) {
                 // Sub-menu results replace the activity's columns, which onMenuItemClick later
                 // uses to read node ids.
                 EDchoiceActivility.this.columns = columns;
@@ -347,11 +347,11 @@ public class EDchoiceActivility extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> items, String[] columns, boolean hasNext) {
-        super.onDataLoaded(items, columns, hasNext);
-        // Items are appended and the page advances only when hasNext is false. childId and inOut
+    public void onDataLoaded(List<Map<String, String>> items, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(items, columns, isEmpty);
+        // Items are appended and the page advances only when isEmpty is false. childId and inOut
         // are reset in both cases.
-        if (!hasNext) {
+        if (!isEmpty) {
             this.pageNo++;
             adapter.addAll(items);
         }

@@ -283,9 +283,9 @@ public class GoodsBatchFilter extends BaseActivity {
 	}
 
 	@Override
-	public void onDataLoaded(List<Map<String, String>> dataList, String[] columnsArray, boolean hasmore) {
-		super.onDataLoaded(dataList, columnsArray, hasmore);
-		if (!hasmore) {
+	public void onDataLoaded(List<Map<String, String>> dataList, String[] columnsArray, boolean isEmpty) {
+		super.onDataLoaded(dataList, columnsArray, isEmpty);
+		if (!isEmpty) {
 			pageNo++;
 			for (Map<String, String> map : dataList) {
 				// Every loaded row starts unchecked; only rows whose flag is "true" are returned

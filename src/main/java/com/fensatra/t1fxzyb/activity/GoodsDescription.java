@@ -118,10 +118,10 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
     private void loadGoodsDetail() {
         DataCallback callback = new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> data, String[] columnNames, boolean hasMore) {
-                // Fields are filled only when hasMore is false. Only the first row is used, so at
+            public void onDataLoaded(List<Map<String, String>> data, String[] columnNames, boolean isEmpty) {
+                // Fields are filled only when isEmpty is false. Only the first row is used, so at
                 // least one row is expected.
-                if (!hasMore) {
+                if (!isEmpty) {
                     Map<String, String> item = data.get(0);
                     for (Map.Entry<String, String> entry : item.entrySet()) {
                         // Every column is copied into the activity's extras bundle. The more-price
@@ -272,10 +272,10 @@ public class GoodsDescription extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onDataLoaded(List<Map<String, String>> data, String[] columnNames,
-                                             boolean hasMore) {
+                                             boolean isEmpty) {
                         // Editing is allowed only for a single-page result whose "权限" value is
                         // true. Every other case shows the forbidden message.
-                        if (!hasMore && CommonUtils.isTrue(data.get(0).get("权限"))) {
+                        if (!isEmpty && CommonUtils.isTrue(data.get(0).get("权限"))) {
                             Intent intent = new Intent(GoodsDescription.this, GoodsAddActivity.class);
                             intent.setClass(GoodsDescription.this, GoodsAddActivity.class);
                             // The "edit" flag is added to the shared field bundle, which already

@@ -345,10 +345,10 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 			}
 
 			@Override
-			public void onDataLoaded(List<Map<String, String>> datas, String[] columns, boolean fromCache) {
+			public void onDataLoaded(List<Map<String, String>> datas, String[] columns, boolean isEmpty) {
 				// Only a fresh answer whose 权限 value is true opens the add screen; a cached answer
 				// always shows the forbidden toast.
-				if (!fromCache && CommonUtils.isTrue(datas.get(0).get("权限"))) {
+				if (!isEmpty && CommonUtils.isTrue(datas.get(0).get("权限"))) {
 					Intent intent=new Intent(GoodsManage.this, GoodsAddActivity.class);
 					startActivityForResult(intent, 1);
 				} else {
@@ -380,11 +380,11 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 	}
 
 	@Override
-	public void onDataLoaded(List<Map<String, String>> datas, String[] columns, boolean fromCache) {
-		super.onDataLoaded(datas, columns, fromCache);
+	public void onDataLoaded(List<Map<String, String>> datas, String[] columns, boolean isEmpty) {
+		super.onDataLoaded(datas, columns, isEmpty);
 		// Cached results are neither appended nor counted as a page; only fresh network data
 		// changes the list or pageIndex.
-		if (!fromCache) {
+		if (!isEmpty) {
 			if (goodsAdapter.isFilterDuplicates()) {
 				listView.setRefreshTime(new Date());
 			} else {
@@ -420,7 +420,7 @@ public class GoodsManage extends BaseListActivity2 implements View.OnClickListen
 			}
 
 			@Override
-			public void onDataLoaded(List<Map<String, String>> datas, String[] columns, boolean fromCache) {
+			public void onDataLoaded(List<Map<String, String>> datas, String[] columns, boolean isEmpty) {
 				menuAdapter.setColumns(columns);
 				List<TreeNode<Map<String, String>>> children = new ArrayList<>();
 				for (Map<String, String> item : datas) {

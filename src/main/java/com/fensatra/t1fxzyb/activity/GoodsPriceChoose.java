@@ -44,11 +44,11 @@ public class GoodsPriceChoose extends BaseListActivity2
 	private void loadPriceList()
 	{
 		DataCallback callback = new DataCallback() {
-			@Override public void onDataLoaded(List<Map<String, String>> rows, String[] cols, boolean cached) {
+			@Override public void onDataLoaded(List<Map<String, String>> rows, String[] cols, boolean isEmpty) {
 				// Cached results are ignored, and so are results that arrive before permissions
 				// have been set; in either case the list stays empty. Only the first row of the
 				// result is read, so it must have at least one row.
-				if (!cached && permissions != null && permissions.size() > 0) {
+				if (!isEmpty && permissions != null && permissions.size() > 0) {
 					columns = cols;
 					Map<String, String> row = rows.get(0);
 					bundle = new Bundle();

@@ -57,10 +57,10 @@ class ImportHistoryPcResult : BaseListActivity2() {
         })
     }
 
-    override fun onDataLoaded(responseContext: MutableList<Map<String, String>>, restParams: Array<String>, isAppend: Boolean) {
-        super.onDataLoaded(responseContext, restParams, isAppend)
+    override fun onDataLoaded(responseContext: MutableList<Map<String, String>>, restParams: Array<String>, isEmpty: Boolean) {
+        super.onDataLoaded(responseContext, restParams, isEmpty)
         // Appended pages are ignored; only the first load fills the adapter.
-        if (!isAppend) {
+        if (!isEmpty) {
             adapter.addAll(responseContext)
         }
     }

@@ -91,9 +91,9 @@ public class Income_List extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> result, String[] header, boolean isLoadMore) {
-        super.onDataLoaded(result, header, isLoadMore);
-        if (!isLoadMore) {
+    public void onDataLoaded(List<Map<String, String>> result, String[] header, boolean isEmpty) {
+        super.onDataLoaded(result, header, isEmpty);
+        if (!isEmpty) {
             pageIndex++;
             for (Map<String, String> map : result) {
                 total = total.add(CommonUtils.toBigDecimal(map.get(header[3])));

@@ -298,11 +298,11 @@ public class List_Item_Detail extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> result, String[] header, boolean isLoadMore) {
-        super.onDataLoaded(result, header, isLoadMore);
+    public void onDataLoaded(List<Map<String, String>> result, String[] header, boolean isEmpty) {
+        super.onDataLoaded(result, header, isEmpty);
         // Totals read fixed column positions: 7 and 12 for type 9, and 8 and 15 for types 8 and
         // 12. Other types add rows without totals. A header shorter than these indexes throws.
-        if (!isLoadMore) {
+        if (!isEmpty) {
             pageIndex++;
             for (Map<String, String> map : result) {
                 switch (type) {

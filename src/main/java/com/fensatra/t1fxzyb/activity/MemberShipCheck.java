@@ -64,8 +64,8 @@ public class MemberShipCheck extends BaseActivity implements View.OnClickListene
                 // the user id. Holder and phone go only to the result screen.
                 loadingCanceller.requestObjects(new DataCallback() {
                     @Override
-                    public void onDataLoaded(List<Map<String, String>> data, String[] requestedColumns, boolean error) {
-                        if(!error){
+                    public void onDataLoaded(List<Map<String, String>> data, String[] requestedColumns, boolean isEmpty) {
+                        if(!isEmpty){
                             // Only the first row's result code is read. A value of 1 opens the
                             // result screen, -1 shows the server's message, and any other code
                             // does nothing.

@@ -211,10 +211,10 @@ public class MostDeal extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] keys, boolean hideAmount) {
-        super.onDataLoaded(data, keys, hideAmount);
+    public void onDataLoaded(List<Map<String, String>> data, String[] keys, boolean isEmpty) {
+        super.onDataLoaded(data, keys, isEmpty);
         // 累加数量/金额
-        if (!hideAmount) {
+        if (!isEmpty) {
             pageIndex += 1;
             if (!salesRankMode) {
                 for (Map<String, String> row : data) {

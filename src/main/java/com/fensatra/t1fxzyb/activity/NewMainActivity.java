@@ -70,8 +70,8 @@ public class NewMainActivity extends BaseActivity
         DataCallback dbCallback = new DataCallback() {
             int attemptCount = 0;
             @Override
-            public void onDataLoaded(List<Map<String, String>> loadedData, String[] columnNames, boolean pageLoad) {
-                if (!pageLoad) {
+            public void onDataLoaded(List<Map<String, String>> loadedData, String[] columnNames, boolean isEmpty) {
+                if (!isEmpty) {
                     // Expects at least one row. The name is the first row's "key" plus ".db",
                     // placed in the external files dir, or in getFilesDir() when the external dir
                     // is null.
@@ -98,8 +98,8 @@ public class NewMainActivity extends BaseActivity
     private void loadServerConfig() {
         DataCallback serverCallback = new DataCallback() {
             @Override
-            public void onDataLoaded(List<Map<String, String>> loadedData, String[] columnNames, boolean pageLoad) {
-                if (!pageLoad) {
+            public void onDataLoaded(List<Map<String, String>> loadedData, String[] columnNames, boolean isEmpty) {
+                if (!isEmpty) {
                     for (Map<String, String> data : loadedData) {
                         // Keys drop the full-width colon and surrounding spaces. A later row with
                         // the same cleaned key overwrites an earlier one.
@@ -130,8 +130,8 @@ public class NewMainActivity extends BaseActivity
         if (!BaseApplication.isOffMode()) {
             DataCallback serverDate = new DataCallback() {
                 @Override
-                public void onDataLoaded(List<Map<String, String>> loadedData, String[] columnNames, boolean pageLoad) {
-                    if (!pageLoad) {
+                public void onDataLoaded(List<Map<String, String>> loadedData, String[] columnNames, boolean isEmpty) {
+                    if (!isEmpty) {
                         try {
                             BaseApplication.setDate(BillUtils.dateFormat.parse(loadedData.get(0).get("服务器日期")));
                         } catch (ParseException e) {

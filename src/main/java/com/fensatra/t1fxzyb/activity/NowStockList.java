@@ -231,7 +231,7 @@ public class NowStockList extends BaseListActivity2 {
 		DataCallback callback = new DataCallback() {
 			@Override
 			public void onDataLoaded(List<Map<String, String>> data,
-					String[] columns, boolean nomore) {
+					String[] columns, boolean isEmpty) {
 				menuAdapter.setColumns(columns);
 				List<TreeNode<Map<String, String>>> children = new ArrayList<TreeNode<Map<String, String>>>();
 				for (Map<String, String> map : data)
@@ -468,11 +468,11 @@ public class NowStockList extends BaseListActivity2 {
 
 	@Override
 	public void onDataLoaded(List<Map<String, String>> data, String[] columns,
-			boolean nomore) {
-		super.onDataLoaded(data, columns, nomore);
+			boolean isEmpty) {
+		super.onDataLoaded(data, columns, isEmpty);
 		adapter.setColumns(columns);
 		// When there is no more data, nothing is added and pageNo stays the same.
-		if (!nomore) {
+		if (!isEmpty) {
 			if (!adapter.isAddToTop()) {
 				adapter.addAll(data);
 				++pageNo;

@@ -76,12 +76,12 @@ public class NowStockSearch extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void setEditTextValue(String value) {
-		// When a row comes back, the goods name is filled from the first row. When nomore is set,
+		// When a row comes back, the goods name is filled from the first row. When isEmpty is set,
 		// the field is left as it is.
 		DataCallback callback = new DataCallback() {
 			@Override
-			public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean nomore) {
-				if (!nomore) {
+			public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+				if (!isEmpty) {
 					Map<String, String> map = data.get(0);
 					goodsNameInput.setText(map.get("商品名称"));
 				}

@@ -20,11 +20,11 @@ class OrdersDetailCallback implements DataCallback {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> result, String[] cols, boolean replace) {
+    public void onDataLoaded(List<Map<String, String>> result, String[] cols, boolean isEmpty) {
         // Only a non-replace result prints; a replace result is reported as a failure. result must
         // contain at least one row. The two balances net each other: receivable 500 and payable
         // 200 give 累计应收 300 and 累计应付 -300.
-        if (!replace) {
+        if (!isEmpty) {
             Map<String, String> r = result.get(0);
             detail.extras.putString("累计应收", CommonUtils.formatMoneyDefault(
                     CommonUtils.toBigDecimal(r.get("应收余额")).subtract(

@@ -134,11 +134,11 @@ public class OutTimePay extends BaseListActivity2 {
 	}
 	@Override
 	public void onDataLoaded(List<Map<String, String>> result,
-			String[] columns, boolean more) {
-		super.onDataLoaded(result, columns, more);
+			String[] columns, boolean isEmpty) {
+		super.onDataLoaded(result, columns, isEmpty);
 		// Rows are applied only when more is false; the page number advances only when rows are
 		// appended.
-		if(!more){
+		if(!isEmpty){
 			if(!productAdapter.isAddToTop()){
 				page ++ ;
 				productAdapter.addAll(result);

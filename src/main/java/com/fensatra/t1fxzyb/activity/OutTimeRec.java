@@ -54,11 +54,11 @@ public class OutTimeRec extends BaseListActivity2 {
 	}
 	@Override
 	public void onDataLoaded(List<Map<String, String>> result,
-			String[] columns, boolean more) {
-		super.onDataLoaded(result, columns, more);
+			String[] columns, boolean isEmpty) {
+		super.onDataLoaded(result, columns, isEmpty);
 		// Rows are taken only when more is false; a refresh swaps the head of the list and leaves
 		// the page counter alone.
-		if(!more){
+		if(!isEmpty){
 			if(!productAdapter.isAddToTop()){
 				page ++ ;
 				productAdapter.addAll(result);

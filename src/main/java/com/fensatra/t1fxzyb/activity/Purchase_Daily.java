@@ -123,9 +123,9 @@ public class Purchase_Daily extends BaseListActivity {
 		DialogUtils.showToast(this, name);
 	}
 	@Override
-	public void onDataLoaded(List<Map<String, String>> result,String[] columns, boolean more) {
-		super.onDataLoaded(result, columns, more);
-		if(!more){
+	public void onDataLoaded(List<Map<String, String>> result,String[] columns, boolean isEmpty) {
+		super.onDataLoaded(result, columns, isEmpty);
+		if(!isEmpty){
 			// Column 3 feeds totalAmount and column 4 feeds totalPaid. For example, rows 10.5 and
 			// 2 in column 3 give a total of 12.5.
 			for(Map<String, String> data:result){

@@ -256,11 +256,11 @@ public class Purchase_List extends BaseListActivity2 implements View.OnClickList
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isLastPage) {
-        super.onDataLoaded(data, columns, isLastPage);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
         // pageNo advances only when a page is appended at the end, so the next load-more asks for
         // the following page. Rows added at the top replace the head and keep the page number.
-        if (!isLastPage) {
+        if (!isEmpty) {
             if (!listAdapter.isAddToTop()) {
                 ++pageNo;
                 listAdapter.addAll(data);

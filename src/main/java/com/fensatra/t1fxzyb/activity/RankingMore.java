@@ -72,11 +72,11 @@ public class RankingMore extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isLastPage) {
-        super.onDataLoaded(data, columns, isLastPage);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
 
         // The totals are fields and are never reset, so each loaded page adds to them.
-        if (!isLastPage) {
+        if (!isEmpty) {
             for (Map<String, String> rank : data) {
                 // For 44 the date limit and type are in columns 4 and 5; for other numbers they
                 // are in columns 0 and 1. Only matching rows are summed and shown. If dateLimit or

@@ -87,12 +87,12 @@ public class RankingMostArrears extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isLastPage) {
-        super.onDataLoaded(data, columns, isLastPage);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
 
         // Only non-last pages advance pageNo and add to the totals. Column 1 feeds the amount and
         // column 2 the fee.
-        if (!isLastPage) {
+        if (!isEmpty) {
             ++pageNo;
             for (Map<String, String> arrear : data) {
                 totalAmount = totalAmount.add(CommonUtils.toBigDecimal(arrear.get(columns[1])));

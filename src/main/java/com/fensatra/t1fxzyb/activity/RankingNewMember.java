@@ -60,12 +60,12 @@ public class RankingNewMember extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isLastPage) {
-        super.onDataLoaded(data, columns, isLastPage);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
 
         // pageNo advances only when a page is appended, so the next request asks for the following
         // page.
-        if (!isLastPage) {
+        if (!isEmpty) {
             ++pageNo;
             adapter.addAll(data);
         }

@@ -119,11 +119,11 @@ class SalesHistory : BaseListActivity2() {
         datePopup.showAtAnchor(titleView)
     }
 
-    override fun onDataLoaded(result: List<Map<String, String>>?, columns: Array<String>?, isLast: Boolean) {
-        super.onDataLoaded(result, columns, isLast)
+    override fun onDataLoaded(result: List<Map<String, String>>?, columns: Array<String>?, isEmpty: Boolean) {
+        super.onDataLoaded(result, columns, isEmpty)
         // Page advances only after a batch not flagged as last, so the next load-more asks for the
         // following page.
-        if (!isLast) {
+        if (!isEmpty) {
             adapter.addAll(result)
             page++
         }

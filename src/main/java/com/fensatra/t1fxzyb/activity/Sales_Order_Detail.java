@@ -164,11 +164,11 @@ public class Sales_Order_Detail extends BaseActivity {
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public void onDataLoaded(List<Map<String, String>> values, String[] template, boolean allLoaded) {
-        super.onDataLoaded(values, template, allLoaded);
-        // When allLoaded is true nothing is added and pageNo stays put; the footer is redrawn with
+    public void onDataLoaded(List<Map<String, String>> values, String[] template, boolean isEmpty) {
+        super.onDataLoaded(values, template, isEmpty);
+        // When isEmpty is true nothing is added and pageNo stays put; the footer is redrawn with
         // the existing totals.
-        if (!allLoaded) {
+        if (!isEmpty) {
             pageNo++;
             for (Map<String, String> map : values) {
                 // Sums build up across pages: amounts of 100.00 and then 50.50 give a footer of

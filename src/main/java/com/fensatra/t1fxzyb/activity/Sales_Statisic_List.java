@@ -177,11 +177,11 @@ public class Sales_Statisic_List extends BaseListActivity {
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public void onDataLoaded(List<Map<String, String>> values, String[] template, boolean allLoaded) {
-        super.onDataLoaded(values, template, allLoaded);
-        // When allLoaded is true, pageNo stays and no rows are added; the footer shows the
+    public void onDataLoaded(List<Map<String, String>> values, String[] template, boolean isEmpty) {
+        super.onDataLoaded(values, template, isEmpty);
+        // When isEmpty is true, pageNo stays and no rows are added; the footer shows the
         // existing totals.
-        if (!allLoaded) {
+        if (!isEmpty) {
             pageNo++;
             // 计算总数
             for (Map<String, String> map : values) {

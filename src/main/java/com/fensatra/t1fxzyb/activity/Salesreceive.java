@@ -76,11 +76,11 @@ public class Salesreceive extends BaseActivity {
 		setSupportActionBar(toolbar);
 	}
 	@Override
-	public void onDataLoaded(List<Map<String, String>> result, String[] types, boolean hasMore) {
-		super.onDataLoaded(result, types, hasMore);
+	public void onDataLoaded(List<Map<String, String>> result, String[] types, boolean isEmpty) {
+		super.onDataLoaded(result, types, isEmpty);
 		// Only the final callback fills the screen, and only from the first row, so the result
 		// must hold at least one row.
-		if(!hasMore){
+		if(!isEmpty){
 			Map<String,String> dataMap=result.get(0);
 			// Each value gets the unit "元" appended, e.g. "***元" when masked.
 			String mmsString=BillUtils.concatAll(canViewAmount?CommonUtils.formatMoneyDefault(dataMap.get(tittles[1])):"***","元");

@@ -235,12 +235,12 @@ public class SerialNumChoose extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> result, String[] types, boolean hasMore) {
-        super.onDataLoaded(result, types, hasMore);
-        if (!hasMore) {
+    public void onDataLoaded(List<Map<String, String>> result, String[] types, boolean isEmpty) {
+        super.onDataLoaded(result, types, isEmpty);
+        if (!isEmpty) {
             for (Map<String, String> map : result) {
                 // Rows already in the list are skipped. The page advances only on a callback with
-                // hasMore false.
+                // isEmpty false.
                 if (adapter.indexOf2(map) < 0)
                     adapter.add(map);
             }

@@ -119,9 +119,9 @@ public class ShelfLife extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> result, String[] types, boolean hasMore) {
-        super.onDataLoaded(result, types, hasMore);
-        if (!hasMore) {
+    public void onDataLoaded(List<Map<String, String>> result, String[] types, boolean isEmpty) {
+        super.onDataLoaded(result, types, isEmpty);
+        if (!isEmpty) {
             // A normal load appends and advances the page. A refresh replaces the head rows
             // without touching the page.
             if (!adapter.isAddToTop()) {

@@ -283,7 +283,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
-                                     boolean noData) {
+                                     boolean isEmpty) {
                 setAddToTop(true);
 
                 signNumTv.setText(String.format("%s次",
@@ -303,7 +303,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
-                                     boolean noData) {
+                                     boolean isEmpty) {
 
                 // An empty result resets both ids to 0, which blocks check-out.
                 if (beans.size() == 0) {
@@ -529,7 +529,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         loadingCanceller.requestObjects(new DataCallback() {
             @Override
             public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
-                                     boolean noData) {
+                                     boolean isEmpty) {
 
                 setAddToTop(true);
                 Toast.makeText(SignInActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -222,9 +222,9 @@ class StaffSalesRanking: BaseListActivity2() {
         popup.showAtAnchor(titleView)
     }
 
-    override fun onDataLoaded(result: List<Map<String, String>>?, columns: Array<String>?, isLast: Boolean) {
-        super.onDataLoaded(result, columns, isLast)
-        if (!isLast) {
+    override fun onDataLoaded(result: List<Map<String, String>>?, columns: Array<String>?, isEmpty: Boolean) {
+        super.onDataLoaded(result, columns, isEmpty)
+        if (!isEmpty) {
             adapter.addAll(result)
             page++
             val salesOrderCount= if (showStockNum) CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(result!![0]["合计成单量"]), priceScale) else "***"

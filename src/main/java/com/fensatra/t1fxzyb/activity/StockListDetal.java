@@ -67,11 +67,11 @@ public class StockListDetal extends BaseListActivity implements View.OnClickList
 
     @Override
     public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
-                             boolean noData) {
-        super.onDataLoaded(beans, colNames, noData);
+                             boolean isEmpty) {
+        super.onDataLoaded(beans, colNames, isEmpty);
         // pageNo advances only on a page with rows, so load-more after an empty page asks for the
         // same page again.
-        if (!noData) {
+        if (!isEmpty) {
             pageNo++;
             adapter.addAll((Collection) beans);
         }

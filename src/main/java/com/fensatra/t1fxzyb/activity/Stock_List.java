@@ -97,10 +97,10 @@ public class Stock_List extends BaseListActivity {
 
     @Override
     public void onDataLoaded(List<Map<String, String>> beans, String[] colNames,
-                             boolean noData) {
-        super.onDataLoaded(beans, colNames, noData);
+                             boolean isEmpty) {
+        super.onDataLoaded(beans, colNames, isEmpty);
         // Each page is summed once, when it arrives. pageNo advances only when the page had rows.
-        if (!noData) {
+        if (!isEmpty) {
             pageNo++;
             for (Map<String, String> ctx : beans) {
                 totalAmount = totalAmount.add(CommonUtils.toBigDecimal(ctx.get("金额")));

@@ -63,8 +63,8 @@ public class Stock_down extends BaseListActivity2 {
             }
 
             @Override
-            public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean empty) {
-                if (!empty) {
+            public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean isEmpty) {
+                if (!isEmpty) {
                     // "全部" maps to 0, the same unfiltered value warehouseId starts with.
                     warehouses.put("全部", 0);
                     for (Map<String, String> map : data) {
@@ -209,9 +209,9 @@ public class Stock_down extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean empty) {
-        super.onDataLoaded(data, labels, empty);
-        if (!empty) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean isEmpty) {
+        super.onDataLoaded(data, labels, isEmpty);
+        if (!isEmpty) {
             // An empty page leaves page unchanged, so the next load-more asks for the same page
             // again.
             if (!adapter.isAddToTop()) {

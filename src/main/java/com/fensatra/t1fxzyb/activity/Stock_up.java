@@ -60,8 +60,8 @@ public class Stock_up extends BaseListActivity2 {
             }
 
             @Override
-            public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean empty) {
-                if (!empty) {
+            public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean isEmpty) {
+                if (!isEmpty) {
                     // Key "全部" maps to ID 0, the initial, unfiltered warehouseId.
                     warehouses.put("全部", 0);
                     for (Map<String, String> map : data) {
@@ -215,9 +215,9 @@ public class Stock_up extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean empty) {
-        super.onDataLoaded(data, labels, empty);
-        if (!empty) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] labels, boolean isEmpty) {
+        super.onDataLoaded(data, labels, isEmpty);
+        if (!isEmpty) {
             // page moves only when rows are appended. An empty reply lets load-more retry the same
             // page.
             if (!adapter.isAddToTop()) {

@@ -329,7 +329,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
             // Rows are built in server order, which fixes the index link between typeItems and
             // parentLayout children.
             @Override
-            public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean updateItems) {
+            public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
                 setAddToTop(true);
                 int count = data.size();
                 for (int i = 0; i < count; i++) {

@@ -66,11 +66,11 @@ public class Today_Income extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean updateItems) {
-        super.onDataLoaded(data, columns, updateItems);
+    public void onDataLoaded(List<Map<String, String>> data, String[] columns, boolean isEmpty) {
+        super.onDataLoaded(data, columns, isEmpty);
         // Only new pages advance the page and add to the total. For example, rows of 10.50 and
         // 4.50 add 15.00.
-        if (!updateItems) {
+        if (!isEmpty) {
             page++;
             for (Map<String, String> item : data) {
                 totalAmount = totalAmount.add(CommonUtils.toBigDecimal(item.get(columns[1])));

@@ -180,11 +180,11 @@ public class Today_Sale_Pur extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] column, boolean isFilter) {
-        super.onDataLoaded(data, column, isFilter);
+    public void onDataLoaded(List<Map<String, String>> data, String[] column, boolean isEmpty) {
+        super.onDataLoaded(data, column, isEmpty);
 
         // 累加本次加载数据的总金额与总数量
-        if (!isFilter) {
+        if (!isEmpty) {
             // pageIndex only advances on normal loads, so the next onLoadMore asks for the
             // following page.
             pageIndex++;

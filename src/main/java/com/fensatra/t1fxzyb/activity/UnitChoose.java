@@ -141,9 +141,9 @@ public class UnitChoose extends BaseListActivity2 {
     }
 
     @Override
-    public void onDataLoaded(List<Map<String, String>> data, String[] column, boolean isFilter) {
-        super.onDataLoaded(data, column, isFilter);
-        if (!isFilter) {
+    public void onDataLoaded(List<Map<String, String>> data, String[] column, boolean isEmpty) {
+        super.onDataLoaded(data, column, isEmpty);
+        if (!isEmpty) {
             unitAdapter.addAll(data);
         }
     }
