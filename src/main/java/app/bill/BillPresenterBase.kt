@@ -572,7 +572,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     }
 
     /** True while a post is running. */
-    open fun isSaving(): Boolean = !submitter.isSubmitting()
+    open fun isSaving(): Boolean = !submitter.isIdle()
 
     /**
      * Looks the scanned code up (call 113 by barcode) and adds what it finds to list mode.

@@ -84,7 +84,7 @@ public abstract class BillSubmitter {
      * This flag is false only while a submit is running. finishSubmit, the cost prompt and the
      * choice dialog's cancel paths set it back to true, so it starts true.
      */
-    private volatile boolean submitting = true;
+    private volatile boolean idle = true;
     private LabeledItem selectedOption;
     private DataLoader service;
     private PriceWarningDialog permissionChecker;
@@ -354,7 +354,7 @@ public abstract class BillSubmitter {
             .simple_list_item_single_choice, android.R.id.text1);
         DialogInterface.OnClickListener handler = (dialog, which) -> {
             if (selectedOption == null) {
-                submitting = true;
+                idle = true;
                 return;
             }
             submit(map, selectedOption.owner);
@@ -419,8 +419,8 @@ public abstract class BillSubmitter {
         return selectedOption == null ? null : selectedOption.owner;
     }
 
-    public boolean isSubmitting() {
-        return submitting;
+    public boolean isIdle() {
+        return idle;
     }
 
     public boolean isLocalDraft() {
@@ -530,7 +530,7 @@ public abstract class BillSubmitter {
 
     private void finishSubmit(boolean success, String message, boolean shouldRetry, BillData bill) {
         // The flag is reset before the callback, so onSubmitFinished may start another submit.
-        submitting = true;
+        idle = true;
         onSubmitFinished(success, message, shouldRetry, bill);
         ((BaseActivity) context).setAddToTop(true);
     }
@@ -694,7 +694,7 @@ public abstract class BillSubmitter {
             }
         }
         // Set even when a prompt is shown, so a later submit from promptCost is not blocked.
-        submitting = true;
+        idle = true;
         return injectedMode;
     }
 
@@ -727,7 +727,7 @@ public abstract class BillSubmitter {
                     });
                     return;
                 }
-                submitting = false;
+                idle = false;
                 orderNo = bill.getPovName();
                 ((BaseActivity) context).showLoading();
                 bill.setSubmit(value == SubmitMode.BILL_SUBMIT
@@ -928,8 +928,8 @@ public abstract class BillSubmitter {
             });
             dialog.setPositiveButton("确定", onDone);
             // Cancel and back both end the choice without submitting.
-            dialog.setNegativeButton("取消", (dialog1, which) -> submitting = true);
-            dialog.setOnCancelListener(dialog1 -> submitting = true);
+            dialog.setNegativeButton("取消", (dialog1, which) -> idle = true);
+            dialog.setOnCancelListener(dialog1 -> idle = true);
             dialog.show();
         }
     }
