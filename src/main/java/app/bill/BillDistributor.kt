@@ -88,7 +88,7 @@ class BillDistributor(billData: BillData, masterView: BillContract, goodsList: B
         val groupBoolean: Boolean =
             permissions["选赠品时将单价和金额清零"] == true
         val (giftList, itemList) = getItems(0).partition { goods ->
-            (groupBoolean && goods.isGroupHead) || goods.商品属性 == 1
+            (groupBoolean && goods.isGift) || goods.商品属性 == 1
         }
         val sum = if (byTotal) {
             var remaining = theSum.toDouble()

@@ -129,7 +129,7 @@ class BillEditPresenter(
         val deleteZero = permissions["选赠品时将单价和金额清零"] == true
         // first holds items excluded from the split; second holds the items that receive a share.
         val mutableList = getItems(0).partition {
-            (deleteZero && it.isGroupHead) || it.商品属性 == 1
+            (deleteZero && it.isGift) || it.商品属性 == 1
         }
         val dv = if (isCurMoney) {
             mutableList.first.fold(totalMoney.toDouble()) { acc, goods ->

@@ -9,7 +9,7 @@ interface BillItemRule{
     /** 标签显示文本。 */
     val label: String
     /** 是否为分组表头行。 */
-    val isGroupHead:Boolean
+    val isGift:Boolean
     /** 是否启用。 */
     val isEnabled:Boolean
     /** 单位名称。 */

@@ -29,7 +29,7 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		super.applyPricing(list, force, loaded)
 		if (billData.count == 136)
 		{
-			list.filter(GoodsItem::isGroupHead).forEach { item -> item.unitPrice = 0.0 }
+			list.filter(GoodsItem::isGift).forEach { item -> item.unitPrice = 0.0 }
 		}
 	}
 

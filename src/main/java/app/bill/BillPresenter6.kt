@@ -56,7 +56,7 @@ class BillPresenter6(
             if (clearGiftPriceAndAmount) {
                 // This runs after the assignment above so the zero survives. It is skipped when
                 // unitCount is 136.
-                list.filter(GoodsItem::isGroupHead).forEach { it.unitPrice = .0 }
+                list.filter(GoodsItem::isGift).forEach { it.unitPrice = .0 }
             }
         }
 

@@ -390,7 +390,7 @@ class GoodsItem : AbstractBillItemRule {
 
     // BillItemRule reads and writes the line's own columns.
     override val label: String get() = 出厂日期
-    override val isGroupHead: Boolean get() = 赠品
+    override val isGift: Boolean get() = 赠品
     override val isEnabled: Boolean get() = inTray
     override val unitName: String get() = 批次
     override val rate: Double get() = 税率

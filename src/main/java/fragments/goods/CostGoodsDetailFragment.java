@@ -71,7 +71,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 noText.setText(BillUtils.concatAll(position + 1));
 
                 billText.setVisibility(View.GONE);
-                if (goodsItem.getUnit().isEmpty() && !goodsItem.isGroupHead()) {
+                if (goodsItem.getUnit().isEmpty() && !goodsItem.isGift()) {
                     nameText.setText(goodsItem.getString("商品名称", ""));
                 } else {
                     // For rows with a unit or group heads, the name becomes "name(unit赠送)". The
@@ -79,7 +79,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                     // remark length, which must stay within that end, or setSpan throws.
                     String name = BillUtils.concatAll(goodsItem.getString("商品名称", ""),
                                             '(', goodsItem.getUnit(),
-                                            goodsItem.isGroupHead() ? "赠送" : "",
+                                            goodsItem.isGift() ? "赠送" : "",
                                             ')');
                     SpannableString text = new SpannableString(name);
                     text.setSpan(new ForegroundColorSpan(0xFFFF0000),

@@ -99,10 +99,10 @@ public class OrderDetailFragment extends BaseOrderListFragment {
           {
             // The bare name is used only when there is no unit and the row is not a group head.
             // Otherwise the unit is added in parentheses, plus 赠送 for group heads.
-            if (item.getUnit().isEmpty() && !item.isGroupHead()) {
+            if (item.getUnit().isEmpty() && !item.isGift()) {
               material_name.setText(item.getString("商品名称", ""));
             } else {
-              String str = BillUtils.concatAll(item.getString("商品名称", ""), '(', item.getUnit(), item.isGroupHead() ? "赠送" : "", ')');
+              String str = BillUtils.concatAll(item.getString("商品名称", ""), '(', item.getUnit(), item.isGift() ? "赠送" : "", ')');
               SpannableString span = new SpannableString(str);
               span.setSpan(new ForegroundColorSpan(Color.RED), item.getRemark().length(), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
               material_name.setText(span);

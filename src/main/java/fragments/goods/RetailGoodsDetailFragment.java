@@ -74,12 +74,12 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 billText.setVisibility(View.GONE);
                 // Only a row with no unit that is not a group head shows the bare name. Every
                 // other row gets "(unit)", with "赠送" added inside the brackets for group heads.
-                if (goodsItem.getUnit().isEmpty() && !goodsItem.isGroupHead()) {
+                if (goodsItem.getUnit().isEmpty() && !goodsItem.isGift()) {
                     nameText.setText(goodsItem.getString("商品名称", ""));
                 } else {
                     String name = BillUtils.concatAll(goodsItem.getString("商品名称", ""),
                                             '(', goodsItem.getUnit(),
-                                            goodsItem.isGroupHead() ? "赠送" : "",
+                                            goodsItem.isGift() ? "赠送" : "",
                                             ')');
                     SpannableString text = new SpannableString(name);
                     // The span ends at name.length() - 1, so the closing ')' stays uncoloured. For
