@@ -8,7 +8,7 @@ import android.os.Bundle
  */
 abstract class BaseBillInfo(bundle: Bundle) : BundleEntity(bundle), OrderInfo {
     override val isRefund: Boolean get() =  OrderInfo.OrderInfoHelper.isTransferType(this)
-    override fun isGiftOrder(): Boolean = OrderInfo.OrderInfoHelper.isPurchaseType(this)
+    override fun isPurchaseOrder(): Boolean = OrderInfo.OrderInfoHelper.isPurchaseType(this)
     override fun isOutStock(position: Int): Boolean =  OrderInfo.OrderInfoHelper.isRestrictedOrder(this, position)
     override val isSpecial: Boolean get() =  OrderInfo.OrderInfoHelper.isRefundable(this)
     /**

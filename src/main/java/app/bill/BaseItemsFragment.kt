@@ -239,7 +239,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
         // Cost visibility also needs amount visibility. For gift orders, amounts are then shown
         // only when both permissions are granted.
         costPermitted = amountVisible && permission["查看成本权限"] == true
-        if (summary.isGiftOrder()) {
+        if (summary.isPurchaseOrder()) {
             amountVisible = costPermitted
         }
         // If the fragment is already resumed, it reloads now. Otherwise onResume does the reload.

@@ -202,7 +202,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 custtype = when {
                     // The gift check comes first, so a gift order gets 4 even when it is also
                     // special.
-                    billData.isGiftOrder() -> {
+                    billData.isPurchaseOrder() -> {
                         4
                     }
                     billData.isSpecial -> {
@@ -235,7 +235,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                         billData.orderType == 4 -> {
                             3
                         }
-                        !billData.isGiftOrder() -> {
+                        !billData.isPurchaseOrder() -> {
                             3
                         }
                         else -> {
@@ -270,7 +270,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                     intent.putExtra("partnerid", billData.payMode)
                     // Gift orders need both amount and cost visibility for multiple accounts.
                     // Other orders allow them unless special.
-                    if (billData.isGiftOrder()) {
+                    if (billData.isPurchaseOrder()) {
                         intent.putExtra(
                             "multiAccount",
                             amountVisible2 && costVisible
@@ -285,7 +285,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                             billData.orderType == 4 -> {
                                 0
                             }
-                            !billData.isGiftOrder() -> {
+                            !billData.isPurchaseOrder() -> {
                                 0
                             }
                             else -> {
@@ -391,7 +391,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
         var editable = super.isEditable(showItem)
         when(showItem.key) {
             "notes" -> editable = !CommonUtils.isTrue(permission["录入单据时单据自动生成摘要"])
-            "paymoney" ->editable = if(editable) (if (billData.isGiftOrder()) costVisible && amountVisible2 else amountVisible2) else false
+            "paymoney" ->editable = if(editable) (if (billData.isPurchaseOrder()) costVisible && amountVisible2 else amountVisible2) else false
         }
         return editable
     }
@@ -424,7 +424,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                         ) {
                             // Gift orders need cost visibility on top of amount visibility to show
                             // the figure.
-                            val isCostVisible = if (billData.isGiftOrder()) amountVisible && costVisible else amountVisible
+                            val isCostVisible = if (billData.isPurchaseOrder()) amountVisible && costVisible else amountVisible
                             view.setText(if (isCostVisible) CommonUtils.formatMoneyDefault(value) else "***")
                         }
                     })

@@ -24,7 +24,7 @@ class BillPresenter5(billData: BillData, masterView: BillOrderView, goodsList: B
         super.onDefaultListLoaded(defaultList)
         // defaultList must hold at least eight entries when the display option is set, seven
         // otherwise.
-        val map = if (!this.billData.isGiftOrder()) defaultList[7] else defaultList[6]
+        val map = if (!this.billData.isPurchaseOrder()) defaultList[7] else defaultList[6]
         val basicId = map["基本信息ID"]
         // Only ids 56 and 57 reset the account list and clear flag 8.
         if (CommonUtils.toInt(basicId) in intArrayOf(56, 57)) {

@@ -142,7 +142,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
             billData.setDepartid(CommonUtils.toInt(depart["基本信息ID"]))
             billData.setDepart(depart["名称"] ?: "")
         }
-        val partner = defaultList.getOrNull(if (billData.isGiftOrder()) 3 else 2) ?: emptyMap()
+        val partner = defaultList.getOrNull(if (billData.isPurchaseOrder()) 3 else 2) ?: emptyMap()
         if (CommonUtils.toInt(partner["基本信息ID"]) > 0 && billData.payMode <= 0) {
             billData.setPartnerid(CommonUtils.toInt(partner["基本信息ID"]))
             billData.setPartner(partner["名称"] ?: "")

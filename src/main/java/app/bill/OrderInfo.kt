@@ -31,7 +31,7 @@ interface OrderInfo {
     val billCount: Int
     val paymentList: List<Map<String, String>>
 
-    fun isGiftOrder(): Boolean
+    fun isPurchaseOrder(): Boolean
 
     val storeId: Int
     fun setStatus(statue: Int)
@@ -85,7 +85,7 @@ interface OrderInfo {
         fun getDisplayOptions(orderInfo: OrderInfo, localPrinters: Int): String {
             return when {
                 // The first matching branch wins. A type in this list gets "0,2,3" even when
-                // isGiftOrder() is true.
+                // isPurchaseOrder() is true.
                 orderInfo.orderType in intArrayOf(4, 3, 152, 153, 7, 119) -> "0,2,3"
                 // Type 14 gets this only with exactly one local printer.
                 orderInfo.orderType == 14 && localPrinters == 1 -> "0,2,3"
@@ -93,7 +93,7 @@ interface OrderInfo {
                 orderInfo.orderType == 135 && orderInfo.stateCode == 2 -> "0,2,3"
                 // Type 1002 is the only case that includes option 1.
                 orderInfo.orderType == 1002 -> "0,1,2,3"
-                orderInfo.isGiftOrder() -> "0,3"
+                orderInfo.isPurchaseOrder() -> "0,3"
                 else -> "0,2"
             }
         }
