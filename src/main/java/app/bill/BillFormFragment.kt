@@ -79,7 +79,7 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                                     "业务类型变更，是否清除商品信息并继续",
                                     DialogInterface.OnClickListener { dialog, which ->
                                         basePres.filterItems(0, { item -> (item as GoodsItem).limit >= 0 })
-                                        basePres.submitBill()
+                                        basePres.resetBill()
                                         delegateItem.saveValue(null, "bussType", position)
                                     },
                                     DialogInterface.OnClickListener { dialog, which ->
@@ -89,7 +89,7 @@ internal class BillFormFragment : BaseBillFieldsFragment<ValueEditable>(), ShowI
                             } else {
                                 // With no qualifying goods, the item list is still cleared before
                                 // the type changes, without asking.
-                                basePres.submitBill()
+                                basePres.resetBill()
                                 delegateItem.saveValue(null, "bussType", position)
                             }
                         }

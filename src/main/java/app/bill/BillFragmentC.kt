@@ -51,8 +51,8 @@ class BillFragmentC(billData: BillData, private val masterView: BillGoodsListVie
         return if (!item.containsKey("SN_Syb")) -1 else item.costMode
     }
 
-    override fun submitBill() {
-        super.submitBill()
+    override fun resetBill() {
+        super.resetBill()
         filterItems(0) { true }
         DialogUtils.showToast(context, "仓库信息变动，清空商品明细")
     }

@@ -563,13 +563,13 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 getContext(),
                 "重置会清除现在已选择商品信息!是否继续?",
                 { _: DialogInterface?, _: Int ->
-                    basePres.submitBill()
-                    // The list is refreshed after submitBill so it reflects the presenter's new
+                    basePres.resetBill()
+                    // The list is refreshed after resetBill so it reflects the presenter's new
                     // state.
                     adapter.refresh()
                 }, null, false
             ) else {
-                basePres.submitBill()
+                basePres.resetBill()
                 adapter.refresh()
             }
             R.id.print -> basePres.printBill()

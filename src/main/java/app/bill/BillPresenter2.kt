@@ -150,9 +150,9 @@ class BillPresenter2(billData: BillData, masterView: BillGoodsSource, goodsList:
 		setItemValue(null, 0)
 	}
 
-	override fun submitBill()
+	override fun resetBill()
 	{
-		super.submitBill()
+		super.resetBill()
 		// isSaving() has side effects, so calling it here can reset pricing and refresh item 0
 		// before updatePrice(-1) runs.
 		if (this.isSaving()) updatePrice(-1)

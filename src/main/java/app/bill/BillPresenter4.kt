@@ -38,8 +38,8 @@ class BillPresenter4(billData: BillData, masterView: BillFieldsView, goodsList: 
         setItemValue(null, 0)
     }
 
-    override fun submitBill() {
-        super.submitBill()
+    override fun resetBill() {
+        super.resetBill()
         // After the reset the totals of list 0 are shown again.
         selectItem(null, 0)
     }

@@ -400,7 +400,7 @@ abstract class BillPresenterBase<P, MASTER : BillListContract<*, *>, DETAIL : Bi
     /**
      * Starts the bill again: every line is dropped and the pages are refreshed.
      */
-    open fun submitBill() {
+    open fun resetBill() {
         for (mode in 0..1) {
             getItems(mode).clear()
             detailList.getOrNull(mode)?.onReset()

@@ -22,7 +22,7 @@ interface BillView2<G> {
 
     fun clearData()
 
-    fun submitBill()
+    fun resetBill()
 
     fun saveBill()
 

@@ -63,7 +63,7 @@ class OrderBillFragment : BaseBillFieldsFragment<Term>(),TermMap {
                                 DialogUtils.showConfirmDialogFlag(this@OrderBillFragment.context, "调单类型变更，是否清除之前调单信息并继续",{ _, _ ->
                                     basePres.filterItems(0) { (it as GoodsItem).order >= 0 };
                                     keepItems = false;
-                                    basePres.submitBill();
+                                    basePres.resetBill();
                                     delegateItem.writeValue(null,"bussType", position);
                                 },{ _, _ ->
                                     spinner.setSelection(abs(position-1));
