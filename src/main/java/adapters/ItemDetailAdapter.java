@@ -102,16 +102,16 @@ public class ItemDetailAdapter extends TableAdapter {
             // The amount uses BillUtils.scale, while the unit price above uses PriceScale.
             holder.col4.setText(showAmount ? CommonUtils.formatMoneyScale(data.get(keys[10]), BillUtils.scale)
                     : "***");
-            holder.todaySales.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[15])) : "***");
+            holder.todaySales.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[15])) : "***");
             holder.priceRate.setVisibility(View.GONE);
         } else if (category == 6) {
             holder.accountNo.setText(data.get(keys[0]));
             holder.accountName.setText(data.get(keys[1]));
             holder.comp.setText(data.get(keys[2]));
             holder.col1.setText(data.get(keys[3]));
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
-            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[6])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[4])) : "***");
+            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[5])) : "***");
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[6])) : "***");
             holder.todaySales.setVisibility(View.GONE);
             holder.priceRate.setVisibility(View.GONE);
         } else if (category == 7) {
@@ -119,9 +119,9 @@ public class ItemDetailAdapter extends TableAdapter {
             holder.accountName.setText(data.get(keys[1]));
             holder.comp.setText(data.get(keys[2]));
             holder.col1.setText(data.get(keys[3]));
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
-            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[6])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[4])) : "***");
+            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[5])) : "***");
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[6])) : "***");
             holder.todaySales.setVisibility(View.GONE);
             holder.priceRate.setVisibility(View.GONE);
         } else if (category == 16) {
@@ -129,9 +129,9 @@ public class ItemDetailAdapter extends TableAdapter {
             holder.accountName.setText(data.get(keys[1]));
             holder.comp.setText(data.get(keys[2]));
             holder.col1.setText(data.get(keys[3]));
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
-            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[6])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[4])) : "***");
+            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[5])) : "***");
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[6])) : "***");
             holder.todaySales.setVisibility(View.GONE);
             holder.priceRate.setVisibility(View.GONE);
         } else if (category == 9) {
@@ -142,17 +142,17 @@ public class ItemDetailAdapter extends TableAdapter {
             holder.col1.setText(BillUtils.concatAll(data.get(keys[4]), "/", data.get(keys[5])));
             holder.col2.setText(data.get(keys[6]));
             holder.col3.setText(CommonUtils.formatMoneyScale(data.get(keys[7]), BillUtils.priceScale));
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[11])) : "***");
-            holder.todaySales.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[12])) : "***");
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[11])) : "***");
+            holder.todaySales.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[12])) : "***");
             holder.priceRate.setVisibility(View.GONE);
         } else if (category == 13) {
             holder.accountNo.setText(data.get(keys[0]));
             holder.accountName.setText(data.get(keys[1]));
             holder.comp.setText(data.get(keys[2]));
             holder.col1.setText(data.get(keys[3]));
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
-            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[6])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[4])) : "***");
+            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[5])) : "***");
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[6])) : "***");
             holder.todaySales.setVisibility(View.GONE);
             holder.priceRate.setVisibility(View.GONE);
         }

@@ -61,7 +61,7 @@ public class ItemSelectAdapter extends BaseListAdapter<PrintItem> {
 		@Override
 		public void bind(BaseListAdapter<PrintItem> list, int position, PrintItem item) {
 			final int flag = getItemViewType();
-			String title = BillUtils.toStringOrEmpty((Object) item.getTitle());
+			String title = BillUtils.toStringOrEmpty(item.getTitle());
 			// Only the text before the first '|' is shown; a '|' at index 0 leaves the full title.
 			int idx = title.indexOf('|');
 			if (idx > 0) {

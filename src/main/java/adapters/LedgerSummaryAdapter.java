@@ -32,18 +32,18 @@ public class LedgerSummaryAdapter extends TableAdapter {
         // categories show three text columns and three masked amounts.
         if (category == 13) {
             holder.accountName.setText(data.get(keys[2]));
-            holder.comp.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[3])) : "***");
-            holder.col1.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
-            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[6])) : "***");
+            holder.comp.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[3])) : "***");
+            holder.col1.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[4])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[5])) : "***");
+            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[6])) : "***");
             holder.col4.setVisibility(View.GONE);
         } else {
             holder.accountName.setText(data.get(keys[0]));
             holder.comp.setText(data.get(keys[1]));
             holder.col1.setText(data.get(keys[2]));
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[3])) : "***");
-            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[4])) : "***");
-            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[5])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[3])) : "***");
+            holder.col3.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[4])) : "***");
+            holder.col4.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[5])) : "***");
             holder.col4.setVisibility(View.VISIBLE);
         }
 

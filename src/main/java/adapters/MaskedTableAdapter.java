@@ -63,11 +63,11 @@ public class MaskedTableAdapter extends TableAdapter {
         // Category 4 masks column 2 unless both flags are set; other categories mask column 3 by
         // showAmount alone.
         if (category == 4) {
-            holder.comp.setText(showAmount && showCost ? CommonUtils.formatMoneyDefault((Object) map.get(keys[2])) : "***");
+            holder.comp.setText(showAmount && showCost ? CommonUtils.formatMoneyDefault(map.get(keys[2])) : "***");
             holder.col1.setText(map.get(keys[3]));
         } else {
             holder.comp.setText(map.get(keys[2]));
-            holder.col1.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) map.get(keys[3])) : "***");
+            holder.col1.setText(showAmount ? CommonUtils.formatMoneyDefault(map.get(keys[3])) : "***");
         }
         holder.col1.setWidth(screenWidth / columnDivisor);
         holder.col2.setVisibility(View.GONE);

@@ -129,9 +129,9 @@ public class PayDetailAdapter extends TableAdapter {
             holder.col1.setText(data.get(keys[2]));
             holder.col2.setText(data.get(keys[3]));
         } else {
-            holder.comp.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[1])) : "***");
-            holder.col1.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[2])) : "***");
-            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[3])) : "***");
+            holder.comp.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[1])) : "***");
+            holder.col1.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[2])) : "***");
+            holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[3])) : "***");
 
         }
         holder.comp.setWidth(screenWidth / columnDivisor);

@@ -58,7 +58,7 @@ public class PurchaseListAdapter extends TableAdapter {
 		holder.comp.setWidth(screenWidth/4);
 		holder.col1.setText(CommonUtils.formatMoneyScale(item.get(keys[3]), BillUtils.priceScale));
 		holder.col1.setWidth(screenWidth/4);
-		holder.col2.setText(showAmount?CommonUtils.formatMoneyDefault((Object) item.get(keys[4])):"***");
+		holder.col2.setText(showAmount?CommonUtils.formatMoneyDefault(item.get(keys[4])):"***");
 		holder.col2.setWidth(screenWidth/4);
 		holder.col3.setVisibility(View.GONE);
 		holder.col4.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class SalesDetailAdapter extends TableAdapter {
         // The unit price uses BillUtils.priceScale and is never masked, unlike the amount column.
         holder.col1.setText(CommonUtils.formatMoneyScale(data.get(keys[5]), BillUtils.priceScale));
         holder.col1.setWidth(screenWidth / columnDivisor);
-        holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault((Object) data.get(keys[2])) : "***");
+        holder.col2.setText(showAmount ? CommonUtils.formatMoneyDefault(data.get(keys[2])) : "***");
         holder.col2.setWidth(screenWidth / columnDivisor);
 
         holder.col3.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class SalesOrderAdapter extends TableAdapter {
 			holder.col2.setText(item.get(keys[4]));
 			
 			// When showAmount is off, money columns show "***" instead of the value.
-			holder.col3.setText(showAmount? CommonUtils.formatMoneyDefault((Object) item.get(keys[2])):"***");
+			holder.col3.setText(showAmount? CommonUtils.formatMoneyDefault(item.get(keys[2])):"***");
 			holder.col4.setVisibility(View.GONE);
 			holder.todaySales.setVisibility(View.GONE);
 			holder.priceRate.setVisibility(View.GONE);
@@ -115,16 +115,16 @@ public class SalesOrderAdapter extends TableAdapter {
 			holder.comp.setText(item.get(keys[1]));
 			holder.col1.setText(item.get(keys[2]));
 			holder.col2.setText(CommonUtils.formatMoneyScale(item.get(keys[3]),BillUtils.priceScale));
-			holder.col3.setText(showAmount?CommonUtils.formatMoneyDefault((Object) item.get(keys[4])):"***");
+			holder.col3.setText(showAmount?CommonUtils.formatMoneyDefault(item.get(keys[4])):"***");
 			holder.col4.setVisibility(View.GONE);
 			holder.todaySales.setVisibility(View.GONE);
 			holder.priceRate.setVisibility(View.GONE);
 		}else if (category == 16){
 			holder.accountNo.setVisibility(View.GONE);
 			holder.accountName.setText(item.get(keys[0]));
-			holder.comp.setText(showAmount?CommonUtils.formatMoneyDefault((Object) item.get(keys[1])):"***");
+			holder.comp.setText(showAmount?CommonUtils.formatMoneyDefault(item.get(keys[1])):"***");
 			holder.comp.setWidth(screenWidth/3);
-			holder.col1.setText(showAmount? CommonUtils.formatMoneyDefault((Object) item.get(keys[2])):"***");
+			holder.col1.setText(showAmount? CommonUtils.formatMoneyDefault(item.get(keys[2])):"***");
 			holder.col1.setWidth(screenWidth/3);
 			holder.col2.setVisibility(View.GONE);
 			holder.col3.setVisibility(View.GONE);

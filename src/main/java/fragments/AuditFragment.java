@@ -287,10 +287,10 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
         deliveryDate.setText(BillUtils.concatAll("到货日期",":",map.get(keywords[17])));
         // Without the amount permission the value is replaced by "***". The same masking rule
         // applies to every money field below.
-        docAmount.setText(BillUtils.concatAll(keywords[8], ":",canViewAmount? CommonUtils.formatMoneyDefault((Object) map.get(keywords[8])):"***"));
+        docAmount.setText(BillUtils.concatAll(keywords[8], ":",canViewAmount? CommonUtils.formatMoneyDefault(map.get(keywords[8])):"***"));
         storeName.setText(BillUtils.concatAll("仓库", ':',map.get(keywords[13])));
         maker.setText(BillUtils.concatAll(keywords[12],":",map.get(keywords[12])));
-        discount.setText(BillUtils.concatAll("整单优惠", ':',canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[18])):"***"));
+        discount.setText(BillUtils.concatAll("整单优惠", ':',canViewAmount?CommonUtils.formatMoneyDefault(map.get(keywords[18])):"***"));
         vendorContact.setText(BillUtils.concatAll(keywords[6], ":",map.get(keywords[6])));
         vendorTel.setText(BillUtils.concatAll(keywords[7], ":",map.get(keywords[7])));
         salesName.setText(BillUtils.concatAll(keywords[10], ":",map.get(keywords[10])));
@@ -306,7 +306,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 0:
                 payAccount.setText(BillUtils.concatAll("付款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("付款金额",':',"***"));
                 }
@@ -318,7 +318,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 1:
                 payAccount.setText(BillUtils.concatAll("收款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("收款金额",':',"***"));
                 }
@@ -332,7 +332,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 3:
                 payAccount.setText(BillUtils.concatAll("收款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("收款金额",':',"***"));
                 }
@@ -346,7 +346,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 4:
                 payAccount.setText(BillUtils.concatAll("付款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("付款金额",':',"***"));
                 }
@@ -359,7 +359,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 5:
                 payAccount.setText(BillUtils.concatAll("预付款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("预付款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("预付款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("预付款金额",':',"***"));
                 }
@@ -369,7 +369,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 6:
                 payAccount.setText(BillUtils.concatAll("预收款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("预收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("预收款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("预收款金额",':',"***"));
                 }
@@ -421,8 +421,8 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 if (canViewAmount){
                     // docAmount is relabelled with column 21 in place of the column 8 amount set
                     // above.
-                    docAmount.setText(BillUtils.concatAll(keywords[21],":",CommonUtils.formatMoneyDefault((Object) map.get(keywords[21]))));
-                    payMoney.setText(BillUtils.concatAll("付款金额",':',CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    docAmount.setText(BillUtils.concatAll(keywords[21],":",CommonUtils.formatMoneyDefault(map.get(keywords[21]))));
+                    payMoney.setText(BillUtils.concatAll("付款金额",':',CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else {
                     docAmount.setText(BillUtils.concatAll(keywords[21],":***"));
                     payMoney.setText(BillUtils.concatAll("付款金额",':',"***"));
@@ -433,7 +433,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 TextView deliveryAmount = new TextView(getActivity());
                 deliveryAmount.setText(BillUtils.concatAll(keywords[20],":",CommonUtils.formatMoneyScale(map.get(keywords[20]),BillUtils.priceScale)));
                 TextView price =  new TextView(getActivity());
-                price.setText(BillUtils.concatAll(keywords[19],":",canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[19])):"***"));
+                price.setText(BillUtils.concatAll(keywords[19],":",canViewAmount?CommonUtils.formatMoneyDefault(map.get(keywords[19])):"***"));
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) storeName.getLayoutParams();
                 // The int cast applies to the product, so at a density of 2.75
                 // this gives 33 px. This params object is storeName's own,
@@ -483,7 +483,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 103:
                 payAccount.setText(BillUtils.concatAll("付款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("支付金额",':',CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("支付金额",':',CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("支付金额",':',"***"));
                 }
@@ -496,7 +496,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 104:
                 payAccount.setText(BillUtils.concatAll("收款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("收款金额",':',"***"));
                 }
@@ -509,7 +509,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 105:
                 payAccount.setText(BillUtils.concatAll("付款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("付款金额",':',"***"));
                 }
@@ -520,7 +520,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 113:
                 payAccount.setText(BillUtils.concatAll("收款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("收款金额",':',"***"));
                 }
@@ -531,7 +531,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             case 114:
                 payAccount.setText(BillUtils.concatAll("付款账户",':',map.get(keywords[24])));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("付款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                 }else{
                     payMoney.setText(BillUtils.concatAll("付款金额",':',"***"));
                 }
@@ -577,7 +577,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 storeName.setText(BillUtils.concatAll("入库仓库",':',map.get(keywords[13])));
                 payAccount.setText(BillUtils.concatAll("出库仓库",':',map.get(keywords[14])));
                 // For this type docAmount shows column 8 as 差额, under the same amount masking.
-                docAmount.setText(BillUtils.concatAll("差额",':',canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[8])):"***"));
+                docAmount.setText(BillUtils.concatAll("差额",':',canViewAmount?CommonUtils.formatMoneyDefault(map.get(keywords[8])):"***"));
                 custCard.setVisibility(View.GONE);
                 payMoney.setVisibility(View.GONE);
                 deliveryDate.setVisibility(View.GONE);
@@ -589,9 +589,9 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 TextView docDiff = new TextView(getActivity());
                 // docDiff is masked by canViewAmount, like docAmount and payMoney in this
                 // case.
-                docDiff.setText(BillUtils.concatAll(keywords[21],":",canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[21])):"***"));
+                docDiff.setText(BillUtils.concatAll(keywords[21],":",canViewAmount?CommonUtils.formatMoneyDefault(map.get(keywords[21])):"***"));
                 if (canViewAmount){
-                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault((Object) map.get(keywords[25]))));
+                    payMoney.setText(BillUtils.concatAll("收款金额",':', CommonUtils.formatMoneyDefault(map.get(keywords[25]))));
                     docAmount.setText(BillUtils.concatAll(keywords[22],":",CommonUtils.formatMoneyScale(map.get(keywords[22]), BillUtils.priceScale)));
                 }else {
                     payMoney.setText(BillUtils.concatAll("收款金额",':',"***"));
@@ -603,7 +603,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
                 TextView deliveryQuantity = new TextView(getActivity());
                 deliveryQuantity.setText(BillUtils.concatAll(keywords[20],":",CommonUtils.formatMoneyScale(map.get(keywords[20]),BillUtils.priceScale)));
                 TextView vendorPrice =  new TextView(getActivity());
-                vendorPrice.setText(BillUtils.concatAll(keywords[19],":",canViewAmount?CommonUtils.formatMoneyDefault((Object) map.get(keywords[19])):"***"));
+                vendorPrice.setText(BillUtils.concatAll(keywords[19],":",canViewAmount?CommonUtils.formatMoneyDefault(map.get(keywords[19])):"***"));
                 // The margins are set on storeName's own params object, and the four added rows
                 // share it.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) storeName.getLayoutParams();

@@ -154,7 +154,7 @@ public abstract class BaseOrderListFragment extends BaseFragment {
 				// Outbound rows are moved to the front of the list
 				int i = 0, b = 0;
 				for (Map<String, String> item : dataList) {
-					if (BillUtils.toStringOrEmpty((Object) item.get("显示类型")).contains("出库")) {
+					if (BillUtils.toStringOrEmpty(item.get("显示类型")).contains("出库")) {
 						item.put("outTray", "已启用货位管理".equals(item.get("货位管理名称2")) ? "1" : null);
 						Collections.swap(dataList, b++, i);
 					} else {

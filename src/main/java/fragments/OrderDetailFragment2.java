@@ -147,7 +147,7 @@ public class OrderDetailFragment2 extends Fragment {
                     if (product.containsValue("账户明细")) {//账户明细
                         productName.setText(concatAll("账户名称", ':', product.get(getColumns()[3])));
                         if (isSelectable()) {
-                            type.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
+                            type.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault(product.get(getColumns()[13]))));
                         } else {
                             type.setText("金额:***");
                         }
@@ -163,19 +163,19 @@ public class OrderDetailFragment2 extends Fragment {
                         type.setText(concatAll("单据类型", ':', product.get(getColumns()[18])));
                         spec.setText(concatAll("单据日期", ':', product.get(getColumns()[19])));
 
-                        price.setText(concatAll(getColumns()[21], ":", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[21])) : "***"));
-                        number.setText(concatAll(getColumns()[20], ":", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[20])) : "***"));
+                        price.setText(concatAll(getColumns()[21], ":", isSelectable() ? CommonUtils.formatMoneyDefault(product.get(getColumns()[21])) : "***"));
+                        number.setText(concatAll(getColumns()[20], ":", isSelectable() ? CommonUtils.formatMoneyDefault(product.get(getColumns()[20])) : "***"));
 
                         if (isSelectable()) {
                             if (isSelectable()) {
-                                unit.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
+                                unit.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault(product.get(getColumns()[13]))));
                             } else {
                                 unit.setText(concatAll("金额", ':', "***"));
                             }
                         } else {
                             unit.setText(concatAll("金额", ':', "***"));
                         }
-                        totalMoney.setText(concatAll(getColumns()[26], ":", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[26])) : serialnumber));
+                        totalMoney.setText(concatAll(getColumns()[26], ":", isSelectable() ? CommonUtils.formatMoneyDefault(product.get(getColumns()[26])) : serialnumber));
 
                         // Of these types, only 100 and 101 show this field.
                         totalMoney.setVisibility(orderTypeId < 128 ? View.VISIBLE : View.GONE);
@@ -190,7 +190,7 @@ public class OrderDetailFragment2 extends Fragment {
                 } else if (orderTypeId == 102 || orderTypeId == 103 || orderTypeId == 104 || orderTypeId == 105
                         || orderTypeId == 113 || orderTypeId == 114) {
                     productName.setText(concatAll("科目名称", product.get(getColumns()[3])));
-                    type.setText(concatAll("金额", isSelectable() ? CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13])) : serialnumber));
+                    type.setText(concatAll("金额", isSelectable() ? CommonUtils.formatMoneyDefault(product.get(getColumns()[13])) : serialnumber));
                     totalMoney.setVisibility(View.GONE);
                     spec.setVisibility(View.GONE);
                     unit.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class OrderDetailFragment2 extends Fragment {
 
                 if (isSelectable()) {
                     price.setText(concatAll("单价", ':', CommonUtils.formatMoneyScale(product.get(getColumns()[12]), scale)));
-                    totalMoney.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault((Object) product.get(getColumns()[13]))));
+                    totalMoney.setText(concatAll("金额", ':', CommonUtils.formatMoneyDefault(product.get(getColumns()[13]))));
                 } else {
                     price.setText(concatAll("单价", ':', serialnumber));
                     totalMoney.setText(concatAll("金额", ':', serialnumber));
@@ -248,7 +248,7 @@ public class OrderDetailFragment2 extends Fragment {
                 serialNum.setOnClickListener(v -> {
                     // Taps are ignored when the row has no serial number. Otherwise the chooser
                     // opens with adding and picking turned off and all ids set to 0.
-                    if (!isEmptyValue((Object) code)) {
+                    if (!isEmptyValue(code)) {
                         Intent intent = new Intent(context, SerialNumChoose.class);
                         intent.putExtra("serialNum", code);
                         intent.putExtra("stockID", 0);

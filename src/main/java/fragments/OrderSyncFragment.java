@@ -106,7 +106,7 @@ public class OrderSyncFragment extends Fragment implements View.OnClickListener 
         };
         // offlineStore is created only when there is an offline database file. Otherwise it stays
         // null, and the later null checks treat that as having no offline bills.
-        if (!BillUtils.isEmptyValue((Object) BaseApplication.getFile())) {
+        if (!BillUtils.isEmptyValue(BaseApplication.getFile())) {
             offlineStore = new OrderDbHelper(requireContext(), BaseApplication.getFile());
         }
         view.findViewById(R.id.sync).setOnClickListener(this);

@@ -52,7 +52,7 @@ public class StatsFragment extends Fragment {
                         // Names containing "率" or "比" are ratios, shown times 100 with two
                         // decimals plus "%", e.g. 0.1234 gives 12.34%.
                         if (!map.get(columns[0]).contains("率") && !map.get(columns[0]).contains("比")) {//normal value
-                            valueViews[valueIndex++].setText(CommonUtils.formatMoneyDefault((Object) map.get(columns[1])));
+                            valueViews[valueIndex++].setText(CommonUtils.formatMoneyDefault(map.get(columns[1])));
                         } else {
                             valueViews[valueIndex++].setText(BillUtils.concatAll(new String[]{CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(map.get(columns[1])).multiply(BigDecimal.valueOf(100.0))
                                    , 2), "%"}));

@@ -83,7 +83,7 @@ public class VendorDetailFragment extends Fragment {
                     // Only text containing "未审核" turns red.
                     String key = !getArguments().containsKey("审核状态") ? "单据状态" : "审核状态";
                     String content = getArguments().getString(key, "");
-                    if (BillUtils.isEmptyValue((Object) content)) {
+                    if (BillUtils.isEmptyValue(content)) {
                         content = "审核历史为空";
                     }
                     emptyText.setText(content);

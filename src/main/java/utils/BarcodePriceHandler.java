@@ -188,7 +188,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
             String flag = rules.get("\u8bc6\u522b\u7801");
             int priceDigits = CommonUtils.toInt(rules.get(keywords[5]));
             int amountDigits = CommonUtils.toInt(rules.get("\u91d1\u989d\u4f4d\u6570"));
-            if (CommonUtils.isTrue((Object) rules.get("\u5546\u54c1\u6761\u7801\u5305\u542b\u8bc6\u522b\u7801"))) {
+            if (CommonUtils.isTrue(rules.get("\u5546\u54c1\u6761\u7801\u5305\u542b\u8bc6\u522b\u7801"))) {
                 // The flag is inserted into the regex unescaped. Example: flag "2", 5 code digits,
                 // 5 price digits and 4 amount digits give 2(\w{5})(\d{5})(\d{4})(.?). Group 1 is
                 // the goods code, group 2 the price or quantity field, group 3 the amount, and the
@@ -204,7 +204,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
             pricePattern = Pattern.compile(builder.append(String.format(Locale.CHINA, "(\\d{%d})", priceDigits))
                     .append(String.format(Locale.CHINA, "(\\d{%d})(.?)", amountDigits))
                     .toString());
-            useSystemPriceRule = CommonUtils.isTrue((Object) rules.get("\u79f0\u91cd\u5546\u54c1\u6309\u7cfb\u7edf\u89c4\u5219\u63d0\u53d6\u4ef7\u683c"));
+            useSystemPriceRule = CommonUtils.isTrue(rules.get("\u79f0\u91cd\u5546\u54c1\u6309\u7cfb\u7edf\u89c4\u5219\u63d0\u53d6\u4ef7\u683c"));
             loaded = true;
             return loaded;
         });
@@ -306,7 +306,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                         List<Map<String, String>> data = new ArrayList<>();//存放顶级商品
                         // Non-matching barcodes leave amount null, so their rows pass through
                         // unchanged.
-                        final boolean isEmpty = BillUtils.isEmptyValue((Object) retAmount);
+                        final boolean isEmpty = BillUtils.isEmptyValue(retAmount);
                         List<Map<String, String>> item = r.toMapList();
                         for (Map<String, String> map : item) {
                             if (!isEmpty) {//电子秤条码写入金额、数量、单价
@@ -319,7 +319,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                                     map.put("\u5355\u4ef7", retPrice);
                                 }
                             }
-                            if (CommonUtils.isTrue((Object) map.get("IsTop"))) {
+                            if (CommonUtils.isTrue(map.get("IsTop"))) {
                                 data.add(map);
                             }
                         }
@@ -327,7 +327,7 @@ public abstract class BarcodePriceHandler implements ItemsCallback {
                         return data.isEmpty() ? item : data;
                     });
                 }).concatMap(Observable::fromIterable)
-                .filter((Predicate<Map<String, String>>) t -> !Arrays.asList(7, 1002, 119).contains(orderTypeId) || !CommonUtils.isTrue((Object) t.get("\u5546\u54c1\u5c5e\u6027")))
+                .filter((Predicate<Map<String, String>>) t -> !Arrays.asList(7, 1002, 119).contains(orderTypeId) || !CommonUtils.isTrue(t.get("\u5546\u54c1\u5c5e\u6027")))
                 .collectInto(new ArrayList<Map<String, String>>(), List::add)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {

@@ -32,7 +32,7 @@ public class CategoryStore {
      */
     private static Set<String> parseSet(String string) {
         Set<String> set = new LinkedHashSet<>(); // 保持插入顺序
-        if (BillUtils.isEmptyValue((Object) string)) {
+        if (BillUtils.isEmptyValue(string)) {
             return set;
         }
         string = string.substring(1, string.length() - 1);
@@ -72,7 +72,7 @@ public class CategoryStore {
      */
     public Map<Integer, Collection<String>> loadCategories(String key) {
         String string = prefs.getString(key, null);
-        if (BillUtils.isEmptyValue((Object) string)) {
+        if (BillUtils.isEmptyValue(string)) {
             return null;
         }
         Map<Integer, Collection<String>> map = new LinkedHashMap<>();

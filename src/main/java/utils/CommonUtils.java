@@ -554,7 +554,7 @@ public class CommonUtils {
             String wlanMacAddressMd5 = CommonUtils.md5Of(wlanMacAddress);
             uidExist = wlanMacAddressMd5;
         }
-        if (!BillUtils.isEmptyValue((Object) uidExist)) {
+        if (!BillUtils.isEmptyValue(uidExist)) {
             uid = uidExist;
         }
         return uid;
@@ -581,7 +581,7 @@ public class CommonUtils {
                     break;
                 default:
                     hardwareId = wifiManager != null ? wifiManager.getConnectionInfo().getMacAddress() : "";
-                    if (BillUtils.isEmptyValue((Object) hardwareId) || "02:00:00:00:00:00".equals(hardwareId)) {
+                    if (BillUtils.isEmptyValue(hardwareId) || "02:00:00:00:00:00".equals(hardwareId)) {
                         hardwareId = CommonUtils.getWlanMacAddress();
                     }
                     break;
@@ -698,7 +698,7 @@ public class CommonUtils {
      * @return true 标识md5后与已存在的相等
      */
     private static boolean isUidMatch(String addTag, String keyTag) {
-        if (BillUtils.isEmptyValue((Object) addTag) || CommonUtils.isAllZeros(addTag)) {
+        if (BillUtils.isEmptyValue(addTag) || CommonUtils.isAllZeros(addTag)) {
             return false;
         }
         return CommonUtils.md5Of(addTag).equals(keyTag);

@@ -418,7 +418,7 @@ public class ConfigLoader {
 
         @Override
         public Boolean get(Object key) {
-            return CommonUtils.isTrue((Object) super.get(key));
+            return CommonUtils.isTrue(super.get(key));
         }
     }
 

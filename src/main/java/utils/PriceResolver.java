@@ -168,7 +168,7 @@ public class PriceResolver {
 
       }
       /** 参数为1或4时 按会员商品定价获取商品单价 */
-      if (CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0 && (1 == type || 4 == type) && !BillUtils.isEmptyValue((Object) bsg_id)) {
+      if (CommonUtils.toBigDecimal(PRICE.get("单价")).doubleValue() == 0 && (1 == type || 4 == type) && !BillUtils.isEmptyValue(bsg_id)) {
          cur = db.rawQuery(context.getResources().getString(R.string.getVipGoodsPrice),
                  new String[]{bsg_id, product, product, store_id, bsg_id, product, store_id});
          if (cur.moveToFirst()) {

@@ -109,7 +109,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 demandNumText.setText(BillUtils.concatAll("折后单价", ':',
                         canViewAmount() ? CommonUtils.formatMoneyScale(goodsItem.getString("折后单价", ""), BillUtils.scale) : "***"));
                 expectedNumText.setText(BillUtils.concatAll("折后金额", ':',
-                        canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("折后金额", "")) : "***"));
+                        canViewAmount() ? CommonUtils.formatMoneyDefault(goodsItem.getString("折后金额", "")) : "***"));
 
                 // The cost unit price is 成本价 × 换算率 in BigDecimal. For example, 2.50 × 12 = 30.00,
                 // formatted to BillUtils.scale. It is hidden unless canViewCost.

@@ -107,7 +107,7 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 costPriceText.setText(BillUtils.concatAll("数量", ':', CommonUtils.formatMoneyScale(goodsItem.getString("数量", ""), BillUtils.priceScale),
                                 '(', goodsItem.get第二计量单位(), ')'));
                 costMoneyText.setText(BillUtils.concatAll("零售金额", ':',
-                        canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
+                        canViewAmount() ? CommonUtils.formatMoneyDefault(goodsItem.getString("金额", "")) : "***"));
 
                 ViewGroup group = (ViewGroup) viewHolder.findView(R.id.infoLayout);
                 // 移除多出来的

@@ -63,7 +63,7 @@ public class WriteOffDetailFragment extends BaseOrderListFragment {
                 billText.setTypeface(null, Typeface.BOLD);
 
                 // The 金额 value is masked by canViewAmount(), but 商品备注 is always shown.
-                nameText.setText(BillUtils.concatAll("金额", ':', canViewAmount() ? CommonUtils.formatMoneyDefault((Object) goodsItem.getString("金额", "")) : "***"));
+                nameText.setText(BillUtils.concatAll("金额", ':', canViewAmount() ? CommonUtils.formatMoneyDefault(goodsItem.getString("金额", "")) : "***"));
 
                 specText.setText(BillUtils.concatAll("备注", ':', goodsItem.getString("商品备注", "")));
                 modelText.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class BatchListChoose extends BaseListActivity2 {
     private void submitSelection() {
         List<Map<String, String>> items = new ArrayList<>();
         for (Map<String, String> map : dataAdapter.getItems()) {
-            if (CommonUtils.isTrue((Object) map.get("ischoose"))) {
+            if (CommonUtils.isTrue(map.get("ischoose"))) {
                 // Copy goodsMap for each row so that putAll and remove never change goodsMap,
                 // which may itself be returned below. Row fields win over goods fields on shared
                 // keys.
@@ -84,16 +84,16 @@ public class BatchListChoose extends BaseListActivity2 {
      */
     private void loadBatches() {
         List<Object> params = new ArrayList<>();
-        params.add(Integer.valueOf(90));
-        params.add(Integer.valueOf(goodsId));
-        params.add(Integer.valueOf(storeId));
+        params.add(90);
+        params.add(goodsId);
+        params.add(storeId);
         params.add(BaseApplication.getServerDate());
-        params.add(Integer.valueOf(BaseApplication.getUserID()));
-        params.add(Integer.valueOf(pageSize));
-        params.add(Integer.valueOf(pageNo));
-        params.add(Integer.valueOf(CommonUtils.toInt(goodsMap == null ? null : goodsMap.get("单位ID"))));
-        params.add(Integer.valueOf(ssId));
-        params.add(Integer.valueOf(orderTypeId));
+        params.add(BaseApplication.getUserID());
+        params.add(pageSize);
+        params.add(pageNo);
+        params.add(CommonUtils.toInt(goodsMap == null ? null : goodsMap.get("单位ID")));
+        params.add(ssId);
+        params.add(orderTypeId);
         loadingCanceller.requestList(this, params);
     }
 
@@ -192,17 +192,17 @@ public class BatchListChoose extends BaseListActivity2 {
                 } else {
                     stockNumber.setText(BillUtils.concatAll("实际数量", ':', "***"));
                 }
-                checkBox.setChecked(CommonUtils.isTrue((Object) item.get("ischoose")));
+                checkBox.setChecked(CommonUtils.isTrue(item.get("ischoose")));
                 // toggle the row's selection flag
                 checkBox.setOnClickListener(v -> {
-                    item.put("ischoose", Boolean.toString(!CommonUtils.isTrue((Object) item.get("ischoose"))));
+                    item.put("ischoose", Boolean.toString(!CommonUtils.isTrue(item.get("ischoose"))));
                     BatchListChoose.this.onItemClick(position);
                     notifyDataSetChanged();
                 });
                 // Tapping anywhere on the row toggles the same flag as the checkbox. Keep both
                 // handlers identical.
                 layout.setOnClickListener(v -> {
-                    item.put("ischoose", Boolean.toString(!CommonUtils.isTrue((Object) item.get("ischoose"))));
+                    item.put("ischoose", Boolean.toString(!CommonUtils.isTrue(item.get("ischoose"))));
                     BatchListChoose.this.onItemClick(position);
                     notifyDataSetChanged();
                 });
@@ -228,7 +228,7 @@ public class BatchListChoose extends BaseListActivity2 {
                 String keepUnit = goodsMap.get("保质期单位");
                 // A missing shelf-life unit defaults to "天". The dialog receives the number and
                 // unit joined, e.g. "30" and "天" give "30天".
-                if (BillUtils.isEmptyValue((Object) keepUnit)) keepUnit = "天";
+                if (BillUtils.isEmptyValue(keepUnit)) keepUnit = "天";
                 String keepDate = goodsMap.get("保质期");
                 String expiryDate = keepDate + keepUnit;
                 DialogUtils.showBatchDialog(this, "", "", "", "", expiryDate, goodsMap, map -> {

@@ -147,7 +147,7 @@ public class BluetoothMain extends BaseActivity {
             radioGroup.setVisibility(View.GONE);
         }
         // Restores the tab saved in onPause under "isBlueTooth".
-        if (!PreferenceHelper.getUserValue(this, "isBlueTooth", Boolean.valueOf(true)).booleanValue() && AppConfig.demoMode) {
+        if (!PreferenceHelper.getUserValue(this, "isBlueTooth", true) && AppConfig.demoMode) {
             ((RadioButton) findViewById(R.id.second)).setChecked(true);
         }
 

@@ -186,8 +186,8 @@ public class CustomerDetail extends BaseActivity implements View.OnClickListener
 		payBalanceText.setText(BillUtils.concatAll("应付余额", ':', customerData.getString("应付余额")));
 		if (canViewAmount) {
 			creditText.setText(BillUtils.concatAll("信用额度", ':', customerData.getString("信用额度")));
-			payBalanceText.setText(BillUtils.concatAll("应付余额", ':', CommonUtils.formatMoneyDefault((Object) customerData.getString("应付余额"))));
-			receiveBalanceText.setText(BillUtils.concatAll("应收余额", ':', CommonUtils.formatMoneyDefault((Object) customerData.getString("应收余额"))));
+			payBalanceText.setText(BillUtils.concatAll("应付余额", ':', CommonUtils.formatMoneyDefault(customerData.getString("应付余额"))));
+			receiveBalanceText.setText(BillUtils.concatAll("应收余额", ':', CommonUtils.formatMoneyDefault(customerData.getString("应收余额"))));
 		} else {
 			// Without the amount permission the three money rows show "***" instead of the
 			// figures.

@@ -107,7 +107,7 @@ public class Feedback extends BaseActivity {
                     if (eventType == XmlPullParser.TEXT) {
                         // Each text node overwrites result, so only the last text in the reply
                         // decides success.
-                        result = CommonUtils.isTrue((Object) xmlPullParser.getText());
+                        result = CommonUtils.isTrue(xmlPullParser.getText());
                     }
                     eventType = xmlPullParser.next();
                 }

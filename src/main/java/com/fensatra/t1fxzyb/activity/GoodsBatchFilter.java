@@ -239,7 +239,7 @@ public class GoodsBatchFilter extends BaseActivity {
 		}
 		List<Map<String, String>> checked = new ArrayList<>();
 		for (Map<String, String> map : adapter.getItems()) {
-			if (CommonUtils.isTrue((Object) map.get("clk"))) {
+			if (CommonUtils.isTrue(map.get("clk"))) {
 				checked.add(map);
 			}
 		}

@@ -38,10 +38,10 @@ public class MemberDetail extends BaseActivity {
         totalcredit.setText(BillUtils.concatAll(new String[]{keywords[8], ":", bundle.getString(keywords[8])}));
         // Money fields 9, 10 and 12 go through formatMoneyDefault. The cast makes the call resolve
         // to an overload taking Object.
-        availablemoney.setText(BillUtils.concatAll(new String[]{keywords[9], ":", CommonUtils.formatMoneyDefault((Object) bundle.getString(keywords[9]))}));
-        overdraw.setText(BillUtils.concatAll(new String[]{keywords[10], ":", CommonUtils.formatMoneyDefault((Object) bundle.getString(keywords[10]))}));
+        availablemoney.setText(BillUtils.concatAll(new String[]{keywords[9], ":", CommonUtils.formatMoneyDefault(bundle.getString(keywords[9]))}));
+        overdraw.setText(BillUtils.concatAll(new String[]{keywords[10], ":", CommonUtils.formatMoneyDefault(bundle.getString(keywords[10]))}));
         consumetimes.setText(BillUtils.concatAll(new String[]{keywords[11], ":", bundle.getString(keywords[11])}));
-        consumemoney.setText(BillUtils.concatAll(new String[]{keywords[12], ":", CommonUtils.formatMoneyDefault((Object) bundle.getString(keywords[12]))}));
+        consumemoney.setText(BillUtils.concatAll(new String[]{keywords[12], ":", CommonUtils.formatMoneyDefault(bundle.getString(keywords[12]))}));
     }
 
     private void bindViews() {

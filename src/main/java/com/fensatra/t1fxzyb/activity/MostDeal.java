@@ -113,7 +113,7 @@ public class MostDeal extends BaseListActivity {
                 holder.col2.setText(CommonUtils.formatMoneyScale(row.get(visibleFields[4]),
                         BillUtils.priceScale));
                 // 成交金额
-                holder.col3.setText(hidePrice ? "***" : CommonUtils.formatMoneyDefault((Object) row.get(visibleFields[5])));
+                holder.col3.setText(hidePrice ? "***" : CommonUtils.formatMoneyDefault(row.get(visibleFields[5])));
                 holder.col4.setVisibility(View.GONE);
                 holder.todaySales.setVisibility(View.GONE);
                 holder.priceRate.setVisibility(View.GONE);

@@ -86,12 +86,12 @@ public class NewMainActivity extends BaseActivity
                     // Passing this same callback again keeps attemptCount, so errors 1 to 3 each
                     // trigger a reload and the fourth error stops. That is at most four loads in
                     // total.
-                    loadingCanceller.requestObjects(this, Integer.valueOf(103),
+                    loadingCanceller.requestObjects(this, 103,
                             BaseApplication.getUserID());
                 }
             }
         };
-        loadingCanceller.requestObjects(dbCallback, Integer.valueOf(103),
+        loadingCanceller.requestObjects(dbCallback, 103,
                 BaseApplication.getUserID());
     }
 
@@ -103,7 +103,7 @@ public class NewMainActivity extends BaseActivity
                     for (Map<String, String> data : loadedData) {
                         // Keys drop the full-width colon and surrounding spaces. A later row with
                         // the same cleaned key overwrites an earlier one.
-                        OrderPrinter.allowedContents.put(BillUtils.toStringOrEmpty((Object) data.get("content")).replace("：", "").trim(), BillUtils.toStringOrEmpty((Object) data.get("ifallow")));
+                        OrderPrinter.allowedContents.put(BillUtils.toStringOrEmpty(data.get("content")).replace("：", "").trim(), BillUtils.toStringOrEmpty(data.get("ifallow")));
                     }
                 }
                 // The database file loads only after the config outcome, on success or on error.
@@ -122,7 +122,7 @@ public class NewMainActivity extends BaseActivity
                 }
             }
         };
-        loadingCanceller.requestObjects(serverCallback, Integer.valueOf(104),
+        loadingCanceller.requestObjects(serverCallback, 104,
                 "", BaseApplication.getUserID());
 
         // The server date is fetched only online. On a parse error or a load error the application
@@ -145,7 +145,7 @@ public class NewMainActivity extends BaseActivity
 
                 }
             };
-            loadingCanceller.requestObjects(serverDate, Integer.valueOf(86));
+            loadingCanceller.requestObjects(serverDate, 86);
         }
 
     }
@@ -328,7 +328,7 @@ public class NewMainActivity extends BaseActivity
             reportFragment.setArguments(bundle);
             fragmentList.add(reportFragment);
             // Settings is added last, so leaving it out shifts no other page index.
-            if (CommonUtils.isTrue((Object) permissionMap.get("sz"))) {
+            if (CommonUtils.isTrue(permissionMap.get("sz"))) {
                 Fragment settingFragment = new SettingsFragment();
                 fragmentList.add(settingFragment);
             }
@@ -390,7 +390,7 @@ public class NewMainActivity extends BaseActivity
 
             if (menuItem.getItemId() == menu.getItem(i).getItemId()) {
                 // Without "sz" the settings item is refused and stays unselected.
-                if ((bottomNavigation.getMenu().getItem(i).getItemId() == R.id.menu_set) && !CommonUtils.isTrue((Object) permissionMap.get("sz"))) {
+                if ((bottomNavigation.getMenu().getItem(i).getItemId() == R.id.menu_set) && !CommonUtils.isTrue(permissionMap.get("sz"))) {
                     DialogUtils.showToast(this, getString(R.string.author_forbidden));
                     return false;
                 } else if (bottomNavigation.getMenu().getItem(i).getItemId() == R.id.quit) {
@@ -433,6 +433,6 @@ public class NewMainActivity extends BaseActivity
 
     public boolean hasPermission(String menuCode) {
         // A missing or non-true entry denies the menu code.
-        return permissionMap != null ? CommonUtils.isTrue((Object) permissionMap.get(menuCode)) : false;
+        return permissionMap != null ? CommonUtils.isTrue(permissionMap.get(menuCode)) : false;
     }
 }

@@ -144,7 +144,7 @@ public class Orders_Detail extends BaseActivity2 {
                 DialogUtils.showToast(this, "此单据状态已被引用不允许编辑");
                 return false;
             }
-            if (!CommonUtils.isTrue((Object) permissions2.get("录入"))) {
+            if (!CommonUtils.isTrue(permissions2.get("录入"))) {
                 DialogUtils.showToast(this, "无权限执行该动作");
                 return false;
             }
@@ -368,8 +368,8 @@ public class Orders_Detail extends BaseActivity2 {
                 return;
             }
 
-            final String auditState = BillUtils.toStringOrEmpty((Object) extras.getString("审核状态"));
-            final String billState = BillUtils.toStringOrEmpty((Object) extras.getString("单据状态"));
+            final String auditState = BillUtils.toStringOrEmpty(extras.getString("审核状态"));
+            final String billState = BillUtils.toStringOrEmpty(extras.getString("单据状态"));
 
             // The ternary binds after the whole OR chain. Posted-and-completed, completed, or
             // already-referenced bills need 打印过账单据; every other bill needs 打印未过账单据.
@@ -517,7 +517,7 @@ public class Orders_Detail extends BaseActivity2 {
                                 tempMap.remove("批次单据编号_Code");
                             }
                             // Lines with a barcode clear the serial number.
-                            if (!BillUtils.isEmptyValue((Object) tempMap.get条码())) {
+                            if (!BillUtils.isEmptyValue(tempMap.get条码())) {
                                 tempMap.setSerialNo("");
                                 // Lines under serial-number mode 2 restart at zero quantity.
                                 if (CommonUtils.toInt(tempMap.getValue("序列号管理ID")) == 2) {

@@ -89,7 +89,7 @@ public class OutTimePay extends BaseListActivity2 {
 				// Without the permission the amount is masked as *** while its column label still
 				// shows.
 				if(isSelectable())
-					number.setText(BillUtils.concatAll(getColumns()[10],":",CommonUtils.formatMoneyDefault((Object) item.get(getColumns()[10]))));
+					number.setText(BillUtils.concatAll(getColumns()[10],":",CommonUtils.formatMoneyDefault(item.get(getColumns()[10]))));
 				else
 					number.setText(BillUtils.concatAll(getColumns()[10],":***"));
 				price.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class OutTimeRec extends BaseListActivity2 {
 				// The amount shows only with the permission; otherwise the label is followed by
 				// ***.
 				if(isSelectable())
-					number.setText(BillUtils.concatAll(getColumns()[10],":",CommonUtils.formatMoneyDefault((Object) item.get(getColumns()[10]))));
+					number.setText(BillUtils.concatAll(getColumns()[10],":",CommonUtils.formatMoneyDefault(item.get(getColumns()[10]))));
 				else	
 				    number.setText(BillUtils.concatAll(getColumns()[10],":***"));
 				price.setVisibility(View.GONE);

@@ -91,13 +91,13 @@ public class OutTimeWarnDetail extends BaseActivity implements View.OnClickListe
 			// Indexes 8, 9 and 10 are amounts; without the permission each shows *** after its
 			// label.
 			yjtg.setText(BillUtils.concatAll(types[8], ":",
-					priceVisible?CommonUtils.formatMoneyDefault((Object) paras
+					priceVisible?CommonUtils.formatMoneyDefault(paras
 							.getString(types[8])):"***"));
 			ytgje.setText(BillUtils.concatAll(types[9], ":",
-					priceVisible?CommonUtils.formatMoneyDefault((Object) paras
+					priceVisible?CommonUtils.formatMoneyDefault(paras
 							.getString(types[9])):"***"));
 			tgje.setText(BillUtils.concatAll(types[10], ":",
-					priceVisible?CommonUtils.formatMoneyDefault((Object) paras
+					priceVisible?CommonUtils.formatMoneyDefault(paras
 							.getString(types[10])):"***"));
 			ytg.setText(BillUtils.concatAll(types[11], ":",
 					paras.getString(types[11])));

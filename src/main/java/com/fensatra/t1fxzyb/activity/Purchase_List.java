@@ -149,7 +149,7 @@ public class Purchase_List extends BaseListActivity2 implements View.OnClickList
                 // column name still shows.
                 if (isSelectable()) {
                     tvNumber.setText(BillUtils.concatAll(new String[]{getColumns()[1], ":",
-                            CommonUtils.formatMoneyDefault((Object) purchase.get(getColumns()[1]))}));
+                            CommonUtils.formatMoneyDefault(purchase.get(getColumns()[1]))}));
                 } else {
                     tvNumber.setText(BillUtils.concatAll(new String[]{getColumns()[1], ":***"}));
                 }

@@ -119,7 +119,7 @@ public class Stock_up extends BaseListActivity2 {
                 spec.setText(BillUtils.concatAll(new String[]{getColumns()[3], ":", map.get(getColumns()[3])}));
                 unit.setText(BillUtils.concatAll(new String[]{getColumns()[0], ":", map.get(getColumns()[0])}));
                 price.setText(BillUtils.concatAll(new String[]{getColumns()[4], ":", map.get(getColumns()[4])}));
-                totalMoney.setText(BillUtils.concatAll(new String[]{getColumns()[6], ":", CommonUtils.formatMoneyDefault((Object) map.get(getColumns()[6]))}));
+                totalMoney.setText(BillUtils.concatAll(new String[]{getColumns()[6], ":", CommonUtils.formatMoneyDefault(map.get(getColumns()[6]))}));
             }
             @Override
             public int getLayoutId() {
