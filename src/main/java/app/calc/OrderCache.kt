@@ -28,14 +28,14 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
     /**
      * Defaults to 1 when the bundle has no "ordertypeid".
      */
-    private val cui = dataBundle.getInt("ordertypeid", 1)
+    private val orderTypeId = dataBundle.getInt("ordertypeid", 1)
 
-    private val vc = BillData(dataBundle)
+    private val billData = BillData(dataBundle)
 
-    private var gitConfig: String? = null
+    private var orderId: String? = null
 
     fun setCachedValue(value: String?) {
-        this.gitConfig = value
+        this.orderId = value
     }
 
     fun reloadCache() {
@@ -111,7 +111,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
                 // Bound in order: user id, order type id, and "1" or "0" for off mode.
                 val parms = arrayOf(
                         BaseApplication.getUserID().toString() + "",
-                        cui.toString() + "",
+                        orderTypeId.toString() + "",
                         if (BaseApplication.isOffMode()) "1" else "0"
                 )
 
@@ -154,12 +154,12 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
     }
 
     /**
-     * Returns the cached id, or else creates one with saveBillData(vc, db, null) and caches it. On
-     * lock timeout or a caught error it returns "" and leaves gitConfig null, so the next call
+     * Returns the cached id, or else creates one with saveBillData(billData, db, null) and caches
+     * it. On lock timeout or a caught error it returns "" and leaves orderId null, so the next call
      * tries again.
      */
     fun loadCachedValue(): String {
-        return this.gitConfig ?: let {
+        return this.orderId ?: let {
             val lock = getWriteLock()
             val err: Consumer<Throwable> = Functions.emptyConsumer()
 
@@ -170,7 +170,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
                     db.enableWriteAheadLogging()
                     db.beginTransaction()
 
-                    val tdId = saveBillData(vc, db, null)
+                    val tdId = saveBillData(billData, db, null)
 
                     setCachedValue(tdId)
 
@@ -210,7 +210,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
      * setCachedValue is called.
      */
     val cachedValue:String?
-        get() = this.gitConfig
+        get() = this.orderId
 
 
     /**
@@ -231,7 +231,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
                 db.enableWriteAheadLogging()
                 db.beginTransaction()
 
-                val savedId = saveBillData(vc, db, ttd)
+                val savedId = saveBillData(billData, db, ttd)
 
                 db.setTransactionSuccessful()
                 db.endTransaction()
@@ -280,7 +280,7 @@ class OrderCache(private val context: Context, dataBundle: Bundle, file: File = 
 
                 // Bill data is saved in the same transaction first, so the calculate query reads
                 // the current values.
-                saveBillData(vc, db, ttd)
+                saveBillData(billData, db, ttd)
 
                 val txt = context.getString(R.string.calculate)
                 val parms = arrayOf(
