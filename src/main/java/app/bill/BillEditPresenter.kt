@@ -210,24 +210,26 @@ class BillEditPresenter(
                             fetchMoneyType,
                             extraData
                         )
-                        if (requestCode == 0 && !(billData.flag2 > 0 && !billData.hasFlag(256))) {
-                            billData.setCostsettleid(CommonUtils.toInt(extraData.getString("结算单位ID")))
-                            billData.setCostsettle(extraData.getString("结算单位名称", ""))
-                        }
+                        takeSettlement(requestCode, extraData)
                     }
                     return true
                 }
             }
             super.handleActivityResult(requestCode, resultCode, fetchMoneyType, extraData)
-            if (requestCode == 0) {
-                // The settlement unit is kept when feeMode > 0 and flag 256 is not set.
-                if (billData.flag2 > 0 && !billData.hasFlag(256)) return true
-                billData.setCostsettleid(CommonUtils.toInt(extraData.getString("结算单位ID")))
-                billData.setCostsettle(extraData.getString("结算单位名称", ""))
-            }
+            takeSettlement(requestCode, extraData)
             return true
         }
         return super.handleActivityResult(requestCode, resultCode, fetchMoneyType, extraData)
+    }
+
+    /**
+     * A partner picked with request code 0 also becomes the settlement unit, except when
+     * feeMode > 0 and flag 256 is not set, which keep the settlement unit.
+     */
+    private fun takeSettlement(requestCode: Int, extraData: Bundle) {
+        if (requestCode != 0 || billData.flag2 > 0 && !billData.hasFlag(256)) return
+        billData.setCostsettleid(CommonUtils.toInt(extraData.getString("结算单位ID")))
+        billData.setCostsettle(extraData.getString("结算单位名称", ""))
     }
 
     override fun fillResultItem(item: GoodsItem, resultItem: Map<String, String>, role: Int) {
