@@ -236,7 +236,7 @@ abstract class BaseItemsFragment<S, G : S, P : BillView2<G>> :
     override fun setPermissions(permission: Map<String, Boolean>) {
         permissions.putAll(permission)
         amountVisible = permission["查看金额权限"] == true
-        // Cost visibility also needs amount visibility. For gift orders, amounts are then shown
+        // Cost visibility also needs amount visibility. For purchase orders, amounts are then shown
         // only when both permissions are granted.
         costPermitted = amountVisible && permission["查看成本权限"] == true
         if (summary.isPurchaseOrder()) {

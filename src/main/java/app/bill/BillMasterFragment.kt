@@ -200,8 +200,8 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                 intent.putExtra("title", "结算单位列表")
                 val custtype: Int
                 custtype = when {
-                    // The gift check comes first, so a gift order gets 4 even when it is also
-                    // special.
+                    // The purchase check comes first, so a purchase order gets 4 even when it is
+                    // also special.
                     billData.isPurchaseOrder() -> {
                         4
                     }
@@ -268,7 +268,7 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                     )
                     intent.putExtra("ordertypeid", billData.orderType)
                     intent.putExtra("partnerid", billData.payMode)
-                    // Gift orders need both amount and cost visibility for multiple accounts.
+                    // Purchase orders need both amount and cost visibility for multiple accounts.
                     // Other orders allow them unless special.
                     if (billData.isPurchaseOrder()) {
                         intent.putExtra(
@@ -422,8 +422,8 @@ abstract class BillMasterFragment<G, P : BillView2<*>> :
                             key: String?,
                             value: Any?
                         ) {
-                            // Gift orders need cost visibility on top of amount visibility to show
-                            // the figure.
+                            // Purchase orders need cost visibility on top of amount visibility to
+                            // show the figure.
                             val isCostVisible = if (billData.isPurchaseOrder()) amountVisible && costVisible else amountVisible
                             view.setText(if (isCostVisible) CommonUtils.formatMoneyDefault(value) else "***")
                         }

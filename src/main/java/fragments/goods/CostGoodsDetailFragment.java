@@ -74,7 +74,7 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 if (goodsItem.getUnit().isEmpty() && !goodsItem.isGift()) {
                     nameText.setText(goodsItem.getString("商品名称", ""));
                 } else {
-                    // For rows with a unit or group heads, the name becomes "name(unit赠送)". The
+                    // For rows with a unit or gift rows, the name becomes "name(unit赠送)". The
                     // span ends one character short, leaving ')' uncoloured. Its start is the
                     // remark length, which must stay within that end, or setSpan throws.
                     String name = BillUtils.concatAll(goodsItem.getString("商品名称", ""),

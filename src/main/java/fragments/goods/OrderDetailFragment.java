@@ -97,8 +97,8 @@ public class OrderDetailFragment extends BaseOrderListFragment {
           }
 
           {
-            // The bare name is used only when there is no unit and the row is not a group head.
-            // Otherwise the unit is added in parentheses, plus 赠送 for group heads.
+            // The bare name is used only when there is no unit and the row is not a gift.
+            // Otherwise the unit is added in parentheses, plus 赠送 for gifts.
             if (item.getUnit().isEmpty() && !item.isGift()) {
               material_name.setText(item.getString("商品名称", ""));
             } else {

@@ -72,8 +72,8 @@ public class RetailGoodsDetailFragment extends BaseOrderListFragment {
                 noText.setText(BillUtils.concatAll(position + 1));
 
                 billText.setVisibility(View.GONE);
-                // Only a row with no unit that is not a group head shows the bare name. Every
-                // other row gets "(unit)", with "赠送" added inside the brackets for group heads.
+                // Only a row with no unit that is not a gift shows the bare name. Every
+                // other row gets "(unit)", with "赠送" added inside the brackets for gifts.
                 if (goodsItem.getUnit().isEmpty() && !goodsItem.isGift()) {
                     nameText.setText(goodsItem.getString("商品名称", ""));
                 } else {
