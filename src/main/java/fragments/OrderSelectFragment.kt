@@ -550,6 +550,8 @@ class OrderSelectFragment : BaseListFragment2() {
      */
     override fun loadArguments(args: Bundle) {
         super.loadArguments(args)
+        // The type of the bills listed here, which the opening bill page passes as targetTypeId.
+        orderType = args.getInt("targetTypeId")
         fragmentTitle = "单据列表"
         requireView().findViewById<LinearLayout>(com.fensatra.light.R.id.SearchLayout).setVisibility(View.GONE)
         showActionView = true

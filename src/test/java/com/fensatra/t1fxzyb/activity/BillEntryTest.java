@@ -401,6 +401,22 @@ public class BillEntryTest extends ScreenTest {
     }
 
     @Test
+    public void aBranchReceiptListsTheShipmentLinesToTakeIn() throws Exception {
+        Session.login(app, address(), "boss", "321");
+        main = Session.openMain().get();
+        BillActivity bill = openAdded("机构收货单", "jgshd");
+        bill.getFragment(1).requireView().findViewById(R.id.importDdLayout).performClick();
+        BaseFragmentActivity query = Robolectric.buildActivity(BaseFragmentActivity.class, started(bill, BaseFragmentActivity.class)).setup().get();
+        BillQueryTest.shown(query).requireView().findViewById(R.id.search).performClick();
+        waitFor(() -> BillQueryTest.shown(query) instanceof fragments.OrderSelectFragment);
+        fragments.OrderSelectFragment lines = (fragments.OrderSelectFragment) BillQueryTest.shown(query);
+        // Yesterday's shipment FH-0001 (type 150), with its two lines.
+        waitFor(() -> lines.adapter.getCount() == 2);
+        assertEquals(2, lines.adapter.getCount());
+        assertEquals("FH-0001", ((java.util.Map<?, ?>) lines.adapter.getItem(0)).get("单据编号"));
+    }
+
+    @Test
     public void branchReceiptIsPostedWithTwoAccountLines() throws Exception {
         Session.login(app, address(), "boss", "321");
         main = Session.openMain().get();
