@@ -85,9 +85,11 @@ class BasicStatisticFragment4:TypeFilterFragment() {
             .map(responseHandler)
             .subscribe(Consumer { response ->
                 response.toMapList().let {
-                    // The last map of the response is left out of the adapter, so the response
-                    // must hold at least one entry.
+                    // The last map of the response is the totals row, left out of the adapter, so
+                    // the response must hold at least one entry. Its values replace the sums
+                    // responseHandler made, which counted it too.
                     adapter.addAll(it.subList(0,it.lastIndex))
+                    it.last().forEach { (k, v) -> summary[k] = CommonUtils.parse(v) }
                     updateTotalLabel(summary)
                     // Only a successful page advances pageNo, so a failed page is requested again.
                     pageNo++

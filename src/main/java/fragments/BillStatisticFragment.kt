@@ -109,8 +109,10 @@ class BillStatisticFragment: BaseFragment3() {
 
                 val result:List<Map<String, String>> = it.toMapList()
 
-                // All rows but the last one
+                // All rows but the last one, the totals row. Its values replace the sums
+                // responseHandler made, which counted it too.
                 adapter.addAll(result.subList(0,result.lastIndex))
+                result.last().forEach { (k, v) -> summary[k] = CommonUtils.parse(v) }
                 val totalll = summary
                 updateTotalLabel(totalll)
                 pageNo++

@@ -13,6 +13,7 @@ import java.math.BigDecimal
 import kotlinx.android.synthetic.main.fragment_basic_statistic.*
 import utils.CommonUtils.formatMoneyDefault
 import utils.CommonUtils.formatMoneyScale
+import utils.CommonUtils.parse
 import utils.BillUtils.priceScale
 import utils.CommonUtils.toInt
 import utils.DialogUtils
@@ -99,8 +100,12 @@ class BillStatisticFragment2: BaseFragment3() {
                     0, BaseApplication.getUserID(), staffId, "", "", "", "", organizeFh, BaseApplication.getUserID()))
                 .map(responseHandler)
                 .subscribe({
-                    // The last element of the response is never added as a row.
-                    it.toMapList().let { adapter.addAll(it.subList(0, it.lastIndex)) }
+                    // The last element of the response is the totals row. Its values replace the
+                    // sums responseHandler made, which counted it too, and it is never a row.
+                    it.toMapList().let {
+                        adapter.addAll(it.subList(0, it.lastIndex))
+                        it.last().forEach { (k, v) -> summary[k] = parse(v) }
+                    }
                     updateTotalLabel(summary)
                     // The page advances only after a successful load.
                     pageNo += 1

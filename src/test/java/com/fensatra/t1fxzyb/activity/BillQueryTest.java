@@ -106,7 +106,7 @@ public class BillQueryTest extends ScreenTest {
     }
 
     /** Every text shown under view. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {

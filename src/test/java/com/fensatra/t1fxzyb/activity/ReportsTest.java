@@ -285,22 +285,29 @@ public class ReportsTest extends ScreenTest {
         assertEquals("没有找到符合条件的条目数据", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void branchStockShowsEachGoodsPerChosenBranch() throws Exception {
-        tapTile(reports("boss", "321"), 2, "jgkcfb");
-        BaseFragmentActivity screen = opened(main, BaseFragmentActivity.class);
-        BillReportSearchFragment form = (BillReportSearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    /**
+     * Opens the branch list of the form's field key, taps the given rows (several are confirmed
+     * with the action button) and hands the choice back to the form.
+     */
+    private void pickBranches(BaseFragmentActivity screen, BillReportSearchFragment form, String key, int... picked) throws Exception {
         for (BillShownItem item : form.getShowItems()) {
-            if ("branchid".equals(item.getKey())) form.handleClick(form.requireView(), item);
+            if (key.equals(item.getKey())) form.handleClick(form.requireView(), item);
         }
         Intent pick = nextStarted(screen);
         BranchGroupChoice branches = Robolectric.buildActivity(BranchGroupChoice.class, pick).setup().get();
         ListView list = branches.findViewById(R.id.containlist);
         waitFor(() -> rows(list).size() == 2);
-        branches.onItemClick(0);
-        branches.onItemClick(1);
-        branches.onActionViewClick();
+        for (int row : picked) branches.onItemClick(row);
+        if (picked.length > 1) branches.onActionViewClick();
         shadowOf(screen).receiveResult(pick, shadowOf(branches).getResultCode(), shadowOf(branches).getResultIntent());
+    }
+
+    @Test
+    public void branchStockShowsEachGoodsPerChosenBranch() throws Exception {
+        tapTile(reports("boss", "321"), 2, "jgkcfb");
+        BaseFragmentActivity screen = opened(main, BaseFragmentActivity.class);
+        BillReportSearchFragment form = (BillReportSearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        pickBranches(screen, form, "branchid", 0, 1);
         form.requireView().findViewById(R.id.search).performClick();
         waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GoodsStatisticsFragment);
         GoodsStatisticsFragment stock = (GoodsStatisticsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -310,6 +317,26 @@ public class ReportsTest extends ScreenTest {
         // 480 + 48 at headquarters, 120 at the west branch.
         assertEquals(List.of("648", "528", "120"),
                 List.of(water.get("合计数量"), water.get("星河商贸总部（数量）"), water.get("星河商贸城西分店（数量）")));
+        // Back on the form, the list's columns are kept as shown: all ten.
+        screen.onBackPressed();
+        waitFor(() -> !stock.isAdded());
+        assertEquals(1023L, (long) utils.PreferenceHelper.getUserValue(app, "GoodsStatisticsFragmentconfig", 0L));
+    }
+
+    @Test
+    public void requisitionExecutionTotalsEachLineOnce() throws Exception {
+        tapTile(reports("boss", "321"), 2, "jgyhqrdzxqk");
+        BaseFragmentActivity screen = opened(main, BaseFragmentActivity.class);
+        BillReportSearchFragment form = (BillReportSearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((TextView) form.requireView().findViewById(R.id.starttime)).setText(java.time.LocalDate.now().minusDays(7).toString());
+        pickBranches(screen, form, "organizeid_fh", 0);
+        form.requireView().findViewById(R.id.search).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof fragments.BillStatisticFragment2);
+        fragments.BillStatisticFragment2 lines = (fragments.BillStatisticFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        // The requisition YH-0001 asks for 132.00 + 129.60: the 合计 row's 要货金额, counted once.
+        List<String> shown = BillQueryTest.texts(lines.requireView());
+        assertTrue(shown.toString(), shown.contains("261.60") && !shown.contains("523.20"));
     }
 
     @Test
