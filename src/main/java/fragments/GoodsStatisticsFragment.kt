@@ -31,8 +31,6 @@ class GoodsStatisticsFragment : BaseFragment3() {
     private var selectedColumns3: BooleanArray = BooleanArray(3)
     override fun onDestroyView() {
         super.onDestroyView()
-        selectedColumns = BooleanArray(0)
-        titles = arrayOf()
         val config = selectedColumns.indices.filter { selectedColumns[it] }
             .fold(0L) { acc, i -> acc or (1L shl i) }
         PreferenceHelper.putUserValue(
@@ -40,6 +38,8 @@ class GoodsStatisticsFragment : BaseFragment3() {
             GoodsStatisticsFragment::class.java.simpleName + "config",
             config
         )
+        selectedColumns = BooleanArray(0)
+        titles = arrayOf()
     }
 
     override fun showTotalCount() {
