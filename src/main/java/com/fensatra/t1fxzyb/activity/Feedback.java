@@ -91,9 +91,11 @@ public class Feedback extends BaseActivity {
                 Log.e("code", String.valueOf(response.code()));
                 ResponseBody body = response.body();
                 if (body != null) {
-                    // The request accepts gzip, so the body is always unwrapped as a gzip stream.
-                    // With no body, the chain fails into the error handler.
-                    return new GZIPInputStream(body.byteStream());
+                    // The request accepts gzip; a body the server sent gzip-encoded is unwrapped,
+                    // any other is read as it is. With no body, the chain fails into the error
+                    // handler.
+                    return "gzip".equalsIgnoreCase(response.header("Content-Encoding"))
+                            ? new GZIPInputStream(body.byteStream()) : body.byteStream();
                 }
                 throw new IOException(response.message());
             }).map(inputStream -> {
