@@ -155,7 +155,9 @@ abstract class RowLayoutPrinter (
                         cursors[ci] = -1                      // 标记不再处理
                     }
                     is ImageItem-> {
+                        // 图片只在第一行出现
                         writeBytes(c.resolve(), false)
+                        cursors[ci] = -1
                     }
                 }
             }
@@ -174,7 +176,7 @@ abstract class RowLayoutPrinter (
         }else{
             writeSimpleRow(row)
         }
-        if (row.items.any { it is TextItem&&(it.style.bold||it.style.double) }){
+        if (row.items.any { it is TextItem&&(it.style.bold||it.style.double||it.style.underLine) }){
             clean()
         }
     }
