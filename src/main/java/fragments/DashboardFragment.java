@@ -92,6 +92,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 		today_sale_btn.setOnClickListener(this);
 		today_purchase_btn.setOnClickListener(this);
 		ConfigLoader configLoader = new ConfigLoader(getActivity(), "ordergoods");
+		// A new view starts from zero, as fillSummary only adds to totalAmount and widens the
+		// extremes.
+		maxValue = minValue = totalAmount = BigDecimal.ZERO;
 		// The summary is loaded only after permissions arrive, because fillSummary reads
 		// canViewAmount and canViewCost to decide what to mask.
 		configLoader.load((permissions) -> {
@@ -250,8 +253,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			TextView tv_comp = (TextView) rootView.findViewById(R.id.comp);
 
 			for (int i = 0; i < 3; i++) {
-				// totalAmount only grows here and is zeroed only in setDate, so the shares below
-				// assume it was reset before reloading. It sums absolute values, but each
+				// totalAmount only grows here and is zeroed for a new view and in setDate, so the
+				// shares below assume it was reset before reloading. It sums absolute values, but each
 				// numerator keeps its sign: cash 300, bank -100 and stock 600 give a total of 1000
 				// and shares of 30.00% and -10.00%.
 				totalAmount = totalAmount.add(CommonUtils.toBigDecimal(data.get(labels[i])).abs());
