@@ -58,8 +58,9 @@ class BillUploader(val context: Context, private val report: UploadCallback) {
         val selectedOne = (currentIndex..bills.lastIndex).firstOrNull { CommonUtils.isTrue(bills[it]["choice"]) } ?: -1
         val billData = if (selectedOne >= 0) {
             BillData(billDatabase.getOrderById(bills[selectedOne]["单据ID"]!!)).also {
+                // The row is submitted either way, so its result is written back to it.
+                currentIndex = selectedOne
                 if (it.subItems.isNotEmpty()) {
-                    currentIndex = selectedOne
                     it.setSubmit(submitMode != 0)
                 }
             }
