@@ -110,6 +110,7 @@ class GoodsItemListDialog:BottomSheetDialogFragment(),View.OnClickListener{
       arguments?.apply {
           val goodsid = getInt("goodsid",0)
           val stockid = getInt("stockid",0)
+          orderType = getInt("ordertypeid",0)
           // Both the "item" and "select" arguments are required; the `!!` throws if either is
           // missing.
           item = (getParcelable<MapParcelable<String,String>>("item")!!).map
