@@ -116,11 +116,10 @@ public class CostGoodsDetailFragment extends BaseOrderListFragment {
                 originText.setText(BillUtils.concatAll("成本单价", ':',
                         canViewCost ? CommonUtils.formatMoneyScale(CommonUtils.toBigDecimal(goodsItem.getString("成本价", ""))
                                 .multiply(CommonUtils.toBigDecimal(goodsItem.getString("换算率", ""))), BillUtils.scale) : "***"));
-                // The cost amount is also multiplied by 换算率, e.g. 100 × 12 = 1200. Keep both cost
-                // lines on the same rate if either one changes.
+                // The cost amount is the line's total already, so it is shown as it comes, like
+                // 折后金额.
                 outNumText.setText(BillUtils.concatAll("成本金额", ':',
-                        canViewCost ? CommonUtils.formatMoneyDefault(CommonUtils.toBigDecimal(goodsItem.getString("成本金额", ""))
-                                .multiply(CommonUtils.toBigDecimal(goodsItem.getString("换算率", "")))) : "***"));
+                        canViewCost ? CommonUtils.formatMoneyDefault(CommonUtils.toBigDecimal(goodsItem.getString("成本金额", ""))) : "***"));
                 secNumText.setText(BillUtils.concatAll("库存数量", ':',
                         isShowStock() ? CommonUtils.formatMoneyScale(goodsItem.getString("库存数量", ""), BillUtils.priceScale) : "***"));
 
