@@ -467,7 +467,8 @@ open class OrderDbHelper(
         var db = db
         var db1: SQLiteDatabase? = null
         val lock = writeLock
-        val inst = Functions.emptyConsumer<Throwable>()
+        // A caught failure is passed on to the caller, with its own message.
+        val inst = Consumer<Throwable> { throw it }
         try {
             if (!lock.tryLock(400, TimeUnit.MILLISECONDS)) throw SQLiteException("db is locked")
             if (db == null) db = this.writableDatabase
@@ -501,8 +502,7 @@ open class OrderDbHelper(
             runCatching { lock.unlock() }
         }
 
-        // On any caught failure uuid is still null, so this throws NullPointerException instead of
-        // returning.
+        // Reached only after a save, so uuid is set.
         return uuid!!
     }
 
