@@ -46,6 +46,8 @@ public class GoodsSelectListActivity extends BaseListActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle options = BillUtils.pendingBundle != null ? BillUtils.pendingBundle : getIntent().getExtras();
+        // Taken once, so a picker left without a pick leaves no bundle for the next screen.
+        BillUtils.pendingBundle = null;
         if (options != null) {
             single = options.getBoolean("single", true);
             includeStop = options.getInt("includestop", 0);
