@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * A ListView that refreshes when pulled down past its header and asks for more rows when scrolled
- * to its footer. The listener is told once per gesture; stopRefresh and stopLoadMore end the
+ * to its footer or when the footer is tapped. The listener is told once per gesture; stopRefresh and stopLoadMore end the
  * request.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
@@ -47,6 +47,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         footerView = new FooterView(context);
         addHeaderView(headerView);
         addFooterView(footerView);
+        // A tap on the footer asks for the next page, as reaching it by scrolling does.
+        footerView.setOnClickListener(v -> {
+            if (pullLoadEnabled && !loading && !refreshing && listener != null) {
+                loading = true;
+                listener.onLoadMore();
+            }
+        });
         super.setOnScrollListener(this);
     }
 

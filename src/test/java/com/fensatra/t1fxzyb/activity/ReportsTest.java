@@ -144,6 +144,23 @@ public class ReportsTest extends ScreenTest {
     }
 
     @Test
+    public void aTapOnTheFooterLoadsTheNextPageOfBankAccounts() throws Exception {
+        server.rows("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 20) INSERT INTO CashBank"
+                + " (s_ID, Act_Code, Act_Name, Kind) SELECT 100 + i, '1003' || (10 + i), '备用账户' || i, '银行' FROM n RETURNING s_ID");
+        Daily_Report daily = opened(main(reports("admin", "123"), 2, "rb"), Daily_Report.class);
+        daily.findViewById(R.id.bank_btn).performClick();
+        Cash_List banks = opened(daily, Cash_List.class);
+        ListView list = banks.findViewById(R.id.listView);
+        waitFor(() -> rows(list).size() == 20);
+        ListAdapter all = list.getAdapter();
+        View footer = null;
+        for (int i = all.getCount() - 1; !(footer instanceof views.FooterView); i--) footer = all.getView(i, null, list);
+        footer.performClick();
+        waitFor(() -> rows(list).size() == 23);
+        assertEquals(23, rows(list).size());
+    }
+
+    @Test
     public void dailyPurchasesOpenTheLinesBoughtFromASupplier() throws Exception {
         Daily_Report daily = opened(main(reports("admin", "123"), 2, "rb"), Daily_Report.class);
         ListView side = daily.findViewById(R.id.listView);
