@@ -150,8 +150,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 	 */
 	public void setDate(String date) {
 		this.date = date;
-		// Before the view exists, or while the fragment is hidden, only the date is stored.
-		if (loader != null && isVisible()) {
+		// Before the view exists only the date is stored. While the fragment is hidden the charts
+		// are cleared, and onHiddenChanged reloads them when it is shown.
+		if (loader != null) {
 			// These must be zeroed before reloading, because fillSummary only adds to totalAmount
 			// and only widens the extremes.
 			maxValue = minValue = totalAmount = BigDecimal.ZERO;
@@ -170,7 +171,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 				r.clearYTextLabels();
 				r.removeAllRenderers();
 			}
-			loadSummary();
+			labels = null;
+			if (isVisible()) loadSummary();
 		}
 	}
 
