@@ -5,6 +5,8 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.print.PrintJob
 import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.renlalix.printer.PrintData
 import com.renlalix.printer.PrinterConnection
 import io.reactivex.Observable
@@ -41,6 +43,18 @@ class WebViewPrinter(htmlWriter: PrintData):PrinterConnection{
         atomicReference.element=null
         // the print job is cancelled when the subscription is disposed
         return buildView(context)
+            // The print adapter prints what the WebView has loaded, so it is made once the page
+            // has finished loading.
+            .concatMap { view ->
+                Observable.create<View> { emitter ->
+                    (view as WebView).webViewClient = object : WebViewClient() {
+                        override fun onPageFinished(page: WebView, url: String?) {
+                            emitter.onNext(page)
+                            emitter.onComplete()
+                        }
+                    }
+                }
+            }
             .concatMap(PrintStarter(context, atomicReference))
             .doOnDispose(PrintCanceller(atomicReference))
     }
