@@ -139,16 +139,16 @@ public class LedgerFragment extends Fragment implements DataCallback {
 
 	public void setQueryDate(String date) {
 		this.queryDate = date;
-		// The date is always stored. It reloads now only if the view exists and is visible,
-		// otherwise the next loadPage uses it.
-		if (dataQuery != null && isVisible()) {
+		// The date is always stored. Once the view exists the old rows are cleared; it reloads now
+		// only if visible, otherwise onHiddenChanged loads the new date when shown.
+		if (dataQuery != null) {
 			adapter.clear();
 			totalQuantity = BigDecimal.ZERO;
 			totalAmount = BigDecimal.ZERO;
 			totalCost = BigDecimal.ZERO;
 			totalProfit = BigDecimal.ZERO;
 			pageIndex = 1;
-			loadPage();
+			if (isVisible()) loadPage();
 		}
 	}
 

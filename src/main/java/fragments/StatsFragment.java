@@ -96,7 +96,9 @@ public class StatsFragment extends Fragment {
 
     public void setDate(String date) {
         this.date = date;
-        // Before the view exists, the new date is just stored and onCreateView loads it.
+        // Before the view exists, the new date is just stored and onCreateView loads it. While
+        // hidden, no row counts as written, so onHiddenChanged loads it when shown.
+        valueIndex = 0;
         if (valueViews != null && isVisible())
             loadStats();
     }
