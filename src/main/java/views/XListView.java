@@ -10,8 +10,8 @@ import java.util.Date;
 
 /**
  * A ListView that refreshes when pulled down past its header and asks for more rows when scrolled
- * to its footer or when the footer is tapped. The listener is told once per gesture; stopRefresh and stopLoadMore end the
- * request.
+ * to its footer or when the footer is tapped. The listener is told once per gesture; stopRefresh
+ * and stopLoadMore end the request.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
