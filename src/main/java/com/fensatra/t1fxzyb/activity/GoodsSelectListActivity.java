@@ -147,7 +147,6 @@ public class GoodsSelectListActivity extends BaseListActivity2 {
             return;
         }
         for (Map<String, String> item : picked) item.remove("choice");
-        BillUtils.pendingBundle = null;
         Intent data = new Intent();
         data.putExtra("selectedList", new ListParcelable<>(picked));
         setResult(RESULT_OK, data);
